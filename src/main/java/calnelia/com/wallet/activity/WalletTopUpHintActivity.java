@@ -1,0 +1,85 @@
+package calnelia.com.wallet.activity;
+
+import android.view.View;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.listener.OnViewStateListener;
+import calnelia.com.yidian.ui.widget.NewActionBar;
+
+/**
+ * Plain page explaining top-up, opened from the service tip on the top-up screen. Only going back
+ * is handled.
+ */
+public class WalletTopUpHintActivity extends BaseActivity
+{
+	NewActionBar actionBar;
+
+	@Override
+	public int getLayoutId()
+	{
+		return R.layout.activity_wallet_topup_hint;
+	}
+
+	@Override
+	protected void initViews()
+	{
+		actionBar = (NewActionBar) findViewById(R.id.top_up_hint_action_bar);
+	}
+
+	@Override
+	public void onActionOne()
+	{
+		// onStateRetry is the only handled state, and it acts as back.
+		actionBar.setActionBarClickListener(new OnViewStateListener()
+		{
+			@Override
+			public void onStateIdle(View view)
+			{
+
+			}
+
+			@Override
+			public void onStateLoading(View view)
+			{
+
+			}
+
+			@Override
+			public void onStateLoaded(View view)
+			{
+
+			}
+
+			@Override
+			public void onStateEmpty(View view)
+			{
+
+			}
+
+			@Override
+			public void onStateError(View view)
+			{
+
+			}
+
+			@Override
+			public void onStateRetry(View view)
+			{
+				onBackPressed();
+			}
+		});
+	}
+
+	@Override
+	public void onActionTwo()
+	{
+
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+
+	}
+}

@@ -1,0 +1,180 @@
+package calnelia.com.yidian.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.bean.MerchantData;
+import calnelia.com.yidian.bean.OrderItemInfo;
+import calnelia.com.yidian.listener.OnViewPositionListener;
+import calnelia.com.yidian.listener.OnViewPositionPairListener;
+import calnelia.com.yidian.listener.OnViewRangeListener;
+import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.ui.widget.GoodPicInfoItem;
+
+/**
+ * Goods of one merchant. Each row is either a swipe-to-delete layout wrapping a GoodPicInfoItem
+ * or, when isFristSimpleLayout is true, the bare GoodPicInfoItem.
+ */
+public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+    private OnViewPositionPairListener checkBoxListener;
+    private OnViewRangeListener bodyClickListener;
+    private OnViewPositionListener deleteClickListener;
+    //objects
+    private com.daimajia.swipe.b.a_2 mItemManger = new com.daimajia.swipe.b.a_2(this);
+    /**
+     * These hold the views from the latest getView call only. Each call overwrites them.
+     */
+    private SwipeLayout swipeLayout;
+    private GoodPicInfoItem mGoodPicInfoItem;
+    private TextView delete;
+
+    /**
+     * Set by the owner. It is written to each item's parent-position tag and passed to the delete
+     * listener.
+     */
+    private int parentPosition;
+    private boolean checkBoxLeft = true;
+    private boolean isFristSimpleLayout = false;
+    private boolean isSwipeEnable = true;
+
+    private Context context;
+    /**
+     * The constructor replaces this. getCount reads its good list, which must not be null.
+     */
+    MerchantData merchantData = new MerchantData();
+
+    public void setMerchantData(MerchantData merchantData) {
+        this.merchantData = merchantData;
+    }
+
+    public OrderItemAdapter2(Context context, MerchantData merchantData, boolean isFristSimpleLayout) {
+        this.context = context;
+        this.merchantData = merchantData;
+        this.isFristSimpleLayout = isFristSimpleLayout;
+    }
+
+    @Override
+    public int getCount() {
+        return merchantData.getGoodList().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Always null, so callers read items through the merchant data's good list.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            //first time
+            swipeLayout = (SwipeLayout) LayoutInflater.from(context).inflate(R.layout.wg_order_item_adapter_listview, null);
+            delete = (TextView) swipeLayout.findViewById(R.id.order_item_adapter_list_view_delete);
+            mGoodPicInfoItem = new GoodPicInfoItem(context);
+            if (!isFristSimpleLayout) {
+                swipeLayout.addView(mGoodPicInfoItem);
+                swipeLayout.setTag(R.id.tag_good_item, mGoodPicInfoItem);
+                swipeLayout.setTag(R.id.tag_user_right, delete);
+                mItemManger.a(swipeLayout, position);
+            }
+        } else {
+            if (isFristSimpleLayout) {
+                mGoodPicInfoItem = (GoodPicInfoItem) convertView;
+            } else {
+                swipeLayout = (SwipeLayout) convertView;
+                mGoodPicInfoItem = (GoodPicInfoItem) swipeLayout.getTag(R.id.tag_good_item);
+                delete = (TextView) swipeLayout.getTag(R.id.tag_user_right);
+                mItemManger.b(swipeLayout, position);
+            }
+        }
+
+        // Only in swipe mode does the surface view's tag carry this row's position.
+        if (!isFristSimpleLayout)
+            swipeLayout.getSurfaceView().setTag(position);
+        swipeLayout.setSwipeEnabled(isSwipeEnable);
+
+        final OrderItemInfo orderItem = merchantData.getGoodList().get(position);
+        // Copies the merchant name and image onto each item before binding. This way the item view
+        // and the deleted-goods store both see them.
+        orderItem.setMerchantName(merchantData.getMerchantName());
+        orderItem.setMerchantImg(merchantData.getMerchantImg());
+
+        mGoodPicInfoItem.setPaddingStyle(false, position == 0, position == merchantData.getGoodList().size() - 1);
+        mGoodPicInfoItem.setShopItemDate(orderItem);
+        mGoodPicInfoItem.setvCheckBox_left(true);
+
+        mGoodPicInfoItem.setTag(R.id.tag_self_position, position);
+        mGoodPicInfoItem.setTag(R.id.tag_parent_position, parentPosition);
+        // This overrides the true set just above, so checkBoxLeft decides the final side.
+        mGoodPicInfoItem.setvCheckBox_left(checkBoxLeft);
+        mGoodPicInfoItem.setOnGoodDetailListCheckBoxListener(checkBoxListener);
+        mGoodPicInfoItem.setOnGoodDetailBodyClickListener(bodyClickListener);
+
+        // A new listener is built on every bind and captures this row's position and item. A
+        // listener kept from an earlier bind would act on the wrong row.
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (deleteClickListener != null) {
+                    // The listener is told first, then open items close and the item is recorded.
+                    // With no listener set, none of this happens, including the record.
+                    deleteClickListener.onRangeChanged(v, position, parentPosition);
+                    closeAllItems();
+                    // 存储已经删除的数据
+                    AppContext.getInstance().getDeletedGoods().add(orderItem);
+                }
+            }
+        });
+        // Simple mode returns the bare item; otherwise the swipe wrapper is returned.
+        return (isFristSimpleLayout == true) ? mGoodPicInfoItem : swipeLayout;
+    }
+
+    public void setCheckBoxListener(OnViewPositionPairListener checkBoxListener) {
+        this.checkBoxListener = checkBoxListener;
+    }
+
+    public void setParentPosition(int parentPosition) {
+        this.parentPosition = parentPosition;
+    }
+
+    public void setCheckBoxLeft(boolean checkBoxLeft) {
+        this.checkBoxLeft = checkBoxLeft;
+    }
+
+    public void setBodyClickListener(OnViewRangeListener bodyClickListener) {
+        this.bodyClickListener = bodyClickListener;
+    }
+
+    @Override
+    public int b(int position) {
+        // Gives the same swipe layout id for every position.
+        return R.id.wg_order_item_adapter_list_view_swipe;
+    }
+
+    public void closeAllItems() {
+        mItemManger.a();
+    }
+
+    /**
+     * Takes effect on the next getView. Rows already drawn keep their current state.
+     */
+    public void setSwipeEnabled(boolean isSwipeEnable) {
+        this.isSwipeEnable = isSwipeEnable;
+    }
+
+    public void setDeleteClickListener(OnViewPositionListener deleteClickListener) {
+        this.deleteClickListener = deleteClickListener;
+    }
+}

@@ -1,0 +1,145 @@
+package calnelia.com.yidian.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.ListAdapter2;
+import calnelia.com.yidian.bean.RSession;
+import calnelia.com.yidian.listener.OnUserActionPairListener;
+import calnelia.com.yidian.listener.OnViewPositionListener;
+import calnelia.com.yidian.ui.widget.UserItem;
+import calnelia.com.yidian.util.LogUtils;
+
+/**
+ * 会话信息的列表适配器
+ */
+public class UserItemAdapter extends ListAdapter2<RSession> implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+
+    /*滑动的适配器*/
+    private com.daimajia.swipe.b.a_2 swipeHelper = new com.daimajia.swipe.b.a_2(this);
+
+    /**
+     * Session list whose rows are SwipeLayouts with a delete button. Open and closed state is
+     * tracked per position by swipeHelper.
+     */
+    private Context context;
+
+    private OnUserActionPairListener userBtnListener;
+
+    private OnViewPositionListener clickListener;
+
+    private View.OnDragListener dragListener;
+
+    private View.OnFocusChangeListener focusListener;
+
+    public UserItemAdapter(Context context) {
+        this.context = context;
+        focusListener=new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // The position comes from the surface view's tag, which getItemView sets on every
+                // bind, so the tag must always be an Integer.
+                int position= (int) v.getTag();
+                setOpenPosition(position);
+            }
+        };
+        dragListener=new View.OnDragListener() {
+            @Override
+            public boolean onDrag(View v, DragEvent event) {
+                LogUtils.logError("draging..");
+                return false;
+            }
+        };
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    protected View getItemView(final int position, View convertView, ViewGroup parent) {
+        SwipeLayout swipeLayout;
+        final UserItem userItem;
+        TextView rightViewDelete;
+        if (convertView == null) {
+            LayoutInflater newInflater = LayoutInflater.from(context);
+            swipeLayout = (SwipeLayout) newInflater.inflate(R.layout.wg_message_listview, null);
+            rightViewDelete = (TextView) swipeLayout.findViewById(R.id.message_delete);
+            userItem = new UserItem(context);
+            // The button listener is only given to a row when it is first created. Recycled rows
+            // keep it, so setUserBtnClickListener must be called before the list shows rows.
+            userItem.setOnUserBtnClickListener(userBtnListener);
+            swipeLayout.addView(userItem);
+            swipeLayout.setTag(R.id.tag_user_item, userItem);
+            swipeLayout.setTag(R.id.tag_user_right, rightViewDelete);
+            swipeHelper.a(swipeLayout, position);
+        } else {
+            swipeLayout = (SwipeLayout) convertView;
+            userItem = (UserItem) swipeLayout.getTag(R.id.tag_user_item);
+            rightViewDelete = (TextView) swipeLayout.getTag(R.id.tag_user_right);
+            swipeHelper.b(swipeLayout, position);
+
+        }
+        swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) {
+                    // A click reports whether the row's swipe is currently open, together with its
+                    // position.
+                    clickListener.onStateChanged(v, isOpen(position), position);
+                }
+            }
+        });
+        // This tag must be refreshed on every bind because focusListener reads it. Otherwise a
+        // recycled surface would report its old row.
+        swipeLayout.getSurfaceView().setTag(position);
+        swipeLayout.getSurfaceView().setOnFocusChangeListener(focusListener);
+        // The last-row flag is true only for position getCount() - 1.
+        userItem.setSessionData(items.get(position), position == getCount() - 1);
+        userItem.setPosition(position);
+        rightViewDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null) {
+                    // The delete click only hands the position to the listener; this adapter does
+                    // not remove the item itself. All open swipes are then closed.
+                    clickListener.onPositionChanged(v, position);
+                    closeAllItems();
+                }
+            }
+        });
+        return swipeLayout;
+    }
+
+    /* 返回滑动布局的资源 id */
+    @Override
+    public int b(int position) {
+        return R.id.wg_message_listview_swipe;
+    }
+
+    public void setOpenPosition(int position) {
+        swipeHelper.c(position);
+    }
+
+    public void closeAllItems() {
+        swipeHelper.a();
+    }
+
+    public boolean isOpen(int position) {
+        return swipeHelper.d(position);
+    }
+
+    public void setUserBtnClickListener(OnUserActionPairListener userBtnListener) {
+        this.userBtnListener = userBtnListener;
+    }
+
+    public void setMessageClickListener(OnViewPositionListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+}

@@ -1,0 +1,8 @@
+package calnelia.com.yidian.listener;
+
+/**
+ * It has a single abstract method, so it can be a lambda target.
+ */
+public interface OnIntListener {
+    void onIntValue(int value);
+}

@@ -1,0 +1,11 @@
+package calnelia.com.yidian.listener;
+
+import android.view.View;
+
+/**
+ * It has a single abstract method, so it can be a lambda target.
+ */
+public interface OnItemSelectListener {
+
+    void onItemSelected(View parent, int position);
+}

@@ -1,0 +1,13 @@
+package calnelia.com.yidian.listener;
+
+import android.view.View;
+
+import calnelia.com.yidian.bean.User;
+
+/**
+ * Both actions pass the same view and User pair.
+ */
+public interface OnUserActionPairListener {
+    void onUserPrimaryAction(View v, User user);
+    void onUserSecondaryAction(View v, User user);
+}

@@ -1,0 +1,10 @@
+package calnelia.com.yidian.listener;
+
+import android.view.View;
+
+/**
+ * The id is a long, so values wider than int are accepted.
+ */
+public interface OnViewIdListener {
+    void onIdChanged(View v, long id);
+}

@@ -1,0 +1,10 @@
+package calnelia.com.yidian.listener;
+
+import android.view.View;
+
+/**
+ * It has a single abstract method, so it can be a lambda target.
+ */
+public interface OnViewPositionPairListener {
+    void onPositionMoved(View v, int fromPosition, int toPosition);
+}

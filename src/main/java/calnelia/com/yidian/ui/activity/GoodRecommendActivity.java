@@ -1,0 +1,95 @@
+package calnelia.com.yidian.ui.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.listener.OnViewStateListener;
+import calnelia.com.yidian.ui.fragment.GoodRecommendFragment;
+import calnelia.com.yidian.ui.widget.NewActionBar;
+import calnelia.com.yidian.util.ActivityNavigator;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 推荐页面
+ */
+public class GoodRecommendActivity extends BaseActivity {
+
+    private NewActionBar actionBar;
+    private WeakReference<Fragment> fragmentRef;
+    /**
+     * The fragment is added under the fragment class name as its tag.
+     */
+    private String fragmentTag = GoodRecommendFragment.class.getName();
+
+    @Override
+    public void initViews() {
+        actionBar = (NewActionBar) findViewById(R.id.good_recommend_action_bar);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_good_recommend;
+    }
+
+    @Override
+    public void onActionOne() {
+        //【1】标题栏点击事件
+        actionBar.setActionBarClickListener(new OnViewStateListener() {
+            // Idle and retry both go back, and the error state opens city selection.
+            @Override
+            public void onStateIdle(View v) {
+                onBackPressed();
+            }
+
+            @Override
+            public void onStateLoading(View v) {
+
+            }
+
+            @Override
+            public void onStateLoaded(View v) {
+            }
+
+            @Override
+            public void onStateEmpty(View v) {
+
+            }
+
+            @Override
+            public void onStateError(View v) {
+                ActivityNavigator.openSelectCity(GoodRecommendActivity.this);
+
+            }
+
+            @Override
+            public void onStateRetry(View v) {
+                onBackPressed();
+            }
+        });
+
+        //【3.5】判断是否已销毁
+        if (isFinishing()) {
+            return;
+        }
+        //【4】插入fragment
+        FragmentTransaction transaction = f().a();
+
+        fragmentRef = new WeakReference<Fragment>(new GoodRecommendFragment());
+        transaction.b(R.id.good_recommend_frame_layout, fragmentRef.get(), fragmentTag);
+        transaction.b();
+    }
+
+    @Override
+    public void onActionTwo() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

@@ -1,0 +1,97 @@
+package calnelia.com.yidian.ui.activity;
+
+import android.support.v4.app.m;
+import android.support.v4.app.x;
+import android.view.View;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.listener.OnViewStateListener;
+import calnelia.com.yidian.ui.fragment.CashBackFragment;
+import calnelia.com.yidian.ui.widget.NewActionBar;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 收益明细界面
+ */
+public class IncomeDetailedActivity extends BaseActivity {
+
+    private String fragmentTag = IncomeDetailedActivity.class.getName();
+    private android.support.v7.widget.Toolbar toolbar;
+    private NewActionBar actionBar;
+
+    /**
+     * Adds a new CashBackFragment under fragmentTag to income_expenditure_container only when
+     * isAddwel is true. The transaction is committed either way.
+     */
+    private void doSectionTransation(boolean isAddwel, String fragmentTag) {
+        x transaction = f().a();
+        if (isAddwel) {
+            WeakReference<m> fragmentRef;
+            fragmentRef = new WeakReference<m>(new CashBackFragment());
+            transaction.b(R.id.income_expenditure_container, fragmentRef.get(), fragmentTag);
+        }
+        transaction.b();
+    }
+    @Override
+    public void initViews() {
+        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        actionBar = (NewActionBar) findViewById(R.id.income_expenditure_action_bar);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_income_detailed;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onActionOne() {
+        actionBar.setActionBarClickListener(new OnViewStateListener() {
+            @Override
+            public void onStateIdle(View v) {
+
+            }
+
+            @Override
+            public void onStateLoading(View v) {
+
+            }
+
+            @Override
+            public void onStateLoaded(View v) {
+
+            }
+
+            @Override
+            public void onStateEmpty(View v) {
+
+            }
+
+            @Override
+            public void onStateError(View v) {
+
+            }
+
+            @Override
+            public void onStateRetry(View v) {
+                // The action bar's Retry state acts as the back button.
+                onBackPressed();
+            }
+        });
+        // No fragment is added once the activity is finishing.
+        if (!isFinishing()) doSectionTransation(true, fragmentTag);
+    }
+
+    @Override
+    public void onActionTwo() {
+
+    }
+
+
+}

@@ -1,0 +1,91 @@
+package calnelia.com.yidian.ui.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.listener.OnViewStateListener;
+import calnelia.com.yidian.ui.fragment.PartyNewFragment;
+import calnelia.com.yidian.ui.widget.NewActionBar;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Hosts a PartyNewFragment. The action bar reacts only to the retry state, which goes back.
+ */
+public class MyPartyNewActivity extends BaseActivity {
+
+    private NewActionBar actionBar;
+    private WeakReference<Fragment> fragmentRef;
+    private Toolbar toolbar;
+    private String fragmentTag = MyPartyNewActivity.class.getName();
+
+    @Override
+    public void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        actionBar = (NewActionBar) findViewById(R.id.content_my_party_new_actionbar);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_my_party_new;
+    }
+
+    @Override
+    public void initListeners() {
+        actionBar.setActionBarClickListener(new OnViewStateListener() {
+            @Override
+            public void onStateIdle(View v) {
+
+            }
+
+            @Override
+            public void onStateLoading(View v) {
+
+            }
+
+            @Override
+            public void onStateLoaded(View v) {
+
+            }
+
+            @Override
+            public void onStateEmpty(View v) {
+
+            }
+
+            @Override
+            public void onStateError(View v) {
+
+            }
+
+            @Override
+            public void onStateRetry(View v) {
+                onBackPressed();
+            }
+        });
+        // The fragment is created only while the activity is not finishing, and is tagged with
+        // this activity's class name.
+        if (!this.isFinishing()) {
+            FragmentTransaction transaction = f().a();
+            //创建fragment
+            fragmentRef = new WeakReference<Fragment>(new PartyNewFragment());
+            transaction.b(R.id.content_my_party_new_container, fragmentRef.get(), fragmentTag);
+            transaction.b();
+        }
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

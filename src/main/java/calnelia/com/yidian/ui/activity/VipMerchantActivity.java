@@ -1,0 +1,90 @@
+package calnelia.com.yidian.ui.activity;
+
+import android.support.v4.app.m;
+import android.support.v4.app.x;
+import android.view.View;
+
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.listener.OnViewStateListener;
+import calnelia.com.yidian.ui.fragment.VipMerchantListFragment;
+import calnelia.com.yidian.ui.widget.NewActionBar;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Hosts VipMerchantListFragment in R.id.vip_merchant_container. Both the idle and retry states of
+ * the action bar go back.
+ */
+public class VipMerchantActivity extends BaseActivity {
+
+    NewActionBar actionBar;
+
+    /**
+     * The tag is the fragment's class name, so the fragment can be looked up by it.
+     */
+    private String fragmentTag = VipMerchantListFragment.class.getName();
+    private WeakReference<m> fragmentRef;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_vip_merchant;
+    }
+
+    @Override
+    protected void initViews() {
+        actionBar = (NewActionBar) findViewById(R.id.vip_merchant_actionbar);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public void onActionOne() {
+        actionBar.setActionBarClickListener(new OnViewStateListener() {
+            @Override
+            public void onStateIdle(View view) {
+                VipMerchantActivity.this.onBackPressed();
+            }
+
+            @Override
+            public void onStateLoading(View view) {
+
+            }
+
+            @Override
+            public void onStateLoaded(View view) {
+
+            }
+
+            @Override
+            public void onStateEmpty(View view) {
+
+            }
+
+            @Override
+            public void onStateError(View view) {
+
+            }
+
+            @Override
+            public void onStateRetry(View view) {
+                onBackPressed();
+            }
+        });
+        //动态的配置相应的Fragment
+        if (!isFinishing()) {
+            x transaction = f().a();
+            fragmentRef = new WeakReference<m>(new VipMerchantListFragment());
+            transaction.b(R.id.vip_merchant_container, fragmentRef.get(), fragmentTag);
+            transaction.b();
+        }
+    }
+
+    @Override
+    public void onActionTwo() {
+
+    }
+}

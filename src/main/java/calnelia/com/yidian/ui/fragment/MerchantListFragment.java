@@ -1,0 +1,152 @@
+package calnelia.com.yidian.ui.fragment;
+
+import android.location.Location;
+import android.view.View;
+
+import com.google.gson.reflect.TypeToken;
+
+import calnelia.com.yidian.adapter.SearchGoodsAdapter;
+import calnelia.com.yidian.base.ListAdapter2;
+import calnelia.com.yidian.bean.ListEntity;
+import calnelia.com.yidian.bean.MerchantInfo;
+import calnelia.com.yidian.bean.MerchantList;
+import calnelia.com.yidian.bean.PartyData;
+import calnelia.com.yidian.bean.en.PartyType;
+import calnelia.com.yidian.global.ApiRequests;
+import calnelia.com.yidian.listener.OnViewGestureListener;
+import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.ui.PullRefreshListFragment;
+import calnelia.com.yidian.util.ActivityNavigator;
+import calnelia.com.yidian.util.LocationHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Merchant list for one party type, always loaded from the network and never from cache.
+ */
+public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> {
+    private PartyType partyType;
+    private SearchGoodsAdapter adapter2;
+    private PartyData partyData;
+
+    @Override
+    protected ListAdapter2 createAdapter() {
+        adapter2 = new SearchGoodsAdapter(j());
+        adapter2.setSearchGoodsItemClickListener(new OnViewGestureListener() {
+            @Override
+            public void onGestureMove(View view, int id, int posion) {
+            }
+
+            @Override
+            public void onGestureEnd(View view, int id, int posion) {
+
+                // Earlier selections are cleared before the merchant home opens.
+                appContext.getSelectedItems().clear();
+                appContext.getSelectedMerchants().clear();
+                // The party type comes from the first merchant in the list, while the account
+                // comes from the tapped row.
+                partyData.setPartyType(((MerchantInfo) adapter2.getDataList().get(0)).getPartyType());
+                partyData.setCollectionIntoMerchant(false);
+                ActivityNavigator.openMerchantHome(j(), 1, ((MerchantInfo) adapter2.getItemAt(posion)).getAccount(), partyData);
+            }
+
+            @Override
+            public void onGestureStart(View view, int id) {
+            }
+        });
+
+        return adapter2;
+    }
+
+    @Override
+    protected ListEntity<MerchantInfo> requestData(String response) throws Exception {
+        List<MerchantInfo> list = null;
+        JSONObject json = new JSONObject(response);
+        // Reads the "merchants" array; when parsing gives null the result is an empty list, never
+        // null.
+        list = AppContext.fromJson(json.getJSONArray("merchants").toString(), new TypeToken<List<MerchantInfo>>() {});
+
+        if (list != null) {
+            for (MerchantInfo itemInfo:list) {
+                // The list base class identifies rows by entity id, so it is copied from the
+                // merchant id.
+                itemInfo.setEntityId(itemInfo.getId());
+            }
+        }
+
+        List<MerchantInfo> itemList = list == null ? new ArrayList<MerchantInfo>() : list;
+
+        MerchantList merchants = new MerchantList();
+        merchants.setList(itemList);
+
+        return merchants;
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void onClearData() {
+
+    }
+
+    @Override
+    protected String getCachePrefix() {
+        // With no type set the cache key falls back to ALL, and partyType is set to ALL from then
+        // on.
+        if (partyType == null) {
+            partyType = PartyType.ALL;
+        }
+        return "search_merchant_item_list_" + partyType.getValue();
+    }
+
+    @Override
+    public boolean shouldLoadNetwork() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldUseCache(boolean forceRefresh) {
+        return false;
+    }
+
+    /**
+     * Nothing is requested until a party type has been set.
+     */
+    @Override
+    public void onNoNetwork() {
+        if (partyType != null) {
+            String currentUserId = AppContext.getInstance().getUserId();
+
+
+            String currentLongitude = null;
+            String currentLatitude = null;
+            //locate
+            Location location = LocationHelper.getInstance().locateByProviders(j());
+            //location
+            if (location != null) {
+                currentLongitude = String.valueOf(location.getLongitude());
+                currentLatitude = String.valueOf(location.getLatitude());
+            } else {
+                currentLongitude = AppContext.getInstance().getLocationString().substring(0, AppContext.getInstance().getLocationString().indexOf(","));
+                currentLatitude = AppContext.getInstance().getLocationString().substring(AppContext.getInstance().getLocationString().indexOf(",") + 1, AppContext.getInstance().getLocationString().length());
+            }
+
+            ApiRequests.queryMerchantById(AppContext.getInstance().getAccessToken(), currentUserId, currentLongitude,
+                    currentLatitude, pageNumber, partyType, requestCallback);
+        }
+    }
+
+    public void setPartyType(PartyType partyType) {
+        this.partyType = partyType;
+    }
+
+    public void setPartyData(PartyData partyData) {
+        this.partyData = partyData;
+    }
+}

@@ -1,0 +1,35 @@
+package calnelia.com.yidian.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+public class StorageUtils {
+    private static String storageDir;
+
+    public static boolean isExternalStorageMounted() {
+        String state = Environment.getExternalStorageState();
+        return state.equals(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * An empty string is returned whenever external storage is not mounted, even if a directory
+     * was set.
+     */
+    public static String getStorageDir() {
+        return isExternalStorageMounted() ? storageDir : "";
+    }
+
+    public static void setStorageDir(String dir) {
+        try {
+            File file = new File(dir);
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // The path is stored even when creating the file failed.
+        StorageUtils.storageDir = dir;
+    }
+}
