@@ -101,7 +101,7 @@ public class WalletOneNetWorkActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneString));
                 startActivity(intent);
             }
-        }, null).c();
+        }, null).show();
     }
 
     @Override

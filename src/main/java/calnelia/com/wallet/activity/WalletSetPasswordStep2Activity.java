@@ -278,7 +278,7 @@ public class WalletSetPasswordStep2Activity extends BaseActivity
 				finish();
 			}
 		};
-		DialogHelper.createConfirmBuilder(this, text, listener).b().show();
+		DialogHelper.createConfirmBuilder(this, text, listener).create().show();
 	}
 
 	/**

@@ -165,7 +165,7 @@ public class WalletTopUpActivity extends BaseActivity
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000"));
 						startActivity(intent);
 					}
-				}, null).c();
+				}, null).show();
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class WalletTopUpActivity extends BaseActivity
 			{
 			}
 		};
-		DialogHelper.createConfirmBuilder(this, text, listener).b().show();
+		DialogHelper.createConfirmBuilder(this, text, listener).create().show();
 	}
 
 	@Override

@@ -22,12 +22,12 @@ import calnelia.com.yidian.ui.widget.GoodPicInfoItem;
  * Goods of one merchant. Each row is either a swipe-to-delete layout wrapping a GoodPicInfoItem
  * or, when isFristSimpleLayout is true, the bare GoodPicInfoItem.
  */
-public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe.interfaces.SwipeAdapterInterface, com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
     private OnViewPositionPairListener checkBoxListener;
     private OnViewRangeListener bodyClickListener;
     private OnViewPositionListener deleteClickListener;
     //objects
-    private com.daimajia.swipe.b.a_2 mItemManger = new com.daimajia.swipe.b.a_2(this);
+    private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl mItemManger = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
     /**
      * These hold the views from the latest getView call only. Each call overwrites them.
      */
@@ -87,7 +87,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
                 swipeLayout.addView(mGoodPicInfoItem);
                 swipeLayout.setTag(R.id.tag_good_item, mGoodPicInfoItem);
                 swipeLayout.setTag(R.id.tag_user_right, delete);
-                mItemManger.a(swipeLayout, position);
+                mItemManger.initialize(swipeLayout, position);
             }
         } else {
             if (isFristSimpleLayout) {
@@ -96,7 +96,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
                 swipeLayout = (SwipeLayout) convertView;
                 mGoodPicInfoItem = (GoodPicInfoItem) swipeLayout.getTag(R.id.tag_good_item);
                 delete = (TextView) swipeLayout.getTag(R.id.tag_user_right);
-                mItemManger.b(swipeLayout, position);
+                mItemManger.updateConvertView(swipeLayout, position);
             }
         }
 
@@ -158,13 +158,13 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
     }
 
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Gives the same swipe layout id for every position.
         return R.id.wg_order_item_adapter_list_view_swipe;
     }
 
     public void closeAllItems() {
-        mItemManger.a();
+        mItemManger.closeAllItems();
     }
 
     /**

@@ -23,11 +23,11 @@ import java.util.List;
  * list and adds it to AppContext's removed items.
  */
 public class OrderItemSwipeAdapter extends BaseAdapter
-        implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+        implements com.daimajia.swipe.interfaces.SwipeAdapterInterface, com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
 
     private List<OrderItemInfo> items;
     private Context context;
-    private com.daimajia.swipe.b.a_2 swipeManager = new com.daimajia.swipe.b.a_2(this);
+    private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl swipeManager = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
     private OnViewSelectListener removeListener;
     private OnConsumeListener goodDetailListener;
 
@@ -67,12 +67,12 @@ public class OrderItemSwipeAdapter extends BaseAdapter
             swipeLayout.setTag(R.id.tag_position, goodPicInfoItem);
             deleteView = deleteView2;
             swipeLayout.setTag(R.id.tag_user_right, deleteView2);
-            swipeManager.a(swipeLayout, position);
+            swipeManager.initialize(swipeLayout, position);
         } else {
             swipeLayout = (SwipeLayout) convertView;
             goodPicInfoItem = (GoodPicInfoItem) swipeLayout.getTag(R.id.tag_position);
             deleteView = (TextView) swipeLayout.getTag(R.id.tag_user_right);
-           swipeManager.b(swipeLayout, position);
+           swipeManager.updateConvertView(swipeLayout, position);
         }
         //设置填充
         goodPicInfoItem.setPaddingStyle(false, position == 0, position == (this.items.size() - 1));
@@ -91,7 +91,7 @@ public class OrderItemSwipeAdapter extends BaseAdapter
                 // list is refreshed before the removal is recorded and the listener is told.
                 items.remove(position);
                 notifyDataSetChanged();
-                swipeManager.a();
+                swipeManager.closeAllItems();
                 AppContext.getInstance().getRemovedOrderItems().add(info);
                 if (removeListener != null) {
                     removeListener.onViewSelected(view);
@@ -105,7 +105,7 @@ public class OrderItemSwipeAdapter extends BaseAdapter
      * Returns the SwipeLayout id inside wg_publish_share_listview for every position.
      */
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.wg_publicsh_share_listview_swipe;
     }
 

@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * 带滑动控件的商品适配器
  */
-public class OrderItemSwipeAdapter2 extends BaseAdapter implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+public class OrderItemSwipeAdapter2 extends BaseAdapter implements com.daimajia.swipe.interfaces.SwipeAdapterInterface, com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
 
     /**
      * Goods rows are wrapped in a SwipeLayout that has a delete button. parentPosition links this
      * inner list to its row in the outer list.
      */
-    private com.daimajia.swipe.b.a_2 swipeHelper = new com.daimajia.swipe.b.a_2(this);
+    private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl swipeHelper = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
 
     private Context context;
 
@@ -71,12 +71,12 @@ public class OrderItemSwipeAdapter2 extends BaseAdapter implements com.daimajia.
             // recycled rows reuse them without another findViewById.
             swipeLayout.setTag(R.id.tag_user_item, cartItem);
             swipeLayout.setTag(R.id.tag_user_right, rightViewDelete);
-            swipeHelper.a(swipeLayout, position);
+            swipeHelper.initialize(swipeLayout, position);
         } else {
             swipeLayout = (SwipeLayout) convertView;
             cartItem = (GoodPicInfoItemNew) swipeLayout.getTag(R.id.tag_user_item);
             rightViewDelete = (TextView) swipeLayout.getTag(R.id.tag_user_right);
-            swipeHelper.b(swipeLayout, position);
+            swipeHelper.updateConvertView(swipeLayout, position);
 
         }
         OrderItemInfo item = orderItems.get(position);
@@ -107,12 +107,12 @@ public class OrderItemSwipeAdapter2 extends BaseAdapter implements com.daimajia.
 
     /* 返回滑动布局的资源 id */
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.wg_message_listview_swipe;
     }
 
     public void closeAllItems() {
-        swipeHelper.a();
+        swipeHelper.closeAllItems();
     }
 
     public void setParentPosition(int parentPosition) {

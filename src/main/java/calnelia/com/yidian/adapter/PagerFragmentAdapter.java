@@ -2,14 +2,14 @@ package calnelia.com.yidian.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager视图FragmentPager
  */
-public class PagerFragmentAdapter extends u {
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments; // Fragment集合
     private ArrayList<String> titles;// 标题集合
@@ -19,7 +19,7 @@ public class PagerFragmentAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // Fragments and titles are matched by index, so titles needs at least as many entries as
         // fragments.

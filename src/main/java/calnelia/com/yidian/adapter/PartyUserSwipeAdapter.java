@@ -22,14 +22,14 @@ import calnelia.com.yidian.ui.widget.PartyUserItem;
  * and swipe callbacks are wired only when currentUserId equals the logged-in user's id.
  */
 public class PartyUserSwipeAdapter extends ListAdapter2<User>
-        implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+        implements com.daimajia.swipe.interfaces.SwipeAdapterInterface, com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
 
     private OnSwipeDirectionListener itemListener;
     private OnItemLongClickListener deleteListener;
     private Context context;
     private boolean swipeOpenEnabled = false;
     private boolean swipeLocked = false;
-    private com.daimajia.swipe.b.a_2 swipeManager = new com.daimajia.swipe.b.a_2(this);
+    private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl swipeManager = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
     private String currentUserId;
 
     public PartyUserSwipeAdapter(Context context) {
@@ -52,7 +52,7 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
             swipeLayout = (SwipeLayout) convertView.getTag();
             partyUserItem = (PartyUserItem) convertView.getTag(R.id.tag_user_item);
             deleteView = (TextView) convertView.getTag(R.id.tag_user_right);
-            swipeManager.b(swipeLayout,position);
+            swipeManager.updateConvertView(swipeLayout,position);
         } else {
             swipeLayout = (SwipeLayout) LayoutInflater.from(this.context)
                     .inflate(R.layout.wg_message_listview, null);
@@ -62,7 +62,7 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
             swipeLayout.setTag(R.id.tag_user_item,partyUserItem);
             swipeLayout.setTag(R.id.tag_user_right, deleteView);
             swipeLayout.setTag(swipeLayout);
-            swipeManager.a(swipeLayout,position);
+            swipeManager.initialize(swipeLayout,position);
         }
         final SwipeLayout finalSwipeLayout = swipeLayout;
         // setCurrentUserId must be called before the first bind, or this equals call throws. A
@@ -170,20 +170,20 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
      * Returns the SwipeLayout id inside wg_message_listview for every position.
      */
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.wg_message_listview_swipe;
     }
 
     public void closeItem(int position) {
-        swipeManager.b(position);
+        swipeManager.closeItem(position);
     }
 
     public void closeAllItems() {
-        swipeManager.a();
+        swipeManager.closeAllItems();
     }
 
     public boolean isItemOpen(int position) {
-       return swipeManager.d(position);
+       return swipeManager.isOpen(position);
     }
 
 }

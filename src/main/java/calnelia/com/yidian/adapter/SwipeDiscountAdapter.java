@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.OrderItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * 优惠列表的Adapter
  * 
  */
-public class SwipeDiscountAdapter extends a_2 {
+public class SwipeDiscountAdapter extends BaseSwipeAdapter {
 
 	private Context context;
 	private List<OrderItem> items;
@@ -39,12 +39,12 @@ public class SwipeDiscountAdapter extends a_2 {
 	 * Returns the same id for every row, whatever the position.
 	 */
 	@Override
-	public int b(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.wg_discount_listview_swipe;
 	}
 
 	@Override
-	public View a(int position, ViewGroup parent) {
+	public View generateView(int position, ViewGroup parent) {
 		// Inflated without a parent; the row's tag holds its OrderItem.
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.wg_discount_listview, null);
@@ -53,7 +53,7 @@ public class SwipeDiscountAdapter extends a_2 {
 	}
 
 	@Override
-	public void a(final int index, View v) {
+	public void fillValues(final int index, View v) {
 		GoodPicInfoItem item = (GoodPicInfoItem) v.findViewById(R.id.text_data);
 		item.setData(items.get(index));
 		// The top and bottom rows get their own padding. With three items, index 0 is first and
@@ -73,7 +73,7 @@ public class SwipeDiscountAdapter extends a_2 {
 				// index no longer refers to it in items.
 				removeItem(index);
 				listener.onTripleStart(v, position, index);
-				a(index);
+				closeItem(index);
 			}
 		});
 		center.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class SwipeDiscountAdapter extends a_2 {
 			@Override
 			public void onClick(View v) {
 				listener.onTripleUpdate(v, position, index);
-				a(index);
+				closeItem(index);
 			}
 		});
 		right.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class SwipeDiscountAdapter extends a_2 {
 			@Override
 			public void onClick(View v) {
 				listener.onTripleEnd(v, position, index);
-				a(index);
+				closeItem(index);
 			}
 		});
 	}

@@ -21,15 +21,15 @@ import java.util.List;
  * 包含Merchant商家信息的item的Adapter
  * 
  */
-public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.swipe.c.a_2,
-		com.daimajia.swipe.c.b_2 {
+public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.swipe.interfaces.SwipeAdapterInterface,
+		com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
 	private Context context;
 	private boolean swipeEnabled;
 	private List<OrderItem> items;
 	/**
 	 * The manager is built with this adapter.
 	 */
-	private com.daimajia.swipe.b.a_2 swipeManager = new com.daimajia.swipe.b.a_2(this);
+	private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl swipeManager = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
 	private OnViewPositionListener numberClickListener;
 	private OnOrderItemListener removeListener;
 	/**
@@ -77,14 +77,14 @@ public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.s
 			swipeLayout.addView(parentView);
 			swipeLayout.setTag(R.id.tag_good_item, parentView);
 			swipeLayout.setTag(R.id.tag_user_right, user_right);
-			swipeManager.a(swipeLayout, position);
+			swipeManager.initialize(swipeLayout, position);
 		} else {
 			swipeLayout = (SwipeLayout) convertView;
 			// 复用
 			parentView = (GoodPicInfoItem) swipeLayout.getTag(R.id.tag_good_item);
 			user_right = (TextView) swipeLayout
 					.getTag(R.id.tag_user_right);
-			swipeManager.b(swipeLayout, position);
+			swipeManager.updateConvertView(swipeLayout, position);
 		}
 		// 处理左右滑事件
 		if (!swipeEnabled) {
@@ -127,7 +127,7 @@ public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.s
 	 * Returns the same id for every row.
 	 */
 	@Override
-	public int b(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.wg_order_item_adapter_list_view_swipe;
 	}
 

@@ -6,16 +6,16 @@ import java.util.ArrayList;
  * Pages and titles come from setFragments and setTitles. Both must be set before the pager asks
  * for a count or a title.
  */
-public class TabPagerAdapter  extends android.support.v4.app.u {
-    private ArrayList<android.support.v4.app.m> fragments;
+public class TabPagerAdapter  extends android.support.v4.app.FragmentPagerAdapter {
+    private ArrayList<android.support.v4.app.Fragment> fragments;
     private ArrayList<String> titles;
 
-    public TabPagerAdapter(android.support.v4.app.r fm) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public android.support.v4.app.m a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -38,7 +38,7 @@ public class TabPagerAdapter  extends android.support.v4.app.u {
         this.titles = titles;
     }
 
-    public void setFragments(ArrayList<android.support.v4.app.m> fragments) {
+    public void setFragments(ArrayList<android.support.v4.app.Fragment> fragments) {
         this.fragments = fragments;
     }
 

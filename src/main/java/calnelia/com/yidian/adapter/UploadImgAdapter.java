@@ -68,7 +68,7 @@ public class UploadImgAdapter extends RecyclerView.Adapter {
 
         // initView runs on every bind, for recycled holders as well as new ones.
         viewHolder.gridItem.initView();
-        int viewPosition = viewHolder.d();
+        int viewPosition = viewHolder.getLayoutPosition();
 
         viewHolder.gridItem.setPositionAndShape(viewPosition);
         // Each bind attaches a new click listener, replacing the old one. The click does nothing
@@ -79,8 +79,8 @@ public class UploadImgAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 if (gridClickListener != null) {
-                    viewHolder.gridItem.setPositionNumber(viewHolder.d());
-                    gridClickListener.onOffsetChanged(viewHolder.a, viewHolder.gridItem.getPosition(), viewHolder.gridItem.getState());
+                    viewHolder.gridItem.setPositionNumber(viewHolder.getLayoutPosition());
+                    gridClickListener.onOffsetChanged(viewHolder.itemView, viewHolder.gridItem.getPosition(), viewHolder.gridItem.getState());
                 }
             }
         });

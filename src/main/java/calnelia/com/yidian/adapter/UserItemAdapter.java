@@ -21,10 +21,10 @@ import calnelia.com.yidian.util.LogUtils;
 /**
  * 会话信息的列表适配器
  */
-public class UserItemAdapter extends ListAdapter2<RSession> implements com.daimajia.swipe.c.a_2, com.daimajia.swipe.c.b_2 {
+public class UserItemAdapter extends ListAdapter2<RSession> implements com.daimajia.swipe.interfaces.SwipeAdapterInterface, com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
 
     /*滑动的适配器*/
-    private com.daimajia.swipe.b.a_2 swipeHelper = new com.daimajia.swipe.b.a_2(this);
+    private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl swipeHelper = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
 
     /**
      * Session list whose rows are SwipeLayouts with a delete button. Open and closed state is
@@ -77,12 +77,12 @@ public class UserItemAdapter extends ListAdapter2<RSession> implements com.daima
             swipeLayout.addView(userItem);
             swipeLayout.setTag(R.id.tag_user_item, userItem);
             swipeLayout.setTag(R.id.tag_user_right, rightViewDelete);
-            swipeHelper.a(swipeLayout, position);
+            swipeHelper.initialize(swipeLayout, position);
         } else {
             swipeLayout = (SwipeLayout) convertView;
             userItem = (UserItem) swipeLayout.getTag(R.id.tag_user_item);
             rightViewDelete = (TextView) swipeLayout.getTag(R.id.tag_user_right);
-            swipeHelper.b(swipeLayout, position);
+            swipeHelper.updateConvertView(swipeLayout, position);
 
         }
         swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
@@ -118,20 +118,20 @@ public class UserItemAdapter extends ListAdapter2<RSession> implements com.daima
 
     /* 返回滑动布局的资源 id */
     @Override
-    public int b(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.wg_message_listview_swipe;
     }
 
     public void setOpenPosition(int position) {
-        swipeHelper.c(position);
+        swipeHelper.openItem(position);
     }
 
     public void closeAllItems() {
-        swipeHelper.a();
+        swipeHelper.closeAllItems();
     }
 
     public boolean isOpen(int position) {
-        return swipeHelper.d(position);
+        return swipeHelper.isOpen(position);
     }
 
     public void setUserBtnClickListener(OnUserActionPairListener userBtnListener) {

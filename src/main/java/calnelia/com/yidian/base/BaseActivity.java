@@ -40,7 +40,7 @@ import calnelia.com.yidian.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseActivity extends android.support.v7.a.d_2 implements View.OnClickListener, DualActionListener {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, DualActionListener {
     private long startTime;
     private BroadcastReceiver closeReceiver;
     private ProgressDialog progressDialog;
@@ -195,13 +195,13 @@ public abstract class BaseActivity extends android.support.v7.a.d_2 implements V
 
     private void initSwipeBack() {
         if (isSwipeBackEnabled()) {
-            Slidr.attach(this, new com.r0adkll.slidr.a.a_2.a_3()
-                    .a(1.0F)
-                    .b(2400.0F)
-                    .c(0.25F)
-                    .a(true)
-                    .d(0.18F)
-                    .a());
+            Slidr.attach(this, new com.r0adkll.slidr.model.SlidrConfig.Builder()
+                    .sensitivity(1.0F)
+                    .velocityThreshold(2400.0F)
+                    .distanceThreshold(0.25F)
+                    .edge(true)
+                    .edgeSize(0.18F)
+                    .build());
         }
     }
 
@@ -496,14 +496,14 @@ public abstract class BaseActivity extends android.support.v7.a.d_2 implements V
                 AppContext.showToast(R.string.error_file_format);
             } else {
                 cropUri = ImageUtils.getInstance().createCropOutputUri(BaseActivity.this, cameraUri);
-                com.soundcloud.android.crop.a_2 crop = com.soundcloud.android.crop.a_2
-                        .a(cameraUri, cropUri)
-                        .b(cropWidth, cropHeight);
+                com.soundcloud.android.crop.Crop crop = com.soundcloud.android.crop.Crop
+                        .of(cameraUri, cropUri)
+                        .withMaxSize(cropWidth, cropHeight);
                 if (cropWidth == cropHeight) {
-                    crop.a();
+                    crop.asSquare();
                 }
-                crop.a(aspectX, aspectY);
-                crop.a(BaseActivity.this);
+                crop.withAspect(aspectX, aspectY);
+                crop.start(BaseActivity.this);
             }
         }
     }

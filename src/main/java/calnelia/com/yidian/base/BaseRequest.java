@@ -2,7 +2,7 @@ package calnelia.com.yidian.base;
 
 import android.text.TextUtils;
 
-import com.g.a.x;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 
 import calnelia.com.yidian.R;
@@ -28,7 +28,7 @@ public abstract class BaseRequest {
         }
 
         @Override
-        public void onError(x request, Exception e) {
+        public void onError(Request request, Exception e) {
             deliverError(null);
         }
 

@@ -201,7 +201,7 @@ public class ApiRequests {
         // A null or empty map is sent as "{}", so endpoints without arguments still carry a params
         // body and a signature.
         if (params != null && !params.isEmpty()) {
-            paramsJson = new com.google.a.e().a(params);
+            paramsJson = new com.google.gson.Gson().toJson(params);
         } else {
             paramsJson = "{}";
         }

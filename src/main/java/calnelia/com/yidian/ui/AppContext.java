@@ -22,7 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.g.a.x;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -356,8 +356,8 @@ public class AppContext extends AppHolder {
      * Besides configuring the image pipeline, this starts the hourly upload-token refresh.
      */
     private void initImagePipeline() {
-        com.facebook.drawee.a.a.a_2.a(this,
-                com.facebook.imagepipeline.a.a.a_2.a(this, ImagePipelineConfigs.defaultConfig()).a(true).a());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
+                com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory.newBuilder(this, ImagePipelineConfigs.defaultConfig()).setDownsampleEnabled(true).build());
         // The timer runs on its own thread; forwarding message 300 to this handler moves the token
         // request onto the main thread.
         final Handler handler = new Handler() {
@@ -552,7 +552,7 @@ public class AppContext extends AppHolder {
                     }
 
                     @Override
-                    public void onError(x request, Exception e) {
+                    public void onError(Request request, Exception e) {
                     }
 
                     private void parseIpResponse(String response) {
@@ -592,7 +592,7 @@ public class AppContext extends AppHolder {
                 }
 
                 @Override
-                public void onError(x request, Exception e) {
+                public void onError(Request request, Exception e) {
                 }
 
                 private void parseLocateResponse(String response) {
@@ -1432,7 +1432,7 @@ public class AppContext extends AppHolder {
         CacheManager.deleteDirectory(new File(AppUpdater.updateDir));
         // Clears the image pipeline's caches as well as the image loader's, so both image stacks
         // start empty.
-        com.facebook.imagepipeline.e.i.a().i().a();
+        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearCaches();
         ImageLoader.getInstance().clearDiskCache();
         ImageLoader.getInstance().clearMemoryCache();
     }
@@ -2121,8 +2121,8 @@ public class AppContext extends AppHolder {
         // onDoneWithResult or onDone.
         return new HeaderLoadListener() {
             @Override
-            public void a(String id, Object imageInfo, Animatable anim) {
-                super.a(id, imageInfo, anim);
+            public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 String filePath = ImageUtils.getCachedFilePath(url);
                 if (callback != null) {
                     if (!TextUtils.isEmpty(filePath)) {
@@ -2135,8 +2135,8 @@ public class AppContext extends AppHolder {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
-                super.b(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 if (callback != null) {
                     callback.onDone();
                 }

@@ -428,9 +428,9 @@ public class AppUpdater {
         progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
         progressText = (TextView) v
                 .findViewById(R.id.update_progress_text);
-        builder.b(v);
+        builder.setView(v);
         // 取消更新
-        builder.a("取消",
+        builder.setPositiveButton("取消",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +448,7 @@ public class AppUpdater {
                     }
                 });
 
-        downloadDialog = builder.b();
+        downloadDialog = builder.create();
         // Not cancellable by back or outside touch; only the button closes it.
         downloadDialog.setCancelable(false);
         downloadDialog.setCanceledOnTouchOutside(false);
@@ -480,7 +480,7 @@ public class AppUpdater {
             strMsg = failedGetVersionInfoTip;
         }
 
-        resultDialog = DialogHelper.createMessageBuilder(this.context, strMsg).b();
+        resultDialog = DialogHelper.createMessageBuilder(this.context, strMsg).create();
         resultDialog.show();
     }
 
@@ -494,8 +494,8 @@ public class AppUpdater {
 
         if (updateDialog == null || !updateDialog.isShowing()) {
             AlertDialog.Builder builder = DialogHelper.createMessageBuilder(context, strMsg);
-            builder.a(strTitle);
-            builder.a(immediatelyUpdateTip,
+            builder.setTitle(strTitle);
+            builder.setPositiveButton(immediatelyUpdateTip,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -507,7 +507,7 @@ public class AppUpdater {
                         }
                     });
             if (!forceUpdate) {
-                builder.b(declineUpdateTip,
+                builder.setNegativeButton(declineUpdateTip,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -537,7 +537,7 @@ public class AppUpdater {
                         }
                     });
 
-            updateDialog = builder.b();
+            updateDialog = builder.create();
             updateDialog.setCanceledOnTouchOutside(false);
             String lastNextTimePressed = getLocalSetting("SP_IS_NEXT_TIME_PRESSED");
             boolean hasNextTimeBeenClicked = TextUtils.equals(lastNextTimePressed, "true");

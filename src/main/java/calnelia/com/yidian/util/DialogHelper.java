@@ -66,10 +66,10 @@ public class DialogHelper {
      * @param context The context
      * @return A new AlertDialog Builder
      */
-    public static android.support.v7.a.c_2.a_2 createAlertBuilder(Context context) {
+    public static android.support.v7.app.AlertDialog.Builder createAlertBuilder(Context context) {
         // Every builder factory in this class starts from this call, so changing the builder type
         // or its construction changes all of them.
-        return new android.support.v7.a.c_2.a_2(context);
+        return new android.support.v7.app.AlertDialog.Builder(context);
     }
     
     /**
@@ -97,10 +97,10 @@ public class DialogHelper {
      * @param listener Listener for button click
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createConfirmBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.b(message);
-        builder.a("确定", listener);
+    public static android.support.v7.app.AlertDialog.Builder createConfirmBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton("确定", listener);
         return builder;
     }
     
@@ -111,7 +111,7 @@ public class DialogHelper {
      * @param message The message to display
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createMessageBuilder(Context context, String message) {
+    public static android.support.v7.app.AlertDialog.Builder createMessageBuilder(Context context, String message) {
         // Delegates with a null listener, so this dialog has the same single button as
         // createConfirmBuilder but runs no caller code when it is pressed.
         return createConfirmBuilder(context, message, null);
@@ -125,14 +125,14 @@ public class DialogHelper {
      * @param listener Listener for button click
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createHtmlConfirmBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
+    public static android.support.v7.app.AlertDialog.Builder createHtmlConfirmBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
         // The message is parsed as HTML, so tags in it are rendered; a literal '<' or '&' meant as
         // text must be escaped by the caller.
-        builder.b(android.text.Html.fromHtml(message));
-        builder.a("确定", listener);
+        builder.setMessage(android.text.Html.fromHtml(message));
+        builder.setPositiveButton("确定", listener);
         // The second button gets a null listener, so pressing it runs no caller code.
-        builder.b("取消", null);
+        builder.setNegativeButton("取消", null);
         return builder;
     }
 
@@ -144,13 +144,13 @@ public class DialogHelper {
      * @param listener Listener for button click
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createHtmlCancelableBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
+    public static android.support.v7.app.AlertDialog.Builder createHtmlCancelableBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
         // Configured exactly like createHtmlConfirmBuilder: HTML message, caller listener on the
         // first button, none on the second.
-        builder.b(android.text.Html.fromHtml(message));
-        builder.a("确定", listener);
-        builder.b("取消", null);
+        builder.setMessage(android.text.Html.fromHtml(message));
+        builder.setPositiveButton("确定", listener);
+        builder.setNegativeButton("取消", null);
         return builder;
     }
     
@@ -163,12 +163,12 @@ public class DialogHelper {
      * @param cancelListener Listener for cancel button
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createConfirmCancelBuilder(Context context, String message, 
+    public static android.support.v7.app.AlertDialog.Builder createConfirmCancelBuilder(Context context, String message, 
             DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.b(message);
-        builder.a("确定", okListener);
-        builder.b("取消", cancelListener);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton("确定", okListener);
+        builder.setNegativeButton("取消", cancelListener);
         return builder;
     }
 
@@ -185,7 +185,7 @@ public class DialogHelper {
      * @param onUserActionPairListener Listener for the user item's buttons
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createUserDialog(final Context context,
+    public static android.support.v7.app.AlertDialog.Builder createUserDialog(final Context context,
             String msgTitle,
             String msgContent,
             User user,
@@ -205,12 +205,12 @@ public class DialogHelper {
         userItem.setOnUserBtnClickListener(onUserActionPairListener);
         userItem.setData(user, false);
 
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.a(msgTitle);
-        builder.b(msgContent);
-        builder.b(rootView);
-        builder.a("确定", positionListener);
-        builder.b("拒绝", negativeListener);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setTitle(msgTitle);
+        builder.setMessage(msgContent);
+        builder.setView(rootView);
+        builder.setPositiveButton("确定", positionListener);
+        builder.setNegativeButton("拒绝", negativeListener);
         return builder;
     }
 
@@ -227,7 +227,7 @@ public class DialogHelper {
      * @param cancelListener Listener for cancel button
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createPictureTipBuilder(Context context, 
+    public static android.support.v7.app.AlertDialog.Builder createPictureTipBuilder(Context context, 
             String msgTitle,
             String msgContent,
             int resId, 
@@ -243,13 +243,13 @@ public class DialogHelper {
         // view's bounds. A resId of 0 leaves the view with no background.
         imageView.setBackgroundResource(resId);
 
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
 
-        builder.a(msgTitle);
-        builder.b(msgContent);
-        builder.b(rootView);
-        builder.a(msgConfirm, confirmListener);
-        builder.b(msgCancel, cancelListener);
+        builder.setTitle(msgTitle);
+        builder.setMessage(msgContent);
+        builder.setView(rootView);
+        builder.setPositiveButton(msgConfirm, confirmListener);
+        builder.setNegativeButton(msgCancel, cancelListener);
 
         return builder;
     }
@@ -267,7 +267,7 @@ public class DialogHelper {
      * @param cancelListener Listener for cancel button
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createPictureTipTextBuilder(Context context, 
+    public static android.support.v7.app.AlertDialog.Builder createPictureTipTextBuilder(Context context, 
             String msgTitle,
             int resId, 
             String msgConfirm,
@@ -283,12 +283,12 @@ public class DialogHelper {
         imageView.setBackgroundResource(resId);
         content.setText(msgContent);
 
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
 
-        builder.a(msgTitle);
-        builder.b(rootView);
-        builder.a(msgConfirm, confirmListener);
-        builder.b(msgCancel, cancelListener);
+        builder.setTitle(msgTitle);
+        builder.setView(rootView);
+        builder.setPositiveButton(msgConfirm, confirmListener);
+        builder.setNegativeButton(msgCancel, cancelListener);
         
         return builder;
     }
@@ -303,7 +303,7 @@ public class DialogHelper {
      * @param inputTransformListener Receives the entered text on OK
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createPasswordInputBuilder(Context context,
+    public static android.support.v7.app.AlertDialog.Builder createPasswordInputBuilder(Context context,
             String title,
             DialogInterface.OnClickListener okListener,
             DialogInterface.OnClickListener cancelListener,
@@ -314,8 +314,8 @@ public class DialogHelper {
         // is made visible; the other keeps whatever visibility the layout gives it.
         final EditText input = (EditText) rootView.findViewById(R.id.dialog_input_text_pwd);
         input.setVisibility(View.VISIBLE);
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.b(title);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setMessage(title);
         // Wraps the caller's OK listener so the typed text is delivered as well. okListener runs
         // first, then inputTransformListener gets the text; either may be null and is then
         // skipped.
@@ -332,9 +332,9 @@ public class DialogHelper {
                 }
             }
         };
-        builder.b(rootView);
-        builder.a("确定", newOkListener);
-        builder.b("取消", cancelListener);
+        builder.setView(rootView);
+        builder.setPositiveButton("确定", newOkListener);
+        builder.setNegativeButton("取消", cancelListener);
         return builder;
     }
 
@@ -348,7 +348,7 @@ public class DialogHelper {
      * @param inputTransformListener Receives the entered text on OK
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.a.c_2.a_2 createTextInputBuilder(Context context, 
+    public static android.support.v7.app.AlertDialog.Builder createTextInputBuilder(Context context, 
             String title,
             DialogInterface.OnClickListener okListener,
             DialogInterface.OnClickListener cancelListener,
@@ -359,8 +359,8 @@ public class DialogHelper {
         // layout.
         final EditText input = (EditText) rootView.findViewById(R.id.dialog_input_text_txt);
         input.setVisibility(View.VISIBLE);
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.b(title);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setMessage(title);
         // okListener runs before the entered text reaches inputTransformListener; either may be
         // null.
         final DialogInterface.OnClickListener newOkListener = new DialogInterface.OnClickListener() {
@@ -374,9 +374,9 @@ public class DialogHelper {
                 }
             }
         };
-        builder.b(rootView);
-        builder.a("确定", newOkListener);
-        builder.b("取消", cancelListener);
+        builder.setView(rootView);
+        builder.setPositiveButton("确定", newOkListener);
+        builder.setNegativeButton("取消", cancelListener);
         return builder;
     }
     
@@ -390,22 +390,22 @@ public class DialogHelper {
      * @param endYear Max year
      */
     public static void showDatePicker(Activity context,
-            cn.qqtheme.framework.b.c_2.a_2<Date> listener, Calendar datetime, int startYear, int endYear) {
-        cn.qqtheme.framework.b.a_2 picker = new cn.qqtheme.framework.b.a_2(context);
-        picker.a(cn.qqtheme.framework.b.a_2.b_2.YEAR_MONTH_DAY);
-        picker.a(startYear, endYear);
+            cn.qqtheme.framework.picker.WheelPicker.OnWheelListener<Date> listener, Calendar datetime, int startYear, int endYear) {
+        cn.qqtheme.framework.picker.DateTimePicker picker = new cn.qqtheme.framework.picker.DateTimePicker(context);
+        picker.setMode(cn.qqtheme.framework.picker.DateTimePicker.Mode.YEAR_MONTH_DAY);
+        picker.setRange(startYear, endYear);
         // Calendar months are zero-based, while the picker is given a one-based month: March is
         // MONTH 2 and is passed as 3. datetime must be non-null, since its fields are read at
         // once.
-        picker.a(datetime.get(Calendar.YEAR), datetime.get(Calendar.MONTH) + 1,
+        picker.setSelectedDate(datetime.get(Calendar.YEAR), datetime.get(Calendar.MONTH) + 1,
                 datetime.get(Calendar.DAY_OF_MONTH));
-        picker.a(listener);
+        picker.setOnWheelListener(listener);
         
         // Above API 19 the navigation bar height is passed to the picker
         if (Build.VERSION.SDK_INT > 19) {
-            picker.b(0, DeviceUtils.getNavigationBarHeight(context));
+            picker.showAtBottom(0, DeviceUtils.getNavigationBarHeight(context));
         } else {
-            picker.h();
+            picker.showAtBottom();
         }
     }
     
@@ -417,19 +417,19 @@ public class DialogHelper {
      * @param datetime Default time to show
      */
     public static void showTimePicker(Activity context,
-            cn.qqtheme.framework.b.c_2.a_2<Date> listener, Calendar datetime) {
-        cn.qqtheme.framework.b.a_2 picker = new cn.qqtheme.framework.b.a_2(context);
-        picker.a(cn.qqtheme.framework.b.a_2.b_2.HOUR_MINUTE);
+            cn.qqtheme.framework.picker.WheelPicker.OnWheelListener<Date> listener, Calendar datetime) {
+        cn.qqtheme.framework.picker.DateTimePicker picker = new cn.qqtheme.framework.picker.DateTimePicker(context);
+        picker.setMode(cn.qqtheme.framework.picker.DateTimePicker.Mode.HOUR_MINUTE);
         // The time picker takes the whole timestamp in milliseconds, unlike the date picker, which
         // is given separate year, month and day fields.
-        picker.a(datetime.getTimeInMillis());
-        picker.a(listener);
+        picker.setDate(datetime.getTimeInMillis());
+        picker.setOnWheelListener(listener);
         
         // Above API 19 the navigation bar height is passed to the picker
         if (Build.VERSION.SDK_INT > 19) {
-            picker.b(0, DeviceUtils.getNavigationBarHeight(context));
+            picker.showAtBottom(0, DeviceUtils.getNavigationBarHeight(context));
         } else {
-            picker.h();
+            picker.showAtBottom();
         }
     }
     
@@ -523,8 +523,8 @@ public class DialogHelper {
             ? activity.getString(R.string.error_please_login_first)
             : message;
         
-        android.support.v7.a.c_2.a_2 builder = createConfirmBuilder(activity, displayMessage, null);
-        builder.a(activity.getString(R.string.btn_login_now), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = createConfirmBuilder(activity, displayMessage, null);
+        builder.setPositiveButton(activity.getString(R.string.btn_login_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Navigation is requested before the dialog is dismissed, using the activity,
@@ -533,14 +533,14 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         });
-        builder.b(activity.getString(R.string.btn_login_next_time), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.btn_login_next_time), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         
-        builder.c();
+        builder.show();
     }
     
     /**
@@ -554,24 +554,24 @@ public class DialogHelper {
     public static void showPermissionRetryDialog(final Activity activity, 
             final String message, final String[] permissions, final int requestCode) {
         
-        android.support.v7.a.c_2.a_2 builder = createConfirmBuilder(activity, message, null);
-        builder.a(activity.getString(R.string.btn_try_again), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = createConfirmBuilder(activity, message, null);
+        builder.setPositiveButton(activity.getString(R.string.btn_try_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // permissions and requestCode are passed through exactly as the caller supplied
                 // them.
-                android.support.v4.app.a_2.a(activity, permissions, requestCode);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 dialog.dismiss();
             }
         });
-        builder.b(activity.getString(R.string.btn_try_no_again), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.btn_try_no_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         
-        builder.c();
+        builder.show();
     }
     
     /**
@@ -585,8 +585,8 @@ public class DialogHelper {
     public static void showRetryWithActionDialog(final Activity activity, 
             final String message, final String[] permissions, final int requestCode) {
         
-        android.support.v7.a.c_2.a_2 builder = createConfirmBuilder(activity, message, null);
-        builder.a(activity.getString(R.string.btn_try_again), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = createConfirmBuilder(activity, message, null);
+        builder.setPositiveButton(activity.getString(R.string.btn_try_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // requestCode is forwarded to openAppSettings unchanged; permissions is not read
@@ -595,14 +595,14 @@ public class DialogHelper {
                 dialog.dismiss();
             }
         });
-        builder.b(activity.getString(R.string.btn_try_no_again), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.btn_try_no_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         
-        builder.c();
+        builder.show();
     }
     
     /**
@@ -616,7 +616,7 @@ public class DialogHelper {
      * @param listener Listener for value selection
      * @return A number picker AlertDialog Builder
      */
-    public static android.support.v7.a.c_2.a_2 createNumberPickerDialog(
+    public static android.support.v7.app.AlertDialog.Builder createNumberPickerDialog(
             Context context, 
             String title, 
             int minValue, 
@@ -638,12 +638,12 @@ public class DialogHelper {
             .wrapSelectorWheel(true)
             .build();
         
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.a(title);
-        builder.b(picker);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setTitle(title);
+        builder.setView(picker);
         // Uses the platform's own OK string, unlike the other builders here, which pass a literal
         // label.
-        builder.a(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismissing first does not lose the choice: the picker is held by this closure,
@@ -669,7 +669,7 @@ public class DialogHelper {
      * @param negativeListener Listener for negative button
      * @return AlertDialog Builder
      */
-    public static android.support.v7.a.c_2.a_2 createTwoButtonBuilder(
+    public static android.support.v7.app.AlertDialog.Builder createTwoButtonBuilder(
             Context context,
             String message,
             String positiveText,
@@ -677,12 +677,12 @@ public class DialogHelper {
             DialogInterface.OnClickListener positiveListener,
             DialogInterface.OnClickListener negativeListener) {
         
-        android.support.v7.a.c_2.a_2 builder = createAlertBuilder(context);
-        builder.b(message);
+        android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
+        builder.setMessage(message);
         // Button labels and listeners come straight from the caller; a null listener means
         // pressing that button runs no caller code.
-        builder.a(positiveText, positiveListener);
-        builder.b(negativeText, negativeListener);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
         return builder;
     }
 }

@@ -289,7 +289,7 @@ public class ImageUtils {
         return url;
     }
 
-    private static void setLocalImageOnce(SimpleDraweeView view, String filePath, com.facebook.drawee.c.d_2 callback) {
+    private static void setLocalImageOnce(SimpleDraweeView view, String filePath, com.facebook.drawee.controller.ControllerListener callback) {
         // tag_image is set to 1 by whichever of the layout listener or the posted runnable runs
         // first, so only one of them loads. This class never resets it, so later calls through
         // this path on the same view do nothing.
@@ -333,7 +333,7 @@ public class ImageUtils {
         setResourceImageWithCallback(view, resId, null);
     }
 
-    public static void setResourceImageWithCallback(SimpleDraweeView view, int resId, com.facebook.drawee.c.d_2 callback) {
+    public static void setResourceImageWithCallback(SimpleDraweeView view, int resId, com.facebook.drawee.controller.ControllerListener callback) {
         Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(resId)).build();
         showUri(view, uri, 0, 0, callback);
     }
@@ -350,7 +350,7 @@ public class ImageUtils {
         loadImageWithCallback(view, url, null, flag, enableRetry);
     }
 
-    public static void loadImageWithCallback(final SimpleDraweeView view, final String url, final com.facebook.drawee.c.d_2 callback, final boolean isBg, final boolean enableRetry) {
+    public static void loadImageWithCallback(final SimpleDraweeView view, final String url, final com.facebook.drawee.controller.ControllerListener callback, final boolean isBg, final boolean enableRetry) {
         // Same two-path scheme as setLocalImage. The guard in loadThumbnailImage keeps the two
         // paths from both loading.
         if (view.getTag(R.id.tag_uri) == null || !(view.getTag(R.id.tag_uri) instanceof Uri)) {
@@ -377,7 +377,7 @@ public class ImageUtils {
         }
     }
 
-    private static void loadThumbnailImage(SimpleDraweeView view, String url, com.facebook.drawee.c.d_2 callback, boolean isBg, boolean enableRetry) {
+    private static void loadThumbnailImage(SimpleDraweeView view, String url, com.facebook.drawee.controller.ControllerListener callback, boolean isBg, boolean enableRetry) {
         if (view.getTag(R.id.tag_image) == null || (Integer)view.getTag(R.id.tag_image) != 1) {
             view.setTag(R.id.tag_image, 1);
 
@@ -393,28 +393,28 @@ public class ImageUtils {
         }
     }
 
-    private static void showUri(SimpleDraweeView view, Uri uri, int width, int height, com.facebook.drawee.c.d_2 callback) {
+    private static void showUri(SimpleDraweeView view, Uri uri, int width, int height, com.facebook.drawee.controller.ControllerListener callback) {
         applyUriController(view, uri, width, height, callback, true);
     }
 
-    private static void applyUriController(final SimpleDraweeView view, final Uri uri, final int width, final int height, final com.facebook.drawee.c.d_2 callback, boolean enableRetry) {
+    private static void applyUriController(final SimpleDraweeView view, final Uri uri, final int width, final int height, final com.facebook.drawee.controller.ControllerListener callback, boolean enableRetry) {
         // The request is skipped when the view already shows a Uri with the same path.
         if (!isSameUri(view.getTag(R.id.tag_uri), uri)) {
-            com.facebook.drawee.c.d_2 mListener = new com.facebook.drawee.c.d_2() {
+            com.facebook.drawee.controller.ControllerListener mListener = new com.facebook.drawee.controller.ControllerListener() {
                 @Override
-                public void a(String s, Object o) {
+                public void onSubmit(String s, Object o) {
                     if (callback != null){
-                        callback.a(s, o);
+                        callback.onSubmit(s, o);
                     }
                 }
 
                 @Override
-                public void a(String id, Object imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
                     if (callback != null){
-                        callback.a(id, imageInfo, anim);
+                        callback.onFinalImageSet(id, imageInfo, anim);
                     }
-                    // The three-argument a and the two-argument b with a Throwable both record
-                    // uri, width and height in the view tags. The two-argument a with a Throwable
+                    // onFinalImageSet and onFailure both record
+                    // uri, width and height in the view tags. onIntermediateImageFailed
                     // only logs, so the view stays eligible for another load.
                     view.setTag(R.id.tag_uri, uri);
                     view.setTag(R.id.tag_width, width);
@@ -422,24 +422,24 @@ public class ImageUtils {
                 }
 
                 @Override
-                public void b(String s, Object o) {
+                public void onIntermediateImageSet(String s, Object o) {
                     if (callback != null){
-                        callback.b(s, o);
+                        callback.onIntermediateImageSet(s, o);
                     }
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
                     if (callback != null){
-                        callback.a(id, throwable);
+                        callback.onIntermediateImageFailed(id, throwable);
                     }
                     LogUtils.logError("******加载图片失败");
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     if (callback != null){
-                        callback.b(id, throwable);
+                        callback.onFailure(id, throwable);
                     }
                     view.setTag(R.id.tag_uri, uri);
                     view.setTag(R.id.tag_width, width);
@@ -447,36 +447,36 @@ public class ImageUtils {
                 }
 
                 @Override
-                public void a(String id) {
+                public void onRelease(String id) {
                     if (callback != null){
-                        callback.a(id);
+                        callback.onRelease(id);
                     }
                 }
             };
-            view.setController(com.facebook.drawee.a.a.a_2.a()
-                    .a(enableRetry)
-                    .b(true)
-                    .b(buildImageRequest(uri, width, height))
-                    .a(view.getController())
-                    .a(mListener)
-                    .h());
+            view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setTapToRetryEnabled(enableRetry)
+                    .setAutoPlayAnimations(true)
+                    .setImageRequest(buildImageRequest(uri, width, height))
+                    .setOldController(view.getController())
+                    .setControllerListener(mListener)
+                    .build());
         }
     }
 
-    private static com.facebook.imagepipeline.l.a_2 buildImageRequest(Uri uri, int width, int height){
-        com.facebook.imagepipeline.l.b_2 builder = com.facebook.imagepipeline.l.b_2
-                .a(uri)
-                .a(true)
-                .c(true)
-                .a(com.facebook.imagepipeline.l.a_2.b_2.FULL_FETCH)
-                .b(false);
+    private static com.facebook.imagepipeline.request.ImageRequest buildImageRequest(Uri uri, int width, int height){
+        com.facebook.imagepipeline.request.ImageRequestBuilder builder = com.facebook.imagepipeline.request.ImageRequestBuilder
+                .newBuilderWithSource(uri)
+                .setAutoRotateEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false);
         // A zero in either size means the image is requested at its original size.
         if (width != 0 && height != 0) {
-            builder.a(new com.facebook.imagepipeline.d.d_2(width, height));
+            builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
         }
-        return builder.l();
+        return builder.build();
     }
-    private static com.facebook.imagepipeline.l.a_2 buildDefaultRequest(Uri uri){
+    private static com.facebook.imagepipeline.request.ImageRequest buildDefaultRequest(Uri uri){
         return buildImageRequest(uri, 0, 0);
     }
 
@@ -504,7 +504,7 @@ public class ImageUtils {
 
 
 
-    public static void loadHeaderImageWithCallback(SimpleDraweeView view, String url, HeaderSize size, com.facebook.drawee.c.d_2 callback){
+    public static void loadHeaderImageWithCallback(SimpleDraweeView view, String url, HeaderSize size, com.facebook.drawee.controller.ControllerListener callback){
         int bitmapSize = getHeaderSizePx(size);
 
         String relateUrl = url;
@@ -550,10 +550,10 @@ public class ImageUtils {
      */
     public static String getCachedFilePath(String url){
         Uri uri = Uri.parse(url);
-        com.facebook.b.a.c_2 cacheKey = com.facebook.imagepipeline.c.j.a().c(buildDefaultRequest(uri));
-        com.facebook.a.a_2 resource = com.facebook.imagepipeline.e.i.a().g().a(cacheKey);
+        com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(buildDefaultRequest(uri), null);
+        com.facebook.binaryresource.BinaryResource resource = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
         if (resource != null) {
-            File cachedImage = ((com.facebook.a.b_2)resource).c();
+            File cachedImage = ((com.facebook.binaryresource.FileBinaryResource)resource).getFile();
             if(cachedImage != null && cachedImage.exists()) {
                 return cachedImage.getPath();
             }
@@ -729,23 +729,23 @@ public class ImageUtils {
         String ret = null;
         // Returns null for an unsupported context or missing permissions, but "" for a missing
         // file or zero size. Callers can tell a permission request from a bad file this way.
-        if (context == null || (!(context instanceof Activity) && !(context instanceof android.support.v4.app.m))) {
+        if (context == null || (!(context instanceof Activity) && !(context instanceof android.support.v4.app.Fragment))) {
             return ret;
         } else {
             if (context instanceof Activity) {
-                if (android.support.v4.content.a_2.a((Activity)context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.a((Activity)context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission((Activity)context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission((Activity)context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     // Request code 102 matches the code checkPermission uses for picking images.
-                    android.support.v4.app.a_2.a((Activity)context, permissions, 102);
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity)context, permissions, 102);
                     return ret;
                 }
             } else {
-                android.support.v4.app.m fragment = (android.support.v4.app.m) context;
-                if (android.support.v4.content.a_2.a(fragment.j(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.a(fragment.j(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) context;
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    fragment.a(permissions, 102);
+                    fragment.requestPermissions(permissions, 102);
                     return ret;
                 }
             }
@@ -804,17 +804,17 @@ public class ImageUtils {
      */
     public boolean checkPermission(Object context, int flag, boolean isApply) {
         boolean ret = false;
-        if (context == null || (!(context instanceof Activity) && !(context instanceof android.support.v4.app.m))) {
+        if (context == null || (!(context instanceof Activity) && !(context instanceof android.support.v4.app.Fragment))) {
             return ret;
         }
         String[] permissions = null;
         boolean hasPermissionCamera, hasPermissionRead, hasPermissionWrite;
         if (flag == 1) {//照相
-            if (context instanceof android.support.v4.app.m) {
-                android.support.v4.app.m fragment = (android.support.v4.app.m) context;
-                hasPermissionCamera = android.support.v4.content.a_2.a(fragment.j(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
-                hasPermissionRead = android.support.v4.content.a_2.a(fragment.j(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-                hasPermissionWrite = android.support.v4.content.a_2.a(fragment.j(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+            if (context instanceof android.support.v4.app.Fragment) {
+                android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) context;
+                hasPermissionCamera = android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionRead = android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                 if (hasPermissionCamera && hasPermissionRead && hasPermissionWrite) {
                     ret = true;
                 } else {
@@ -824,14 +824,14 @@ public class ImageUtils {
                     // When a request is made the method still returns false. The caller has to
                     // retry after the permission result arrives.
                     if (isApply) {
-                        fragment.a(permissions, 103);
+                        fragment.requestPermissions(permissions, 103);
                         LogUtils.logError("直接申请");
                     }
                 }
             } else {
-                hasPermissionCamera = android.support.v4.content.a_2.a((Activity) context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
-                hasPermissionRead = android.support.v4.content.a_2.a((Activity) context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-                hasPermissionWrite = android.support.v4.content.a_2.a((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionCamera = android.support.v4.content.ContextCompat.checkSelfPermission((Activity) context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionRead = android.support.v4.content.ContextCompat.checkSelfPermission((Activity) context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermissionCamera && hasPermissionRead && hasPermissionWrite) {
                     ret = true;
@@ -840,17 +840,17 @@ public class ImageUtils {
                     permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                     if (isApply) {
-                        android.support.v4.app.a_2.a((Activity) context, permissions, 103);
+                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, permissions, 103);
                         LogUtils.logError("直接申请");
                     }
                 }
             }
         } else if (flag == 2) {//选择图片
-            if (context instanceof android.support.v4.app.m) {
-                android.support.v4.app.m fragment = (android.support.v4.app.m) context;
+            if (context instanceof android.support.v4.app.Fragment) {
+                android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) context;
 
-                hasPermissionRead = android.support.v4.content.a_2.a(fragment.j(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-                hasPermissionWrite = android.support.v4.content.a_2.a(fragment.j(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionRead = android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermissionRead && hasPermissionWrite) {
                     ret = true;
@@ -859,13 +859,13 @@ public class ImageUtils {
                     permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                     if (isApply) {
-                        fragment.a(permissions, 102);
+                        fragment.requestPermissions(permissions, 102);
                         LogUtils.logError("直接申请");
                     }
                 }
             } else {
-                hasPermissionRead = android.support.v4.content.a_2.a((Activity) context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-                hasPermissionWrite = android.support.v4.content.a_2.a((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionRead = android.support.v4.content.ContextCompat.checkSelfPermission((Activity) context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+                hasPermissionWrite = android.support.v4.content.ContextCompat.checkSelfPermission((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermissionRead && hasPermissionWrite) {
                     ret = true;
@@ -874,7 +874,7 @@ public class ImageUtils {
                     permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                     if (isApply) {
-                        android.support.v4.app.a_2.a((Activity) context, permissions, 102);
+                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, permissions, 102);
                         LogUtils.logError("直接申请");
                     }
                 }

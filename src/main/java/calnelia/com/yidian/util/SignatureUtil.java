@@ -17,7 +17,7 @@ public class SignatureUtil {
     */
     public static String sign(String text, String secret,String charsetName) {
         text += secret;
-        return c.a.a.a.b.a_2.b(toBytes(text,charsetName));
+        return org.apache.commons.codec.digest.DigestUtils.md5Hex(toBytes(text,charsetName));
     }
 
     private static byte[] toBytes(String text,String charsetName)

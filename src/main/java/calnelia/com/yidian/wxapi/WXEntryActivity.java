@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.g.a.x;
-import com.google.a.e;
+import com.squareup.okhttp.Request;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        public void onError(x call, Exception e) {
+        public void onError(Request call, Exception e) {
         }
 
         public void handleAccessTokenResponse(String response) {
@@ -150,7 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        public void onError(x call, Exception e) {
+        public void onError(Request call, Exception e) {
             returnToLogin(false,getString(R.string.wx_get_info_failed_hint));
             finish();
         }
@@ -167,11 +167,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         else {
             try {
                 if (jsonString.contains("errorcode")) {
-                    WXError error = new e().a(jsonString, WXError.class);
+                    WXError error = new Gson().fromJson(jsonString, WXError.class);
                     returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.debugMode ? "2" : "") + (error != null ? error.getErrmsg() : getString(R.string.wx_author_failed_unknown)));
                 }
                 else {
-                    WXCallback callback = new e().a(jsonString, WXCallback.class);
+                    WXCallback callback = new Gson().fromJson(jsonString, WXCallback.class);
                     if (callback == null || TextUtils.isEmpty(callback.getAccess_token())) {
                         returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.debugMode ? "3" : "") + getString(R.string.wx_author_failed_unknown));
                     }
@@ -194,11 +194,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         else {
             try {
                 if (jsonString.contains("errorcode")) {
-                    WXError error = new e().a(jsonString, WXError.class);
+                    WXError error = new Gson().fromJson(jsonString, WXError.class);
                     returnToLogin(false,getString(R.string.wx_get_info_failed) + (error != null ? error.getErrmsg() : getString(R.string.wx_author_failed_unknown)));
                 }
                 else {
-                    WX weChat = new e().a(jsonString, WX.class);
+                    WX weChat = new Gson().fromJson(jsonString, WX.class);
                     if (weChat == null) {
                         returnToLogin(false,getString(R.string.wx_get_info_failed) + getString(R.string.wx_author_failed_unknown));
                     }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.n;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -852,14 +852,14 @@ public class MessageManager {
         PendingIntent resultPending = PendingIntent.getBroadcast(appContext, 0,
                 intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n.a_2 mBuilder = new n.a_2(
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 appContext);
-        mBuilder.a(resultPending)
-                .a(BitmapFactory.decodeResource(
+        mBuilder.setContentIntent(resultPending)
+                .setLargeIcon(BitmapFactory.decodeResource(
                         appContext.getResources(),
                         R.mipmap.ic_launcher))
-                .a(R.drawable.mepage_icon_party_normal).c(content)
-                .a(System.currentTimeMillis()).a(true).a(title).b(content);
+                .setSmallIcon(R.drawable.mepage_icon_party_normal).setTicker(content)
+                .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(content);
 
         if (AppContext.isPeriodElapsed("TIME_NOTIFICATION_PERIOD", 5000)) {
             int defaults = -1;
@@ -871,21 +871,21 @@ public class MessageManager {
                 defaults ^= Notification.DEFAULT_VIBRATE;
             }
 
-            mBuilder.c(defaults);
+            mBuilder.setDefaults(defaults);
         } else {
-            mBuilder.c(-4);
+            mBuilder.setDefaults(-4);
         }
-        mBuilder.a(BitmapFactory.decodeResource(
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(
                 appContext.getResources(),
                 R.mipmap.ic_launcher));
         if (unreadCount != 0)
-            mBuilder.b(unreadCount);
+            mBuilder.setNumber(unreadCount);
 
         Notification note = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            note = mBuilder.b();
+            note = mBuilder.build();
         } else {
-            note = mBuilder.a();
+            note = mBuilder.build();
         }
 
         // 发送通知

@@ -112,7 +112,7 @@ public class AccountInfoActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject(result);
                 JSONArray dataArray = object.getJSONArray("albums");
-                albums = AppContext.fromJson(dataArray.toString(), new com.google.a.c.a_2<List<AlbumInfo>>() {
+                albums = AppContext.fromJson(dataArray.toString(), new com.google.gson.reflect.TypeToken<List<AlbumInfo>>() {
                 });
                 // imageUrls stays index-aligned with albums, so grid position i matches
                 // imageUrls[i].
@@ -280,10 +280,10 @@ public class AccountInfoActivity extends BaseActivity {
 
         // getYear() counts from 1900, so the upper bound getYear() + 1899 is the year before the
         // current one; the range starts at 1900.
-        DialogHelper.showDatePicker(this, new cn.qqtheme.framework.b.c_2.a_2<Date>() {
+        DialogHelper.showDatePicker(this, new cn.qqtheme.framework.picker.WheelPicker.OnWheelListener<Date>() {
 
             @Override
-            public void a(final Date selected) {
+            public void onSubmit(final Date selected) {
                 progressDialog8 = DialogHelper.createProgressDialog((Context) AccountInfoActivity.this, getString(R.string.error_please_wait));
                 progressDialog8.show();
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
 
 import calnelia.com.yidian.R;
@@ -201,9 +201,9 @@ public class BookAddressActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             try {
-                e jsonObject = e.b(response);
+                JSONObject jsonObject = JSONObject.parseObject(response);
                 // The key must match the response text exactly as spelled here.
-                Object object = jsonObject.c("myFirends");
+                Object object = jsonObject.getJSONArray("myFirends");
                 List<User> users = AppContext.fromJson(object.toString(),
                         new TypeToken<List<User>>() {
                         });

@@ -532,14 +532,14 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             ChattingFragment chatFragment = new ChattingFragment();
             chattingFragment = new WeakReference<ChattingFragment>(chatFragment);
         }
-        chattingFragment.get().g(b);
+        chattingFragment.get().setArguments(b);
 
         // No transaction is committed once the activity is finishing.
         if (!isFinishing()) {
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.chatting_container,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.chatting_container,
                     chattingFragment.get(), "chatting_fragment");
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -699,9 +699,9 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
                 messageBottomView.getEditText().append(new String(Character.toChars(e.getCodePoint())));  //添加到输入框
             }
         });
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.chatting_emoji_container, emojiFragment, "chatting_fragment");
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

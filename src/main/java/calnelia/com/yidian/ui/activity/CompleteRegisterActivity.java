@@ -224,10 +224,10 @@ public class CompleteRegisterActivity extends BaseActivity {
         calendar.setTime(birthDate);
         // getYear() returns the year minus 1900, so getYear() + 1899 is the current year minus
         // one. That is the latest year the picker offers.
-        DialogHelper.showDatePicker(this, new cn.qqtheme.framework.b.c_2.a_2<Date>() {
+        DialogHelper.showDatePicker(this, new cn.qqtheme.framework.picker.WheelPicker.OnWheelListener<Date>() {
 
             @Override
-            public void a(Date date) {
+            public void onSubmit(Date date) {
                 // The picked date is stored before ageText is filled, so non-empty age text in
                 // this class implies birthDate is set.
                 birthDate = date;

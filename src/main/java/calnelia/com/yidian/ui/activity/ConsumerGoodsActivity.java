@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.m;
-import android.support.v4.app.x;
-import android.support.v7.a.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -35,14 +35,14 @@ public class ConsumerGoodsActivity extends BaseActivity {
      * goodsFragment keeps the strong reference, so fragmentRef.get() is non-null right after it is
      * set.
      */
-    private WeakReference<m> fragmentRef;
+    private WeakReference<Fragment> fragmentRef;
     private String fragmentTag = ConsumerGoodsActivity.class.getName();
     /**
      * Once either dialog button is pressed, the tip is never shown again by this activity
      * instance. The flag is not persisted.
      */
     private boolean dialogHandled = false;
-    private c_2 emptyTipDialog;
+    private AlertDialog emptyTipDialog;
 
     @Override
     public void initViews() {
@@ -98,11 +98,11 @@ public class ConsumerGoodsActivity extends BaseActivity {
 
         // No fragment or VIP button listener is set up when the activity is already finishing.
         if (!isFinishing()) {
-            x ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             goodsFragment = new ConsumerGoodsFragment();
-            fragmentRef = new WeakReference<m>(goodsFragment);
-            ft.b(R.id.consumer_goods_container, fragmentRef.get(), fragmentTag);
-            ft.b();
+            fragmentRef = new WeakReference<Fragment>(goodsFragment);
+            ft.replace(R.id.consumer_goods_container, fragmentRef.get(), fragmentTag);
+            ft.commitAllowingStateLoss();
             vipButton.setOnClickListener(this);
         }
     }
@@ -129,7 +129,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
                             emptyTipDialog.dismiss();
                             vipButton.setVisibility(View.VISIBLE);
                         }
-                    }).b();
+                    }).create();
         }
 
     }

@@ -437,7 +437,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
             sdv.setTag(uri);
             sdv.setLayoutParams(thumbnailParams());
             RoundingParams params = new RoundingParams();
-            params.a(getResources().getDimension(R.dimen.space_8));
+            params.setCornersRadius(getResources().getDimension(R.dimen.space_8));
             sdv.getHierarchy().setRoundingParams(params);
             ImageUtils.setLocalImage(sdv, uri);
         } else {
@@ -445,7 +445,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
                 sdv.setTag(uri);
                 sdv.setLayoutParams(thumbnailParams());
                 RoundingParams params = new RoundingParams();
-                params.a(getResources().getDimension(R.dimen.space_8));
+                params.setCornersRadius(getResources().getDimension(R.dimen.space_8));
                 sdv.getHierarchy().setRoundingParams(params);
                 ImageUtils.setLocalImage(sdv, uri);
             }

@@ -117,7 +117,7 @@ public class EditStoryActivity extends BaseActivity {
                         // Removal happens only after the user confirms in the dialog.
                         storyInput.removeImageItem(view);
                     }
-                }).c();
+                }).show();
             }
 
             @Override

@@ -85,14 +85,14 @@ public class FollowerActivity extends BaseActivity {
         }
         // Null when the extra is missing; the fragment receives it before it is added.
         account = getIntent().getStringExtra("key_personalcard_account");
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragment = new FollowerListFragment();
         fragment.loadFromCache(account);
         // The strong field also holds the fragment, so the weak reference is not the only one.
         fragmentRef = new WeakReference<Fragment>(fragment);
-        transaction.b(R.id.follower_container, fragmentRef.get(), fragmentTag);
-        transaction.b();
+        transaction.replace(R.id.follower_container, fragmentRef.get(), fragmentTag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -84,13 +84,13 @@ public class FollowingActivity extends BaseActivity {
 
         // 【2】插入fragment
         account = getIntent().getStringExtra("key_personalcard_account");
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new FollowingFragment();
         fragment.loadFromCache(account);
         // The strong field also holds the fragment, so the weak reference is not the only one.
         fragmentRef = new WeakReference<Fragment>(fragment);
-        transaction.b(R.id.following_container, fragmentRef.get(), fragmentTag);
-        transaction.b();
+        transaction.replace(R.id.following_container, fragmentRef.get(), fragmentTag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

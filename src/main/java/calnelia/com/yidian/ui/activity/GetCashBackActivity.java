@@ -213,7 +213,7 @@ public class GetCashBackActivity extends BaseActivity {
                         }
                         return null;
                     }
-                }).c();
+                }).show();
             } else {
                 initSwipeBack();
             }

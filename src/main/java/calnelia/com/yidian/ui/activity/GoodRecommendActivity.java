@@ -76,11 +76,11 @@ public class GoodRecommendActivity extends BaseActivity {
             return;
         }
         //【4】插入fragment
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragmentRef = new WeakReference<Fragment>(new GoodRecommendFragment());
-        transaction.b(R.id.good_recommend_frame_layout, fragmentRef.get(), fragmentTag);
-        transaction.b();
+        transaction.replace(R.id.good_recommend_frame_layout, fragmentRef.get(), fragmentTag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

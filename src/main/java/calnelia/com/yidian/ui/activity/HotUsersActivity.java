@@ -109,11 +109,11 @@ public class HotUsersActivity extends BaseActivity {
         }
 
         //【4】插入fragment
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragmentRef = new WeakReference<Fragment>(new HotUserFragment());
-        transaction.b(R.id.hot_user_container, fragmentRef.get(), fragmentTag);
-        transaction.b();
+        transaction.replace(R.id.hot_user_container, fragmentRef.get(), fragmentTag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

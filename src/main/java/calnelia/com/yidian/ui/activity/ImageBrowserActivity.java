@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,13 +237,13 @@ public class ImageBrowserActivity extends BaseActivity {
                         ApiRequests.editUserAlbum(appContext.getUserId(), temp2List, deleteCallback);
 
                     }
-                }).c();
+                }).show();
             }
         });
         // The adapter starts on the intent's URL array.
-        pagerAdapter = new PhotoPagerAdapter(f(), imageUrls);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), imageUrls);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // position is 0-based; the indicator shows it 1-based.
@@ -274,11 +274,11 @@ public class ImageBrowserActivity extends BaseActivity {
     /**
      * One PhotoBrowserFragment per URL, each given its URL under the "url" argument.
      */
-    private class PhotoPagerAdapter extends w {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
         public String[] urls;
 
-        public PhotoPagerAdapter(android.support.v4.app.r fm, String[] urls) {
+        public PhotoPagerAdapter(android.support.v4.app.FragmentManager fm, String[] urls) {
             super(fm);
             this.urls = urls;
         }
@@ -300,12 +300,12 @@ public class ImageBrowserActivity extends BaseActivity {
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             String url = urls[position];
-            m fragment = new PhotoBrowserFragment();
+            Fragment fragment = new PhotoBrowserFragment();
             Bundle args = new Bundle();
             args.putString("url", url);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

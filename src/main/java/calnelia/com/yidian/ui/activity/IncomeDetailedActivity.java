@@ -1,7 +1,7 @@
 package calnelia.com.yidian.ui.activity;
 
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import calnelia.com.yidian.R;
@@ -26,13 +26,13 @@ public class IncomeDetailedActivity extends BaseActivity {
      * isAddwel is true. The transaction is committed either way.
      */
     private void doSectionTransation(boolean isAddwel, String fragmentTag) {
-        x transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isAddwel) {
-            WeakReference<m> fragmentRef;
-            fragmentRef = new WeakReference<m>(new CashBackFragment());
-            transaction.b(R.id.income_expenditure_container, fragmentRef.get(), fragmentTag);
+            WeakReference<Fragment> fragmentRef;
+            fragmentRef = new WeakReference<Fragment>(new CashBackFragment());
+            transaction.replace(R.id.income_expenditure_container, fragmentRef.get(), fragmentTag);
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
     @Override
     public void initViews() {

@@ -467,14 +467,14 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                 BannerDetailFragment fragment = new BannerDetailFragment();
                 bannerFragmentRef = new WeakReference<BannerDetailFragment>(fragment);
             }
-            bannerFragmentRef.get().g(args);
+            bannerFragmentRef.get().setArguments(args);
 
             // The transaction is skipped when the activity is finishing, and so is the click
             // listener.
             if (!isFinishing()) {
                 FragmentTransaction changeTrans = getSupportFragmentManager().beginTransaction();
-                changeTrans.b(R.id.item_detail_banners, bannerFragmentRef.get(), "");
-                changeTrans.b();
+                changeTrans.replace(R.id.item_detail_banners, bannerFragmentRef.get(), "");
+                changeTrans.commitAllowingStateLoss();
 
                 //轮播图点击事件
                 bannerItemListener = new OnViewIntListener() {
@@ -549,9 +549,9 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    operationButton.getLeftTop().setTextColor(ContextCompat.c(ItemDetailActivity.this, R.color.black13));
+                    operationButton.getLeftTop().setTextColor(ContextCompat.getColor(ItemDetailActivity.this, R.color.black13));
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    operationButton.getLeftTop().setTextColor(ContextCompat.c(ItemDetailActivity.this, R.color.white));
+                    operationButton.getLeftTop().setTextColor(ContextCompat.getColor(ItemDetailActivity.this, R.color.white));
                 }
                 return false;
             }

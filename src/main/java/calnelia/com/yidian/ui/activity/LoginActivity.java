@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
     private String savedPhone;
     private ProgressDialog progressDialog20;
     private boolean loginInProgress = false;
-    private android.support.v7.a.c_2 kickOffDialog;
+    private android.support.v7.app.AlertDialog kickOffDialog;
     private boolean kickedOff = false;
 
     @Override
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).b();
+                        }).create();
             }
             if (!kickOffDialog.isShowing()) {
                 kickOffDialog.show();

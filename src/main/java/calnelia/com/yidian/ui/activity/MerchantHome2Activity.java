@@ -458,7 +458,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
 													}
-												}).b().show();
+												}).create().show();
 							} else {
 								showBindPhoneTip();
 							}
@@ -502,7 +502,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 					public void onClick(DialogInterface danalog, int which) {
 						submitOrder();
 					}
-				}, null).b().show();
+				}, null).create().show();
 	}
 
 	// 设置滚动监听
@@ -732,14 +732,14 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			listFragmentRef = new WeakReference<MerchantHomeFragment>(fragment);
 		}
 
-		listFragmentRef.get().g(bundle);
+		listFragmentRef.get().setArguments(bundle);
 		// The transaction is skipped once the activity is finishing. This is also where
 		// pull-to-refresh is turned back on.
 		if (!isFinishing()) {
-			FragmentTransaction transation = f().a();
-			transation.b(R.id.merchant_home_list_container,
+			FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+			transation.replace(R.id.merchant_home_list_container,
 					listFragmentRef.get(), "");
-			transation.b();
+			transation.commitAllowingStateLoss();
 			swipeLayout.setEnabled(true);
 			actionBar.setFocusable(true);
 			actionBar.setFocusableInTouchMode(true);

@@ -466,8 +466,8 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
         // If the screen is finishing, nothing is attached and pull to refresh stays disabled.
         if (isFinishing() == false) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.merchant_home_list_container, listFragmentRef.get(), "");
-            transaction.b();
+            transaction.replace(R.id.merchant_home_list_container, listFragmentRef.get(), "");
+            transaction.commitAllowingStateLoss();
             swipeLayout.setEnabled(true);
             //使得edittext已经获取不到焦点
             actionBar.setFocusable(true);

@@ -71,8 +71,8 @@ public class MerchantListActivity extends BaseActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             listFragment = new MerchantListFragment2();
             listFragmentRef = new WeakReference<Fragment>(listFragment);
-            transaction.b(R.id.merchant_list_container, listFragmentRef.get(), fragmentTag);
-            transaction.b();
+            transaction.replace(R.id.merchant_list_container, listFragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

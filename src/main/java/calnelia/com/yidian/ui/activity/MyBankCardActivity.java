@@ -155,7 +155,7 @@ public class MyBankCardActivity extends BaseActivity {
                                     // because the item is visible only when it has entries.
                                     ApiRequests.unbindBankCard(appContext.getUserId(), bankCards.get(0).getId() + "", initSwipeBack());
                                 }
-                            }).c();
+                            }).show();
                 }
             });
 

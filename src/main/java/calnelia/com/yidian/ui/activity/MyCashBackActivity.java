@@ -180,7 +180,7 @@ public class MyCashBackActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MyCashBackActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 requestWithLoading(appContext.getUserId(), withdrawCallback);
                             }
-                        }, null).c();
+                        }, null).show();
             }
 
             @Override
@@ -242,11 +242,11 @@ public class MyCashBackActivity extends BaseActivity {
         // The fragment is created only while the activity is not finishing. The reference is set
         // before get() is used.
         if (!isFinishing()) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragmentRef = new WeakReference<>(new CashBackFragment2());
-            transaction.b(R.id.my_cash_back_list, fragmentRef.get());
+            transaction.replace(R.id.my_cash_back_list, fragmentRef.get());
 
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 

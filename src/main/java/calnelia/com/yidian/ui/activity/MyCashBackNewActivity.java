@@ -261,7 +261,7 @@ public class MyCashBackNewActivity extends BaseActivity {
                             ActivityNavigator.openBindingPhone(MyCashBackNewActivity.this, appContext.getUser());
                         }
                     }
-                }, null).b().show();
+                }, null).create().show();
     }
 
     private void showTip(String message) {
@@ -272,7 +272,7 @@ public class MyCashBackNewActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void updateMoneyViews() {

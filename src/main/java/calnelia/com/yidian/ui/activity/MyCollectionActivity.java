@@ -129,11 +129,11 @@ public class MyCollectionActivity extends BaseActivity {
         // The fragment is only created while the activity is not finishing. Otherwise fragment and
         // fragmentRef stay null.
         if (!this.isFinishing()) {
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = new MyCollectionFragment();
             fragmentRef = new WeakReference<MyCollectionFragment>(fragment);
-            transaction.b(R.id.my_collection_container, fragmentRef.get(), fragmentTag);
-            transaction.b();
+            transaction.replace(R.id.my_collection_container, fragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

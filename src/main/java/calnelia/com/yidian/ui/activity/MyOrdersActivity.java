@@ -142,12 +142,12 @@ public class MyOrdersActivity extends BaseActivity {
         // The fragment is created only while the activity is not finishing. ordersFragment set
         // here is later used by onResume, statusHandler and onActivityResult.
         if (!this.isFinishing()) {
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             //创建fragment
             ordersFragment = new MyOrdersFragment();
             fragmentRef = new WeakReference<Fragment>(ordersFragment);
-            transaction.b(R.id.orders_container, fragmentRef.get(), "");
-            transaction.b();
+            transaction.replace(R.id.orders_container, fragmentRef.get(), "");
+            transaction.commitAllowingStateLoss();
             closeTextView.setOnClickListener(this);
         }
     }
@@ -226,23 +226,23 @@ public class MyOrdersActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     statusHandler.sendEmptyMessage(position);
-                    actionBarDialog.i();
+                    actionBarDialog.dismiss();
                 }
             });
-            actionBarDialog.a(v);
+            actionBarDialog.setAnchorView(v);
             int dropdownWidth = ActivityNavigator.measureMaxItemWidth(this, dropdownAdapter);
             // Below Lollipop the measured width is widened by twice space_24.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 dropdownWidth = dropdownWidth + getResources().getDimensionPixelOffset(R.dimen.space_24) * 2;
             }
-            actionBarDialog.e(dropdownWidth);
-            actionBarDialog.g(ListPopupWindow.WRAP_CONTENT);
-            actionBarDialog.a(true);
+            actionBarDialog.setContentWidth(dropdownWidth);
+            actionBarDialog.setHeight(ListPopupWindow.WRAP_CONTENT);
+            actionBarDialog.setModal(true);
         }
-        if (actionBarDialog == null || !actionBarDialog.k()) {
-            actionBarDialog.c();
+        if (actionBarDialog == null || !actionBarDialog.isShowing()) {
+            actionBarDialog.show();
         } else {
-            actionBarDialog.i();
+            actionBarDialog.dismiss();
         }
     }
 
@@ -332,7 +332,7 @@ public class MyOrdersActivity extends BaseActivity {
                         ActivityNavigator.openWebView(MyOrdersActivity.this, getQuestionnaireUrl(),
                                 getString(R.string.questionnaire_title));
                     }
-                }, null).c();
+                }, null).show();
     }
 
     private String getQuestionnaireUrl() {

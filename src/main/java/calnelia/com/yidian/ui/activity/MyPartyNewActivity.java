@@ -70,11 +70,11 @@ public class MyPartyNewActivity extends BaseActivity {
         // The fragment is created only while the activity is not finishing, and is tagged with
         // this activity's class name.
         if (!this.isFinishing()) {
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             //创建fragment
             fragmentRef = new WeakReference<Fragment>(new PartyNewFragment());
-            transaction.b(R.id.content_my_party_new_container, fragmentRef.get(), fragmentTag);
-            transaction.b();
+            transaction.replace(R.id.content_my_party_new_container, fragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

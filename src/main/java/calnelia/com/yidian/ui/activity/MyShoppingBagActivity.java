@@ -123,10 +123,10 @@ public class MyShoppingBagActivity extends BaseActivity {
         actionBar.getSubTitleTextView().setAlpha(0.5f);
         // No fragment is added and no checkout listener is set while the activity is finishing.
         if (!isFinishing()) {
-            android.support.v4.app.x transaction = f().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragmentRef = new WeakReference<>(new ShoppingBagFragment());
-            transaction.b(R.id.my_shopping_bag_container, fragmentRef.get(), fragmentTag);
-            transaction.b();
+            transaction.replace(R.id.my_shopping_bag_container, fragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
             initSwipeBack();
         }
     }
@@ -232,7 +232,7 @@ public class MyShoppingBagActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     //do nothing
                 }
-            }).c();
+            }).show();
         } else {
             DialogHelper.createConfirmDialog(context, this.getString(R.string.confirm_delete_bag_items), new
                     DialogInterface.OnClickListener() {
@@ -240,7 +240,7 @@ public class MyShoppingBagActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     deleteSelected();
                 }
-            }).c();
+            }).show();
         }
 
     }

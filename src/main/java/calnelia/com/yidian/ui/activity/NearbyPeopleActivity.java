@@ -1,8 +1,8 @@
 package calnelia.com.yidian.ui.activity;
 
 import android.os.Build;
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -30,7 +30,7 @@ public class NearbyPeopleActivity extends BaseActivity {
      * Points at the same fragment as peopleFragment; the filter popup uses peopleFragment
      * directly.
      */
-    private WeakReference<m> fragmentRef;
+    private WeakReference<Fragment> fragmentRef;
 
     private NearbyPeopleFragment peopleFragment;
 
@@ -86,11 +86,11 @@ public class NearbyPeopleActivity extends BaseActivity {
 
         // No fragment is added while the activity is finishing.
         if (!isFinishing()) {
-            x transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             peopleFragment = new NearbyPeopleFragment();
-            fragmentRef = new WeakReference<m>(peopleFragment);
-            transaction.b(R.id.nearby_people_container, fragmentRef.get(), fragmentTag);
-            transaction.b();
+            fragmentRef = new WeakReference<Fragment>(peopleFragment);
+            transaction.replace(R.id.nearby_people_container, fragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -99,7 +99,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                 bottomNavWasVisible = bottomNav.getVisibility() == View.VISIBLE;
                 partyTip.setVisibility(View.GONE);
                 bottomNav.setVisibility(View.GONE);
-                switchFragment(f().a(), merchantFragment);
+                switchFragment(getSupportFragmentManager().beginTransaction(), merchantFragment);
             }
 
             @Override
@@ -111,7 +111,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                 Date partyDate = new Date(Long.valueOf(startTime3));
                 timeFragment.setFilterDate(partyDate);
                 timeFragment.startLoadTask("1");
-                switchFragment(f().a(), timeFragment);
+                switchFragment(getSupportFragmentManager().beginTransaction(), timeFragment);
             }
 
             @Override
@@ -195,15 +195,15 @@ public class PartyChoseMerchantActivity extends BaseActivity {
         // currentFragment records what is shown. Switching to the fragment already shown does
         // nothing.
         if (currentFragment == null) {
-            ft.a(R.id.party_chose_merchant_frame_layout, to).a();
+            ft.add(R.id.party_chose_merchant_frame_layout, to).commit();
             // 替换当前的fragment
             currentFragment = to;
         } else if (currentFragment != to) {
-            if (!to.n()) {
+            if (!to.isAdded()) {
                 // 先判断是否被add过
-                ft.b(currentFragment).a(R.id.party_chose_merchant_frame_layout, to).a();
+                ft.hide(currentFragment).add(R.id.party_chose_merchant_frame_layout, to).commit();
             } else {
-                ft.b(currentFragment).c(to).a();
+                ft.hide(currentFragment).show(to).commit();
             }
             currentFragment = to;
         }
@@ -295,9 +295,9 @@ public class PartyChoseMerchantActivity extends BaseActivity {
         timeFragment = new MyCollectionFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("key_bundle_data", partyData);
-        merchantFragment.g(bundle);
+        merchantFragment.setArguments(bundle);
 
-        switchFragment(f().a(), merchantFragment);
+        switchFragment(getSupportFragmentManager().beginTransaction(), merchantFragment);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ListPopupWindow;
@@ -1578,7 +1578,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         }
     };
 
-    private static class PartyPagerAdapter extends u {
+    private static class PartyPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public PartyPagerAdapter(FragmentManager fa) {
@@ -1596,7 +1596,7 @@ public class PartyDetailNewActivity extends BaseActivity {
          * Returns the fragment at that position from the list given to setFragments.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -85,14 +85,14 @@ public class PartyGoodsShowMoreActivity extends BaseActivity {
 
         // No fragment is added if the activity is already finishing.
         if (!isFinishing()) {
-            FragmentTransaction ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             goodsFragment = new PartyGoodsListFragment();
             // The fragment is configured before it goes into the transaction.
             goodsFragment.loadFromCache(partyId);
             goodsFragment.setMerchant(merchantInfo);
             fragmentRef = new WeakReference<>((Fragment) goodsFragment);
-            ft.b(R.id.content_party_goods_show_more_container, fragmentRef.get(), fragmentTag);
-            ft.b();
+            ft.replace(R.id.content_party_goods_show_more_container, fragmentRef.get(), fragmentTag);
+            ft.commitAllowingStateLoss();
         }
     }
 

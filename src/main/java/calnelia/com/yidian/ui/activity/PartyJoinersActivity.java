@@ -170,10 +170,10 @@ public class PartyJoinersActivity extends BaseActivity {
         joinersFragment.setCreateAccount(partyInfo.getCreateAccount());
 
         if (!isFinishing()) {
-            FragmentTransaction ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragmentRef = new WeakReference<>((Fragment) joinersFragment);
-            ft.b(R.id.join_part_members_container, fragmentRef.get(), tag);
-            ft.b();
+            ft.replace(R.id.join_part_members_container, fragmentRef.get(), tag);
+            ft.commitAllowingStateLoss();
         }
     }
 

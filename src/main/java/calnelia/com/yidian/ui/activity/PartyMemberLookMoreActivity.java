@@ -71,11 +71,11 @@ public class PartyMemberLookMoreActivity extends BaseActivity {
         // membersFragment is created only when the activity is not finishing. onActionTwo then
         // calls it whenever the extra is present.
         if (!isFinishing()) {
-            FragmentTransaction ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             membersFragment = new MemberLookMoreFragment();
             fragmentRef = new WeakReference<>((Fragment) membersFragment);
-            ft.b(R.id.party_member_look_more_container, fragmentRef.get(), tag);
-            ft.b();
+            ft.replace(R.id.party_member_look_more_container, fragmentRef.get(), tag);
+            ft.commitAllowingStateLoss();
         }
     }
 

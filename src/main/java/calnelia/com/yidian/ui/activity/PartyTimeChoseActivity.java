@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.b.c_2;
+import cn.qqtheme.framework.picker.WheelPicker;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
@@ -197,9 +197,9 @@ public class PartyTimeChoseActivity extends BaseActivity {
         // 初始化日期和时间滚轮
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(selectedDate);
-        DialogHelper.showTimePicker(this, new c_2.a_2<Date>() {
+        DialogHelper.showTimePicker(this, new WheelPicker.OnWheelListener<Date>() {
             @Override
-            public void a(Date t) {
+            public void onSubmit(Date t) {
                 applyPickedDate(t);
             }
         }, calendar);
@@ -246,7 +246,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
      * listener does nothing.
      */
     private void showConfirmDialog(String tip, boolean cancelable) {
-        android.support.v7.a.c_2.a_2 builder = DialogHelper.createConfirmBuilder(this, tip, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = DialogHelper.createConfirmBuilder(this, tip, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!cancelable) {
@@ -265,8 +265,8 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 }
             }
         });
-        builder.a(cancelable);
-        builder.b().show();
+        builder.setCancelable(cancelable);
+        builder.create().show();
     }
 
     private void showTimeOutDialog(String tip) {
@@ -303,7 +303,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -148,7 +148,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
     @Override
     public void onActionOne() {
-        aj.a(phoneEdit, android.support.v4.content.a_2.b(this, R.color.color_edit_text));
+        ViewCompat.setBackgroundTintList(phoneEdit, android.support.v4.content.ContextCompat.getColorStateList(this, R.color.color_edit_text));
         actionBar.getBackgroundItem().setBackgroundColor(Color.TRANSPARENT);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override

@@ -607,10 +607,10 @@ public class PublicPartyInfoActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The picker reads its options from the argument bundle under this key.
         bundle.putParcelable("SUBLIME_OPTIONS", optionsPair.second);
-        pickerFrag.g(bundle);
+        pickerFrag.setArguments(bundle);
 
-        pickerFrag.a(1, 0);
-        pickerFrag.a(f(), "SUBLIME_PICKER");
+        pickerFrag.setStyle(1, 0);
+        pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");
     }
 
     private Pair<Boolean, SublimeOptions> buildPickerOptions(boolean getDate) {
@@ -812,7 +812,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     showDateTimePicker(true);
                 }
             }
-        }).c();
+        }).show();
     }
 
 

@@ -50,7 +50,7 @@ public class RecommendAndShareActivity extends BaseActivity {
     protected void setTranslucentStatusBar() {
         super.setTranslucentStatusBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            new com.f.a.a_2(this).a(R.color.blue_btn);
+            new com.readystatesoftware.systembartint.SystemBarTintManager(this).setStatusBarTintResource(R.color.blue_btn);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.adapter.PartyChooserAdapter;
@@ -735,8 +735,8 @@ public class SelectPartyMemberActivity extends BaseActivity{
         @Override
         public void onSuccess(String result) {
             try {
-                List<User> users = (List) AppContext.fromJsonList(e.b(result).c("myFirends").toString(),
-                        new com.google.a.c.a_2<List<User>>() {
+                List<User> users = (List) AppContext.fromJsonList(JSONObject.parseObject(result).getJSONArray("myFirends").toString(),
+                        new com.google.gson.reflect.TypeToken<List<User>>() {
                         });
                 if (users != null) {
                     // The shared friend list is refilled from this response, so a later resume can

@@ -243,11 +243,11 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
 
         }
         // The arguments are rebuilt from the current shareInfo on every refresh.
-        listFragmentRef.get().g(args);
+        listFragmentRef.get().setArguments(args);
         listFragmentRef.get().setSubmitView(listReportText);
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.b(R.id.share_detail_list_container, listFragmentRef.get(), "");
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.share_detail_list_container, listFragmentRef.get(), "");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showBanners() {
@@ -274,11 +274,11 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
 
             // No fragment transaction is started once the activity is finishing.
             if (!isFinishing()) {
-                FragmentTransaction fragmentTransaction = f().a();
-                fragmentTransaction.b(R.id.share_detail_banners, bannerFragmentRef.get(), "");
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.share_detail_banners, bannerFragmentRef.get(), "");
+                fragmentTransaction.commitAllowingStateLoss();
 
-                bannerFragmentRef.get().g(args);
+                bannerFragmentRef.get().setArguments(args);
                 //set listener
                 bannerClickListener = new OnViewIntListener() {
                     @Override
@@ -405,14 +405,14 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    operationButton.getLeftTop().setTextColor(ContextCompat.c(ShareDetailActivity.this, R.color.black13));
+                    operationButton.getLeftTop().setTextColor(ContextCompat.getColor(ShareDetailActivity.this, R.color.black13));
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // ACTION_UP only marks the press. The add-to-bag work runs in onAttached,
                     // which acts only while this flag is set and clears it first, so one touch
                     // adds once. Returning false lets the button keep receiving the event.
                     clickPending = true;
-                    operationButton.getLeftTop().setTextColor(ContextCompat.c(ShareDetailActivity.this, R.color.white));
+                    operationButton.getLeftTop().setTextColor(ContextCompat.getColor(ShareDetailActivity.this, R.color.white));
 
 
                 }
@@ -656,7 +656,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
                 progressDialog.show();
             }
 
-        }).c();
+        }).show();
     }
     /**
      * @Description:get context

@@ -272,13 +272,13 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
             ShareMerchantHomeFragment merchantHomeFragmentList = new ShareMerchantHomeFragment();
             listFragmentRef = new WeakReference<ShareMerchantHomeFragment>(merchantHomeFragmentList);
         }
-        listFragmentRef.get().g(bundle);
+        listFragmentRef.get().setArguments(bundle);
         // No fragment transaction is committed once the activity is finishing, and swipe and focus
         // are then left as they were.
         if (!isFinishing()) {
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.share_merchant_home_list_container, listFragmentRef.get(), "");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.share_merchant_home_list_container, listFragmentRef.get(), "");
+            transaction.commitAllowingStateLoss();
             swipeLayout.setEnabled(true);
             actionBar.setFocusable(true);
             actionBar.setFocusableInTouchMode(true);
@@ -410,7 +410,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
-                                    }).b().show();
+                                    }).create().show();
                         } else {
                             showSubmitConfirm();
                         }
@@ -451,7 +451,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
             public void onClick(DialogInterface dialog, int which) {
                 submitOrder();
             }
-        }, null).b().show();
+        }, null).create().show();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
     ImageView logoView;
     FrameLayout rootLayout;
     ViewPager viewPager;
-    private u pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ArrayList<BootPageItemFragment> guideFragments;
 
     private AlphaAnimation fadeAnimation;
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity {
                 guideFragments.add(fragment);
             }
 
-            pagerAdapter = new u(getSupportFragmentManager()) {
+            pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
                 public Fragment getItem(int i) {
                     // With an empty list a blank page is returned, but getCount is then 0.

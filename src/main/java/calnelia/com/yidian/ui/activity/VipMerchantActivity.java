@@ -1,7 +1,7 @@
 package calnelia.com.yidian.ui.activity;
 
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import calnelia.com.yidian.R;
@@ -24,7 +24,7 @@ public class VipMerchantActivity extends BaseActivity {
      * The tag is the fragment's class name, so the fragment can be looked up by it.
      */
     private String fragmentTag = VipMerchantListFragment.class.getName();
-    private WeakReference<m> fragmentRef;
+    private WeakReference<Fragment> fragmentRef;
 
     @Override
     public int getLayoutId() {
@@ -76,10 +76,10 @@ public class VipMerchantActivity extends BaseActivity {
         });
         //动态的配置相应的Fragment
         if (!isFinishing()) {
-            x transaction = f().a();
-            fragmentRef = new WeakReference<m>(new VipMerchantListFragment());
-            transaction.b(R.id.vip_merchant_container, fragmentRef.get(), fragmentTag);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            fragmentRef = new WeakReference<Fragment>(new VipMerchantListFragment());
+            transaction.replace(R.id.vip_merchant_container, fragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

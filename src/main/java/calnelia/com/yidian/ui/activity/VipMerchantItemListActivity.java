@@ -2,8 +2,8 @@ package calnelia.com.yidian.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import calnelia.com.yidian.R;
@@ -29,7 +29,7 @@ public class VipMerchantItemListActivity extends BaseActivity {
     OperationButton operationButton;
 
     private String fragmentTag = VipMerchantItemListActivity.class.getName();
-    private WeakReference<m> fragmentRef;
+    private WeakReference<Fragment> fragmentRef;
     private MerchantData merchantData;
     private VipMerchantItemListFragment itemFragment;
 
@@ -102,7 +102,7 @@ public class VipMerchantItemListActivity extends BaseActivity {
 
     private void showItemListFragment() {
         if (!isFinishing()) {
-            x transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             merchantData = (MerchantData) getIntent().getSerializableExtra("key_bundle_key");
             // Missing MerchantData counts as merchant id 0, which shows an error toast and
             // finishes.
@@ -113,14 +113,14 @@ public class VipMerchantItemListActivity extends BaseActivity {
             }
 
             itemFragment = new VipMerchantItemListFragment();
-            fragmentRef = new WeakReference<m>(itemFragment);
+            fragmentRef = new WeakReference<Fragment>(itemFragment);
 
             Bundle args = new Bundle();
             // The whole MerchantData is stored under "merchant_id", not just the id.
             args.putSerializable("merchant_id", merchantData);
-            fragmentRef.get().g(args);
-            transaction.b(R.id.vip_merchant_item_container, fragmentRef.get(), fragmentTag);
-            transaction.b();
+            fragmentRef.get().setArguments(args);
+            transaction.replace(R.id.vip_merchant_item_container, fragmentRef.get(), fragmentTag);
+            transaction.commitAllowingStateLoss();
         }
     }
 

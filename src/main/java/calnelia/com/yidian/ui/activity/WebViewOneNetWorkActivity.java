@@ -13,7 +13,7 @@ import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
-import com.github.lzyzsd.jsbridge.h;
+import com.github.lzyzsd.jsbridge.OnShouldOverrideUrlLoading;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Hosts a bridge web page for a payment flow. payStatus is set by the page through the bridge and
  * decides whether back and the action-bar retry close this page with RESULT_OK.
  */
-public class WebViewOneNetWorkActivity extends BaseActivity implements h {
+public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldOverrideUrlLoading {
 
     NewActionBar actionBar;
     BridgeWebView webView;
@@ -128,7 +128,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements h {
     }
 
     private void initSwipeBack() {
-        // URL loads are routed to a(WebView, String) below, which throttles taps and intercepts
+        // URL loads are routed to onShouldOverrideUrlLoading(WebView, String) below, which throttles taps and intercepts
         // the keyboard and return URLs.
         webView.setOnShouldOverrideUrlLoading(this);
         webView.setDefaultHandler(new DefaultHandler());
@@ -189,7 +189,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements h {
      * passes. lastClickTime moves only when a URL passes.
      */
     @Override
-    public boolean a(WebView view, String url) {
+    public boolean onShouldOverrideUrlLoading(WebView view, String url) {
         /**
          * 屏蔽快速点击
          */
@@ -205,7 +205,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements h {
                 // If the keyboard helper declines the URL, the call repeats itself with the same
                 // url. lastClickTime was just set, so the repeat falls inside the 1000 ms window
                 // and returns true.
-                return kbfunc.HandleUrlCall(webView, url) ? true : a(
+                return kbfunc.HandleUrlCall(webView, url) ? true : onShouldOverrideUrlLoading(
                         view, url);
             }
             /**
@@ -223,17 +223,17 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements h {
     }
 
     @Override
-    public void b(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String s) {
 
     }
 
     @Override
-    public void a(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
 
     }
 
     @Override
-    public void a(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int i, String s, String s1) {
 
     }
 }

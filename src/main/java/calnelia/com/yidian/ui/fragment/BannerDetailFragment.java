@@ -16,7 +16,7 @@ public class BannerDetailFragment extends BaseFragment {
     public static int defaultPosition = 1000;
     public ViewPager viewPager;
 
-    private android.support.v4.app.u pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 
     private BannerPageFragment bannerFragment;
     private BannerInfo bannerInfo;
@@ -38,14 +38,14 @@ public class BannerDetailFragment extends BaseFragment {
         super.onStart();
         // onStart runs on every start, so the adapter and page fragment are rebuilt each time the
         // fragment is started.
-        initPager(h());
+        initPager(getArguments());
     }
 
     public void initPager(Bundle savedInstanceState) {
         // With a null bundle or no "pages_data" entry, no adapter is set and the pager stays
         // empty.
         if (savedInstanceState != null) {
-            bannerInfo = (BannerInfo) h().getSerializable("pages_data");
+            bannerInfo = (BannerInfo) getArguments().getSerializable("pages_data");
             bannerFragment = new BannerPageFragment();
             if (bannerInfo != null) {
                 Bundle data = new Bundle();
@@ -57,14 +57,14 @@ public class BannerDetailFragment extends BaseFragment {
                 data.putSerializable("pages_data_item", bannerInfos);
                 data.putBoolean("pages_is_blur", false);
                 data.putBoolean("pages_show_layer", false);
-                bannerFragment.g(data);
+                bannerFragment.setArguments(data);
                 // The listener is captured here, so setImageClickListener must be called before
                 // onStart to take effect.
                 bannerFragment.setClickListener(imageClickListener);
                 //添加到viewpager
-                pagerAdapter = new android.support.v4.app.u(l()) {
+                pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getFragmentManager()) {
                     @Override
-                    public android.support.v4.app.m a(int index) {
+                    public android.support.v4.app.Fragment getItem(int index) {
                         // The adapter always has exactly one page, and this same fragment instance
                         // serves it.
                         return bannerFragment;

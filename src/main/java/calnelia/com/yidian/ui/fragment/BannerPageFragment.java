@@ -54,9 +54,9 @@ public class BannerPageFragment extends BaseFragment implements View.OnClickList
             banners = new ArrayList<BannerInfo>();
         }
         // The bundle holds the full list shared by all pages, not a single item.
-        banners = (ArrayList<BannerInfo>) h().getSerializable("pages_data_item");
-        blurEnabled = h().getBoolean("pages_is_blur");
-        showLayer = h().getBoolean("pages_show_layer");
+        banners = (ArrayList<BannerInfo>) getArguments().getSerializable("pages_data_item");
+        blurEnabled = getArguments().getBoolean("pages_is_blur");
+        showLayer = getArguments().getBoolean("pages_show_layer");
 
         // With no list in the arguments the views keep whatever they showed before.
         if (banners != null) {

@@ -2,7 +2,7 @@ package calnelia.com.yidian.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -28,7 +28,7 @@ public class BannerPagerFragment extends BaseFragment {
     public CirclePageIndicator indicator;
 
 
-    private u pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ArrayList<BannerPageFragment> bannerPages;
 
     private OnViewIntListener clickListener;
@@ -105,13 +105,9 @@ public class BannerPagerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The pages and adapter are rebuilt from the arguments on every resume.
-        loadPages(h());
+        loadPages(getArguments());
     }
 
-    @Override
-    public void r() {
-        super.r();
-    }
 
     public void loadPages(final Bundle args) {
         if (args != null) {
@@ -137,13 +133,13 @@ public class BannerPagerFragment extends BaseFragment {
                     b.putBoolean("pages_show_layer", showLayer);
                     BannerPageFragment fragment = new BannerPageFragment();
                     fragment.setClickListener(clickListener);
-                    fragment.g(b);
+                    fragment.setArguments(b);
                     fragment.setPosition(i);
                     bannerPages.add(fragment);
                 }
-                pagerAdapter = new u(l()) {
+                pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
                     @Override
-                    public Fragment a(int position) {
+                    public Fragment getItem(int position) {
                         return bannerPages.get(position);
                     }
                     @Override

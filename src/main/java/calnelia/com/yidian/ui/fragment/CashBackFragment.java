@@ -36,7 +36,7 @@ public class CashBackFragment extends PullRefreshListFragment<CaseBackInfo> {
 
     @Override
     protected ListAdapter2<CaseBackInfo> createAdapter() {
-        CashBackListAdapter adapter = new CashBackListAdapter(j());
+        CashBackListAdapter adapter = new CashBackListAdapter(getActivity());
         adapter.setShowImage(false);
         return adapter;
     }

@@ -66,7 +66,7 @@ public class CashBackFragment2 extends PullRefreshListFragment<CaseBackInfo> {
         JSONObject jsonObject = new JSONObject(key);
         List<CaseBackInfo> cashBackList = AppContext.parseJsonList(
                 jsonObject.getJSONArray("pls").toString(),
-                new com.google.a.c.a_2<List<CaseBackInfo>>() {
+                new com.google.gson.reflect.TypeToken<List<CaseBackInfo>>() {
                 });
         if (cashBackList != null) {
             for (CaseBackInfo caseBackInfo : cashBackList) {

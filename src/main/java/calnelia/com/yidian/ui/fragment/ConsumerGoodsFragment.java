@@ -56,7 +56,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	
 	
 	protected ConsumerGoodsAdapter setupList() {
-		consumerGoodsAdapter = new ConsumerGoodsAdapter(j());
+		consumerGoodsAdapter = new ConsumerGoodsAdapter(getActivity());
 		setupItemListener();
 		return consumerGoodsAdapter;
 	}
@@ -119,9 +119,9 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 		// Only an empty first page asks the host to show the photo prompt; an empty later page
 		// does not. The object from j() must be a ConsumerGoodsActivity or the cast throws.
 		if((information == null || information.size() == 0) && pageNumber == 1) {
-			((ConsumerGoodsActivity)j()).takePhoto(true);
+			((ConsumerGoodsActivity)getActivity()).takePhoto(true);
 		} else {
-			((ConsumerGoodsActivity)j()).takePhoto(false);
+			((ConsumerGoodsActivity)getActivity()).takePhoto(false);
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 			
 			@Override
 			public void onValueStringChanged(View view, int position, String stringValue) {
-				ActivityNavigator.openMerchantHome(j(), 1, stringValue, null);
+				ActivityNavigator.openMerchantHome(getActivity(), 1, stringValue, null);
 			}
 		});
 	}
@@ -254,7 +254,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 							consumerGoodsView.getMerchantInfoItem().getvCheckBox().setChecked(false);
 							itemInfo.setIsChecked(false);
 							goodPicInfoItem.setCheckBoxLeft(false);
-							AppContext.showToastMessage(k().getString(R.string.purchase_tip, itemInfo.getItemName()));
+							AppContext.showToastMessage(getResources().getString(R.string.purchase_tip, itemInfo.getItemName()));
 						}
 					}
 				} else {
@@ -301,8 +301,8 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// The null check and reset make repeated calls unregister only once.
 		if (checkStateReceiver != null) {
 			localBroadcastManager.unregisterReceiver(checkStateReceiver);
@@ -311,8 +311,8 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	}
 	
 	@Override
-	public void f_() {
-		super.f_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Clears the app-wide checked-item list held by appContext.
 		appContext.resetCheckedItems();
 	}
@@ -335,8 +335,8 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// Applies queued unchecks using the positions recorded in checkChildrenItems. The rows
 		// must still sit at those positions, or get() can throw. The queue is cleared so each
 		// entry is applied once.

@@ -46,7 +46,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 			progressDialog.dismiss();
 			// Sent through appContext.sendBroadcast, not a LocalBroadcastManager.
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
-			AppContext.showToastMessage(a(R.string.attentionAccount_success));
+			AppContext.showToastMessage(getString(R.string.attentionAccount_success));
 			if(getTag() != null && getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem)getTag();
 				User user = (User)userItem.getTag();
@@ -62,7 +62,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 		@Override
 		public void onFailure(Object object) {
 			progressDialog.dismiss();
-			AppContext.showToastMessage(a(R.string.attentionAccount_fail));
+			AppContext.showToastMessage(getString(R.string.attentionAccount_fail));
 			if(getTag() != null && getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem)getTag();
 				userItem.updateFollowState(false);
@@ -79,7 +79,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 		public void onSuccess(String t) {
 			progressDialog.dismiss();
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
-			AppContext.showToastMessage(a(R.string.unattentionAccount_success));
+			AppContext.showToastMessage(getString(R.string.unattentionAccount_success));
 			if(getTag() != null && getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem)getTag();
 				User user = (User)userItem.getTag();
@@ -115,7 +115,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 	}
 	
 	protected UserListAdapter setupList() {
-		UserListAdapter userListAdapter = new UserListAdapter(j());
+		UserListAdapter userListAdapter = new UserListAdapter(getActivity());
 		createItemListener();
 		userListAdapter.setUserBtnClickListener(itemListener);
 		return userListAdapter;
@@ -193,12 +193,12 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 		if(!TextUtils.isEmpty(targetAccount)) {
 			String titleStr = "";
 			if(!TextUtils.equals(targetAccount, appContext.getLoginUser().getAccount())) {   //动态用户名
-				titleStr = k().getString(R.string.ta_follower);
+				titleStr = getResources().getString(R.string.ta_follower);
 			}else {   //登录用户名
-				titleStr = k().getString(R.string.me_follower);
+				titleStr = getResources().getString(R.string.me_follower);
 			}
 			titleStr = new StringBuilder(titleStr).append("(" + followerCount + ")").toString();
-			((FollowerActivity)j()).initSwipeBack().setTitle(titleStr);
+			((FollowerActivity)getActivity()).initSwipeBack().setTitle(titleStr);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 
 			/**跳转到对方用户资料*/
 			public void onUserSecondaryAction(View view, User user) {
-				ActivityNavigator.openUserCard(j(), user);
+				ActivityNavigator.openUserCard(getActivity(), user);
 			}
 		};
 	}
@@ -242,22 +242,22 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 	/**关注用户*/
 	public void followUser(View view, User user, String user2, BaseRequest baseRequest) {
 		((UserItem)view).updateFollowState(true);
-		progressDialog = DialogHelper.createProgressDialog((Context) j(), a(R.string.error_please_wait));
+		progressDialog = DialogHelper.createProgressDialog((Context) getActivity(), getString(R.string.error_please_wait));
 		progressDialog.show();
-		ApiRequests.attentionAccount(user, user2, baseRequest, j());
+		ApiRequests.attentionAccount(user, user2, baseRequest, getActivity());
 	}
 
 	/**取消关注*/
 	public void unfollowUser(View view, User user, String user2, BaseRequest baseRequest) {
 		((UserItem)view).updateFollowState(false);
-		progressDialog = DialogHelper.createProgressDialog((Context) j(), a(R.string.error_please_wait));
+		progressDialog = DialogHelper.createProgressDialog((Context) getActivity(), getString(R.string.error_please_wait));
 		progressDialog.show();
-		ApiRequests.unattentionAccount(user, user2, baseRequest, j());
+		ApiRequests.unattentionAccount(user, user2, baseRequest, getActivity());
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// The first call after refreshEnabled is set only clears the flag. Later calls copy the
 		// shared follow state onto the matching account and redraw only if some flag actually
 		// changed.

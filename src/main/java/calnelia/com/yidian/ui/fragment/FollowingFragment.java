@@ -45,7 +45,7 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
         @Override
         public void onSuccess(String t) {
             progressDialog.dismiss();
-            AppContext.showToast(a(R.string.unattentionAccount_success));
+            AppContext.showToast(getString(R.string.unattentionAccount_success));
             appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
             Object tag = getTag();
             if (tag != null && tag instanceof UserItem) {
@@ -91,7 +91,7 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
         @Override
         public void onSuccess(String t) {
             progressDialog.dismiss();
-            AppContext.showToast(a(R.string.attentionAccount_success));
+            AppContext.showToast(getString(R.string.attentionAccount_success));
             appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
             Object tag = this.getTag();
             if (tag != null && tag instanceof UserItem) {
@@ -142,7 +142,7 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
     }
 
     protected FollowingAdapter setupList() {
-        FollowingAdapter mFollowingAdapter = new FollowingAdapter(j());
+        FollowingAdapter mFollowingAdapter = new FollowingAdapter(getActivity());
         // This assigns actionListener, so it must run before the next line; otherwise the adapter
         // gets a null listener.
         isCacheExpired();
@@ -239,13 +239,13 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
         if (!TextUtils.isEmpty(targetAccount)) {
             String title = "";
             if (!TextUtils.equals(targetAccount, appContext.getLoginUser().getAccount())) {
-                title = k().getString(R.string.ta_following);
+                title = getResources().getString(R.string.ta_following);
             } else {
-                title = k().getString(R.string.me_following);
+                title = getResources().getString(R.string.me_following);
             }
             // For example, a count of 5 appends "(5)" to the title.
             title = new StringBuilder(title).append("(" + followingCount + ")").toString();
-            ((FollowingActivity) j()).initSwipeBack().setTitle(title);
+            ((FollowingActivity) getActivity()).initSwipeBack().setTitle(title);
         }
 
     }
@@ -296,23 +296,23 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
                 // The follow flag is copied into eachOther before the user card opens, so the card
                 // sees the current state.
                 user.setEachOther(user.getFollowingEachOther());
-                ActivityNavigator.openUserCard(FollowingFragment.this.j(), user);
+                ActivityNavigator.openUserCard(FollowingFragment.this.getActivity(), user);
             }
         };
     }
 
     public void unfollowUser(View btn, User user, String targetAccount, BaseRequest callback) {
         ((UserItem) btn).updateFollowState(false);
-        progressDialog = DialogHelper.createProgressDialog((Context) j(), a(R.string.error_please_wait));
+        progressDialog = DialogHelper.createProgressDialog((Context) getActivity(), getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.unattentionAccount(user, targetAccount, callback, j());
+        ApiRequests.unattentionAccount(user, targetAccount, callback, getActivity());
     }
 
     public void followUser(View btn, User user, String targetAccount, BaseRequest callback) {
         ((UserItem) btn).updateFollowState(true);
-        progressDialog = DialogHelper.createProgressDialog((Context) j(), a(R.string.error_please_wait));
+        progressDialog = DialogHelper.createProgressDialog((Context) getActivity(), getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.attentionAccount(user, targetAccount, callback, j());
+        ApiRequests.attentionAccount(user, targetAccount, callback, getActivity());
     }
 
     @Override

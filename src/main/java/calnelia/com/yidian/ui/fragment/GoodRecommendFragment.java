@@ -117,7 +117,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 	
 	@Override
 	protected ListAdapter2<ShareInfo> createAdapter() {
-		adapter6 = new GoodsRecommendAdapter(j());
+		adapter6 = new GoodsRecommendAdapter(getActivity());
 		adapter6.setRecommendListener(new OnViewTripleListener(){
 
 			@Override
@@ -125,7 +125,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 				if (v.getTag() == null || !(v.getTag() instanceof ShareInfo))
 					return;
 				ShareInfo shareInfo = (ShareInfo) v.getTag();
-                ActivityNavigator.openUserCard(j(), shareInfo.getUser());
+                ActivityNavigator.openUserCard(getActivity(), shareInfo.getUser());
 			}
 
 			@Override
@@ -138,7 +138,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 				// With no login or no user on the share, a login prompt is shown and no request is
 				// sent.
 				if (loginUser == null || user == null) {
-					DialogHelper.showLoginDialog(j());
+					DialogHelper.showLoginDialog(getActivity());
 					return;
 				}
 				// "1" means already followed, so a tap asks to unfollow. Any other value,
@@ -155,7 +155,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 					return;
 				ShareInfo shareInfo = (ShareInfo) v.getTag();
 
-				AppContext.openShareDetail(j(), shareInfo);
+				AppContext.openShareDetail(getActivity(), shareInfo);
 			}
 		});
 		return adapter6;
@@ -213,8 +213,8 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// The first call after refreshEnabled was set only clears the flag. Later calls apply the
 		// follow change that another screen stored in the state map. The keys are read but not
 		// removed here, so the same change is applied again on each call.
@@ -253,31 +253,31 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 		User user = shareInfo.getUser();
 		// A new dialog is made per request; the field keeps only the latest, which the callbacks
 		// dismiss.
-		progressDialog = DialogHelper.createProgressDialog(i(), a(R.string.error_please_wait));
+		progressDialog = DialogHelper.createProgressDialog(getContext(), getString(R.string.error_please_wait));
 		progressDialog.show();
 		followCallback.setTag(shareInfo);
-		ApiRequests.attentionAccount(appContext.getLoginUser(), user.getAccount(), followCallback, j());
+		ApiRequests.attentionAccount(appContext.getLoginUser(), user.getAccount(), followCallback, getActivity());
 	}
 	
 	public void confirmUnfollow(ShareInfo shareInfo) {
 		final ShareInfo info = shareInfo;
 		final User user = shareInfo.getUser();
-		DialogHelper.createHtmlConfirmBuilder(i(), a(R.string.confirmUnattentionAccount), new DialogInterface.OnClickListener() {
+		DialogHelper.createHtmlConfirmBuilder(getContext(), getString(R.string.confirmUnattentionAccount), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				progressDialog = DialogHelper.createProgressDialog(i(), a(R.string.error_please_wait));
+				progressDialog = DialogHelper.createProgressDialog(getContext(), getString(R.string.error_please_wait));
 				progressDialog.show();
 				unfollowCallback.setTag(info);
-				ApiRequests.unattentionAccount(appContext.getLoginUser(), user.getAccount(), unfollowCallback, j());
+				ApiRequests.unattentionAccount(appContext.getLoginUser(), user.getAccount(), unfollowCallback, getActivity());
 			}
-		}).c();
+		}).show();
 	}
 	
 	@Override
 	protected boolean shouldLoadNetwork() {
 		// True exactly when no network is available.
-		if (!DeviceUtils.isNetworkAvailable(j()))
+		if (!DeviceUtils.isNetworkAvailable(getActivity()))
 			return true;
 		else
 			return false;

@@ -68,7 +68,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	private View.OnClickListener moreClickListener;
 	private View.OnClickListener userClickListener;
 	private OnViewIntListener bannerListener;
-	private android.support.v7.a.c_2 cityDialog;
+	private android.support.v7.app.AlertDialog cityDialog;
 	private List<ShareInfo> shareList;
 
     private String currentAccount;
@@ -91,7 +91,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 			// reworded text, reverts the item to unfollowed. getMsg() must be non-null here.
 			if (result.getMsg().equals("已经关注过了，请忽重复操作")) {
 				AppContext
-						.showToast(a(R.string.attentionAccount_fail_update));
+						.showToast(getString(R.string.attentionAccount_fail_update));
 				UserItem userItem = (UserItem) getTag();
 				userItem.updateFollowState(true);
 
@@ -99,7 +99,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
                 currentAccount = user.getAccount();
 				updateFollowState(true);
 			} else {
-				AppContext.showToast(a(R.string.attentionAccount_fail));
+				AppContext.showToast(getString(R.string.attentionAccount_fail));
 				UserItem userItem = (UserItem) getTag();
 				userItem.updateFollowState(false);
 				User user = (User) userItem.getTag();
@@ -113,7 +113,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		public void onSuccess(String t) {
 			progressDialog.dismiss();
 
-			AppContext.showToast(a(R.string.attentionAccount_success));
+			AppContext.showToast(getString(R.string.attentionAccount_success));
 			if (getTag() != null
 					&& getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem) getTag();
@@ -149,7 +149,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 			// succeeded, and every row for the account shows unfollowed.
 			if (result.getMsg().equals("无关注操作，请输入正确帐号")) {
 				AppContext
-						.showToast(a(R.string.attentionAccount_fail_update));
+						.showToast(getString(R.string.attentionAccount_fail_update));
 				UserItem userItem = (UserItem) getTag();
 				userItem.updateFollowState(false);
 				User user = (User) userItem.getTag();
@@ -171,7 +171,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		public void onSuccess(String t) {
 			progressDialog.dismiss();
 
-			AppContext.showToast(a(R.string.unattentionAccount_success));
+			AppContext.showToast(getString(R.string.unattentionAccount_success));
 			if (getTag() != null
 					&& getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem) getTag();
@@ -203,8 +203,8 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 
 		// Only the first matching branch runs per call, in this order: global refresh flag, first
 		// tab flag, refreshEnabled, pending follow change. Each flag is cleared after use. The
@@ -212,12 +212,12 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		if (appContext.refreshHotFeeds) {
 			onRefresh();
 			appContext.refreshHotFeeds = false;
-		}else if (((MainActivity)j()).tabUpdated.get(0)) {
+		}else if (((MainActivity)getActivity()).tabUpdated.get(0)) {
 
             LogUtils.logError("刷新中");
 
 			onRefresh();
-			((MainActivity)j()).tabUpdated.set(0, false);
+			((MainActivity)getActivity()).tabUpdated.set(0, false);
 
             LogUtils.logError("重置刷新广播");
 
@@ -247,7 +247,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				public void onUserPrimaryAction(View v, User user) {
 					User loginUser = appContext.getLoginUser();
 					if ( loginUser == null || user == null) {
-						DialogHelper.showLoginDialog(j());
+						DialogHelper.showLoginDialog(getActivity());
 						return;
 					}
                     // Must be set before dispatch; the callbacks, unfollow request and
@@ -261,7 +261,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 
 				@Override
 				public void onUserSecondaryAction(View v, User user) {
-					ActivityNavigator.openUserCard(j(), user);
+					ActivityNavigator.openUserCard(getActivity(), user);
 				}
 			};
 		}
@@ -272,9 +272,9 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				@Override
 				public void onClick(View v) {
 					if (appContext.isLogin())
-						ActivityNavigator.openHotUsers(j());
+						ActivityNavigator.openHotUsers(getActivity());
 					else
-						DialogHelper.showLoginDialog(j());
+						DialogHelper.showLoginDialog(getActivity());
 				}
 			};
 		}
@@ -285,7 +285,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				@Override
 				public void onClick(View v) {
 					User user = (User) v.getTag();
-					ActivityNavigator.openUserCard(j(), user);
+					ActivityNavigator.openUserCard(getActivity(), user);
 				}
 			};
 		}
@@ -298,7 +298,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 
                     // The position is used directly as an index into adapter data.
                     ShareInfo share = (ShareInfo) adapter.getDataItem(position);
-                    AppContext.openShareDetail(j(), share);
+                    AppContext.openShareDetail(getActivity(), share);
 				}
 
 				@Override
@@ -312,7 +312,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	protected ShareItemAdapter setupList() {
 		initListeners();
 
-		ShareItemAdapter adapter = new ShareItemAdapter(j());
+		ShareItemAdapter adapter = new ShareItemAdapter(getActivity());
 		adapter.setUserItemClickListener(userItemListener);
         adapter.setPhotoClickListener(shareClickListener);
 
@@ -353,26 +353,26 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		// first pages do not stack dialogs. Confirming sets a fixed fallback city code and the
 		// default city name, then refreshes location.
 		if (cityDialog == null) {
-			cityDialog = DialogHelper.createHtmlConfirmBuilder(j(),
-				a(R.string.error_city_data_empty),
+			cityDialog = DialogHelper.createHtmlConfirmBuilder(getActivity(),
+				getString(R.string.error_city_data_empty),
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						appContext.setCityCode(440100L);
-						appContext.setCityName(a(R.string.default_city));
-						((MainActivity)j()).refreshLocation();
+						appContext.setCityName(getString(R.string.default_city));
+						((MainActivity)getActivity()).refreshLocation();
 					}
 
-				}).b();
+				}).create();
 		}
         if (cityDialog != null && !cityDialog.isShowing())
         	cityDialog.show();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
         // Either dialog may never have been created, hence the null checks.
         if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
@@ -409,7 +409,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
     protected void onCreateExtras() {
         super.onCreateExtras();
 
-        userLoader = new HotUserCacheLoader(j(),
+        userLoader = new HotUserCacheLoader(getActivity(),
                 "cache_hot_user");
 		
 		bannerListener = new OnViewIntListener() {
@@ -423,7 +423,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				ArrayList<BannerInfo> datas = (ArrayList<BannerInfo>) parent.getTag();
 				BannerInfo banner = datas.get(position);
 				AppContext context = appContext;
-                AppContext.openBannerDetail(j(), banner);
+                AppContext.openBannerDetail(getActivity(), banner);
 			}
 		};
 	}
@@ -431,7 +431,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 		ShareInfo share = (ShareInfo) parent.getAdapter().getItem(position);
-		AppContext.openShareDetail(j(), share);
+		AppContext.openShareDetail(getActivity(), share);
 	}
 
 	@Override
@@ -501,13 +501,13 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
         String params = ApiRequests.buildHomeHotUserParams(appContext.getLoginAccount(), appContext.getLocation());
 		// The banner loads once until the network is lost. That resets bannerLoaded, so it reloads
 		// later. Empty params skip loading.
-		if (DeviceUtils.isNetworkAvailable(j())
+		if (DeviceUtils.isNetworkAvailable(getActivity())
 				&& !TextUtils.isEmpty(params) && !bannerLoaded) {
             bannerLoaded = true;
 			String url = Urls.HOT_FEEDS_BANNER + "?key=" + params;
 			webview.loadUrl(url);
 			webview.setVisibility(View.VISIBLE);
-        } else if (!DeviceUtils.isNetworkAvailable(j())) {
+        } else if (!DeviceUtils.isNetworkAvailable(getActivity())) {
             bannerLoaded = false;
 			webview.setVisibility(View.GONE);
 			if (AppContext.isDebug) {
@@ -538,7 +538,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 			hotUsersView.setVisibility(View.VISIBLE);
 			hotUsersView.setOnItemClickListener(userClickListener);
 			hotUsersView.setOnMoreBtnClickListener(moreClickListener);
-			hotUsersView.setData(j(), appContext.getHotUsers());
+			hotUsersView.setData(getActivity(), appContext.getHotUsers());
 		}
 	}
 
@@ -598,16 +598,16 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	public void startFollow(View view, User user, String account) {
 		((UserItem) view).updateFollowState(true);
 
-		progressDialog = DialogHelper.createProgressDialog(i(), a(R.string.error_please_wait));
+		progressDialog = DialogHelper.createProgressDialog(getContext(), getString(R.string.error_please_wait));
 		progressDialog.show();
 		followCallback.setTag(view);
 		// Errors are not shown by the request because onFailure shows its own toasts.
 		followCallback.setShowError(false);
-		ApiRequests.attentionAccount(user, account, followCallback, j());
+		ApiRequests.attentionAccount(user, account, followCallback, getActivity());
 	}
 	
 	public void confirmUnfollow(final View view) {
-		DialogHelper.createHtmlConfirmBuilder(i(), a(R.string.confirmUnattentionAccount), new DialogInterface.OnClickListener() {
+		DialogHelper.createHtmlConfirmBuilder(getContext(), getString(R.string.confirmUnattentionAccount), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -616,13 +616,13 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				unfollowCallback.setTag(view);
 				unfollowCallback.setShowError(false);
 
-				ApiRequests.unattentionAccount(appContext.getLoginUser(), currentAccount, unfollowCallback, j());
+				ApiRequests.unattentionAccount(appContext.getLoginUser(), currentAccount, unfollowCallback, getActivity());
 
-				progressDialog = DialogHelper.createProgressDialog(i(), a(R.string.error_please_wait));
+				progressDialog = DialogHelper.createProgressDialog(getContext(), getString(R.string.error_please_wait));
 				progressDialog.show();
 			}
 
-		}).c();
+		}).show();
 		
 	}
 

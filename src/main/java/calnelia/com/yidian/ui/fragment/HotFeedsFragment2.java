@@ -122,9 +122,9 @@ public class HotFeedsFragment2 extends BaseFragment
         }
     }
 
-    @Override public void r()
+    @Override public void onResume()
     {
-        super.r();
+        super.onResume();
         hotUserCache.onPreLoad();
         showHotUsers(true);
         loadBanner(bannerWeb);
@@ -137,7 +137,7 @@ public class HotFeedsFragment2 extends BaseFragment
     {
         super.onCreateExtras();
         // The cache is created here, so it exists before r() calls onPreLoad on it.
-        hotUserCache = new HotUsersCache(j(), "cache_hot_user");
+        hotUserCache = new HotUsersCache(getActivity(), "cache_hot_user");
         bannerClickListener = new OnViewIntListener()
         {
             @Override public void onIntChanged(View v, int newValue)
@@ -147,7 +147,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 if(v.getTag() instanceof ArrayList)
                 {
                     BannerInfo banner = (BannerInfo)((ArrayList)v.getTag()).get(newValue);
-                    AppContext.openBanner(j(), banner);
+                    AppContext.openBanner(getActivity(), banner);
                 }
             }
         };
@@ -246,7 +246,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     if(viewSelected.getTag() instanceof PartyInfo)
                     {
                         PartyInfo party = (PartyInfo) viewSelected.getTag();
-                        ActivityNavigator.openPartyDetail(j(), party.getId(), "0");
+                        ActivityNavigator.openPartyDetail(getActivity(), party.getId(), "0");
                     }
                 }
             }
@@ -266,7 +266,7 @@ public class HotFeedsFragment2 extends BaseFragment
             {
                 // position indexes the final copy made above, not the list passed in.
                 MerchantInfo merchant = data.get(position);
-                ActivityNavigator.openMerchantHome(j(), 0, merchant.getId() + "", null);
+                ActivityNavigator.openMerchantHome(getActivity(), 0, merchant.getId() + "", null);
             }
         });
     }
@@ -275,7 +275,7 @@ public class HotFeedsFragment2 extends BaseFragment
     {
         if(items != null)
         {
-            shareAdapter = new GoodsRecommendAdapter2(j(), items);
+            shareAdapter = new GoodsRecommendAdapter2(getActivity(), items);
             shareAdapter.setOnGoodsRecommendListener(new OnViewTripleListener()
             {
                 @Override public void onTapStart(View viewSelected)
@@ -284,7 +284,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     if(viewSelected.getTag() != null && viewSelected.getTag() instanceof ShareInfo)
                     {
                         ShareInfo share = (ShareInfo)viewSelected.getTag();
-                        ActivityNavigator.openUserCard(j(), share.getUser());
+                        ActivityNavigator.openUserCard(getActivity(), share.getUser());
                     }
                 }
 
@@ -305,7 +305,7 @@ public class HotFeedsFragment2 extends BaseFragment
                                 followUser(shareInfo);
                         }
                         else
-                            DialogHelper.showLoginDialog(j());
+                            DialogHelper.showLoginDialog(getActivity());
                     }
                 }
 
@@ -314,7 +314,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     if(viewSelected.getTag() != null && viewSelected.getTag() instanceof ShareInfo)
                     {
                         ShareInfo shareInfo = (ShareInfo) viewSelected.getTag();
-                        AppContext.openShareDetail(j(), shareInfo);
+                        AppContext.openShareDetail(getActivity(), shareInfo);
                     }
                 }
             });
@@ -326,12 +326,12 @@ public class HotFeedsFragment2 extends BaseFragment
     public void followUser(final ShareInfo info)
     {
         final User user = info.getUser();
-        progressDialog = DialogHelper.createProgressDialog(i(), a(R.string.error_please_wait));
+        progressDialog = DialogHelper.createProgressDialog(getContext(), getString(R.string.error_please_wait));
         progressDialog.show();
         // One callback object serves every follow request, so its tag holds the share of the
         // latest request; onSuccess reads that tag to know whose state to update.
         followCallback.setTag(info);
-        ApiRequests.attentionAccount(appContext.getLoginAccount(),user.getAccount(), followCallback, j());
+        ApiRequests.attentionAccount(appContext.getLoginAccount(),user.getAccount(), followCallback, getActivity());
     }
 
     private BaseRequest shareCallback = new BaseRequest()
@@ -487,21 +487,21 @@ public class HotFeedsFragment2 extends BaseFragment
     {
         final User user = info.getUser();
         // The progress dialog and the request start only when the confirm button is pressed.
-        DialogHelper.createHtmlConfirmBuilder(i(),
-                a(R.string.confirmUnattentionAccount),
+        DialogHelper.createHtmlConfirmBuilder(getContext(),
+                getString(R.string.confirmUnattentionAccount),
                 new DialogInterface.OnClickListener()
                 {
 
                     @Override public void onClick(DialogInterface dialog, int which)
                     {
-                        progressDialog = DialogHelper.createProgressDialog(i(), a(R.string.error_please_wait));
+                        progressDialog = DialogHelper.createProgressDialog(getContext(), getString(R.string.error_please_wait));
                         progressDialog.show();
                         // Same pattern as follow: the tag set here is the share whose user
                         // onSuccess marks as unfollowed.
                         unfollowCallback.setTag(info);
-                        ApiRequests.unattentionAccount(appContext.getLoginAccount(), user.getAccount(), unfollowCallback, j());
+                        ApiRequests.unattentionAccount(appContext.getLoginAccount(), user.getAccount(), unfollowCallback, getActivity());
                     }
-                }).c();
+                }).show();
 
     }
 
@@ -527,13 +527,13 @@ public class HotFeedsFragment2 extends BaseFragment
         String key = ApiRequests.encryptPassword(appContext.getUserToken(), appContext.getCityId());
         // Loads only with network, a non-empty key and no load already started. bannerLoading goes
         // back to false only on the offline branch below, so later calls skip loadUrl until then.
-        if(DeviceUtils.isNetworkAvailable(j()) && !TextUtils.isEmpty(key) && !bannerLoading)
+        if(DeviceUtils.isNetworkAvailable(getActivity()) && !TextUtils.isEmpty(key) && !bannerLoading)
         {
             bannerLoading = true;
             bannerWeb.loadUrl(Urls.HOT_FEEDS_BANNER + "?key=" + key);
             bannerWeb.setVisibility(View.VISIBLE);
         }
-        else if(!DeviceUtils.isNetworkAvailable(j()))
+        else if(!DeviceUtils.isNetworkAvailable(getActivity()))
         {
             bannerLoading = false;
             bannerWeb.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class HotFeedsFragment2 extends BaseFragment
             hotUsersView.setVisibility(View.VISIBLE);
             hotUsersView.setOnItemClickListener(userClickListener);
             hotUsersView.setOnMoreBtnClickListener(moreClickListener);
-            hotUsersView.setData(j(), appContext.getHotUsers());
+            hotUsersView.setData(getActivity(), appContext.getHotUsers());
         }
         else if(clearCache && hotUsersView != null)
         {
@@ -583,8 +583,8 @@ public class HotFeedsFragment2 extends BaseFragment
         // opening it twice.
         if(cityDialog == null)
         {
-            cityDialog = DialogHelper.createHtmlConfirmBuilder(j(),
-                    a(R.string.error_city_data_empty),
+            cityDialog = DialogHelper.createHtmlConfirmBuilder(getActivity(),
+                    getString(R.string.error_city_data_empty),
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -594,11 +594,11 @@ public class HotFeedsFragment2 extends BaseFragment
                             // reloads the location. The cast requires j() to return a
                             // MainActivity.
                             appContext.setCityId(440100L);
-                            appContext.setCityName(a(R.string.default_city));
-                            ((MainActivity) j()).refreshLocation();
+                            appContext.setCityName(getString(R.string.default_city));
+                            ((MainActivity) getActivity()).refreshLocation();
                             hotUserCache.onPreLoad();
                         }
-                    }).b();
+                    }).create();
         }
         if(cityDialog != null && !cityDialog.isShowing())
             cityDialog.show();
@@ -615,9 +615,9 @@ public class HotFeedsFragment2 extends BaseFragment
                 public void onClick(View view)
                 {
                     if(appContext.isLogin())
-                        ActivityNavigator.openHotUsers(j());
+                        ActivityNavigator.openHotUsers(getActivity());
                     else
-                        DialogHelper.showLoginDialog(j());
+                        DialogHelper.showLoginDialog(getActivity());
 
                 }
             };
@@ -630,7 +630,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 @Override
                 public void onClick(View view)
                 {
-                    ActivityNavigator.openUserCard(j(), (User) view.getTag());
+                    ActivityNavigator.openUserCard(getActivity(), (User) view.getTag());
                 }
             };
         }
@@ -647,7 +647,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 @Override
                 public void onPressStop(View view)
                 {
-                    ActivityNavigator.openGoodRecommend(j());
+                    ActivityNavigator.openGoodRecommend(getActivity());
                 }
             });
         }

@@ -64,7 +64,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 			listView.addHeaderView(headerView);
 			headerPending = false;
 		}
-		UserListAdapter2 adapter = new UserListAdapter2(j());
+		UserListAdapter2 adapter = new UserListAdapter2(getActivity());
 		// 用来回调
 		getCacheKey();
 		adapter.setOnUserBtnClickListener(userItemListener);
@@ -128,7 +128,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 		else
 			user = adapter.getDataItem(position);
 		if (user != null) {
-			ActivityNavigator.openUserCard(j(), user);
+			ActivityNavigator.openUserCard(getActivity(), user);
 		}
 	}
 
@@ -138,8 +138,8 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// The first call after a refresh only consumes the flag. Later calls apply the follow
 		// state left in shared data by the attention callbacks.
 		if (refreshEnabled) {
@@ -177,13 +177,13 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 					// This exact server message means the account is already followed, so it is
 					// handled as a success. It does not write shared data.
 					if (resultInfo.getMsg().equals("已经关注过了，请忽重复操作")) {
-						AppContext.showToast(a(R.string.attentionAccount_success));
+						AppContext.showToast(getString(R.string.attentionAccount_success));
 						clickedItem.updateFollowState(true);
 						clickedUser.setEachOther("1");
 						return;
 					}
 					progressDialog.dismiss();
-					AppContext.showToast(a(R.string.attentionAccount_fail));
+					AppContext.showToast(getString(R.string.attentionAccount_fail));
 				}
 			}
 
@@ -192,7 +192,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 		@Override
 		public void onSuccess(String content) {
 			progressDialog.dismiss();
-			AppContext.showToast(a(R.string.attentionAccount_success));
+			AppContext.showToast(getString(R.string.attentionAccount_success));
 			clickedItem.updateFollowState(true);
 			clickedUser.setEachOther("1");
 			// r() reads these two shared-data entries to sync the follow state of the matching
@@ -211,12 +211,12 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 				if (result instanceof ResultInfo) {
 					ResultInfo resultInfo = (ResultInfo) result;
 					if (resultInfo.getMsg().equals("无关注操作，请输入正确帐号")) {
-						AppContext.showToast(a(R.string.unattentionAccount_success));
+						AppContext.showToast(getString(R.string.unattentionAccount_success));
 						clickedItem.updateFollowState(false);
 						clickedUser.setEachOther("0");
 						return;
 					}
-					AppContext.showToast(a(R.string.unattentionAccount_faile));
+					AppContext.showToast(getString(R.string.unattentionAccount_faile));
 
 				}
 			}
@@ -225,7 +225,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 		@Override
 		public void onSuccess(String content) {
 			progressDialog.dismiss();
-			AppContext.showToast(a(R.string.unattentionAccount_success));
+			AppContext.showToast(getString(R.string.unattentionAccount_success));
 			clickedItem.updateFollowState(false);
 			clickedUser.setEachOther("0");
 			appContext.getSharedData().put("user_eachother_data", false);
@@ -245,7 +245,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 
 	@Override
 	protected boolean shouldLoadNetwork() {
-		return !DeviceUtils.isNetworkAvailable(j());
+		return !DeviceUtils.isNetworkAvailable(getActivity());
 	}
 
 	private void getCacheKey() {
@@ -269,7 +269,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 
 			@Override
 			public void onUserSecondaryAction(View v, User item) {
-				ActivityNavigator.openUserCard(j(), item);
+				ActivityNavigator.openUserCard(getActivity(), item);
 
 			}
 		};
@@ -278,21 +278,21 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 	public void followUser(User user, String account, BaseRequest callback) {
 		// Each request replaces progressDialog, and the callbacks dismiss whichever dialog was
 		// created last.
-		progressDialog = DialogHelper.createProgressDialog(j(),
-				a(R.string.error_please_wait));
+		progressDialog = DialogHelper.createProgressDialog(getActivity(),
+				getString(R.string.error_please_wait));
 		progressDialog.show();
 		ApiRequests.attentionAccount(user, account, callback,
-				j());
+				getActivity());
 	}
 
 	// 取消关注
 	public void unfollowUser(User user, String account,
 							 BaseRequest callback) {
-		progressDialog = DialogHelper.createProgressDialog(j(),
-				a(R.string.error_please_wait));
+		progressDialog = DialogHelper.createProgressDialog(getActivity(),
+				getString(R.string.error_please_wait));
 		progressDialog.show();
 		ApiRequests.unattentionAccount(user, account, callback,
-				j());
+				getActivity());
 	}
 
 }

@@ -67,7 +67,7 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
     }
 
     protected PartyUserSwipeAdapter buildAdapter() {
-        swipeAdapter = new PartyUserSwipeAdapter(j());
+        swipeAdapter = new PartyUserSwipeAdapter(getActivity());
         // createAccount is read at construction, so setCreateAccount must be called before the
         // adapter is built.
         swipeAdapter.setCurrentUserId(createAccount);
@@ -214,13 +214,13 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
                     if (!swipeAdapter.isItemOpen(position)) {
                         User user = (User) listView.getItemAtPosition(position);
                         if (user != null) {
-                            ActivityNavigator.openUserCard(j(), user);
+                            ActivityNavigator.openUserCard(getActivity(), user);
                         }
                     }
                 } else {
                     User user = (User) listView.getItemAtPosition(position);
                     if (user != null) {
-                        ActivityNavigator.openUserCard(j(), user);
+                        ActivityNavigator.openUserCard(getActivity(), user);
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
                 // Stored because deleteCallback gets no position. A later long-press before the
                 // response overwrites it.
                 deletePosition = position;
-                DialogHelper.createHtmlConfirmBuilder(j(), a(R.string.delete_members_tip), new DialogInterface.OnClickListener() {
+                DialogHelper.createHtmlConfirmBuilder(getActivity(), getString(R.string.delete_members_tip), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -242,7 +242,7 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
                         // The kick is sent with the login account as the creator and OutType.KICK.
                         kickMember(user.getAccount(), appContext.getLoginAccount(), partyId, deleteCallback);
                     }
-                }).c();
+                }).show();
             }
         });
 
@@ -284,6 +284,6 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
         Intent intent = new Intent("calnelia.com.yidian.ui.fragment.PartyJoinersFragment");
         intent.putExtra("key_bundle_data", bundleData);
         intent.putExtra("key_party_id", this.partyId);
-        LocalBroadcastManager.getInstance(j()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 }

@@ -67,7 +67,7 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
     }
 
     protected PartyMemberSecretAdapter buildAdapter() {
-        secretAdapter = new PartyMemberSecretAdapter(j(), isCreater);
+        secretAdapter = new PartyMemberSecretAdapter(getActivity(), isCreater);
         setupListeners();
         return secretAdapter;
     }
@@ -98,7 +98,7 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
             @Override
             public void onPageLoaded(View view, int position) {
                 User user = (User) view.getTag();
-                ActivityNavigator.openPersonalCard(j(), user.getAccount());
+                ActivityNavigator.openPersonalCard(getActivity(), user.getAccount());
             }
 
             @Override
@@ -283,7 +283,7 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
 
     private void showProgress() {
         if (null == progressDialog) {
-            progressDialog = DialogHelper.createProgressDialog(j(), a(R.string.error_please_wait));
+            progressDialog = DialogHelper.createProgressDialog(getActivity(), getString(R.string.error_please_wait));
             progressDialog.show();
         }
     }

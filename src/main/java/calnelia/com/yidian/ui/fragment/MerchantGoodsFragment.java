@@ -62,10 +62,10 @@ public class MerchantGoodsFragment extends BaseFragment {
         @Override
         public void onSuccess(String data) {
             // Indicators are reset before parsing so they stop even when parsing throws below.
-            if (((PurchaseActivity) j()).getSwipeRefreshLayout() != null) {
-                ((PurchaseActivity) j()).getSwipeRefreshLayout().setRefreshing(false);
-                ((PurchaseActivity) j()).getSwipeRefreshLayout().setLoading(false);
-                ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(true);
+            if (((PurchaseActivity) getActivity()).getSwipeRefreshLayout() != null) {
+                ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
+                ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setLoading(false);
+                ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
             }
             try {
 
@@ -171,11 +171,11 @@ public class MerchantGoodsFragment extends BaseFragment {
         gridView = (GridView) view.findViewById(R.id.my_purchase_grid_view);
         emptyLayout = (EmptyLayout) view.findViewById(R.id.merchant_home_error_layout);
         DisplayMetrics dm = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        goodsAdapter = new PurchaseGoodAdapter(j());
-        if (h() != null) {
-            merchant = (MerchantInfo) h().getSerializable("key_merchant_data");
+        goodsAdapter = new PurchaseGoodAdapter(getActivity());
+        if (getArguments() != null) {
+            merchant = (MerchantInfo) getArguments().getSerializable("key_merchant_data");
             merchantId = String.valueOf(merchant.getId());
         }
         setupErrorListeners();
@@ -220,7 +220,7 @@ public class MerchantGoodsFragment extends BaseFragment {
                             } else {
                                 goodsAdapter.getConsumeInfos().get(position).setIsChecked(false);
                                 checkBox.setChecked(false);
-                                AppContext.showToastMessage(a(R.string.purchase_tip, value.getItemName()));
+                                AppContext.showToastMessage(getString(R.string.purchase_tip, value.getItemName()));
                                 isRight = false;
                             }
                         }
@@ -230,10 +230,10 @@ public class MerchantGoodsFragment extends BaseFragment {
                     // MerchantHomeActivity.
                     if (isRight) {
                         appContext.setSelectedItems(checkedItems);
-                        if (j() instanceof PurchaseActivity) {
-                            ((PurchaseActivity) j()).updateSelectedCount(checkedItems.size() + "");
+                        if (getActivity() instanceof PurchaseActivity) {
+                            ((PurchaseActivity) getActivity()).updateSelectedCount(checkedItems.size() + "");
                         } else {
-                            ((MerchantHomeActivity) j()).updateSelectedCount(checkedItems.size() + "");
+                            ((MerchantHomeActivity) getActivity()).updateSelectedCount(checkedItems.size() + "");
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class MerchantGoodsFragment extends BaseFragment {
 
             @Override
             public void onUserSelected(User userInfo) {
-                ActivityNavigator.openUserCard(j(), userInfo);
+                ActivityNavigator.openUserCard(getActivity(), userInfo);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class MerchantGoodsFragment extends BaseFragment {
                 orderItemInfo.setCreateAccount(goodsAdapter.getConsumeInfo(position).getCreateAccount());
                 ShareInfo shareInfo = new ShareInfo();
                 shareInfo.setUser(goodsAdapter.getConsumeInfo(position).getUser());
-                ActivityNavigator.openItemDetail(j(), orderItemInfo, shareInfo, merchantData);
+                ActivityNavigator.openItemDetail(getActivity(), orderItemInfo, shareInfo, merchantData);
             }
         };
         if (goodsAdapter.getConsumeInfos() == null
@@ -306,8 +306,8 @@ public class MerchantGoodsFragment extends BaseFragment {
     public void showGoods(List<ConsumeInfo> data) {
         // The title is cast to PurchaseActivity and shows a count of 0 on every first-page load.
         if (page == 1 && checkable) {
-            if (((PurchaseActivity) j()).getTitleBar() != null) {
-                ((PurchaseActivity) j()).getTitleBar().setRightButtonText(a(R.string.go_pay) + "("
+            if (((PurchaseActivity) getActivity()).getTitleBar() != null) {
+                ((PurchaseActivity) getActivity()).getTitleBar().setRightButtonText(getString(R.string.go_pay) + "("
                         + 0 + ")");
             }
         }
@@ -400,8 +400,8 @@ public class MerchantGoodsFragment extends BaseFragment {
      * selected items. With no data, it requests the current page.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (AppContext.getInstance().isLogin()) {
             if (goodsAdapter != null && goodsAdapter.getConsumeInfos() != null
                     && goodsAdapter.getConsumeInfos().size() != 0) {
@@ -409,10 +409,10 @@ public class MerchantGoodsFragment extends BaseFragment {
                     for (OrderItem item : appContext.getRemovedOrderItems()) {
                         goodsAdapter.getConsumeInfos().get(item.getPosition()).setIsChecked(false);
                         goodsAdapter.notifyDataSetChanged();
-                        if (j() instanceof PurchaseActivity) {
-                            ((PurchaseActivity) j()).updateSelectedCount(appContext.getSelectedItems().size() + "");
+                        if (getActivity() instanceof PurchaseActivity) {
+                            ((PurchaseActivity) getActivity()).updateSelectedCount(appContext.getSelectedItems().size() + "");
                         } else {
-                            ((MerchantHomeActivity) j()).updateSelectedCount(appContext.getSelectedItems().size() + "");
+                            ((MerchantHomeActivity) getActivity()).updateSelectedCount(appContext.getSelectedItems().size() + "");
                         }
                     }
                     appContext.getRemovedOrderItems().clear();
@@ -432,9 +432,9 @@ public class MerchantGoodsFragment extends BaseFragment {
      * After a failure, both pull directions are re-enabled so the user can retry either way.
      */
     public void resetRefreshState() {
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setRefreshing(false);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     /**
@@ -442,14 +442,14 @@ public class MerchantGoodsFragment extends BaseFragment {
      */
     public void showEmptyError() {
         // Returns without change until the views and swipe layout exist.
-        if (emptyLayout == null || gridView == null || ((PurchaseActivity) j()).getSwipeRefreshLayout() == null) {
+        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeRefreshLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
         emptyLayout.setErrorType(3);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(false);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
         if (AppContext.getInstance().isLogin()) {
             emptyLayout.setTvText(R.string.error_no_ad);
         } else {
@@ -458,56 +458,56 @@ public class MerchantGoodsFragment extends BaseFragment {
     }
 
     public void showLoadingState() {
-        if (emptyLayout == null || gridView == null || ((PurchaseActivity) j()).getSwipeRefreshLayout() == null) {
+        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeRefreshLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
         emptyLayout.setErrorType(2);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
     }
 
     public void showContent() {
-        if (emptyLayout == null || gridView == null || ((PurchaseActivity) j()).getSwipeRefreshLayout() == null) {
+        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeRefreshLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     /**
      * PULL_FROM_START only turns off load-more after a short page.
      */
     public void finishRefresh() {
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setRefreshing(false);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
         emptyLayout.setVisibility(View.GONE);
     }
 
     public void showLoading() {
         emptyLayout.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
     }
 
     public void showLoadingMore() {
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setLoading(true);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setLoading(true);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
     }
 
     public void finishRefreshAll() {
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setRefreshing(false);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     public void finishLoadMore() {
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setLoading(false);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) j()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setLoading(false);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
         emptyLayout.setVisibility(View.GONE);
     }
 
@@ -522,7 +522,7 @@ public class MerchantGoodsFragment extends BaseFragment {
                 if (AppContext.getInstance().isLogin()) {
                     reloadData();
                 } else {
-                    DialogHelper.showLoginDialog(j());
+                    DialogHelper.showLoginDialog(getActivity());
                 }
 
             }
@@ -534,7 +534,7 @@ public class MerchantGoodsFragment extends BaseFragment {
                 if (AppContext.getInstance().isLogin()) {
                     reloadData();
                 } else {
-                    DialogHelper.showLoginDialog(j());
+                    DialogHelper.showLoginDialog(getActivity());
                 }
             }
         });
@@ -561,8 +561,8 @@ public class MerchantGoodsFragment extends BaseFragment {
      * The app-wide selection is emptied here so it does not outlive this grid.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         appContext.getSelectedItems().clear();
     }
 }

@@ -61,19 +61,19 @@ public class MerchantHomeFragment extends BaseFragment {
         listView = (NoVerScrollListView) view.findViewById(R.id.merchant_home_tow_list_view);
         emptyLayout = (EmptyLayout) view.findViewById(R.id.merchant_home_tow_error_layout);
         // The adapter must exist before the two bind calls below, which register listeners on it.
-        adapter = new OrderItemInfoAdapter(j());
+        adapter = new OrderItemInfoAdapter(getActivity());
         bindUserClick();
         bindNumberChange();
 
         // Without arguments nothing is loaded. When arguments exist, "key_merchant_data" must be
         // present, since getId is called on it. Party data is optional, and its start time turns
         // on party mode.
-        if (h() != null) {
-            merchantInfo = (MerchantInfo) h().getSerializable("key_merchant_data");
+        if (getArguments() != null) {
+            merchantInfo = (MerchantInfo) getArguments().getSerializable("key_merchant_data");
             merchantId = String.valueOf(merchantInfo.getId());
 
-            if (h().getSerializable("KEY_CREATE_PARTY_DATE") != null) {
-                partyData = (PartyData) h().getSerializable("KEY_CREATE_PARTY_DATE");
+            if (getArguments().getSerializable("KEY_CREATE_PARTY_DATE") != null) {
+                partyData = (PartyData) getArguments().getSerializable("KEY_CREATE_PARTY_DATE");
                 startTime = partyData.getStartTime();
             }
             loadData();
@@ -110,7 +110,7 @@ public class MerchantHomeFragment extends BaseFragment {
         adapter.setOnGoodsOrderPicInfoItemClickListener(new OnUserSelectListener() {
             @Override
             public void onUserChosen(View v, User user) {
-                ActivityNavigator.openPersonalCardUser(j(), user);
+                ActivityNavigator.openPersonalCardUser(getActivity(), user);
             }
         });
     }
@@ -180,7 +180,7 @@ public class MerchantHomeFragment extends BaseFragment {
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setUser(order.getUser());
-        ActivityNavigator.openItemDetail(j(), order, shareInfo, merchantData);
+        ActivityNavigator.openItemDetail(getActivity(), order, shareInfo, merchantData);
     }
 
     public void loadData() {
@@ -305,7 +305,7 @@ public class MerchantHomeFragment extends BaseFragment {
                 for (int i = 0; i < appContext.getCartItems().size(); i++) {
                     if (TextUtils.equals(item.getId(), ((OrderItemInfo) appContext.getCartItems().get(i)).getId())) {
                         ((OrderItemInfo) appContext.getCartItems().get(i)).setItemNum(item.getItemNum());
-                        ((MerchantHome2Activity) j()).onItemAdded(item);
+                        ((MerchantHome2Activity) getActivity()).onItemAdded(item);
                     }
                 }
             } else {
@@ -318,7 +318,7 @@ public class MerchantHomeFragment extends BaseFragment {
                         AppContext.showToast(R.string.input_merchant_max_counts_tip);
                     } else {
                         appContext.getCartItems().add(item);
-                        ((MerchantHome2Activity) j()).onItemAdded(item);
+                        ((MerchantHome2Activity) getActivity()).onItemAdded(item);
                     }
                 } else {
                     if (appContext.getCartItems().size() == 9) {
@@ -326,7 +326,7 @@ public class MerchantHomeFragment extends BaseFragment {
                         AppContext.showToast(R.string.input_merchant_max_count_tip);
                     } else {
                         appContext.getCartItems().add(item);
-                        ((MerchantHome2Activity) j()).onItemAdded(item);
+                        ((MerchantHome2Activity) getActivity()).onItemAdded(item);
                     }
                 }
 
@@ -360,7 +360,7 @@ public class MerchantHomeFragment extends BaseFragment {
                     }
                 }
             }
-            ((MerchantHome2Activity) j()).onItemRemoved(item);
+            ((MerchantHome2Activity) getActivity()).onItemRemoved(item);
         }
     };
 
@@ -432,8 +432,8 @@ public class MerchantHomeFragment extends BaseFragment {
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     public void resetToFirstPage() {
@@ -454,7 +454,7 @@ public class MerchantHomeFragment extends BaseFragment {
     public void showEmptyState() {
         // This returns early when the views or the swipe layout are missing. Every state method
         // casts j() to MerchantHome2Activity, so the fragment must be hosted there.
-        if (emptyLayout == null || ((MerchantHome2Activity) j()).getSwipeLayout() == null) {
+        if (emptyLayout == null || ((MerchantHome2Activity) getActivity()).getSwipeLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.VISIBLE);
@@ -471,53 +471,53 @@ public class MerchantHomeFragment extends BaseFragment {
     }
 
     public void showEndState() {
-        ((MerchantHome2Activity) j()).getSwipeLayout().setRefreshing(false);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setEnabled(true);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setLoading(false);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setLoading(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
         emptyLayout.setVisibility(View.GONE);
     }
 
     public void showListState() {
         emptyLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setEnabled(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void showLoadingState() {
-        ((MerchantHome2Activity) j()).getSwipeLayout().setLoading(true);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setEnabled(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setLoading(true);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void showContentState() {
-        ((MerchantHome2Activity) j()).getSwipeLayout().setEnabled(true);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setRefreshing(false);
-        ((MerchantHome2Activity) j()).getOperationButton().setVisibility(View.VISIBLE);
-        ((MerchantHome2Activity) j()).getShopCartView().setVisibility(View.VISIBLE);
-        ((MerchantHome2Activity) j()).refreshCartBadge();
-        ((MerchantHome2Activity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((MerchantHome2Activity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
+        ((MerchantHome2Activity) getActivity()).getShopCartView().setVisibility(View.VISIBLE);
+        ((MerchantHome2Activity) getActivity()).refreshCartBadge();
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     public void showContentMore() {
-        ((MerchantHome2Activity) j()).getSwipeLayout().setLoading(false);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setEnabled(true);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
-        ((MerchantHome2Activity) j()).getOperationButton().setVisibility(View.VISIBLE);
-        ((MerchantHome2Activity) j()).getShopCartView().setVisibility(View.VISIBLE);
-        ((MerchantHome2Activity) j()).refreshCartBadge();
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setLoading(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((MerchantHome2Activity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
+        ((MerchantHome2Activity) getActivity()).getShopCartView().setVisibility(View.VISIBLE);
+        ((MerchantHome2Activity) getActivity()).refreshCartBadge();
         emptyLayout.setVisibility(View.GONE);
     }
 
     public void hideContentState() {
-        ((MerchantHome2Activity) j()).getOperationButton().setVisibility(View.GONE);
-        ((MerchantHome2Activity) j()).getShopCartView().setVisibility(View.GONE);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setEnabled(false);
-        ((MerchantHome2Activity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
+        ((MerchantHome2Activity) getActivity()).getOperationButton().setVisibility(View.GONE);
+        ((MerchantHome2Activity) getActivity()).getShopCartView().setVisibility(View.GONE);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

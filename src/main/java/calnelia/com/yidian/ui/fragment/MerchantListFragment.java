@@ -34,7 +34,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
 
     @Override
     protected ListAdapter2 createAdapter() {
-        adapter2 = new SearchGoodsAdapter(j());
+        adapter2 = new SearchGoodsAdapter(getActivity());
         adapter2.setSearchGoodsItemClickListener(new OnViewGestureListener() {
             @Override
             public void onGestureMove(View view, int id, int posion) {
@@ -50,7 +50,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
                 // comes from the tapped row.
                 partyData.setPartyType(((MerchantInfo) adapter2.getDataList().get(0)).getPartyType());
                 partyData.setCollectionIntoMerchant(false);
-                ActivityNavigator.openMerchantHome(j(), 1, ((MerchantInfo) adapter2.getItemAt(posion)).getAccount(), partyData);
+                ActivityNavigator.openMerchantHome(getActivity(), 1, ((MerchantInfo) adapter2.getItemAt(posion)).getAccount(), partyData);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
             String currentLongitude = null;
             String currentLatitude = null;
             //locate
-            Location location = LocationHelper.getInstance().locateByProviders(j());
+            Location location = LocationHelper.getInstance().locateByProviders(getActivity());
             //location
             if (location != null) {
                 currentLongitude = String.valueOf(location.getLongitude());

@@ -45,7 +45,7 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
 
     @Override
     protected ListAdapter2 createAdapter() {
-        NewMerchantListAdapter adapter = new NewMerchantListAdapter(j());
+        NewMerchantListAdapter adapter = new NewMerchantListAdapter(getActivity());
         adapter.setOnMerchantListClickListener(new OnViewIndexSelectListener() {
             @Override
             public void onIndexSelected(View view, int index) {
@@ -55,7 +55,7 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
                     if (MerchantListFragment2.this.adapter.getItemAt(index) != null) {
                         final MerchantInfo merchant = (MerchantInfo) MerchantListFragment2.this.adapter.getItemAt(index);
                         if (merchant != null) {
-                            ActivityNavigator.openShareMerchantHome(j(), merchant, categoryId);
+                            ActivityNavigator.openShareMerchantHome(getActivity(), merchant, categoryId);
                         }
                     }
                 }
@@ -114,13 +114,13 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
             ApiRequests.queryAccountMerchant(categoryId, longitude, latitude, 10, pageNumber, requestCallback);
         } else {
             // Without a category, the login dialog is shown and the host activity is finished.
-            DialogHelper.showLoginDialog(j());
-            j().finish();
+            DialogHelper.showLoginDialog(getActivity());
+            getActivity().finish();
         }
     }
 
     private void setupList() {
-        final Location location = LocationHelper.getInstance().locateByProviders(j());
+        final Location location = LocationHelper.getInstance().locateByProviders(getActivity());
         if (location != null) {
             longitude = String.valueOf(location.getLongitude());
             latitude = String.valueOf(location.getLatitude());
@@ -154,7 +154,7 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
         if (adapter.getItemAt(position) != null) {
             final MerchantInfo merchant = (MerchantInfo) adapter.getItemAt(position);
             if (merchant != null) {
-                ActivityNavigator.openShareMerchantHome(j(), merchant, categoryId);
+                ActivityNavigator.openShareMerchantHome(getActivity(), merchant, categoryId);
             }
         }
     }

@@ -44,19 +44,19 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
 
     @Override
     public void initView(View view) {
-        searchDialog = DialogHelper.createProgressDialog((Context)j(), a(R.string.searching));
+        searchDialog = DialogHelper.createProgressDialog((Context)getActivity(), getString(R.string.searching));
         super.initView(view);
     }
 
     @Override
     protected ListAdapter2 createAdapter() {
-        final SearchGoodsItemsAdapter searchAdapter = new SearchGoodsItemsAdapter(j());
+        final SearchGoodsItemsAdapter searchAdapter = new SearchGoodsItemsAdapter(getActivity());
         searchAdapter.setSearchGoodsItemClickListener(new OnViewGestureListener() {
 
             @Override
             public void onGestureStart(View targetView, int groupIndex) {
                 // Here groupIndex is used as the merchant index in the adapter.
-                ActivityNavigator.openMerchantHome(j(), 1, ((MerchantInfo) searchAdapter.getDataItem(groupIndex)).getAccount(), null);
+                ActivityNavigator.openMerchantHome(getActivity(), 1, ((MerchantInfo) searchAdapter.getDataItem(groupIndex)).getAccount(), null);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
                 if (AppContext.getInstance().isLogin()) {
                     buyGoods(groupIndex, formIndex);
                 } else {
-                    DialogHelper.showLoginPrompt(j(), k().getString(R.string.error_buy_please_login_first));
+                    DialogHelper.showLoginPrompt(getActivity(), getResources().getString(R.string.error_buy_please_login_first));
                 }
             }
 
@@ -104,7 +104,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
         orderItem.setCreateAccount(item.getCreateAccount());
         // The item's createAccount is passed as the share account.
         String share = item.getCreateAccount();
-        ActivityNavigator.openItemDetailByAccount(j(), orderItem, share, merchantData);
+        ActivityNavigator.openItemDetailByAccount(getActivity(), orderItem, share, merchantData);
     }
 
     /**
@@ -135,7 +135,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
         orders.add(orderItem);
         data.setMapList(orders);
         data.setData(adapter.getDataItem(formPosition).getId()+"");
-        ActivityNavigator.openSetGoodsNumberExist2(j(), data);
+        ActivityNavigator.openSetGoodsNumberExist2(getActivity(), data);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
     @Override
     protected void onNoNetwork() {
         if (pageNumber == 1) {
-            searchMerchants(((SearchMapActivity) j()).initSwipeBack(), true, false);
+            searchMerchants(((SearchMapActivity) getActivity()).initSwipeBack(), true, false);
         } else {
             searchMerchants(keyword, true, false);
         }
@@ -238,7 +238,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
             // Without a fix, the saved "longitude,latitude" text is split at its first comma. For
             // example, "113.2,23.1" gives "113.2" and "23.1". A value without a comma makes
             // substring(0, -1) throw.
-            Location location = LocationHelper.getInstance().locateByProviders(j());
+            Location location = LocationHelper.getInstance().locateByProviders(getActivity());
             if (location != null) {
                 String longitude = String.valueOf(location.getLongitude());
                 String latitude = String.valueOf(location.getLatitude());

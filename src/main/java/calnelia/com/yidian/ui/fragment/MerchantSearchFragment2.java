@@ -44,7 +44,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 
 	@Override
 	public void initViews(View view) {
-		loadingDialog=DialogHelper.createProgressDialog((Context)j(), a(R.string.searching));
+		loadingDialog=DialogHelper.createProgressDialog((Context)getActivity(), getString(R.string.searching));
 
 		super.initViews(view);
 	}
@@ -52,7 +52,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 	@Override
 	protected ListAdapter2<MerchantInfo> createAdapter() {
 
-		adapter4 = new SearchGoodsAdapter(j());
+		adapter4 = new SearchGoodsAdapter(getActivity());
 		// Only the end of a gesture acts: it opens the merchant home for the row's account. Start
 		// and move are ignored.
 		adapter4.setSearchGoodsItemClickListener(new OnViewGestureListener(){
@@ -68,7 +68,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 
 			@Override
 			public void onGestureEnd(View v, int action, int position) {
-				ActivityNavigator.openMerchantHome(j(),1,
+				ActivityNavigator.openMerchantHome(getActivity(),1,
 						adapter4.getItemAt(position).getAccount(),null);
 			}
 		});
@@ -102,7 +102,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 		// The first page searches again with the activity's current keyword, and later pages reuse
 		// the stored one. Both run silently, so pageNumber is kept.
 		if (pageNumber == 1) {
-			search(((SearchMapActivity)j()).o(), true, false);
+			search(((SearchMapActivity)getActivity()).o(), true, false);
 		} else {
 			search(keyword, true, false);
 		}
@@ -130,7 +130,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 			}
 
 			String staff = AppContext.getInstance().getLoginAccount();
-			Location location = LocationHelper.getInstance().locateByProviders(j());
+			Location location = LocationHelper.getInstance().locateByProviders(getActivity());
 			if (location!= null) {
 				String longitude = String.valueOf(location.getLongitude());
 				String latitude = String.valueOf(location.getLatitude());

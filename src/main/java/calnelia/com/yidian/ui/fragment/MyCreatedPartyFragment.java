@@ -146,7 +146,7 @@ public class MyCreatedPartyFragment extends PullRefreshListFragment<PartyInfo> {
         JSONObject jsonObject = new JSONObject(key);
         List<PartyInfo> myCreatedPartyList = AppContext.parseJsonList(
                 jsonObject.getJSONArray("partys").toString(),
-                new com.google.a.c.a_2<List<PartyInfo>>() {
+                new com.google.gson.reflect.TypeToken<List<PartyInfo>>() {
                 });
         if (myCreatedPartyList != null)
             for (PartyInfo partyInfo : myCreatedPartyList) {

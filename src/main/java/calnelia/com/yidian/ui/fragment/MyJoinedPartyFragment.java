@@ -134,7 +134,7 @@ public class MyJoinedPartyFragment extends PullRefreshListFragment<PartyInfo> {
         JSONObject jsonObject = new JSONObject(key);
         List<PartyInfo> myJoinedPartyList = AppContext.parseJsonList(
                 jsonObject.getJSONArray("partys").toString(),
-                new com.google.a.c.a_2<List<PartyInfo>>() {
+                new com.google.gson.reflect.TypeToken<List<PartyInfo>>() {
                 });
         if (myJoinedPartyList != null)
             for (PartyInfo partyInfo : myJoinedPartyList) {

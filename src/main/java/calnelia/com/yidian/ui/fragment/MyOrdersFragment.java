@@ -220,7 +220,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
         JSONObject jsonObject = new JSONObject(key);
         // Reads the "recommends" array and throws if it is missing. A null parse gives an empty
         // list.
-        List<OrderInfo> orders = AppContext.parseJsonList(jsonObject.getJSONArray("recommends").toString(), new com.google.a.c.a_2<List<OrderInfo>>() {
+        List<OrderInfo> orders = AppContext.parseJsonList(jsonObject.getJSONArray("recommends").toString(), new com.google.gson.reflect.TypeToken<List<OrderInfo>>() {
         });
         if (orders != null) {
             for (OrderInfo permission : orders) {

@@ -95,7 +95,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
 
     protected PartyMemberFollowAdapter setupList(){
 
-        PartyMemberFollowAdapter result = new PartyMemberFollowAdapter(j());
+        PartyMemberFollowAdapter result = new PartyMemberFollowAdapter(getActivity());
         // Builds itemListener. It must run before setMemberClickListener, or the adapter receives
         // null.
         getCacheKey();
@@ -146,15 +146,15 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
 
         // Without login, shows the login dialog, calls finish(), and sends no request.
         if (appContext.getLoginUser()==null) {
-            DialogHelper.showLoginDialog(j());
-            j().finish();
+            DialogHelper.showLoginDialog(getActivity());
+            getActivity().finish();
         }else{
             String userAccount =  AppContext.getInstance().getLoginAccount();
             // A fresh location is preferred. The fallback splits the stored string at its first
             // comma into longitude and latitude, matching the order of the first call. For
             // example, "120.1,30.2" gives "120.1" and "30.2". The stored string must contain a
             // comma, or substring throws.
-            Location location= LocationHelper.getInstance().locateByProviders(j());
+            Location location= LocationHelper.getInstance().locateByProviders(getActivity());
             if (location!=null) {
                 ApiRequests.getNearbyPeopleList(userAccount, String.valueOf(location.getLongitude()),
                         String.valueOf(location.getLatitude()), position, pageNumber, requestCallback);
@@ -180,7 +180,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
             user = adapter.getItemData(position);
         }
         if (user != null) {
-            ActivityNavigator.openUserCard(j(), user);
+            ActivityNavigator.openUserCard(getActivity(), user);
         }
 
     }
@@ -191,8 +191,8 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (appContext.getDataMap().get("user_eachother_data")==null
                 ||appContext.getDataMap().get("key_share_detail_account")==null) {
             return;
@@ -257,7 +257,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
             public void onPageLoaded(View v, int position) {
                 // The view's tag must be a User.
                 User user=(User)v.getTag();
-                ActivityNavigator.openPersonalCard(j(),user.getAccount());
+                ActivityNavigator.openPersonalCard(getActivity(),user.getAccount());
             }
         };
 
@@ -274,13 +274,13 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
                 // following, and the UI shows the followed state. If obj is not a ResultInfo, no
                 // toast is shown.
                 if (((ResultInfo) obj).getMsg().equals("已经关注过了，请忽重复操作")){
-                    AppContext.showToast(a(R.string.attentionAccount_success));
+                    AppContext.showToast(getString(R.string.attentionAccount_success));
                     memberView.setFollowedBtnStatus(true);
                     selectedUser.setEachOther("1");
 
                 }else{
                     progressDialog.dismiss();
-                    AppContext.showToast(a(R.string.attentionAccount_fail));
+                    AppContext.showToast(getString(R.string.attentionAccount_fail));
                 }
             }
 
@@ -289,7 +289,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
         @Override
         public void onSuccess(String json) {
             progressDialog.dismiss();
-            AppContext.showToast(a(R.string.attentionAccount_success));
+            AppContext.showToast(getString(R.string.attentionAccount_success));
             // Lets other screens refresh their follow state.
             appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
             memberView.setFollowedBtnStatus(true);
@@ -306,11 +306,11 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
 
                 // When the message matches this exact text, it is treated as already unfollowed.
                 if (((ResultInfo) obj).getMsg().equals("无关注操作，请输入正确帐号")){
-                    AppContext.showToast(a(R.string.unattentionAccount_success));
+                    AppContext.showToast(getString(R.string.unattentionAccount_success));
                     memberView.setFollowedBtnStatus(false);
                     selectedUser.setEachOther("0");
                 }else{
-                    AppContext.showToast(a(R.string.unattentionAccount_faile));
+                    AppContext.showToast(getString(R.string.unattentionAccount_faile));
                 }
             }
         }
@@ -319,7 +319,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
         public void onSuccess(String json) {
             progressDialog.dismiss();
             appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
-            AppContext.showToast(a(R.string.unattentionAccount_success));
+            AppContext.showToast(getString(R.string.unattentionAccount_success));
             memberView.setFollowedBtnStatus(false);
             selectedUser.setEachOther("0");
         }
@@ -333,9 +333,9 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
      */
     public void follow(User curUser, String account, BaseRequest callback){
         // Replaces progressDialog on each call, so the callbacks dismiss the one created last.
-        progressDialog = DialogHelper.createProgressDialog(j(), a(R.string.error_please_wait));
+        progressDialog = DialogHelper.createProgressDialog(getActivity(), getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.attentionAccount(curUser, account, callback, j());
+        ApiRequests.attentionAccount(curUser, account, callback, getActivity());
     }
 
     /***
@@ -345,9 +345,9 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
      * @param callback
      */
     public void unfollow(User curUser,String account,BaseRequest callback ){
-        progressDialog = DialogHelper.createProgressDialog(j(), a(R.string.error_please_wait));
+        progressDialog = DialogHelper.createProgressDialog(getActivity(), getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.unattentionAccount(curUser, account, callback, j());
+        ApiRequests.unattentionAccount(curUser, account, callback, getActivity());
     }
 
 

@@ -86,8 +86,8 @@ public class PartyContentFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     private BaseRequest confirmCallback = new BaseRequest() {
@@ -107,11 +107,11 @@ public class PartyContentFragment extends BaseFragment {
             party.getUsers().get(selectedIndex).setJoinStatus(JoinStatus.CONFIRMED.getValue());
 
             memberAdapter.notifyDataSetChanged();
-            ((PartyDetailNewActivity) j()).showBottomNav();
-            ((PartyDetailNewActivity) j()).setJoinNum(2);
+            ((PartyDetailNewActivity) getActivity()).showBottomNav();
+            ((PartyDetailNewActivity) getActivity()).setJoinNum(2);
             // Only AskForPay parties call initSwipeBack after a confirm.
             if (party.getPayType() == PartyPayType.AskForPay.getValue()) {
-                ((PartyDetailNewActivity) j()).initSwipeBack();
+                ((PartyDetailNewActivity) getActivity()).initSwipeBack();
             }
         }
     };
@@ -132,7 +132,7 @@ public class PartyContentFragment extends BaseFragment {
             // the new measured height.
             party.getUsers().get(selectedIndex).setJoinStatus(JoinStatus.QUIT.getValue());
             memberAdapter.notifyDataSetChanged();
-            ((PartyDetailNewActivity) j()).setPagerHeight(measureHeight());
+            ((PartyDetailNewActivity) getActivity()).setPagerHeight(measureHeight());
         }
     };
 
@@ -142,15 +142,15 @@ public class PartyContentFragment extends BaseFragment {
 
             // getCode must be non-null. A code of "600", after trimming, calls initSwipeBack.
             if (TextUtils.equals(((ResultInfo) msg).getCode().trim(), "600")) {
-                ((PartyDetailNewActivity) j()).initSwipeBack();
+                ((PartyDetailNewActivity) getActivity()).initSwipeBack();
             }
 
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public void showParty(PartyInfo info) {
@@ -160,7 +160,7 @@ public class PartyContentFragment extends BaseFragment {
             return;
         }
 
-        if (!n() || j() == null || j().isFinishing()) {
+        if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class PartyContentFragment extends BaseFragment {
                 isCreater = true;
             }
 
-            memberAdapter = new PartyMemberSimpleAdapter(j(), info.getUsers(), isCreater);
+            memberAdapter = new PartyMemberSimpleAdapter(getActivity(), info.getUsers(), isCreater);
             memberAdapter.setSecret(info.getPermission() == PermissionStatus.SECRETS.getValue() ? true : false);
             bindMemberListener();
             userListView.setAdapter(memberAdapter);
@@ -203,15 +203,15 @@ public class PartyContentFragment extends BaseFragment {
 
             noData.setVisibility(View.GONE);
             userListView.setVisibility(View.VISIBLE);
-            ((PartyDetailNewActivity) j()).showSignUpTab();
+            ((PartyDetailNewActivity) getActivity()).showSignUpTab();
         } else {
             noData.setVisibility(View.VISIBLE);
             userListView.setVisibility(View.GONE);
             showMore.setVisibility(View.GONE);
             // INVISIBLE rather than GONE, so the divider still takes space when the list is empty.
             divider.setVisibility(View.INVISIBLE);
-            ((PartyDetailNewActivity) j()).setPagerHeight(measureHeight());
-            ((PartyDetailNewActivity) j()).showSignUpTab();
+            ((PartyDetailNewActivity) getActivity()).setPagerHeight(measureHeight());
+            ((PartyDetailNewActivity) getActivity()).showSignUpTab();
         }
     }
 
@@ -238,7 +238,7 @@ public class PartyContentFragment extends BaseFragment {
             @Override
             public void onPageLoaded(View view, int position) {
                 User user = (User) view.getTag();
-                ActivityNavigator.openPersonalCard(j(), user.getAccount());
+                ActivityNavigator.openPersonalCard(getActivity(), user.getAccount());
             }
 
             @Override
@@ -253,9 +253,9 @@ public class PartyContentFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v == this.showMore) {
-            ActivityNavigator.openPartyMemberLookMore(j(), party);
+            ActivityNavigator.openPartyMemberLookMore(getActivity(), party);
         } else if (v == this.showRule) {
-            ((PartyDetailNewActivity) j()).takePhoto(true);
+            ((PartyDetailNewActivity) getActivity()).takePhoto(true);
         }
     }
 
@@ -304,7 +304,7 @@ public class PartyContentFragment extends BaseFragment {
     private void setupProgress() {
         // The dialog is created lazily on first use.
         if (null == progressDialog) {
-            progressDialog = DialogHelper.createProgressDialog(j(), a(R.string.error_please_wait));
+            progressDialog = DialogHelper.createProgressDialog(getActivity(), getString(R.string.error_please_wait));
             progressDialog.show();
         }
     }
@@ -317,7 +317,7 @@ public class PartyContentFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -47,7 +47,7 @@ public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInf
     }
 
     protected GoodPicInfoAdapter setupList() {
-        adapter3 = new GoodPicInfoAdapter(j());
+        adapter3 = new GoodPicInfoAdapter(getActivity());
         bindItemListener();
         return adapter3;
     }
@@ -77,7 +77,7 @@ public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInf
                     merchantData.setMerchantImg(merchant.getMerchantImg());
                     merchantData.setMerchantName(merchant.getMerchantName());
                     merchantData.setMerchantId(merchant.getId());
-                    ActivityNavigator.openItemDetail(j(), item, userId, merchantData);
+                    ActivityNavigator.openItemDetail(getActivity(), item, userId, merchantData);
                 }
             }
         });

@@ -80,7 +80,7 @@ public class PartyInfoFragment extends BaseFragment {
         if (v == showMoreView) {
             // Needs both party and merchant, which are set only after showPartyInfo and a
             // successful merchant fetch.
-            ActivityNavigator.openShareMerchantHome(j(), party.getId() + "", merchant);
+            ActivityNavigator.openShareMerchantHome(getActivity(), party.getId() + "", merchant);
         }
 
     }
@@ -91,7 +91,7 @@ public class PartyInfoFragment extends BaseFragment {
                 @Override
                 public void onValueStringChanged(View view, int position, String labelName) {
                     appContext.navigatedAway = true;
-                    ActivityNavigator.openMerchantHome(j(), position, labelName, null);
+                    ActivityNavigator.openMerchantHome(getActivity(), position, labelName, null);
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class PartyInfoFragment extends BaseFragment {
                         info.setItemImg(itemInfo.getItemImg());
 
                         String userId = itemInfo.getCreateAccount();
-                        ActivityNavigator.openItemDetail(j(), info, userId, merchantData);
+                        ActivityNavigator.openItemDetail(getActivity(), info, userId, merchantData);
                     }
                 }
 
@@ -149,7 +149,7 @@ public class PartyInfoFragment extends BaseFragment {
                         // browser opens on that single image.
                         String[] images = {((OrderItemInfo) party.getItems().
                                 get(position)).getItemImg()};
-                        ActivityNavigator.openImageBrowser(j(), 1, images);
+                        ActivityNavigator.openImageBrowser(getActivity(), 1, images);
                     }
                 }
             });
@@ -165,12 +165,12 @@ public class PartyInfoFragment extends BaseFragment {
     public void showPartyInfo(PartyInfo party) {
         // Ignored while the view or the activity is not usable, so calls after the screen closes
         // change nothing.
-        if (party != null && n() && j()!= null && !j().isFinishing()) {
+        if (party != null && isAdded() && getActivity()!= null && !getActivity().isFinishing()) {
             this.party = party;
             beginTimeView.setText(TextUtils.isEmpty(DateUtils.formatDateTime(party.getStartTime())) ? "" : DateUtils.formatDateTime(party.getStartTime()));
             // Shows joinLimit - 1, e.g. a limit of 5 shows "4" and the people label.
-            joinCountView.setText(TextUtils.isEmpty(String.valueOf(party.getJoinLimit() - 1)) ? "" : String.valueOf(party.getJoinLimit() - 1) + a(R.string.party_detail_people));
-            payTypeView.setText(PartyPayStringType.getPartyPayType(i(), party.getPayType()));
+            joinCountView.setText(TextUtils.isEmpty(String.valueOf(party.getJoinLimit() - 1)) ? "" : String.valueOf(party.getJoinLimit() - 1) + getString(R.string.party_detail_people));
+            payTypeView.setText(PartyPayStringType.getPartyPayType(getContext(), party.getPayType()));
 
             order = new OrderInfo();
             order.setItems(party.getItems());
@@ -234,8 +234,8 @@ public class PartyInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public interface OnInfoLoadedListener {

@@ -34,22 +34,22 @@ public class PartyMerchantFragment extends BaseFragment{
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         // partyData stays as it was when there are no arguments.
-        if(h()!= null) {
-            partyData = (PartyData) h().getSerializable("key_bundle_data");
+        if(getArguments()!= null) {
+            partyData = (PartyData) getArguments().getSerializable("key_bundle_data");
         }
 
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.party_chose_merchant_slide_tab);
         viewPager = (ViewPager) view.findViewById(R.id.party_chose_merchant_view_pager);
 
-        pagerAdapter = new TabPagerAdapter(j().f());
+        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
 
         // Titles, normal icons and selected icons are parallel lists, so index i in each belongs
         // to the same tab.
         ArrayList<String> tabTitle = new ArrayList<>();
-        tabTitle.add(a(R.string.party_type_all));
-        tabTitle.add(a(R.string.party_type_eating));
-        tabTitle.add(a(R.string.party_type_sing));
-        tabTitle.add(a(R.string.party_type_drink_coffee));
+        tabTitle.add(getString(R.string.party_type_all));
+        tabTitle.add(getString(R.string.party_type_eating));
+        tabTitle.add(getString(R.string.party_type_sing));
+        tabTitle.add(getString(R.string.party_type_drink_coffee));
 
         ArrayList<String> iconNormal = new ArrayList<>();
         // Icons are passed as drawable resource ids turned into strings.

@@ -419,7 +419,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 			public void onClick(View v) {
 				PartyUserInfoView userInfo = (PartyUserInfoView) v;
 				PartyInfo pInfo = userInfo.getPartyInfo();
-				ActivityNavigator.openPartyDetail(j(), pInfo.getId());
+				ActivityNavigator.openPartyDetail(getActivity(), pInfo.getId());
 			}
 		});
 	}
@@ -609,8 +609,8 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// Each of these overrides stops the flip timer after calling super.
 		stopAutoAnimation();
 		// 复位刷新状态
@@ -668,7 +668,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 				// The id is cleared before opening, so the detail opens once. Long.valueOf throws
 				// on a non-numeric id.
 				putValue("key_intent_party_id", "");
-				ActivityNavigator.openPartyDetail(j(),
+				ActivityNavigator.openPartyDetail(getActivity(),
 						Long.valueOf(partyid));
 			}
 		} else {
@@ -734,20 +734,20 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		stopAutoAnimation();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		stopAutoAnimation();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		stopAutoAnimation();
 		LogUtils.logError("*************onPause party_New_fragment");
 

@@ -37,7 +37,7 @@ import me.relex.photodraweeview.PhotoDraweeView;
  * 支持保存图片等操作
  *
  */
-public class PhotoBrowserFragment extends android.support.v4.app.m {
+public class PhotoBrowserFragment extends android.support.v4.app.Fragment {
     private String url;
     private boolean loading = false;
     private PhotoDraweeView photoView;
@@ -47,9 +47,9 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
     private Uri imageUri = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        url = h() != null ? h().getString("url") : null;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        url = getArguments() != null ? getArguments().getString("url") : null;
         // Kept for the cache lookups; loadImage replaces it with a file Uri when the url contains
         // no "http".
         imageUri = Uri.parse(url);
@@ -57,7 +57,7 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_img_browser, container, false);
         photoView = (PhotoDraweeView) view.findViewById(R.id.myPhotoDrawerView);
         progressBar = (RoundProgressBar) view.findViewById(R.id.img_browser_loading);
@@ -66,8 +66,8 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         progressBar.setVisibility(View.VISIBLE);
         // A small non-zero value stays on screen until the first level change from
         // progressDrawable replaces it.
@@ -82,14 +82,14 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
                                              }
         );
 
-        photoView.setOnPhotoTapListener(new me.relex.photodraweeview.c_2() {
+        photoView.setOnPhotoTapListener(new me.relex.photodraweeview.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 // The isFinishing check stops repeated taps from calling finish and the transition
                 // a second time.
-                if (j() != null && !j().isFinishing()) {
-                    j().finish();
-                    j().overridePendingTransition(R.anim.finish_in, R.anim.finish_out);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.finish_in, R.anim.finish_out);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
             public boolean onLongClick(View v) {
                 // Saving is offered only for urls containing "http"; local files get no dialog.
                 if (url.contains("http")) {
-                    DialogHelper.createHtmlConfirmBuilder(j(), a(R.string.save_img_tip), new DialogInterface.OnClickListener() {
+                    DialogHelper.createHtmlConfirmBuilder(getActivity(), getString(R.string.save_img_tip), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The millisecond timestamp gives each save its own file name under
@@ -119,7 +119,7 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
                                 }
                             }
                         }
-                    }).c();
+                    }).show();
                 }
                 // Returning false leaves the long click unconsumed.
                 return false;
@@ -169,43 +169,43 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
 
     public void loadImage() {
         try {
-            com.facebook.drawee.a.a.c_2 controller = com.facebook.drawee.a.a.a_2.a();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
             // Any url containing "http" loads as a remote url; every other string is taken as a
             // local path.
             if (url.contains("http")) {
-                controller.a(url);
+                controller.setUri(url);
             } else {
                 imageUri = new Uri.Builder().scheme("file").path(String.valueOf(url)).build();
-                controller.a(imageUri);
+                controller.setUri(imageUri);
             }
 
-            controller.a(photoView.getController());
-            controller.b(true);
+            controller.setOldController(photoView.getController());
+            controller.setAutoPlayAnimations(true);
 
-            controller.a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.h.f>() {
+            controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, com.facebook.imagepipeline.h.f imageInfo, Animatable animatable) {
-                    super.a(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     // Without image info nothing is resized and the progress bar keeps its state.
                     if (imageInfo == null || photoView == null) {
                         return;
                     }
-                    photoView.a(imageInfo.a(), imageInfo.b());
+                    photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String id, Object callerContext) {
+                public void onSubmit(String id, Object callerContext) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     // On failure the spinner is replaced by the error layout; tapping that layout
                     // calls loadImage again.
                     progressBar.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
                 }
 
                 @Override
-                public void a(String id) {
+                public void onRelease(String id) {
 
 
                 }
             });
-            photoView.setController(controller.h());
-            photoView.getHierarchy().c(progressDrawable);
+            photoView.setController(controller.build());
+            photoView.getHierarchy().setProgressBarImage(progressDrawable);
         } catch (Exception e) {
             // An exception here is only printed; the error layout is not shown for it.
             e.printStackTrace();
@@ -253,27 +253,27 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
 
     // 从内存缓存中获取已解码的图片
     public Bitmap getCachedBitmap() {
-        com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2>> dataSource =
-                com.facebook.drawee.a.a.a_2.c()
-                        .a(com.facebook.imagepipeline.l.a_2.a(imageUri),
+        com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource =
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline()
+                        .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri(imageUri),
                                 null);
 
-        com.facebook.common.h.a_2<com.facebook.imagepipeline.h.c_2> imageReference = dataSource.d();
+        com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = dataSource.getResult();
         Bitmap bitmap = null;
         // finally runs on every path, so the cleanup calls below happen even when no bitmap is
         // found.
         try {
             if (imageReference != null) {
-                com.facebook.imagepipeline.h.c_2 image = imageReference.a();
-                // Only images of type d_2 yield a bitmap; any other image returns null.
-                if (image != null && image instanceof com.facebook.imagepipeline.h.d_2) {
-                    bitmap = ((com.facebook.imagepipeline.h.d_2) image).f();
+                com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
+                // Only images of type CloseableStaticBitmap yield a bitmap; any other image returns null.
+                if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableStaticBitmap) {
+                    bitmap = ((com.facebook.imagepipeline.image.CloseableStaticBitmap) image).getUnderlyingBitmap();
                 }
             }
         } finally {
-            dataSource.h();
+            dataSource.close();
             if (imageReference != null) {
-                com.facebook.common.h.a_2.c(imageReference);
+                com.facebook.common.references.CloseableReference.closeSafely(imageReference);
             }
         }
         return bitmap;
@@ -284,12 +284,12 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
         File localFile = null;
         // Returns null when imageUri is null or when neither cache holds the key.
         if (imageUri != null) {
-            com.facebook.b.a.c_2 cacheKey = com.facebook.imagepipeline.c.j.a().c(com.facebook.imagepipeline.l.a_2.a(imageUri));
+            com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(imageUri), null);
             // The first cache is checked before the second.
-            if (com.facebook.imagepipeline.e.i.a().g().c(cacheKey)) {
-                localFile = ((com.facebook.a.b_2) com.facebook.imagepipeline.e.i.a().g().a(cacheKey)).c();
-            } else if (com.facebook.imagepipeline.e.i.a().l().c(cacheKey)) {
-                localFile = ((com.facebook.a.b_2) com.facebook.imagepipeline.e.i.a().l().a(cacheKey)).c();
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                localFile = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+            } else if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                localFile = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
             }
         }
         return localFile;
@@ -393,9 +393,9 @@ public class PhotoBrowserFragment extends android.support.v4.app.m {
     public void notifySaveResult(boolean success, String path) {
         if (success) {
             // Scanning the new file makes it visible to media apps such as the gallery.
-            MediaScannerConnection.scanFile(j(), new String[]{path}, null, null);
+            MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, null);
 
-            AppContext.showToastMessage(j().getString(R.string.save_img_tip_success) + path);
+            AppContext.showToastMessage(getActivity().getString(R.string.save_img_tip_success) + path);
         } else {
             AppContext.showToast(R.string.save_img_tip_failed);
         }

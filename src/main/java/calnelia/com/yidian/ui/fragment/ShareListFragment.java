@@ -127,7 +127,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
             @Override
             public void onPermissionsResult(View view, int position, String[] params, int resultType) {
                 ShareInfo item= adapter.getItemData(resultType);
-                AppContext.openShareDetail(j(), item);
+                AppContext.openShareDetail(getActivity(), item);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
 
             };
 
-        ShareAdapter result = new ShareAdapter(j());
+        ShareAdapter result = new ShareAdapter(getActivity());
         result.setPhotoClickListener(shareListener);
         result.setShowUserInfo(false);
         return result;
@@ -220,7 +220,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
                 // The scrolled distance divided by space_96. For example, a top of -48px with
                 // space_96 at 96px gives 0.5. Above 0.6 the bar turns blue. The value is not
                 // clamped.
-                float imgcommentalpha = ((float) (0 - this.listView.getChildAt(0).getTop())) / ((float) k().getDimensionPixelOffset(R.dimen.space_96));
+                float imgcommentalpha = ((float) (0 - this.listView.getChildAt(0).getTop())) / ((float) getResources().getDimensionPixelOffset(R.dimen.space_96));
                 updateTheme(imgcommentalpha > 0.6);
                 newActionBar.getBackgroundItem().setAlpha(imgcommentalpha);
                 this.actionBarBackground.setAlpha(imgcommentalpha);
@@ -234,7 +234,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
         // the adapter once a header is added.
         ShareInfo item= (ShareInfo) parent.getAdapter().getItem(position);
 
-        AppContext.openShareDetail(j(), item);
+        AppContext.openShareDetail(getActivity(), item);
 
     }
 
@@ -252,8 +252,8 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
 
         // sharePublished takes priority over shareChanged and also flags the feed and profile for
@@ -277,10 +277,10 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
     public void readArguments(){
         // The extra is read as a Serializable and cast to Boolean. If it is absent,
         // fromPersonalCard stays false.
-        Intent intent = this.j().getIntent();
+        Intent intent = this.getActivity().getIntent();
         Serializable isFromPersonalCard=intent.getSerializableExtra("key_card_is_from_personal_card");
         if (isFromPersonalCard!=null){
-            fromPersonalCard=(Boolean) j().getIntent().getSerializableExtra("key_card_is_from_personal_card");
+            fromPersonalCard=(Boolean) getActivity().getIntent().getSerializableExtra("key_card_is_from_personal_card");
         }
     }
 
@@ -317,11 +317,11 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
 
 
                         if (fromPersonalCard) {
-                            j().finish();
-                            j().overridePendingTransition(R.anim.finish_in, R.anim.finish_out);
+                            getActivity().finish();
+                            getActivity().overridePendingTransition(R.anim.finish_in, R.anim.finish_out);
                         } else {
 
-                            ActivityNavigator.openUserCard(j(), ShareListFragment.this.user, false, true);
+                            ActivityNavigator.openUserCard(getActivity(), ShareListFragment.this.user, false, true);
 
                         }
 
@@ -349,7 +349,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
                         return;
                     }
                     if (ShareListFragment.this.user.getFBackgroundImg() != null) {
-                        ActivityNavigator.openImageBrowser(ShareListFragment.this.j(), 1, new String[]{ShareListFragment.this.user.getFBackgroundImg()});
+                        ActivityNavigator.openImageBrowser(ShareListFragment.this.getActivity(), 1, new String[]{ShareListFragment.this.user.getFBackgroundImg()});
                     }
                 }
             });

@@ -93,7 +93,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                 showLoadedBoth();
                 listView.setVisibility(View.VISIBLE);
                 infoBar.setVisibility(View.VISIBLE);
-                ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.GONE);
+                ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.GONE);
             } else {
                 showEmptyState();
             }
@@ -104,7 +104,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                 showLoadedMore();
                 listView.setVisibility(View.VISIBLE);
                 infoBar.setVisibility(View.VISIBLE);
-                ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.GONE);
+                ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.GONE);
             } else
                 enableRefreshOnly();
         }
@@ -125,7 +125,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
         listView = (NoVerScrollListView) view.findViewById(R.id.share_merchant_home_list_view);
         merchantItemView = (ShareMerchantItemView) view.findViewById(R.id.share_merchant_item_view);
         infoBar = (LinearLayout) view.findViewById(R.id.share_merchant_home_info_bar);
-        adapter = new GoodsOrderPicAdapter(j());
+        adapter = new GoodsOrderPicAdapter(getActivity());
 
         merchantItemView.setEnabled(false);
         merchantItemView.setLineVisible(false);
@@ -133,11 +133,11 @@ public class ShareMerchantHomeFragment extends BaseFragment {
         listView.setClickable(false);
 
         setItemListeners();
-        if (h() != null) {
+        if (getArguments() != null) {
             // The merchant info must be present in the arguments, because its id is read straight
             // after.
-            merchantInfo = (MerchantInfo) h().getSerializable("key_merchant_info");
-            personAccount = h().getString("key_person_account");
+            merchantInfo = (MerchantInfo) getArguments().getSerializable("key_merchant_info");
+            personAccount = getArguments().getString("key_person_account");
             merchantItemView.setData(merchantInfo);
             // requestData shows the error layout instead of calling the API when this id is empty.
             merchantId = String.valueOf(merchantInfo.getId());
@@ -147,7 +147,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
     }
 
     private void setLayoutClickListener() {
-        ((ShareMerchantHomeActivity) j()).getErrorLayout().setOnLayoutClickListener(new View.OnClickListener() {
+        ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A network type code of 0 is treated as offline. The list is hidden and error
@@ -157,10 +157,10 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                     requestData();
                 } else {
                     AppContext.showToast(R.string.error_network_get_data);
-                   ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.VISIBLE);
+                   ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.VISIBLE);
                     infoBar.setVisibility(View.GONE);
                     listView.setVisibility(View.GONE);
-                    ((ShareMerchantHomeActivity) j()).getErrorLayout().setErrorType(1);
+                    ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setErrorType(1);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                 for (int i = 0; i < appContext.getCartItems().size(); i++) {
                     if (TextUtils.equals(itemInfo.getId(), appContext.getCartItems().get(i).getId())) {
                         (appContext.getCartItems().get(i)).setItemNum(itemInfo.getItemNum());
-                        ((ShareMerchantHomeActivity) j()).addItem(itemInfo);
+                        ((ShareMerchantHomeActivity) getActivity()).addItem(itemInfo);
                     }
                 }
             } else {
@@ -221,7 +221,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                     AppContext.showToast(R.string.input_merchant_max_count_tip);
                 } else {
                     appContext.getCartItems().add(itemInfo);
-                    ((ShareMerchantHomeActivity) j()).addItem(itemInfo);
+                    ((ShareMerchantHomeActivity) getActivity()).addItem(itemInfo);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                     }
                 }
             }
-            ((ShareMerchantHomeActivity) j()).removeItem(itemInfo);
+            ((ShareMerchantHomeActivity) getActivity()).removeItem(itemInfo);
         }
     };
 
@@ -285,11 +285,11 @@ public class ShareMerchantHomeFragment extends BaseFragment {
         if (!TextUtils.isEmpty(merchantId)) {
             ApiRequests.getMerchantItemByShare(personAccount, merchantId, pageNum, listCallback);
         } else {
-            ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.VISIBLE);
+            ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             infoBar.setVisibility(View.GONE);
-            ((ShareMerchantHomeActivity) j()).getErrorLayout().setErrorType(6);
-            ((ShareMerchantHomeActivity) j()).getErrorLayout().setTvText(R.string.merchant_home_tip);
+            ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setErrorType(6);
+            ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setTvText(R.string.merchant_home_tip);
         }
     }
 
@@ -325,17 +325,17 @@ public class ShareMerchantHomeFragment extends BaseFragment {
 
     public void showEmptyState() {
         // Nothing is changed when either the error layout or the swipe layout is unavailable.
-        if (((ShareMerchantHomeActivity) j()).getErrorLayout() != null && ((ShareMerchantHomeActivity) j()).getSwipeLayout() != null) {
-            ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.VISIBLE);
+        if (((ShareMerchantHomeActivity) getActivity()).getErrorLayout() != null && ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout() != null) {
+            ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             infoBar.setVisibility(View.GONE);
-            ((ShareMerchantHomeActivity) j()).getErrorLayout().setErrorType(3);
+            ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setErrorType(3);
             disableRefresh();
             // In ad mode a different empty message is shown.
             if (AppContext.getInstance().isAdMode()) {
-                ((ShareMerchantHomeActivity) j()).getErrorLayout().setTvText(R.string.error_no_ad);
+                ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setTvText(R.string.error_no_ad);
             } else {
-                ((ShareMerchantHomeActivity) j()).getErrorLayout().setTvText(R.string.merchant_home_tip);
+                ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setTvText(R.string.merchant_home_tip);
             }
         }
     }
@@ -344,54 +344,54 @@ public class ShareMerchantHomeFragment extends BaseFragment {
      * Hides the operation and cart buttons and switches off both refresh and load-more.
      */
     public void disableRefresh() {
-        ((ShareMerchantHomeActivity) j()).getOperationButton().setVisibility(View.GONE);
-        ((ShareMerchantHomeActivity) j()).getShopCartButton().setVisibility(View.GONE);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setEnabled(false);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.DISABLED);
+        ((ShareMerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.GONE);
+        ((ShareMerchantHomeActivity) getActivity()).getShopCartButton().setVisibility(View.GONE);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.DISABLED);
     }
 
     /**
      * Used when a later page comes back empty: loading stops and only pull from start remains.
      */
     public void enableRefreshOnly() {
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setRefreshing(false);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setEnabled(true);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setLoading(false);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.PULL_FROM_START);
-        ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.GONE);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.PULL_FROM_START);
+        ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.GONE);
     }
 
     public void showContent() {
 
-        ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.GONE);
+        ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.GONE);
         infoBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.VISIBLE);
 
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setEnabled(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void showLoading() {
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setLoading(true);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setEnabled(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(true);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void showLoadedBoth() {
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setEnabled(true);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setRefreshing(false);
-        ((ShareMerchantHomeActivity) j()).getOperationButton().setVisibility(View.VISIBLE);
-        ((ShareMerchantHomeActivity) j()).getShopCartButton().setVisibility(View.VISIBLE);
-        ((ShareMerchantHomeActivity) j()).refreshCartCount();
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.BOTH);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((ShareMerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
+        ((ShareMerchantHomeActivity) getActivity()).getShopCartButton().setVisibility(View.VISIBLE);
+        ((ShareMerchantHomeActivity) getActivity()).refreshCartCount();
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.BOTH);
     }
 
     public void showLoadedMore() {
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setLoading(false);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setEnabled(true);
-        ((ShareMerchantHomeActivity) j()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.BOTH);
-        ((ShareMerchantHomeActivity) j()).getOperationButton().setVisibility(View.VISIBLE);
-        ((ShareMerchantHomeActivity) j()).getShopCartButton().setVisibility(View.VISIBLE);
-        ((ShareMerchantHomeActivity) j()).refreshCartCount();
-        ((ShareMerchantHomeActivity) j()).getErrorLayout().setVisibility(View.GONE);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.BOTH);
+        ((ShareMerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
+        ((ShareMerchantHomeActivity) getActivity()).getShopCartButton().setVisibility(View.VISIBLE);
+        ((ShareMerchantHomeActivity) getActivity()).refreshCartCount();
+        ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.GONE);
     }
 
     /**
@@ -429,13 +429,13 @@ public class ShareMerchantHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -77,12 +77,12 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 				// sent.
 				if (((ResultInfo) obj).getMsg()
 						.equals("\u5df2\u7ecf\u5173\u6ce8\u8fc7\u4e86\uff0c\u8bf7\u5ffd\u91cd\u590d\u64cd\u4f5c")) {
-					AppContext.showToast(UserSearchFragment.this.a(R.string.attentionAccount_success));
+					AppContext.showToast(UserSearchFragment.this.getString(R.string.attentionAccount_success));
 					memberView.setFollowedBtnStatus(true);
 					selectedUser.setEachOther("1");
 				} else {
 					progressDialog.dismiss();
-					AppContext.showToast(UserSearchFragment.this.a(R.string.attentionAccount_fail));
+					AppContext.showToast(UserSearchFragment.this.getString(R.string.attentionAccount_fail));
 				}
 			}
 		}
@@ -90,7 +90,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 		@Override
 		public void onSuccess(String body) {
 			progressDialog.dismiss();
-			AppContext.showToast(UserSearchFragment.this.a(R.string.attentionAccount_success));
+			AppContext.showToast(UserSearchFragment.this.getString(R.string.attentionAccount_success));
 			// BC_FOLLOWING_STATUS_UPDATE is sent only on a real success, so receivers of that
 			// action can refresh.
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
@@ -108,11 +108,11 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 				// "0".
 				if (((ResultInfo) obj).getMsg()
 						.equals("\u65e0\u5173\u6ce8\u64cd\u4f5c\uff0c\u8bf7\u8f93\u5165\u6b63\u786e\u5e10\u53f7")) {
-					AppContext.showToast(UserSearchFragment.this.a(R.string.unattentionAccount_success));
+					AppContext.showToast(UserSearchFragment.this.getString(R.string.unattentionAccount_success));
 					memberView.setFollowedBtnStatus(false);
 					selectedUser.setEachOther("0");
 				} else {
-					AppContext.showToast(UserSearchFragment.this.a(R.string.unattentionAccount_faile));
+					AppContext.showToast(UserSearchFragment.this.getString(R.string.unattentionAccount_faile));
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 		public void onSuccess(String body) {
 			progressDialog.dismiss();
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
-			AppContext.showToast(UserSearchFragment.this.a(R.string.unattentionAccount_success));
+			AppContext.showToast(UserSearchFragment.this.getString(R.string.unattentionAccount_success));
 			memberView.setFollowedBtnStatus(false);
 			selectedUser.setEachOther("0");
 		}
@@ -145,7 +145,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 
 	@Override
 	public void initViews(View view) {
-		searchDialog = DialogHelper.createProgressDialog((Context) j(), a(R.string.searching));
+		searchDialog = DialogHelper.createProgressDialog((Context) getActivity(), getString(R.string.searching));
 		super.initViews(view);
 	}
 
@@ -174,7 +174,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 	}
 
 	protected PartyMemberFollowAdapter setupList(){
-		PartyMemberFollowAdapter tempAdapter = new PartyMemberFollowAdapter(j());
+		PartyMemberFollowAdapter tempAdapter = new PartyMemberFollowAdapter(getActivity());
 		// getCacheKey() assigns itemListener, so it must run before setMemberClickListener or the
 		// adapter receives null.
 		getCacheKey();
@@ -211,7 +211,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 		// The first page uses the activity's current keyword, and later pages reuse the stored
 		// one. Both calls are silent, so pageNumber is kept.
 		if (pageNumber == 1) {
-			search(((SearchMapActivity)j()).o(), true, false);
+			search(((SearchMapActivity)getActivity()).o(), true, false);
 		} else {
 			search(keyword, true, false);
 		}
@@ -246,7 +246,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 			}
 
 			String staff = AppContext.getInstance().getLoginAccount();
-			Location location = LocationHelper.getInstance().locateByProviders(j());
+			Location location = LocationHelper.getInstance().locateByProviders(getActivity());
 			if (location!= null) {
 				String longitude = String.valueOf(location.getLongitude());
 				String latitude = String.valueOf(location.getLatitude());
@@ -275,7 +275,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 			user = adapter.getItemAt(position);
 
 		if (user != null) {
-			ActivityNavigator.openUserCard(j(), user);
+			ActivityNavigator.openUserCard(getActivity(), user);
 		}
 	}
 
@@ -296,8 +296,8 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		
 		// This applies a follow change made elsewhere, read from shared data as an account and its
 		// new state.
@@ -374,7 +374,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 			@Override
 			public void onPageLoaded(View pageView, int index) {
 						User user = (User)pageView.getTag();
-						ActivityNavigator.openPersonalCard((Context) j(), user.getAccount());
+						ActivityNavigator.openPersonalCard((Context) getActivity(), user.getAccount());
 			}
 		};
 	}
@@ -383,22 +383,22 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 		// Without both a login user and an active login, no request is sent and the login dialog
 		// is shown. Each call creates a new progress dialog, which the callback dismisses.
 		if(me!=null&AppContext.getInstance().isLogin()){
-			progressDialog= DialogHelper.createProgressDialog((Context) j(),a(R.string.error_please_wait));
+			progressDialog= DialogHelper.createProgressDialog((Context) getActivity(),getString(R.string.error_please_wait));
 			progressDialog.show();
-			ApiRequests.attentionAccount(me,contact, followCallback,j());
+			ApiRequests.attentionAccount(me,contact, followCallback,getActivity());
 		}else {
-			DialogHelper.showLoginDialog(j());
+			DialogHelper.showLoginDialog(getActivity());
 		}
 
 	}
 
 	public void unfollowUser(User me,String contact,BaseRequest unfollowCallback){
 		if(me!=null&AppContext.getInstance().isLogin()){
-			progressDialog= DialogHelper.createProgressDialog((Context) j(),a(R.string.error_please_wait));
+			progressDialog= DialogHelper.createProgressDialog((Context) getActivity(),getString(R.string.error_please_wait));
 			progressDialog.show();
-			ApiRequests.unattentionAccount(me,contact, unfollowCallback,j());
+			ApiRequests.unattentionAccount(me,contact, unfollowCallback,getActivity());
 		}else {
-			DialogHelper.showLoginDialog(j());
+			DialogHelper.showLoginDialog(getActivity());
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
     private MerchantData merchantData;
 
     protected ShopItemAdapter setupList() {
-        adapter5 = new ShopItemAdapter(j());
+        adapter5 = new ShopItemAdapter(getActivity());
         // The listeners must be created before they are handed to the adapter.
         initListeners();
         adapter5.setBodyClickListener(itemActionListener);
@@ -96,7 +96,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
                 OrderItemInfo itemInfo = adapter5.getDataList().get(position);
                 itemInfo.setSourceType(ItemsSourceType.BX.getValueStr());
                 if (itemInfo != null) {
-                    ActivityNavigator.openItemDetail(j(), itemInfo, AppContext.getInstance().getLoginAccount(), merchantData);
+                    ActivityNavigator.openItemDetail(getActivity(), itemInfo, AppContext.getInstance().getLoginAccount(), merchantData);
                 }
             }
 
@@ -107,7 +107,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
                 String[] imgs = new String[]{
                         goodsOrderPicInfo.getItemImg()
                 };
-                ActivityNavigator.openImageBrowser(j(), 1, imgs);
+                ActivityNavigator.openImageBrowser(getActivity(), 1, imgs);
             }
         };
     }
@@ -151,7 +151,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
         long merchantId = 0;
         // merchantData is kept for the detail screen. A missing merchant or an id of 0 shows a
         // toast instead of sending a request.
-        merchantData = (MerchantData) h().getSerializable("merchant_id");
+        merchantData = (MerchantData) getArguments().getSerializable("merchant_id");
         if (merchantData != null) {
             merchantId = merchantData.getMerchantId();
         }
@@ -182,8 +182,8 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Items queued in getItemsToUncheck are unticked in the adapter. The queue is then cleared
         // so each item is handled only once.
         if (appContext.getItemsToUncheck().size() > 0) {

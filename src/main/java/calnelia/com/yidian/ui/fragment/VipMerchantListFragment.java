@@ -48,7 +48,7 @@ public class VipMerchantListFragment extends PullRefreshListFragment<MerchantInf
     }
 
     protected MerchantItemAdapter setupList() {
-        MerchantItemAdapter adapter10 = new MerchantItemAdapter(j());
+        MerchantItemAdapter adapter10 = new MerchantItemAdapter(getActivity());
         return adapter10;
     }
 
@@ -95,8 +95,8 @@ public class VipMerchantListFragment extends PullRefreshListFragment<MerchantInf
         if (appContext.getLoginUser() != null) {
             ApiRequests.vipGetMerchantList(pageNumber, appContext.getLoginAccount(), appContext.getToken(), requestCallback);
         } else {
-            DialogHelper.showLoginDialog(j());
-            j().finish();
+            DialogHelper.showLoginDialog(getActivity());
+            getActivity().finish();
         }
     }
 
@@ -109,7 +109,7 @@ public class VipMerchantListFragment extends PullRefreshListFragment<MerchantInf
             data.setMerchantId(adapter.getItemAt(i).getId());
             data.setMerchantName(adapter.getItemAt(i).getMerchantName());
             data.setMerchantImg(adapter.getItemAt(i).getMerchantImg());
-            ActivityNavigator.openVipMerchantItemList(j(), data);
+            ActivityNavigator.openVipMerchantItemList(getActivity(), data);
         }
     }
 

@@ -2,8 +2,8 @@ package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ag;
-import android.support.v4.view.aj;
+import android.support.v4.view.TintableBackgroundView;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,7 +14,7 @@ import android.view.View;
 import calnelia.com.yidian.R;
 
 public class ClearEditText extends AppCompatEditText
-        implements ag, TextWatcher,
+        implements TintableBackgroundView, TextWatcher,
         View.OnFocusChangeListener, View.OnTouchListener {
     private static final int[] ATTRS = new int[] {
             android.R.attr.background
@@ -45,9 +45,9 @@ public class ClearEditText extends AppCompatEditText
 
     private void init(Context context) {
         int color = getCurrentHintTextColor();
-        Drawable clearIcon = android.support.v4.content.a_2.a(context, R.drawable.base_icon_delete);
-        clearIcon = android.support.v4.b.a.a_2.f(clearIcon);
-        android.support.v4.b.a.a_2.a(clearIcon, color);
+        Drawable clearIcon = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.base_icon_delete);
+        clearIcon = android.support.v4.graphics.drawable.DrawableCompat.wrap(clearIcon);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(clearIcon, color);
         this.clearIcon = clearIcon;
         // setCompoundDrawables draws with the drawable's current bounds, so they must be set here.
         this.clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
@@ -57,7 +57,7 @@ public class ClearEditText extends AppCompatEditText
         super.setOnTouchListener(this);
         super.setOnFocusChangeListener(this);
         addTextChangedListener(this);
-        aj.a(this, android.support.v4.content.a_2.b(context, R.color.color_edit_text));
+        ViewCompat.setBackgroundTintList(this, android.support.v4.content.ContextCompat.getColorStateList(context, R.color.color_edit_text));
     }
 
     private void setClearIconVisible(boolean visible) {

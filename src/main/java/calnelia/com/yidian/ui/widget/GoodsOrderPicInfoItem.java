@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.o.h;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -91,14 +91,14 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
     }
 
     public void setGoodsImg(String url) {
-        // The image is loaded only when h.a(url) returns false; otherwise the view keeps whatever
+        // The image is loaded only when TextUtils.isEmpty(url) returns false; otherwise the view keeps whatever
         // it showed before.
-        if(!h.a(url))
+        if(!TextUtils.isEmpty(url))
        { ImageUtils.loadImage(goodsImg, url);}
     }
 
     public void setReferrerImg(String url) {
-        if(!h.a(url))
+        if(!TextUtils.isEmpty(url))
         {ImageUtils.loadImage(referrerImg, url);}
     }
 
@@ -158,7 +158,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
     public void setMerchantItemData(OrderItemInfo itemInfo) {
         if (itemInfo != null) {
             this.itemInfo=itemInfo;
-            // This calls ImageUtils directly, so it skips the h.a check that setGoodsImg applies.
+            // This calls ImageUtils directly, so it skips the TextUtils.isEmpty check that setGoodsImg applies.
             ImageUtils.loadImage(goodsImg, itemInfo.getItemImg());
             setReferrerImg(itemInfo.getUser().getHeadImg());
             setTitle(itemInfo.getItemName());

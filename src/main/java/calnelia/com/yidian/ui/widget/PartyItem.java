@@ -78,20 +78,20 @@ public class PartyItem extends LinearLayout implements View.OnClickListener {
             // party_status_navs needs at least four entries. Index 0 is upcoming, 1 started, 2
             // normal but past start, 3 canceled.
             userItem.setRightCenterSubtitle(statusNavs[1]);
-            userItem.setRightCenterSubtitleColor(ContextCompat.c(this.context, R.color.black80));
+            userItem.setRightCenterSubtitleColor(ContextCompat.getColor(this.context, R.color.black80));
         } else if (partyBo.getStatus() == PartyStatus.NORMAL.getValue()) {
             // A NORMAL party splits on start time: future start shows index 0, otherwise index 2
             // in the dimmer black20.
             if (DateUtils.isFuture(partyBo.getStartTime())) {
                 userItem.setRightCenterSubtitle(statusNavs[0]);
-                userItem.setRightCenterSubtitleColor(ContextCompat.c(this.context, R.color.black80));
+                userItem.setRightCenterSubtitleColor(ContextCompat.getColor(this.context, R.color.black80));
             } else {
                 userItem.setRightCenterSubtitle(statusNavs[2]);
-                userItem.setRightCenterSubtitleColor(ContextCompat.c(this.context, R.color.black20));
+                userItem.setRightCenterSubtitleColor(ContextCompat.getColor(this.context, R.color.black20));
             }
         } else if (partyBo.getStatus() == PartyStatus.CANCELED.getValue()) {
             userItem.setRightCenterSubtitle(statusNavs[3]);
-            userItem.setRightCenterSubtitleColor(ContextCompat.c(this.context, R.color.black20));
+            userItem.setRightCenterSubtitleColor(ContextCompat.getColor(this.context, R.color.black20));
         }
         // The listener must be set before setData to reach userItem.
         if (userItemListener != null) {

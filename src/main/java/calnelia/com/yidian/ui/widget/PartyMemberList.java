@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.e.e;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import calnelia.com.yidian.R;
@@ -67,10 +67,10 @@ public class PartyMemberList extends LinearLayout implements View.OnClickListene
 				for (int i = 0; i < 4; i++) {
 					if (i < listSize) {
 						SimpleDraweeView headerImage = new SimpleDraweeView(getContext());
-						e roundingParams = e.b(500.0f);
-						headerImage.getHierarchy().a(roundingParams);
+						RoundingParams roundingParams = RoundingParams.fromCornersRadius(500.0f);
+						headerImage.getHierarchy().setRoundingParams(roundingParams);
 						headerImage.setLayoutParams(params);
-						headerImage.getHierarchy().a(R.color.black26);
+						headerImage.getHierarchy().setPlaceholderImage(R.color.black26);
 						ImageUtils.loadImage(headerImage, listData.get(i));
 						
 						listBody.addView(headerImage);
@@ -86,10 +86,10 @@ public class PartyMemberList extends LinearLayout implements View.OnClickListene
 				for (int i = 0; i < 4; i++) {
 					if (i < listSize) {
 						SimpleDraweeView headerImage = new SimpleDraweeView(getContext());
-						e roundingParams = e.b(500.0f);
-						headerImage.getHierarchy().a(roundingParams);
+						RoundingParams roundingParams = RoundingParams.fromCornersRadius(500.0f);
+						headerImage.getHierarchy().setRoundingParams(roundingParams);
 						headerImage.setLayoutParams(params);
-						headerImage.getHierarchy().a(R.color.black26);
+						headerImage.getHierarchy().setPlaceholderImage(R.color.black26);
 						ImageUtils.loadImage(headerImage, listData.get(i));
 						
 						listBody.addView(headerImage);

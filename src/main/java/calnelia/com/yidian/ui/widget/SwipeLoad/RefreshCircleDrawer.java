@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -41,7 +41,7 @@ final class RefreshCircleDrawer {
     void setProgress(float progress) {
         this.progress = progress;
         startTime = 0;
-        aj.d(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
     void start(){
         if(!running){
@@ -121,7 +121,7 @@ final class RefreshCircleDrawer {
                 canvas.clipRect(bounds);
                 drawProgressCircle(canvas, cx, cy);
             }
-            aj.d(view);
+            ViewCompat.postInvalidateOnAnimation(view);
         }else if(progress > 0 && progress <= 1){
             //progress显示
             drawProgressCircle(canvas, cx, cy);
