@@ -78,7 +78,7 @@ public class ChattingAdapter extends ListAdapter2<RMessage> {
             		// The date shows only when the gap to the previous message is above
             		// GlobalConfig.logLevel. If an exception is thrown, the date stays hidden from
             		// the reset above.
-            		if (DateUtils.getTimeInterval(lastDataEntity.getDate(), dataEntity.getDate()) <= GlobalConfig.logLevel) {
+            		if (DateUtils.minuteDifference(lastDataEntity.getDate(), dataEntity.getDate()) <= GlobalConfig.logLevel) {
             			item.setDateVisibility(false);
             		} else {
             			item.setDateVisibility(true);

@@ -177,4 +177,49 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
     public void setDeleteClickListener(OnViewPositionListener deleteClickListener) {
         this.deleteClickListener = deleteClickListener;
     }
+
+    @Override
+    public void openItem(int position) {
+        mItemManger.openItem(position);
+    }
+
+    @Override
+    public void closeItem(int position) {
+        mItemManger.closeItem(position);
+    }
+
+    @Override
+    public void closeAllExcept(SwipeLayout layout) {
+        mItemManger.closeAllExcept(layout);
+    }
+
+    @Override
+    public java.util.List<Integer> getOpenItems() {
+        return mItemManger.getOpenItems();
+    }
+
+    @Override
+    public java.util.List<SwipeLayout> getOpenLayouts() {
+        return mItemManger.getOpenLayouts();
+    }
+
+    @Override
+    public void removeShownLayouts(SwipeLayout layout) {
+        mItemManger.removeShownLayouts(layout);
+    }
+
+    @Override
+    public boolean isOpen(int position) {
+        return mItemManger.isOpen(position);
+    }
+
+    @Override
+    public com.daimajia.swipe.util.Attributes.Mode getMode() {
+        return mItemManger.getMode();
+    }
+
+    @Override
+    public void setMode(com.daimajia.swipe.util.Attributes.Mode mode) {
+        mItemManger.setMode(mode);
+    }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import calnelia.com.yidian.bean.OrderItemInfo;
-import calnelia.com.yidian.listener.OnGoodsOrderPicInfoListener;
+import calnelia.com.yidian.listener.OnUserSelectListener;
 import calnelia.com.yidian.listener.OnViewPositionListener;
 import calnelia.com.yidian.ui.widget.GoodsOrderPicInfoItem;
 
@@ -23,7 +23,7 @@ public class OrderItemInfoAdapter extends BaseAdapter {
 	 */
 	private List<OrderItemInfo> items;
 	private Context context;
-	private calnelia.com.yidian.listener.OnGoodsOrderPicInfoListener goodsListener;
+	private calnelia.com.yidian.listener.OnUserSelectListener goodsListener;
 	private calnelia.com.yidian.listener.OnViewPositionListener numberClickListener;
 	@Override
 	public Object getItem(int position) {
@@ -82,7 +82,7 @@ public class OrderItemInfoAdapter extends BaseAdapter {
 	public void addItems(List<OrderItemInfo> items){
 		this.items.addAll(items);
 	}
-	public void setOnGoodsOrderPicInfoItemClickListener(OnGoodsOrderPicInfoListener listener){
+	public void setOnGoodsOrderPicInfoItemClickListener(OnUserSelectListener listener){
 		this.goodsListener = listener;
 	}
 

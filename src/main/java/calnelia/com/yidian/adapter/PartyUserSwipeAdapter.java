@@ -186,4 +186,43 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
        return swipeManager.isOpen(position);
     }
 
+    @Override
+    public void openItem(int position) {
+        swipeManager.openItem(position);
+    }
+
+    @Override
+    public void closeAllExcept(SwipeLayout layout) {
+        swipeManager.closeAllExcept(layout);
+    }
+
+    @Override
+    public java.util.List<Integer> getOpenItems() {
+        return swipeManager.getOpenItems();
+    }
+
+    @Override
+    public java.util.List<SwipeLayout> getOpenLayouts() {
+        return swipeManager.getOpenLayouts();
+    }
+
+    @Override
+    public void removeShownLayouts(SwipeLayout layout) {
+        swipeManager.removeShownLayouts(layout);
+    }
+
+    @Override
+    public boolean isOpen(int position) {
+        return swipeManager.isOpen(position);
+    }
+
+    @Override
+    public com.daimajia.swipe.util.Attributes.Mode getMode() {
+        return swipeManager.getMode();
+    }
+
+    @Override
+    public void setMode(com.daimajia.swipe.util.Attributes.Mode mode) {
+        swipeManager.setMode(mode);
+    }
 }

@@ -15,6 +15,7 @@ public class ShareAdapter extends ListAdapter2<ShareInfo> {
 
     private Context context;
     private OnPermissionListener photoClickListener;
+    private boolean showUserInfo = true;
 
     public ShareAdapter(Context context) {
         this.context = context;
@@ -39,7 +40,7 @@ public class ShareAdapter extends ListAdapter2<ShareInfo> {
         shareItem.setOnHorizontalPhotoClickListener(photoClickListener);
         // The third argument is false only on the last row. With 5 items, rows 0 to 3 get true and
         // row 4 gets false.
-        shareItem.setData(model, false, position != getCount() - 1, true);
+        shareItem.setData(model, false, position != getCount() - 1, showUserInfo);
         return shareItem;
     }
 
@@ -50,6 +51,10 @@ public class ShareAdapter extends ListAdapter2<ShareInfo> {
 
     public void setPhotoClickListener(OnPermissionListener photoClickListener) {
         this.photoClickListener = photoClickListener;
+    }
+
+    public void setShowUserInfo(boolean showUserInfo) {
+        this.showUserInfo = showUserInfo;
     }
 
 }

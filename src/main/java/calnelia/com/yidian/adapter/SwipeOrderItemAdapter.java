@@ -142,4 +142,54 @@ public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.s
 	public void setPositionParam(int positionParam) {
 		this.positionParam = positionParam;
 	}
+
+	@Override
+	public void openItem(int position) {
+		swipeManager.openItem(position);
+	}
+
+	@Override
+	public void closeItem(int position) {
+		swipeManager.closeItem(position);
+	}
+
+	@Override
+	public void closeAllExcept(SwipeLayout layout) {
+		swipeManager.closeAllExcept(layout);
+	}
+
+	@Override
+	public void closeAllItems() {
+		swipeManager.closeAllItems();
+	}
+
+	@Override
+	public java.util.List<Integer> getOpenItems() {
+		return swipeManager.getOpenItems();
+	}
+
+	@Override
+	public java.util.List<SwipeLayout> getOpenLayouts() {
+		return swipeManager.getOpenLayouts();
+	}
+
+	@Override
+	public void removeShownLayouts(SwipeLayout layout) {
+		swipeManager.removeShownLayouts(layout);
+	}
+
+	@Override
+	public boolean isOpen(int position) {
+		return swipeManager.isOpen(position);
+	}
+
+	@Override
+	public com.daimajia.swipe.util.Attributes.Mode getMode() {
+		return swipeManager.getMode();
+	}
+
+	@Override
+	public void setMode(com.daimajia.swipe.util.Attributes.Mode mode) {
+		swipeManager.setMode(mode);
+	}
 }

@@ -142,4 +142,43 @@ public class UserItemAdapter extends ListAdapter2<RSession> implements com.daima
         this.clickListener = clickListener;
     }
 
+    @Override
+    public void openItem(int position) {
+        swipeHelper.openItem(position);
+    }
+
+    @Override
+    public void closeItem(int position) {
+        swipeHelper.closeItem(position);
+    }
+
+    @Override
+    public void closeAllExcept(SwipeLayout layout) {
+        swipeHelper.closeAllExcept(layout);
+    }
+
+    @Override
+    public java.util.List<Integer> getOpenItems() {
+        return swipeHelper.getOpenItems();
+    }
+
+    @Override
+    public java.util.List<SwipeLayout> getOpenLayouts() {
+        return swipeHelper.getOpenLayouts();
+    }
+
+    @Override
+    public void removeShownLayouts(SwipeLayout layout) {
+        swipeHelper.removeShownLayouts(layout);
+    }
+
+    @Override
+    public com.daimajia.swipe.util.Attributes.Mode getMode() {
+        return swipeHelper.getMode();
+    }
+
+    @Override
+    public void setMode(com.daimajia.swipe.util.Attributes.Mode mode) {
+        swipeHelper.setMode(mode);
+    }
 }

@@ -102,9 +102,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         appContext.initApp();
         // 初始化数据的api，基类中未实现，子类中可以进行data初始化的操作，get相关Intent中数据的操作
         onInitData(savedInstanceState);
-        initListeners();
+        onActionOne();
         // 加载数据
-        loadData();
+        onActionTwo();
         // 初始化滑动返回的view
         initSwipeBack();
         // 创建activity表示
@@ -135,34 +135,34 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                     }
                     String forKey = context.toString();
                     forKey = forKey.substring(0, forKey.indexOf("@"));
-                    if(AppContext.getInstance().hasUploadTask(forKey) && intent.getIntExtra("key_uploading_key", -1)>-1){
+                    if(AppContext.getInstance().isTopActivity(forKey) && intent.getIntExtra("key_uploading_key", -1)>-1){
                         final int uploadKey = intent.getIntExtra("key_uploading_key", -1);
                         if(intent.getIntExtra("key_uploading_process", -1)>-1){
                             final int uploadProcess  = intent.getIntExtra("key_uploading_process", -1);
                             DialogHelper.createConfirmCancelBuilder(BaseActivity.this,
                                     getString(R.string.upload_img_failed_tip, "" + uploadProcess),
                                     (dialog, which) -> {
-                                        if(AppContext.uploadPaths.size() > uploadProcess){
-                                            AppContext.getInstance().retryUpload(BaseActivity.this,
-                                                    AppContext.pendingUploads.get(uploadKey),
-                                                    AppContext.uploadPaths.get(uploadProcess));
+                                        if(AppContext.pendingUploads.size() > uploadProcess){
+                                            AppContext.getInstance().uploadPhotoFromPath(BaseActivity.this,
+                                                    AppContext.imageUrls.get(uploadKey),
+                                                    AppContext.pendingUploads.get(uploadProcess));
                                         }else{
-                                            AppContext.getInstance().retryUpload(BaseActivity.this,
-                                                    AppContext.pendingUploads.get(uploadKey),
-                                                    AppContext.getInstance().buildUploadPath(uploadKey, uploadProcess));
+                                            AppContext.getInstance().uploadPhotoFromPath(BaseActivity.this,
+                                                    AppContext.imageUrls.get(uploadKey),
+                                                    AppContext.getInstance().createIndexedUploadCallback(uploadKey, uploadProcess));
                                         }
                                     }, (dialog, which) -> {
-                                        if(AppContext.pendingUploads.size()>uploadKey){
-                                            AppContext.pendingUploads.remove(uploadKey);
+                                        if(AppContext.imageUrls.size()>uploadKey){
+                                            AppContext.imageUrls.remove(uploadKey);
                                         }
-                                        if(AppContext.uploadPaths.size()>uploadProcess){
-                                            AppContext.uploadPaths.remove(uploadProcess);
+                                        if(AppContext.pendingUploads.size()>uploadProcess){
+                                            AppContext.pendingUploads.remove(uploadProcess);
                                         }
                                         BaseActivity.this.onUploadItemRemoved(uploadKey);
-                                        if(AppContext.uploadPaths.size() == 0){
+                                        if(AppContext.pendingUploads.size() == 0){
                                             ApiRequests.editUserAlbum(
-                                                    AppContext.getInstance().getUserId(), AppContext.pendingUploads,
-                                                    AppContext.getInstance().uploadCallback
+                                                    AppContext.getInstance().getAccountId(), AppContext.imageUrls,
+                                                    AppContext.getInstance().imageListCallback
                                             );
                                         }
                             } ).show();

@@ -160,7 +160,7 @@ public class AppContext extends AppHolder {
     private List<OrderItemInfo> shoppingItems;
     private List<PartyInfo> parties;
     private List<OrderItemInfo> archivedOrders;
-    private List<OrderItem> orderItems;
+    private List<OrderItemInfo> orderItems;
     private List<PartyUser> partyUsers;
     private List<PartyUser> partyMembers;
     public HashMap<String, Double> uploadProgress;
@@ -357,7 +357,10 @@ public class AppContext extends AppHolder {
      */
     private void initImagePipeline() {
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
-                com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory.newBuilder(this, ImagePipelineConfigs.defaultConfig()).setDownsampleEnabled(true).build());
+                com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory.newBuilder(this, ImagePipelineConfigs.defaultConfig()).setDownsampleEnabled(true)
+                        // Java memory and transcoder, so no native library is loaded
+                        .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
+                        .setImageTranscoderType(com.facebook.imagepipeline.core.ImageTranscoderType.JAVA_TRANSCODER).build());
         // The timer runs on its own thread; forwarding message 300 to this handler moves the token
         // request onto the main thread.
         final Handler handler = new Handler() {
@@ -665,7 +668,7 @@ public class AppContext extends AppHolder {
         if (TextUtils.isEmpty(lastTimeString)) {
             appContext.saveSetting(checkKey, DateUtils.formatDate(new Date()));
         } else {
-            Date lastTime = DateUtils.parseDate(lastTimeString);
+            Date lastTime = DateUtils.parseDateTime(lastTimeString);
             // DateUtils.parseDate must return a non-null date for any value it previously
             // formatted, or this line throws.
             if ((new Date()).getTime() - lastTime.getTime() > interval) {
@@ -1763,7 +1766,7 @@ public class AppContext extends AppHolder {
         return this.navigationBarHeight;
     }
 
-    public List<OrderItem> getOrderItems() {
+    public List<OrderItemInfo> getOrderItems() {
         return this.orderItems;
     }
 
@@ -2161,7 +2164,7 @@ public class AppContext extends AppHolder {
             long cityId = this.getSavedCityId();
             if (cityId != 0L) {
                 AppDataStore dataStore = AppDataStore.getInstance(this);
-                City city = dataStore.getCityById(cityId);
+                City city = dataStore.findCityById(cityId);
                 if (city != null) {
                     this.cityLngLat = city.getLng() + "," + city.getLat();
                 }
@@ -2179,11 +2182,11 @@ public class AppContext extends AppHolder {
             long cityId = this.getSavedCityId();
             if (cityId != 0L) {
                 AppDataStore dataStore = AppDataStore.getInstance(this);
-                City city = dataStore.getCityById(cityId);
+                City city = dataStore.findCityById(cityId);
                 if (city != null) {
                     double lat = LocationHelper.wgsToGcjLat(city.getLat().floatValue(), city.getLng().floatValue());
                     double lng = LocationHelper.wgsToGcjLng(city.getLat().floatValue(), city.getLng().floatValue());
-                    this.cityConvertedLngLat = LocationHelper.bdToGcjLat(lat, lng) + "," + LocationHelper.bdToGcjLng(lat, lng);
+                    this.cityConvertedLngLat = LocationHelper.gcjToBdLat(lat, lng) + "," + LocationHelper.gcjToBdLng(lat, lng);
                 }
             }
         }
@@ -2225,9 +2228,8 @@ public class AppContext extends AppHolder {
     }
 
     public void saveCityName(String cityName) {
-        // The name is encoded before it is stored; read it back through getSavedCityName, not raw
-        // settings.
-        this.saveSetting("android_sp_13", AppDataStore.encodeForStorage(cityName));
+        // The city suffix is stripped before the name is stored.
+        this.saveSetting("android_sp_13", AppDataStore.stripCitySuffix(cityName));
     }
 
     private void saveSetting(String key, String content) {

@@ -261,7 +261,7 @@ public class ActivityNavigator {
     public static void setListDivider(ListView list, int dividerHeight) {
         // dividerHeight is a dimension resource id, not pixels. It is turned into whole pixels for
         // the current screen density.
-        int dividerHeightValue = AppHolder.getResources().getDimensionPixelOffset(dividerHeight);
+        int dividerHeightValue = AppHolder.getAppResources().getDimensionPixelOffset(dividerHeight);
         list.setDivider(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(AppHolder.getContext(),
                 R.color.layout_background)));
         list.setDividerHeight(dividerHeightValue);

@@ -344,7 +344,7 @@ public class AppUpdater {
             saveLocalSetting(key, DateUtils.formatDate(new Date()));
         } else {
 
-            Date lastCheckDate = DateUtils.parseDate(value);
+            Date lastCheckDate = DateUtils.parseDateTime(value);
             Date currentDate = new Date();
             long diff = currentDate.getTime() - lastCheckDate.getTime();
             if (diff > interval) {

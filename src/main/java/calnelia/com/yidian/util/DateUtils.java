@@ -282,14 +282,14 @@ public class DateUtils {
     /**
      * 0 is treated as unset and is never in the future.
      */
-    public static boolean isFuture(long datetimeInMillis) {
+    public static boolean isNotExpired(long datetimeInMillis) {
         return datetimeInMillis != 0
                 && System.currentTimeMillis() < datetimeInMillis;
     }
 
     public static List<String> getUpcomingWeekdays() {
         List<String> weekDayList = new ArrayList<String>();
-        List<String> dateList = getUpcomingDates();
+        List<String> dateList = getDateList();
         for (String date : dateList) {
             weekDayList.add(weekdayOf(date));
         }
@@ -299,7 +299,7 @@ public class DateUtils {
     /**
      * 14 dates, starting today, as "yyyy-MM-dd".
      */
-    public static List<String> getUpcomingDates() {
+    public static List<String> getDateList() {
         List<String> dateList = new ArrayList<String>();
         for (String date : upcomingDates(14)) {
             dateList.add(date);
@@ -346,7 +346,7 @@ public class DateUtils {
     /**
      * Returns 0 on any parse failure; uses the default time zone.
      */
-    public static long parseMillis(String text) {
+    public static long parseTime(String text) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long millis = 0;
         try {

@@ -144,7 +144,7 @@ public class DialogHelper {
      * @param listener Listener for button click
      * @return AlertDialog. Builder
      */
-    public static android.support.v7.app.AlertDialog.Builder createHtmlCancelableBuilder(Context context, String message, DialogInterface.OnClickListener listener) {
+    public static android.support.v7.app.AlertDialog.Builder createConfirmDialog(Context context, String message, DialogInterface.OnClickListener listener) {
         android.support.v7.app.AlertDialog.Builder builder = createAlertBuilder(context);
         // Configured exactly like createHtmlConfirmBuilder: HTML message, caller listener on the
         // first button, none on the second.
@@ -446,8 +446,8 @@ public class DialogHelper {
         // No show call is made here; showDialogIfValid is the matching way to display the returned
         // dialog.
         BottomPopupDialog dialog = new BottomPopupDialog(context);
-        dialog.setItems(items);
-        dialog.setOnActionListener(listener);
+        dialog.setLabels(items);
+        dialog.setListener(listener);
         return dialog;
     }
     

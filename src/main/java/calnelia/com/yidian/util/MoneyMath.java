@@ -71,7 +71,7 @@ public class MoneyMath {
     /**
      * Truncates, never rounds, to two decimals: 1.999 gives "1.99", and 3.5 gives "3.50".
      */
-    public static String toFormatValue(double v)  
+    public static String formatDecimal(double v)  
     {  
         String value = String.valueOf(v);
         String value1[] = null;
@@ -94,7 +94,7 @@ public class MoneyMath {
 
     private static double toPointTwo(double v){
         // Truncates to two decimals through the string form: 12.349 becomes 12.34.
-        BigDecimal bigDecimal = new BigDecimal(toFormatValue(v));
+        BigDecimal bigDecimal = new BigDecimal(formatDecimal(v));
         return bigDecimal.doubleValue();
     }
 
@@ -104,16 +104,16 @@ public class MoneyMath {
         return bigDecimal.doubleValue();
     }
 
-    public static String rateStrProduct(long v1, long v2, long v3){
-        double v12 = moneyRateProduct(v1, v2);
+    public static String formatScaledProduct(long v1, long v2, long v3){
+        double v12 = centsTimesRateValue(v1, v2);
         double v3r = unitChange(v3, 100000);
         double product = multiply2(v12, v3r);
-        return toFormatValue(product);
+        return formatDecimal(product);
     }
 
-    public static double rateProduct(long v1, long v2, long v3){
+    public static double scaledProductValue(long v1, long v2, long v3){
 
-        double v12 = moneyRateProduct(v1, v2);
+        double v12 = centsTimesRateValue(v1, v2);
         double v3r = unitChange(v3, 100000);
         return toPointTwo(multiply2(v12, v3r));
     }
@@ -122,10 +122,10 @@ public class MoneyMath {
         double v1r = toPointTwo(unitChange(v1, 100));
         double v2r = unitChange(v2, 100000);
         double product = multiply2(v1r, v2r);
-        return toFormatValue(product);
+        return formatDecimal(product);
     }
 
-    public static double moneyRateProduct(long v1, long v2){
+    public static double centsTimesRateValue(long v1, long v2){
         // v1 is truncated to two decimals before multiplying, and so is the product: (12345,
         // 50000) gives 123.45 * 0.5 = 61.725, returned as 61.72.
         double v1r = toPointTwo(unitChange(v1, 100));
@@ -133,38 +133,38 @@ public class MoneyMath {
         return toPointTwo(multiply2(v1r, v2r));
     }
 
-    public static String moneyStrDiff(long v1, long v2){
+    public static String formatCentsDifference(long v1, long v2){
         double v1r = unitChange(v1, 100);
         double v2r = unitChange(v2, 100);
         double sub = subtract2(v1r, v2r);
-        return toFormatValue(sub);
+        return formatDecimal(sub);
     }
 
     public static double moneyProduct(long v1, long v2){
-        // Unlike moneyRateProduct, v1 is not truncated first; only the final product is.
+        // Unlike centsTimesRateValue, v1 is not truncated first; only the final product is.
         double v1r = unitChange(v1, 100);
         double v2r = unitChange(v2, 100000);
         return toPointTwo(multiply2(v1r, v2r));
     }
 
-    public static String moneyToStr(long v){
+    public static String formatCents(long v){
         double vr = unitChange(v, 100);
-        return toFormatValue(vr);
+        return formatDecimal(vr);
     }
 
-    public static double intToPointTwo(long v){
+    public static double centsValue(long v){
         double vr = unitChange(v, 100);
         return toPointTwo(vr);
     }
 
     public static String doubleToStr(double v){
-        return toFormatValue(v);
+        return formatDecimal(v);
     }
 
-    public static String moneyToStrScaleTen(long v){
+    public static String formatScaledByTen(long v){
         // v / 100000 * 10，保留1位小数
         double v1r = unitChange(v, 100000);
-        // moneyToStrScaleTen(12345) gives 0.12345 * 10 = 1.2345, shown as "1.2".
+        // formatScaledByTen(12345) gives 0.12345 * 10 = 1.2345, shown as "1.2".
         return formatOneDecimal(multiply2(v1r, 10));
     }
 
@@ -175,19 +175,19 @@ public class MoneyMath {
         return formatOneDecimal(multiply2(v1r, 100));
     }
 
-    public static int doubleToInt(double v){
+    public static int centsOf(double v){
 
         // The int cast drops the fraction: 1.239 * 100 = 123.9 gives 123.
         return (int) (multiply2(v,100));
     }
 
-    public static int doubleToIntTen(double v){
+    public static int intScaledTenths(double v){
         // Rounds to one decimal first: 1.25 gives "1.3", then 1.3 * 100000 / 10 = 13000, and
-        // moneyToStrScaleTen(13000) gives back "1.3".
+        // formatScaledByTen(13000) gives back "1.3".
         return (int) (multiply2(Double.parseDouble(formatOneDecimal(v)),100000)/10);
     }
 
-    public static int doubleToIntHundred(double v){
+    public static int intScaledHundreds(double v){
         return (int) (multiply2(Double.parseDouble(formatOneDecimal(v)),100000)/100);
     }
 }

@@ -384,7 +384,7 @@ public class AccountInfoActivity extends BaseActivity {
                 String m1 = user1.getBirthdayStr().substring(4, 6);
                 String d1 = user1.getBirthdayStr().substring(6, 8);
                 Date date1 = new Date(Integer.valueOf(y1) - 1900, Integer.valueOf(m1) - 1, Integer.valueOf(d1));
-                ageSetting.setSubTitleTwo(DateUtils.formatTimestamp(date1.getTime()));
+                ageSetting.setSubTitleTwo(DateUtils.formatSlashDate(date1.getTime()));
             } else {
                 ageSetting.setSubTitleTwo(getString(R.string.not_setted));
             }

@@ -48,7 +48,7 @@ public class ChosePartyTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) { }
@@ -106,7 +106,7 @@ public class ChosePartyTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         Intent intent = getIntent();
         partyId = intent.getIntExtra("key_party_id", 0);
         adapter = new PartyTypeAdapter(this);

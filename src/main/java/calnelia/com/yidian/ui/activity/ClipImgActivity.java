@@ -43,7 +43,7 @@ public class ClipImgActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ClipImgActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         photo = (PhotoModel) getIntent().getSerializableExtra("photos");
         photoName = (String) getIntent().getSerializableExtra("photo_name");
         Uri uri = Uri.parse("file://" + photo.getOriginalPath());

@@ -94,7 +94,7 @@ public class CompleteRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -136,7 +136,7 @@ public class CompleteRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
 
         if (getIntent().getStringExtra("key_phone") != null) {
             phone = getIntent().getStringExtra("key_phone");
@@ -301,7 +301,7 @@ public class CompleteRegisterActivity extends BaseActivity {
             remark = getString(R.string.register_default_remark);
         }
         ApiRequests.userRegister(this, phone, verifyCode, password, headerUrl, nickname,
-                remark, DateUtils.formatDateNoSlash(birthDate).replaceAll("/", ""), gender.getValue(),
+                remark, DateUtils.formatSlashDate(birthDate).replaceAll("/", ""), gender.getValue(),
                 registerCallback);
     }
 

@@ -58,7 +58,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -108,7 +108,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         // The dialog is only built here. takePhoto(true) is what shows it.
         if (!dialogHandled) {
             emptyTipDialog = DialogHelper.createTwoButtonBuilder(this,
@@ -135,7 +135,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
     }
 
     /**
-     * emptyTipDialog is created in initData, so takePhoto(true) relies on initData having run.
+     * emptyTipDialog is created in onActionTwo, so takePhoto(true) relies on onActionTwo having run.
      * Passing false only reveals the VIP button.
      */
     public void takePhoto(boolean flag){

@@ -84,32 +84,32 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
         qrSize = (int) appContext.getScreenWidth() / 3;
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onStateEmpty(View v) {
 
             }
 
             @Override
-            public void onLeftTextClick(View v) {
+            public void onStateIdle(View v) {
 
             }
 
             @Override
-            public void onRightIconClick(View v) {
+            public void onStateLoading(View v) {
 
             }
 
             @Override
-            public void onRightSecondIconClick(View v) {
+            public void onStateError(View v) {
 
             }
 
             @Override
-            public void onRightTextClick(View v) {
+            public void onStateLoaded(View v) {
 
             }
 
             @Override
-            public void onBackClick(View v) {
+            public void onStateRetry(View v) {
                 onBackPressed();
             }
         });

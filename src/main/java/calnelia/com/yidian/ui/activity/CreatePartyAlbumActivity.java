@@ -104,27 +104,27 @@ public class CreatePartyAlbumActivity extends BaseActivity {
     public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onStateEmpty(View v) {
 
             }
 
             @Override
-            public void onLeftTextClick(View v) {
+            public void onStateIdle(View v) {
 
             }
 
             @Override
-            public void onRightIconClick(View v) {
+            public void onStateLoading(View v) {
 
             }
 
             @Override
-            public void onRightSecondIconClick(View v) {
+            public void onStateError(View v) {
 
             }
 
             @Override
-            public void onRightTextClick(View v) {
+            public void onStateLoaded(View v) {
                 // Moving on requires at least one photo and a visible main image.
                 if (imagePaths.size() > 0) {
                     if (mainImage.getVisibility() != View.GONE) {
@@ -139,7 +139,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackClick(View v) {
+            public void onStateRetry(View v) {
                 onBackPressed();
             }
         });
@@ -311,13 +311,13 @@ public class CreatePartyAlbumActivity extends BaseActivity {
         if(actionSheet==null)
             actionSheet=DialogHelper.createSelectDialog(this, new int[]{R.string.delete, R.string.scan_img_personal}, new OnTripleActionListener() {
                 @Override
-                public void onFirstItemClick(View v) {
+                public void onFirstAction(View v) {
                     DialogHelper.dismissDialogSafely(CreatePartyAlbumActivity.this,actionSheet);
                     deleteSelected();
                 }
 
                 @Override
-                public void onSecondItemClick(View v) {
+                public void onSecondAction(View v) {
                     DialogHelper.dismissDialogSafely(CreatePartyAlbumActivity.this,actionSheet);
                     String[] uris = new String[1];
                     uris[0] = selectedPath;
@@ -325,7 +325,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancelClick(View v) {
+                public void onThirdAction(View v) {
                     DialogHelper.dismissDialogSafely(CreatePartyAlbumActivity.this,actionSheet);
                 }
             });

@@ -251,7 +251,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             // Any pay type other than MePay is shown as paid by others.
             payTypeText.setText(partyData.getPartyPayType().equals(String.valueOf(PartyPayType.MePay.getValue())) ? R.string.party_me_pay : R.string.party_other_pay);
             partyTypeText.setText(PartyType.getPartyType(this, Integer.parseInt(partyData.getPartyType())));
-            partyTimeText.setText(DateUtils.formatDisplayTime(Long.valueOf(partyData.getStartTime())));
+            partyTimeText.setText(DateUtils.formatSlashDateTime(Long.valueOf(partyData.getStartTime())));
             memberCountText.setText(partyData.getJoinLimit());
 
             if (partyData.getList() != null && partyData.getList().size() > 0) {
@@ -261,7 +261,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                     // 2 plus (10 − 0) × 1 gives 60.
                     total = MoneyMath.add2(total, MoneyMath.multiply2(MoneyMath.subtract2(ibs.getOriginalPrice(), ibs.getDiscount()), new Double(String.valueOf(ibs.getItemNum()))));
                 }
-                totalPriceText.setText("￥" + MoneyMath.padToTwoDecimals(total));
+                totalPriceText.setText("￥" + MoneyMath.formatDecimal(total));
             }
         }
     }
@@ -523,7 +523,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                 partyData.getPartyPayType(), albumUrls, Integer
                         .valueOf(shareType).intValue(), partyData.getCreateAccount(),
                 getTotalMemberCount(), partyData.getCityId(), DateUtils
-                        .formatRequestTime(Long.valueOf(partyData.getStartTime())), partyData
+                        .formatDateTime(Long.valueOf(partyData.getStartTime())), partyData
                         .getList(), createCallback);
     }
 
@@ -550,7 +550,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
         ApiRequests.createGroupPartyRequest(partyData.getPartyTitle(), partyData.getPartyType(),
                 partyData.getPartyPayType(), this.albumUrls, partyData
                         .getCreateAccount(), getTotalMemberCount(),
-                partyData.getCityId(), DateUtils.formatRequestTime(Long
+                partyData.getCityId(), DateUtils.formatDateTime(Long
                         .valueOf(partyData.getStartTime())), partyData
                         .getList(), userList, createCallback);
     }

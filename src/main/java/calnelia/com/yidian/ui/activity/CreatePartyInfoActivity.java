@@ -266,7 +266,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
             if (!TextUtils.isEmpty(partyData.getPartyTitle())) {
                 contentEdit.setText(partyData.getPartyTitle());
             }
-            startTimeBar.setSubTitleTwo(DateUtils.toDisplayTime(Long.valueOf(partyData.getStartTime())));
+            startTimeBar.setSubTitleTwo(DateUtils.formatSlashDateTime(Long.valueOf(partyData.getStartTime())));
             emptyLayout.setVisibility(View.GONE);
             rootLayout.setVisibility(View.VISIBLE);
         }
@@ -308,7 +308,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPhotoPicker(rootLayout);
+                showPhotoChooser(rootLayout);
             }
         });
         shareTypeText.setOnClickListener(new View.OnClickListener() {
@@ -595,7 +595,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
         ApiRequests.createParty(partyData.getPartyTitle(),
                 partyData.getPartyType(), partyData.getPartyPayType(),
                 imageUrls, Integer.valueOf(shareType), partyData.getCreateAccount(),
-                getPersonLimit(), partyData.getCityId(), DateUtils.toRequestTime(Long.valueOf(partyData.getStartTime())),
+                getPersonLimit(), partyData.getCityId(), DateUtils.formatDateTime(Long.valueOf(partyData.getStartTime())),
                 partyData.getList(), submitCallback);
     }
 
@@ -629,7 +629,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
         ApiRequests.createPrivateParty(partyData.getPartyTitle(),
                 partyData.getPartyType(), partyData.getPartyPayType(),
                 imageUrls, partyData.getCreateAccount(),
-                getPersonLimit(), partyData.getCityId(), DateUtils.toRequestTime(Long.valueOf(partyData.getStartTime())),
+                getPersonLimit(), partyData.getCityId(), DateUtils.formatDateTime(Long.valueOf(partyData.getStartTime())),
                 partyData.getList(), accounts, submitCallback);
     }
 
@@ -675,7 +675,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
                 // The time chooser returns a whole PartyData that replaces the local one. With
                 // result 702 it is passed straight up and this screen finishes.
                 partyData = (PartyData) data.getSerializableExtra("key_bundle_data");
-                startTimeBar.setSubTitleTwo(DateUtils.toDisplayTime(Long.valueOf(partyData.getStartTime())));
+                startTimeBar.setSubTitleTwo(DateUtils.formatSlashDateTime(Long.valueOf(partyData.getStartTime())));
             } else if (resultCode == 702) {
                 partyData = (PartyData) data.getSerializableExtra("key_bundle_data");
                 Intent resultIntent = new Intent();

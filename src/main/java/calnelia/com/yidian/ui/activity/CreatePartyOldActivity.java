@@ -215,7 +215,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                             partyData.setCreateAccount(appContext.getAccount());
                             partyData.setJoinLimit(String.valueOf(joinLimit));
                             partyData.setCityId(String.valueOf(appContext.getCityId()));
-                            partyData.setStartTime(DateUtils.formatTimeMillis(startCalendar.getTimeInMillis()));
+                            partyData.setStartTime(DateUtils.formatDateTime(startCalendar.getTimeInMillis()));
                             partyData.setList(orderItems);
                             // A user with no album images must pick one first. The data waits in
                             // pendingData and is published when request 407 returns RESULT_OK.

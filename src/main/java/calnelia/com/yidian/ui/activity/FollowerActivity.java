@@ -88,7 +88,7 @@ public class FollowerActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragment = new FollowerListFragment();
-        fragment.loadFromCache(account);
+        fragment.setTargetAccount(account);
         // The strong field also holds the fragment, so the weak reference is not the only one.
         fragmentRef = new WeakReference<Fragment>(fragment);
         transaction.replace(R.id.follower_container, fragmentRef.get(), fragmentTag);

@@ -304,8 +304,8 @@ public class InputOrderInfoActivity extends BaseActivity implements
             OrderItem map = new OrderItem();
             map.setGoodsName(name);
             // 接口需要折扣和比例，这里传固定值
-            map.setDiscountValue(MoneyMath.discountOf(9.0));
-            map.setRatioValue(MoneyMath.ratioOf(5.0));
+            map.setDiscountValue(MoneyMath.intScaledTenths(9.0));
+            map.setRatioValue(MoneyMath.intScaledHundreds(5.0));
             map.setGoodsOriginal(MoneyMath.centsOf(Double.parseDouble(original)));
             map.setGoodsImg(fillInfo.getImgUrl());
             infoList.add(map);

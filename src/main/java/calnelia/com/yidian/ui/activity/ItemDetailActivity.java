@@ -66,6 +66,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
 
     // 顶部ActionBar布局容器
     private FrameLayout actionBarFrame;
+    private boolean firstResume = true;
     // 自定义顶部ActionBar
     private NewActionBar actionBar;
 
@@ -120,7 +121,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     private String shareAccount;
 
     @Override
-    public void findViews() {
+    protected void initViews() {
         actionBarFrame = (FrameLayout) findViewById(R.id.item_detail_action_bar_frame);
         actionBar = (NewActionBar) findViewById(R.id.item_detail_action_bar);
         statusBarView = (FrameLayout) findViewById(R.id.item_detail_status_bar);
@@ -150,7 +151,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     }
 
     @Override
-    public void initViews() {
+    public void onActionOne() {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
         // The status bar spacers take the real status bar height only above KitKat. On older
         // versions both are hidden.
@@ -168,32 +169,32 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         actionBar.getImgRight().setVisibility(View.GONE);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onLeftImageClick(View v) {
+            public void onStateIdle(View v) {
 
             }
 
             @Override
-            public void onLeftTextClick(View v) {
+            public void onStateError(View v) {
 
             }
 
             @Override
-            public void onTitleClick(View v) {
+            public void onStateEmpty(View v) {
 
             }
 
             @Override
-            public void onRightTextClick(View v) {
+            public void onStateLoaded(View v) {
 
             }
 
             @Override
-            public void onRightImageClick(View v) {
+            public void onStateLoading(View v) {
 
             }
 
             @Override
-            public void onBackClick(View v) {
+            public void onStateRetry(View v) {
                 onBackPressed();
             }
         });
@@ -221,7 +222,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
 
         // An eachOther of "1" means the user is already followed, so a tap unfollows. A null or
         // any other value follows. The tapped view and user are kept for the callbacks below.
@@ -364,7 +365,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     // 底部按钮是否显示
     private void updateOperationButtonVisibility() {
         // The bottom buttons are hidden once the item's available time has passed.
-        if(!DateUtils.isAvailable(orderItemInfo.getAvlibleTime())){
+        if(!DateUtils.isNotExpired(orderItemInfo.getAvlibleTime())){
             operationButton.setVisibility(View.GONE);
         }else{
             operationButton.setVisibility(View.VISIBLE);
@@ -479,7 +480,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                 //轮播图点击事件
                 bannerItemListener = new OnViewIntListener() {
                     @Override
-                    public void onItemClick(View v, int position) {
+                    public void onIntChanged(View v, int position) {
                         //跳转到图片浏览界面
                         String[] imgUrls = new String[]{orderItemInfo.getItemImg()};
                         ActivityNavigator.openImageBrowser(ItemDetailActivity.this, 1, imgUrls);
@@ -512,7 +513,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
      */
     private void addItem(OrderItemInfo orderItemInfo, String token, BaseRequest requestCallback, String itemFrom) {
 
-        if (DateUtils.isAvailable(orderItemInfo.getAvlibleTime())) {
+        if (DateUtils.isNotExpired(orderItemInfo.getAvlibleTime())) {
             progressDialog19 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
             progressDialog19.show();
             ApiRequests.addItemToMyCollections(orderItemInfo, token, requestCallback, itemFrom);
@@ -533,7 +534,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
             progressDialog19.dismiss();
             AppContext.showToastRes(R.string.success_add_items_to_collections);
             // This flag is stored as the string "true", not a boolean.
-            putPreference("KEY_NEW_COLLECTION_ADDED", "true");
+            saveSetting("KEY_NEW_COLLECTION_ADDED", "true");
         }
     };
 
@@ -712,13 +713,13 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         goodInfoItem.setDiscount(MoneyMath.formatScaledByTen(orderItemInfo.getDiscount()));
 
         goodInfoItem.setCashReturn("￥" + MoneyMath.formatScaledProduct(pMoney, discount, goBack));
-        goodInfoItem.setDiscountPrice("￥" + MoneyMath.ratioOf(pMoney, discount));
+        goodInfoItem.setDiscountPrice("￥" + MoneyMath.intScaledHundreds(pMoney, discount));
 
         // An available time of 0 is treated as not yet set and shows the confirming status.
         // Otherwise the item shows either its validity or the expired text.
         if (orderItemInfo.getAvlibleTime() != 0) {
-            if (DateUtils.isAvailable(orderItemInfo.getAvlibleTime())) //可用时间在现在之后
-                goodInfoItem.setmValidity(DateUtils.formatValidity(orderItemInfo.getAvlibleTime()));
+            if (DateUtils.isNotExpired(orderItemInfo.getAvlibleTime())) //可用时间在现在之后
+                goodInfoItem.setmValidity(DateUtils.formatSlashDate(orderItemInfo.getAvlibleTime()));
             else { //时间已经过期了
                 goodInfoItem.setShowHasExpired(getResources().getString(R.string.validate_data_ed));
             }

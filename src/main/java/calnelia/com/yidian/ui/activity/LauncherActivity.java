@@ -12,7 +12,7 @@ import calnelia.com.yidian.util.ActivityNavigator;
 public class LauncherActivity extends BaseActivity {
 
     @Override
-    protected void findViews() {
+    public void onActionOne() {
 
     }
 
@@ -32,7 +32,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
     }
 
     @Override

@@ -55,13 +55,13 @@ public class LocationActivity extends BaseActivity {
     // 地图图片的尺寸
     private int mapHeight = 0;
     /**
-     * Both dimensions stay 0 until initViews reads them from the app context.
+     * Both dimensions stay 0 until onActionOne reads them from the app context.
      */
     private int mapWidth = 0;
 
 
     @Override
-    public void findViews() {
+    protected void initViews() {
         actionBar = (NewActionBar) findViewById(R.id.location_actionbar);
         mapView = (SimpleDraweeView) findViewById(R.id.location_map);
         merchantNameView = (TextView) findViewById(R.id.location_merchant_name);
@@ -77,7 +77,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void onActionOne() {
         // The map spans the screen width. The same width and height size the static map request.
         mapWidth = (int) appContext.getScreenWidth();
         mapHeight = appContext.getMapHeight();
@@ -90,32 +90,32 @@ public class LocationActivity extends BaseActivity {
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onLeftImageClick(View v) {
+            public void onStateIdle(View v) {
 
             }
 
             @Override
-            public void onLeftTextClick(View v) {
+            public void onStateError(View v) {
 
             }
 
             @Override
-            public void onTitleClick(View v) {
+            public void onStateEmpty(View v) {
 
             }
 
             @Override
-            public void onRightTextClick(View v) {
+            public void onStateLoaded(View v) {
 
             }
 
             @Override
-            public void onRightImageClick(View v) {
+            public void onStateLoading(View v) {
 
             }
 
             @Override
-            public void onBackClick(View v) {
+            public void onStateRetry(View v) {
                 onBackPressed();
             }
         });
@@ -155,7 +155,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         // Without extras the screen shows a toast and closes. With extras, the title shows the
         // passed name until the merchant data arrives.
         if (getIntent().getExtras() != null) {

@@ -237,7 +237,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 									UserType.MERCHANT.getValue(), true);
 						}
 					} else {
-						DialogHelper.showLoginTip(MerchantHome2Activity.this,
+						DialogHelper.showLoginPrompt(MerchantHome2Activity.this,
 								getResources().getString(
 										R.string.error_please_login_first));
 					}
@@ -353,10 +353,10 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * goBack. For example, 20, 5 and 3 give 15 and 12.
 	 */
 	public void onItemAdded(OrderItemInfo orderItemInfo) {
-		double price = MoneyMath.subtract(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
-		double rebate = MoneyMath.subtractAll(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-		totalPrice = MoneyMath.add(totalPrice, price);
-		totalRebatePrice = MoneyMath.add(totalRebatePrice, rebate);
+		double price = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+		double rebate = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
+		totalPrice = MoneyMath.add2(totalPrice, price);
+		totalRebatePrice = MoneyMath.add2(totalRebatePrice, rebate);
 		updatePriceText();
 		updateCartBadge(countCartItems());
 	}
@@ -365,10 +365,10 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * Adds nums units at once. Unlike onItemAdded it leaves the badge alone.
 	 */
 	public void addItemPrice(OrderItemInfo info, int nums) {
-		double price = MoneyMath.subtract(info.getOriginalPrice(), info.getDiscount());
-		double rebate = MoneyMath.subtractAll(info.getOriginalPrice(), info.getDiscount(), info.getGoBack());
-		totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(price, nums));
-		totalRebatePrice = MoneyMath.add(totalRebatePrice,MoneyMath.multiply(rebate, nums));
+		double price = MoneyMath.subtract2(info.getOriginalPrice(), info.getDiscount());
+		double rebate = MoneyMath.scaledProductValue(info.getOriginalPrice(), info.getDiscount(), info.getGoBack());
+		totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(price, nums));
+		totalRebatePrice = MoneyMath.add2(totalRebatePrice,MoneyMath.multiply2(rebate, nums));
 		updatePriceText();
 	}
 
@@ -377,10 +377,10 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * unchanged.
 	 */
 	public void onItemRemoved(OrderItemInfo orderItemInfo) {
-		double price = MoneyMath.subtract(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
-		double rebate = MoneyMath.subtractAll(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-		totalPrice = MoneyMath.subtract(totalPrice, price);
-		totalRebatePrice = MoneyMath.subtract(totalRebatePrice, rebate);
+		double price = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+		double rebate = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
+		totalPrice = MoneyMath.subtract2(totalPrice, price);
+		totalRebatePrice = MoneyMath.subtract2(totalRebatePrice, rebate);
 		updatePriceText();
 		updateCartBadge(countCartItems());
 	}
@@ -480,7 +480,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 						AppContext.showMessage(getString(R.string.merchant_home_no_chooser_tip));
 					}
 				} else {
-					DialogHelper.showLoginTip(MerchantHome2Activity.this, 
+					DialogHelper.showLoginPrompt(MerchantHome2Activity.this, 
 							getResources().getString(R.string.error_buy_please_login_first));
 				}
 			}
@@ -494,7 +494,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	}
 
 	private void showBindPhoneTip() {
-		DialogHelper.createConfirmBuilder(this,
+		DialogHelper.createConfirmCancelBuilder(this,
 				getResources().getString(R.string.tip_submit_affer_number),
 				new DialogInterface.OnClickListener() {
 
@@ -836,7 +836,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 					partyData = (PartyData) data
 							.getSerializableExtra("key_bundle_data");
 					listFragmentRef.get().setPartyData(partyData);
-					listFragmentRef.get().applyPartyData();
+					listFragmentRef.get().syncCartToItems();
 				} else if (resultCode == 701) {
 					partyData = (PartyData) data
 							.getSerializableExtra("key_bundle_data");

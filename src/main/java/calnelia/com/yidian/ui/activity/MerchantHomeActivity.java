@@ -394,7 +394,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
      * Shows the selected count on the pay button as go_pay(n) and rebuilds orderItems from the
      * cart. numString must not be null.
      */
-    public void updatePayButton(String numString) {
+    public void setPayCount(String numString) {
         if (numString.equals("0")) {
             operationButton.setRightButtonText(getString(R.string.go_pay)+"(0)");
         } else {
@@ -403,7 +403,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
         // orderItems is cleared and refilled from the cart on every call. A null cart list leaves
         // the previous items in place, and null entries are skipped. Merchant image and name come
         // from this merchant.
-        List<ConsumeInfo> selectedGoodsList = ShoppingCart.getConsumeList();
+        List<ConsumeInfo> selectedGoodsList = appContext.getConsumeList();
         if (selectedGoodsList != null) {
             orderItems.clear();
             for (ConsumeInfo selectedItem : selectedGoodsList) {

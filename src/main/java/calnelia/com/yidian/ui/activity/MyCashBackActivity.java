@@ -82,7 +82,7 @@ public class MyCashBackActivity extends BaseActivity {
                     if (fragmentRef != null) {
                         fragmentRef.get().setNotWithdrewCash(getString(R.string.submit_acceptance));
                         // The same text is stored under this key as well as shown in the fragment.
-                        saveString("key_not_Withdrew_Cash", getString(R.string.submit_acceptance));
+                        saveSetting("key_not_Withdrew_Cash", getString(R.string.submit_acceptance));
                     }
 
                     actionBar.setSubTitleEnabled(false);
@@ -90,7 +90,7 @@ public class MyCashBackActivity extends BaseActivity {
                 } else {
                     if (fragmentRef != null) {
                         fragmentRef.get().setNotWithdrewCash(getString(R.string.none_get_cash_back, "￥" + MoneyMath.formatCents(sumAvailableRebate)));
-                        saveString("key_not_Withdrew_Cash", getString(R.string.none_get_cash_back, "￥" + MoneyMath.formatCents(sumAvailableRebate)));
+                        saveSetting("key_not_Withdrew_Cash", getString(R.string.none_get_cash_back, "￥" + MoneyMath.formatCents(sumAvailableRebate)));
                     }
 
                     // With both totals at zero the withdraw subtitle stays visible but disabled.
@@ -103,7 +103,7 @@ public class MyCashBackActivity extends BaseActivity {
                     actionBar.setSubTitle(getString(R.string.get_cash_back));
                 }
 
-                saveString("key_total_cash", MoneyMath.formatCents(sumTotalRebate));
+                saveSetting("key_total_cash", MoneyMath.formatCents(sumTotalRebate));
 
             } catch (Exception e) {
                 LogUtils.logError("****** error" + e);

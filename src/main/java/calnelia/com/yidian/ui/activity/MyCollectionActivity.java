@@ -91,7 +91,7 @@ public class MyCollectionActivity extends BaseActivity {
      * Listener事件
      */
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         //隐藏加入购物袋
         addToBagTextView.setVisibility(View.GONE);
         //actionBar 点击事件
@@ -141,7 +141,7 @@ public class MyCollectionActivity extends BaseActivity {
      * 数据处理
      */
     @Override
-    public void initData() {
+    public void onActionTwo() {
         //获取intent值
         if(getIntent().getStringExtra("key_bundle_data")!=null) {
             // The setup below runs only when the extra is present. Without it, bundleType stays
@@ -149,11 +149,11 @@ public class MyCollectionActivity extends BaseActivity {
             bundleType = getIntent().getStringExtra("key_bundle_data");
             if (!"0".equals(bundleType)) {
                 selectedDate = new Date();
-                // The date filter is set before startLoadTask, so the first load already uses it.
+                // The date filter is set before setMode, so the first load already uses it.
                 selectedDate = (Date) getIntent().getSerializableExtra("key_bundle_date");
                 fragmentRef.get().setFilterDate(selectedDate);
             }
-            fragmentRef.get().startLoadTask(bundleType);
+            fragmentRef.get().setMode(bundleType);
             // 加入购物袋点击事件
             initSwipeBack();
             // 初始化bottombutton
@@ -165,7 +165,7 @@ public class MyCollectionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //获得商户列表
-                merchantList = fragmentRef.get().hideRefreshing();
+                merchantList = fragmentRef.get().getMerchantDataList();
                 // Checked items are counted first, so the empty case shows a toast without sending
                 // a request.
                 int totalCheckedCount = 0;
@@ -327,8 +327,8 @@ public class MyCollectionActivity extends BaseActivity {
                     int intOriginalPrice=checkedItems.get(i).getOriginalPrice();
                     // Totals are built with MoneyMath from the integer original price, discount
                     // and cash-back fields, not by plain double arithmetic.
-                    priceTotal = MoneyMath.add(priceTotal, MoneyMath.centsTimesRateValue(intOriginalPrice, intDiscount));
-                    moneyTotal = MoneyMath.add(moneyTotal, MoneyMath.scaledProductValue(intOriginalPrice, intDiscount, intGoBack));
+                    priceTotal = MoneyMath.add2(priceTotal, MoneyMath.centsTimesRateValue(intOriginalPrice, intDiscount));
+                    moneyTotal = MoneyMath.add2(moneyTotal, MoneyMath.scaledProductValue(intOriginalPrice, intDiscount, intGoBack));
                 }
                 if (null != bottomButton) {
                     bottomButton.setLeftTopTitle("￥"+MoneyMath.formatDecimal(priceTotal),true);
@@ -349,7 +349,7 @@ public class MyCollectionActivity extends BaseActivity {
      *
      */
     public void updateBottomBarVisibility(String state) {
-        // Acts only in mode "1" and relies on initData having set bundleType. State "0" shows the
+        // Acts only in mode "1" and relies on onActionTwo having set bundleType. State "0" shows the
         // party tip instead of the bottom button; any other state does the reverse.
         if(bundleType.equals("1")) {
             if (!state.equals("0") && null != bottomButton) {

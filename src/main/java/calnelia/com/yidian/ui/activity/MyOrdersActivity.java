@@ -107,7 +107,7 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -155,9 +155,9 @@ public class MyOrdersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // initData runs on every resume, so the filter list is rebuilt with "all" checked each
+        // onActionTwo runs on every resume, so the filter list is rebuilt with "all" checked each
         // time.
-        initData();
+        onActionTwo();
         // 检查刷新
         if (appContext.needRefresh) {
             ordersFragment.onRefresh();
@@ -176,7 +176,7 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         // Logged-out users see neither the orders nor the filter button.
         if (!appContext.isLoggedIn()) {
             ordersContainer.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class MyOrdersActivity extends BaseActivity {
             appContext.onPublishShareSuccess();
             saveSetting("key_publish_share_describe", "");
         } else if (448 == requestCode && 403 == resultCode) {
-            ordersFragment.reloadOrders();
+            ordersFragment.onRefresh();
         }
     }
 

@@ -35,7 +35,7 @@ public class MyPartyNewActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -79,7 +79,7 @@ public class MyPartyNewActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
 
     }
 

@@ -195,7 +195,7 @@ public class MyShoppingBagActivity extends BaseActivity {
                         AppContext.showToastText(MyShoppingBagActivity.this.getString(R.string.no_chooser_lable));
                     }
                 } else {
-                    DialogHelper.promptLogin(MyShoppingBagActivity.this);
+                    DialogHelper.showLoginDialog(MyShoppingBagActivity.this);
                     finish();
                 }
             }
@@ -226,7 +226,7 @@ public class MyShoppingBagActivity extends BaseActivity {
             }
         }
         if (selectCount == 0) {
-            DialogHelper.createMessageDialog(context, this.getString(R.string.null_selecte_confirm), new
+            DialogHelper.createConfirmBuilder(context, this.getString(R.string.null_selecte_confirm), new
                     DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

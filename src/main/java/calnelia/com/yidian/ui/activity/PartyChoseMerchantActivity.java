@@ -110,7 +110,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                 // party's start date and loaded with "1".
                 Date partyDate = new Date(Long.valueOf(startTime3));
                 timeFragment.setFilterDate(partyDate);
-                timeFragment.startLoadTask("1");
+                timeFragment.setMode("1");
                 switchFragment(getSupportFragmentManager().beginTransaction(), timeFragment);
             }
 

@@ -100,7 +100,7 @@ public class PartyDetailActivity extends BaseActivity {
     private AlertDialog reportDialog;
     /**
      * Becomes true once the banner fragment has been committed. After that, rebinding only calls
-     * updatePages on the existing fragment instead of adding a new one.
+     * loadPages on the existing fragment instead of adding a new one.
      */
     private boolean photosAdded = false;
     private long partyId;
@@ -326,7 +326,7 @@ public class PartyDetailActivity extends BaseActivity {
         scrollView.setOnTouchInvalidPositionListener(new NoVerScrollScrollView.OnTouchInvalidPositionListener() {
 
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onInvalidPositionTouch(int motionEvent) {
                 return false;
             }
         });
@@ -674,11 +674,11 @@ public class PartyDetailActivity extends BaseActivity {
                         }
                     }
                 };
-                photoFragment.get().setOnPhotoClickListener(photoItemListener);
+                photoFragment.get().setClickListener(photoItemListener);
                 photosAdded = true;
             }
         } else {
-            photoFragment.get().updatePages(args);
+            photoFragment.get().loadPages(args);
         }
     }
 
@@ -1085,12 +1085,12 @@ public class PartyDetailActivity extends BaseActivity {
                     },
                     new OnUserActionPairListener() {
                         @Override
-                        public void onUserAction(View v, User data) {
+                        public void onUserPrimaryAction(View v, User data) {
 
                         }
 
                         @Override
-                        public void onUserSelected(View v, User data) {
+                        public void onUserSecondaryAction(View v, User data) {
                             ActivityNavigator.openUserCard(PartyDetailActivity.this, data);
                         }
                     }).create();

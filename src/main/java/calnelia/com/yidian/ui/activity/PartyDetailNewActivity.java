@@ -220,7 +220,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void onActionOne() {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
 
         //设置虚拟栏的高度
@@ -453,7 +453,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         // A missing extra makes the party joinable. The value "0" makes it not joinable, and any
         // other value leaves the default false. For example, "1" still yields false.
         partyId = getIntent().getLongExtra("key_party_id", 0);
@@ -804,7 +804,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     private void refreshFragments() {
-        contentFragment.setParty(party);
+        contentFragment.showParty(party);
         infoFragment.showPartyInfo(party);
     }
 
@@ -1239,7 +1239,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     public void showSignUpTab() {
         // The pager height is set to the height the shown page reports.
         viewPager.setCurrentItem(0);
-        setPagerHeight(contentFragment.getContentHeight());
+        setPagerHeight(contentFragment.measureHeight());
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class PartyDetailNewActivity extends BaseActivity {
      */
     public void showInfoTab() {
         viewPager.setCurrentItem(1);
-        setPagerHeight(infoFragment.getContentHeight());
+        setPagerHeight(infoFragment.measureHeight());
     }
 
     private void updateTabStyle(int tabType) {

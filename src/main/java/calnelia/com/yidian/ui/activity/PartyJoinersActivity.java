@@ -88,7 +88,7 @@ public class PartyJoinersActivity extends BaseActivity {
             @Override
             public void onStateError(View v) {
                 if (joinersFragment != null) {
-                    joinersFragment.toggleFilter();
+                    joinersFragment.toggleSwipeLocked();
                 }
                 // 切换筛选状态并更新副标题
                 if (!filtering) {

@@ -84,7 +84,7 @@ public class PartyMemberLookMoreActivity extends BaseActivity {
         // Without key_bundle_data, the fragment receives no party info.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             partyInfo = (PartyInfo) getIntent().getSerializableExtra("key_bundle_data");
-            membersFragment.setPartyInfo(partyInfo);
+            membersFragment.setParty(partyInfo);
         }
     }
 

@@ -222,8 +222,8 @@ public class PartyTimeChoseActivity extends BaseActivity {
         // allowed time and nothing changes.
         if (selectCalendar.get(Calendar.DAY_OF_MONTH) == startCalendar.get(Calendar.DAY_OF_MONTH)) {
             if (t.getTime() >= getMinSelectableDate().getTime()) {
-                setClockText(DateUtils.formatClock(t.getTime()));
-                setTimeText(DateUtils.formatTime(t.getTime()));
+                setClockText(DateUtils.formatTime(t.getTime()));
+                setTimeText(DateUtils.formatTimeSec(t.getTime()));
                 // The date part is kept from dateText; only the clock part comes from the picked
                 // value.
                 dateTime = getDateText() + " " + getTimeText();
@@ -233,8 +233,8 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 showConfirmDialog(getString(R.string.min_date) + " " + tip, true);
             }
         } else {
-            setClockText(DateUtils.formatClock(t.getTime()));
-            setTimeText(DateUtils.formatTime(t.getTime()));
+            setClockText(DateUtils.formatTime(t.getTime()));
+            setTimeText(DateUtils.formatTimeSec(t.getTime()));
             dateTime = getDateText() + " " + getTimeText();
             parseTimestamp(dateTime);
         }
@@ -338,8 +338,8 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 selectedGc.get(Calendar.MINUTE));
 
         selectedDate = selectedGc.getTime();
-        setClockText(DateUtils.formatClock(selectedDate.getTime()));
-        setTimeText(DateUtils.formatTime(selectedDate.getTime()));
+        setClockText(DateUtils.formatTime(selectedDate.getTime()));
+        setTimeText(DateUtils.formatTimeSec(selectedDate.getTime()));
 
     }
 
@@ -355,8 +355,8 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 selectedGc.get(Calendar.MINUTE));
 
         selectedDate = selectedGc.getTime();
-        setClockText(DateUtils.formatClock(selectedDate.getTime()));
-        setTimeText(DateUtils.formatTime(selectedDate.getTime()));
+        setClockText(DateUtils.formatTime(selectedDate.getTime()));
+        setTimeText(DateUtils.formatTimeSec(selectedDate.getTime()));
     }
 
     public void onTimeSelected(String timeStr) {
@@ -369,7 +369,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
 
         String dateStr = String.format(getResources().getString(R.string.party_time_chose_date),
                 year, month, day);
-        dateLabel.setText(dateStr + "  " + DateUtils.formatDateSuffix(timeStr));
+        dateLabel.setText(dateStr + "  " + DateUtils.weekdayOf(timeStr));
 
         // The timestamp is recomputed on every date change, combining the new date with the
         // current time text.

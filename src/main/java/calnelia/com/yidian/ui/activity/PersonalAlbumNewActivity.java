@@ -219,7 +219,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
                     String item = AppContext.albumPaths.get(i);
                     if (!item.contains("http"))
                     {
-                        albumAdapter.removeImage(i);
+                        albumAdapter.notifyItemRemoved(i);
                         AppContext.albumPaths.remove(i);
                         i--;
                     }
@@ -331,7 +331,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
             if (currentItem == null || AppContext.albumPaths.size() == 0) {
                 currentItem = (UploadImgGridViewItem) recyclerView.getChildAt(0);
             }
-            albumAdapter.notifyImageAdded(currentPosition + 1);
+            albumAdapter.notifyItemInserted(currentPosition + 1);
             uploadImgBg.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             updateCountTip(AppContext.uploadQueue.size());
@@ -437,7 +437,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
         {
             AppContext.albumPaths.clear();
             AppContext.albumPaths = user.getAlbumImgs();
-            albumAdapter.refreshImages();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -457,7 +457,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
         // there. The copy, the empty state and the tip are then rebuilt from albumPaths.
         if(requestCode == 424 && resultCode == RESULT_OK && data.getBooleanExtra("photos", false))
         {
-            albumAdapter.refreshImages();
+            albumAdapter.notifyDataSetChanged();
             setResult(RESULT_OK);
             selectedImgs.clear();
             for (String imgItem : AppContext.albumPaths)
@@ -498,7 +498,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
      */
     public void removeItem(int position)
     {
-        albumAdapter.removeImage(position);
+        albumAdapter.notifyItemRemoved(position);
 
         for (int i = position + 1; i < recyclerView.getChildCount(); i++) {
             UploadImgGridViewItem child = (UploadImgGridViewItem)recyclerView.getChildAt(i);

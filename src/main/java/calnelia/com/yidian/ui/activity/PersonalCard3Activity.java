@@ -219,7 +219,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void setupViews() {
+    public void onActionOne() {
         refreshLayout.setColorSchemeResources(R.color.swiperefresh_color1, R.color.swiperefresh_color2,
                 R.color.swiperefresh_color3, R.color.swiperefresh_color4);
         // Listeners are attached before the header is sized.
@@ -228,7 +228,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void loadData() {
+    public void onActionTwo() {
         // The card is requested only when the activity has an intent.
         if (getIntent() != null) {
             requestUserData();
@@ -729,12 +729,12 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     private BaseRequest unattentionCallback  = new BaseRequest() {
         @Override
         public void onFailure(Object data) {
-            hideProgress();
+            dismissLoadingDialog();
         }
 
         @Override
         public void onSuccess(String data) {
-            hideProgress();
+            dismissLoadingDialog();
             // Any exception from these UI updates is logged. The shared-data entries below are
             // written either way.
             try {
@@ -761,14 +761,14 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     private BaseRequest attentionCallback = new BaseRequest() {
         @Override
         public void onFailure(Object data) {
-            hideProgress();
+            dismissLoadingDialog();
             // A failed follow shows a toast, whereas a failed unfollow only hides the progress.
             AppContext.showToast(getString(R.string.attentionAccount_fail));
         }
 
         @Override
         public void onSuccess(String data) {
-            hideProgress();
+            dismissLoadingDialog();
             try {
                 AppContext.showToast(getString(R.string.attentionAccount_success));
                 appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
@@ -794,7 +794,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
             } else {//关注他
                 // Progress is shown before either request and hidden in both the success and
                 // failure paths of both callbacks.
-                showProgress();
+                showLoadingDialog();
                 // Only "1" means already following, which leads to an unfollow. Anything else,
                 // including null, leads to a follow.
                 if (user.getEachOther() != null && user.getEachOther().equals("1")) {//已经关注
@@ -874,7 +874,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     }
 
     private void unblockAccount(String myAccount, String targetAccount, BaseRequest callBack) {
-        // Block and unblock use this activity's own wait dialog, not showProgress.
+        // Block and unblock use this activity's own wait dialog, not showLoadingDialog.
         showWaitDialog();
         //调取消黑名单接口
         ApiRequests.cancelAccountBlack(myAccount, targetAccount, callBack);

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
-import calnelia.com.yidian.base.RequestCallback;
+import calnelia.com.yidian.base.BaseRequest;
 import calnelia.com.yidian.bean.NameCardInfo;
 import calnelia.com.yidian.bean.PartyUser;
 import calnelia.com.yidian.bean.ShareInfo;
@@ -52,6 +52,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         SwipeRefreshLayout.OnRefreshListener {
 
     private FrameLayout actionBarFrame;
+    private boolean isFirstResume = true;
     private SwipeRefreshLayout refreshLayout;
 
     private FrameLayout statusBarFrame, statusBarBgFrame;
@@ -454,7 +455,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     private void loadCardById(String id) {
         // A network type of 0 means no connection; the request is skipped and error type 1 is
         // shown.
-        if (DeviceUtils.getNetworkType() != 0) {
+        if (DeviceUtils.getNetworkTypeCode() != 0) {
             ApiRequests.getNameCard(id, userInfoCallback);
         } else {
             refreshLayout.setVisibility(View.GONE);
@@ -471,7 +472,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 public void onClick(View v) {
                     // Retry needs a user with an account. When the card was opened by id alone and
                     // the first load failed, a tap does nothing while online.
-                    if (DeviceUtils.getNetworkType() != 0) {
+                    if (DeviceUtils.getNetworkTypeCode() != 0) {
                         if (user != null
                                 && !TextUtils.isEmpty(user.getAccount())) {
                             ApiRequests.getNameCard(user.getAccount(),
@@ -561,10 +562,10 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             }
 
             if (!TextUtils.isEmpty(user.getFBackgroundImg())) {
-                ImageUtils.displayImage(topBackgroundImg,
+                ImageUtils.loadImage(topBackgroundImg,
                         user.getFBackgroundImg());
             } else {
-                ImageUtils.displayImageRes(topBackgroundImg,
+                ImageUtils.setResourceImage(topBackgroundImg,
                         R.drawable.icon_bg_mepage);
             }
 
@@ -575,7 +576,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 vipLogoImg.setVisibility(View.GONE);
             }
 
-            ImageUtils.displayImage(headerImg, user.getHeadImg());
+            ImageUtils.loadImage(headerImg, user.getHeadImg());
 
             // Name, signature and number are set only when a nickname is present. The number falls
             // back to the account when showAccount is empty.
@@ -596,7 +597,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
 
                 // Assumes a share always carries at least one entry in getLastImgs(); an empty
                 // list would throw here.
-                ImageUtils.displayImage(shareImg, mShareInfo.getLastImgs().get(0));
+                ImageUtils.loadImage(shareImg, mShareInfo.getLastImgs().get(0));
 
                 shareImg.setVisibility(View.VISIBLE);
                 scanMoreText.setVisibility(View.VISIBLE);
@@ -774,7 +775,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
 
     private void showBlockConfirm(final String account,
                                   final String targetAccount,
-                                  final RequestCallback callback) {
+                                  final BaseRequest callback) {
         DialogHelper.createConfirmDialog(this, getString(R.string.personal_card_block_him_tip),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -788,7 +789,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
 
     private void requestUnblock(String account,
                                 String targetAccount,
-                                RequestCallback callback) {
+                                BaseRequest callback) {
         showLoadingDialog3();
         ApiRequests.unblockUser(account, targetAccount, callback);
     }
@@ -855,7 +856,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
      * On success eachOther becomes "0". The temp entries are written outside the try, so they are
      * stored even if the bar update throws. A failure only closes the dialog, with no toast.
      */
-    private RequestCallback unfollowCallback = new RequestCallback() {
+    private BaseRequest unfollowCallback = new BaseRequest() {
         @Override
         public void onFailure(Object error) {
             dismissLoadingDialog();
@@ -875,7 +876,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 actionBar.setvImgLeftSubTitle(R.drawable.icon_add_white_normal);
                 actionBar.setSubTitle(getString(R.string.attention));
             } catch (Exception e) {
-                LogUtils.log(e.toString());
+                LogUtils.logDebug(e.toString());
             }
             appContext.getTempData().put("user_eachother_data",
                     false);
@@ -889,7 +890,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
      * On success eachOther becomes "1", and the temp entries tell other screens to show followed
      * on resume. A failure shows a toast.
      */
-    private RequestCallback followCallback = new RequestCallback() {
+    private BaseRequest followCallback = new BaseRequest() {
         @Override
         public void onFailure(Object error) {
             dismissLoadingDialog();
@@ -910,7 +911,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 actionBar.setIsShowSubTitleLeftImg(false);
                 actionBar.setSubTitle(getString(R.string.chatting_add_followed));
             } catch (Exception e) {
-                LogUtils.log(e.toString());
+                LogUtils.logDebug(e.toString());
             }
             appContext.getTempData().put("user_eachother_data",
                     true);
@@ -924,7 +925,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
      * yields null, the previous user is kept. fillUserInfo runs before updateBlockButton, which
      * reads the new user.
      */
-    private RequestCallback userInfoCallback = new RequestCallback() {
+    private BaseRequest userInfoCallback = new BaseRequest() {
 
         @Override
         public void onSuccess(String response) {
@@ -946,7 +947,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                     emptyLayout
                             .setErrorType(1);
                     swipeLayout.setVisibility(View.GONE);
-                    LogUtils.log(e.toString());
+                    LogUtils.logDebug(e.toString());
                 }
             }
         }
@@ -969,15 +970,15 @@ public class PersonalCardNew2Activity extends BaseActivity implements
      * A successful block records the account in MessageManager and flags conversations and
      * contacts for refresh.
      */
-    private RequestCallback blockCallback = new RequestCallback() {
+    private BaseRequest blockCallback = new BaseRequest() {
         @Override
         public void onSuccess(String response) {
-            LogUtils.log("succeed");
+            LogUtils.logDebug("succeed");
             dismissLoadingDialog3();
             isBlocked = true;
             blockButton.setText(getString(R.string.personal_card_block_him_cancel));
             MessageManager.getInstance();
-            MessageManager.addBlockedAccount(user.getAccount());
+            MessageManager.blockUser(user.getAccount());
             appContext.needRefreshConversations = true;
             appContext.needRefreshContacts = true;
         }
@@ -985,7 +986,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         @Override
         public void onFailure(Object error) {
             dismissLoadingDialog3();
-            LogUtils.log("failed");
+            LogUtils.logDebug("failed");
         }
     };
 
@@ -993,15 +994,15 @@ public class PersonalCardNew2Activity extends BaseActivity implements
      * A successful unblock reverses the block: it removes the account and flags the same lists for
      * refresh.
      */
-    private RequestCallback unblockCallback = new RequestCallback() {
+    private BaseRequest unblockCallback = new BaseRequest() {
         @Override
         public void onSuccess(String response) {
-            LogUtils.log("succeed");
+            LogUtils.logDebug("succeed");
             dismissLoadingDialog3();
             isBlocked = false;
             blockButton.setText(getString(R.string.personal_card_block_him));
             MessageManager.getInstance();
-            MessageManager.removeBlockedAccount(user.getAccount());
+            MessageManager.unblockUser(user.getAccount());
             appContext.needRefreshConversations = true;
             appContext.needRefreshContacts = true;
         }
@@ -1009,7 +1010,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         @Override
         public void onFailure(Object error) {
             dismissLoadingDialog3();
-            LogUtils.log("failed");
+            LogUtils.logDebug("failed");
         }
     };
 }

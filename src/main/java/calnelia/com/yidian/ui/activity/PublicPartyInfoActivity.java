@@ -25,7 +25,7 @@ import calnelia.com.yidian.base.BaseActivity;
 import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.bean.PartyData;
 import calnelia.com.yidian.bean.en.PartyPayType;
-import calnelia.com.yidian.listener.OnActionBarClickListener;
+import calnelia.com.yidian.listener.OnViewStateListener;
 import calnelia.com.yidian.listener.OnIntListener;
 import calnelia.com.yidian.listener.OnTripleActionListener;
 import calnelia.com.yidian.util.ActivityNavigator;
@@ -155,38 +155,43 @@ public class PublicPartyInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
 
     }
 
     @Override
-    public void initEvents() {
+    public void onActionOne() {
         // Wire up listeners and bootstrap calendar-based date selection.
         setupListeners();
         initDefaultDate();
-        actionBar.setActionBarClickListener(new OnActionBarClickListener() {
+        actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onLeftImageClick(View view) {
+            public void onStateIdle(View view) {
 
             }
 
             @Override
-            public void onLeftTextClick(View view) {
+            public void onStateRetry(View view) {
 
             }
 
             @Override
-            public void onTitleClick(View view) {
+            public void onStateEmpty(View view) {
 
             }
 
             @Override
-            public void onRightImageClick(View view) {
+            public void onStateLoaded(View view) {
 
             }
 
             @Override
-            public void onRightTextClick(View view) {
+            public void onStateLoading(View view) {
+
+            }
+
+            @Override
+            public void onStateError(View view) {
                 // Verify that we have at least one item selected before allowing the
                 // user to move to the next step in the creation flow.
                 List<OrderItemInfo> items = appContext.getSelectedOrderItems();
@@ -205,7 +210,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     tmpPartyData.setJoinLimit(String.valueOf(joinLimit));
                     tmpPartyData.setCityId(String.valueOf(appContext.getCityId()));
                     // The start time goes out as epoch milliseconds in string form. selectedDate
-                    // was already set by initDefaultDate in initEvents.
+                    // was already set by initDefaultDate in onActionOne.
                     tmpPartyData.setStartTime(selectedDate.getTime() + "");
                     tmpPartyData.setList(items);
 
@@ -839,7 +844,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                 }
             }
 
-            merchantPriceText.setText("￥" + MoneyMath.padToTwoDecimals(totalPrice));
+            merchantPriceText.setText("￥" + MoneyMath.formatDecimal(totalPrice));
 
             showOrderList(orderItemInfos);
         } else {

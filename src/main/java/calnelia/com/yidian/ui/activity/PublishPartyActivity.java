@@ -216,7 +216,7 @@ public class PublishPartyActivity extends BaseActivity {
 
                 // a bound phone number is required before publishing
                 if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
-                    DialogHelper.createConfirmDialog(PublishPartyActivity.this,
+                    DialogHelper.createPictureTipTextBuilder(PublishPartyActivity.this,
                             getString(R.string.phone_detail_bind_title),
                             R.drawable.icon_binding_nomal, ok, cancel, getString(R.string.phone_detail_signed)
                             , new DialogInterface.OnClickListener() {

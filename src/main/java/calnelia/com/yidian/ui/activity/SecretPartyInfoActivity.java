@@ -815,7 +815,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
             }
 
             // Shown with a fullwidth currency sign and padded to two decimals.
-            merchantPrice.setText("\uffe5"+ MoneyMath.padToTwoDecimals(totalPrice));
+            merchantPrice.setText("\uffe5"+ MoneyMath.formatDecimal(totalPrice));
             showOrderList();
         } else {
             choiceItemImage.setVisibility(View.VISIBLE);

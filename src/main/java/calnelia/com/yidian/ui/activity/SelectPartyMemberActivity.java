@@ -121,7 +121,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
      * which fills the list.
      */
     @Override
-    public void initData() {
+    public void onActionOne() {
         initActionBar();
         setupListView();
         resizeFindBody();
@@ -571,7 +571,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
     }
 
     @Override
-    public void readIntent() {
+    public void onActionTwo() {
         // Missing extra means multi-pick mode.
         this.bundleMode = getIntent().getBooleanExtra("key_bundle_data", false);
     }

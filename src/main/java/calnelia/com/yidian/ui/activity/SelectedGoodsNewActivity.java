@@ -179,7 +179,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     }
                 } else {
                     // When not logged in, only a tip is shown and nothing is submitted.
-                    DialogHelper.showTip(
+                    DialogHelper.showLoginPrompt(
                             SelectedGoodsNewActivity.this,
                             getResources().getString(R.string.error_buy_please_login_first)
                     );
@@ -370,7 +370,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     public void addPrice(OrderItemInfo cartItem) {
         double price = MoneyMath.subtract2(cartItem.getOriginalPrice(), cartItem.getDiscount());
 
-        double priceWithGoBack = MoneyMath.calculateGoBackPrice(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
+        double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
         totalPrice = MoneyMath.add2(totalPrice, price);
         totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, priceWithGoBack);
@@ -380,7 +380,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
 
     public void addPriceWithCount(OrderItemInfo cartItem, int count) {
         double price = MoneyMath.subtract2(cartItem.getOriginalPrice(), cartItem.getDiscount());
-        double priceWithGoBack = MoneyMath.calculateGoBackPrice(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
+        double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
         // Adds the unit price times count. The unit price is originalPrice minus discount; the
         // go-back price comes from calculateGoBackPrice.
@@ -393,7 +393,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     // 减去购物车项目后的价格
     public void subtractPrice(OrderItemInfo cartItem) {
         double price = MoneyMath.subtract2(cartItem.getOriginalPrice(), cartItem.getDiscount());
-        double priceWithGoBack = MoneyMath.calculateGoBackPrice(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
+        double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
         totalPrice = MoneyMath.subtract2(totalPrice, price);
         totalPriceWithGoBack = MoneyMath.subtract2(totalPriceWithGoBack, priceWithGoBack);

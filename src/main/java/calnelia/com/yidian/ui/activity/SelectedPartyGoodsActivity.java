@@ -271,7 +271,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
 
             }
         });
-        int dividerHeight = AppHolder.getResources().getDimensionPixelOffset(R.dimen.space_24);
+        int dividerHeight = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
         goodsList.setDivider(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(
                 AppHolder.getContext(), R.color.layout_background)));
         goodsList.setDividerHeight(dividerHeight);

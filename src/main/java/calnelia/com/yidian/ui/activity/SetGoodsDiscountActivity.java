@@ -351,7 +351,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
         // The listeners are bound before the adapter is set, so the rows never show without them.
         listView.setAdapter(adapter);
 //                为ListView设置分隔线
-        int paddingLength = AppHolder.getResources()
+        int paddingLength = AppHolder.getAppResources()
                     .getDimensionPixelOffset(R.dimen.space_24);
         // The dividers are drawn space_24 high in the layout background color.
         listView.setDivider(new ColorDrawable(

@@ -140,7 +140,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 // Quantities are read from the rows when the button is tapped, but they are saved
                 // only if the dialog is confirmed.
                 collectRecommendData();
-                DialogHelper.createConfirmBuilder(SetGoodsNumberActivity.this, getResources().getString(R.string.tip_submit_affer), new DialogInterface.OnClickListener() {
+                DialogHelper.createConfirmCancelBuilder(SetGoodsNumberActivity.this, getResources().getString(R.string.tip_submit_affer), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         appContext.saveRecommendData(recommendDataList);

@@ -113,8 +113,8 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
     private String shareAccount;
     private int maxScrollOffset = 255;
     private Context context=this;
+    private boolean skipResumeRefresh;
 
-    @Override
     public void initSwipeBack() {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
 
@@ -238,7 +238,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         // keeps the weakly referenced list fragment reachable for the activity's lifetime.
         if (listFragmentRef == null) {
             listFragment = new ShareMerchantListFragment();
-            listFragment.setOnIntSelectionListener(this);
+            listFragment.setHeightListener(this);
             listFragmentRef = new WeakReference<>(listFragment);
 
         }
@@ -341,7 +341,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
      */
     private BaseRequest shareDetailCallback = new BaseRequest() {
         @Override
-        public void onError(Object error) {
+        public void onFailure(Object error) {
             AppContext.showToast(R.string.error_get_share_detail_failed);
             finish();
         }
@@ -594,7 +594,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
     private ProgressDialog progressDialog;
     private BaseRequest addToBagCallback = new BaseRequest() {
         @Override
-        public void onError(Object error) {
+        public void onFailure(Object error) {
             // progressDialog is created just before each request that uses this callback.
             progressDialog.dismiss();
             AppContext.showToast(R.string.failed_add_items_to_shopping_bag);
@@ -612,7 +612,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
      */
     private BaseRequest attentionCallback = new BaseRequest() {
         @Override
-        public void onError(Object error) {
+        public void onFailure(Object error) {
             progressDialog.dismiss();
             AppContext.showToastText(getString(R.string.attentionAccount_fail));
             // Failure rolls back the follow state that was shown before the request, both on the
@@ -686,7 +686,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
      */
     private BaseRequest unattentionCallback = new BaseRequest() {
         @Override
-        public void onError(Object error) {
+        public void onFailure(Object error) {
             progressDialog.dismiss();
             if (getTag() != null && getTag() instanceof UserItem) {
                 ((UserItem) getTag()).updateFollowState(true);

@@ -105,7 +105,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     }
 
     @Override
-    public void initListeners() {
+    public void onActionOne() {
         // Returning false consumes nothing, so the scroll view still handles every touch itself.
         scrollLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -156,7 +156,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     }
 
     @Override
-    public void initData() {
+    public void onActionTwo() {
         // Pull gestures stay off until showOrderListFragment has attached the list.
         swipeLayout.setEnabled(false);
         Intent intent = getIntent();
@@ -293,7 +293,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      */
     public void addItem(OrderItemInfo orderItemInfo) {
         double itemPrice = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
-        double itemPriceWithGoBack = MoneyMath.calcGoBackPrice(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
+        double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
         totalPrice = MoneyMath.add2(totalPrice, itemPrice);
         totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, itemPriceWithGoBack);
         updatePriceView();
@@ -306,7 +306,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      */
     public void addItemWithCount(OrderItemInfo orderItemInfo, int count) {
         double itemPrice = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
-        double itemPriceWithGoBack = MoneyMath.calcGoBackPrice(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
+        double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
         totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(itemPrice, count));
         totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, MoneyMath.multiply2(itemPriceWithGoBack, count));
         updatePriceView();
@@ -318,7 +318,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      */
     public void removeItem(OrderItemInfo orderItemInfo) {
         double itemPrice = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
-        double itemPriceWithGoBack = MoneyMath.calcGoBackPrice(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
+        double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
         totalPrice = MoneyMath.subtract2(totalPrice, itemPrice);
         totalPriceWithGoBack = MoneyMath.subtract2(totalPriceWithGoBack, itemPriceWithGoBack);
         updatePriceView();

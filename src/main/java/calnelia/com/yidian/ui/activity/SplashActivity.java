@@ -506,7 +506,7 @@ public class SplashActivity extends BaseActivity {
                     retryCount = retryCount - 1;
                     // Once ready, no further tick is scheduled from here. tryFinishSplash still
                     // needs the animations and guideClicked.
-                    boolean ready=AppDataStore.getInstance(SplashActivity.this).isReady();
+                    boolean ready=AppDataStore.getInstance(SplashActivity.this).hasCities();
                     if (ready) {
                         tryFinishSplash();
                     } else {
@@ -525,7 +525,7 @@ public class SplashActivity extends BaseActivity {
     private void tryFinishSplash() {
         // Every condition must hold at once. Each event source calls this, so whichever finishes
         // last triggers navigation.
-        if (fadeAnimDone && logoAnimDone && isDataReady()&&AppDataStore.getInstance(this).isReady()&&guideClicked) {
+        if (fadeAnimDone && logoAnimDone && isDataReady()&&AppDataStore.getInstance(this).hasCities()&&guideClicked) {
             finishSplash();
         }
     }

@@ -119,9 +119,9 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
                 try {
                     org.json.JSONObject jsonTemp = new org.json.JSONObject(data);
                     payStatus = jsonTemp.getInt("pay_status");
-                    LogUtils.log("**" + payStatus);
+                    LogUtils.logDebug("**" + payStatus);
                 } catch (JSONException e) {
-                    LogUtils.log("****");
+                    LogUtils.logDebug("****");
                 }
             }
         });

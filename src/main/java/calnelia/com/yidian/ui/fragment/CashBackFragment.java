@@ -80,7 +80,7 @@ public class CashBackFragment extends PullRefreshListFragment<CaseBackInfo> {
     }
 
     @Override
-    protected void clearDivider() {
+    protected void setupDivider() {
         listView.setDivider(null);
     }
 

@@ -214,7 +214,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
                     if (((ChattingActivity) getActivity()).isInputEmpty()) {
-                        ((ChattingActivity) getActivity()).initSwipeBack();
+                        ((ChattingActivity) getActivity()).hidePanel();
 
                         playingVoicePath = null;
                         VoicePlayer.getInstance().stop();
@@ -229,7 +229,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
     private void initItemListener() {
         itemListener = new OnRMessageListener() {
             @Override
-            public void onIncomeContentLongClick(int position, View view, RMessage message) {
+            public void onRMessageTap(int position, View view, RMessage message) {
 
                 selectedMessage = message;
                 selectedPosition = position;
@@ -244,7 +244,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onIncomeLongClick(int position, View view, RMessage message) {
+            public void onRMessageReply(int position, View view, RMessage message) {
 
                 selectedMessage = message;
                 selectedPosition = position;
@@ -288,7 +288,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onSentLongClick(int position, View view, RMessage message) {
+            public void onRMessageDelete(int position, View view, RMessage message) {
 
                 selectedMessage = message;
                 selectedPosition = position;
@@ -322,7 +322,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onPhotoClick(int position, View view, RMessage message) {
+            public void onRMessageMark(int position, View view, RMessage message) {
                 ArrayList<String> urlList = new ArrayList<String>();
                 String imgUrl = "";
                 String imgPath;
@@ -387,7 +387,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onProfileClick(int position, View view, String objectId, int objectType) {
+            public void onRTextAction(int position, View view, String objectId, int objectType) {
                 if (!TextUtils.isEmpty(objectId)) {
                     if (objectType == UserType.USER.getValue()) {
                         ActivityNavigator.openPersonalCard(getActivity(), objectId, true);
@@ -398,7 +398,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onUserCardClick(int position, View view, User user) {
+            public void onRUserTap(int position, View view, User user) {
                 if(user!=null){
                     ActivityNavigator.openUserCard(getActivity(),user,true,false);
                 }
@@ -406,7 +406,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onResendClick(int position, final View view, final RMessage message) {
+            public void onRMessageForward(int position, final View view, final RMessage message) {
                 DialogHelper.createConfirmDialog(getActivity(), getString(R.string.chatting_resend), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -420,7 +420,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
 
                             // A network type of 0 is treated as offline, so the message keeps its
                             // status and the resend button stays visible.
-                            if (DeviceUtils.getNetworkType() != 0) {
+                            if (DeviceUtils.getNetworkTypeCode() != 0) {
                                 message.setStatus(SendStatus.Sending.getCode());
                                 view.setVisibility(View.GONE);
                                 sendImage(message.getLocalFilePath(), true, message);
@@ -440,12 +440,12 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onIncomeVoiceClick(int position, View view, RMessage message) {
+            public void onRMessageShare(int position, View view, RMessage message) {
                 onVoiceClick(message, view);
             }
 
             @Override
-            public void onSentVoiceClick(int posistion, View view, RMessage message) {
+            public void onRMessageReport(int posistion, View view, RMessage message) {
                 onVoiceClick(message, view);
             }
         };

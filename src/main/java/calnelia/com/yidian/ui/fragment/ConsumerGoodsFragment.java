@@ -69,8 +69,8 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	}
 	
 	@Override
-	protected void configureListView() {
-		int dividerHeight = AppHolder.getResources().getDimensionPixelOffset(R.dimen.space_24);
+	protected void setupDivider() {
+		int dividerHeight = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
 		listView.setDivider(new ColorDrawable(ContextCompat.getColor(AppHolder.getContext(), R.color.layout_background)));
 		listView.setDividerHeight(dividerHeight);
 		swipeRefreshLayout.setFocusable(false);
@@ -117,7 +117,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	protected void showData(List<OrderInfo> information) {
 		super.showData(information);
 		// Only an empty first page asks the host to show the photo prompt; an empty later page
-		// does not. The object from j() must be a ConsumerGoodsActivity or the cast throws.
+		// does not. The object from getActivity() must be a ConsumerGoodsActivity or the cast throws.
 		if((information == null || information.size() == 0) && pageNumber == 1) {
 			((ConsumerGoodsActivity)getActivity()).takePhoto(true);
 		} else {
@@ -133,7 +133,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	@Override
 	public void initViews(View view) {
 		super.initViews(view);
-		// Registered here and unregistered in t().
+		// Registered here and unregistered in onDestroy().
 		registerCheckReceiver();
 	}
 	
@@ -277,7 +277,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	 * nothing.
 	 */
 	public void registerCheckReceiver() {
-	    localBroadcastManager = LocalBroadcastManager.getInstance(b());
+	    localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("BC_ACTION_BROADCAST_CONSUMER_GOODS");
 	    checkStateReceiver = new BroadcastReceiver() {

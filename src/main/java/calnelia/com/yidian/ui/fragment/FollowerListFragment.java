@@ -203,7 +203,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 	}
 
 	@Override
-	protected void configureListView() {
+	protected void setupDivider() {
 		
 	}
 	

@@ -162,8 +162,8 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 	}
 
     @Override
-    protected void R() {
-        super.R();
+    protected void setupDivider() {
+        super.setupDivider();
     }
 
     @Override

@@ -591,7 +591,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	};
 	
 	@Override
-	protected void R() {
+	protected void setupDivider() {
         ActivityNavigator.setListDivider(listView, R.dimen.space_16);
 	}
 	

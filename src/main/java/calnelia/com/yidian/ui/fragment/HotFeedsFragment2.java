@@ -107,7 +107,7 @@ public class HotFeedsFragment2 extends BaseFragment
     {
         // Only merchants and parties load here; shares, banner and hot users load in r(). A
         // network type of 0 takes the error path instead.
-        if(DeviceUtils.getNetworkType() != 0)
+        if(DeviceUtils.getNetworkTypeCode() != 0)
         {
             // The numeric city id is sent as its decimal string.
             loadMerchants(appContext.getCityId() + "", merchantCallback);
@@ -155,7 +155,7 @@ public class HotFeedsFragment2 extends BaseFragment
 
     @Override public void onRefresh()
     {
-        if(DeviceUtils.getNetworkType() != 0)
+        if(DeviceUtils.getNetworkTypeCode() != 0)
         {
             if(refreshLayout != null)
             {
@@ -194,7 +194,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 {
                     // Tapping the empty layout retries all three lists when a network type other
                     // than 0 is reported.
-                    if(DeviceUtils.getNetworkType() != 0)
+                    if(DeviceUtils.getNetworkTypeCode() != 0)
                     {
                         loadShares(appContext.getCityId() + "", shareCallback);
                         loadMerchants(appContext.getCityId() + "", merchantCallback);
@@ -374,7 +374,7 @@ public class HotFeedsFragment2 extends BaseFragment
             }
             catch (Exception e)
             {
-                LogUtils.log("****getShareListCallBack:" + e.toString());
+                LogUtils.logDebug("****getShareListCallBack:" + e.toString());
             }
         }
     };
@@ -411,7 +411,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 refreshLayout.setRefreshing(false);
             } catch (Exception e)
             {
-                LogUtils.log("****getHomeHotMerchantBack:" + e.toString());
+                LogUtils.logDebug("****getHomeHotMerchantBack:" + e.toString());
             }
         }
     };
@@ -447,7 +447,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 refreshLayout.setRefreshing(false);
             } catch (Exception e)
             {
-                LogUtils.log("****getHomeHotPartyListBack:" + e.toString());
+                LogUtils.logDebug("****getHomeHotPartyListBack:" + e.toString());
             }
         }
     };

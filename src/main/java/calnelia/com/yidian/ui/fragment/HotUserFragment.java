@@ -72,7 +72,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 	}
 
 	@Override
-	protected void clearDivider() {
+	protected void setupDivider() {
 		listView.setDivider(null);
 	}
 

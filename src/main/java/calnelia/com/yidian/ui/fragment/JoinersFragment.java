@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class JoinersFragment extends PullRefreshListFragment<User> {
 
     /**
-     * Built in buildAdapter and also used through listAdapter; setupListeners reads this field, so
+     * Built in buildAdapter and also used through adapter; setupListeners reads this field, so
      * it must be assigned first.
      */
     private PartyUserSwipeAdapter swipeAdapter;
@@ -184,10 +184,10 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
         // The new lock state is pushed to an existing adapter, and open rows are closed so none
         // stays open under the old state.
         swipeLocked = !swipeLocked;
-        if (listAdapter != null && listAdapter instanceof PartyUserSwipeAdapter) {
-            ((PartyUserSwipeAdapter) listAdapter).setSwipeLocked(swipeLocked);
-            ((PartyUserSwipeAdapter) listAdapter).notifyDataSetChanged();
-            ((PartyUserSwipeAdapter) listAdapter).closeAllItems();
+        if (adapter != null && adapter instanceof PartyUserSwipeAdapter) {
+            ((PartyUserSwipeAdapter) adapter).setSwipeLocked(swipeLocked);
+            ((PartyUserSwipeAdapter) adapter).notifyDataSetChanged();
+            ((PartyUserSwipeAdapter) adapter).closeAllItems();
         }
     }
 
@@ -260,7 +260,7 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
             AppContext.handleResponse(content);
             // Stored as the string "true" after every successful kick.
             saveProperty("KEY_NEW_PARTY_JOINED", "true");
-            listAdapter.removeItem(deletePosition);
+            adapter.removeItem(deletePosition);
             swipeAdapter.closeAllItems();
 
             // The count is read after removeItem, so it sees the remaining rows. Exactly 1 sends

@@ -227,8 +227,8 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
 
             // selectedPosition indexes the adapter's current data. If a refresh changed the rows
             // in between, another row is updated.
-            listAdapter.getData().get(selectedPosition).setJoinStatus(JoinStatus.CONFIRMED.getValue());
-            listAdapter.notifyDataSetChanged();
+            adapter.getData().get(selectedPosition).setJoinStatus(JoinStatus.CONFIRMED.getValue());
+            adapter.notifyDataSetChanged();
 
         }
     };
@@ -245,8 +245,8 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
         public void onSuccess(String content) {
             dismissProgress();
             // The row stays in the list and is only marked QUIT.
-            listAdapter.getData().get(selectedPosition).setJoinStatus(JoinStatus.QUIT.getValue());
-            listAdapter.notifyDataSetChanged();
+            adapter.getData().get(selectedPosition).setJoinStatus(JoinStatus.QUIT.getValue());
+            adapter.notifyDataSetChanged();
         }
     };
 

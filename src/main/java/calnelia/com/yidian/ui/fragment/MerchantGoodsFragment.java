@@ -62,10 +62,10 @@ public class MerchantGoodsFragment extends BaseFragment {
         @Override
         public void onSuccess(String data) {
             // Indicators are reset before parsing so they stop even when parsing throws below.
-            if (((PurchaseActivity) getActivity()).getSwipeRefreshLayout() != null) {
-                ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
-                ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setLoading(false);
-                ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
+            if (((PurchaseActivity) getActivity()).getSwipeLayout() != null) {
+                ((PurchaseActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+                ((PurchaseActivity) getActivity()).getSwipeLayout().setLoading(false);
+                ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
             }
             try {
 
@@ -231,9 +231,9 @@ public class MerchantGoodsFragment extends BaseFragment {
                     if (isRight) {
                         appContext.setSelectedItems(checkedItems);
                         if (getActivity() instanceof PurchaseActivity) {
-                            ((PurchaseActivity) getActivity()).updateSelectedCount(checkedItems.size() + "");
+                            ((PurchaseActivity) getActivity()).setPayCount(checkedItems.size() + "");
                         } else {
-                            ((MerchantHomeActivity) getActivity()).updateSelectedCount(checkedItems.size() + "");
+                            ((MerchantHomeActivity) getActivity()).setPayCount(checkedItems.size() + "");
                         }
                     }
                 }
@@ -306,8 +306,8 @@ public class MerchantGoodsFragment extends BaseFragment {
     public void showGoods(List<ConsumeInfo> data) {
         // The title is cast to PurchaseActivity and shows a count of 0 on every first-page load.
         if (page == 1 && checkable) {
-            if (((PurchaseActivity) getActivity()).getTitleBar() != null) {
-                ((PurchaseActivity) getActivity()).getTitleBar().setRightButtonText(getString(R.string.go_pay) + "("
+            if (((PurchaseActivity) getActivity()).getOperationButton() != null) {
+                ((PurchaseActivity) getActivity()).getOperationButton().setRightButtonText(getString(R.string.go_pay) + "("
                         + 0 + ")");
             }
         }
@@ -410,9 +410,9 @@ public class MerchantGoodsFragment extends BaseFragment {
                         goodsAdapter.getConsumeInfos().get(item.getPosition()).setIsChecked(false);
                         goodsAdapter.notifyDataSetChanged();
                         if (getActivity() instanceof PurchaseActivity) {
-                            ((PurchaseActivity) getActivity()).updateSelectedCount(appContext.getSelectedItems().size() + "");
+                            ((PurchaseActivity) getActivity()).setPayCount(appContext.getSelectedItems().size() + "");
                         } else {
-                            ((MerchantHomeActivity) getActivity()).updateSelectedCount(appContext.getSelectedItems().size() + "");
+                            ((MerchantHomeActivity) getActivity()).setPayCount(appContext.getSelectedItems().size() + "");
                         }
                     }
                     appContext.getRemovedOrderItems().clear();
@@ -432,9 +432,9 @@ public class MerchantGoodsFragment extends BaseFragment {
      * After a failure, both pull directions are re-enabled so the user can retry either way.
      */
     public void resetRefreshState() {
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     /**
@@ -442,14 +442,14 @@ public class MerchantGoodsFragment extends BaseFragment {
      */
     public void showEmptyError() {
         // Returns without change until the views and swipe layout exist.
-        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeRefreshLayout() == null) {
+        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
         emptyLayout.setErrorType(3);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
         if (AppContext.getInstance().isLogin()) {
             emptyLayout.setTvText(R.string.error_no_ad);
         } else {
@@ -458,56 +458,56 @@ public class MerchantGoodsFragment extends BaseFragment {
     }
 
     public void showLoadingState() {
-        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeRefreshLayout() == null) {
+        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
         emptyLayout.setErrorType(2);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void showContent() {
-        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeRefreshLayout() == null) {
+        if (emptyLayout == null || gridView == null || ((PurchaseActivity) getActivity()).getSwipeLayout() == null) {
             return;
         }
         emptyLayout.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     /**
      * PULL_FROM_START only turns off load-more after a short page.
      */
     public void finishRefresh() {
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
         emptyLayout.setVisibility(View.GONE);
     }
 
     public void showLoading() {
         emptyLayout.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void showLoadingMore() {
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setLoading(true);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setLoading(true);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(false);
     }
 
     public void finishRefreshAll() {
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setRefreshing(false);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     public void finishLoadMore() {
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setLoading(false);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setEnabled(true);
-        ((PurchaseActivity) getActivity()).getSwipeRefreshLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setLoading(false);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
         emptyLayout.setVisibility(View.GONE);
     }
 

@@ -66,7 +66,7 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
     }
 
     @Override
-    protected void removeDivider() {
+    protected void setupDivider() {
         listView.setDivider(null);
     }
 

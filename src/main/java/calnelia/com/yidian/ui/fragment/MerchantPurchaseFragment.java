@@ -199,7 +199,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
     }
 
     public void setupGrid() {
-        ((MerchantHomeActivity) getActivity()).getBottomBar().setVisibility(View.VISIBLE);
+        ((MerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
         // Selection rules: at most 9 checked, and no two checked items may share an id.
         checkListener = new OnUserActionListener() {
             @Override
@@ -433,7 +433,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
             emptyLayout.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
             emptyLayout.setErrorType(3);
-            ((MerchantHomeActivity) getActivity()).getBottomBar().setVisibility(View.GONE);
+            ((MerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.GONE);
             ((MerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(false);
             ((MerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
             if (AppContext.getInstance().isLogin()) {

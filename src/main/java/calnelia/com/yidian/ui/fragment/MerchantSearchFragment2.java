@@ -102,7 +102,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 		// The first page searches again with the activity's current keyword, and later pages reuse
 		// the stored one. Both run silently, so pageNumber is kept.
 		if (pageNumber == 1) {
-			search(((SearchMapActivity)getActivity()).o(), true, false);
+			search(((SearchMapActivity)getActivity()).initSwipeBack(), true, false);
 		} else {
 			search(keyword, true, false);
 		}
@@ -149,7 +149,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 	}
 
 	@Override
-	public void initListView() {
+	public void setupDivider() {
 
 	}
 

@@ -140,7 +140,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
 
     @Override
     protected void setupDivider() {
-        int divider = AppHolder.getResources().getDimensionPixelOffset(R.dimen.space_24);
+        int divider = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
         listView.setDivider(new ColorDrawable(
                 ContextCompat.getColor(AppHolder.getContext(),R.color.layout_background)));
         listView.setDividerHeight(divider);
@@ -150,7 +150,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
     protected String getCachePrefix() {
         // The cache prefix is per user. User id 42 gives "my_collection_list__42", with two
         // underscores; with no user it is "my_collection_list_".
-        String userId = userSession.getUser() != null ? "_" + userSession.getUserId() : "";
+        String userId = appContext.getUser() != null ? "_" + appContext.getUserId() : "";
         return "my_collection_list_" + userId;
     }
 
@@ -286,8 +286,8 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
     protected void onNoNetwork() {
         // With a signed-in user the collection is still requested through ApiRequests. Without
         // one, the login dialog is shown and the activity is closed.
-        if (userSession.getUser() != null) {
-            ApiRequests.getMyCollectionList(pageNumber, userSession.getUserId(), requestCallback);
+        if (appContext.getUser() != null) {
+            ApiRequests.getMyCollectionList(pageNumber, appContext.getUserId(), requestCallback);
             return;
         } else {
             /** 跳转到Login界面 */
@@ -519,15 +519,15 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                         // A good whose id matches one of the session's cached goods is shown
                         // checked, and its merchant id is remembered. With several matches, the
                         // last one wins.
-                        if (userSession.getCachedGoods() != null) {
+                        if (appContext.getCachedGoods() != null) {
                             int k;
-                            for (k = 0; k < userSession.getCachedGoods().size(); k++) {
-                                if (userSession.getCachedGoods().get(k).getId().equals(merchant.getGoodList().get(j).getId())) {
+                            for (k = 0; k < appContext.getCachedGoods().size(); k++) {
+                                if (appContext.getCachedGoods().get(k).getId().equals(merchant.getGoodList().get(j).getId())) {
                                     merchant.getGoodList().get(j).setIsChecked(true);
                                     break;
                                 }
                             }
-                            if (k < userSession.getCachedGoods().size()) {
+                            if (k < appContext.getCachedGoods().size()) {
                                 checkedId = merchant.getGoodList().get(j).getMerchantId();
                             }
                         }
@@ -652,9 +652,9 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             // added only while it holds fewer than 100. At exactly 100, a good
                             // that is not already checked stays unchecked, a toast is shown, and
                             // the merchant box is cleared after the loop.
-                            if (userSession.getCheckedGoods().size() < 100) {
+                            if (appContext.getCheckedGoods().size() < 100) {
 
-                                if (!userSession.getCheckedGoods().contains(
+                                if (!appContext.getCheckedGoods().contains(
                                         goodpicInfo.getOrderItem()))
                                 {
                                     OrderItemInfo orderItem = mMerchantData
@@ -670,7 +670,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                         goodpicInfo.getvCheckBox_left().setChecked(true);
                                         mMerchantData.setIsMerchantCheckBoxChecked(true);
                                         mMerchantData.getGoodList().get(m).setIsChecked(true);
-                                        userSession.getCheckedGoods().add(orderItem);
+                                        appContext.getCheckedGoods().add(orderItem);
                                     } else {
                                         AppContext.showToast(R.string.validate_data_ed_one);
                                         goodpicInfo.getvCheckBox_left().setChecked(false);
@@ -680,20 +680,20 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                     }
                                 }
                             } else {
-                                if (!userSession.getCheckedGoods().contains(
+                                if (!appContext.getCheckedGoods().contains(
                                         goodpicInfo.getOrderItem())) {
-                                    LogUtils.logError("****"+userSession.getCheckedGoods().contains(
+                                    LogUtils.logError("****"+appContext.getCheckedGoods().contains(
                                             goodpicInfo.getOrderItem()) +"");
                                     goodpicInfo.getvCheckBox_left().setChecked(false);
                                     mMerchantData.getGoodList().get(m).setIsChecked(false);
                                     if (!goodpicInfo.getvCheckBox_left().isChecked()
-                                            && userSession.getCheckedGoods().size() == 100) {
+                                            && appContext.getCheckedGoods().size() == 100) {
                                         AppContext.showToast(
                                                 R.string.input_merchant_max_counts_tip);
                                         canBeCheck = false;
                                     }
                                 }else{
-                                    LogUtils.logError("****"+userSession.getCheckedGoods().contains(
+                                    LogUtils.logError("****"+appContext.getCheckedGoods().contains(
                                             goodpicInfo.getOrderItem()) +"");
                                 }
                             }
@@ -900,7 +900,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             childPosition);
                     if (goodpicInfo.getvCheckBox_left().isChecked()) {
 
-                        if (userSession.getCheckedGoods().size() < 100) {
+                        if (appContext.getCheckedGoods().size() < 100) {
                             orderItem.setPosition(childPosition);
                             orderItem.setParentPosition(goupPosition);
                             if (DateUtils.isNotExpired(orderItem.getAvlibleTime())) {
@@ -916,7 +916,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                     if (m == goodListView.getChildCount() - 1) {
                                         mItemView.getvMerchantCheckBox().setChecked(true);
                                         mMerchantData.setIsMerchantCheckBoxChecked(true);
-                                        userSession.getCheckedGoods().add(orderItem);
+                                        appContext.getCheckedGoods().add(orderItem);
                                     }
                                 }
                             } else {
@@ -932,7 +932,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             goodpicInfo.getvCheckBox_left().setChecked(false);
                             mMerchantData.getGoodList().get(childPosition).setIsChecked(false);
                             if (!goodpicInfo.getvCheckBox_left().isChecked()
-                                    && userSession.getCheckedGoods().size() == 100) {
+                                    && appContext.getCheckedGoods().size() == 100) {
                                 AppContext.showToast(
                                         R.string.input_merchant_max_counts_tip);
                             }
@@ -940,8 +940,8 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
 
                     } else {
                         // Unchecking a good also clears the merchant box.
-                        if (userSession.getCheckedGoods().contains(goodpicInfo.getOrderItem())) {
-                            userSession.getCheckedGoods().remove(goodpicInfo.getOrderItem());
+                        if (appContext.getCheckedGoods().contains(goodpicInfo.getOrderItem())) {
+                            appContext.getCheckedGoods().remove(goodpicInfo.getOrderItem());
                         }
                         mItemView.getvMerchantCheckBox().setChecked(false);
                         mMerchantData.setIsMerchantCheckBoxChecked(false);
@@ -1170,7 +1170,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         // point at the swiped good.
         ApiRequests.deleteMyCollectionsItem(
                 adapter.getItems().get(merchantPosition).getGoodList().get(goodPosition),
-                userSession.getUserId(), deleteCallback);
+                appContext.getUserId(), deleteCallback);
 
         MerchantData merchant = merchantList.get(merchantPosition);
         // When other goods remain, only a one-good copy carrying the merchant id and discount is
@@ -1309,8 +1309,8 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         // when they were checked. This only happens with a filter date, but the pending list is
         // cleared in either case. merchantList must be non-null, and the stored positions must
         // still be valid for it.
-        if (userSession.getChangedItems().size() > 0) {
-            for (OrderItem orderItem : userSession.getChangedItems()) {
+        if (appContext.getChangedItems().size() > 0) {
+            for (OrderItem orderItem : appContext.getChangedItems()) {
                 if (filterDate != null) {
                     merchantList.get(orderItem.getParentPosition()).setIsMerchantCheckBoxChecked(false);
                     merchantList.get(orderItem.getParentPosition()).getGoodList().get(orderItem.getPosition()).setIsChecked(false);
@@ -1318,7 +1318,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                 }
             }
             adapter.notifyDataSetChanged();
-            userSession.getChangedItems().clear();
+            appContext.getChangedItems().clear();
         }
     }
 

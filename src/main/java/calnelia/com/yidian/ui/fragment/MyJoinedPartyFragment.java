@@ -92,7 +92,7 @@ public class MyJoinedPartyFragment extends PullRefreshListFragment<PartyInfo> {
     }
 
     @Override
-    public void setupItemClick() {
+    public void initData() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -115,7 +115,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
     }
 
     @Override
-    protected void initListView() {
+    protected void setupDivider() {
         listView.setDivider(null);
     }
 

@@ -204,7 +204,7 @@ public class PartyInfoFragment extends BaseFragment {
                 updateMoreVisibility(order);
 
                 // The adapter exists only after setData, so the item background is set afterwards.
-                detailView.getAdapter().setItemBackground(R.drawable.selector_selectable_tran_grey_light);
+                detailView.getAdapter().setBackgroundRes(R.drawable.selector_selectable_tran_grey_light);
 
                 if (infoListener != null) {
                     infoListener.onInfoLoaded();

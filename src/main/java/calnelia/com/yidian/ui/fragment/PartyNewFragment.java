@@ -386,7 +386,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 				PartyUserInfoView item = (PartyUserInfoView) itemLayout
 						.getChildAt(i);
 				item.setVisibility(View.VISIBLE);
-				item.setPartyInfo(partyPagers.get(i));
+				item.bindInfo(partyPagers.get(i));
 			}
 		}
 		// This gates animateItems. loadParties clears it, and so does animateItems once the flips

@@ -67,7 +67,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
 
     private User user;
     /**
-     * Set from the intent in readArguments. When true, tapping the avatar closes the screen with a
+     * Set from the intent in initData. When true, tapping the avatar closes the screen with a
      * finish animation instead of opening the user card.
      */
     private boolean fromPersonalCard=false;
@@ -114,7 +114,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
     }
 
     @Override
-    protected void initListView() {
+    protected void setupDivider() {
         ActivityNavigator.setListDivider(listView, R.dimen.space_16);
     }
 
@@ -274,7 +274,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
 
 
     @Override
-    public void readArguments(){
+    public void initData(){
         // The extra is read as a Serializable and cast to Boolean. If it is absent,
         // fromPersonalCard stays false.
         Intent intent = this.getActivity().getIntent();

@@ -347,7 +347,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
         ((ShareMerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.GONE);
         ((ShareMerchantHomeActivity) getActivity()).getShopCartButton().setVisibility(View.GONE);
         ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(false);
-        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.DISABLED);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.DISABLED);
     }
 
     /**
@@ -357,7 +357,7 @@ public class ShareMerchantHomeFragment extends BaseFragment {
         ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setRefreshing(false);
         ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
         ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
-        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.PULL_FROM_START);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
         ((ShareMerchantHomeActivity) getActivity()).getErrorLayout().setVisibility(View.GONE);
     }
 
@@ -381,13 +381,13 @@ public class ShareMerchantHomeFragment extends BaseFragment {
         ((ShareMerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
         ((ShareMerchantHomeActivity) getActivity()).getShopCartButton().setVisibility(View.VISIBLE);
         ((ShareMerchantHomeActivity) getActivity()).refreshCartCount();
-        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.BOTH);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
     }
 
     public void showLoadedMore() {
         ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
         ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
-        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.b_2.BOTH);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
         ((ShareMerchantHomeActivity) getActivity()).getOperationButton().setVisibility(View.VISIBLE);
         ((ShareMerchantHomeActivity) getActivity()).getShopCartButton().setVisibility(View.VISIBLE);
         ((ShareMerchantHomeActivity) getActivity()).refreshCartCount();

@@ -189,7 +189,6 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
         return castToMerchantList(cache);
     }
 
-    @Override
     protected ListEntity loadFromCache(String cacheKey) throws Exception {
         return requestData(cacheKey);
     }
@@ -226,9 +225,9 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
     }
 
     @Override
-    protected void initListView() {
+    protected void setupDivider() {
         // Rows are separated by a space_24 gap drawn in the layout background colour.
-        int divideLine = AppHolder.getResources().getDimensionPixelOffset(R.dimen.space_24);
+        int divideLine = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
         listView.setDivider(new ColorDrawable(ContextCompat.getColor(AppHolder.getContext(), R
                 .color.layout_background)));
         listView.setDividerHeight(divideLine);
@@ -256,6 +255,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
      * Parses a cached share response whose "share" object holds an "items" array, and groups those
      * items into MerchantData entries.
      */
+    @Override
     protected MerchantDataList requestData(String cachedData) throws Exception {
         JSONObject object = new JSONObject(cachedData);
         JSONObject shareObject = object.getJSONObject("share");
@@ -401,7 +401,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
         for (MerchantData merchant : merchants) {
             boolean isFindInIterator = false;
             for (OrderItemInfo good : merchant.getGoodList()) {
-                if (DateUtils.isAvailable(good.getAvlibleTime())) {
+                if (DateUtils.isNotExpired(good.getAvlibleTime())) {
                     isFindInIterator = true;
                     break;
                 }
@@ -434,7 +434,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
                 ShareInfo shareInfo = ShareMerchantListFragment.this.shareInfo;
                 if (orderItem != null) {
                     // The source type is BX when the viewer created the share and FX otherwise.
-                    if (TextUtils.equals(shareInfo.getCreateAccount(), userInfo.getAccount())) {
+                    if (TextUtils.equals(shareInfo.getCreateAccount(), appContext.getLoginUser().getAccount())) {
                         orderItem.setSourceType(ItemsSourceType.BX.getValueStr());
                     } else {
                         orderItem.setSourceType(ItemsSourceType.FX.getValueStr());

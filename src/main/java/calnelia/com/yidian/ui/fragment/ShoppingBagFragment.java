@@ -88,13 +88,12 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getCachePrefix() {
         // Cached pages are kept per account. The logged-out key differs only by its trailing
         // underscore.
         return appContext.getLoginUser() != null ? "my_shopping_bag_list__" + appContext.getLoginUser().getAccount() : "my_shopping_bag_list_";
     }
 
-    @Override
     protected boolean isCacheExpired() {
         return false;
     }
@@ -286,8 +285,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     }
 
     @Override
-    protected void initDivider() {
-        int dividerHeight = AppHolder.getResources().getDimensionPixelOffset(R.dimen.space_24);
+    protected void setupDivider() {
+        int dividerHeight = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
         ColorDrawable dividerColor = new ColorDrawable(ContextCompat.getColor(AppHolder.getContext(), R.color.layout_background));
         listView.setDivider(dividerColor);
         listView.setDividerHeight(dividerHeight);

@@ -161,7 +161,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 	}
 
 	@Override
-	protected void initListView() {
+	protected void setupDivider() {
 		listView.setDivider(null);
 	}
 
@@ -211,7 +211,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 		// The first page uses the activity's current keyword, and later pages reuse the stored
 		// one. Both calls are silent, so pageNumber is kept.
 		if (pageNumber == 1) {
-			search(((SearchMapActivity)getActivity()).o(), true, false);
+			search(((SearchMapActivity)getActivity()).initSwipeBack(), true, false);
 		} else {
 			search(keyword, true, false);
 		}

@@ -53,7 +53,7 @@ public class VipMerchantListFragment extends PullRefreshListFragment<MerchantInf
     }
 
     @Override
-    protected void clearListDivider() {
+    protected void setupDivider() {
         listView.setDivider(null);
     }
 

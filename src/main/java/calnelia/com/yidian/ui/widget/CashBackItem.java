@@ -64,7 +64,7 @@ public class CashBackItem extends LinearLayout implements View.OnClickListener {
      */
     public void setData(CaseBackInfo info, boolean isHideBottomLine) {
         nameView.setText(info.getItem().getItemName());
-        weekTimeView.setText(DateUtils.formatWeekTime(info.getCreateTime()));
+        weekTimeView.setText(DateUtils.formatWeekdayTime(info.getCreateTime()));
         dateTimeView.setText(DateUtils.formatDateTime(info.getCreateTime()));
         cashBackView.setText("\uffe5" + MoneyMath.formatCents(info.getAmount()));
         // The count label string is followed directly by the quantity number.
@@ -84,7 +84,7 @@ public class CashBackItem extends LinearLayout implements View.OnClickListener {
      */
     public void setNoShowImgData(CaseBackInfo info, boolean isHideBottomLine) {
         nameView.setText(info.getItem().getItemName());
-        weekTimeView.setText(DateUtils.formatWeekTime(info.getCreateTime()));
+        weekTimeView.setText(DateUtils.formatWeekdayTime(info.getCreateTime()));
         dateTimeView.setText(DateUtils.formatDateTime(info.getCreateTime()));
         cashBackView.setText("+" + MoneyMath.formatCents(info.getAmount()) + getResources().getString(R.string.element));
         countView.setText(getResources().getString(R.string.count) + String.valueOf(info.getQuantity()));

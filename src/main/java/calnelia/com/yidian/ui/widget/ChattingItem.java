@@ -232,7 +232,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
      * setDateVisibility.
      */
     public void setDate(RMessage data) {
-        timeText.setText(DateUtils.formatMessageTime(data.getDate()));
+        timeText.setText(DateUtils.formatSmartDateTime(data.getDate()));
     }
 
     public void setDateVisibility(boolean show) {
@@ -471,7 +471,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
         if (en.getRecommend().getStartTime() != 0) {
             extraLine3Layout.setVisibility(VISIBLE);
             extraLine3Label.setText(resources.getString(R.string.party_start_time_s) + "：");
-            extraLine3Value.setText(DateUtils.formatStartTime(en.getRecommend().getStartTime()));
+            extraLine3Value.setText(DateUtils.formatSlashDateTime(en.getRecommend().getStartTime()));
         } else {
             extraLine3Layout.setVisibility(GONE);
         }
@@ -531,7 +531,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             extraLine1.setText(R.string.party_join_size);
             extraLine2.setText(R.string.party_start_time);
             extraLine1Value.setText(info.getJoinLimit() + "");
-            extraLine2Value.setText(DateUtils.formatPartyTime(info.getStartTime()));
+            extraLine2Value.setText(DateUtils.formatSlashDateTime(info.getStartTime()));
             extraLine4.setText(resources.getString(R.string.chatting_go_party_detail));
             switch (status) {
                 case 303:

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import calnelia.com.yidian.R;
-import calnelia.com.yidian.listener.OnEditStoryImgClickListener;
+import calnelia.com.yidian.listener.OnViewTextActionListener;
 import calnelia.com.yidian.ui.AppContext;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class Edit_Story_Input_View extends ScrollView{
     private LinearLayout ll_root;
     private Context context;
     //图片被点击的监听器
-    private OnEditStoryImgClickListener imgClickListener;
+    private OnViewTextActionListener imgClickListener;
 
     private int insertIndex=1;
     private float touchY;
@@ -290,7 +290,7 @@ public class Edit_Story_Input_View extends ScrollView{
         return ll_root;
     }
 
-    public void setOnEditStoryImgClickListener(OnEditStoryImgClickListener listener){
+    public void setOnEditStoryImgClickListener(OnViewTextActionListener listener){
         imgClickListener=listener;
     }
 }

@@ -64,7 +64,7 @@ public class HotMerchantGridView extends LinearLayout {
 				gridView.setAdapter(adapter);
 			}
 			// 设置广告图片
-			ImageUtils.loadImageResource(bannerImg, R.drawable.img_city);
+			ImageUtils.setResourceImage(bannerImg, R.drawable.img_city);
 		}
 	}
 

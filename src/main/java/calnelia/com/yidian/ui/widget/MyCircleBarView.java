@@ -126,7 +126,7 @@ public class MyCircleBarView extends View {
         if (isAuto) {
             curText = curValue;
         } else {
-            curText = "" + MoneyMath.format(value);
+            curText = "" + MoneyMath.formatOneDecimal(value);
         }
         canvas.drawText(curText, rect.centerX(), baseline, textPaint);
         lastProgressText = curText;

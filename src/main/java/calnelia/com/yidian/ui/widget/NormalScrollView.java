@@ -16,7 +16,7 @@ public class NormalScrollView extends ScrollView {
     private int lastDownX;
     private int lastDownY;
     private int touchSlop;
-    private OnScrollChangeListener scrollViewListener = null;
+    private calnelia.com.yidian.listener.OnScrollChangeListener scrollViewListener = null;
 
     public NormalScrollView(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class NormalScrollView extends ScrollView {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public void setScrollViewListener(OnScrollChangeListener scrollViewListener) {
+    public void setScrollViewListener(calnelia.com.yidian.listener.OnScrollChangeListener scrollViewListener) {
         this.scrollViewListener = scrollViewListener;
     }
 

@@ -65,7 +65,7 @@ public class PartyActivitiesView extends LinearLayout implements View.OnClickLis
             ImageUtils.loadImage(coverImg, partyInfo.getCoverImg());
             setPartyType(partyInfo.getPartyType());
             peopleNumberView.setText(getResources().getString(R.string.wg_party_activities_people_number, partyInfo.getJoinLimit()));
-            timeView.setText(getResources().getString(R.string.wg_party_activities_time, DateUtils.formatActivityTime(partyInfo.getStartTime())));
+            timeView.setText(getResources().getString(R.string.wg_party_activities_time, DateUtils.formatSlashDateTime(partyInfo.getStartTime())));
         }
     }
 

@@ -20,7 +20,7 @@ import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.bean.PartyInfo;
 import calnelia.com.yidian.bean.PartyTypeInfo;
 import calnelia.com.yidian.bean.User;
-import calnelia.com.yidian.global.ApiClient;
+import calnelia.com.yidian.global.ApiRequests;
 import calnelia.com.yidian.listener.OnItemSelectListener;
 import calnelia.com.yidian.listener.OnSwipeDirectionListener;
 import calnelia.com.yidian.listener.OnViewClickListener;
@@ -122,7 +122,7 @@ public class PartyContentItem extends FrameLayout implements View.OnClickListene
         if (this.partyInfo.getItems() != null && !this.partyInfo.getItems().isEmpty()) {
             // Only the first item's merchant is requested. With no items no request is made, so
             // detailsView.setData never runs and the details stay unpopulated.
-            ApiClient.getMerchantInfo(((OrderItemInfo) this.partyInfo.getItems().get(0)).getMerchantId() + "", merchantCallback);
+            ApiRequests.getMerchanifonById(((OrderItemInfo) this.partyInfo.getItems().get(0)).getMerchantId() + "", merchantCallback);
         }
         detailsView.setOnMerchantInfoItemListener(merchantInfoListener);
         detailsView.setOnGoodDetailBodyClickListener(bodyClickListener);
@@ -174,7 +174,7 @@ public class PartyContentItem extends FrameLayout implements View.OnClickListene
                 MerchantInfo merchant = new Gson().fromJson(merchantObj.toString(), MerchantInfo.class);
                 orderInfo.setMerchant(merchant);
                 detailsView.setData(orderInfo);
-                detailsView.getAdapter().setItemBackgroundResource(R.drawable.selector_selectable_tran_grey_light);
+                detailsView.getAdapter().setBackgroundRes(R.drawable.selector_selectable_tran_grey_light);
                 // onLoaded fires only after detailsView has been filled with the merchant.
                 if (merchantLoadedListener != null) {
                     merchantLoadedListener.onLoaded();

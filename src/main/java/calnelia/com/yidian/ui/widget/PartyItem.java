@@ -69,9 +69,8 @@ public class PartyItem extends LinearLayout implements View.OnClickListener {
         } else {
             userItem.getLogoImg().setVisibility(GONE);
         }
-        // Create time goes through DateUtils.toTime before formatting, and the publish label is
-        // appended after it.
-        userItem.setLeftSubtitle(DateUtils.formatTime(DateUtils.toTime(partyBo.getCreateTime())) + getResources().getString(R.string.publish));
+        // The publish label is appended after the create time.
+        userItem.setLeftSubtitle(DateUtils.formatTime(partyBo.getCreateTime()) + getResources().getString(R.string.publish));
 
         // 聚会状态
         if (partyBo.getStatus() == PartyStatus.STARTED.getValue()) {
@@ -82,7 +81,7 @@ public class PartyItem extends LinearLayout implements View.OnClickListener {
         } else if (partyBo.getStatus() == PartyStatus.NORMAL.getValue()) {
             // A NORMAL party splits on start time: future start shows index 0, otherwise index 2
             // in the dimmer black20.
-            if (DateUtils.isFuture(partyBo.getStartTime())) {
+            if (DateUtils.isNotExpired(partyBo.getStartTime())) {
                 userItem.setRightCenterSubtitle(statusNavs[0]);
                 userItem.setRightCenterSubtitleColor(ContextCompat.getColor(this.context, R.color.black80));
             } else {

@@ -95,7 +95,7 @@ public class PartyTimeScrollSelector extends LinearLayout  implements View.OnCli
 
         List<String> scrollDate=DateUtils.getDateList();
         for (int i=0;i<scrollDate.size();i++){
-            Date onlyDate=DateUtils.parseDate(scrollDate.get(i));
+            Date onlyDate=DateUtils.parseDateOrNow(scrollDate.get(i));
 
             Calendar selectCalendar=Calendar.getInstance();
             selectCalendar.setTime(onlyDate);

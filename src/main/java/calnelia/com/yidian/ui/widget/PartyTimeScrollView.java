@@ -79,12 +79,12 @@ public class PartyTimeScrollView extends LinearLayout{
             timeBody.removeAllViews();
         }
         List<String> dayList=DateUtils.getDateList();
-        List<String> weekList=DateUtils.getWeekList();
+        List<String> weekList=DateUtils.getUpcomingWeekdays();
         for (int i=0;i<14;i++){
             PartyTimeChoseItem item=new PartyTimeChoseItem(context);
 
             // Today's entry shows the "today" string instead of its day number.
-            if (dayList.get(i).equals(DateUtils.getTodayDate())) {
+            if (dayList.get(i).equals(DateUtils.today())) {
                 item.setDay(getResources().getString(R.string.today));
             } else {
                 // Otherwise the text after the last '-' is shown. For example, a value ending in

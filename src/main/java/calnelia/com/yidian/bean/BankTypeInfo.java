@@ -1,0 +1,33 @@
+package calnelia.com.yidian.bean;
+
+import java.io.Serializable;
+
+public class BankTypeInfo implements Serializable {
+    private int id;
+    private String bankName;
+    private boolean check;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
+}

@@ -1,0 +1,27 @@
+package calnelia.com.yidian.bean;
+
+public class OrderFilterStatus {
+    private String name;
+    private boolean checked;
+
+    public OrderFilterStatus(String name, boolean checked) {
+        this.name = name;
+        this.checked = checked;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setIsChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

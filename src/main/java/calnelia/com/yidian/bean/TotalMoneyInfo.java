@@ -1,0 +1,24 @@
+package calnelia.com.yidian.bean;
+
+import java.io.Serializable;
+
+public class TotalMoneyInfo implements Serializable {
+    private double totalIncome;
+    private double expensesl;
+
+    public double getTotalIncome() {
+        return totalIncome;
+    }
+
+    public void setTotalIncome(double totalIncome) {
+        this.totalIncome = totalIncome;
+    }
+
+    public double getExpensesl() {
+        return expensesl;
+    }
+
+    public void setExpensesl(double expensesl) {
+        this.expensesl = expensesl;
+    }
+}

@@ -1,0 +1,130 @@
+package calnelia.com.yidian.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import calnelia.com.yidian.listener.OnTabChangeListener;
+import calnelia.com.yidian.ui.AppContext;
+
+import java.io.File;
+
+/**
+ * Records a voice message (AMR) into the voice folder. The listener gets the events:
+ * onTabSelected(0) started, onTabRemoved(seconds) each second, onTabReselected(level) the input
+ * level (100 = loud), onTabUnselected(seconds) stopped, onTabAdded(code) failed.
+ */
+public class RecordManager {
+
+    private static RecordManager instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private MediaRecorder recorder;
+    private OnTabChangeListener listener;
+    private String recordFilePath;
+    private long startTime;
+
+    private final Runnable secondTick = new Runnable() {
+        @Override
+        public void run() {
+            if (recorder != null) {
+                listener.onTabRemoved(getSeconds());
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    private final Runnable levelTick = new Runnable() {
+        @Override
+        public void run() {
+            if (recorder != null) {
+                listener.onTabReselected(recorder.getMaxAmplitude() / 100);
+                handler.postDelayed(this, 100);
+            }
+        }
+    };
+
+    public static synchronized RecordManager getInstance() {
+        if (instance == null) {
+            instance = new RecordManager();
+        }
+        return instance;
+    }
+
+    public void setListener(OnTabChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public String getRecordFilePath() {
+        return recordFilePath;
+    }
+
+    /**
+     * Asks for the microphone (request code 102) when it isn't granted yet.
+     */
+    public boolean isRecordPermissionGranted(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 102);
+        return false;
+    }
+
+    public void startRecord(int channels) {
+        if (recorder != null) {
+            return;
+        }
+        File dir = new File(AppContext.getInstance().getVoiceDirPath());
+        dir.mkdirs();
+        recordFilePath = new File(dir, System.currentTimeMillis() + ".amr").getAbsolutePath();
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setAudioChannels(channels);
+            recorder.setOutputFile(recordFilePath);
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            LogUtils.logError("record failed: " + e.getMessage());
+            recorder.release();
+            recorder = null;
+            recordFilePath = null;
+            listener.onTabAdded(-1);
+            return;
+        }
+        startTime = System.currentTimeMillis();
+        listener.onTabSelected(0);
+        handler.postDelayed(secondTick, 1000);
+        handler.post(levelTick);
+    }
+
+    public void stopRecord() {
+        if (recorder == null) {
+            return;
+        }
+        int seconds = getSeconds();
+        handler.removeCallbacks(secondTick);
+        handler.removeCallbacks(levelTick);
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when nothing was recorded; the file is then unusable
+            seconds = 0;
+        }
+        recorder.release();
+        recorder = null;
+        listener.onTabUnselected(seconds);
+    }
+
+    private int getSeconds() {
+        return (int) ((System.currentTimeMillis() - startTime) / 1000);
+    }
+}
