@@ -169,11 +169,11 @@ public class ConsumerGoodsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only this request code with RESULT_OK cancels the fragment's cache task. goodsFragment
-        // is null if setup was skipped while finishing.
+        // Only this request code with RESULT_OK (the publish screen had all goods removed) unticks
+        // the fragment's goods. goodsFragment is null if setup was skipped while finishing.
         if (requestCode == 0x1A1 && resultCode == Activity.RESULT_OK) {
             if (goodsFragment != null) {
-                goodsFragment.cancelCacheTask();
+                goodsFragment.clearAllChecked();
             }
         }
     }

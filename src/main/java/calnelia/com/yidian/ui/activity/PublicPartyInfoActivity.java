@@ -172,7 +172,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
 
             @Override
             public void onStateRetry(View view) {
-
+                onBackPressed();
             }
 
             @Override
@@ -217,11 +217,6 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     partyData = tmpPartyData;
                     ActivityNavigator.openCreatePartyNextStep(PublicPartyInfoActivity.this, "1", partyData);
                 }
-            }
-
-            @Override
-            public void onBackClick(View view) {
-                onBackPressed();
             }
         });
     }
