@@ -19,7 +19,9 @@ for f in "$target"/libs/*.aar "$target"/libs/*.apklib; do
         androidx.test*) out="$target/test-classes"; test=1 ;;
         *) out="$target/classes"; test= ;;
     esac
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    # an apklib is source, built with the app; its libs/ holds an old support jar
+    [ "${f%.apklib}" != "$f" ] && jars=() || jars=("$dir"/classes.jar "$dir"/libs/*.jar)
+    for jar in "${jars[@]}"; do
         [ -f "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d "$out" || [ $? -eq 11 ]; }
     done
     [ -z "$test" ] && [ -d "$dir/res" ] || continue

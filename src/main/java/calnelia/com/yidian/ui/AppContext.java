@@ -36,6 +36,11 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.qiniu.android.common.Zone;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.Domain;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.Record;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.Recorder;
@@ -213,7 +218,7 @@ public class AppContext extends AppHolder {
      * Shared between the indexed and multi upload callbacks; entries start as local paths and are
      * replaced in place by uploaded URLs, so index positions carry meaning.
      */
-    public static List<String> imageUrls;
+    public static List<String> albumPaths;
     public static List<UploadCallback> pendingUploads;
     public static boolean staticFlagC = false;
     public static boolean staticFlagD = false;
@@ -235,7 +240,7 @@ public class AppContext extends AppHolder {
 
         @Override
         public void run() {
-            // Checked before decrementing so a reset to 0 from resetCountdown ends the chain on
+            // Checked before decrementing so a reset to 0 from stopCountdown ends the chain on
             // the next tick.
             if (countdownSeconds > 0) {
                 countdownSeconds--;
@@ -422,6 +427,7 @@ public class AppContext extends AppHolder {
                     }
                 } else if (action.equalsIgnoreCase("BC_UPDATE_LOCATION")) {
                     AppContext.this.cityLngLat = intent.getStringExtra("KEY_LOCATION");
+                    AppContext.this.locationUpdateTime = System.currentTimeMillis();
                 }
             }
         };
@@ -469,10 +475,23 @@ public class AppContext extends AppHolder {
                     return null;
                 }
             };
+            // Qiniu's default DnsManager also asks a public DNS server; this one asks only the system
+            // resolver, so the JVM's proxy setting is kept.
+            IResolver systemResolver = new IResolver() {
+                @Override
+                public Record[] resolve(Domain domain, NetworkInfo info) throws java.io.IOException {
+                    java.net.InetAddress[] addresses = java.net.InetAddress.getAllByName(domain.domain);
+                    Record[] records = new Record[addresses.length];
+                    for (int i = 0; i < addresses.length; i++) {
+                        records[i] = new Record(addresses[i].getHostAddress(), Record.TYPE_A, 600, System.currentTimeMillis() / 1000);
+                    }
+                    return records;
+                }
+            };
             // 131,072 bytes is 128 KiB per chunk; files larger than 524,288 bytes (512 KiB) are
             // uploaded in chunks rather than in one request. Connect timeout is 10 s and response
             // timeout 60 s.
-            Configuration config = new Configuration.Builder().chunkSize(131072).putThreshhold(524288).connectTimeout(10).responseTimeout(60).recorder(recorder).recorder(recorder, keyGen).zone(Zone.zone0).build();
+            Configuration config = new Configuration.Builder().chunkSize(131072).putThreshhold(524288).connectTimeout(10).responseTimeout(60).recorder(recorder).recorder(recorder, keyGen).zone(Zone.zone0).dns(new DnsManager(NetworkInfo.normal, new IResolver[]{systemResolver})).build();
             this.uploadManager = new UploadManager(config);
         }
 
@@ -484,7 +503,7 @@ public class AppContext extends AppHolder {
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", true);
         // The user id joins account, saved mobile phone and version code with underscores; when
         // nobody is logged in the first two parts are empty, giving something like "__57".
-        CrashReport.setUserId(this.getAccountId() + "_" + this.getSavedMobilePhone() + "_" + DeviceUtils.getVersionCode());
+        CrashReport.setUserId(this.getLoginAccount() + "_" + this.getSavedMobilePhone() + "_" + DeviceUtils.getVersionCode());
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
     }
 
@@ -697,12 +716,12 @@ public class AppContext extends AppHolder {
      * The TypeToken is raw, so the element type is not checked; a wrong token only fails later at
      * the point of use.
      */
-    public static <T> List<T> parseList(String json, TypeToken typeToken) {
+    public static <T> List<T> fromJson(String json, TypeToken typeToken) {
         Gson gson = new Gson();
         return (List) gson.fromJson(json, typeToken.getType());
     }
 
-    public HashMap<String, Object> getExtraData() {
+    public HashMap<String, Object> getSharedData() {
         return this.extraData;
     }
 
@@ -710,11 +729,11 @@ public class AppContext extends AppHolder {
         return this.messageManager;
     }
 
-    public List<User> getUsers() {
+    public List<User> getHotUsers() {
         return this.users;
     }
 
-    public void setUsers(List<User> users) {
+    public void setHotUsers(List<User> users) {
         this.users = users;
     }
 
@@ -726,7 +745,7 @@ public class AppContext extends AppHolder {
         return this.cities;
     }
 
-    public void setCities(List<City> cities) {
+    public void setHotCities(List<City> cities) {
         this.cities = cities;
     }
 
@@ -793,7 +812,7 @@ public class AppContext extends AppHolder {
             if (itemData != null) {
                 UploadCallback callback = this.createUploadCallback(false, pendingRecommends.size() - 1, activity);
                 callback.setTag(itemData);
-                this.uploadPhotoFromPath(activity, itemData.getItemImg(), callback);
+                this.uploadImage(activity, itemData.getItemImg(), callback);
             }
         } else {
             this.finishPublishRecommends(activity);
@@ -808,7 +827,7 @@ public class AppContext extends AppHolder {
         for (int i = 0; i < recommendList.size(); i++) {
             UploadCallback recommendItemData = this.createUploadCallback(true, i, activity);
             recommendItemData.setTag(recommendList.get(i));
-            uploadPhotoFromPath(activity, recommendList.get(i).getItemImg(), recommendItemData);
+            uploadImage(activity, recommendList.get(i).getItemImg(), recommendItemData);
         }
     }
 
@@ -830,8 +849,8 @@ public class AppContext extends AppHolder {
             }
             // Publishing needs a logged-in user and a target; without them a toast is shown and
             // the list stays as it is.
-            if (this.getCurrentUser() != null && this.getRecommendTarget() != null && this.recommendList != null && !this.recommendList.isEmpty()) {
-                ApiRequests.publishRecommend(this.getCurrentUser(), this.getRecommendTarget(), this.recommendList, this.createPublishCallback(activity));
+            if (this.getLoginUser() != null && this.getRecommendTarget() != null && this.recommendList != null && !this.recommendList.isEmpty()) {
+                ApiRequests.publishRecommend(this.getLoginUser(), this.getRecommendTarget(), this.recommendList, this.createPublishCallback(activity));
             } else {
                 showToast(this.getString(R.string.error_publish_recommend));
             }
@@ -872,7 +891,7 @@ public class AppContext extends AppHolder {
                     // before the user is asked; on other networks the dialog comes at once.
                     if (DeviceUtils.getNetworkType().equals(NetWorkType.WIFI) && this.getRetryCount() < 3) {
                         this.incrementRetryCount();
-                        AppContext.this.uploadPhotoFromPath(activity, recommendItemData.getItemImg(), this);
+                        AppContext.this.uploadImage(activity, recommendItemData.getItemImg(), this);
                     } else {
                         AppContext.this.showUploadRetryDialog(recommendItemData, this, activity);
                     }
@@ -940,8 +959,7 @@ public class AppContext extends AppHolder {
                 String token = this.getSavedQnToken();
                 if (!TextUtils.isEmpty(token)) {
                     File data = new File(callback.getFilePath());
-                    // The upload key is the value set by uploadPhotoFromPath, which is the
-                    // original path passed in, not a generated name.
+                    // The upload key is the name generated by uploadImage.
                     this.uploadManager.put(data, callback.getKey(), token, callback, this.createUploadOptions(callback.getKey()));
                 } else {
                     // no upload token yet: fetch one, then retry this upload
@@ -958,7 +976,7 @@ public class AppContext extends AppHolder {
         DialogHelper.createConfirmCancelBuilder(activity, this.getResources().getString(R.string.upload_failed_and_retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                uploadPhotoFromPath(activity, itemData.getItemImg(), callback);
+                uploadImage(activity, itemData.getItemImg(), callback);
             }
         }, null).show();
     }
@@ -1001,8 +1019,8 @@ public class AppContext extends AppHolder {
             @Override
             public void onUploadSuccess(String key) {
                 String url = "http://fqn.shop.example/" + key;
-                // Assumes a logged-in user; getCurrentUser returns null after logout.
-                final User user = AppContext.this.getCurrentUser();
+                // Assumes a logged-in user; getLoginUser returns null after logout.
+                final User user = AppContext.this.getLoginUser();
                 user.setHeadImg(url);
                 ApiRequests.updateUserInfo(user, new BaseRequest() {
                     @Override
@@ -1057,12 +1075,11 @@ public class AppContext extends AppHolder {
     }
 
     /**
-     * The resolved file path is what gets read, while the unresolved path becomes the upload key.
+     * The local path is what gets read; the upload key is generated from it.
      */
-    public void uploadPhotoFromPath(Activity activity, String path, UploadCallback callback) {
-        String photoPath = ImageUtils.resolveImagePath(activity, path);
-        callback.setFilePath(photoPath);
-        callback.setKey(path);
+    public void uploadImage(Activity activity, String path, UploadCallback callback) {
+        callback.setFilePath(path);
+        callback.setKey(ImageUtils.createImageFileKey(activity, path));
         this.uploadPhoto(callback);
     }
 
@@ -1078,7 +1095,7 @@ public class AppContext extends AppHolder {
         AppContext.lastRequestedPhone = lastRequestedPhone;
     }
 
-    public void resetCountdown() {
+    public void stopCountdown() {
         countdownSeconds = 0;
     }
 
@@ -1087,7 +1104,7 @@ public class AppContext extends AppHolder {
      * and becomes the last requested number; the same number is sent again only after the
      * countdown has reached 0.
      */
-    public boolean sendValidCode(String mobile, int type, BaseRequest callback) {
+    public boolean sendVerifyCode(String mobile, int type, BaseRequest callback) {
         boolean result = true;
         if (TextUtils.isEmpty(mobile)) {
             showToast(this.getString(R.string.login_get_code_phone));
@@ -1120,11 +1137,11 @@ public class AppContext extends AppHolder {
 
     }
 
-    public User getCurrentUser() {
+    public User getLoginUser() {
         return this.currentUser;
     }
 
-    public String getAccountId() {
+    public String getLoginAccount() {
         return this.currentUser != null ? this.currentUser.getAccount() : "";
     }
 
@@ -1346,7 +1363,7 @@ public class AppContext extends AppHolder {
             // a moment ago.
             MessageManager.connectRongIM();
 
-            if (!this.hasWallet()) {
+            if (!this.isWalletOpened()) {
                 this.loadWalletInfo();
             }
         }
@@ -1388,7 +1405,7 @@ public class AppContext extends AppHolder {
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isLogin() {
         return this.loggedIn;
     }
 
@@ -1403,7 +1420,7 @@ public class AppContext extends AppHolder {
     public void logout() {
         this.clearSettings(new String[]{"KEY_FIRST_COMPLETE_CONSUMPTION"});
         this.clearSettings(new String[]{"key_finish_complete_consumption"});
-        String account = this.getAccountId();
+        String account = this.getLoginAccount();
         this.clearSettings(new String[]{account + "android_sp_3"});
         DaoSession session = this.getDaoSession();
         UserDao dao = session.getUserDao();
@@ -1719,7 +1736,7 @@ public class AppContext extends AppHolder {
         return this.uploadProgress;
     }
 
-    public List<PartyInfo> getParties() {
+    public List<PartyInfo> getCachedParties() {
         return this.parties;
     }
 
@@ -1770,11 +1787,11 @@ public class AppContext extends AppHolder {
         return this.orderItems;
     }
 
-    public List<PartyUser> getPartyUsers() {
+    public List<PartyUser> getSelectedMembers() {
         return this.partyUsers;
     }
 
-    public List<PartyUser> getPartyMembers() {
+    public List<PartyUser> getFriendMembers() {
         return this.partyMembers;
     }
 
@@ -1804,7 +1821,7 @@ public class AppContext extends AppHolder {
 
     /**
      * Builds the callback for album image index and stores it in pendingUploads slot j. The tag is
-     * the current entry at imageUrls[index], which is how results are matched back to positions. j
+     * the current entry at albumPaths[index], which is how results are matched back to positions. j
      * must not exceed pendingUploads.size(), or add throws.
      */
     public UploadCallback createIndexedUploadCallback(int index, final int j) {
@@ -1814,13 +1831,13 @@ public class AppContext extends AppHolder {
             public synchronized void onUploadSuccess(String key) {
                 int k;
                 String tag = (String) getTag();
-                // After setUploadsCancelled(true) results are ignored and nothing is broadcast or
+                // After setUploadCancelled(true) results are ignored and nothing is broadcast or
                 // saved.
                 if (!uploadsCancelled) {
                     int i = 0;
                     boolean isNotFind = true;
-                    while (i < imageUrls.size()) {
-                        if (imageUrls.get(i).equals(tag)) {
+                    while (i < albumPaths.size()) {
+                        if (albumPaths.get(i).equals(tag)) {
                             isNotFind = false;
                             break;
                         }
@@ -1835,14 +1852,14 @@ public class AppContext extends AppHolder {
                     if (!isNotFind) {
                         // The local path at position i is replaced by the uploaded URL; -3 as
                         // progress tells the receiver that slot i has finished.
-                        imageUrls.set(i, "http://fqn.shop.example/" + key);
+                        albumPaths.set(i, "http://fqn.shop.example/" + key);
                         Intent intent = new Intent("BC_UPLOAD_IMG_CALLBACK");
                         intent.putExtra("key_uploading_key", i);
                         intent.putExtra("key_uploading_process", -3);
                         sendBroadcast(intent);
                         // last pending upload done: save the whole album
                         if (pendingUploads.size() == 0) {
-                            ApiRequests.editUserAlbum(getInstance().getAccountId(), imageUrls, imageListCallback);
+                            ApiRequests.editUserAlbum(getInstance().getLoginAccount(), albumPaths, imageListCallback);
                             return;
                         }
                         return;
@@ -1859,8 +1876,8 @@ public class AppContext extends AppHolder {
                     String tag = (String) getTag();
                     int i = 0;
                     boolean isNotFind = true;
-                    while (i < imageUrls.size()) {
-                        if (imageUrls.get(i).equals(tag)) {
+                    while (i < albumPaths.size()) {
+                        if (albumPaths.get(i).equals(tag)) {
                             int m = 0;
                             while (true) {
                                 if (m >= pendingUploads.size()) {
@@ -1895,7 +1912,7 @@ public class AppContext extends AppHolder {
                 return;
             }
         };
-        uploadCallback.setTag(imageUrls.get(imageIndex));
+        uploadCallback.setTag(albumPaths.get(imageIndex));
         if (pendingUploads == null) {
             pendingUploads = new ArrayList<>();
         }
@@ -1918,7 +1935,7 @@ public class AppContext extends AppHolder {
 
     private boolean uploadsCancelled = false;
 
-    public void setUploadsCancelled(boolean cancelled) {
+    public void setUploadCancelled(boolean cancelled) {
         this.uploadsCancelled = cancelled;
     }
 
@@ -1938,7 +1955,7 @@ public class AppContext extends AppHolder {
         public void onFailure(Object error) {
             if (retryCount > 0) {
                 retryCount = retryCount - 1;
-                ApiRequests.editUserAlbum(getInstance().getAccountId(), imageUrls, imageListCallback);
+                ApiRequests.editUserAlbum(getInstance().getLoginAccount(), albumPaths, imageListCallback);
             } else {
                 showToast(R.string.perfect_data_error);
                 Intent intent = new Intent("BC_UPLOAD_IMG_CALLBACK");
@@ -1999,26 +2016,26 @@ public class AppContext extends AppHolder {
                     uploadedCount++;
                     String fileUrl = "http://fqn.shop.example/" + key;
                     LogUtils.logError("***" + fileUrl);
-                    if (imageUrls == null) {
-                        imageUrls = new ArrayList<>();
+                    if (albumPaths == null) {
+                        albumPaths = new ArrayList<>();
                     }
-                    imageUrls.add(fileUrl);
+                    albumPaths.add(fileUrl);
                     // keep only entries that are already uploaded urls
-                    for (final String url : imageUrls) {
+                    for (final String url : albumPaths) {
                         // Entries without "http" are local paths still awaiting upload and are
                         // dropped here.
                         if (url.contains("http")) {
                             tempUrls.add(url);
                         }
                     }
-                    imageUrls.clear();
-                    imageUrls.addAll(tempUrls);
+                    albumPaths.clear();
+                    albumPaths.addAll(tempUrls);
                     tempUrls.clear();
                     Intent intent = new Intent("BC_UPLOAD_IMG_CALLBACK");
                     intent.putExtra("key_bundle_data", uploadedCount + "" + "_" + size);
                     sendBroadcast(intent);
                     if (uploadedCount == size) {
-                        ApiRequests.editUserAlbum(getAccountId(), imageUrls, uploadedCountCallback);
+                        ApiRequests.editUserAlbum(getLoginAccount(), albumPaths, uploadedCountCallback);
                     }
 
                 }
@@ -2032,7 +2049,7 @@ public class AppContext extends AppHolder {
         return callback;
     }
 
-    public List<ConsumeInfo> getConsumeInfos() {
+    public List<ConsumeInfo> getSelectedOrders() {
         return this.consumeInfos;
     }
 
@@ -2114,8 +2131,8 @@ public class AppContext extends AppHolder {
      * hosts checked here.
      */
     public boolean hasValidAvatar() {
-        User user = getCurrentUser();
-        return user != null && this.isLoggedIn() && !TextUtils.isEmpty(this.getCurrentUser().getHeadImg()) && !user.getHeadImg().contains("shop.example") && !user.getHeadImg().contains("qiniucdn.com");
+        User user = getLoginUser();
+        return user != null && this.isLogin() && !TextUtils.isEmpty(this.getLoginUser().getHeadImg()) && !user.getHeadImg().contains("shop.example") && !user.getHeadImg().contains("qiniucdn.com");
     }
 
     public static HeaderLoadListener createHeaderListener(final String url, final OnCallbackStringListener callback) {
@@ -2148,7 +2165,7 @@ public class AppContext extends AppHolder {
         };
     }
 
-    public long getSavedCityId() {
+    public long getCityId() {
         String cityId = this.getSetting("android_sp_12");
         // Falls back to a fixed default city id when none is saved; a stored value must be a
         // decimal number.
@@ -2159,9 +2176,9 @@ public class AppContext extends AppHolder {
      * Returns "lng,lat", longitude first; a location broadcast overrides the saved city's
      * coordinates. Returns null when neither exists.
      */
-    public String getCityLngLat() {
+    public String getSavedLocation() {
         if (TextUtils.isEmpty(this.cityLngLat)) {
-            long cityId = this.getSavedCityId();
+            long cityId = this.getCityId();
             if (cityId != 0L) {
                 AppDataStore dataStore = AppDataStore.getInstance(this);
                 City city = dataStore.findCityById(cityId);
@@ -2175,11 +2192,11 @@ public class AppContext extends AppHolder {
     }
 
     /**
-     * Unlike getCityLngLat, this returns "lat,lng", latitude first, and is cached once computed.
+     * Unlike getSavedLocation, this returns "lat,lng", latitude first, and is cached once computed.
      */
     public String getCityConvertedLngLat() {
         if (TextUtils.isEmpty(this.cityConvertedLngLat)) {
-            long cityId = this.getSavedCityId();
+            long cityId = this.getCityId();
             if (cityId != 0L) {
                 AppDataStore dataStore = AppDataStore.getInstance(this);
                 City city = dataStore.findCityById(cityId);
@@ -2195,16 +2212,16 @@ public class AppContext extends AppHolder {
     }
 
     /**
-     * Expects "lng,lat" from getCityLngLat; nothing is requested when either half is missing.
+     * Expects "lng,lat" from getSavedLocation; nothing is requested when either half is missing.
      */
-    public void updateLocation(BaseRequest callback) {
-        String latlng = this.getCityLngLat();
+    public void loadBigVUsers(BaseRequest callback) {
+        String latlng = this.getSavedLocation();
         if (!TextUtils.isEmpty(latlng) && latlng.contains(",")) {
             String[] latlngTxt = latlng.split(",");
             String lng = latlngTxt[0];
             String lat = latlngTxt[1];
             if (!TextUtils.isEmpty(lng) && !TextUtils.isEmpty(lat)) {
-                ApiRequests.getHomeHotUser(this.getAccountId(), this.getSavedCityId(), lng, lat, callback);
+                ApiRequests.getHomeHotUser(this.getLoginAccount(), this.getCityId(), lng, lat, callback);
             }
 
         }
@@ -2217,10 +2234,10 @@ public class AppContext extends AppHolder {
      * When no name is stored it is looked up from the saved city id and written back, so later
      * calls read the setting.
      */
-    public String getSavedCityName() {
+    public String getCityName() {
         String cityName = this.getSetting("android_sp_13");
         if (TextUtils.isEmpty(cityName)) {
-            cityName = AppDataStore.getInstance(this).getCityName(this.getSavedCityId());
+            cityName = AppDataStore.getInstance(this).getCityName(this.getCityId());
             this.saveCityName(cityName);
         }
 
@@ -2264,7 +2281,7 @@ public class AppContext extends AppHolder {
 
     }
 
-    public static List<OrderItemInfo> getSelectedOrderItems() {
+    public static List<OrderItemInfo> getCartItems() {
         return selectedOrderItems;
     }
 
@@ -2303,7 +2320,7 @@ public class AppContext extends AppHolder {
         this.payData = payData;
     }
 
-    public List<OrderItemInfo> getShoppingItems() {
+    public List<OrderItemInfo> getShoppingBagPayItems() {
         return this.shoppingItems;
     }
 
@@ -2319,11 +2336,11 @@ public class AppContext extends AppHolder {
         this.shoppingItems.clear();
     }
 
-    public String getSelectedTabId() {
+    public String getSelectMode() {
         return this.selectedTabId;
     }
 
-    public void setSelectedTabId(String tabId) {
+    public void setSelectMode(String tabId) {
         this.selectedTabId = tabId;
     }
 
@@ -2336,10 +2353,10 @@ public class AppContext extends AppHolder {
      * Stored per account as the text "true" or "false"; logged-out users and unknown values count
      * as no wallet.
      */
-    public boolean hasWallet() {
+    public boolean isWalletOpened() {
         boolean result = false;
         if (this.loggedIn) {
-            String value = this.getSetting(this.getAccountId() + "android_sp_17");
+            String value = this.getSetting(this.getLoginAccount() + "android_sp_17");
             if (!TextUtils.isEmpty(value)) {
                 result = TextUtils.equals(value, "true");
             }
@@ -2348,9 +2365,9 @@ public class AppContext extends AppHolder {
         return result;
     }
 
-    public void setHasWallet(boolean hasWallet) {
+    public void setWalletOpened(boolean hasWallet) {
         if (this.loggedIn) {
-            this.saveSetting(this.getAccountId() + "android_sp_17", hasWallet ? "true" : "false");
+            this.saveSetting(this.getLoginAccount() + "android_sp_17", hasWallet ? "true" : "false");
         }
 
     }
@@ -2358,7 +2375,7 @@ public class AppContext extends AppHolder {
     public boolean hasBoundBankCard() {
         boolean result = false;
         if (this.loggedIn) {
-            String value = this.getSetting(this.getAccountId() + "android_sp_18");
+            String value = this.getSetting(this.getLoginAccount() + "android_sp_18");
             if (!TextUtils.isEmpty(value)) {
                 result = TextUtils.equals(value, "true");
             }
@@ -2369,14 +2386,14 @@ public class AppContext extends AppHolder {
 
     public void setHasBoundBankCard(boolean hasBoundBankCard) {
         if (this.loggedIn) {
-            this.saveSetting(this.getAccountId() + "android_sp_18", hasBoundBankCard ? "true" : "false");
+            this.saveSetting(this.getLoginAccount() + "android_sp_18", hasBoundBankCard ? "true" : "false");
         }
 
     }
 
     public void setWalletMobile(String mobile) {
         if (this.loggedIn) {
-            this.saveSetting(this.getAccountId() + "android_sp_19", mobile);
+            this.saveSetting(this.getLoginAccount() + "android_sp_19", mobile);
         }
 
     }
@@ -2386,7 +2403,7 @@ public class AppContext extends AppHolder {
      * look the same afterwards.
      */
     public void loadWalletInfo() {
-        WalletApi.getAccountInfo(this.getAccountId(), new WalletCallBack() {
+        WalletApi.getAccountInfo(this.getLoginAccount(), new WalletCallBack() {
             @Override
             protected boolean isNeedShowToastWhenFailed() {
                 return false;
@@ -2394,7 +2411,7 @@ public class AppContext extends AppHolder {
 
             @Override
             public void onSucceed(String rsp) {
-                AppContext.this.setHasWallet(true);
+                AppContext.this.setWalletOpened(true);
                 Gson gson = new Gson();
                 WalletInfo walletInfo = gson.fromJson(rsp, WalletInfo.class);
                 if (walletInfo != null) {
@@ -2405,17 +2422,17 @@ public class AppContext extends AppHolder {
 
             @Override
             public void onFailed(Object error) {
-                AppContext.this.setHasWallet(false);
+                AppContext.this.setWalletOpened(false);
             }
         });
     }
 
-    public String getWalletMobile() {
-        return this.loggedIn ? this.getSetting(this.getAccountId() + "android_sp_19") : "";
+    public String getWalletPhone() {
+        return this.loggedIn ? this.getSetting(this.getLoginAccount() + "android_sp_19") : "";
     }
 
     public String getWalletAccountId() {
-        return this.loggedIn ? this.getSetting(this.getAccountId() + "android_sp_20") : "";
+        return this.loggedIn ? this.getSetting(this.getLoginAccount() + "android_sp_20") : "";
     }
 
     public boolean isLoading() {
@@ -2442,7 +2459,7 @@ public class AppContext extends AppHolder {
      * unchanged.
      */
     public void checkFirstConsumption() {
-        ApiRequests.getMyRecommend(this.getCurrentUser(), 11, 2, 1, "0", new BaseRequest() {
+        ApiRequests.getMyRecommend(this.getLoginUser(), 11, 2, 1, "0", new BaseRequest() {
             @Override
             public void onSuccess(String rsp) {
                 try {
@@ -2479,9 +2496,9 @@ public class AppContext extends AppHolder {
      * Per-account folder; when nobody is logged in the account part is empty, giving
      * ".../files//voice/".
      */
-    public String getVoiceDirPath() {
+    public String getVoiceDir() {
 
-        return getInstance().getFilesDir().toString() + "/" + getInstance().getAccountId() + "/voice/";
+        return getInstance().getFilesDir().toString() + "/" + getInstance().getLoginAccount() + "/voice/";
     }
 
     /**
@@ -2513,12 +2530,208 @@ public class AppContext extends AppHolder {
 
     public String pendingTarget;
 
-    public String getPendingTarget() {
+    public String getRecommendId() {
         return pendingTarget;
     }
 
-    public void setPendingTarget(String pendingTarget) {
+    public void setRecommendId(String pendingTarget) {
         this.pendingTarget = pendingTarget;
     }
 
+    // Screen flags and lists that nothing above holds.
+    public static boolean isDebug = false;
+    /** Must stay false: the test hosts are not served. */
+    public static boolean isTestEnv = false;
+    public static boolean sharePublished;
+    public static boolean shareChanged;
+    public static boolean feedNeedRefresh;
+    public static boolean profileNeedRefresh;
+    public static List<File> localPhotos = new ArrayList<>();
+    public static List<Object> sessionCache = new ArrayList<>();
+    public boolean loginSucceeded;
+    public boolean finishLoginOnResume;
+    public boolean needRefresh;
+    public boolean skipResumeRefresh;
+    public boolean ordersChanged;
+    public boolean navigatedAway;
+    public boolean friendListChanged;
+    public boolean sessionListChanged;
+    public boolean partyStarted;
+    public boolean refreshCreatedParty;
+    public boolean refreshJoinedParty;
+    public boolean shareDetailActive;
+    public boolean partyStateChanged;
+    public boolean partyModified;
+    public boolean needRefreshConversations;
+    public boolean needRefreshContacts;
+    public boolean refreshRequired;
+    public boolean partyChanged;
+    public boolean partyListChanged;
+    public boolean partyListReload;
+    public boolean refreshHotFeeds;
+    public boolean swipeDisabled;
+    public boolean selectingMembers;
+    public boolean backgroundChanged;
+    public boolean partyListDirty;
+    public boolean partyBlocked;
+    public boolean showMerchantAddress;
+    public boolean openedPartyDetail;
+    public boolean merchantOpened;
+    public boolean joinedListChanged;
+    public boolean profileChanged;
+    public boolean editingMembers;
+    public boolean aspectX;
+    public boolean aspectY;
+    public String mainOpenedFrom;
+    /** Which screen asked for the crop: "share" or "hot". */
+    public String cropHeight;
+    private boolean registered;
+    private boolean payPasswordChanged;
+    private long locationUpdateTime;
+
+    /** Items checked for sharing; shared by every screen, like selectedOrderItems. */
+    private static List<OrderItemInfo> checkedItems = new ArrayList<>();
+    private List<OrderItemInfo> itemsToUncheck = new ArrayList<>();
+    private List<OrderItem> removedOrderItems = new ArrayList<>();
+    private List<OrderItemInfo> collectedItems = new ArrayList<>();
+    private List<OrderItemInfo> partyItems = new ArrayList<>();
+    private List<OrderItemInfo> pendingItems = new ArrayList<>();
+    private List<OrderItemInfo> merchantGoods = new ArrayList<>();
+    private List<OrderItemInfo> chosenGoods = new ArrayList<>();
+    private List<OrderItemInfo> partyDraftItems = new ArrayList<>();
+    private List<OrderItemInfo> partyDraftCache = new ArrayList<>();
+    private List<MerchantInfo> selectedMerchants = new ArrayList<>();
+
+    public static List<OrderItemInfo> getCheckedItems() {
+        return checkedItems;
+    }
+
+    public static void addCheckedItem(OrderItemInfo item) {
+        checkedItems.add(item);
+    }
+
+    public static void removeCheckedItem(OrderItemInfo item) {
+        checkedItems.remove(item);
+    }
+
+    public static void clearCheckedItems() {
+        checkedItems.clear();
+    }
+
+    public List<OrderItemInfo> getItemsToUncheck() {
+        return itemsToUncheck;
+    }
+
+    public List<OrderItem> getRemovedOrderItems() {
+        return removedOrderItems;
+    }
+
+    public List<OrderItemInfo> getCollectedItems() {
+        return collectedItems;
+    }
+
+    public List<OrderItemInfo> getPartyItems() {
+        return partyItems;
+    }
+
+    public List<OrderItemInfo> getPendingItems() {
+        return pendingItems;
+    }
+
+    public List<OrderItemInfo> getMerchantGoods() {
+        return merchantGoods;
+    }
+
+    public List<OrderItemInfo> getChosenGoods() {
+        return chosenGoods;
+    }
+
+    public List<OrderItemInfo> getPartyDraftItems() {
+        return partyDraftItems;
+    }
+
+    public List<OrderItemInfo> getPartyDraftCache() {
+        return partyDraftCache;
+    }
+
+    public List<MerchantInfo> getSelectedMerchants() {
+        return selectedMerchants;
+    }
+
+    public boolean isLoginCompleted() {
+        return loginSucceeded;
+    }
+
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
+    }
+
+    /** A new pass through the login screen starts with the flags of the last one cleared. */
+    public void onLoginResumed() {
+        loginSucceeded = false;
+        finishLoginOnResume = false;
+    }
+
+    public boolean hasToken() {
+        return !TextUtils.isEmpty(getRyToken());
+    }
+
+    public boolean isSelf(String account) {
+        return TextUtils.equals(account, getLoginAccount());
+    }
+
+    public boolean isWalletPasswordSet() {
+        return !TextUtils.isEmpty(getWalletAccountId());
+    }
+
+    public boolean isPayPasswordChanged() {
+        return payPasswordChanged;
+    }
+
+    public void setPayPasswordChanged(boolean changed) {
+        this.payPasswordChanged = changed;
+    }
+
+    /** Time of the last location broadcast, 0 before the first. */
+    public long getLocationUpdateTime() {
+        return locationUpdateTime;
+    }
+
+    /** The location strings are cached only once a city is found, so nothing here is stale. */
+    public void onCityDataChanged() {
+    }
+
+    /** Nothing sets it yet; the merchant lists then show their plain empty text. */
+    private boolean adMode;
+
+    public boolean isAdMode() {
+        return adMode;
+    }
+
+    public void onPublishShareSuccess() {
+        sharePublished = true;
+        shareChanged = true;
+    }
+
+    public void resetShareState() {
+        sharePublished = false;
+        shareChanged = false;
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        String value = SettingsStore.getInstance(instance).getString(key, "");
+        return TextUtils.isEmpty(value) ? defaultValue : Boolean.parseBoolean(value);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        SettingsStore.getInstance(instance).save(key, String.valueOf(value));
+    }
+
+    public static void handleResponse(String response) {
+        LogUtils.logDebug(response);
+    }
+
+    /** Already run from onCreate; kept for screens that call it on start. */
+    public void initApp() {
+    }
 }

@@ -500,7 +500,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
     }
 
     @Override
-    public void onLoad() {
+    public void onLoadMore() {
         listFragmentRef.get().loadMore();
     }
 

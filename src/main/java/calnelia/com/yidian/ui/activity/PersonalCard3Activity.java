@@ -898,7 +898,6 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
 
     }
 
-    @Override
     public void reloadData() { requestUserData(); }
 
     private void showWaitDialog() {

@@ -340,7 +340,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reloadData();
+                onRefresh();
             }
         });
     }
@@ -641,7 +641,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
      * exists, nothing is requested.
      */
     @Override
-    public void reloadData() {
+    public void onRefresh() {
         if (user != null && user.getAccount() != null) {
             ApiRequests.getAccountInfoV13(user.getAccount(), userCallback);
         } else {

@@ -80,7 +80,7 @@ public class HotUsersItem extends LinearLayout implements View.OnClickListener,
 			ArrayList<User> list = new ArrayList<User>();
 			list.addAll(users);
 
-			adapter.setData(list);
+			adapter.setItems(list);
 
 		}
 	}

@@ -103,7 +103,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip.removeAllViews();
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.setOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
             populateTabStrip();
         }
     }

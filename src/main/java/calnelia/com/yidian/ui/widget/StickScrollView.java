@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import calnelia.com.yidian.listener.OnScrollChangeListener;
-
 /**
  * ScrollView whose tab bar (the descendant tagged "sticky") stays pinned at the top once scrolled
  * past; a tap on the pinned bar reports the index of the tab under it. Touches in the
@@ -31,7 +29,7 @@ public class StickScrollView extends ScrollView {
 
     private static final String STICKY_TAG = "sticky";
 
-    private OnScrollChangeListener scrollViewListener;
+    private calnelia.com.yidian.listener.OnScrollChangeListener scrollViewListener;
     private OnTabClickListener tabClickListener;
     private OnTouchInvalidPositionListener touchInvalidPositionListener;
     private float clickThroughWidth = -1;
@@ -51,7 +49,7 @@ public class StickScrollView extends ScrollView {
         super(context, attrs, defStyle);
     }
 
-    public void setScrollViewListener(OnScrollChangeListener listener) {
+    public void setScrollViewListener(calnelia.com.yidian.listener.OnScrollChangeListener listener) {
         this.scrollViewListener = listener;
     }
 
