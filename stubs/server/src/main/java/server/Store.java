@@ -168,7 +168,7 @@ class Store {
     final Set<String> qnTokens = new LinkedHashSet<>();
     final Map<String, byte[]> files = new HashMap<>();
     long nextAccount = 200001;
-    long nextId = 1;
+    long nextId = 10001;
 
     Store(ShopServer server) {
         this.server = server;

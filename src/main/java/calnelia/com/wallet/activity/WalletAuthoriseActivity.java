@@ -129,7 +129,7 @@ public class WalletAuthoriseActivity extends BaseActivity {
     private void authorise(boolean complete) {
         if (complete) {
             String password = numberInputer.getInputCode();
-            WalletApi.authoriseWallet(walletId, walletName, appContext.getUserId(), walletPhone, phoneCode,
+            WalletApi.authoriseWallet(walletId, walletName, appContext.getLoginAccount(), walletPhone, phoneCode,
                     password, new WalletCallBack() {
                         @Override
                         public void onSucceed(String object) {

@@ -103,7 +103,7 @@ public class WalletCheckPasswordActivity extends BaseActivity {
             verifyPassword();
         } else if (v == forgetPasswordView) {
             numberInputer.clear();
-            ActivityNavigator.openWalletFindPassword(this, appContext.getWalletPhone(), appContext.getWalletId());
+            ActivityNavigator.openWalletFindPassword(this, appContext.getWalletPhone(), appContext.getWalletAccountId());
         }
     }
 

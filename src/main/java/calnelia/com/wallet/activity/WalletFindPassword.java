@@ -149,7 +149,7 @@ public class WalletFindPassword extends BaseActivity {
     }
 
     public void loadAccountInfo() {
-        WalletApi.getAccountInfo(appContext.getUserId(), accountCallBack);
+        WalletApi.getAccountInfo(appContext.getLoginAccount(), accountCallBack);
     }
 
     private void showPhone(String phone) {
@@ -172,7 +172,7 @@ public class WalletFindPassword extends BaseActivity {
             // The length is checked again on click; fewer than six characters shows a toast
             // instead of moving on.
             if (code.length() < 6)
-                AppContext.showToastMessage(getString(R.string.me_input_valid_code));
+                AppContext.showToast(getString(R.string.me_input_valid_code));
             else {
                 ActivityNavigator.openWalletSetPasswordStep1(this, code, phone, walletId, "2");
             }
@@ -186,7 +186,7 @@ public class WalletFindPassword extends BaseActivity {
                 WalletApi.getVerifyCode(appContext.getWalletPhone(), codeCallBack);
                 codeInput.requestFocus();
             } else {
-                AppContext.showToastMessage(getString(R.string.json_error));
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
     }
@@ -199,7 +199,7 @@ public class WalletFindPassword extends BaseActivity {
         @Override
         public void onSucceed(String object) {
             getCodeButton.setEnabled(false);
-            appContext.startCountDown(90, (Handler) getTag());
+            appContext.startCountdown(90, (Handler) getTag());
 
             showPhone(appContext.getWalletPhone());
 
@@ -209,7 +209,7 @@ public class WalletFindPassword extends BaseActivity {
         // so the user can ask again.
         @Override
         public void onFailed(Object object) {
-            appContext.stopCountDown();
+            appContext.stopCountdown();
             timerHandler.removeMessages(101);
             getCodeButton.setText(getString(R.string.login_get_code));
             getCodeButton.setEnabled(true);
@@ -259,7 +259,7 @@ public class WalletFindPassword extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext.stopCountDown();
+        appContext.stopCountdown();
         timerHandler.removeMessages(101);
     }
 

@@ -120,7 +120,7 @@ public class WalletMineActivity extends BaseActivity {
      */
     private void loadWalletInfo() {
         showProgress();
-        WalletApi.getAccountInfo(appContext.getUserId(), walletCallBack);
+        WalletApi.getAccountInfo(appContext.getLoginAccount(), walletCallBack);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class WalletOneNetWorkActivity extends BaseActivity {
             String amount = amountInput.getText().toString().trim();
             // Only emptiness is checked; the trimmed text is sent as the amount unchanged.
             if (TextUtils.isEmpty(amount)) {
-                AppContext.showToastMessage(getString(R.string.wallet_recharge_money));
+                AppContext.showToast(getString(R.string.wallet_recharge_money));
             } else {
                 requestPayment(amount);
             }
@@ -152,7 +152,7 @@ public class WalletOneNetWorkActivity extends BaseActivity {
         showProgress();
         // The current time in milliseconds since the epoch is appended as a "?time=" query.
         Date date = new Date();
-        WalletApi.getPaymentParamByYWT(appContext.getUserId(), "00", null, null, orderAmt,
+        WalletApi.getPaymentParamByYWT(appContext.getLoginAccount(), "00", null, null, orderAmt,
                 null, "http://wallet.example/",
                 "?time=" + date.getTime(), payCallBack);
     }

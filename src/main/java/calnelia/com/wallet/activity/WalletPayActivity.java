@@ -150,7 +150,7 @@ public class WalletPayActivity extends BaseActivity {
      * 订单支付
      */
     private void submitPayment(PayData payData) {
-        String userId = AppContext.getInstance().getUserId();
+        String userId = AppContext.getInstance().getLoginAccount();
         String recommendId = payData.getRecommendId();
         String payPassword = payData.getPayPassword();
         String amount = MoneyMath.formatCents(payData.getAmount());
@@ -186,7 +186,7 @@ public class WalletPayActivity extends BaseActivity {
      * 获取账户信息
      */
     private void loadAccountInfo() {
-        WalletApi.getAccountInfo(appContext.getUserId(), accountCallBack);
+        WalletApi.getAccountInfo(appContext.getLoginAccount(), accountCallBack);
     }
 
     private WalletCallBack accountCallBack = new WalletCallBack() {
@@ -239,7 +239,7 @@ public class WalletPayActivity extends BaseActivity {
         if (v == forgetText) {
             // The typed password is cleared before the find-password screen opens.
             numberInputer.clearInput();
-            ActivityNavigator.openWalletFindPassword(this, appContext.getWalletPhone(),appContext.getWalletIdCard());
+            ActivityNavigator.openWalletFindPassword(this, appContext.getWalletPhone(),appContext.getWalletAccountId());
         }
     }
 }

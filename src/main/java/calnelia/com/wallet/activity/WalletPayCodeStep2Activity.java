@@ -158,7 +158,7 @@ public class WalletPayCodeStep2Activity extends BaseActivity {
                 TextUtils.isEmpty(phoneCode) || TextUtils.isEmpty(payCode)) {
             AppContext.showToast(R.string.error_data_get_data);
         }else{
-            WalletApi.createAccount(walletName, appContext.getUserId(), walletId, walletPhone, phoneCode, payCode, createAccountCallback);
+            WalletApi.createAccount(walletName, appContext.getLoginAccount(), walletId, walletPhone, phoneCode, payCode, createAccountCallback);
         }
     }
 
@@ -176,7 +176,7 @@ public class WalletPayCodeStep2Activity extends BaseActivity {
             //开通账户成功，进入我的钱包页面
             ActivityNavigator.openWalletMine(WalletPayCodeStep2Activity.this,null);
             appContext.setWalletOpened(true);
-            appContext.setRealNameAuthorised(true);
+            appContext.setHasBoundBankCard(true);
             finish();
         }
     };

@@ -119,7 +119,7 @@ public class WalletRealNameActivity extends BaseActivity {
         super.onResume();
         // Leaves only when the wallet is opened and real-name authorisation is also recorded.
         if (appContext.isWalletOpened()) {
-            if (appContext.isRealNameAuthorised()) {
+            if (appContext.hasBoundBankCard()) {
                 finish();
             }
         }
@@ -185,7 +185,7 @@ public class WalletRealNameActivity extends BaseActivity {
             return;
         }
         if (!StringUtils.isPhoneNumber(phoneNumber)) {
-            AppContext.showToastText(getString(R.string.login_get_code_phone_incorrect));
+            AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
             return;
         }
         showProgress();
@@ -219,8 +219,8 @@ public class WalletRealNameActivity extends BaseActivity {
             showProgress();
             // The entered phone replaces the stored wallet phone before verification, so it is
             // kept even if verification fails.
-            appContext.clearWalletPhone();
-            appContext.setWalletPhone(phone);
+            appContext.setWalletMobile("");
+            appContext.setWalletMobile(phone);
 
             verifyIdCard(idCard);
         }
@@ -240,7 +240,7 @@ public class WalletRealNameActivity extends BaseActivity {
     public void verifyIdCard(final String idCard) {
         // Type "00" is checked first. Success moves on to the "01" check, while a failed or
         // unparsable result goes straight to pay-code setup.
-        WalletApi.checkAuthorisation("00", appContext.getUserId(), idCard, new WalletCallBack() {
+        WalletApi.checkAuthorisation("00", appContext.getLoginAccount(), idCard, new WalletCallBack() {
             @Override
             public void onFailed(Object t) {
                 // A request failure only logs here.
@@ -266,7 +266,7 @@ public class WalletRealNameActivity extends BaseActivity {
     public void verifyRealName(String idCard) {
         // Type "01" success loads account info. Any other outcome marks real name as not
         // authorised and opens pay-code setup.
-        WalletApi.checkAuthorisation("01", appContext.getUserId(), idCard, new WalletCallBack() {
+        WalletApi.checkAuthorisation("01", appContext.getLoginAccount(), idCard, new WalletCallBack() {
             @Override
             public void onFailed(Object t) {
                 onRealNameFailed();
@@ -295,7 +295,7 @@ public class WalletRealNameActivity extends BaseActivity {
      * it.
      */
     public void initSwipeBack() {
-        appContext.setRealNameAuthorised(true);
+        appContext.setHasBoundBankCard(true);
         appContext.setWalletOpened(true);
         ActivityNavigator.openWalletMine(this,null);
         finish();
@@ -306,12 +306,12 @@ public class WalletRealNameActivity extends BaseActivity {
      */
     public void onRealNameFailed() {
         //实名制验证失败设置支付密码
-        appContext.setRealNameAuthorised(false);
-        ActivityNavigator.openWalletPayCodeStep1Setup(this, userName, idCard, phone, phoneCode);
+        appContext.setHasBoundBankCard(false);
+        ActivityNavigator.openWalletPayCodeStep1(this, userName, idCard, phone, phoneCode);
     }
 
     private void loadAccountInfo() {
-        WalletApi.getAccountInfo(appContext.getUserId(), accountInfoCallback);
+        WalletApi.getAccountInfo(appContext.getLoginAccount(), accountInfoCallback);
     }
 
     //获取账户信息失败时不显示默认提示

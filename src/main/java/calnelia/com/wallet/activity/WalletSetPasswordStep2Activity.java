@@ -235,7 +235,7 @@ public class WalletSetPasswordStep2Activity extends BaseActivity
 	{
 		showProgressDialog();
 		// The reset call sends walletId, payData, walletKey and the entered code together.
-		WalletApi.resetPassword(appContext.getToken(), appContext.getUserId(), walletId, payData, walletKey, code, resetCallback);
+		WalletApi.resetPassword(appContext.getLoginAccount(), appContext.getLoginAccount(), walletId, payData, walletKey, code, resetCallback);
 	}
 
 	private WalletCallBack updateCallback = new WalletCallBack()
@@ -252,7 +252,7 @@ public class WalletSetPasswordStep2Activity extends BaseActivity
 			dismissProgressDialog();
 			showSuccessDialog(getString(R.string.wallet_update_password_success));
 			// The flag is set right after the dialog appears, whether or not the user confirms it.
-			appContext.setPasswordUpdated(true);
+			appContext.setPayPasswordChanged(true);
 		}
 	};
 
@@ -260,7 +260,7 @@ public class WalletSetPasswordStep2Activity extends BaseActivity
 	{
 		String tempPayData = payData;
 		showProgressDialog();
-		WalletApi.updatePassword(appContext.getToken(), tempPayData, walletKey, code, updateCallback);
+		WalletApi.updatePassword(appContext.getLoginAccount(), tempPayData, walletKey, code, updateCallback);
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class WalletTopUpActivity extends BaseActivity
 	private void requestTopUp(String code)
 	{
 		showProgressDialog();
-		WalletApi.captchaTopUp(appContext.getToken(), code, topUpCallback);
+		WalletApi.captchaTopUp(appContext.getLoginAccount(), code, topUpCallback);
 	}
 
 	private WalletCallBack topUpCallback = new WalletCallBack()
@@ -269,7 +269,7 @@ public class WalletTopUpActivity extends BaseActivity
 			String code = codeInput.getText().toString().trim();
 			if (TextUtils.isEmpty(code))
 			{
-				AppContext.showToastText(getString(R.string.wallet_code_number_tip));
+				AppContext.showToast(getString(R.string.wallet_code_number_tip));
 			} else
 			{
 				requestTopUp(code);

@@ -133,7 +133,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
                     deleteClickListener.onRangeChanged(v, position, parentPosition);
                     closeAllItems();
                     // 存储已经删除的数据
-                    AppContext.getInstance().getDeletedGoods().add(orderItem);
+                    AppContext.getInstance().getRemovedOrderItems().add(orderItem);
                 }
             }
         });

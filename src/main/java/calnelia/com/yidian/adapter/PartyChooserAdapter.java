@@ -65,7 +65,7 @@ public class PartyChooserAdapter extends BaseAdapter {
                     if (!partyUser.isChecked()) {
                         // A new check is refused with a toast once AppContext holds 9 checked
                         // users; unchecking always works.
-                        if (AppContext.getInstance().getCheckedPartyUsers().size() < 9) {
+                        if (AppContext.getInstance().getSelectedMembers().size() < 9) {
                             partyUser.setChecked(true);
                         } else {
                             AppContext.showToast(R.string.party_member_number_max);

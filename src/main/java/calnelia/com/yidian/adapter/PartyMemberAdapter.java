@@ -90,7 +90,7 @@ public class PartyMemberAdapter extends LetterBar.LetterBarAdapter<PartyUser> {
     }
 
     public void setGenderStyle(ImageView imgGender, LinearLayout linearGender, boolean isMale) {
-        linearGender.setBackgroundColor(AppContext.e().getResources().getColor(isMale ? R.color.male_background : R.color.female_background));
+        linearGender.setBackgroundColor(AppContext.getInstance().getResources().getColor(isMale ? R.color.male_background : R.color.female_background));
         imgGender.setVisibility(View.VISIBLE);
         imgGender.setImageResource(isMale ? R.drawable.icon_male_white
                 : R.drawable.icon_female_white);

@@ -92,7 +92,7 @@ public class PartyMemberLetterAdapter extends LetterBar.LetterBarAdapter<PartyUs
                 // already holds 9 checked users. The count comes from AppContext, not from this
                 // list.
                 if (!partyUser.isChecked()) {
-                    if (AppContext.getInstance().getCheckedPartyUsers().size() < 9) {
+                    if (AppContext.getInstance().getSelectedMembers().size() < 9) {
                         partyUser.setChecked(true);
                     } else {
                         AppContext.showToast(R.string.party_member_number_max);

@@ -47,7 +47,7 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
         SwipeLayout swipeLayout = null;
         TextView deleteView = null;
         PartyUserItem partyUserItem = null;
-        String loginUserId = AppContext.getInstance().getLoginUserId();
+        String loginUserId = AppContext.getInstance().getLoginAccount();
         if (convertView != null && convertView.getTag() != null) {
             swipeLayout = (SwipeLayout) convertView.getTag();
             partyUserItem = (PartyUserItem) convertView.getTag(R.id.tag_user_item);

@@ -63,7 +63,7 @@ public class ShareItemAdapter extends ListAdapter2<ShareInfo> {
             // not selectable if AppContext.e().t() also holds. showRefer is never applied in this
             // branch.
             if (selectable) {
-                if (AppContext.e().t() & AppContext.e().n().equals(info.getCreateAccount())) {
+                if (AppContext.getInstance().isLogin() & AppContext.getInstance().getLoginAccount().equals(info.getCreateAccount())) {
                     shareItem.setData(info, false, highlighted,false);
                 } else {
                     shareItem.setData(info, true, highlighted,false);

@@ -86,9 +86,9 @@ public class UploadImgAdapter extends RecyclerView.Adapter {
         });
 
         if (useAppPhotos) {
-            if (position < AppContext.m.size()) {
-                viewHolder.gridItem.setTag(AppContext.m.get(position));
-                viewHolder.gridItem.setPhoto(AppContext.m.get(position));
+            if (position < AppContext.albumPaths.size()) {
+                viewHolder.gridItem.setTag(AppContext.albumPaths.get(position));
+                viewHolder.gridItem.setPhoto(AppContext.albumPaths.get(position));
             } else {
                 viewHolder.gridItem.setPositionAndShape(position);
                 viewHolder.gridItem.setIconState();
@@ -108,7 +108,7 @@ public class UploadImgAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         if (useAppPhotos) {
             // one extra slot after the stored photos while below maxCount
-            return AppContext.m.size() < maxCount ? AppContext.m.size() + 1 : AppContext.m.size();
+            return AppContext.albumPaths.size() < maxCount ? AppContext.albumPaths.size() + 1 : AppContext.albumPaths.size();
         } else {
             return photoPaths == null ? 0 : photoPaths.size();
         }

@@ -143,17 +143,17 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                                     getString(R.string.upload_img_failed_tip, "" + uploadProcess),
                                     (dialog, which) -> {
                                         if(AppContext.pendingUploads.size() > uploadProcess){
-                                            AppContext.getInstance().uploadPhotoFromPath(BaseActivity.this,
-                                                    AppContext.imageUrls.get(uploadKey),
+                                            AppContext.getInstance().uploadImage(BaseActivity.this,
+                                                    AppContext.albumPaths.get(uploadKey),
                                                     AppContext.pendingUploads.get(uploadProcess));
                                         }else{
-                                            AppContext.getInstance().uploadPhotoFromPath(BaseActivity.this,
-                                                    AppContext.imageUrls.get(uploadKey),
+                                            AppContext.getInstance().uploadImage(BaseActivity.this,
+                                                    AppContext.albumPaths.get(uploadKey),
                                                     AppContext.getInstance().createIndexedUploadCallback(uploadKey, uploadProcess));
                                         }
                                     }, (dialog, which) -> {
-                                        if(AppContext.imageUrls.size()>uploadKey){
-                                            AppContext.imageUrls.remove(uploadKey);
+                                        if(AppContext.albumPaths.size()>uploadKey){
+                                            AppContext.albumPaths.remove(uploadKey);
                                         }
                                         if(AppContext.pendingUploads.size()>uploadProcess){
                                             AppContext.pendingUploads.remove(uploadProcess);
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                                         BaseActivity.this.onUploadItemRemoved(uploadKey);
                                         if(AppContext.pendingUploads.size() == 0){
                                             ApiRequests.editUserAlbum(
-                                                    AppContext.getInstance().getAccountId(), AppContext.imageUrls,
+                                                    AppContext.getInstance().getLoginAccount(), AppContext.albumPaths,
                                                     AppContext.getInstance().imageListCallback
                                             );
                                         }

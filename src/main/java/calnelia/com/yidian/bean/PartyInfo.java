@@ -263,7 +263,7 @@ public class PartyInfo extends Entity implements Serializable {
             }
             if (otherUsers != null && !otherUsers.isEmpty()) {
                 // The header text comes from the party_joiner_header string resource.
-                otherJoiners = AppContext.e().getString(R.string.party_joiner_header);
+                otherJoiners = AppContext.getInstance().getString(R.string.party_joiner_header);
                 for (User user : otherUsers) {
                     // A null nickname is concatenated as the text "null".
                     otherJoiners += user.getNickName() + "、";

@@ -23,12 +23,12 @@ public class SerialFileCache {
      * 5 * 60 * 1000 = 300,000 ms (five minutes). When AppContext.c is true, both limits are 100 ms
      * instead.
      */
-    private static long shortExpiryMillis = AppContext.c ? 100
+    private static long shortExpiryMillis = AppContext.staticFlagC ? 100
             : 5 * 60 * 1000;
     /**
      * 60 * 60 * 1000 = 3,600,000 ms (one hour).
      */
-    private static long longExpiryMillis = AppContext.c ? 100
+    private static long longExpiryMillis = AppContext.staticFlagC ? 100
             : 60 * 60 * 1000;
 
     public static boolean saveObject(Context ctx, Serializable ser, String file) {

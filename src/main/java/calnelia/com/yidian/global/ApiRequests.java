@@ -133,7 +133,7 @@ public class ApiRequests {
                 UploadCallback callback = (UploadCallback) object;
                 // Upload callbacks are passed to AppContext; the retry limit above is not applied
                 // to them here.
-                AppContext.getInstance().retryUpload(callback);
+                AppContext.getInstance().uploadPhoto(callback);
             }
         }
     }
@@ -821,7 +821,7 @@ public class ApiRequests {
      */
     public static void attentionAccount(User user, String followAccount, BaseRequest baseReq, Activity context) {
         // A null user, or not being logged in, shows the login dialog and sends nothing.
-        if (user != null & AppContext.getInstance().isLoggedIn()) {
+        if (user != null & AppContext.getInstance().isLogin()) {
             Map<String, Object> params = new HashMap<>();
             params.put("uAccount", user.getAccount());
             params.put("fAccount", followAccount);
@@ -841,7 +841,7 @@ public class ApiRequests {
      */
     public static void unattentionAccount(User user, String mainAccount, BaseRequest baseReq, Activity context) {
         // A null user, or not being logged in, shows the login dialog and sends nothing.
-        if (user != null & AppContext.getInstance().isLoggedIn()) {
+        if (user != null & AppContext.getInstance().isLogin()) {
             Map<String, Object> params = new HashMap<>();
             params.put("uAccount", user.getAccount());
             params.put("fAccount", mainAccount);
@@ -1068,8 +1068,8 @@ public class ApiRequests {
         params.put("account", accountOuter);
         // myAccount comes from AppContext, not from the mainAccount argument, which is unused. It
         // is added only when logged in.
-        if (AppContext.getInstance().isLoggedIn()) {
-            params.put("myAccount", AppContext.getInstance().getAccount());
+        if (AppContext.getInstance().isLogin()) {
+            params.put("myAccount", AppContext.getInstance().getLoginAccount());
         }
         sendRequest(Urls.GET_ACCOUNT_INFO, params, baseReq);
     }
@@ -1083,8 +1083,8 @@ public class ApiRequests {
     public static void getAccountInfoV13(String account, BaseRequest baseReq) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
-        if (AppContext.getInstance().isLoggedIn()) {
-            params.put("myAccount", AppContext.getInstance().getAccount());
+        if (AppContext.getInstance().isLogin()) {
+            params.put("myAccount", AppContext.getInstance().getLoginAccount());
         }
         sendRequest(Urls.GET_ACCOUNT_INFO_V13, params, baseReq);
     }

@@ -850,7 +850,7 @@ public class AppContext extends AppHolder {
             // Publishing needs a logged-in user and a target; without them a toast is shown and
             // the list stays as it is.
             if (this.getLoginUser() != null && this.getRecommendTarget() != null && this.recommendList != null && !this.recommendList.isEmpty()) {
-                ApiRequests.publishRecommend(this.getLoginUser(), this.getRecommendTarget(), this.recommendList, this.createPublishCallback(activity));
+                ApiRequests.addRecommend(this.getLoginUser(), this.getRecommendTarget(), this.recommendList, this.createPublishCallback(activity));
             } else {
                 showToast(this.getString(R.string.error_publish_recommend));
             }
@@ -1022,7 +1022,7 @@ public class AppContext extends AppHolder {
                 // Assumes a logged-in user; getLoginUser returns null after logout.
                 final User user = AppContext.this.getLoginUser();
                 user.setHeadImg(url);
-                ApiRequests.updateUserInfo(user, new BaseRequest() {
+                ApiRequests.updateAccountInfo(user, new BaseRequest() {
                     @Override
                     public void onFailure(Object error) {
                     }

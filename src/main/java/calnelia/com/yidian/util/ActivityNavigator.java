@@ -246,7 +246,7 @@ public class ActivityNavigator {
                 try {
                     // Any Exception from clearAppCache is reported as a failure toast. A Throwable
                     // that is not an Exception ends the thread and no toast appears.
-                    AppContext.getInstance().clearAppCache();
+                    AppContext.getInstance().clearCache();
                     msg.what = 1;
 
                 } catch (Exception e) {
@@ -276,11 +276,11 @@ public class ActivityNavigator {
         // page. Both keys are removed before anything launches, so a pending target opens at most
         // once. If the class entry is missing or is not a Class, nothing is removed and nothing
         // opens.
-        final Object activityClass = context.getTempData().get("key_new_activity");
+        final Object activityClass = context.getSharedData().get("key_new_activity");
         if (activityClass != null && activityClass instanceof Class) {
-            final Object bundleObj = context.getTempData().get("key_new_activity_bundle");
-            context.getTempData().remove("key_new_activity");
-            context.getTempData().remove("key_new_activity_bundle");
+            final Object bundleObj = context.getSharedData().get("key_new_activity_bundle");
+            context.getSharedData().remove("key_new_activity");
+            context.getSharedData().remove("key_new_activity_bundle");
             if (bundleObj != null && bundleObj instanceof Bundle) {
                 // A stored bundle must carry a String under key_bundle_data. The value "0" delays
                 // the launch by 900 ms; any other value launches at once.
@@ -333,10 +333,10 @@ public class ActivityNavigator {
     public static void openLoginThen(Activity activity, Class<?> activityClass, Bundle bundle) {
         Intent intent = new Intent(activity, LoginActivity.class);
         if (activityClass != null) {
-            AppContext.getInstance().getTempData().put("key_new_activity", activityClass);
+            AppContext.getInstance().getSharedData().put("key_new_activity", activityClass);
         }
         if (bundle != null) {
-            AppContext.getInstance().getTempData().put("key_new_activity_bundle", bundle);
+            AppContext.getInstance().getSharedData().put("key_new_activity_bundle", bundle);
         }
         activity.startActivity(intent);
     }
@@ -1265,7 +1265,7 @@ public class ActivityNavigator {
             // requestCode 2 shows the no-picture hint but still opens the album. The value travels
             // only as a string extra; the real request code is always 407.
             if (requestCode == 2) {
-                AppContext.showToastRes(R.string.hint_no_picture);
+                AppContext.showToast(R.string.hint_no_picture);
             }
             Intent intent = new Intent(activity, PersonalAlbumActivity.class);
             Bundle bundle = new Bundle();

@@ -98,7 +98,7 @@ public class AppUpdater {
             switch (msg.what) {
                 case 0:
                     downloadDialog.dismiss();
-                    AppContext.showMessage(failedDownloadTip);
+                    AppContext.showToast(failedDownloadTip);
                     break;
                 case 1:
                     // progressBar and progressText are set in showDownloadDialog before the

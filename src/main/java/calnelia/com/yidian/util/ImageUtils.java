@@ -686,8 +686,8 @@ public class ImageUtils {
         int realWidth = 0;
         int realHeight = 0;
         if(imageWidth != 0 && imageHeight != 0) {
-            float maxWidth = AppContext.e().I();
-            float maxHeight = AppContext.e().H();
+            float maxWidth = AppContext.getInstance().getScreenWidth();
+            float maxHeight = AppContext.getInstance().getScreenHeight();
 
             // Landscape or square images are capped at half of maxWidth. With maxWidth 1080,
             // 600x300 becomes 540x270. Portrait images are capped at 30% of maxHeight.
@@ -753,7 +753,7 @@ public class ImageUtils {
             String strFilePath = localFilePath;
             File cameraFile = new File(strFilePath);
             if (!cameraFile.exists()) {
-                AppContext.b(R.string.error_file_not_found);
+                AppContext.showToast(R.string.error_file_not_found);
                 return "";
             }
             // Bounds-only decode: the width and height come from opts, not from the bitmap.
@@ -764,7 +764,7 @@ public class ImageUtils {
             int height = opts.outHeight;
 
             if(width == 0 || height == 0){
-                AppContext.b(R.string.error_create_bitmap_size);
+                AppContext.showToast(R.string.error_create_bitmap_size);
                 return "";
             }
 
@@ -940,7 +940,7 @@ public class ImageUtils {
             cameraUri = Uri.fromFile(new java.io.File(strFilePath));
             pictureUri = cameraUri;
         } else {
-            AppContext.c("无法保存图片，请检查SD卡是否挂载");
+            AppContext.showToast("无法保存图片，请检查SD卡是否挂载");
         }
         return pictureUri;
     }
@@ -975,7 +975,7 @@ public class ImageUtils {
 
             pictureUri = Uri.fromFile(new java.io.File(strFilePath));
         } else {
-            AppContext.c("无法保图片，请检查SD卡是否挂载");
+            AppContext.showToast("无法保图片，请检查SD卡是否挂载");
         }
         return pictureUri;
     }

@@ -15,7 +15,7 @@ public class LogUtils {
 	 * Taken from AppContext.DEBUG at class load. It is public and mutable, so logging can be
 	 * switched at runtime.
 	 */
-	public static boolean debugEnabled = AppContext.DEBUG;
+	public static boolean debugEnabled = AppContext.isDebug;
 
 
 	public static final void logError(String msg) {

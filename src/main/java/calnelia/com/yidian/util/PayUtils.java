@@ -105,7 +105,7 @@ public class PayUtils {
             activity.sendBroadcast(new Intent("BC_WXPAY_APK_ERROR"));
             return;
         }
-        ApiRequests.zfGetOrder(activity, AppContext.getInstance().getAccountId(), payData.getRecommendId(),
+        ApiRequests.zfGetOrder(activity, AppContext.getInstance().getLoginAccount(), payData.getRecommendId(),
                 payData.getRecommendCode(), new BaseRequest() {
                     @Override
                     public void onSuccess(String result) {
@@ -141,12 +141,12 @@ public class PayUtils {
     // Bank card: needs a bound phone, then a bound card; the binding screens send the pay back (401).
     private static void payWithBankCard(final Activity activity, final PayData payData, final ProgressDialog dialog) {
         AppContext appContext = AppContext.getInstance();
-        if (appContext.getCurrentUser() == null || android.text.TextUtils.isEmpty(appContext.getCurrentUser().getMobilePhone())) {
+        if (appContext.getLoginUser() == null || android.text.TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
             dialog.dismiss();
             ActivityNavigator.openBindingPhone(activity, payData);
             return;
         }
-        ApiRequests.getAccountBankcard(appContext.getAccountId(), new BaseRequest() {
+        ApiRequests.getAccountBankcard(appContext.getLoginAccount(), new BaseRequest() {
             @Override
             public void onSuccess(String result) {
                 JSONArray cards = null;
@@ -185,7 +185,7 @@ public class PayUtils {
 
     // Bank web page: the wallet service gives the page, whose result comes back under 445.
     private static void payWithBankPage(final Activity activity, PayData payData, final ProgressDialog dialog) {
-        WalletApi.getPaymentParamByYWT(AppContext.getInstance().getAccountId(), "00", payData.getRecommendId(), null,
+        WalletApi.getPaymentParamByYWT(AppContext.getInstance().getLoginAccount(), "00", payData.getRecommendId(), null,
                 MoneyMath.formatCents(payData.getAmount()), null, "http://wallet.example/",
                 "?time=" + System.currentTimeMillis(), new WalletCallBack() {
                     @Override

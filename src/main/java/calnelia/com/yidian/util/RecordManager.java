@@ -80,7 +80,7 @@ public class RecordManager {
         if (recorder != null) {
             return;
         }
-        File dir = new File(AppContext.getInstance().getVoiceDirPath());
+        File dir = new File(AppContext.getInstance().getVoiceDir());
         dir.mkdirs();
         recordFilePath = new File(dir, System.currentTimeMillis() + ".amr").getAbsolutePath();
         recorder = new MediaRecorder();

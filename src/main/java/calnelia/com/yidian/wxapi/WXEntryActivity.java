@@ -84,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void handleAuthResponse(SendAuth.Resp authResp) {
         if (authResp == null || TextUtils.isEmpty(authResp.code)) {
-            returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.debugMode ? "1" : "") + getString(R.string.wx_author_failed_unknown));
+            returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.isDebug ? "1" : "") + getString(R.string.wx_author_failed_unknown));
             finish();
         }
         else {
@@ -168,12 +168,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             try {
                 if (jsonString.contains("errorcode")) {
                     WXError error = new Gson().fromJson(jsonString, WXError.class);
-                    returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.debugMode ? "2" : "") + (error != null ? error.getErrmsg() : getString(R.string.wx_author_failed_unknown)));
+                    returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.isDebug ? "2" : "") + (error != null ? error.getErrmsg() : getString(R.string.wx_author_failed_unknown)));
                 }
                 else {
                     WXCallback callback = new Gson().fromJson(jsonString, WXCallback.class);
                     if (callback == null || TextUtils.isEmpty(callback.getAccess_token())) {
-                        returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.debugMode ? "3" : "") + getString(R.string.wx_author_failed_unknown));
+                        returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.isDebug ? "3" : "") + getString(R.string.wx_author_failed_unknown));
                     }
                     else {
                         accessToken = callback.getAccess_token();
@@ -182,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
             catch(Exception e) {
-                returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.debugMode ? "4" : "") + getString(R.string.wx_author_failed_unknown));
+                returnToLogin(false,getString(R.string.wx_login_failed) + (AppContext.isDebug ? "4" : "") + getString(R.string.wx_author_failed_unknown));
             }
         }
         return accessToken;

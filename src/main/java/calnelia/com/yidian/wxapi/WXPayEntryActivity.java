@@ -96,7 +96,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             super.handleMessage(msg);
             if (msg.what == 2088) {
                 if (!DeviceUtils.isNetworkAvailable(appContext)) {
-                    AppContext.b(R.string.error_network_get_data);
+                    AppContext.showToast(R.string.error_network_get_data);
                 }
 
                 if (progressDialog != null) {
@@ -172,7 +172,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     if (fromDetailPage) {
                         onBackPressed();
                     } else {
-                        ActivityNavigator.openOrderDetails(WXPayEntryActivity.this, null, String.valueOf(appContext.au()), fromDetailPage);
+                        ActivityNavigator.openOrderDetails(WXPayEntryActivity.this, null, String.valueOf(appContext.getRecommendId()), fromDetailPage);
                         finish();
                     }
                 }
@@ -220,7 +220,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     private void refreshPriceText() {
 
         if (payData == null) {
-            AppContext.b(R.string.pay_error);
+            AppContext.showToast(R.string.pay_error);
             finish();
         }
 
@@ -311,7 +311,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         }
 
         // Wallet needs appContext.ai() to be true. Otherwise only a hint dialog is shown.
-        if (payType == PayType.Wallet && !appContext.ai()) {
+        if (payType == PayType.Wallet && !appContext.isWalletOpened()) {
             showHint(getString(R.string.wallet_no_open_hint));
             return;
         }
@@ -368,7 +368,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 this.payType = PayType.Wallet;
                 walletView.setCompoundDrawables(walletView.getCompoundDrawables()[0], null, check, null);
 
-                AppContext.e();
+                AppContext.getInstance();
                 // Choosing Wallet or OneNetWork resets the payment mode on payData to "00".
                 setDefaultPaymentMode();
 
@@ -444,7 +444,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         IWXAPI api = WXAPIFactory.createWXAPI(this, WeChatManager.APP_ID, true);
         api.registerApp(WeChatManager.APP_ID);
         if (!api.isWXAppInstalled()) {
-            AppContext.c("抱歉，您尚未安装微信客户端，无法使用微信支付");
+            AppContext.showToast("抱歉，您尚未安装微信客户端，无法使用微信支付");
             result = false;
         }
         return result;
@@ -670,14 +670,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // succeeds.
         if ((result == PayResultCode.SUCCEED
                 || result == PayResultCode.COMMITED)
-                && appContext.U() != null) {
+                && appContext.getPayData() != null) {
 
-            PayData payData = appContext.U();
+            PayData payData = appContext.getPayData();
             String id = payData.getRecommendId();
             String code = payData.getRecommendCode();
             int payType = payData.getPayType().getValue();
 
-            ApiRequests.notifyServerPaying(this, appContext.n(), id, code, String.valueOf(payType), new BaseRequest() {
+            ApiRequests.notifyServerPaying(this, appContext.getLoginAccount(), id, code, String.valueOf(payType), new BaseRequest() {
 
                 @Override
                 public void onFailure(Object obj) {

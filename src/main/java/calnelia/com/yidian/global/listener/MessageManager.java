@@ -53,7 +53,7 @@ import java.util.List;
 public class MessageManager {
 
     // 每页记录的条数
-    public static final int PAGE_SIZE = AppContext.useSmallPage ? 10 : 20;
+    public static final int PAGE_SIZE = AppContext.isDebug ? 10 : 20;
 
     private static final String keyPrefix = "YOUR_KEY_PREFIX";
 
@@ -307,7 +307,7 @@ public class MessageManager {
 
     public static RMessageInfo toMessageInfo(Message rongMessage) {
         AppContext appContext = AppContext.getInstance();
-        if (TextUtils.isEmpty(appContext.getLoginUserId()))
+        if (TextUtils.isEmpty(appContext.getLoginAccount()))
             return null;
 
         RMessageInfo messageInfo = null;
@@ -320,7 +320,7 @@ public class MessageManager {
             } else {
                 String secretTxt = textMessage.getExtra();
                 // 解密消息体，获取消息内容
-                String plainTxt = decryptPayload(rongMessage.getTargetId(), appContext.getLoginUserId(), secretTxt);
+                String plainTxt = decryptPayload(rongMessage.getTargetId(), appContext.getLoginAccount(), secretTxt);
 
                 LogUtils.logDebugTag(
                         "HTTP",
@@ -343,7 +343,7 @@ public class MessageManager {
                 String secretText = voiceMessage.getExtra();
                 // 解密消息体，获取消息内容
                 String plainText = decryptPayload(rongMessage.getTargetId(),
-                        appContext.getLoginUserId(), secretText);
+                        appContext.getLoginAccount(), secretText);
 
                 LogUtils.logDebugTag("HTTP",
                         "====================RONG PLAIN TEXT====================" + "\n" + plainText);
@@ -374,7 +374,7 @@ public class MessageManager {
         }
 
         AppContext appContext = AppContext.getInstance();
-        if (TextUtils.isEmpty(appContext.getLoginUserId())) {
+        if (TextUtils.isEmpty(appContext.getLoginAccount())) {
             LogUtils.logError("haven't login, couldn't store message.");
             return null;
         }
@@ -396,7 +396,7 @@ public class MessageManager {
             return null;
         }
 
-        String belongId = appContext.getLoginUserId();
+        String belongId = appContext.getLoginAccount();
         message = new RMessage();
         message.setId(msgId);
         message.setChatToId(messageInfo.getBody().getUserProperty().getUserId());
@@ -477,7 +477,7 @@ public class MessageManager {
         if (!appContext.isLogin() || appContext.getLoginUser() == null)
             return;
 
-        final String token = appContext.getRongToken();
+        final String token = appContext.getRyToken();
         if (TextUtils.isEmpty(token)) {
             LogUtils.logError("rongyun token is null.");
             return;
@@ -813,21 +813,21 @@ public class MessageManager {
 
                             content = appContext.getString(R.string.chatting_new_msg);
                             if (appContext.isLogin()) {
-                                unreadCount = countUnreadTextMessages(appContext.getLoginUserId());
+                                unreadCount = countUnreadTextMessages(appContext.getLoginAccount());
                             } else {
                                 LogUtils.logError("not login, getUnReadTxtMessageCount return zero");
                             }
                         } else if (message.getSt() == 1) {
                             content = appContext.getString(R.string.chatting_new_img);
                             if (appContext.isLogin()) {
-                                unreadCount = countUnreadImageMessages(appContext.getLoginUserId());
+                                unreadCount = countUnreadImageMessages(appContext.getLoginAccount());
                             } else {
                                 LogUtils.logError("not login, getUnReadImgMessageCount return zero");
                             }
                         } else {
                             content = appContext.getString(R.string.chatting_new_sys_msg);
                             if (appContext.isLogin()) {
-                                unreadCount = countUnreadSystemMessages(appContext.getLoginUserId());
+                                unreadCount = countUnreadSystemMessages(appContext.getLoginAccount());
                             } else {
                                 LogUtils.logError("not login,getUnReadSysMessageCount return zero");
                             }
@@ -861,7 +861,7 @@ public class MessageManager {
                 .setSmallIcon(R.drawable.mepage_icon_party_normal).setTicker(content)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(content);
 
-        if (AppContext.isPeriodElapsed("TIME_NOTIFICATION_PERIOD", 5000)) {
+        if (AppContext.checkInterval("TIME_NOTIFICATION_PERIOD", 5000)) {
             int defaults = -1;
             if (getSetting("key_enable_alarm") != null && getSetting("key_enable_alarm").equals("false")) {
                 defaults = -2;

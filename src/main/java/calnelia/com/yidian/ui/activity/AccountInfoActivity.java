@@ -80,7 +80,7 @@ public class AccountInfoActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String content) {
                     // Persisted only after the server accepts the change.
-                    appContext.saveLoginUser(user);
+                    appContext.saveUser(user);
                     refreshUserInfo();
                     progressDialog8.dismiss();
                     emptyLayout.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class AccountInfoActivity extends BaseActivity {
         @Override
         public void onUploadFailure() {
             progressDialog8.dismiss();
-            AppContext.showToastMessage("上传失败");
+            AppContext.showToast("上传失败");
         }
     };
 
@@ -203,7 +203,7 @@ public class AccountInfoActivity extends BaseActivity {
                         body.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyLayout.setErrorType(2);
-                        requestAlbums(appContext.getUnionId(), albumCallback);
+                        requestAlbums(appContext.getLoginAccount(), albumCallback);
                     } else {
                         AppContext.showToast(R.string.error_network_get_data);
                         body.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class AccountInfoActivity extends BaseActivity {
                         int age = (new Date().getYear()) - (selected.getYear());
                         // Counts calendar years only, without comparing month and day.
                         user.setAge(age);
-                        appContext.saveLoginUser(user);
+                        appContext.saveUser(user);
                         refreshUserInfo();
                         AppContext.showToast(R.string.updata_pwd_success);
                         progressDialog8.dismiss();
@@ -346,7 +346,7 @@ public class AccountInfoActivity extends BaseActivity {
         if (DeviceUtils.getNetworkTypeCode() != 0) {
             // Albums are requested again on every resume; without a network the page shows only
             // the error layout.
-            requestAlbums(appContext.getUnionId(), albumCallback);
+            requestAlbums(appContext.getLoginAccount(), albumCallback);
         } else {
             body.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);

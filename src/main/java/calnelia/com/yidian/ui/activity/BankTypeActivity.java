@@ -163,7 +163,7 @@ public class BankTypeActivity extends BaseActivity {
                 bankTypes = AppContext.fromJson(arr.toString(), new TypeToken<List<BankTypeInfo>>() {
                 }) ;
                 // 缓存数据
-                appContext.setBankTypes(bankTypes);
+                appContext.addBankTypes(bankTypes);
                 initSwipeBack();
             } catch (Exception e) {
                 LogUtils.logError("***" + e.toString());

@@ -292,7 +292,7 @@ public class BindingBankCardActivity extends BaseActivity {
             String bankAccount = bankAccountView.getText().toString();
             final String branch = bankBranchEdit.getText().toString();
             if (cardNumber.length() < 4) {
-                AppContext.showMessage(getString(R.string.bank_card_number_error, 4));
+                AppContext.showToast(getString(R.string.bank_card_number_error, 4));
                 return;
             }
             // All four fields are checked again at click time before the confirmation dialog
@@ -314,7 +314,7 @@ public class BindingBankCardActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The request runs only after the user confirms. The cancel button has no
                         // listener.
-                        ApiRequests.bindingBankCard(BindingBankCardActivity.this, appContext.getUserId(),
+                        ApiRequests.bindingBankCard(BindingBankCardActivity.this, appContext.getLoginAccount(),
                                 bankTypeId, 1, cardNumber.replaceAll(" ", ""), name, branch, initSwipeBack());
                     }
                 }, null).create().show();

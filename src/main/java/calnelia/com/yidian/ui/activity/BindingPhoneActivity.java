@@ -146,7 +146,7 @@ public class BindingPhoneActivity extends BaseActivity {
         int key = getIntent().getIntExtra("key_bundle_key", 0);
         getIntent().getSerializableExtra("key_bundle_data");
         if (key == 401) {
-            user = appContext.getUser();
+            user = appContext.getLoginUser();
         } else {
             // When the key is not 401, a User must be passed in "key_bundle_data", because
             // initSwipeBack writes to it.
@@ -180,7 +180,7 @@ public class BindingPhoneActivity extends BaseActivity {
             if (TextUtils.isEmpty(toPhone)) {
                 AppContext.showToast(R.string.account_mobile_phone_isempty);
             } else if (!StringUtils.isPhoneNumber(toPhone)) {
-                AppContext.showMessage(getString(R.string.login_get_code_phone_incorrect));
+                AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
             } else {
                 // The countdown handler rides on the callback tag so that onSuccess can start the
                 // countdown on it.
@@ -218,33 +218,33 @@ public class BindingPhoneActivity extends BaseActivity {
         String pwd = passwordEdit.getText().toString();
         String verifyPwd = verifyPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(toPhone)) {
-            AppContext.showMessage(getString(R.string.login_get_code_phone));
+            AppContext.showToast(getString(R.string.login_get_code_phone));
         } else if (!StringUtils.isPhoneNumber(toPhone)) {
-            AppContext.showMessage(getString(R.string.login_get_code_phone_incorrect));
+            AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
         } else if (phoneExists) {
             AppContext.showToast(R.string.phone_exist);
         } else if (!codeSent) {
-            AppContext.showMessage(getString(R.string.login_please_get_code));
+            AppContext.showToast(getString(R.string.login_please_get_code));
 
         } else if (TextUtils.isEmpty(captcha)) {
-            AppContext.showMessage(getString(R.string.login_please_input_code));
+            AppContext.showToast(getString(R.string.login_please_input_code));
 
         } else if (captcha.length() < 4) {
-            AppContext.showMessage(getString(R.string.login_please_input_lenght_code, 4));
+            AppContext.showToast(getString(R.string.login_please_input_lenght_code, 4));
 
         } else if (TextUtils.isEmpty(pwd)) {
-            AppContext.showMessage(getString(R.string.phone_detail_login_pwd));
+            AppContext.showToast(getString(R.string.phone_detail_login_pwd));
         } else if (pwd.length() < 6) {
-            AppContext.showMessage(getString(R.string.error_password_number, 6));
+            AppContext.showToast(getString(R.string.error_password_number, 6));
 
         } else if (!StringUtils.isValidPassword(pwd)) {
-            AppContext.showMessage(getString(R.string.login_pwd_incorrect));
+            AppContext.showToast(getString(R.string.login_pwd_incorrect));
 
         } else if (TextUtils.isEmpty(verifyPwd)) {
-            AppContext.showMessage(getString(R.string.phone_detail_verify_pwd));
+            AppContext.showToast(getString(R.string.phone_detail_verify_pwd));
 
         } else if (!TextUtils.equals(pwd, verifyPwd)) {
-            AppContext.showMessage(getString(R.string.phone_detail_different_pwd));
+            AppContext.showToast(getString(R.string.phone_detail_different_pwd));
 
         } else {
             mobilePhone = toPhone;
@@ -283,7 +283,7 @@ public class BindingPhoneActivity extends BaseActivity {
         public void onFailure(Object result) {
             // 绑定失败
             progressDialog.dismiss();
-            AppContext.showMessage(getString(R.string.banding_error));
+            AppContext.showToast(getString(R.string.banding_error));
             // Drops pending countdown ticks so a stale tick does not change the label after the
             // button is re-enabled.
             countdownHandler.removeMessages(101);

@@ -169,7 +169,7 @@ public class BookAddressActivity extends BaseActivity {
         // A code of 0 is handled as offline: no request is sent and error type 1 is shown.
         // Otherwise error type 2 stays visible until the response replaces it.
         if (networkType != 0) {
-            ApiRequests.getFollowingList(null, appContext.getCurrentUser().getAccount(), friendsCallback);
+            ApiRequests.getFollowingList(null, appContext.getLoginUser().getAccount(), friendsCallback);
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.setErrorType(2);
             contactList.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
     public void onBackPressed() {
         // chatUser is read after super, so the conversation is marked read as the screen closes.
         super.onBackPressed();
-        MessageManager.getInstance().markConversationRead(appContext.getCurrentAccount(),
+        MessageManager.getInstance().markConversationRead(appContext.getLoginAccount(),
                 chatUser.getAccount());
     }
 
@@ -150,8 +150,8 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
                 pu.setUser(chatUser);
                 // The list is cleared first so that this chat user is the only selected party user
                 // passed to the pay screen.
-                appContext.getSelectedPartyUsers().clear();
-                appContext.getSelectedPartyUsers().add(pu);
+                appContext.getSelectedMembers().clear();
+                appContext.getSelectedMembers().add(pu);
                 PartyData pd = new PartyData();
                 pd.setPartyPublishType(PermissionParty.SECRETS.getValue() + "");
                ActivityNavigator.openPartyPayWay(ChattingActivity.this, pd);
@@ -255,7 +255,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
 
             @Override
             public void onEventKeyCode(String audioPath, int audioTime) {
-                appContext.getMessageSender().sendVoiceMessage(
+                appContext.getMessageManager().sendVoiceMessage(
                         chatUser,
                         getString(R.string.chatting_voice),
                         2, new ExtraInfo(),
@@ -311,7 +311,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
      * two. Failures are only logged.
      */
     public void deleteVoiceFile(String path) {
-        String filePath = AppContext.getInstance().getFileCachePath() + path;
+        String filePath = AppContext.getInstance().getVoiceDir() + path;
         try {
             File toDelFile = new File(filePath);
             if (toDelFile.exists()) {
@@ -495,7 +495,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
         String text = messageBottomView.getEditText().getText().toString();
         // Empty text is not sent, but the field is cleared either way.
         if (!TextUtils.isEmpty(text))
-            appContext.getMessageSender().sendMessage2(chatUser, text, 0, null);
+            appContext.getMessageManager().sendMessage2(chatUser, text, 0, null);
 
         messageBottomView.getEditText().setText("");  //消息发送后清空输入框
     }
@@ -550,7 +550,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             // Sends 18 messages. The first goes at once, then one every 400 ms, numbered "Test
             // message 0" to "Test message 17". The last goes 17 × 400 = 6800 ms after the first.
             if (testMessageCount > 0) {
-                appContext.getMessageSender().sendMessage2(
+                appContext.getMessageManager().sendMessage2(
                         chatUser, "Test message "
                                 + (18 - testMessageCount), 0,
                         null);

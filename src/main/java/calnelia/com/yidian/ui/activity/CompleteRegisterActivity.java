@@ -310,7 +310,7 @@ public class CompleteRegisterActivity extends BaseActivity {
         super.onResume();
 
         // finish() does not end onResume, so the dialog check below still runs.
-        if (appContext.isLoggedOut()) {
+        if (appContext.isLogin()) {
             finish();
         }
 
@@ -384,7 +384,7 @@ public class CompleteRegisterActivity extends BaseActivity {
                 registerInfo.getUser().setRyToken(registerInfo.getRyToken());
                 registerInfo.getUser().setRegType(registerInfo.getRegType());
 
-                appContext.saveAccount(phone, password, null, null);
+                appContext.login(phone, password, null, null);
                 appContext.setLoggedIn(true);
                 finish();
             }

@@ -83,7 +83,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
             @Override
             public void onStateError(View view) {
                 // Publishing needs at least one selected item. Otherwise only a toast is shown.
-                if (AppContext.getSelectedItems().size() > 0) {
+                if (AppContext.getCartItems().size() > 0) {
                     ActivityNavigator.openPublishShare(ConsumerGoodsActivity.this, "2");
                 } else {
                     AppContext.showToast(getString(R.string.no_chooser_tip));
@@ -153,7 +153,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
      */
     public void initSwipeBack(){
         // The cart is cleared before the merchant screen opens, so it starts empty there.
-        appContext.clearCart();
+        appContext.clearSelectedOrderItems();
         ActivityNavigator.openVipMerchant(this);
     }
 
@@ -186,7 +186,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
         }
         // Every time this screen is destroyed, the cart is cleared and the saved share description
         // is reset to empty.
-        appContext.clearCart();
+        appContext.clearSelectedOrderItems();
         saveSetting("key_publish_share_describe", "");
     }
 }

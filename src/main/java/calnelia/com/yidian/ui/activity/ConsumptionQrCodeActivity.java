@@ -124,7 +124,7 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
                         emptyLayout.setErrorType(2);
                         // merchantId and recommendId were stored by onActionTwo, so a retry asks
                         // again for the same order.
-                        requestConsumeCode(appContext.getCurrentUser(),merchantId,recommendId,qrCallback);
+                        requestConsumeCode(appContext.getLoginUser(),merchantId,recommendId,qrCallback);
                     } else {
                         AppContext.showToast(R.string.error_network_get_data);
                         emptyLayout.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
             merchantId = orderInfo.getMerchantId();
             recommendId = orderInfo.getId();
             if (DeviceUtils.getNetworkTypeCode() != 0) {
-                requestConsumeCode(appContext.getCurrentUser(),merchantId,recommendId,qrCallback);
+                requestConsumeCode(appContext.getLoginUser(),merchantId,recommendId,qrCallback);
             } else {
                 AppContext.showToast(R.string.error_network_get_data);
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                     if (sourceType.equals("0")) {
 
                         // 分享人数是0，需要选人
-                        if (appContext.getSelectedPartyUsers().size() > 0) {
+                        if (appContext.getSelectedMembers().size() > 0) {
 
                             submitParty();
                         } else {
@@ -156,7 +156,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
 
                 } else {
 
-                    AppContext.showToastMessage(getString(R.string.party_create_tip_one));
+                    AppContext.showToast(getString(R.string.party_create_tip_one));
                     isSubmitting = false;
                 }
             }
@@ -201,7 +201,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             sourceType = getIntent().getStringExtra("cache_party_type");
             if (sourceType.equals("0")) {
                 memberCountBg.setVisibility(View.GONE);
-                shareTypeText.setText(getString(R.string.party_share_number, appContext.getSelectedPartyUsers().size()));
+                shareTypeText.setText(getString(R.string.party_share_number, appContext.getSelectedMembers().size()));
             } else {
                 memberCountBg.setVisibility(View.VISIBLE);
                 shareTypeText.setText(R.string.party_share_type_all);
@@ -229,8 +229,8 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                 shareTypeText.setText(R.string.party_share_type_circle);
             }
         } else if (requestCode == 421) {
-            shareTypeText.setText(getString(R.string.party_share_number, appContext.getSelectedPartyUsers().size()));
-            partyData.setJoinLimit("" + appContext.getSelectedPartyUsers().size());
+            shareTypeText.setText(getString(R.string.party_share_number, appContext.getSelectedMembers().size()));
+            partyData.setJoinLimit("" + appContext.getSelectedMembers().size());
         } else if (requestCode == 414) {
             if (resultCode == -1) {
                 setResult(RESULT_OK);
@@ -246,7 +246,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             ImageUtils.setLocalImage(headerImage,albumUrls.get(0));
             headerImgCount.setText(String.valueOf(albumUrls.size()));
         }
-        locationText.setText(AppContext.getInstance().getCurrentLocation());
+        locationText.setText(AppContext.getInstance().getCityName());
         if (partyData != null) {
             // Any pay type other than MePay is shown as paid by others.
             payTypeText.setText(partyData.getPartyPayType().equals(String.valueOf(PartyPayType.MePay.getValue())) ? R.string.party_me_pay : R.string.party_other_pay);
@@ -284,9 +284,9 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             saveSetting("KEY_NEW_PARTY_CREATED_FOR_LIST", "true");
             // Clears the shared party cache and the user and group selections so the next party
             // starts empty.
-            appContext.clearPartyCache();
-            appContext.getSelectedPartyUsers().clear();
-            appContext.getSelectedGroups().clear();
+            appContext.clearPendingOrders();
+            appContext.getSelectedMembers().clear();
+            appContext.getFriendMembers().clear();
             setResult(RESULT_OK);
             // Opened before finish() so the detail screen follows this one.
             openPartyDetail(data);
@@ -331,7 +331,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                 // ask-for-pay. Other parties open the share-range picker, whose result arrives
                 // under 404.
                 if (sourceType.equals("0")) {
-                    appContext.selectingPartyMembers = true;
+                    appContext.selectingMembers = true;
                     boolean flag = partyData.getPartyPayType().equals(String.valueOf(PartyPayType.AskForPay.getValue()));
                     ActivityNavigator.openSelectPartyMember(CreatePartyConfirmActivity.this, flag);
                 } else {
@@ -418,7 +418,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             public void onUploadFailure() {
                 // 提示图片上传失败
                 actionBar.setSubTitleEnabled(true);
-                AppContext.showToastMessage(getString(R.string.upload_failed));
+                AppContext.showToast(getString(R.string.upload_failed));
                 actionBar.setSubTitleEnabled(true);
                 progressDialog13.dismiss();
                 progressDialog13.setCancelable(true);
@@ -519,7 +519,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
      * 发起多人AA活动
      */
     private void createAskForPayParty() {
-        ApiRequests.createPartyRequest(partyData.getPartyTitle(), partyData.getPartyType(),
+        ApiRequests.addPartyWithImages(partyData.getPartyTitle(), partyData.getPartyType(),
                 partyData.getPartyPayType(), albumUrls, Integer
                         .valueOf(shareType).intValue(), partyData.getCreateAccount(),
                 getTotalMemberCount(), partyData.getCityId(), DateUtils
@@ -544,10 +544,10 @@ public class CreatePartyConfirmActivity extends BaseActivity {
     private void createAskForPayGroupParty() {
         // Invitees are sent by account, taken from the shared selected-user list.
         List<String> userList = new ArrayList<String>();
-        for (PartyUser item : appContext.getSelectedPartyUsers()) {
+        for (PartyUser item : appContext.getSelectedMembers()) {
             userList.add(item.getUser().getAccount());
         }
-        ApiRequests.createGroupPartyRequest(partyData.getPartyTitle(), partyData.getPartyType(),
+        ApiRequests.addPrivacyParty(partyData.getPartyTitle(), partyData.getPartyType(),
                 partyData.getPartyPayType(), this.albumUrls, partyData
                         .getCreateAccount(), getTotalMemberCount(),
                 partyData.getCityId(), DateUtils.formatDateTime(Long

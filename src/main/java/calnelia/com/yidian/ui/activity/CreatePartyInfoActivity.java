@@ -240,7 +240,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
     }
 
     public void initSwipeBack() {
-        locationText.setText(AppContext.getInstance().getLocationName());
+        locationText.setText(AppContext.getInstance().getCityName());
         // All setup depends on the intent extra. startTime must parse as a long.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             partyData = (PartyData) getIntent().getSerializableExtra("key_bundle_data");
@@ -256,7 +256,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
             } else {
                 personCountBar.setEditable(true);
             }
-            partyData.setCreateAccount(appContext.getAccount());
+            partyData.setCreateAccount(appContext.getLoginAccount());
             // The share-type choice is hidden when publishType is "0".
             shareTypeText.setVisibility(TextUtils.equals(publishType, "0") ? View.GONE : View.VISIBLE);
             if (partyData.getAlbumList() != null && partyData.getAlbumList().size() > 0) {
@@ -498,11 +498,11 @@ public class CreatePartyInfoActivity extends BaseActivity {
             // Checks in order: title, then image (if missing, offers the head image), then at
             // least one item. Only after all three does it submit.
             if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-                AppContext.showToastMessage(getString(R.string.party_create_tip_one));
+                AppContext.showToast(getString(R.string.party_create_tip_one));
             } else if (TextUtils.isEmpty(imagePath)) {
                 showClearConfirm(getString(R.string.party_top_img), false);
             } else if (partyData.getList().size() == 0) {
-                AppContext.showToastMessage(getString(R.string.merchant_home_no_chooser_tip));
+                AppContext.showToast(getString(R.string.merchant_home_no_chooser_tip));
             } else {
                 partyData.setPartyTitle(contentEdit.getText().toString().trim());
                 submitParty();
@@ -592,7 +592,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
     private void publishAskForPay() {
         showProgress();
         removeExpiredItems();
-        ApiRequests.createParty(partyData.getPartyTitle(),
+        ApiRequests.addPartyWithImages(partyData.getPartyTitle(),
                 partyData.getPartyType(), partyData.getPartyPayType(),
                 imageUrls, Integer.valueOf(shareType), partyData.getCreateAccount(),
                 getPersonLimit(), partyData.getCityId(), DateUtils.formatDateTime(Long.valueOf(partyData.getStartTime())),
@@ -623,10 +623,10 @@ public class CreatePartyInfoActivity extends BaseActivity {
         showProgress();
         removeExpiredItems();
         List<String> accounts = new ArrayList<String>();
-        for (PartyUser partyUser : appContext.getSelectedPartyUsers()) {
+        for (PartyUser partyUser : appContext.getSelectedMembers()) {
             accounts.add(partyUser.getUser().getAccount());
         }
-        ApiRequests.createPrivateParty(partyData.getPartyTitle(),
+        ApiRequests.addPrivacyParty(partyData.getPartyTitle(),
                 partyData.getPartyType(), partyData.getPartyPayType(),
                 imageUrls, partyData.getCreateAccount(),
                 getPersonLimit(), partyData.getCityId(), DateUtils.formatDateTime(Long.valueOf(partyData.getStartTime())),

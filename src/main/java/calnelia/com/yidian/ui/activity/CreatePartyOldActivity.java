@@ -212,14 +212,14 @@ public class CreatePartyOldActivity extends BaseActivity {
                             partyData.setPartyType(String.valueOf((typeList == null ? "10001" :
                                     typeList.get(selectedTypeIndex).getId())));
                             partyData.setPartyPayType(String.valueOf(payType));
-                            partyData.setCreateAccount(appContext.getAccount());
+                            partyData.setCreateAccount(appContext.getLoginAccount());
                             partyData.setJoinLimit(String.valueOf(joinLimit));
                             partyData.setCityId(String.valueOf(appContext.getCityId()));
                             partyData.setStartTime(DateUtils.formatDateTime(startCalendar.getTimeInMillis()));
                             partyData.setList(orderItems);
                             // A user with no album images must pick one first. The data waits in
                             // pendingData and is published when request 407 returns RESULT_OK.
-                            if (appContext.getUser().getAlbumCount() == 0) {//需要选择头像
+                            if (appContext.getLoginUser().getAlbumCount() == 0) {//需要选择头像
                                 pendingData = partyData;
                                 ActivityNavigator.openPersonalAlbum(CreatePartyOldActivity.this, (AlbumInfoList) null, 2);
                             } else {
@@ -337,7 +337,7 @@ public class CreatePartyOldActivity extends BaseActivity {
         });
 
         initSwipeBack();
-        locationView.setText(appContext.getLocation());
+        locationView.setText(appContext.getCityName());
         locationView.setOnClickListener(this);
         joinCountBar.setOnClickListener(this);
         startTimeBar.setOnClickListener(this);
@@ -398,7 +398,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                         @Override
                         public void onFirstAction(View v) {
                             DialogHelper.dismissDialogSafely(CreatePartyOldActivity.this, popup);
-                            if (appContext.isLoggedIn()) {
+                            if (appContext.isLogin()) {
 
                                 if (startCalendar == null) {
                                     startCalendar = Calendar.getInstance();
@@ -413,7 +413,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                         @Override
                         public void onSecondAction(View v) {
                             DialogHelper.dismissDialogSafely(CreatePartyOldActivity.this, popup);
-                            if (appContext.isLoggedIn()) {
+                            if (appContext.isLogin()) {
                                 if (startCalendar == null) {
                                     startCalendar = Calendar.getInstance();
                                 }
@@ -603,7 +603,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                 }
                 progressDialog.show();
 
-                ApiRequests.publishParty(data.getPartyTitle(), data.getPartyType(), data.getPartyPayType(), data.getCreateAccount(), data.getJoinLimit(), data.getCityId(), data.getStartTime(), data.getList(), createCallback);
+                ApiRequests.addParty(data.getPartyTitle(), data.getPartyType(), data.getPartyPayType(), data.getCreateAccount(), data.getJoinLimit(), data.getCityId(), data.getStartTime(), data.getList(), createCallback);
 
             }
         }

@@ -207,7 +207,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
         //【1】验证手机号格式是否正确
         if (!StringUtils.isMobilePhone(phone)) {
-            AppContext.showToastText(getString(R.string.login_get_code_phone_incorrect));
+            AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
             getCodeButton.setEnabled(true);
             return;
         }
@@ -234,7 +234,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
         //【2】验证手机号格式是否正确
         if (!StringUtils.isMobilePhone(phone)) {
-            AppContext.showToastText(getString(R.string.login_get_code_phone_incorrect));
+            AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
             return;
         }
         //【3】验证是否点击获取过验证码
@@ -244,29 +244,29 @@ public class FindPasswordActivity extends BaseActivity {
         }
         //【4】验证验证码是否填写
         if (TextUtils.isEmpty(mobilePhoneCode)) {
-            AppContext.showToastText(getString(R.string.login_please_input_code));
+            AppContext.showToast(getString(R.string.login_please_input_code));
             return;
         }
         //【5】验证验证码位数
         if (mobilePhoneCode.length() < 4) {
-            AppContext.showToastText(getString(R.string.login_please_input_lenght_code, 4));
+            AppContext.showToast(getString(R.string.login_please_input_lenght_code, 4));
             return;
         }
         //【6】验证密码是否填写及位数
         if (TextUtils.isEmpty(password)) {
-            AppContext.showToastText(getString(R.string.login_input_password));
+            AppContext.showToast(getString(R.string.login_input_password));
             return;
         }
         int length = password.length();
         // Passwords need at least 6 characters and must also pass isValidPassword.
         if (length < 6) {
-            AppContext.showToastText(getString(R.string.error_password_number, 6));
+            AppContext.showToast(getString(R.string.error_password_number, 6));
             return;
         }
 
         //【7】验证密码格式是否正确
         if (!StringUtils.isValidPassword(password)) {
-            AppContext.showToastText(getString(R.string.login_pwd_incorrect));
+            AppContext.showToast(getString(R.string.login_pwd_incorrect));
             return;
         }
 

@@ -236,7 +236,7 @@ public class GetCashBackActivity extends BaseActivity {
         // recent one.
         progressDialog = DialogHelper.createProgressDialog((Context) this, getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.withdrawDeposit(this, appContext.getUserId(), code, withdrawCallback);
+        ApiRequests.withdrawDeposit(this, appContext.getLoginAccount(), code, withdrawCallback);
     }
 
     /**

@@ -172,7 +172,7 @@ public class ImageBrowserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 List<String> tempList = new ArrayList<String>();
-                for (String url : AppContext.photoUrls) {
+                for (String url : AppContext.albumPaths) {
                     if (url.contains("http")) {
                         tempList.add(url);
                     }
@@ -191,7 +191,7 @@ public class ImageBrowserActivity extends BaseActivity {
                         if (AppContext.localPhotos != null && AppContext.localPhotos.size() > 0) {
                             boolean foundName = false;
                             for (int i = 0 ; i < AppContext.localPhotos.size(); i ++){
-                                if (AppContext.localPhotos.get(i).getPath().equals(AppContext.photoUrls.get(currentIndex))){
+                                if (AppContext.localPhotos.get(i).getPath().equals(AppContext.albumPaths.get(currentIndex))){
                                     AppContext.localPhotos.remove(i);
                                     foundName = true;
                                     break;
@@ -199,15 +199,15 @@ public class ImageBrowserActivity extends BaseActivity {
                             }
                             if (foundName){
                                 //删除图片
-                                AppContext.photoUrls.remove(currentIndex);
+                                AppContext.albumPaths.remove(currentIndex);
                                 AppContext.showToast(R.string.delete_success);
                                 // 本地删除，刷新界面
                                 Intent it = new Intent();
                                 it.putExtra("photos", true);
                                 ImageBrowserActivity.this.setResult(RESULT_OK, it);
                                 // 加载新的pagerAdapter
-                                String[] newdata = new String[AppContext.photoUrls.size()];
-                                newdata = (String[]) AppContext.photoUrls.toArray(new String[AppContext.photoUrls.size()]);
+                                String[] newdata = new String[AppContext.albumPaths.size()];
+                                newdata = (String[]) AppContext.albumPaths.toArray(new String[AppContext.albumPaths.size()]);
                                 pagerAdapter.setUrls(newdata);
                                 viewPager.setAdapter(pagerAdapter);
 
@@ -228,13 +228,13 @@ public class ImageBrowserActivity extends BaseActivity {
 
                         // 上传网络图片
                         List<String> temp2List = new ArrayList<String>();
-                        for (int index = 0; index < AppContext.photoUrls.size(); index ++) {
-                            String url = AppContext.photoUrls.get(index);
+                        for (int index = 0; index < AppContext.albumPaths.size(); index ++) {
+                            String url = AppContext.albumPaths.get(index);
                             if (url.contains("http") && currentIndex != index) {
                                 temp2List.add(url);
                             }
                         }
-                        ApiRequests.editUserAlbum(appContext.getUserId(), temp2List, deleteCallback);
+                        ApiRequests.editUserAlbum(appContext.getLoginAccount(), temp2List, deleteCallback);
 
                     }
                 }).show();
@@ -338,13 +338,13 @@ public class ImageBrowserActivity extends BaseActivity {
             Intent it = new Intent();
             it.putExtra("photos", true);
             ImageBrowserActivity.this.setResult(RESULT_OK, it);
-            AppContext.photoUrls.remove(currentIndex);
+            AppContext.albumPaths.remove(currentIndex);
             // finish() only schedules closing; the refresh below still runs on the empty list.
-            if (AppContext.photoUrls.size() == 0) {
+            if (AppContext.albumPaths.size() == 0) {
                 finish();
             }
             List<String> data = new ArrayList<String>();
-            for (String url : AppContext.photoUrls) {
+            for (String url : AppContext.albumPaths) {
                 if (url.contains("http")) {
                     data.add(url);
                 }

@@ -99,7 +99,7 @@ public class InputMerchantAccountActivity extends BaseActivity {
     public void initSwipeBack() {
         String account = accountInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            AppContext.showToastText(getString(R.string.fill_input_merchant_account_hint));
+            AppContext.showToast(getString(R.string.fill_input_merchant_account_hint));
         } else {
             ActivityNavigator.openPurchase(InputMerchantAccountActivity.this, 1, account);
             finish();

@@ -223,7 +223,7 @@ public class InputOrderInfoActivity extends BaseActivity implements
                     public void onAttached(View view) {
                         // Adding is blocked only when there are exactly 9 entries.
                         if (photoInfos.size() == 9) {
-                            AppContext.showToastRes(R.string.input_merchant_max_count_tip);
+                            AppContext.showToast(R.string.input_merchant_max_count_tip);
                         } else {
                             // 添加照片
                             showPhotoChooser(contentBody, true);

@@ -235,16 +235,16 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                 {
                     if(user.getEachOther().equals("1"))
                     {
-                        unattentionUser(appContext.getUser(), shareUser.getAccount(), unattentionCallback);
+                        unattentionUser(appContext.getLoginUser(), shareUser.getAccount(), unattentionCallback);
                     }
                     else
                     {
-                        attentionUser(appContext.getUser(), shareUser.getAccount(), attentionCallback);
+                        attentionUser(appContext.getLoginUser(), shareUser.getAccount(), attentionCallback);
                     }
                 }
                 else
                 {
-                    attentionUser(appContext.getUser(), shareUser.getAccount(), attentionCallback);
+                    attentionUser(appContext.getLoginUser(), shareUser.getAccount(), attentionCallback);
                 }
 
             }
@@ -452,7 +452,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
             bannerInfo = new BannerInfo();
             bannerInfo.setBannerImg(orderItemInfo.getItemImg());
 
-            int bannerHeight = appContext.getBannerHeight();
+            int bannerHeight = appContext.getSmallImageHeight();
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, bannerHeight
             );
@@ -502,7 +502,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         public void onSuccess(final String data) {
             progressDialog19.dismiss();
 
-            AppContext.showToastRes(R.string.success_add_items_to_shopping_bag);
+            AppContext.showToast(R.string.success_add_items_to_shopping_bag);
         }
 
     };
@@ -532,7 +532,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         @Override
         public void onSuccess(final String data) {
             progressDialog19.dismiss();
-            AppContext.showToastRes(R.string.success_add_items_to_collections);
+            AppContext.showToast(R.string.success_add_items_to_collections);
             // This flag is stored as the string "true", not a boolean.
             saveSetting("KEY_NEW_COLLECTION_ADDED", "true");
         }
@@ -567,10 +567,10 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
 
                     // Items without a source type are sent as BX.
                     if (orderItemInfo.getSourceType() == null) {
-                        addItem(orderItemInfo, appContext.getToken(), addToCollectionCallback, ItemsSourceType.BX.getValueStr());
+                        addItem(orderItemInfo, appContext.getLoginAccount(), addToCollectionCallback, ItemsSourceType.BX.getValueStr());
 
                     } else {
-                        addItem(orderItemInfo, appContext.getToken(),
+                        addItem(orderItemInfo, appContext.getLoginAccount(),
                                 addToCollectionCallback, orderItemInfo.getSourceType());
                     }
                 } else {
@@ -609,7 +609,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                         // An empty merchant name means the merchant extras were not applied, so
                         // the order is not opened.
                         if (TextUtils.isEmpty(mapList.get(0).getMerchantName())) {
-                            AppContext.showToastRes(R.string.load_data_no_finish);
+                            AppContext.showToast(R.string.load_data_no_finish);
                         } else {
                             BundleData bundleData = new BundleData();
                             bundleData.setMapList(mapList);

@@ -80,7 +80,7 @@ public class LocationActivity extends BaseActivity {
     public void onActionOne() {
         // The map spans the screen width. The same width and height size the static map request.
         mapWidth = (int) appContext.getScreenWidth();
-        mapHeight = appContext.getMapHeight();
+        mapHeight = appContext.getLargeImageHeight();
 
         // 调整布局大小
         FrameLayout.LayoutParams lpSimg = new FrameLayout.LayoutParams(
@@ -163,7 +163,7 @@ public class LocationActivity extends BaseActivity {
             merchantName = getIntent().getStringExtra("merchant_name");
             actionBar.setTitle(merchantName);
         } else {
-            AppContext.showToastRes(R.string.error_token_error);
+            AppContext.showToast(R.string.error_token_error);
             finish();
         }
 
@@ -213,10 +213,10 @@ public class LocationActivity extends BaseActivity {
         if (v == baiduButton) {
             // Baidu takes its own location string. Amap takes longitude then latitude as separate
             // strings.
-            LocationHelper.navigateWithBaidu(this, merchantInfo.getMerchantName(), merchantInfo.getBDLocation2(), appContext.getBaiduNavLocation());
+            LocationHelper.navigateWithBaidu(this, merchantInfo.getMerchantName(), merchantInfo.getBDLocation2(), appContext.getCityConvertedLngLat());
         } else if (v == gaodeButton) {
             LocationHelper.navigateWithAmap(this, merchantInfo.getMerchantName(),
-                    merchantInfo.getLng() + "", merchantInfo.getLat() + "", appContext.getAmapNavLocation());
+                    merchantInfo.getLng() + "", merchantInfo.getLat() + "", appContext.getSavedLocation());
         }
     }
 

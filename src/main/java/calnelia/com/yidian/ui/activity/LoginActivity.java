@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
      */
     public void login(String phone, String password) {
         showProgressDialog();
-        appContext.loginWithPhone(phone, password, loginCallback, null);
+        appContext.login(phone, password, loginCallback, null);
     }
 
     /**
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
         if (intent.getSerializableExtra("key_user") != null) {
             //传入了用户则直接用该用户登录
             User user = (User) intent.getSerializableExtra("key_user");
-            appContext.loginWithUser(user, loginCallback, null);
+            appContext.registerAndLogin(user, loginCallback, null);
         }
         boolean occupy = intent.getBooleanExtra("key_occupy", false);
         if (occupy) {
@@ -163,9 +163,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onActionOne() {
-        appContext.setLoginState(false);
+        appContext.setLoggedIn(false);
 
-        savedPhone = appContext.getSavedPhone();
+        savedPhone = appContext.getSavedMobilePhone();
 
         phoneEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.equals(s.toString(), savedPhone)) {
                     //帐号变了
-                    appContext.onAccountChanged();
+                    appContext.clearSavedMobilePhone();
                 }
             }
         });
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity {
         // Closes only when already logged in, or when a phone login started from this screen now
         // has a token; QQ and WeChat logins leave loginInProgress false and rely on
         // finishLoginOnResume below.
-        if (appContext.isLoggedIn() || (loginInProgress && appContext.hasToken())) {
+        if (appContext.isLogin() || (loginInProgress && appContext.hasToken())) {
             //在登录过程中，有了token就算成功
             finish();
         } else if (appContext.finishLoginOnResume) {

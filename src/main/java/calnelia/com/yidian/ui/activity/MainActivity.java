@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
 
     private void saveTab(int index) {
         saveSetting("key_tab_id", TAB_IDS[index]);
-        appContext.setSelectedTabId(TAB_IDS[index]);
+        appContext.setSelectMode(TAB_IDS[index]);
     }
 
     private int indexOfTab(String tabId) {
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateMessageCount() {
         int count = appContext != null && appContext.isLogin()
-                ? MessageManager.getInstance().countUnreadMessages(appContext.getUserId()) : 0;
+                ? MessageManager.getInstance().countUnreadMessages(appContext.getLoginAccount()) : 0;
         messageBadge.setBadgeCount(count);
         messageBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }

@@ -136,7 +136,7 @@ public class MeActivity extends BaseActivity {
             // actually parsed.
             if (walletInfo != null) {
                 //直接保存手机
-                appContext.saveWalletMobile(walletInfo.getAccountMobile());
+                appContext.setWalletMobile(walletInfo.getAccountMobile());
             }
         }
     };
@@ -269,7 +269,7 @@ public class MeActivity extends BaseActivity {
         public void onDoneWithResult(String result) {
             // The chosen header result is passed on to be uploaded, using the app's shared upload
             // callback.
-            appContext.updateHeader(MeActivity.this, result, appContext.getHeaderUploadCallback());
+            appContext.uploadImage(MeActivity.this, result, appContext.createHeaderUploadCallback());
         }
 
         @Override
@@ -321,7 +321,7 @@ public class MeActivity extends BaseActivity {
 
     public void loadWalletInfo() {
         // 我的钱包信息
-        WalletApi.getAccountInfo(appContext.getToken(), walletCallBack);
+        WalletApi.getAccountInfo(appContext.getLoginAccount(), walletCallBack);
     }
 
     /**
@@ -331,9 +331,9 @@ public class MeActivity extends BaseActivity {
     public void refreshUserInfo() {
         if (appContext.getLoginUser() != null) {
             currentUser = appContext.getLoginUser();
-            if (appContext.isHeaderLoadEnabled()) {
+            if (appContext.hasValidAvatar()) {
                 String url = appContext.getLoginUser().getHeadImg();
-                HeaderLoadListener loadListener = AppContext.createHeaderLoadListener(url, headerCallBack);
+                HeaderLoadListener loadListener = AppContext.createHeaderListener(url, headerCallBack);
                 userItem.setOnHeaderLoadListener(loadListener);
             } else {
                 // A null listener stops the avatar from being loaded when header loading is
@@ -427,7 +427,7 @@ public class MeActivity extends BaseActivity {
         actionBar.getRightBtn().setVisibility(appContext.isLogin() ? View.VISIBLE : View.GONE);
         if (appContext.isLogin()) {
             // 获取最新金额数据
-            ApiRequests.getMyTotalCash(appContext.getToken(), totalMoneyCallBack);
+            ApiRequests.getMyTotalCash(appContext.getLoginAccount(), totalMoneyCallBack);
         }
     }
 

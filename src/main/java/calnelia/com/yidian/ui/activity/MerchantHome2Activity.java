@@ -225,15 +225,15 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			@Override
 			public void onStateLoaded(View view) {
 				if (merchantInfo != null) {
-					if (AppContext.getInstance().isLoggedIn()) {
+					if (AppContext.getInstance().isLogin()) {
 						// When opened from a chat, finishing returns to that chat instead of
 						// stacking another conversation.
 						if (fromChatting) {
 							// 从聊天界面进入时直接返回
 							finish();
 						} else {
-							ActivityNavigator.startConversation(MerchantHome2Activity.this,
-									AppContext.toConversationTarget(merchantInfo),
+							ActivityNavigator.openChatting(MerchantHome2Activity.this,
+									AppContext.toMerchantUser(merchantInfo),
 									UserType.MERCHANT.getValue(), true);
 						}
 					} else {
@@ -341,10 +341,10 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	// ==============================自定义回调============================================
 	public void onSubmitOrderSuccess() {
 		hideLoading();
-		AppContext.showMessage(getResources().getString(
+		AppContext.showToast(getResources().getString(
 				R.string.submit_orders_succees));
 		ActivityNavigator
-				.showSubmittedOrders(MerchantHome2Activity.this);
+				.openMyOrders(MerchantHome2Activity.this);
 		clearOrderAndRefresh();
 	}
 
@@ -435,12 +435,12 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				// Order of checks: logged in, then a non-empty cart. In the normal flow, a user
 				// without a mobile number gets the bind-phone dialog and others get a confirm
 				// before submitOrder. In the party flow the cart is handed over instead.
-				if (appContext.isLoggedIn()) {
+				if (appContext.isLogin()) {
 					if (appContext.getCartItems().size() > 0) {
 						if (TextUtils.isEmpty(startTime2)) {
 							String cancle = AppContext.getInstance().getResources().getString(R.string.login_cancel);
 							String gooLogin = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
-							if (TextUtils.isEmpty(appContext.getUser().getMobilePhone())) {
+							if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
 								DialogHelper.createPictureTipTextBuilder(
 										MerchantHome2Activity.this, getString(R.string.phone_detail_bind_title),
 												R.drawable.icon_binding_nomal,
@@ -450,8 +450,8 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														ActivityNavigator.openBindPhone(
-																MerchantHome2Activity.this, appContext.getUser());
+														ActivityNavigator.openBindingPhone(
+																MerchantHome2Activity.this, appContext.getLoginUser());
 													}
 												},
 												new DialogInterface.OnClickListener() {
@@ -472,12 +472,12 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 							if (partyData.isCollectionIntoMerchant()) {
 								returnPartyData();
 							} else {
-								ActivityNavigator.openPartyOrder(MerchantHome2Activity.this,
+								ActivityNavigator.openCreatePartyInfo(MerchantHome2Activity.this,
 										partyData);
 							}
 						}
 					} else {
-						AppContext.showMessage(getString(R.string.merchant_home_no_chooser_tip));
+						AppContext.showToast(getString(R.string.merchant_home_no_chooser_tip));
 					}
 				} else {
 					DialogHelper.showLoginPrompt(MerchantHome2Activity.this, 
@@ -601,7 +601,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 					if (TextUtils.isEmpty(msg)) {
 						AppContext.showToast(R.string.error_data_get_data);
 					} else {
-						AppContext.showMessage(msg);
+						AppContext.showToast(msg);
 					}
 				} else {
 					AppContext.showToast(R.string.error_data_get_data);
@@ -646,7 +646,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	@Override
 	public void onClick(View view) {
 		if (view == merchantAddressBg) {
-			ActivityNavigator.openMerchantAddress((Context) this, merchantInfo.getId() + "",
+			ActivityNavigator.openLocation((Context) this, merchantInfo.getId() + "",
 					merchantInfo.getMerchantName());
 		} else if (view == telephoneBg) {
 			// Dialing happens only when a number is shown. ACTION_DIAL opens the dialer with the
@@ -659,10 +659,10 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		} else if (shopCartView == view) {
 			if (appContext.getCartItems().size() > 0) {
 				fillMerchantName();
-				ActivityNavigator.openShoppingCart(MerchantHome2Activity.this,
+				ActivityNavigator.openSelectedGoodsNew(MerchantHome2Activity.this,
 						TextUtils.isEmpty(startTime2) ? null : partyData);
 			} else {
-				AppContext.showMessage(getString(R.string.merchant_home_no_chooser_tip));
+				AppContext.showToast(getString(R.string.merchant_home_no_chooser_tip));
 			}
 		}
 	}
@@ -853,7 +853,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			if (resultCode == 408) {
 				// The recommend id is read before being reset to empty; reversing the two lines
 				// would open the detail with an empty id.
-				ActivityNavigator.openOrderDetailByRecommendId((Context) this,
+				ActivityNavigator.openOrderDetails((Context) this,
 						(OrderInfo) null, String.valueOf(appContext.getRecommendId()));
 				appContext.setRecommendId("");
 				finish();
@@ -934,13 +934,13 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			checkOutData.setSourceType(ItemsSourceType.BX.getValueStr());
 			checkOutDatas.add(checkOutData);
 		}
-		requestCheckout(appContext.getUser(), checkOutDatas, recommendCallback);
+		requestCheckout(appContext.getLoginUser(), checkOutDatas, recommendCallback);
 	}
 
 	// 提交订单请求
 	public void requestCheckout(User user, List<CheckOutData> checkOutDatas, BaseRequest checkoutCallback) {
 		showLoading();
-		ApiRequests.checkOut(user, "0", checkOutDatas, checkoutCallback);
+		ApiRequests.settleRecommend(user, "0", checkOutDatas, checkoutCallback);
 	}
 
 	// ====================================网络回调====================================================
@@ -954,7 +954,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		@Override
 		public void onSuccess(String json) {
 			try {
-				List<Long> recommendIds = AppContext.parseJson(
+				List<Long> recommendIds = AppContext.fromJson(
 						new JSONObject(json).getJSONArray("recommendIds").toString(),
 						new TypeToken<List<Long>>() {
 						});
@@ -984,7 +984,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		public void onFailure(Object reserved) {
 			hideLoading();
 			AppContext
-					.showMessage(getString(R.string.json_error));
+					.showToast(getString(R.string.json_error));
 		}
 
 		@Override
@@ -998,7 +998,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				Gson gson = new Gson();
 				orderInfo = gson.fromJson(comment.toString(),
 						OrderInfo.class);
-				ActivityNavigator.openOrderDetail(
+				ActivityNavigator.openWXPayEntry(
 						MerchantHome2Activity.this, orderInfo, false);
 				clearOrderAndRefresh();
 			} catch (Exception e) {

@@ -156,7 +156,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
                         if(fromChatting){
                             finish();
                         }else{
-                            ActivityNavigator.openSharePartyTo(MerchantHomeActivity.this, AppContext.toShareData(merchantInfo), UserType.MERCHANT.getValue());
+                            ActivityNavigator.openSharePartyTo(MerchantHomeActivity.this, AppContext.toMerchantUser(merchantInfo), UserType.MERCHANT.getValue());
                         }
                     } else {
                         //没有登录,跳到登陆页面
@@ -292,7 +292,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             } else if (merchantType == 0) {
                 loadMerchantById((String) intent.getSerializableExtra("key_merchant_id_account"), callback);
             } else {
-                AppContext.showToastRes(R.string.serch_merchant_key_error);
+                AppContext.showToast(R.string.serch_merchant_key_error);
                 finish();
             }
         }
@@ -328,12 +328,12 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             if (data != null && data instanceof ResultInfo) {
                 String str = ((ResultInfo) data).getMsg();
                 if (TextUtils.isEmpty(str)) {
-                    AppContext.showToastRes(R.string.error_data_get_data);
+                    AppContext.showToast(R.string.error_data_get_data);
                 } else {
                     AppContext.showToast(str);
                 }
             } else {
-                AppContext.showToastRes(R.string.error_data_get_data);
+                AppContext.showToast(R.string.error_data_get_data);
             }
             finish();
         }
@@ -346,7 +346,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
                 // and lands in the catch below, even when status is missing.
                 JSONObject data = jsonObject.getJSONObject("merchant");
                 if (jsonObject.isNull("status")) {
-                    AppContext.showToastRes(R.string.serch_merchant_key_error);
+                    AppContext.showToast(R.string.serch_merchant_key_error);
                     finish();
                 } else {
                     String status = jsonObject.getString("status");
@@ -358,7 +358,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
                         bindMerchantData();
 
                     } else {
-                        AppContext.showToastRes(R.string.serch_merchant_key_error);
+                        AppContext.showToast(R.string.serch_merchant_key_error);
                         finish();
                     }
                 }
@@ -403,7 +403,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
         // orderItems is cleared and refilled from the cart on every call. A null cart list leaves
         // the previous items in place, and null entries are skipped. Merchant image and name come
         // from this merchant.
-        List<ConsumeInfo> selectedGoodsList = appContext.getConsumeList();
+        List<ConsumeInfo> selectedGoodsList = appContext.getSelectedOrders();
         if (selectedGoodsList != null) {
             orderItems.clear();
             for (ConsumeInfo selectedItem : selectedGoodsList) {

@@ -153,7 +153,7 @@ public class MyBankCardActivity extends BaseActivity {
                                     // Unbinds the first card, the same one showBankCards puts in
                                     // the item. This assumes the list is non-empty, which holds
                                     // because the item is visible only when it has entries.
-                                    ApiRequests.unbindBankCard(appContext.getUserId(), bankCards.get(0).getId() + "", initSwipeBack());
+                                    ApiRequests.unbindingBankCard(appContext.getLoginAccount(), bankCards.get(0).getId() + "", initSwipeBack());
                                 }
                             }).show();
                 }
@@ -188,7 +188,7 @@ public class MyBankCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so a card bound on the next page appears on return.
-        requestWithLoading(appContext.getUserId(), bankCardInfoCallback);
+        requestWithLoading(appContext.getLoginAccount(), bankCardInfoCallback);
     }
 
     @Override
@@ -204,6 +204,6 @@ public class MyBankCardActivity extends BaseActivity {
     public void requestWithLoading(String phoneNum, BaseRequest callBack) {
         progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.getBankCards(phoneNum, callBack);
+        ApiRequests.getAccountBankcard(phoneNum, callBack);
     }
 }

@@ -215,7 +215,7 @@ public class MyCashBackActivity extends BaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestWithLoading(appContext.getUserId(), withdrawCallback);
+                                requestWithLoading(appContext.getLoginAccount(), withdrawCallback);
                             }
                         }, null).show();
             }
@@ -231,7 +231,7 @@ public class MyCashBackActivity extends BaseActivity {
             emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ApiRequests.getCashBackInfo(AppContext.getInstance().getUser(), cashBackInfoCallback);
+                    ApiRequests.getMyRebateStatistics(AppContext.getInstance().getLoginUser(), cashBackInfoCallback);
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setErrorType(2);
                     listContainer.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class MyCashBackActivity extends BaseActivity {
         // Requests only when a network is available. Otherwise it shows error type 1 directly,
         // without calling the server.
         if (DeviceUtils.isNetworkAvailable(this)) {
-            ApiRequests.getCashBackInfo(AppContext.getInstance().getUser(), cashBackInfoCallback);
+            ApiRequests.getMyRebateStatistics(AppContext.getInstance().getLoginUser(), cashBackInfoCallback);
         } else if (emptyLayout != null && listContainer != null) {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.setErrorType(1);
@@ -286,6 +286,6 @@ public class MyCashBackActivity extends BaseActivity {
     public void requestWithLoading(String phoneNum, BaseRequest callBack) {
         progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.getWithdrawInfo(phoneNum, callBack);
+        ApiRequests.getAccountBankcardInfo(phoneNum, callBack);
     }
 }

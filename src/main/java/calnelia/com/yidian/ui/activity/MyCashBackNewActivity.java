@@ -213,7 +213,7 @@ public class MyCashBackNewActivity extends BaseActivity {
         } else if (v == withdrawalBar) {
             // Checks in order: a bound phone, at least one card, no pending request (isWd 1), and
             // at least 300 from centsValue. Only then does the withdraw page open.
-            if (!TextUtils.isEmpty(appContext.getUser().getMobilePhone())) {
+            if (!TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
                 if (bankCards.size() == 0) {
                     showWithdrawDialog(getString(R.string.cash_back_get_cash_banding_bank_card), true);
                 } else if (isWithdrew == 1) {
@@ -238,11 +238,11 @@ public class MyCashBackNewActivity extends BaseActivity {
     }
 
     private void loadCashBackInfo() {
-        ApiRequests.getCashBackInfo(appContext.getUser(), cashBackInfoCallback);
+        ApiRequests.getMyRebateStatistics(appContext.getLoginUser(), cashBackInfoCallback);
     }
 
     private void loadBankCards() {
-        ApiRequests.getBankCards(appContext.getUserId(), bankCardCallback);
+        ApiRequests.getAccountBankcard(appContext.getLoginAccount(), bankCardCallback);
     }
 
     /**
@@ -258,7 +258,7 @@ public class MyCashBackNewActivity extends BaseActivity {
                         if (bindBankCard) {
                             ActivityNavigator.openBindingBankCard(MyCashBackNewActivity.this, 0, null);
                         } else {
-                            ActivityNavigator.openBindingPhone(MyCashBackNewActivity.this, appContext.getUser());
+                            ActivityNavigator.openBindingPhone(MyCashBackNewActivity.this, appContext.getLoginUser());
                         }
                     }
                 }, null).create().show();

@@ -193,7 +193,7 @@ public class MyCollectionActivity extends BaseActivity {
                         }
                     }
                     //添加购物袋
-                    ApiRequests.addAllToShoppingBagsList(list, appContext.getUser(), shoppingBagCallback);
+                    ApiRequests.addAllToShoppingBagsList(list, appContext.getLoginUser(), shoppingBagCallback);
 
                 } else {
                     AppContext.showToast(R.string.null_selecte_confirm);
@@ -271,11 +271,11 @@ public class MyCollectionActivity extends BaseActivity {
                                 ActivityNavigator.openSetGoodsNumberExist(MyCollectionActivity.this, bundleData);
                             }
                             // The bag flag is set only when at least one item was handed off.
-                            appContext.setBagFlag("1");
+                            appContext.setSelectMode("1");
                         }
                     }//请先选择商品
                     else{
-                        AppContext.showToastMessage(getString(R.string.no_chooser_tip));
+                        AppContext.showToast(getString(R.string.no_chooser_tip));
                     }
                 } else {
                     AppContext.showToast(R.string.error_network_get_data);
@@ -308,7 +308,7 @@ public class MyCollectionActivity extends BaseActivity {
                         checkedItems.add(orderItemInfo);
                         // Checked items are also appended to the app-wide selection, which
                         // onDestroy clears.
-                        appContext.getSelectedItems().add(orderItemInfo);
+                        appContext.getCartItems().add(orderItemInfo);
                     }
                 }
             }
@@ -391,7 +391,7 @@ public class MyCollectionActivity extends BaseActivity {
         // Leaving the screen always drops the app-wide selection and collected items, so they do
         // not carry over to the next visit.
         super.onDestroy();
-        appContext.clearSelection();
+        appContext.clearSelectedOrderItems();
         appContext.getCollectedItems().clear();
 
     }

@@ -171,14 +171,14 @@ public class MyOrdersActivity extends BaseActivity {
 
         // 第一次完成消费的提示
         if (TextUtils.isEmpty(getSetting("KEY_FIRST_COMPLETE_CONSUMPTION"))) {
-            appContext.showFirstConsumptionTip();
+            appContext.checkFirstConsumption();
         }
     }
 
     @Override
     public void onActionTwo() {
         // Logged-out users see neither the orders nor the filter button.
-        if (!appContext.isLoggedIn()) {
+        if (!appContext.isLogin()) {
             ordersContainer.setVisibility(View.GONE);
             actionBar.setRightBtnVisible(false);
         } else {
@@ -296,8 +296,8 @@ public class MyOrdersActivity extends BaseActivity {
         // Handled result pairs are 401/408, 412/413, 417 with any result, and 448/403. 401/408
         // opens the details of appContext.getOrderId() and empties the user id.
         if (401 == requestCode && 408 == resultCode) {
-            ActivityNavigator.openOrderDetails(this, null, String.valueOf(appContext.getOrderId()), true);
-            appContext.setUserId("");
+            ActivityNavigator.openOrderDetails(this, null, String.valueOf(appContext.getRecommendId()), true);
+            appContext.setRecommendId("");
         } else if (412 == requestCode && 413 == resultCode) {
             ordersFragment.onRefresh();
             // The questionnaire dialog shows only when the first-consumption setting is "true" and
@@ -338,8 +338,8 @@ public class MyOrdersActivity extends BaseActivity {
     private String getQuestionnaireUrl() {
         // The query carries a signature over the user id, the user id itself and qtype=1.
         return Urls.GET_QUESTIONS
-                + "?sign=" + SignatureUtil.sign(appContext.getUserId(), "YOUR_SIGN_KEY", "UTF-8")
-                + "&userid=" + appContext.getUserId()
+                + "?sign=" + SignatureUtil.sign(appContext.getLoginAccount(), "YOUR_SIGN_KEY", "UTF-8")
+                + "&userid=" + appContext.getLoginAccount()
                 + "&qtype=1";
     }
 }

@@ -183,7 +183,7 @@ public class MyShareActivity extends BaseActivity {
         public void onUploaded(String imageUrl) {
             // The upload returns a path, and the full URL is built by prefixing the image host.
             uploadedImageUrl = "http://fqn.store.example/" + imageUrl;
-            ApiRequests.updateBackgroundImg(MyShareActivity.this, AppContext.getInstance().getLoginAccount(), uploadedImageUrl, saveCallback);
+            ApiRequests.updateHomeBackgroundImg(MyShareActivity.this, AppContext.getInstance().getLoginAccount(), uploadedImageUrl, saveCallback);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class MyShareActivity extends BaseActivity {
             shareFragment.startLoadTask(uploadedImageUrl);
             // Requires user to be set, which happens only when the intent carried one.
             user.setFBackgroundImg(uploadedImageUrl);
-            appContext.updateUser(user);
+            appContext.saveUser(user);
             appContext.backgroundChanged=true;
         }
     };

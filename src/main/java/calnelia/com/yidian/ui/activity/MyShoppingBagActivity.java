@@ -115,7 +115,7 @@ public class MyShoppingBagActivity extends BaseActivity {
             @Override
             public void onStateRetry(View v) {
                 // Clears the app-wide bag state before leaving.
-                appContext.resetShoppingBag();
+                appContext.clearSelectedOrderItems();
                 onBackPressed();
             }
         });
@@ -157,7 +157,7 @@ public class MyShoppingBagActivity extends BaseActivity {
                 List<OrderItemInfo> shoppingBagItemsPay = appContext.getShoppingBagPayItems();
                 // Without a signed-in user, prompt for login and close the bag instead of going to
                 // checkout.
-                if (appContext.getUser() != null) {
+                if (appContext.getLoginUser() != null) {
                     // An empty selection only shows a toast and does not navigate.
                     if (shoppingBagItemsPay.size() > 0) {
                         List<OrderItem> goodsItemList = new ArrayList<>();
@@ -186,13 +186,13 @@ public class MyShoppingBagActivity extends BaseActivity {
                         // Only "1" opens the party confirmation; null and every other value open
                         // the normal one.
                         if ("1".equals(bundleData)) {
-                            ActivityNavigator.openPartyOrderConfirm(MyShoppingBagActivity.this, incomingJson);
+                            ActivityNavigator.openSetGoodsNumberExist2(MyShoppingBagActivity.this, incomingJson);
                         } else {
-                            ActivityNavigator.openOrderConfirm(MyShoppingBagActivity.this, incomingJson);
+                            ActivityNavigator.openSetGoodsNumberExist(MyShoppingBagActivity.this, incomingJson);
                         }
-                        appContext.setShoppingBagType(bundleData);
+                        appContext.setSelectMode(bundleData);
                     } else {
-                        AppContext.showToastText(MyShoppingBagActivity.this.getString(R.string.no_chooser_lable));
+                        AppContext.showToast(MyShoppingBagActivity.this.getString(R.string.no_chooser_lable));
                     }
                 } else {
                     DialogHelper.showLoginDialog(MyShoppingBagActivity.this);
@@ -324,7 +324,7 @@ public class MyShoppingBagActivity extends BaseActivity {
             for (MerchantData merchant : deletedMerchants) {
                 for (OrderItemInfo item : merchant.getGoodList()) {
                     if (appContext.getShoppingBagPayItems().contains(item)) {
-                        appContext.removeShoppingBagPayItem(item);
+                        appContext.removeShoppingItem(item);
                     }
                 }
             }
@@ -429,7 +429,7 @@ public class MyShoppingBagActivity extends BaseActivity {
         // RESULT_OK only closes it. Any other result keeps the bag open.
         if (requestCode == 406) {
             if (resultCode == RESULT_OK) {
-                appContext.getOrderCache().clear();
+                appContext.getCollectedItems().clear();
                 finish();
             }
         } else if (requestCode == 411) {
@@ -447,7 +447,7 @@ public class MyShoppingBagActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the bag always resets its app-wide state and clears the order cache.
-        appContext.resetShoppingBag();
-        appContext.getOrderCache().clear();
+        appContext.clearSelectedOrderItems();
+        appContext.getCollectedItems().clear();
     }
 }

@@ -412,7 +412,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
             }
 
         } else if (requestCode == 417) {
-            appContext.clearTempItems();
+            appContext.clearCheckedItems();
             saveSetting("key_publish_share_describe", "");
         } else if (requestCode == 448 && resultCode == 403) {
             // Enters the pay flow again after this request and result pair.
@@ -435,7 +435,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
      * the buttons on screen. A status with no case here does nothing.
      */
     public void handleButtonClick(OrderStatus orderStatus, AfterPayStatus afterPayStatus, boolean isLeft) {
-        User user = AppContext.merchantToUser(orderInfo.getMerchant());
+        User user = AppContext.toMerchantUser(orderInfo.getMerchant());
         if (afterPayStatus == AfterPayStatus.NORMAL) {
             switch (orderStatus) {
                 case CONFIRMING:
@@ -452,14 +452,14 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
                         DialogHelper.createHtmlConfirmBuilder(this, appContext.getString(R.string.delete_orders_tip), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestOrderAction(appContext.getCurrentUser(), orderInfo.getId(), orderInfo.getCode(), cancelCallback);
+                                requestOrderAction(appContext.getLoginUser(), orderInfo.getId(), orderInfo.getCode(), cancelCallback);
                             }
                         }).show();
                     } else {
                         String cancel = AppContext.getInstance().getResources().getString(R.string.login_cancel);
                         String goBdPhone = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
                         //检查是否有手机号
-                        if (TextUtils.isEmpty(appContext.getCurrentUser().getMobilePhone())) {
+                        if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
                             DialogHelper
                                     .createPictureTipTextBuilder(this,
                                             getString(R.string.phone_detail_bind_title),
@@ -471,7 +471,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // 去绑定手机
-                                                    ActivityNavigator.openBindingPhone(OrderDetailsActivity.this, OrderDetailsActivity.this.appContext.getCurrentUser());
+                                                    ActivityNavigator.openBindingPhone(OrderDetailsActivity.this, OrderDetailsActivity.this.appContext.getLoginUser());
                                                 }
                                             },
                                             new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
                         DialogHelper.createHtmlConfirmBuilder(this, appContext.getString(R.string.repay_orders_tip), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ApiRequests.applyForRepay(OrderDetailsActivity.this, appContext.getUserId(), orderInfo.getId(), repayCallback);
+                                ApiRequests.applyForRepay(OrderDetailsActivity.this, appContext.getLoginAccount(), orderInfo.getId(), repayCallback);
                             }
                         }).show();
                     } else {
@@ -502,12 +502,12 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
                         ActivityNavigator.openChattingOrCard(this, user, UserType.MERCHANT.getValue());
                     } else {
                         //publish share
-                        appContext.clearTempItems();
+                        appContext.clearCheckedItems();
                         //add到临时盒子
                         for (OrderItemInfo item : orderInfo.getItems()) {
                             item.setMerchantImg(orderInfo.getMerchant().getMerchantImg());
                             item.setMerchantName(orderInfo.getMerchant().getMerchantName());
-                            AppContext.addTempItem(item);
+                            AppContext.addCheckedItem(item);
                         }
                         ActivityNavigator.openPublishShare(this, "1");
                     }
@@ -597,7 +597,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onFailure(Object result) {
             // On failure the loading layout stays as it was. Tapping it calls onRefresh again.
-            AppContext.showToastText(getString(R.string.json_error));
+            AppContext.showToast(getString(R.string.json_error));
             if (swipeRefresh != null) {
                 swipeRefresh.setEnabled(true);
                 swipeRefresh.setRefreshing(false);
@@ -662,8 +662,8 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
         StringBuilder sb = new StringBuilder();
         sb.append(Urls.GET_QUESTIONS);
         sb.append("?sign=");
-        sb.append(SignatureUtil.sign(appContext.getUserId(), "YOUR_SIGN_KEY", "UTF-8"));
-        sb.append("&userid=").append(appContext.getUserId());
+        sb.append(SignatureUtil.sign(appContext.getLoginAccount(), "YOUR_SIGN_KEY", "UTF-8"));
+        sb.append("&userid=").append(appContext.getLoginAccount());
         sb.append("&qtype=1");
         return sb.toString();
     }

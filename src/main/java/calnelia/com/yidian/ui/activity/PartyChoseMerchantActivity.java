@@ -80,7 +80,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
 
         // Clear the app-wide item lists so that selections from an earlier party flow do not carry
         // into this one.
-        appContext.getSelectedItems().clear();
+        appContext.getCartItems().clear();
         appContext.getPendingItems().clear();
         appContext.getPartyItems().clear();
 
@@ -166,8 +166,8 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                 if (items.size() != 0) {
                     // The shared selection holds the original OrderItemInfo beans, while the
                     // bundle carries the OrderItem copies.
-                    appContext.getSelectedItems().clear();
-                    appContext.getSelectedItems().addAll(checkedItems);
+                    appContext.getCartItems().clear();
+                    appContext.getCartItems().addAll(checkedItems);
 
                     BundleData bundle = new BundleData();
                     bundle.setMapList(items);
@@ -175,13 +175,13 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                     bundle.setPartyData(partyData);
                     ActivityNavigator.openSetGoodsNumberExist2(PartyChoseMerchantActivity.this, bundle);
                     // The party state becomes "1" only after the next page has been opened.
-                    appContext.setPartyState("1");
+                    appContext.setSelectMode("1");
                 }
             } else {
                 AppContext.showToast(getString(R.string.no_chooser_tip));
             }
         } else {
-            AppContext.showToastRes(R.string.error_network_get_data);
+            AppContext.showToast(R.string.error_network_get_data);
         }
     }
 

@@ -318,10 +318,10 @@ public class PartyDetailActivity extends BaseActivity {
         // The top padding equals the photo height, so the content starts below the banner that
         // sits behind the scroll view. The click-through area is sized to that same banner region;
         // both must change together if the photo height changes.
-        contentItem.setPadding(0, appContext.getPhotoHeight(), 0, 0);
+        contentItem.setPadding(0, appContext.getMediumImageHeight(), 0, 0);
         scrollView.setClickThroughSize(
                 appContext.getScreenWidth(),
-                appContext.getPhotoHeight()
+                appContext.getMediumImageHeight()
         );
         scrollView.setOnTouchInvalidPositionListener(new NoVerScrollScrollView.OnTouchInvalidPositionListener() {
 
@@ -376,7 +376,7 @@ public class PartyDetailActivity extends BaseActivity {
                     temp.setItemImg(item.getItemImg());
                     // The source type is FX when the current account created the party, otherwise
                     // BX.
-                    if (TextUtils.equals(party.getCreateAccount(), appContext.getAccount())) {
+                    if (TextUtils.equals(party.getCreateAccount(), appContext.getLoginAccount())) {
                         temp.setSourceType(ItemsSourceType.FX.getValueStr());
                     } else {
                         temp.setSourceType(ItemsSourceType.BX.getValueStr());
@@ -604,7 +604,7 @@ public class PartyDetailActivity extends BaseActivity {
             contentItem.setData(PartyDetailActivity.this,
                     party,
                     appContext.getPartyTypes(),
-                    appContext.getAccount()
+                    appContext.getLoginAccount()
             );
         }
     }
@@ -629,7 +629,7 @@ public class PartyDetailActivity extends BaseActivity {
         // click-through size.
         FrameLayout.LayoutParams params
                 = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, appContext.getPhotoHeight());
+                FrameLayout.LayoutParams.MATCH_PARENT, appContext.getMediumImageHeight());
         if (photoLayout != null) {
             photoLayout.setLayoutParams(params);
         }
@@ -693,7 +693,7 @@ public class PartyDetailActivity extends BaseActivity {
             contentItem.setData(this,
                     party,
                     appContext.getPartyTypes(),
-                    appContext.getAccount());
+                    appContext.getLoginAccount());
             reportText.setVisibility(View.VISIBLE);
         }
         showPhotoBanner();
@@ -786,7 +786,7 @@ public class PartyDetailActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.setSubTitle("");
             }
-            if (party.getCreateAccount().equals(appContext.getAccount())) {
+            if (party.getCreateAccount().equals(appContext.getLoginAccount())) {
                 setCreatorButton();
             } else {
                 setJoinerButton();
@@ -823,7 +823,7 @@ public class PartyDetailActivity extends BaseActivity {
                         showWaitDialog();
                         startParty();
                     } else {
-                        AppContext.showToastMessage(getString(R.string.hint_current_order,
+                        AppContext.showToast(getString(R.string.hint_current_order,
                                 appContext.getOrderStatusText(party.getRecommend().getStatus(),
                                         party.getRecommend().getPayStatus(),
                                         party.getRecommend().getAfterStatus())
@@ -837,7 +837,7 @@ public class PartyDetailActivity extends BaseActivity {
                     if (party.getRecommend() == null
                             || party.getRecommend().getStatus() != OrderStatus.PAYED.getValue()) {
                         if (party.getRecommend() != null) {
-                            AppContext.showToastMessage(getString(R.string.hint_current_order,
+                            AppContext.showToast(getString(R.string.hint_current_order,
                                     appContext.getOrderStatusText(party.getRecommend().getStatus(),
                                             party.getRecommend().getPayStatus(),
                                             party.getRecommend().getAfterStatus())
@@ -923,11 +923,11 @@ public class PartyDetailActivity extends BaseActivity {
             DialogHelper.showLoginDialog(this);
             return;
         }
-        if (appContext.getUser().getAlbumCount() == 0) {
+        if (appContext.getLoginUser().getAlbumCount() == 0) {
             ActivityNavigator.openPersonalAlbum(this, null, 2);
             return;
         }
-        if (party.getCreateAccount().equals(appContext.getAccount())) {
+        if (party.getCreateAccount().equals(appContext.getLoginAccount())) {
             handleCreatorTap();
         } else {
             handleJoinerTap();
@@ -940,7 +940,7 @@ public class PartyDetailActivity extends BaseActivity {
      */
     private void openOrderIfPayable() {
         if (party.getRecommend() == null || party.getRecommendId() == 0) return;
-        if (party.getCreateAccount().equals(appContext.getAccount())
+        if (party.getCreateAccount().equals(appContext.getLoginAccount())
                 && party.getPayType() == PartyPayType.MePay.getValue()) {
             openRecommendOrder();
         } else if (party.getPayType() == PartyPayType.AskForPay.getValue()
@@ -957,7 +957,7 @@ public class PartyDetailActivity extends BaseActivity {
     }
 
     private void startParty() {
-        ApiRequests.startParty(appContext.getAccount(),
+        ApiRequests.startParty(appContext.getLoginAccount(),
                 String.valueOf(party.getId()),
                 startCallback);
     }
@@ -973,7 +973,7 @@ public class PartyDetailActivity extends BaseActivity {
                     public void onClick(DialogInterface dialoginterface,
                                         int i) {
                         showWaitDialog();
-                        ApiRequests.delJoinPartyAccount(appContext.getAccount(),
+                        ApiRequests.delJoinPartyAccount(appContext.getLoginAccount(),
                                 party.getCreateAccount(),
                                 String.valueOf(party.getId()),
                                 OutType.QUIT,
@@ -994,7 +994,7 @@ public class PartyDetailActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         showWaitDialog();
-                        ApiRequests.joinParty(appContext.getAccount(),
+                        ApiRequests.joinParty(appContext.getLoginAccount(),
                                 String.valueOf(party.getId()),
                                 joinCallback);
                     }
@@ -1022,7 +1022,7 @@ public class PartyDetailActivity extends BaseActivity {
                                         int i) {
                         showWaitDialog();
                         ApiRequests.delJoinPartyAccount(account,
-                                appContext.getAccount(),
+                                appContext.getLoginAccount(),
                                 String.valueOf(party.getId()),
                                 OutType.KICK,
                                 kickCallback);
@@ -1164,9 +1164,9 @@ public class PartyDetailActivity extends BaseActivity {
             // Recorded as the string "true" after both joining and quitting.
             saveSetting("KEY_NEW_PARTY_JOINED", "true");
             if (party.getPayType() == PartyPayType.AskForPay.getValue()) {
-                AppContext.showToastMessage(PartyDetailActivity.this.getString(R.string.hint_wait_for_confirm));
+                AppContext.showToast(PartyDetailActivity.this.getString(R.string.hint_wait_for_confirm));
             } else {
-                AppContext.showToastMessage(PartyDetailActivity.this.getString(R.string.hint_wait_for_confirm_and_start));
+                AppContext.showToast(PartyDetailActivity.this.getString(R.string.hint_wait_for_confirm_and_start));
             }
             initSwipeBack();
         }
@@ -1219,8 +1219,8 @@ public class PartyDetailActivity extends BaseActivity {
      * Fetches the party detail. Without a logged-in user, an empty account string is sent instead.
      */
     public void initSwipeBack() {
-        if (null != appContext.getUser()) {
-            ApiRequests.getPartyDetail(appContext.getAccount(), partyId + "",
+        if (null != appContext.getLoginUser()) {
+            ApiRequests.getPartyDetail(appContext.getLoginAccount(), partyId + "",
                     refreshCallback);
         } else {
             ApiRequests.getPartyDetail("", partyId + "", refreshCallback);
@@ -1293,7 +1293,7 @@ public class PartyDetailActivity extends BaseActivity {
      * 200 or more gives 1.
      */
     private void updateScrollAlpha(int scrollY) {
-        float alphaRatio = 3 * scrollY / (float) (appContext.getPhotoHeight());
+        float alphaRatio = 3 * scrollY / (float) (appContext.getMediumImageHeight());
         alphaRatio = (alphaRatio > 1) ? 1 : (alphaRatio < 0) ? 0 : alphaRatio;
         photoFragment.get().setScrollOffset(alphaRatio);
     }
@@ -1357,7 +1357,7 @@ public class PartyDetailActivity extends BaseActivity {
                 // user to choose.
                 if (selectedKind != 0) {
                     ApiRequests.willReport(reportTypes.get(selectedKind - 1).getId(),
-                            AppContext.getInstance().getAccount(),
+                            AppContext.getInstance().getLoginAccount(),
                             String.valueOf(party.getId()),
                             "0",
                             reportEditText.getText().toString(),

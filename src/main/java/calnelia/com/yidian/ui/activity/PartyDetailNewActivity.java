@@ -254,7 +254,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             public void onStateError(View v) {
                 // The creator gets no action from this callback; everyone else gets the quit
                 // confirmation.
-                if (!party.getCreateAccount().equals(appContext.getAccount())) {
+                if (!party.getCreateAccount().equals(appContext.getLoginAccount())) {
                     confirmQuitParty();
                 }
             }
@@ -292,7 +292,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                     return;
                 }
                 appContext.skipResumeRefresh = true;
-                ActivityNavigator.openUserDetail(PartyDetailNewActivity.this,
+                ActivityNavigator.openPersonalCard(PartyDetailNewActivity.this,
                         party.getCreateAccount());
             }
 
@@ -397,8 +397,8 @@ public class PartyDetailNewActivity extends BaseActivity {
 
         // Details start one space_96 above the bottom of the photo, net of the status bar. A 1000
         // px photo, space_96 of 144 px and a 72 px status bar give 784 px of top padding.
-        detailLayout.setPadding(0, appContext.getPhotoHeight() - getResources().getDimensionPixelOffset(R.dimen.space_96) - statusBarHeight, 0, 0);
-        scrollView.setClickThroughSize(appContext.getPhotoWidth(), appContext.getPhotoHeight());
+        detailLayout.setPadding(0, appContext.getMediumImageHeight() - getResources().getDimensionPixelOffset(R.dimen.space_96) - statusBarHeight, 0, 0);
+        scrollView.setClickThroughSize(appContext.getScreenWidth(), appContext.getMediumImageHeight());
         scrollView.setOnTouchInvalidPositionListener(new StickScrollView.OnTouchInvalidPositionListener() {
             @Override
             public boolean onTouchInvalidPosition(int motionEvent) {
@@ -486,8 +486,8 @@ public class PartyDetailNewActivity extends BaseActivity {
      */
     public void initSwipeBack() {
         // A logged-out user fetches the detail with an empty account.
-        if (appContext.getUser() != null) {
-            ApiRequests.getPartyDetail(appContext.getAccount(), partyId + "", refreshCallback);
+        if (appContext.getLoginUser() != null) {
+            ApiRequests.getPartyDetail(appContext.getLoginAccount(), partyId + "", refreshCallback);
         }else{
             ApiRequests.getPartyDetail("", partyId + "", refreshCallback);
         }
@@ -537,7 +537,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     private void updateBottomButton(){
-        if (party.getCreateAccount().equals(appContext.getAccount())) {
+        if (party.getCreateAccount().equals(appContext.getLoginAccount())) {
             setupCreatorButton();
             bottomNavText.setVisibility(View.VISIBLE);
         } else {
@@ -625,7 +625,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             actionBarFrame.setBackgroundResource(R.color.white);
             actionBar.setThemeBlue();
             if (party != null) {
-                if (!party.getCreateAccount().equals(appContext.getAccount())) {
+                if (!party.getCreateAccount().equals(appContext.getLoginAccount())) {
                     PartyStatus status = PartyStatus.getStatus(party.getStatus());
                     if (status == PartyStatus.CANCELED) {
                         actionBar.setSubTitle("");
@@ -659,7 +659,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             actionBarFrame.setBackgroundResource(R.color.transparent);
             actionBar.setThemeWhite();
             if(party != null) {
-                if (!party.getCreateAccount().equals(appContext.getAccount())) {
+                if (!party.getCreateAccount().equals(appContext.getLoginAccount())) {
                     PartyStatus status = PartyStatus.getStatus(party.getStatus());
                     if (status == PartyStatus.CANCELED) {
                         actionBar.setSubTitle("");
@@ -700,7 +700,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 info.setBannerImg(imgUrl);
                 infoList.add(info);
             }
-            int screenHeight = appContext.getPhotoHeight();
+            int screenHeight = appContext.getMediumImageHeight();
             // Below API 21 the status bar height is taken off the photo height.
             if (Build.VERSION.SDK_INT < 21) {
                 screenHeight -= statusBarHeight;
@@ -742,7 +742,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                                 }
                                 if (originList.get(idx) != null) {
                                     appContext.skipResumeRefresh = true;
-                                    ActivityNavigator.openImagePreview(PartyDetailNewActivity.this, idx + 1, imgArray);
+                                    ActivityNavigator.openImageBrowser(PartyDetailNewActivity.this, idx + 1, imgArray);
                                 }
                             }
                         }
@@ -768,7 +768,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         // The block button is hidden for the creator, for parties that are not joinable, for
         // accounts listed among the party users, and when isJoin is 1. An empty or missing users
         // list shows it without checking isJoin.
-        if (TextUtils.equals(appContext.getAccount(), party.getCreateUser().getAccount())) {
+        if (TextUtils.equals(appContext.getLoginAccount(), party.getCreateUser().getAccount())) {
             blockText.setVisibility(View.GONE);
         } else {
             if (!isJoinable) {
@@ -778,7 +778,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                     boolean isBlocked = false;
                     // isBlocked becomes true when the current account appears in the users list.
                     for (User user : party.getUsers()) {
-                        if (TextUtils.equals(user.getAccount(), appContext.getAccount())) {
+                        if (TextUtils.equals(user.getAccount(), appContext.getLoginAccount())) {
                             isBlocked = true;
                         }
                     }
@@ -850,13 +850,13 @@ public class PartyDetailNewActivity extends BaseActivity {
             takePhoto(true);
         } else if (v == reportText) {
             if (AppContext.getInstance().isLogin()) {
-                ApiRequests.getReportOptions("0", reportOptionsCallback);
+                ApiRequests.getReportOption("0", reportOptionsCallback);
                 showLoadingDialog2();
             } else {
                 DialogHelper.showLoginDialog(PartyDetailNewActivity.this);
             }
         } else if (v == blockText) {
-            if (appContext.isLogin()) blockParty(appContext.getAccount(), partyId + "", blockPartyCallback);
+            if (appContext.isLogin()) blockParty(appContext.getLoginAccount(), partyId + "", blockPartyCallback);
             else DialogHelper.showLoginDialog(PartyDetailNewActivity.this);
         }
     }
@@ -871,7 +871,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             DialogHelper.showLoginDialog(PartyDetailNewActivity.this);
             return;
         }
-        if (party.getCreateAccount().equals(appContext.getAccount())) {
+        if (party.getCreateAccount().equals(appContext.getLoginAccount())) {
             handleCreatorClick();
         } else {
             handleJoinerClick();
@@ -915,10 +915,10 @@ public class PartyDetailNewActivity extends BaseActivity {
                             if (party.getRecommend().getStatus() == OrderStatus.PAYED.getValue()) {
                                 startParty();
                             } else {
-                                AppContext.showToastText(getString(R.string.hint_current_order, appContext.getOrderStatusText(party.getRecommend().getStatus(), party.getRecommend().getPayStatus(), party.getRecommend().getAfterStatus())));
+                                AppContext.showToast(getString(R.string.hint_current_order, appContext.getOrderStatusText(party.getRecommend().getStatus(), party.getRecommend().getPayStatus(), party.getRecommend().getAfterStatus())));
                             }
                         } else {
-                            AppContext.showToastText(getString(R.string.party_detail_orders_error));
+                            AppContext.showToast(getString(R.string.party_detail_orders_error));
                         }
                     } else {
                         AppContext.showToast(R.string.party_detail_go_audit);
@@ -983,11 +983,11 @@ public class PartyDetailNewActivity extends BaseActivity {
                             if (party.getRecommend().getStatus() == OrderStatus.TO_BE_PAY.getValue()) {
                                 showPayDialog();
                             } else if (party.getRecommend().getStatus() == OrderStatus.PAYED.getValue()) {
-                                AppContext.showToastText(getString(R.string.hint_pay_to_finish_waiting_start));
+                                AppContext.showToast(getString(R.string.hint_pay_to_finish_waiting_start));
                             }
                         } else {
                             if (party.getRecommend() == null) {
-                                AppContext.showToastText(getString(R.string.party_detail_orders_error));
+                                AppContext.showToast(getString(R.string.party_detail_orders_error));
                             }
                         }
                     }
@@ -1020,12 +1020,12 @@ public class PartyDetailNewActivity extends BaseActivity {
 
     private void startParty() {
         showLoadingDialog2();
-        ApiRequests.startParty(appContext.getAccount(), String.valueOf(party.getId()), startPartyCallback);
+        ApiRequests.startParty(appContext.getLoginAccount(), String.valueOf(party.getId()), startPartyCallback);
     }
 
     private void closeParty() {
         showLoadingDialog2();
-        ApiRequests.closeParty(appContext.getAccount(), String.valueOf(party.getId()), closePartyCallback);
+        ApiRequests.cancelParty(appContext.getLoginAccount(), String.valueOf(party.getId()), closePartyCallback);
     }
 
     /**
@@ -1051,9 +1051,9 @@ public class PartyDetailNewActivity extends BaseActivity {
                 showLoadingDialog2();
                 // Secret parties use the secret join request; everything else uses the normal one.
                 if (party.getPermission() == PermissionStatus.SECRETS.getValue()) {
-                    ApiRequests.joinSecretParty(appContext.getAccount(), String.valueOf(party.getId()), joinPartyCallback);
+                    ApiRequests.joinPrivateParty(appContext.getLoginAccount(), String.valueOf(party.getId()), joinPartyCallback);
                 } else {
-                    ApiRequests.joinParty(appContext.getAccount(), String.valueOf(party.getId()), joinPartyCallback);
+                    ApiRequests.joinParty(appContext.getLoginAccount(), String.valueOf(party.getId()), joinPartyCallback);
                 }
             }
         }).show();
@@ -1065,7 +1065,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 showLoadingDialog2();
                 // Sends the creator's account together with OutType.QUIT.
-                ApiRequests.quitParty(appContext.getAccount(), party.getCreateAccount(),
+                ApiRequests.delJoinPartyAccount(appContext.getLoginAccount(), party.getCreateAccount(),
                         String.valueOf(party.getId()), OutType.QUIT, quitPartyCallback);
             }
         }).show();
@@ -1145,7 +1145,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 isPayOrderShown = false;
                 actionBar.setImgRight(0);
             }
-            appContext.needRefreshPartyList = true;
+            appContext.partyChanged = true;
             appContext.partyChanged = true;
             actionBar.setSubTitle("");
         }
@@ -1155,7 +1155,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         @Override
         public void onFailure(Object cancelTag) {
             dismissLoadingDialog2();
-            AppContext.showToastText(getString(R.string.json_error));
+            AppContext.showToast(getString(R.string.json_error));
         }
 
         @Override
@@ -1304,13 +1304,13 @@ public class PartyDetailNewActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The right button opens a chat with the party creator.
-                ActivityNavigator.openChat(PartyDetailNewActivity.this, party.getCreateUser(), UserType.USER.getValue());
+                ActivityNavigator.openChattingOrCard(PartyDetailNewActivity.this, party.getCreateUser(), UserType.USER.getValue());
             }
         }).create().show();
     }
 
     private void showCreatorMenu() {
-        if (party.getCreateAccount().equals(appContext.getAccount())) {
+        if (party.getCreateAccount().equals(appContext.getLoginAccount())) {
             // Both MePay and AskForPay lead to the status check; any other pay type does nothing.
             if (party != null && party.getPayType() == PartyPayType.MePay.getValue()) {
                 handleCreatorStatus();
@@ -1331,8 +1331,8 @@ public class PartyDetailNewActivity extends BaseActivity {
                 // selectedReportIndex is 1-based, and 0 means nothing is chosen. Row 6 therefore
                 // submits reportTypes.get(5).
                 if (selectedReportIndex != 0) {
-                    ApiRequests.submitReport(reportTypes.get(selectedReportIndex - 1).getId(),
-                            AppContext.getInstance().getAccount(),
+                    ApiRequests.willReport(reportTypes.get(selectedReportIndex - 1).getId(),
+                            AppContext.getInstance().getLoginAccount(),
                             String.valueOf(party.getId()), "0",
                             reportEditText.getText().toString().trim(), reportSubmitCallback);
                     reportDialog.dismiss();
@@ -1500,9 +1500,9 @@ public class PartyDetailNewActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Paying requires a bound phone; without one, the bind phone screen opens instead.
-                if (TextUtils.isEmpty(appContext.getUser().getMobilePhone())) {
+                if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
                     AppContext.showToast(R.string.phone_detail_signed);
-                    ActivityNavigator.openBindPhone(PartyDetailNewActivity.this, appContext.getUser());
+                    ActivityNavigator.openBindingPhone(PartyDetailNewActivity.this, appContext.getLoginUser());
                 } else {
                     fetchRecommendOrder();
                 }
@@ -1511,7 +1511,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     private void openRecommendOrder() {
-        ActivityNavigator.openOrderDetail(this, recommendOrder, true);
+        ActivityNavigator.openWXPayEntry(this, recommendOrder, true);
     }
 
     private void fetchRecommendOrder() {
@@ -1519,7 +1519,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         String orderId = String.valueOf(party.getRecommendId());
         showLoadingDialog2();
         String isTem = "false";
-        ApiRequests.getOrderDetail(orderId, isTem, orderDetailCallback);
+        ApiRequests.getRecommendById(orderId, isTem, orderDetailCallback);
     }
 
 
@@ -1529,7 +1529,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         // The photo fades three times faster than its height. With a 900 px photo, scrollY 150
         // gives 0.5 and anything from 300 px on gives 1. Negative scroll (overscroll) is clamped
         // to 0.
-        float scrollRatio = 3 * scrollY / (float) appContext.getPhotoHeight();
+        float scrollRatio = 3 * scrollY / (float) appContext.getMediumImageHeight();
         float alpha;
         if (scrollRatio > 1) {
             alpha = 1f;
@@ -1612,7 +1612,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         JoinStatus joinStatus = JoinStatus.getStatus(party.getIsJoin());
 
         // Only the creator gets an item (close party). For anyone else the list is empty.
-        if (party.getCreateAccount().equals(appContext.getAccount())) {
+        if (party.getCreateAccount().equals(appContext.getLoginAccount())) {
             if (party != null && party.getPayType() == PartyPayType.MePay.getValue()) {
                 itemList.add(getString(R.string.party_detail_close_party));
             } else {
@@ -1667,7 +1667,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoadingDialog2();
-                ApiRequests.blockParty(account, partyId, callback);
+                ApiRequests.maskingToParty(account, partyId, callback);
             }
         };
         DialogHelper.createTwoButtonBuilder(this, getString(R.string.block_this_party_tip), getString(R.string.block_this_party_ok_btn), getString(R.string.block_this_party_cancel_btn), okListener, null).show();

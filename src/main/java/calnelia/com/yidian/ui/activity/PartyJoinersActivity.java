@@ -116,11 +116,11 @@ public class PartyJoinersActivity extends BaseActivity {
         // checks.
         partyInfo = (PartyInfo) getIntent().getSerializableExtra("key_bundle_data");
 
-        if (appContext.getCurrentUser() != null) {
+        if (appContext.getLoginUser() != null) {
             PartyStatus partyStatus = PartyStatus.getStatus(partyInfo.getStatus());
             // Only the creator is affected. Before the party starts, the filter subtitle appears.
             // Once it has started, partyStarted is set, and onDestroy clears it.
-            if (partyInfo.getCreateAccount().equals(appContext.getCurrentUserId())) {
+            if (partyInfo.getCreateAccount().equals(appContext.getLoginAccount())) {
                 //创建者在聚会未开始时显示筛选按钮
                 if (partyStatus != PartyStatus.STARTED) {
                     actionBar.setSubTitle(getString(R.string.filtering));

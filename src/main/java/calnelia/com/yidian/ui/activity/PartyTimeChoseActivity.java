@@ -254,7 +254,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
                     partyData.getList().clear();
                     partyData.setStartTime(getTimestamp() + "");
                     appContext.getOrderItems().clear();
-                    appContext.getSelectedOrderItems().clear();
+                    appContext.getCartItems().clear();
                     partyData.setPartyIntoMerchant(true);//跳转到商家选择界面
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -277,11 +277,11 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 partyData.setList(availableItems);
                 partyData.setStartTime(getTimestamp() + "");
                 appContext.getOrderItems().clear();
-                appContext.getSelectedOrderItems().clear();
+                appContext.getCartItems().clear();
                 // Both app-wide lists are rebuilt from the kept items so they match the party list
                 // returned with result 702.
                 appContext.getOrderItems().addAll(partyData.getList());
-                appContext.getSelectedOrderItems().addAll(partyData.getList());
+                appContext.getCartItems().addAll(partyData.getList());
                 partyData.setPartyIntoMerchant(true);//跳转到商家选择界面
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();

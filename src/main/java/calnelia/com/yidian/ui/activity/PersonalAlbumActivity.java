@@ -133,7 +133,7 @@ public class PersonalAlbumActivity extends BaseActivity {
                 setAlbums(albums);
             } else {
                 if (appContext.isLogin()) {
-                    fetchAlbums(appContext.getUserId(), loadCallback);
+                    fetchAlbums(appContext.getLoginAccount(), loadCallback);
                 }
             }
         }
@@ -307,9 +307,9 @@ public class PersonalAlbumActivity extends BaseActivity {
                             }
                         }
                         if (existingPics.size() > 0) {
-                            ApiRequests.editUserAlbum(appContext.getUserId(), existingPics, createPerfectDataCallback());
+                            ApiRequests.editUserAlbum(appContext.getLoginAccount(), existingPics, createPerfectDataCallback());
                             //更新缓存
-                            User user = appContext.getUser();
+                            User user = appContext.getLoginUser();
                             // The cached count is written before the server replies, so it holds
                             // even if the request then fails.
                             user.setAlbumCount(existingPics.size());
@@ -484,7 +484,7 @@ public class PersonalAlbumActivity extends BaseActivity {
             for (int i=0; i<pendingUrls.size(); i++) {
                 pendingUrls.set(i, uploadedInfos.get(i).getImgUrl());
             }
-            if (appContext.getUser() != null && pendingUrls != null && !pendingUrls.isEmpty()) {
+            if (appContext.getLoginUser() != null && pendingUrls != null && !pendingUrls.isEmpty()) {
                 // albumList still holds local paths for the new photos, so only its remote entries
                 // are taken. The new URLs are added after them, so new photos come last in the
                 // list sent.
@@ -495,9 +495,9 @@ public class PersonalAlbumActivity extends BaseActivity {
                     }
                 }
                 existingPics.addAll(pendingUrls);
-                ApiRequests.editUserAlbum(appContext.getUserId(), existingPics, createPerfectDataCallback());
+                ApiRequests.editUserAlbum(appContext.getLoginAccount(), existingPics, createPerfectDataCallback());
                 //更新缓存
-                User user = appContext.getUser();
+                User user = appContext.getLoginUser();
                 // The cached count matches the number of URLs sent.
                 user.setAlbumCount(existingPics.size());
                 appContext.saveUser(user);

@@ -224,9 +224,9 @@ public class PersonalAlbumNewActivity extends BaseActivity
                         i--;
                     }
                 }
-                AppContext.uploadQueue.clear();
+                AppContext.pendingUploads.clear();
                 // The server receives only the entries left after the loop, all containing "http".
-                ApiRequests.editUserAlbum(AppContext.getInstance().getLoginAccount(), AppContext.albumPaths, AppContext.getInstance().albumEditCallback);
+                ApiRequests.editUserAlbum(AppContext.getInstance().getLoginAccount(), AppContext.albumPaths, AppContext.getInstance().imageListCallback);
             }
         });
     }
@@ -294,8 +294,8 @@ public class PersonalAlbumNewActivity extends BaseActivity
 
 
         // uploadQueue can be null, and null counts as zero pending.
-        if (AppContext.uploadQueue != null)
-            updateCountTip(AppContext.uploadQueue.size());
+        if (AppContext.pendingUploads != null)
+            updateCountTip(AppContext.pendingUploads.size());
         else
             updateCountTip(0);
     }
@@ -305,7 +305,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
     {
         if (photoUris.length > 0)
         {
-            AppContext.getInstance().setUploadType(5);
+            AppContext.getInstance().setRetryCount(5);
             AppContext.getInstance().setUploadCancelled(false);
             final String path = ImageUtils.getFilePathFromUri(this, photoUris[0]);
 
@@ -323,7 +323,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
 
                 // Assumes currentPosition equals the list size before this loop, so index
                 // currentPosition + i is the path just appended.
-                AppContext.getInstance().uploadImage(this, AppContext.albumPaths.get(currentPosition + i), AppContext.getInstance().getPositionUploadListener(currentPosition + i, i));
+                AppContext.getInstance().uploadImage(this, AppContext.albumPaths.get(currentPosition + i), AppContext.getInstance().createIndexedUploadCallback(currentPosition + i, i));
             }
 
             // When no cell was tapped, as after the upload button, the first grid child shows the
@@ -334,7 +334,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
             albumAdapter.notifyItemInserted(currentPosition + 1);
             uploadImgBg.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            updateCountTip(AppContext.uploadQueue.size());
+            updateCountTip(AppContext.pendingUploads.size());
             // Only the first picked image is shown on the cell.
             currentItem.setPhoto(path);
 
@@ -446,7 +446,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
     {
         // Tells the caller the album changed.
         setResult(RESULT_OK);
-        updateCountTip(AppContext.uploadQueue.size());
+        updateCountTip(AppContext.pendingUploads.size());
     }
 
     @Override
@@ -485,8 +485,8 @@ public class PersonalAlbumNewActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
-        if (AppContext.uploadQueue != null)
-            updateCountTip(AppContext.uploadQueue.size());
+        if (AppContext.pendingUploads != null)
+            updateCountTip(AppContext.pendingUploads.size());
         else
             updateCountTip(0);
     }
@@ -504,8 +504,8 @@ public class PersonalAlbumNewActivity extends BaseActivity
             UploadImgGridViewItem child = (UploadImgGridViewItem)recyclerView.getChildAt(i);
             child.setPositionAndShape(child.getPosition() - 1);
         }
-        if (AppContext.uploadQueue != null)
-            updateCountTip(AppContext.uploadQueue.size());
+        if (AppContext.pendingUploads != null)
+            updateCountTip(AppContext.pendingUploads.size());
         else
             updateCountTip(0);
     }
@@ -519,8 +519,8 @@ public class PersonalAlbumNewActivity extends BaseActivity
         UploadImgGridViewItem stateItem = (UploadImgGridViewItem) recyclerView.getChildAt(position);
         stateItem.setUploaded();
 
-        if (AppContext.uploadQueue != null)
-            updateCountTip(AppContext.uploadQueue.size());
+        if (AppContext.pendingUploads != null)
+            updateCountTip(AppContext.pendingUploads.size());
         else
             updateCountTip(0);
     }

@@ -232,7 +232,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
                             appContext.setUploadCancelled(false);
                             showPhotoChooser(rootView);
                         } else
-                            AppContext.showToastRes(R.string.error_network_get_data);
+                            AppContext.showToast(R.string.error_network_get_data);
                     } else
                     {
                         // The owner's browser gets albumPaths rebuilt from displayImgs without the
@@ -304,7 +304,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
                     // -1 shows the uploading text.
                     updateUploadProgress(-1, true);
 
-                    appContext.uploadImage(this, urlPath,  appContext.getCountUploadListener(i, uploadCount));
+                    appContext.uploadImage(this, urlPath,  appContext.createMultiUploadCallback(i, uploadCount));
                 } else
                 {
                     // Reports the 1-based number of the first pick that was not added.
@@ -361,7 +361,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
             updateUploadProgress(0, false);
             // Marks uploads cancelled and saves the current albumPaths to the server.
             appContext.setUploadCancelled(true);
-            ApiRequests.editUserAlbum(appContext.getLoginAccount(), AppContext.albumPaths, appContext.newestAlbumEditCallback);
+            ApiRequests.editUserAlbum(appContext.getLoginAccount(), AppContext.albumPaths, appContext.uploadedCountCallback);
         }
     }
 

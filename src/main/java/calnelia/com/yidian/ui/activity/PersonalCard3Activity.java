@@ -605,8 +605,8 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
                     partyUser.setChecked(true);
                     partyUser.setUser(user);
                     //清除原数据
-                    appContext.getSelectedPartyUsers().clear();
-                    appContext.getSelectedPartyUsers().add(partyUser);
+                    appContext.getSelectedMembers().clear();
+                    appContext.getSelectedMembers().add(partyUser);
 
                     PartyData partyData = new PartyData();
                     // The party is published with the SECRETS permission value.
@@ -798,9 +798,9 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
                 // Only "1" means already following, which leads to an unfollow. Anything else,
                 // including null, leads to a follow.
                 if (user.getEachOther() != null && user.getEachOther().equals("1")) {//已经关注
-                    ApiRequests.unattentionAccount(appContext.getLoginToken(), user.getAccount(), unattentionCallback, this);
+                    ApiRequests.unattentionAccount(appContext.getLoginUser(), user.getAccount(), unattentionCallback, this);
                 } else {//没有关注
-                    ApiRequests.attentionAccount(appContext.getLoginToken(), user.getAccount(), attentionCallback, this);
+                    ApiRequests.attentionAccount(appContext.getLoginUser(), user.getAccount(), attentionCallback, this);
                 }
             }
         } else {//登录
@@ -854,7 +854,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
         // Blocking is offered only when logged in and viewing someone else's card. For official
         // accounts the button is hidden, but the blocked flag is still set.
         if (appContext.isLogin() && !TextUtils.equals(user.getAccount(), appContext.getLoginAccount())) {
-            if(appContext.isOfficialAccount(user.getAccount())) {
+            if(appContext.isInSpecialRange(user.getAccount())) {
                 blockText.setVisibility(View.GONE);
             }else{
                 blockText.setVisibility(View.VISIBLE);

@@ -309,9 +309,9 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
                 // Tag 1 means the viewer already follows this user, so the tap unfollows. A tag of
                 // 0 or null, or a null getEachOther(), always takes the follow path.
                 if (cardUser.getEachOther() != null && followButton.getTag() != null && !((int) followButton.getTag() == 0)) {
-                    ApiRequests.unattentionAccount(appContext.getLoginUid(), cardUser.getAccount(), unfollowCallback, this);
+                    ApiRequests.unattentionAccount(appContext.getLoginUser(), cardUser.getAccount(), unfollowCallback, this);
                 } else {
-                    ApiRequests.attentionAccount(appContext.getLoginUid(), cardUser.getAccount(), followCallback, this);
+                    ApiRequests.attentionAccount(appContext.getLoginUser(), cardUser.getAccount(), followCallback, this);
                 }
             }
         } else if (v == sendMsgButton) {
@@ -434,8 +434,8 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
                 LogUtils.logError(e.toString());
             }
             // Cache the new follow state together with the account it belongs to
-            appContext.getCache().put("user_eachother_data", false);
-            appContext.getCache().put("key_share_detail_account", cardUser.getAccount());
+            appContext.getSharedData().put("user_eachother_data", false);
+            appContext.getSharedData().put("key_share_detail_account", cardUser.getAccount());
         }
     };
 
@@ -458,8 +458,8 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             // Stores the same two keys as unfollowCallback, this time with true for following.
-            appContext.getCache().put("user_eachother_data", true);
-            appContext.getCache().put("key_share_detail_account", cardUser.getAccount());
+            appContext.getSharedData().put("user_eachother_data", true);
+            appContext.getSharedData().put("key_share_detail_account", cardUser.getAccount());
         }
     };
 }

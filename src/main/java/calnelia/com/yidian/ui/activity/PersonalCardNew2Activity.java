@@ -264,16 +264,16 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     private void onFollowClick() {
         if (appContext.isLogin()) {
             if (user.getAccount().equals(appContext.getLoginAccount())) {
-                ActivityNavigator.toEditUserInfo(PersonalCardNew2Activity.this);
+                ActivityNavigator.openAccountInfo(PersonalCardNew2Activity.this);
             } else {
                 showLoadingDialog();
                 if (user.getEachOther() != null
                         && user.getEachOther().equals("1")) {
-                    ApiRequests.unfollowUser(appContext.getLoginToken(),
+                    ApiRequests.unattentionAccount(appContext.getLoginUser(),
                             user.getAccount(),
                             unfollowCallback, this);
                 } else {
-                    ApiRequests.followUser(appContext.getLoginToken(),
+                    ApiRequests.attentionAccount(appContext.getLoginUser(),
                             user.getAccount(), followCallback, this);
                 }
             }
@@ -291,7 +291,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         boolean isLogin = appContext.isLogin();
         if (isLogin &&
                 !TextUtils.equals(user.getAccount(), appContext.getLoginAccount())) {
-            if (AppContext.getInstance().isSystemAccount(user.getAccount())) {
+            if (AppContext.getInstance().isInSpecialRange(user.getAccount())) {
                 blockButton.setVisibility(View.GONE);
             } else {
                 blockButton.setVisibility(View.VISIBLE);
@@ -318,17 +318,17 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         }
         // Both temp keys must be present. The follow callbacks below write them, and other screens
         // can write them before returning here.
-        if (appContext.getTempData().get("user_eachother_data") == null) {
+        if (appContext.getSharedData().get("user_eachother_data") == null) {
             return;
         }
 
-        if (appContext.getTempData().get("key_share_detail_account") == null) {
+        if (appContext.getSharedData().get("key_share_detail_account") == null) {
             return;
         }
 
-        Boolean isEachOther = (Boolean) appContext.getTempData().get(
+        Boolean isEachOther = (Boolean) appContext.getSharedData().get(
                 "user_eachother_data");
-        String sendStatusAccount = (String) appContext.getTempData().get(
+        String sendStatusAccount = (String) appContext.getSharedData().get(
                 "key_share_detail_account");
 
         // Acts only when the stored account is this card's user and the stored flag differs from
@@ -403,7 +403,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             public void onClick(View v) {
                 if (appContext.isLogin()) {
                     if (user.getAccount().equals(appContext.getLoginAccount())) {
-                        ActivityNavigator.toEditUserInfo(PersonalCardNew2Activity.this);
+                        ActivityNavigator.openAccountInfo(PersonalCardNew2Activity.this);
                     }
                 }
             }
@@ -456,7 +456,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         // A network type of 0 means no connection; the request is skipped and error type 1 is
         // shown.
         if (DeviceUtils.getNetworkTypeCode() != 0) {
-            ApiRequests.getNameCard(id, userInfoCallback);
+            ApiRequests.getAccountInfoV13(id, userInfoCallback);
         } else {
             refreshLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                     if (DeviceUtils.getNetworkTypeCode() != 0) {
                         if (user != null
                                 && !TextUtils.isEmpty(user.getAccount())) {
-                            ApiRequests.getNameCard(user.getAccount(),
+                            ApiRequests.getAccountInfoV13(user.getAccount(),
                                     userInfoCallback);
                             // Hides the content and shows the empty layout as type 2 while the
                             // request runs.
@@ -487,7 +487,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                         }
                     } else {
                         AppContext
-                                .showToastRes(R.string.error_network_get_data);
+                                .showToast(R.string.error_network_get_data);
                         refreshLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyLayout
@@ -685,9 +685,9 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             // pending.
             case 407:// 相册
                 if (Activity.RESULT_OK == resultCode) {
-                    if (AppContext.pendingUploadImages == null || AppContext.pendingUploadImages.size() == 0) {
+                    if (AppContext.pendingUploads == null || AppContext.pendingUploads.size() == 0) {
                         refreshLayout.setRefreshing(true);
-                        ApiRequests.getNameCard(user.getAccount(),
+                        ApiRequests.getAccountInfoV13(user.getAccount(),
                                 userInfoCallback);
                     }
                 }
@@ -699,14 +699,14 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     public void onUploadRetry() {
         // Reloads the card; needs a loaded user.
         refreshLayout.setRefreshing(true);
-        ApiRequests.getNameCard(user.getAccount(), userInfoCallback);
+        ApiRequests.getAccountInfoV13(user.getAccount(), userInfoCallback);
     }
 
     @Override
     public void onClick(View v) {
         if (v == headerImg) {
             ActivityNavigator
-                    .toImageBrowser(PersonalCardNew2Activity.this, 1,
+                    .openImageBrowser(PersonalCardNew2Activity.this, 1,
                             new String[]{user.getHeadImg()});
         } else if (v == shareBg) {
             // When opened from the share home, finishing returns there instead of stacking another
@@ -717,7 +717,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                         R.anim.finish_out);
                 return;
             }
-            ActivityNavigator.toUserShares(this, user, true);
+            ActivityNavigator.openMyShare(this, user, true);
         } else if (v == scanMoreText) {
             if (isFromShareHome) {
                 finish();
@@ -725,16 +725,16 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                         R.anim.finish_out);
                 return;
             }
-            ActivityNavigator.toUserShares(this, user, true);
+            ActivityNavigator.openMyShare(this, user, true);
         } else if (v == partyButton) {
             // Replaces the global party selection with this user alone before opening party
             // creation.
             PartyUser pu = new PartyUser();
             pu.setChecked(true);
             pu.setUser(user);
-            appContext.getSelectedPartyUsers().clear();
-            appContext.getSelectedPartyUsers().add(pu);
-            ActivityNavigator.toPartyCreate(PersonalCardNew2Activity.this, true);
+            appContext.getSelectedMembers().clear();
+            appContext.getSelectedMembers().add(pu);
+            ActivityNavigator.openSecretPartyInfo(PersonalCardNew2Activity.this, true);
         } else if (v == sendMsgButton) {
             if (AppContext.getInstance().isLogin()) {
                 // When opened from a chat, finishing returns to it instead of opening a second
@@ -745,7 +745,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                             R.anim.finish_in,
                             R.anim.finish_out);
                 } else {
-                    ActivityNavigator.toChatting(PersonalCardNew2Activity.this, user,
+                    ActivityNavigator.openChattingOrCard(PersonalCardNew2Activity.this, user,
                             UserType.USER.getValue());
                 }
             } else {
@@ -753,11 +753,11 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             }
         } else if (v == bigAlbumBg) {
             if (user != null) {
-                ActivityNavigator.toAlbum(PersonalCardNew2Activity.this, user);
+                ActivityNavigator.openPersonalAlbumNew(PersonalCardNew2Activity.this, user);
             }
         } else if (v == addAlbumBg) {
             if (user != null) {
-                ActivityNavigator.toAlbum(PersonalCardNew2Activity.this, user);
+                ActivityNavigator.openPersonalAlbumNew(PersonalCardNew2Activity.this, user);
             }
         } else if (v == blockButton) {
             if (appContext.isLogin()) {
@@ -782,7 +782,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         // The wait dialog and the request start only after the user confirms.
                         showLoadingDialog3();
-                        ApiRequests.blockUser(account, targetAccount, callback);
+                        ApiRequests.maskingToAccountBlack(account, targetAccount, callback);
                     }
                 }).show();
     }
@@ -791,7 +791,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                                 String targetAccount,
                                 BaseRequest callback) {
         showLoadingDialog3();
-        ApiRequests.unblockUser(account, targetAccount, callback);
+        ApiRequests.cancelAccountBlack(account, targetAccount, callback);
     }
 
     private void stopRefreshing() {
@@ -804,9 +804,9 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     public void onRefresh() {
         // Falls back to the id extra while no user has been loaded yet.
         if (user != null && user.getAccount() != null) {
-            ApiRequests.getNameCard(user.getAccount(), userInfoCallback);
+            ApiRequests.getAccountInfoV13(user.getAccount(), userInfoCallback);
         } else if (getIntent().getStringExtra("key_card_user_id") != null) {
-            ApiRequests.getNameCard(
+            ApiRequests.getAccountInfoV13(
                     getIntent().getStringExtra("key_card_user_id"),
                     userInfoCallback);
         }
@@ -878,9 +878,9 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             } catch (Exception e) {
                 LogUtils.logDebug(e.toString());
             }
-            appContext.getTempData().put("user_eachother_data",
+            appContext.getSharedData().put("user_eachother_data",
                     false);
-            appContext.getTempData().put(
+            appContext.getSharedData().put(
                     "key_share_detail_account", user.getAccount());
 
         }
@@ -913,9 +913,9 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             } catch (Exception e) {
                 LogUtils.logDebug(e.toString());
             }
-            appContext.getTempData().put("user_eachother_data",
+            appContext.getSharedData().put("user_eachother_data",
                     true);
-            appContext.getTempData().put(
+            appContext.getSharedData().put(
                     "key_share_detail_account", user.getAccount());
         }
     };
@@ -957,7 +957,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
             // On failure the content is hidden, error type 1 is set and the spinner stops.
             if (!isFinishing()) {
                 AppContext
-                        .showToastRes(R.string.error_get_user_failed);
+                        .showToast(R.string.error_get_user_failed);
                 refreshLayout.setVisibility(View.GONE);
                 emptyLayout.setErrorType(1);
                 stopRefreshing();

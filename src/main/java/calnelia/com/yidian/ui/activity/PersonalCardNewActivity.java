@@ -222,12 +222,12 @@ public class PersonalCardNewActivity extends BaseActivity implements
                         progressDialog = showLoadingDialog(R.string.error_please_wait);
                         progressDialog.show();
                         if (user.getEachOther() != null && user.getEachOther().equals("1")) {
-                            ApiRequests.unattentionAccount(appContext.getLoginUid(),
+                            ApiRequests.unattentionAccount(appContext.getLoginUser(),
                                     user.getAccount(),
                                     unfollowCallback,
                                     PersonalCardNewActivity.this);
                         } else {
-                            ApiRequests.attentionAccount(appContext.getLoginUid(),
+                            ApiRequests.attentionAccount(appContext.getLoginUser(),
                                     user.getAccount(),
                                     followCallback,
                                     PersonalCardNewActivity.this);
@@ -293,11 +293,11 @@ public class PersonalCardNewActivity extends BaseActivity implements
                     PartyUser partyUser = new PartyUser();
                     partyUser.setChecked(true);
                     partyUser.setUser(user);
-                    appContext.getPartyUsers().clear();
-                    appContext.getPartyUsers().add(partyUser);
+                    appContext.getSelectedMembers().clear();
+                    appContext.getSelectedMembers().add(partyUser);
                     ActivityNavigator.openSecretPartyInfo(PersonalCardNewActivity.this, true);
                 } else {
-                    AppContext.showToastRes(R.string.start_secret_party_tip);
+                    AppContext.showToast(R.string.start_secret_party_tip);
                 }
             }
         });
@@ -500,7 +500,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
         // empty. Otherwise the refresh waits for onUploadRetry.
         if (407 == requestCode
                 && RESULT_OK == resultCode) {
-            if (AppContext.pendingTasks == null || AppContext.pendingTasks.size() == 0) {
+            if (AppContext.pendingUploads == null || AppContext.pendingUploads.size() == 0) {
                 swipeLayout.setRefreshing(true);
                 ApiRequests.getAccountInfoV13(user.getAccount(), userCallback);
             }
@@ -587,7 +587,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
         @Override
         public void onFailure(Object errorMsg) {
             if (!isFinishing()) {
-                AppContext.showToastRes(R.string.error_get_user_failed);
+                AppContext.showToast(R.string.error_get_user_failed);
                 emptyLayout.setErrorType(1);
                 swipeLayout.setVisibility(View.GONE);
                 resetRefreshState();

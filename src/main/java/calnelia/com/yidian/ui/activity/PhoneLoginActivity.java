@@ -182,7 +182,7 @@ public class PhoneLoginActivity extends BaseActivity {
             }
         });
 
-        savedPhone = appContext.getSavedPhone();
+        savedPhone = appContext.getSavedMobilePhone();
         phoneEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -212,7 +212,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 // Any text other than the saved phone clears the saved account. Typing the number
                 // back does not restore it.
                 if (!TextUtils.equals(s.toString(), savedPhone)) {
-                    appContext.resetSavedAccount();
+                    appContext.clearSavedMobilePhone();
                 }
             }
         });
@@ -257,7 +257,7 @@ public class PhoneLoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (appContext.isLoggedIn() || appContext.isLoginCompleted()) {
+        if (appContext.isLogin() || appContext.isLoginCompleted()) {
             finish();
         }
     }

@@ -77,7 +77,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             getCodeButton.setEnabled(true);
             // The handler comes from this callback's tag, which onClick sets before sending the
             // request.
-            appContext.startCodeTimer(90, (Handler) getTag());
+            appContext.startCountdown(90, (Handler) getTag());
         }
     };
 
@@ -86,7 +86,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         public void onFailure(Object obj) {
             // Pending 101 messages are removed as well as stopping the timer, or a queued tick
             // could overwrite the button state.
-            appContext.stopCodeTimer();
+            appContext.stopCountdown();
             timerHandler.removeMessages(101);
         }
 
@@ -101,11 +101,11 @@ public class PhoneRegisterActivity extends BaseActivity {
                     ActivityNavigator.openCompleteRegister(PhoneRegisterActivity.this,
                             phoneEdit.getText().toString(), codeEdit.getText().toString(),
                             passwordEdit.getText().toString());
-                    appContext.stopCodeTimer();
+                    appContext.stopCountdown();
                     timerHandler.removeMessages(101);
                     getCodeButton.setEnabled(true);
                 } else {
-                    appContext.stopCodeTimer();
+                    appContext.stopCountdown();
                     timerHandler.removeMessages(101);
                     AppContext.showToast(getString(R.string.error_code_incorrect));
                     getCodeButton.setText(getString(R.string.login_get_code));
@@ -224,7 +224,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             }
             String type = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(type)) {
-                AppContext.showToastRes(R.string.account_mobile_phone_isempty);
+                AppContext.showToast(R.string.account_mobile_phone_isempty);
             } else if (!StringUtils.isPhoneNumber(type)) {
                 AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
             } else {
@@ -256,7 +256,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         } else if (!StringUtils.isPhoneNumber(phone)) {
             AppContext.showToast(getString(R.string.login_get_code_phone_incorrect));
         } else if (phoneExists) {
-            AppContext.showToastRes(R.string.phone_exist);
+            AppContext.showToast(R.string.phone_exist);
         } else if (TextUtils.isEmpty(code)) {
             AppContext.showToast(getString(R.string.login_please_input_code));
         } else if (code.length() < 4) {
@@ -282,17 +282,17 @@ public class PhoneRegisterActivity extends BaseActivity {
     }
 
     public void checkPhoneRegistered(String phone, BaseRequest callback) {
-        ApiRequests.checkPhone(phone, callback);
+        ApiRequests.checkBindingExist(phone, callback);
     }
 
     public void registerUser(Context context, String phone, String code, BaseRequest callback) {
-        ApiRequests.checkVerifyCode(context, phone, code, callback);
+        ApiRequests.checkValidCode(context, phone, code, callback);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (appContext.isLoggedIn() || appContext.isLoginCompleted()) {
+        if (appContext.isLogin() || appContext.isLoginCompleted()) {
             finish();
         }
     }
@@ -302,7 +302,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         super.onDestroy();
         // Stopping the timer and dropping queued ticks keeps messages from reaching the button
         // after the screen is gone.
-        appContext.stopCodeTimer();
+        appContext.stopCountdown();
         timerHandler.removeMessages(101);
     }
 }

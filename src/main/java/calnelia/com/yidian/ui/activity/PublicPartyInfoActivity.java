@@ -194,7 +194,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
             public void onStateError(View view) {
                 // Verify that we have at least one item selected before allowing the
                 // user to move to the next step in the creation flow.
-                List<OrderItemInfo> items = appContext.getSelectedOrderItems();
+                List<OrderItemInfo> items = appContext.getCartItems();
 
                 // With nothing chosen, the user is sent straight to the item chooser popup instead
                 // of the next step.
@@ -206,7 +206,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     PartyData tmpPartyData = new PartyData();
                     tmpPartyData.setPartyType(partyType);
                     tmpPartyData.setPartyPayType(String.valueOf(payType));
-                    tmpPartyData.setCreateAccount(appContext.getAccount());
+                    tmpPartyData.setCreateAccount(appContext.getLoginAccount());
                     tmpPartyData.setJoinLimit(String.valueOf(joinLimit));
                     tmpPartyData.setCityId(String.valueOf(appContext.getCityId()));
                     // The start time goes out as epoch milliseconds in string form. selectedDate
@@ -215,7 +215,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     tmpPartyData.setList(items);
 
                     partyData = tmpPartyData;
-                    ActivityNavigator.openCreatePartyNextStep(PublicPartyInfoActivity.this, "1", partyData);
+                    ActivityNavigator.openCreatePartyAlbum(PublicPartyInfoActivity.this, "1", partyData);
                 }
             }
         });
@@ -529,7 +529,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                             // Item selection needs a logged-in account, so otherwise the user is
                             // sent to log in.
                             if (!appContext.isLogin()) {
-                                AppContext.showToastText(appContext.getString(R.string.login_please));
+                                AppContext.showToast(appContext.getString(R.string.login_please));
                                 ActivityNavigator.openLogin((Context) PublicPartyInfoActivity.this);
                                 return;
                             }
@@ -538,7 +538,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                             if (selectedDate == null) {
                                 selectedDate = new Date();
                             }
-                            ActivityNavigator.openItemSelection(PublicPartyInfoActivity.this, 1, selectedDate);
+                            ActivityNavigator.openMyCollection(PublicPartyInfoActivity.this, 1, selectedDate);
                         }
 
                         @Override
@@ -564,11 +564,11 @@ public class PublicPartyInfoActivity extends BaseActivity {
                             // 移除所选项
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, deletePopup);
                             // Removes by index, not by object, since selectedPosition is an int.
-                            appContext.getSelectedOrderItems().remove(selectedPosition);
+                            appContext.getCartItems().remove(selectedPosition);
 
                             // refreshOrderList leaves maxDate as it is when the list is empty. It
                             // is cleared here so the upper bound goes away with the last item.
-                            if (appContext.getSelectedOrderItems().size() == 0) {
+                            if (appContext.getCartItems().size() == 0) {
                                 maxDate = null;
                             }
                             refreshOrderList();
@@ -579,7 +579,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, deletePopup);
 
                             // Removes the row like the first action but leaves maxDate unchanged.
-                            appContext.getSelectedOrderItems().remove(selectedPosition);
+                            appContext.getCartItems().remove(selectedPosition);
 
                             refreshOrderList();
                         }
@@ -817,7 +817,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
 
 
     private void refreshOrderList() {
-        List<OrderItemInfo> orderItemInfos = appContext.getSelectedOrderItems();
+        List<OrderItemInfo> orderItemInfos = appContext.getCartItems();
         // A missing list is treated as empty.
         if (orderItemInfos == null) {
             orderItemInfos = new ArrayList<>();

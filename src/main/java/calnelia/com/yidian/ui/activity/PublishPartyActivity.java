@@ -94,15 +94,15 @@ public class PublishPartyActivity extends BaseActivity {
 					saveSetting("KEY_NEW_PARTY_CREATED_FOR_LIST", "true");
 					// Clears the draft, the selected users and the cached items so the next party
 					// starts empty.
-					appContext.resetPartyDraft();
-					appContext.getSelectedPartyUsers().clear();
+					appContext.clearPendingOrders();
+					appContext.getSelectedMembers().clear();
 					appContext.getPartyDraftItems().clear();
 					appContext.getPartyDraftCache().clear();
 					if (finishOnPublish) {
                         // Re-reads "partyId" from the same response body; it becomes 0 if absent.
                         rec.setPartyId(parsePartyId(paramString));
                         saveSetting("key_intent_party_id", parsePartyId(paramString) + "");
-                        ActivityNavigator.openPartyRecommend(PublishPartyActivity.this, rec, false);
+                        ActivityNavigator.openWXPayEntry(PublishPartyActivity.this, rec, false);
                         PublishPartyActivity.this.setResult(Activity.RESULT_OK);
                         PublishPartyActivity.this.finish();
                     } else {
@@ -222,7 +222,7 @@ public class PublishPartyActivity extends BaseActivity {
                             , new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                    ActivityNavigator.openBindPhone(PublishPartyActivity.this, appContext.getLoginUser());
+                                    ActivityNavigator.openBindingPhone(PublishPartyActivity.this, appContext.getLoginUser());
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
@@ -240,7 +240,7 @@ public class PublishPartyActivity extends BaseActivity {
                 startPublish(false);
             }
         } else if (v == guideButton) {
-            ActivityNavigator.openWebPage((Context) this, "http://www.company.example/");
+            ActivityNavigator.openWebView((Context) this, "http://www.company.example/");
         }
 	}
 
@@ -330,7 +330,7 @@ public class PublishPartyActivity extends BaseActivity {
         // Expired items are removed first so the request carries only items available at the start
         // time.
         removeExpiredItems();
-        ApiRequests.createPublicParty(party.getPartyTitle(),
+        ApiRequests.addPartyWithImages(party.getPartyTitle(),
                 party.getPartyType(),
                 party.getPartyPayType(),
                 party.getAlbumList(),
@@ -347,9 +347,9 @@ public class PublishPartyActivity extends BaseActivity {
         removeExpiredItems();
         // Private parties also send the accounts of the users selected in appContext.
         List<String> parters = new ArrayList<String>();
-        for (PartyUser item : appContext.getSelectedPartyUsers())
+        for (PartyUser item : appContext.getSelectedMembers())
             parters.add(item.getUser().getAccount());
-        ApiRequests.createPrivateParty(party.getPartyTitle(),
+        ApiRequests.addPrivacyParty(party.getPartyTitle(),
                 party.getPartyType(),
                 party.getPartyPayType(),
                 party.getAlbumList(),

@@ -182,7 +182,7 @@ public class PublishShareActivity extends BaseActivity {
     }
 
     public void initSwipeBack() {
-        List<OrderItemInfo> myItems = AppContext.getShareItems();
+        List<OrderItemInfo> myItems = AppContext.getCheckedItems();
         // With no share items, no adapter is set; setAdapterListeners depends on orderAdapter and
         // is only called here.
         if (myItems.size() > 0) {
@@ -233,7 +233,7 @@ public class PublishShareActivity extends BaseActivity {
                 merchant.setMerchantName(orderItem.getMerchantName());
                 merchant.setMerchantId(orderItem.getMerchantId());
                 String group_account = orderItem.getCreateAccount();
-                ActivityNavigator.openGoodsDetail(PublishShareActivity.this, orderItem, group_account, merchant);
+                ActivityNavigator.openItemDetail(PublishShareActivity.this, orderItem, group_account, merchant);
             }
         });
     }

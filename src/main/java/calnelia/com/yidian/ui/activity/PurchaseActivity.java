@@ -165,7 +165,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
                 if (merchantInfo != null) {
                     // Chatting needs a logged-in user; otherwise the login screen opens instead.
                     if (AppContext.getInstance().isLogin()) {
-                        ActivityNavigator.openChattingOrCard(PurchaseActivity.this, AppContext.toUserInfo(merchantInfo), UserType.MERCHANT.getValue());
+                        ActivityNavigator.openChattingOrCard(PurchaseActivity.this, AppContext.toMerchantUser(merchantInfo), UserType.MERCHANT.getValue());
                     } else {
                         ActivityNavigator.openLogin(PurchaseActivity.this);
                     }
@@ -349,7 +349,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
                     merchantInfo = gson.fromJson(merchant.toString(), MerchantInfo.class);
                     if (merchantInfo != null && status.equals("normal")) {
                         fillMerchantInfo();
-                        appContext.setMerchantAccount(merchantInfo.getAccount());
+                        appContext.setRecommendTarget(merchantInfo.getAccount());
                     } else {
                         exitPage();
                     }
@@ -376,7 +376,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
                 if (TextUtils.isEmpty(msg)) {
                     AppContext.showToast(R.string.error_data_get_data);
                 } else {
-                    AppContext.showMessage(msg);
+                    AppContext.showToast(msg);
                 }
             } else {
                 AppContext.showToast(R.string.error_data_get_data);
@@ -409,7 +409,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
                     if (orderItems.size() > 0) {
                         ActivityNavigator.openSetGoodsNumberExist(PurchaseActivity.this, bundleData);
                     } else {
-                        AppContext.showMessage(getString(R.string.no_chooser_tip));
+                        AppContext.showToast(getString(R.string.no_chooser_tip));
                     }
                 }
             }
@@ -432,7 +432,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
         // Items are rebuilt from scratch on each call. A null list keeps the previous items, and
         // null entries are skipped. Merchant image and name come from the currently loaded
         // merchant.
-        List<ConsumeInfo> consumeInfoList = appContext.getConsumeList();
+        List<ConsumeInfo> consumeInfoList = appContext.getSelectedOrders();
         if (consumeInfoList != null) {
             orderItems.clear();
             for (ConsumeInfo consumeGoodsInfo : consumeInfoList) {
@@ -470,7 +470,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     protected void onImagesSelected(Uri[] uris) {
         // A null or empty selection shows a message and starts no background work.
         if (uris == null || uris.length == 0) {
-            AppContext.showMessage("选择照片出错");
+            AppContext.showToast("选择照片出错");
             return;
         }
         // URI-to-path resolution runs off the main thread. The recommend-goods screen opens from

@@ -181,7 +181,7 @@ public class RecommendGoodsActivity extends BaseActivity {
                     priceEditText.requestFocus();
                     priceEditText.setFocusable(true);
                     priceEditText.setFocusableInTouchMode(true);
-                    AppContext.showToastRes(R.string.input_merchant_goods_original_nomal);
+                    AppContext.showToast(R.string.input_merchant_goods_original_nomal);
                     //还原之前的焦点
                     if (v instanceof SelectedImgView && linearLayout.indexOfChild(v) != selectedIndex) {
                         ((SelectedImgView) v).setChecked(false);
@@ -377,7 +377,7 @@ public class RecommendGoodsActivity extends BaseActivity {
                     priceEditText.setCursorVisible(false);
                 } else if (!hasFocus) {
                     if (TextUtils.equals(priceEditText.getText().toString(), "0") && !suppressFocusCheck) {
-                        AppContext.showToastRes(R.string.input_merchant_goods_original_nomal);
+                        AppContext.showToast(R.string.input_merchant_goods_original_nomal);
                     }
                 } else {
                     suppressFocusCheck = false;
@@ -468,7 +468,7 @@ public class RecommendGoodsActivity extends BaseActivity {
                 isUpdatingText = true;
                 priceEditText.setText("");
                 isUpdatingText = false;
-                AppContext.showToastRes(R.string.max_price);
+                AppContext.showToast(R.string.max_price);
             }
         }
         //存储基本信息

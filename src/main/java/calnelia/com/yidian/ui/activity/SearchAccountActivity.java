@@ -137,12 +137,12 @@ public class SearchAccountActivity extends BaseActivity {
 		String myIdTemp = myIdText.getText().toString();
 		myIdTemp += " ";
 		// ShowAccount is preferred, and the raw account is used when it is empty.
-		myIdTemp+= TextUtils.isEmpty(appContext.getUser().getShowAccount())?appContext.getUser().getAccount():appContext.getUser().getShowAccount();
+		myIdTemp+= TextUtils.isEmpty(appContext.getLoginUser().getShowAccount())?appContext.getLoginUser().getAccount():appContext.getLoginUser().getShowAccount();
 		myIdText.setText(myIdTemp);
 		myIdImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openWebView(activity,appContext.getUserId());
+				ActivityNavigator.openWebView(activity,appContext.getLoginAccount());
 			}
 		});
 		searchEdit.setmClearBtnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class SearchAccountActivity extends BaseActivity {
 						// scroll asks for 3 again.
 						page++;
 						hotUserAdapter.refreshFooter();
-						calnelia.com.yidian.global.ApiRequests.getHotUserList(page, appContext.getToken(), appContext.getUserId(), loadMoreCallback);
+						calnelia.com.yidian.global.ApiRequests.getHotUsersList(page, appContext.getCityId(), appContext.getLoginAccount(), loadMoreCallback);
 					}
 				}
 			}
@@ -203,12 +203,12 @@ public class SearchAccountActivity extends BaseActivity {
 
 	@Override
 	public void onActionTwo() {
-		currentUser = appContext.getUser();
+		currentUser = appContext.getLoginUser();
 		hotUserAdapter = new UserListAdapter2(this);
 		// The first page is requested with the footer already at 1, so a scroll during this load
 		// does not start a second one.
 		hotUserAdapter.setFooterState(1);
-		ApiRequests.getHotUserList(page,appContext.getToken(),appContext.getUserId(),loadMoreCallback);
+		ApiRequests.getHotUsersList(page,appContext.getCityId(),appContext.getLoginAccount(),loadMoreCallback);
 		hotUserAdapter.setOnUserBtnClickListener(new OnUserActionPairListener() {
 			@Override
 			public void onUserPrimaryAction(View userItem, User user) {
@@ -217,9 +217,9 @@ public class SearchAccountActivity extends BaseActivity {
 				// EachOther "1" means already followed, so the button unfollows. Null or any other
 				// value follows.
 				if ((user.getEachOther() != null) && user.getEachOther().equals("1")) {
-					unfollowAccount(appContext.getUser(), selectedUser.getAccount(), unfollowCallback);
+					unfollowAccount(appContext.getLoginUser(), selectedUser.getAccount(), unfollowCallback);
 				} else {
-					followAccount(appContext.getUser(), selectedUser.getAccount(), followCallback);
+					followAccount(appContext.getLoginUser(), selectedUser.getAccount(), followCallback);
 				}
 			}
 
@@ -243,14 +243,14 @@ public class SearchAccountActivity extends BaseActivity {
 		}
 		// Both entries must be present before syncing. The first is cast to Boolean and the second
 		// to String.
-		if (appContext.getDataMap().get("user_eachother_data") == null) {
+		if (appContext.getSharedData().get("user_eachother_data") == null) {
 			return;
-		} else if (appContext.getDataMap().get("key_share_detail_account") == null) {
+		} else if (appContext.getSharedData().get("key_share_detail_account") == null) {
 			return;
 		}
 
-		boolean eachOther = (Boolean) appContext.getDataMap().get("user_eachother_data");
-		String account = (String) appContext.getDataMap().get("key_share_detail_account");
+		boolean eachOther = (Boolean) appContext.getSharedData().get("user_eachother_data");
+		String account = (String) appContext.getSharedData().get("key_share_detail_account");
 
 		List<User> userList = hotUserAdapter.getUsers();
 		boolean updated = false;
@@ -352,7 +352,7 @@ public class SearchAccountActivity extends BaseActivity {
 			// views as they were.
 			if (displayResult.size() > 0) {
 				// Each search builds a new adapter and listener. Follows from results use
-				// currentUser, while the hot list reads appContext.getUser() at click time.
+				// currentUser, while the hot list reads appContext.getLoginUser() at click time.
 				searchResultAdapter = new UserAdapter(this, displayResult);
 				failView.setVisibility(View.GONE);
 				searchResultList.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class SearchAccountActivity extends BaseActivity {
 				failView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e2) {
-			AppContext.showToastById(R.string.json_error);
+			AppContext.showToast(R.string.json_error);
 		}
 		searchEdit.requestLayout();
 	}

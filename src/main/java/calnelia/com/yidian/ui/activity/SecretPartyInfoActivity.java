@@ -211,7 +211,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
                     partyData = data;
 
                     if (appContext.getSelectedMembers().size() > 0) {
-                        ActivityNavigator.startPartyConfirm(SecretPartyInfoActivity.this, "0",partyData);
+                        ActivityNavigator.openCreatePartyAlbum(SecretPartyInfoActivity.this, "0",partyData);
                     } else {
                         AppContext.showToast(R.string.select_party_member_tip);
                         memberEditLayout.performClick();
@@ -228,7 +228,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
 
                 if(askPeople){
                     appContext.getSelectedMembers().clear();
-                    appContext.getSelectedContacts().clear();
+                    appContext.getFriendMembers().clear();
                 }
 
                 onBackPressed();
@@ -264,7 +264,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
         if (v == memberEditLayout) {
             // Disabled until onResume, so a second tap cannot launch the member picker twice.
             memberEditLayout.setEnabled(false);
-            ActivityNavigator.startSelectMembers(this,askForPay);
+            ActivityNavigator.openSelectPartyMember(this,askForPay);
             // Flag on the shared context telling other screens a member selection is in progress.
             appContext.selectingMembers = true;
         }
@@ -471,11 +471,11 @@ public class SecretPartyInfoActivity extends BaseActivity {
                         if (startDate == null) {
                             startDate = new Date();
                         }
-                        ActivityNavigator.startAddItems(
+                        ActivityNavigator.openMyCollection(
                                 SecretPartyInfoActivity.this, 1, startDate);
                     } else {
-                        AppContext.showMessage(appContext.getString(R.string.login_please));
-                        ActivityNavigator.startLogin(SecretPartyInfoActivity.this);
+                        AppContext.showToast(appContext.getString(R.string.login_please));
+                        ActivityNavigator.openLogin(SecretPartyInfoActivity.this);
                     }
                 }
 
@@ -866,7 +866,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
         // Back clears the shared party data before leaving. onDestroy clears it again, covering
         // exits that do not go through this key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            appContext.clearPartyData();
+            appContext.clearPendingOrders();
             isExit = true;
             onBackPressed();
         } else {
@@ -923,7 +923,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        appContext.clearPartyData();
+        appContext.clearPendingOrders();
 
     }
 }

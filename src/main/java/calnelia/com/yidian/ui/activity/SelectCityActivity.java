@@ -124,7 +124,7 @@ public class SelectCityActivity extends BaseActivity {
         }
         // The list is modified in place below, so it must accept insertions at index 0.
         List<City> dataSource = AppDataStore.getInstance(this).getAllCities();
-        List<City> hotDataSource = appContext.getHotCities();
+        List<City> hotDataSource = appContext.getCities();
         if (hotDataSource == null) {
             //判断网络情况 如果有 则从网络获取
             if (DeviceUtils.isNetworkAvailable(SelectCityActivity.this) && isEmpty) {
@@ -141,7 +141,7 @@ public class SelectCityActivity extends BaseActivity {
             toggleContent(true);
         }
         //当前定位城市放置到0号
-        dataSource.add(0, appContext.getLocationCity());
+        dataSource.add(0, appContext.getCurrentCity());
         cityAdapter = new CityAdapter(this,
                 dataSource,
                 hotDataSource != null ? hotDataSource.size() + 1 : 0);
@@ -168,8 +168,8 @@ public class SelectCityActivity extends BaseActivity {
             public void onItemClick(City city) {
                 // The chosen city's id and short name go into appContext before the screen closes.
                 if (city != null) {
-                    appContext.setCityId(city.getId());
-                    appContext.setCityName(city.getShortname());
+                    appContext.setSavedCityId(city.getId());
+                    appContext.saveCityName(city.getShortname());
                     finish();
 
                 }
@@ -219,7 +219,7 @@ public class SelectCityActivity extends BaseActivity {
 
         @Override
         protected void saveCache() {
-            ApiRequests.getHotCities(getCallback());
+            ApiRequests.getHotCityList(getCallback());
         }
 
         @Override
@@ -233,7 +233,7 @@ public class SelectCityActivity extends BaseActivity {
          */
         protected CityList parseHotCities(String body) throws Exception {
             JSONObject jsonObject = new JSONObject(body);
-            List<City> list = AppContext.parseJson(jsonObject.getJSONArray("hotCitys").toString(),
+            List<City> list = AppContext.fromJson(jsonObject.getJSONArray("hotCitys").toString(),
                     new TypeToken<List<City>>() {
                     });
             if (list != null) {

@@ -735,7 +735,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
         @Override
         public void onSuccess(String result) {
             try {
-                List<User> users = (List) AppContext.fromJsonList(JSONObject.parseObject(result).getJSONArray("myFirends").toString(),
+                List<User> users = (List) AppContext.fromJson(JSONObject.parseObject(result).getJSONArray("myFirends").toString(),
                         new com.google.gson.reflect.TypeToken<List<User>>() {
                         });
                 if (users != null) {

@@ -115,7 +115,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
         });
 
         goodsAdapter = new MerchantChooserAdapter(this);
-        goodsAdapter.setItems(appContext.getSelectedGoods());
+        goodsAdapter.setItems(appContext.getCartItems());
         goodsListView.setAdapter(goodsAdapter);
         goodsListView.setDivider(null);
         // Must run only once, because it adds to the totals without resetting them first.
@@ -137,7 +137,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     if (!fromParty) {
                         // Checkout needs a bound phone. Without one, a dialog offers to open phone
                         // binding.
-                        if (TextUtils.isEmpty(appContext.getUser().getMobilePhone())) {
+                        if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
                             String contentOne  = AppContext.getInstance()
                                     .getResources()
                                     .getString(R.string.login_cancel);
@@ -154,7 +154,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ActivityNavigator.openBindingPhone(SelectedGoodsNewActivity.this, appContext.getUser());
+                                            ActivityNavigator.openBindingPhone(SelectedGoodsNewActivity.this, appContext.getLoginUser());
                                         }
                                     },
                                     new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     } else {
                         // In the party flow, the selected goods are attached to the party. The
                         // screen then either returns it to the caller or opens party creation.
-                        selectedParty.setList(appContext.getSelectedGoods());
+                        selectedParty.setList(appContext.getCartItems());
                         if (selectedParty.isCollectionIntoMerchant()) {
                             returnPartyResult();
                         } else {
@@ -230,7 +230,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     private void updateSubmitButton(){
         // The count is the number of entries, not units. For example, two goods at 3 each show
         // "(2)".
-        operationButton.setRightButtonText(getString(R.string.me_binding_submit) + "(" + appContext.getSelectedGoods().size() + ")");
+        operationButton.setRightButtonText(getString(R.string.me_binding_submit) + "(" + appContext.getCartItems().size() + ")");
     }
 
     private void confirmSubmit() {
@@ -270,15 +270,15 @@ public class SelectedGoodsNewActivity extends BaseActivity {
         }
         goods.setItemNum(number);
         //判断是更新已选数量还是新增
-        if (appContext.getSelectedGoods().contains(goods)) {
-            for (int j = 0; j < appContext.getSelectedGoods().size(); j++) {
-                if (TextUtils.equals(goods.getId(), appContext.getSelectedGoods().get(j).getId())) {
-                    appContext.getSelectedGoods().get(j).setItemNum(goods.getItemNum());
+        if (appContext.getCartItems().contains(goods)) {
+            for (int j = 0; j < appContext.getCartItems().size(); j++) {
+                if (TextUtils.equals(goods.getId(), appContext.getCartItems().get(j).getId())) {
+                    appContext.getCartItems().get(j).setItemNum(goods.getItemNum());
                     setResult(RESULT_OK);
                 }
             }
         } else {
-            appContext.getSelectedGoods().add(goods);
+            appContext.getCartItems().add(goods);
             setResult(RESULT_OK);
         }
         // Adds one unit's price to both totals.
@@ -294,15 +294,15 @@ public class SelectedGoodsNewActivity extends BaseActivity {
             number--;
         }
         goods.setItemNum(number);
-        if (appContext.getSelectedGoods().contains(goods)) {
-            for (int j = 0; j < appContext.getSelectedGoods().size(); j++) {
-                if (TextUtils.equals(goods.getId(), appContext.getSelectedGoods().get(j).getId())) {
+        if (appContext.getCartItems().contains(goods)) {
+            for (int j = 0; j < appContext.getCartItems().size(); j++) {
+                if (TextUtils.equals(goods.getId(), appContext.getCartItems().get(j).getId())) {
                     if (goods.getItemNum() > 0) {
-                        appContext.getSelectedGoods().get(j).setItemNum(goods.getItemNum());
+                        appContext.getCartItems().get(j).setItemNum(goods.getItemNum());
                         subtractPrice(goods);
                         setResult(RESULT_OK);
                     } else {
-                        appContext.getSelectedGoods().get(j).setItemNum(goods.getItemNum() + 1);
+                        appContext.getCartItems().get(j).setItemNum(goods.getItemNum() + 1);
                         confirmDelete(goods, position);
                     }
                 }
@@ -320,13 +320,13 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The entry held one unit, so subtracting one unit's price takes it fully
                         // out of the totals.
-                        appContext.getSelectedGoods().remove(goods);
+                        appContext.getCartItems().remove(goods);
                         updateSubmitButton();
                         subtractPrice(goods);
                         setResult(RESULT_OK);
                         goodsAdapter.notifyDataSetChanged();
                         // Removing the last entry closes the screen.
-                        if (appContext.getSelectedGoods().size() == 0) {
+                        if (appContext.getCartItems().size() == 0) {
                             finish();
                         }
                     }
@@ -342,8 +342,8 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // On an empty list, confirming does nothing and the screen stays open.
-                        if (appContext.getSelectedGoods().size() > 0) {
-                            appContext.getSelectedGoods().clear();
+                        if (appContext.getCartItems().size() > 0) {
+                            appContext.getCartItems().clear();
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -358,7 +358,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
     public void calculateTotals() {
         // 计算购物车总金额
-        for (OrderItemInfo item : appContext.getSelectedGoods()) {
+        for (OrderItemInfo item : appContext.getCartItems()) {
             // Every item is stamped with the BX source type before its price is added.
             item.setSourceType(ItemsSourceType.BX.getValueStr());
             addPriceWithCount(item, item.getItemNum());
@@ -403,7 +403,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
 
     private void submitOrder() {
         List<CheckOutData> dataList = new ArrayList<>();
-        for (OrderItemInfo goods : appContext.getSelectedGoods()) {
+        for (OrderItemInfo goods : appContext.getCartItems()) {
             CheckOutData data = new CheckOutData();
             data.setId(goods.getId());
             data.setSourceType(goods.getSourceType());
@@ -414,12 +414,12 @@ public class SelectedGoodsNewActivity extends BaseActivity {
             data.setSourceType(ItemsSourceType.BX.getValueStr());
             dataList.add(data);
         }
-        submitOrderRequest(appContext.getUser(), dataList, recommendCallback);
+        submitOrderRequest(appContext.getLoginUser(), dataList, recommendCallback);
     }
 
     public void submitOrderRequest(User user, List<CheckOutData> dataList, BaseRequest callback) {
         showLoading();
-        ApiRequests.checkout(user,"0", dataList, callback);
+        ApiRequests.settleRecommend(user,"0", dataList, callback);
     }
 
     public BaseRequest recommendCallback = new BaseRequest() {
@@ -432,7 +432,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
         public void onSuccess(String doc) {
             try {
                 JSONObject jsonObject = new JSONObject(doc);
-                List<Long> list = AppContext.parseJson(jsonObject.getJSONArray("recommendIds").toString(),
+                List<Long> list = AppContext.fromJson(jsonObject.getJSONArray("recommendIds").toString(),
                         new TypeToken<List<Long>>() {
                         });
                 // One id: store it and fetch the order detail for payment. More than one: go to my
@@ -441,7 +441,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     appContext.setRecommendId(String.valueOf(list.get(0)));
                     // The loading dialog is shown again for the detail request.
                     showLoading();
-                    ApiRequests.getRecommendDetail(appContext.getRecommendId(), "false", orderDetailCallback);
+                    ApiRequests.getRecommendById(appContext.getRecommendId(), "false", orderDetailCallback);
                 } else if (list != null && list.size() > 1) {
                     initSwipeBack();
                 }

@@ -138,7 +138,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
                 @Override
                 public void onFirstAction(View v) {
                     DialogHelper.dismissDialogSafely(SelectedPartyGoodsActivity.this, partyPopup);
-                    if (AppContext.getInstance().isLoggedIn()) {
+                    if (AppContext.getInstance().isLogin()) {
                         ActivityNavigator.openMyCollection(SelectedPartyGoodsActivity.this, 1, createDate);
                     } else {
                         DialogHelper.showLoginDialog(SelectedPartyGoodsActivity.this);
@@ -149,7 +149,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
                 @Override
                 public void onSecondAction(View v) {
                     DialogHelper.dismissDialogSafely(SelectedPartyGoodsActivity.this, partyPopup);
-                    if (AppContext.getInstance().isLoggedIn()) {
+                    if (AppContext.getInstance().isLogin()) {
                         ActivityNavigator.openMyShoppingBag(SelectedPartyGoodsActivity.this, 1, createDate);
                     } else {
                         DialogHelper.showLoginDialog(SelectedPartyGoodsActivity.this);
@@ -176,7 +176,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
         super.onResume();
         // Reloaded on every resume, so changes made on the detail, collection or bag screens show
         // up on return.
-        orderItems = appContext.getSelectedItems();
+        orderItems = appContext.getCartItems();
 
         if (orderItems != null && orderItems.size() > 0) {
             loadMerchants(orderItems);
@@ -258,14 +258,14 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
                 OrderItemInfo info = data.getGoodList().get(position);
                 // The item leaves the app-wide selection first, so the next onResume will not
                 // reload it.
-                appContext.removeSelectedItem(info);
+                appContext.removeSelectedOrderItem(info);
                 // Type 1 removes the whole merchant row at index. Other types leave the list for
                 // the adapter to update.
                 if (type == 1) {
                     adapter.removeItem(index);
                 }
                 // Close the screen once nothing is selected any more.
-                if (appContext.getSelectedItems().size() == 0) {
+                if (appContext.getCartItems().size() == 0) {
                     finish();
                 }
 

@@ -143,7 +143,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 DialogHelper.createConfirmCancelBuilder(SetGoodsNumberActivity.this, getResources().getString(R.string.tip_submit_affer), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        appContext.saveRecommendData(recommendDataList);
+                        appContext.setRecommendCache(recommendDataList);
                         submitHandler.sendEmptyMessage(1);
                     }
                 }, null).show();
@@ -290,7 +290,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
             setAdapterListeners();
             listView.setAdapter(discountAdapter);
             int dividerHeight = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
-            listView.setDivider(new ColorDrawable(ContextCompat.getColor(AppHolder.getAppContext(), R.color.layout_background)));
+            listView.setDivider(new ColorDrawable(ContextCompat.getColor(AppHolder.getContext(), R.color.layout_background)));
             listView.setDividerHeight(dividerHeight);
         }
     }

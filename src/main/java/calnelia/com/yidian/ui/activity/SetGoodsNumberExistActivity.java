@@ -90,7 +90,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
             try {
                 // The response must carry a "recommendIds" array. One id is stored and its order
                 // fetched to open payment. More than one id ends on the my-orders screen.
-                List<Long> list = AppContext.parseJson(
+                List<Long> list = AppContext.fromJson(
                         (new JSONObject(response)).getJSONArray("recommendIds").toString(), //$NON-NLS-1$
                         new TypeToken<List<Long>>() {
                         });
@@ -184,7 +184,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                         submitExistingItems();
                     }
                 } else {
-                    AppContext.showToastRes(R.string.party_create_tip_three);
+                    AppContext.showToast(R.string.party_create_tip_three);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
         // Merge rule against the stored selection. An incoming item whose merchant is already
         // selected is added if its id is new, or replaces the stored entry with the same id. An
         // item from any other merchant clears the stored selection first.
-        List<OrderItemInfo> existing = appContext.getSelectedItems();
+        List<OrderItemInfo> existing = appContext.getCartItems();
         if (existing.size() > 0) {
             List<String> ids = new ArrayList<>();
             List<String> mIds = new ArrayList<>();
@@ -238,22 +238,22 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                         } else {
                             for (OrderItemInfo info : items) {
                                 if (searchItemInfo.getId().equals(info.getId())) {
-                                    appContext.removeSelectedItem(info);
+                                    appContext.removeSelectedOrderItem(info);
                                     tempInfos.add(searchItemInfo);
                                 }
                             }
                         }
                     } else {
-                        appContext.clearSelectedItems();
+                        appContext.clearSelectedOrderItems();
                         tempInfos.add(searchItemInfo);
                     }
                 }
-                appContext.addSelectedItems(tempInfos);
+                AppContext.getCartItems().addAll(tempInfos);
             } catch (Exception e) {
                 LogUtils.logError("****" + e);
             }
         } else {
-            appContext.addSelectedItems(existingItems);
+            AppContext.getCartItems().addAll(existingItems);
         }
         // After merging the mode is "0", so the next press on this screen checks out.
         appContext.setSelectMode("0");
@@ -263,17 +263,17 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
 
     private void saveCollectionParty() {
         partyData.setCollectionIntoMerchant(true);
-        if (appContext.getDeletedItems().size() > 0) {
+        if (appContext.getRemovedOrderItems().size() > 0) {
             // Removing shifts the next element into the current slot, so index is stepped back to
             // test it. For example, removing at 2 moves the old item 3 to slot 2.
-            for (int index = 0; index < appContext.getSelectedItems().size(); index++) {
-                if (containsOrderItem(appContext.getDeletedItems(), appContext.getSelectedItems().get(index))) {
-                    appContext.getSelectedItems().remove(index);
+            for (int index = 0; index < appContext.getCartItems().size(); index++) {
+                if (containsOrderItem(appContext.getRemovedOrderItems(), appContext.getCartItems().get(index))) {
+                    appContext.getCartItems().remove(index);
                     index--;
                 }
             }
         }
-        partyData.setList(appContext.getSelectedItems());
+        partyData.setList(appContext.getCartItems());
         ActivityNavigator.openCreatePartyInfo(this, partyData);
     }
 
@@ -328,7 +328,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
         if (null == submitDialog) {
             String cancel = AppContext.getInstance().getResources().getString(R.string.login_cancel);
             String goBind = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
-            User user = appContext.getUser();
+            User user = appContext.getLoginUser();
             if (TextUtils.isEmpty(user.getMobilePhone())) {
                 DialogHelper.createPictureTipTextBuilder(this,
                         getString(R.string.phone_detail_bind_title),
@@ -338,7 +338,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface,
                                                 int i) {
-                                ActivityNavigator.openBindingPhone(SetGoodsNumberExistActivity.this, appContext.getUser());
+                                ActivityNavigator.openBindingPhone(SetGoodsNumberExistActivity.this, appContext.getLoginUser());
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -365,9 +365,9 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                         // Pay type "1" is sent with per-item merchants and "0" with the bundle
                         // merchant. onActivityResult uses the same rule.
                         if (useRecommendMerchant) {
-                            submitCheckOut(appContext.getUser(), "1", checkOutDataList, submitCallback);
+                            submitCheckOut(appContext.getLoginUser(), "1", checkOutDataList, submitCallback);
                         } else {
-                            submitCheckOut(appContext.getUser(), "0", checkOutDataList, submitCallback);
+                            submitCheckOut(appContext.getLoginUser(), "0", checkOutDataList, submitCallback);
                         }
                     }
                 }, null).create();
@@ -606,21 +606,21 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                     // Checked items take priority, and matching entries also leave the selected
                     // items.
                     if (appContext.getCheckedItems().size() > 0) {
-                        appContext.getDeletedItems().add(item);
+                        appContext.getRemovedOrderItems().add(item);
                         List<OrderItemInfo> tempInfo = new ArrayList<>();
                         for (OrderItemInfo itemInfo : appContext.getCheckedItems()) {
                             if (TextUtils.equals(item.getId(), itemInfo.getId())) {
                                 tempInfo.add(itemInfo);
-                                appContext.getSelectedItems().remove(itemInfo);
+                                appContext.getCartItems().remove(itemInfo);
                             }
                         }
                         // Removal happens after the loop because removing from the list being
                         // iterated would throw ConcurrentModificationException.
                         appContext.getCheckedItems().removeAll(tempInfo);
-                    } else if (appContext.getConsumeInfos().size() > 0) {
-                        appContext.getDeletedItems().add(item);
+                    } else if (appContext.getSelectedOrders().size() > 0) {
+                        appContext.getRemovedOrderItems().add(item);
                         List<ConsumeInfo> tempConsume = new ArrayList<>();
-                        for (ConsumeInfo info : appContext.getConsumeInfos()) {
+                        for (ConsumeInfo info : appContext.getSelectedOrders()) {
                             if (TextUtils.equals(item.getId(), info.getId())) {
                                 tempConsume.add(info);
                             }
@@ -640,7 +640,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
 
             listView.setAdapter(adapter);
             int space = AppHolder.getAppResources().getDimensionPixelOffset(R.dimen.space_24);
-            listView.setDivider(new ColorDrawable(ContextCompat.getColor(AppHolder.getAppContext(), R.color.layout_background)));
+            listView.setDivider(new ColorDrawable(ContextCompat.getColor(AppHolder.getContext(), R.color.layout_background)));
             listView.setDividerHeight(space);
         }
     }
@@ -684,9 +684,9 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
         } else if (requestCode == 448) {
             if (resultCode == 403) {
                 if (useRecommendMerchant) {
-                    submitCheckOut(appContext.getUser(), "1", checkOutDataList, submitCallback);
+                    submitCheckOut(appContext.getLoginUser(), "1", checkOutDataList, submitCallback);
                 } else {
-                    submitCheckOut(appContext.getUser(), "0", checkOutDataList, submitCallback);
+                    submitCheckOut(appContext.getLoginUser(), "0", checkOutDataList, submitCallback);
                 }
             }
         } else if (requestCode == 401 && resultCode == 408) {

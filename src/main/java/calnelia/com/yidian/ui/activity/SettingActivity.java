@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity {
             showBindPhoneHint(getString(R.string.account_banding_mobile_phone));
             return;
         }
-        final String realPassword = appContext.getLoginPassword();
+        final String realPassword = appContext.getSavedPassword();
 
         DialogHelper.createPasswordInputBuilder(this, getString(R.string.update_pwd_hint),
                 new DialogInterface.OnClickListener() {

@@ -259,7 +259,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
                 bannerInfos.add(bannerInfo);
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, appContext.getBannerHeight());
+                    FrameLayout.LayoutParams.MATCH_PARENT, appContext.getSmallImageHeight());
             bannersContainer.setLayoutParams(layoutParams);
 
             Bundle args = new Bundle();
@@ -321,7 +321,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         } else if (getIntent().getSerializableExtra("key_share_detail_id") != null) {
             shareId = Integer.parseInt(getIntent().getStringExtra("key_share_detail_id"));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, appContext.getBannerHeight());
+                    FrameLayout.LayoutParams.MATCH_PARENT, appContext.getSmallImageHeight());
             // The banner area is sized before the request returns, so the layout does not jump
             // when banners arrive.
             bannersContainer.setLayoutParams(layoutParams);
@@ -555,8 +555,8 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         // The notify map is filled by the follow and unfollow callbacks. Its entries are not
         // removed here, so they are applied again on every resume. When the account key is
         // present, user_eachother_data must hold a non-null Boolean.
-        if (AppContext.getInstance().getNotifyMap().get("key_share_detail_account")!=null) {
-            HashMap<String,Object> entity = AppContext.getInstance().getNotifyMap();
+        if (AppContext.getInstance().getSharedData().get("key_share_detail_account")!=null) {
+            HashMap<String,Object> entity = AppContext.getInstance().getSharedData();
             Boolean isEachOther=(Boolean)entity.get("user_eachother_data");
             shareAccount=(String)entity.get("key_share_detail_account");
             takePhoto(isEachOther.booleanValue());
@@ -614,7 +614,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         @Override
         public void onFailure(Object error) {
             progressDialog.dismiss();
-            AppContext.showToastText(getString(R.string.attentionAccount_fail));
+            AppContext.showToast(getString(R.string.attentionAccount_fail));
             // Failure rolls back the follow state that was shown before the request, both on the
             // view and in the model.
             if (getTag() != null && getTag() instanceof UserItem) {
@@ -626,11 +626,11 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         @Override
         public void onSuccess(String response) {
             progressDialog.dismiss();
-            AppContext.showToastText(getString(R.string.attentionAccount_success));
+            AppContext.showToast(getString(R.string.attentionAccount_success));
             shareInfo.getUser().setEachOther("1");
             //set notify
-            appContext.getNotifyMap().put("user_eachother_data", true);
-            appContext.getNotifyMap().put("key_share_detail_account", shareInfo.getUser().getAccount());
+            appContext.getSharedData().put("user_eachother_data", true);
+            appContext.getSharedData().put("key_share_detail_account", shareInfo.getUser().getAccount());
         }
     };
     /**
@@ -697,11 +697,11 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         @Override
         public void onSuccess(String response) {
             progressDialog.dismiss();
-            AppContext.showToastText(getString(R.string.unattentionAccount_success));
+            AppContext.showToast(getString(R.string.unattentionAccount_success));
             shareInfo.getUser().setEachOther("0");
             //set notify
-            appContext.getNotifyMap().put("user_eachother_data", false);
-            appContext.getNotifyMap().put("key_share_detail_account", shareInfo.getUser().getAccount());
+            appContext.getSharedData().put("user_eachother_data", false);
+            appContext.getSharedData().put("key_share_detail_account", shareInfo.getUser().getAccount());
         }
     };
 

@@ -248,7 +248,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     public void onClick(View v) {
         // The merchant name is written into each item first. partyData is forwarded only when
         // selectedPartyId is non-empty; otherwise the next screen gets null.
-        if (appContext.getSelectedItems().size() > 0) {
+        if (appContext.getCartItems().size() > 0) {
             setMerchantNameOnItems();
             ActivityNavigator.openSelectedGoodsNew(this, TextUtils.isEmpty(selectedPartyId) ? null : partyData);
         } else {
@@ -257,7 +257,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     }
 
     private void setMerchantNameOnItems() {
-        for (OrderItemInfo item : appContext.getSelectedItems()) {
+        for (OrderItemInfo item : appContext.getCartItems()) {
             item.setMerchantName(merchantInfo.getMerchantName());
         }
     }
@@ -334,7 +334,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      * totals and the badge together.
      */
     public void clearCart() {
-        appContext.getSelectedItems().clear();
+        appContext.getCartItems().clear();
         listFragmentRef.get().resetItemNums();
         totalPrice = 0;
         totalPriceWithGoBack = 0;
@@ -354,7 +354,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     public void recalculateTotal() {
         totalPrice = 0;
         totalPriceWithGoBack = 0;
-        for (OrderItemInfo orderItemInfo : appContext.getSelectedItems()) {
+        for (OrderItemInfo orderItemInfo : appContext.getCartItems()) {
             addItemWithCount(orderItemInfo, orderItemInfo.getItemNum());
         }
         updatePriceView();
@@ -393,16 +393,16 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
                 // Checkout is gated in this order: logged in, then a non-empty selection, then a
                 // bound mobile phone. Only after all three does the confirm dialog appear.
                 if (appContext.isLogin()) {
-                    if (appContext.getSelectedItems().size() > 0) {
+                    if (appContext.getCartItems().size() > 0) {
                         String noBindPhoneTip = AppContext.getInstance().getResources().getString(R.string.login_cancel);
                         String tobindPhone = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
-                        if (TextUtils.isEmpty(appContext.getUser().getMobilePhone())) {
+                        if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
                             DialogHelper.createPictureTipTextBuilder(ShareMerchantHomeActivity.this, getString(R.string.phone_detail_bind_title),
                                     R.drawable.icon_binding_nomal, tobindPhone, noBindPhoneTip, getString(R.string.phone_detail_signed),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ActivityNavigator.openBindingPhone(ShareMerchantHomeActivity.this, appContext.getUser());
+                                            ActivityNavigator.openBindingPhone(ShareMerchantHomeActivity.this, appContext.getLoginUser());
                                         }
                                     },
                                     new DialogInterface.OnClickListener() {
@@ -427,12 +427,12 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
 
     private void submitOrder() {
         List<CheckOutData> checkOutDataList = new ArrayList<>();
-        for (OrderItemInfo orderItemInfo : appContext.getSelectedItems()) {
+        for (OrderItemInfo orderItemInfo : appContext.getCartItems()) {
             CheckOutData checkOutData = new CheckOutData();
             checkOutData.setId(orderItemInfo.getId());
             // Items are tagged BX when personAccount equals the logged-in account, and FX
             // otherwise.
-            if (TextUtils.equals(personAccount, appContext.getAccount())) {
+            if (TextUtils.equals(personAccount, appContext.getLoginAccount())) {
                 checkOutData.setSourceType(ItemsSourceType.BX.getValueStr());
             } else {
                 checkOutData.setSourceType(ItemsSourceType.FX.getValueStr());
@@ -442,7 +442,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
             checkOutData.setSourceId(orderItemInfo.getSourceId());
             checkOutDataList.add(checkOutData);
         }
-        submitCheckOut(appContext.getUser(), checkOutDataList, recommendCallback);
+        submitCheckOut(appContext.getLoginUser(), checkOutDataList, recommendCallback);
     }
 
     private void showSubmitConfirm() {
@@ -459,8 +459,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      */
     public int getTotalItemNum() {
         int allNum = 0;
-        if (appContext.getSelectedItems().size() > 0) {
-            for (OrderItemInfo o : appContext.getSelectedItems()) {
+        if (appContext.getCartItems().size() > 0) {
+            for (OrderItemInfo o : appContext.getCartItems()) {
                 allNum = allNum + o.getItemNum();
             }
         }
@@ -532,7 +532,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
         public void onSuccess(String response) {
             try {
                 JSONObject data = new JSONObject(response);
-                List<Long> longList = AppContext.parseJson(data.getJSONArray("recommendIds").toString(), new TypeToken<List<Long>>() {
+                List<Long> longList = AppContext.fromJson(data.getJSONArray("recommendIds").toString(), new TypeToken<List<Long>>() {
                 });
                 if (longList != null && longList.size() == 1) {
                     appContext.setRecommendId(String.valueOf(longList.get(0)));
@@ -596,6 +596,6 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     protected void onDestroy() {
         // Clears the shared selection so it does not carry into the next screen that reads it.
         super.onDestroy();
-        appContext.getSelectedItems().clear();
+        appContext.getCartItems().clear();
     }
 }

@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
 
         // 3600000 ms is one hour. After that the three lists are fetched again through
         // cacheResult; otherwise the stored copies under the cache keys are read.
-        if (AppContext.isCacheExpired("TIME_HOME_BASE_DATA", 3600000)) {
+        if (AppContext.checkInterval("TIME_HOME_BASE_DATA", 3600000)) {
 
             userCache.cacheResult();
             cityCache.cacheResult();
@@ -331,7 +331,7 @@ public class SplashActivity extends BaseActivity {
             // A missing "bigV" array throws JSONException, and a non-numeric account makes
             // parseLong throw NumberFormatException. Either one leaves this method. The account
             // number becomes the entity id.
-            List<User> list = AppContext.parseList(json.getJSONArray(key).toString(),
+            List<User> list = AppContext.fromJson(json.getJSONArray(key).toString(),
                     new TypeToken<List<User>>() {
                     });
             if (list != null) {
@@ -370,7 +370,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected void onListLoaded(List<User> userList) {
             super.onListLoaded(userList);
-            SplashActivity.this.appContext.setBigVUsers(userList);
+            SplashActivity.this.appContext.setHotUsers(userList);
 
             userLoaded = true;
             SplashActivity.this.tryFinishSplash();
@@ -384,7 +384,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject json = new JSONObject(response);
             String key = "partyTypes";
 
-            List<PartyTypeInfo> list = AppContext.parseList(json.getJSONArray(key).toString(),
+            List<PartyTypeInfo> list = AppContext.fromJson(json.getJSONArray(key).toString(),
                     new TypeToken<List<PartyTypeInfo>>() {
                     });
 
@@ -439,7 +439,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject json = new JSONObject(response);
             String key = "hotCitys";
 
-            List<City> list = AppContext.parseList(json.getJSONArray(key).toString(),
+            List<City> list = AppContext.fromJson(json.getJSONArray(key).toString(),
                     new TypeToken<List<City>>() {
                     });
 

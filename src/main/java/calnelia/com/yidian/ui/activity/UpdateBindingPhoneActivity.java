@@ -193,7 +193,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
                 // The handler travels as the callback tag, so onSuccess can start the 90 s
                 // countdown on it.
                 codeCallback.setTag(handler);
-                oldCodeSent = appContext.requestVerifyCode(phone, VerifyCode.UPDATE_PHONE_NUMBER_OLD.getValue(), codeCallback);
+                oldCodeSent = appContext.sendVerifyCode(phone, VerifyCode.UPDATE_PHONE_NUMBER_OLD.getValue(), codeCallback);
                 // The button stays disabled until the request fails or the step changes.
                 getCodeButton.setEnabled(false);
 
@@ -213,7 +213,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
                         return;
                     }
                     codeCallback.setTag(handler);
-                    newCodeSent = appContext.requestVerifyCode(phone, VerifyCode.UPDATE_PHONE_NUMBER_NEW.getValue(), codeCallback);
+                    newCodeSent = appContext.sendVerifyCode(phone, VerifyCode.UPDATE_PHONE_NUMBER_NEW.getValue(), codeCallback);
                     getCodeButton.setEnabled(false);
 
                 }
@@ -257,7 +257,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
 
         // This stops the old-number countdown so its pending 101 messages cannot rewrite the
         // button label during step two.
-        appContext.resetVerifyState();
+        appContext.stopCountdown();
         handler.removeMessages(101);
 
         submitButton.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
         String phone = oldPhoneInput.getText().toString();
         if (StringUtils.isValidPhone(phone)) {
             // This is exact string equality with the number stored on the current user.
-            oldPhoneMatches = appContext.getUser().getMobilePhone().equals(phone);
+            oldPhoneMatches = appContext.getLoginUser().getMobilePhone().equals(phone);
         } else {
             oldPhoneMatches = false;
         }
@@ -412,7 +412,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
             // Everything goes back to step one, so a fresh code for the old number must be
             // requested.
             progressDialog.dismiss();
-            UpdateBindingPhoneActivity.this.appContext.resetVerifyState();
+            UpdateBindingPhoneActivity.this.appContext.stopCountdown();
             handler.removeMessages(101);
 
             submitButton.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
             user.setMobilePhone(newPhone);
             UpdateBindingPhoneActivity.this.appContext.saveUser(user);
             progressDialog.dismiss();
-            UpdateBindingPhoneActivity.this.appContext.resetVerifyState();
+            UpdateBindingPhoneActivity.this.appContext.stopCountdown();
             handler.removeMessages(101);
             getCodeButton.setEnabled(true);
 

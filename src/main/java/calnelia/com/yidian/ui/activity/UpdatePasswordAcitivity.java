@@ -70,7 +70,7 @@ public class UpdatePasswordAcitivity extends BaseActivity {
             public void onStateError(View view) {
                 String newPassword = passwordEdit.getText().toString().trim();
                 // The result of getPassword is trimmed directly, so it must be non-null here.
-                String oldPassword = appContext.getPassword().trim();
+                String oldPassword = appContext.getSavedPassword().trim();
                 if (TextUtils.isEmpty(newPassword)) {
                     AppContext.showToast(getString(R.string.login_input_password));
                 } else if (newPassword.length() < 6 || newPassword.length() > 16) {

@@ -78,7 +78,7 @@ public class VipMerchantItemListActivity extends BaseActivity {
             @Override
             public void onStateError(View view) {
                 if (appContext.getLoginUser() != null) {
-                    if (AppContext.getCachedItems().size() > 0) {
+                    if (AppContext.getCheckedItems().size() > 0) {
                         ActivityNavigator.openPublishShare(VipMerchantItemListActivity.this, "1");
                     } else {
                         AppContext.showToast(getString(R.string.no_chooser_tip));
@@ -108,7 +108,7 @@ public class VipMerchantItemListActivity extends BaseActivity {
             // finishes.
             long merchantId = merchantData == null ? 0 : merchantData.getMerchantId();
             if (merchantId == 0) {
-                AppContext.showToastById(R.string.serch_merchant_key_error);
+                AppContext.showToast(R.string.serch_merchant_key_error);
                 finish();
             }
 

@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         };
-        appContext.initWebView(webView);
+        appContext.configureWebView(webView);
         webView.setWebChromeClient(client);
     }
 

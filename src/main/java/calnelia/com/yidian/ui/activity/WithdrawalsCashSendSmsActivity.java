@@ -61,7 +61,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
         public void onSuccess(String response) {
             // Counts down from 90 on the app context. countDownHandler reacts only to what == 101,
             // reading the remaining seconds from arg1.
-            appContext.startCountDown(90, (Handler) getTag());
+            appContext.startCountdown(90, (Handler) getTag());
             showMaskedPhone();
         }
     };
@@ -71,7 +71,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
      * tick cannot overwrite the label set by callers afterwards. Then it restores the idle colors.
      */
     private void initSwipeBack() {
-        appContext.stopCountDown();
+        appContext.stopCountdown();
         countDownHandler.removeMessages(101);
         getCodeButton.setBackgroundResource(R.color.transparent);
         getCodeButton.setTextColor(getResources().getColor(R.color.blue_theme));
@@ -197,7 +197,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
     private void showMaskedPhone() {
         hintView.setVisibility(View.VISIBLE);
         phoneView.setVisibility(View.VISIBLE);
-        String phone = appContext.getUserInfo().getMobilePhone();
+        String phone = appContext.getLoginUser().getMobilePhone();
         // Keeps characters 0–2 and everything from index 7, with **** in between. For example,
         // 12345678901 becomes 123****8901. The phone must have at least 7 characters, or substring
         // throws.
@@ -249,7 +249,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
             // Must come before the request, because the success callback reads this tag.
             sendCodeCallback.setTag(countDownHandler);
             ApiRequests.getValidCode(this, VerifyCode.USER_EXTRACTION.getValue(),
-                    appContext.getUserInfo().getMobilePhone(), sendCodeCallback);
+                    appContext.getLoginUser().getMobilePhone(), sendCodeCallback);
         } else if (v == submitButton) {//提交
             submitCode(codeInput.getText().toString().trim());
         }
@@ -275,7 +275,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
     private void submitCode(String code) {
         showProgressDialog();
         // The code is trimmed before sending. The request carries the user token, not the phone.
-        ApiRequests.withdrawDeposit(this, appContext.getUserToken(), code, submitCallback);
+        ApiRequests.withdrawDeposit(this, appContext.getLoginAccount(), code, submitCallback);
     }
 
     private void showProgressDialog() {
@@ -296,7 +296,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
         super.onDestroy();
         // Stops the countdown and clears queued ticks so the handler does not update views after
         // destroy.
-        appContext.stopCountDown();
+        appContext.stopCountdown();
         countDownHandler.removeMessages(101);
     }
 }

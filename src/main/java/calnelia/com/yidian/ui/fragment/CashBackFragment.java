@@ -75,7 +75,7 @@ public class CashBackFragment extends PullRefreshListFragment<CaseBackInfo> {
     protected String getCachePrefix() {
         // The cache key includes the uid when logged in, so rebate details stay per account.
         return ((appContext.getLoginUser() != null) ?
-                title + "_" + appContext.getLoginUid() : title);
+                title + "_" + appContext.getLoginAccount() : title);
 
     }
 

@@ -64,7 +64,7 @@ public class CashBackFragment2 extends PullRefreshListFragment<CaseBackInfo> {
      */
     protected CashBackList loadFromCache(String key) throws Exception {
         JSONObject jsonObject = new JSONObject(key);
-        List<CaseBackInfo> cashBackList = AppContext.parseJsonList(
+        List<CaseBackInfo> cashBackList = AppContext.fromJson(
                 jsonObject.getJSONArray("pls").toString(),
                 new com.google.gson.reflect.TypeToken<List<CaseBackInfo>>() {
                 });
@@ -149,7 +149,7 @@ public class CashBackFragment2 extends PullRefreshListFragment<CaseBackInfo> {
     @Override
     protected String getCachePrefix() {
         // The cache is kept per user, with "Cas" used when logged out.
-        return appContext.getLoginUser() != null ? "Cas_" + appContext.getLoginUid() : "Cas";
+        return appContext.getLoginUser() != null ? "Cas_" + appContext.getLoginAccount() : "Cas";
     }
 
     @Override

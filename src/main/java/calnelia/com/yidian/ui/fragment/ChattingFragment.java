@@ -562,7 +562,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             String extraInfo = message.getExtraInfo();
             ExtraInfo info = new Gson().fromJson(extraInfo, ExtraInfo.class);
             String voiceUri = info.getVoiceUri();
-            String saveFolder = AppContext.getInstance().getVoiceFolder();
+            String saveFolder = AppContext.getInstance().getVoiceDir();
             String voicePath = saveFolder + voiceUri;
 
             // The message is marked read before the file is checked, so a missing file still
@@ -576,7 +576,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                 VoicePlayer.getInstance().play(voicePath, true);
                 playingVoicePath = voicePath;
             } else {
-                AppContext.showToastText(getString(R.string.chatting_voice_file_error));
+                AppContext.showToast(getString(R.string.chatting_voice_file_error));
             }
         }
     }
@@ -688,13 +688,13 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
 
                     @Override
                     public void onFailure() {
-                        appContext.updateUploadProgress(name, -1.0);
+                        appContext.broadcastUploadProgress(name, -1.0);
                         appContext.getMessageManager().updateStatus(sentMessage, SendStatus.Failed);
                     }
                 };
                 callback.setKey(name);
                 callback.setFilePath(imagePath);
-                appContext.upload(callback);
+                appContext.uploadPhoto(callback);
             }
         }
     }
@@ -812,7 +812,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
 
                                     protected void onDownloadResult(String result){
                                         if(result.equals("true")){
-                                            AppContext.showToastText(getActivity().getString(R.string.save_img_tip_success)+savePath);
+                                            AppContext.showToast(getActivity().getString(R.string.save_img_tip_success)+savePath);
                                             // The file is scanned so that it appears in media
                                             // stores right after saving.
                                             MediaScannerConnection.scanFile(getActivity(), new String[]{savePath}, null, null);

@@ -65,7 +65,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	protected String getCachePrefix() {
 		// Cache key is per logged-in user, e.g. uid 42 gives "consumer_goods_list__42", so one
 		// account never reads another's cached list; without a login the shorter prefix is used.
-		return appContext.getLoginUser() != null ? "consumer_goods_list__" + appContext.getLoginUid() : "consumer_goods_list_";
+		return appContext.getLoginUser() != null ? "consumer_goods_list__" + appContext.getLoginAccount() : "consumer_goods_list_";
 	}
 	
 	@Override
@@ -254,7 +254,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 							consumerGoodsView.getMerchantInfoItem().getvCheckBox().setChecked(false);
 							itemInfo.setIsChecked(false);
 							goodPicInfoItem.setCheckBoxLeft(false);
-							AppContext.showToastMessage(getResources().getString(R.string.purchase_tip, itemInfo.getItemName()));
+							AppContext.showToast(getResources().getString(R.string.purchase_tip, itemInfo.getItemName()));
 						}
 					}
 				} else {
@@ -314,7 +314,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Clears the app-wide checked-item list held by appContext.
-		appContext.resetCheckedItems();
+		appContext.clearCheckedItems();
 	}
 	
 	/**
@@ -340,8 +340,8 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 		// Applies queued unchecks using the positions recorded in checkChildrenItems. The rows
 		// must still sit at those positions, or get() can throw. The queue is cleared so each
 		// entry is applied once.
-		if(appContext.getPendingUncheckItems().size() > 0) {
-			for(OrderItemInfo orderItemInfo : appContext.getPendingUncheckItems()) {
+		if(appContext.getItemsToUncheck().size() > 0) {
+			for(OrderItemInfo orderItemInfo : appContext.getItemsToUncheck()) {
 				OrderInfo orderInfo = (OrderInfo)listView.getItemAtPosition(orderItemInfo.getParentPosition());
 				if(orderInfo != null) {
 					if(orderInfo.getItems().get(orderItemInfo.getPosition()) != null) {
@@ -351,7 +351,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 				}
 			}
 			consumerGoodsAdapter.notifyDataSetChanged();
-			appContext.getPendingUncheckItems().clear();
+			appContext.getItemsToUncheck().clear();
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 			progressDialog.dismiss();
 			// Sent through appContext.sendBroadcast, not a LocalBroadcastManager.
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
-			AppContext.showToastMessage(getString(R.string.attentionAccount_success));
+			AppContext.showToast(getString(R.string.attentionAccount_success));
 			if(getTag() != null && getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem)getTag();
 				User user = (User)userItem.getTag();
@@ -62,7 +62,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 		@Override
 		public void onFailure(Object object) {
 			progressDialog.dismiss();
-			AppContext.showToastMessage(getString(R.string.attentionAccount_fail));
+			AppContext.showToast(getString(R.string.attentionAccount_fail));
 			if(getTag() != null && getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem)getTag();
 				userItem.updateFollowState(false);
@@ -79,7 +79,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 		public void onSuccess(String t) {
 			progressDialog.dismiss();
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
-			AppContext.showToastMessage(getString(R.string.unattentionAccount_success));
+			AppContext.showToast(getString(R.string.unattentionAccount_success));
 			if(getTag() != null && getTag() instanceof UserItem) {
 				UserItem userItem = (UserItem)getTag();
 				User user = (User)userItem.getTag();
@@ -124,7 +124,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 	@Override
 	protected String getCachePrefix() {
 		// Cache key per logged-in user, e.g. uid 42 gives "followed_list__42".
-		return appContext.getLoginUser() != null ? "followed_list__" + appContext.getLoginUid() : "followed_list_";
+		return appContext.getLoginUser() != null ? "followed_list__" + appContext.getLoginAccount() : "followed_list_";
 	}
 	
 	@Override

@@ -203,7 +203,7 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
             return "following_list_";
         } else {
             // The cache is kept per login uid; when logged out all sessions share the bare prefix.
-            return "following_list__" + appContext.getLoginUid();
+            return "following_list__" + appContext.getLoginAccount();
         }
     }
 

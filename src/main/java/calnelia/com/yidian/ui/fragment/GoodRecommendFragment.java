@@ -155,7 +155,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 					return;
 				ShareInfo shareInfo = (ShareInfo) v.getTag();
 
-				AppContext.openShareDetail(getActivity(), shareInfo);
+				AppContext.handleShareInfo(getActivity(), shareInfo);
 			}
 		});
 		return adapter6;
@@ -204,7 +204,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 	
 	@Override
 	protected void onNoNetwork() {
-		ApiRequests.getHomeHotShare(pageNumber, appContext.getLocation(), appContext.getLoginAccount(), requestCallback);
+		ApiRequests.getHomeHotShare(pageNumber, appContext.getCityId(), appContext.getLoginAccount(), requestCallback);
 	}
 	
 	@Override
@@ -221,9 +221,9 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 		if(refreshEnabled) {
 			refreshEnabled = false;
 		} else {
-			if(appContext.getStateMap().get("user_eachother_data") != null && appContext.getStateMap().get("key_share_detail_account") != null) {
-				Boolean eachOther = (Boolean) appContext.getStateMap().get("user_eachother_data");
-				String account = (String) appContext.getStateMap().get("key_share_detail_account");
+			if(appContext.getSharedData().get("user_eachother_data") != null && appContext.getSharedData().get("key_share_detail_account") != null) {
+				Boolean eachOther = (Boolean) appContext.getSharedData().get("user_eachother_data");
+				String account = (String) appContext.getSharedData().get("key_share_detail_account");
 				boolean isUpdate = false;
 
 				for(ShareInfo shareInfo: adapter.getData()) {

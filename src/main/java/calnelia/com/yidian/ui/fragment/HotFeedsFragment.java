@@ -123,8 +123,8 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	            
 	            // Publishes the change under the keys read by r() here and in the recommend list,
 	            // so other lists catch up.
-	            appContext.getStateMap().put("user_eachother_data", true);
-	            appContext.getStateMap().put("key_share_detail_account", user.getAccount());
+	            appContext.getSharedData().put("user_eachother_data", true);
+	            appContext.getSharedData().put("key_share_detail_account", user.getAccount());
 			}
 
 			// Uses currentAccount set at tap time; a tap on another user before the reply changes
@@ -179,8 +179,8 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				user.setEachOther("0");
 				userItem.setTag(user);
 	            
-	            appContext.getStateMap().put("user_eachother_data", false);
-	            appContext.getStateMap().put("key_share_detail_account", user.getAccount());
+	            appContext.getSharedData().put("user_eachother_data", false);
+	            appContext.getSharedData().put("key_share_detail_account", user.getAccount());
 			}
 			updateFollowState(false);
 		}
@@ -224,12 +224,12 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		}
 		else if (refreshEnabled) {
 			refreshEnabled = false;
-		} else if (AppContext.getInstance().getStateMap().get("key_share_detail_account") != null && AppContext.getInstance().getStateMap().get("user_eachother_data") != null) {
-			HashMap<String,Object> map=AppContext.getInstance().getStateMap();
+		} else if (AppContext.getInstance().getSharedData().get("key_share_detail_account") != null && AppContext.getInstance().getSharedData().get("user_eachother_data") != null) {
+			HashMap<String,Object> map=AppContext.getInstance().getSharedData();
 			Boolean eachOther = (Boolean) map.get("user_eachother_data");
 			String account = (String) map.get("key_share_detail_account");
-			AppContext.getInstance().getStateMap().remove("user_eachother_data");
-			AppContext.getInstance().getStateMap().remove("key_share_detail_account");
+			AppContext.getInstance().getSharedData().remove("user_eachother_data");
+			AppContext.getInstance().getSharedData().remove("key_share_detail_account");
             currentAccount = account;
 			updateFollowState(eachOther);
 		}
@@ -298,7 +298,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 
                     // The position is used directly as an index into adapter data.
                     ShareInfo share = (ShareInfo) adapter.getDataItem(position);
-                    AppContext.openShareDetail(getActivity(), share);
+                    AppContext.handleShareInfo(getActivity(), share);
 				}
 
 				@Override
@@ -326,7 +326,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		// location, so changing city or user uses a separate cache.
 		if (appContext.getLoginUser() != null)
 			return "hot_feeds_list__"
-		    + appContext.getLoginAccount() + "_" + appContext.getLocation();
+		    + appContext.getLoginAccount() + "_" + appContext.getCityId();
 		else
 			return "hot_feeds_list_";
 	}
@@ -359,8 +359,8 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						appContext.setCityCode(440100L);
-						appContext.setCityName(getString(R.string.default_city));
+						appContext.setSavedCityId(440100L);
+						appContext.saveCityName(getString(R.string.default_city));
 						((MainActivity)getActivity()).refreshLocation();
 					}
 
@@ -387,7 +387,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	@Override
 	protected void onNoNetwork() {
 		String cast = appContext.getLoginAccount();
-		ApiRequests.getHomeHotShare(pageNumber, appContext.getLocation(),
+		ApiRequests.getHomeHotShare(pageNumber, appContext.getCityId(),
 			cast, requestCallback);
 		// Hot users reload only with the first page.
 		if (pageNumber == 1) {
@@ -423,7 +423,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				ArrayList<BannerInfo> datas = (ArrayList<BannerInfo>) parent.getTag();
 				BannerInfo banner = datas.get(position);
 				AppContext context = appContext;
-                AppContext.openBannerDetail(getActivity(), banner);
+                AppContext.handleBannerClick(getActivity(), banner);
 			}
 		};
 	}
@@ -431,7 +431,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
 		ShareInfo share = (ShareInfo) parent.getAdapter().getItem(position);
-		AppContext.openShareDetail(getActivity(), share);
+		AppContext.handleShareInfo(getActivity(), share);
 	}
 
 	@Override
@@ -497,8 +497,8 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	}
 	
 	private void loadBanner(YdWebView webview) {
-		appContext.initWebView(webview);
-        String params = ApiRequests.buildHomeHotUserParams(appContext.getLoginAccount(), appContext.getLocation());
+		appContext.configureWebView(webview);
+        String params = ApiRequests.buildHomeHotUserParams(appContext.getLoginAccount(), appContext.getCityId());
 		// The banner loads once until the network is lost. That resets bannerLoaded, so it reloads
 		// later. Empty params skip loading.
 		if (DeviceUtils.isNetworkAvailable(getActivity())
@@ -517,7 +517,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		}
 		// The banner height is applied whether or not the page loaded.
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-			LinearLayout.LayoutParams.MATCH_PARENT, appContext.getBannerHeight());
+			LinearLayout.LayoutParams.MATCH_PARENT, appContext.getSmallImageHeight());
 			bannerWeb.setLayoutParams(params1);
 			
 		bannerWeb.setSwipeLayout(swipeRefreshLayout);
@@ -550,7 +550,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		@Override
 		protected void onStartLoad() {
 			isLoadingUsers = true;
-			appContext.loadHotUsers(getCacheKey());
+			appContext.loadBigVUsers(getCallback());
 		}
 
 		@Override

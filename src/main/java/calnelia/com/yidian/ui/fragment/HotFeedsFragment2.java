@@ -147,7 +147,7 @@ public class HotFeedsFragment2 extends BaseFragment
                 if(v.getTag() instanceof ArrayList)
                 {
                     BannerInfo banner = (BannerInfo)((ArrayList)v.getTag()).get(newValue);
-                    AppContext.openBanner(getActivity(), banner);
+                    AppContext.handleBannerClick(getActivity(), banner);
                 }
             }
         };
@@ -221,7 +221,7 @@ public class HotFeedsFragment2 extends BaseFragment
 
     private void loadShares(String CityID, BaseRequest handler)
     {
-        ApiRequests.getHomeHotShareList(appContext.getUserToken(), CityID, handler);
+        ApiRequests.getHomeHotShareList(appContext.getLoginAccount(), CityID, handler);
     }
 
     private void loadParties(String CityID, BaseRequest handler)
@@ -314,7 +314,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     if(viewSelected.getTag() != null && viewSelected.getTag() instanceof ShareInfo)
                     {
                         ShareInfo shareInfo = (ShareInfo) viewSelected.getTag();
-                        AppContext.openShareDetail(getActivity(), shareInfo);
+                        AppContext.handleShareInfo(getActivity(), shareInfo);
                     }
                 }
             });
@@ -348,7 +348,7 @@ public class HotFeedsFragment2 extends BaseFragment
             {
                 JSONObject jData = new JSONObject(response);
                 // A response without a "shares" array throws inside the try and is only logged.
-                List<ShareInfo> shareList = AppContext.parseList(jData.getJSONArray("shares").toString(),new TypeToken<List<ShareInfo>>(){});;
+                List<ShareInfo> shareList = AppContext.fromJson(jData.getJSONArray("shares").toString(),new TypeToken<List<ShareInfo>>(){});;
                 if(shareList == null) shareList = new ArrayList<ShareInfo>();
                 // Any one section with data is enough to hide the empty layout and show the body.
                 if(shareList.size()>0)
@@ -392,7 +392,7 @@ public class HotFeedsFragment2 extends BaseFragment
             try
             {
                 JSONObject jData = new JSONObject(response);
-                List<MerchantInfo> merchantList = AppContext.parseList(jData.getJSONArray("merchants").toString(), new TypeToken<List<MerchantInfo>>() {});
+                List<MerchantInfo> merchantList = AppContext.fromJson(jData.getJSONArray("merchants").toString(), new TypeToken<List<MerchantInfo>>() {});
                 if(merchantList == null) merchantList = new ArrayList<MerchantInfo>();
                 if(merchantList.size()> 0)
                 {
@@ -428,7 +428,7 @@ public class HotFeedsFragment2 extends BaseFragment
         {
             try {
                 JSONObject jData = new JSONObject(response);
-                List<PartyInfo> partyList = AppContext.parseList(jData.getJSONArray("partys").toString(), new TypeToken<List<PartyInfo>>() {});
+                List<PartyInfo> partyList = AppContext.fromJson(jData.getJSONArray("partys").toString(), new TypeToken<List<PartyInfo>>() {});
                 if (partyList == null) partyList = new ArrayList<PartyInfo>();
                 if (partyList.size() > 0)
                 {
@@ -521,10 +521,10 @@ public class HotFeedsFragment2 extends BaseFragment
 
     private void loadBanner(YdWebView bannerWeb)
     {
-        appContext.setupWebView(bannerWeb);
+        appContext.configureWebView(bannerWeb);
         // The key is derived from the user token and the city id, so it follows whichever city is
         // current.
-        String key = ApiRequests.encryptPassword(appContext.getUserToken(), appContext.getCityId());
+        String key = ApiRequests.buildHomeHotUserParams(appContext.getLoginAccount(), appContext.getCityId());
         // Loads only with network, a non-empty key and no load already started. bannerLoading goes
         // back to false only on the offline branch below, so later calls skip loadUrl until then.
         if(DeviceUtils.isNetworkAvailable(getActivity()) && !TextUtils.isEmpty(key) && !bannerLoading)
@@ -538,12 +538,12 @@ public class HotFeedsFragment2 extends BaseFragment
             bannerLoading = false;
             bannerWeb.setVisibility(View.GONE);
             if(AppContext.isDebug && bannerWeb.getVisibility() != View.VISIBLE)
-                AppContext.showDebugMessage("HeaderView没有正确显示出来2");
+                AppContext.showToast("HeaderView没有正确显示出来2");
         }
         // Layout params are reset on every call, whichever branch ran, with the height taken from
         // appContext.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                appContext.getBannerHeight());
+                appContext.getSmallImageHeight());
         bannerWeb.setLayoutParams(param);
         bannerWeb.setSwipeLayout(refreshLayout);
     }
@@ -593,8 +593,8 @@ public class HotFeedsFragment2 extends BaseFragment
                             // Confirming switches to a fixed default city id and name, then
                             // reloads the location. The cast requires j() to return a
                             // MainActivity.
-                            appContext.setCityId(440100L);
-                            appContext.setCityName(getString(R.string.default_city));
+                            appContext.setSavedCityId(440100L);
+                            appContext.saveCityName(getString(R.string.default_city));
                             ((MainActivity) getActivity()).refreshLocation();
                             hotUserCache.onPreLoad();
                         }
@@ -681,7 +681,7 @@ public class HotFeedsFragment2 extends BaseFragment
         protected UserList parseUsers(String response) throws Exception
         {
             JSONObject jObj = new JSONObject(response);
-            List<User> userList = AppContext.parseList(jObj.getJSONArray("bigV").toString(), new TypeToken<List<User>>() {});
+            List<User> userList = AppContext.fromJson(jObj.getJSONArray("bigV").toString(), new TypeToken<List<User>>() {});
             if(userList != null)
             {
                 // Each account must be a numeric string; a non-numeric one makes parseLong throw

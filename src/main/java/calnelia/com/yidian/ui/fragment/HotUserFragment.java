@@ -80,7 +80,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 	protected String getCachePrefix() {
 		// Logged-in users get their own cache key with the uid appended, so cached lists are not
 		// shared between accounts.
-		return ((appContext.getLoginUser() != null) ? "hot_user_list__" + appContext.getLoginUid() : "hot_user_list_");
+		return ((appContext.getLoginUser() != null) ? "hot_user_list__" + appContext.getLoginAccount() : "hot_user_list_");
 	}
 
 	protected UserList loadFromCache(String content) throws Exception {
@@ -113,8 +113,8 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 
 	@Override
 	protected void onNoNetwork() {
-		ApiRequests.getHotUsersList(pageNumber, appContext.getLoginToken()
-				, appContext.getLoginUid(), requestCallback);
+		ApiRequests.getHotUsersList(pageNumber, appContext.getCityId()
+				, appContext.getLoginAccount(), requestCallback);
 	}
 
 	@Override

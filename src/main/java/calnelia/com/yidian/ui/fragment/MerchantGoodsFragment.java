@@ -149,9 +149,9 @@ public class MerchantGoodsFragment extends BaseFragment {
         public void onFailure(Object error) {
             resetRefreshState();
             if (page == 1) {
-                AppContext.showToastMessage("加载失败");
+                AppContext.showToast("加载失败");
             } else {
-                AppContext.showToastMessage("加载失败");
+                AppContext.showToast("加载失败");
             }
         }
     };
@@ -220,7 +220,7 @@ public class MerchantGoodsFragment extends BaseFragment {
                             } else {
                                 goodsAdapter.getConsumeInfos().get(position).setIsChecked(false);
                                 checkBox.setChecked(false);
-                                AppContext.showToastMessage(getString(R.string.purchase_tip, value.getItemName()));
+                                AppContext.showToast(getString(R.string.purchase_tip, value.getItemName()));
                                 isRight = false;
                             }
                         }
@@ -229,7 +229,7 @@ public class MerchantGoodsFragment extends BaseFragment {
                     // selection. Any host other than PurchaseActivity is cast to
                     // MerchantHomeActivity.
                     if (isRight) {
-                        appContext.setSelectedItems(checkedItems);
+                        appContext.setConsumeInfos(checkedItems);
                         if (getActivity() instanceof PurchaseActivity) {
                             ((PurchaseActivity) getActivity()).setPayCount(checkedItems.size() + "");
                         } else {
@@ -353,10 +353,10 @@ public class MerchantGoodsFragment extends BaseFragment {
      * reset it.
      */
     public void requestGoods() {
-        appContext.getSelectedItems().clear();
+        appContext.getSelectedOrders().clear();
         if (!TextUtils.isEmpty(merchantId)) {
             showLoadingState();
-            ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId, page,
+            ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId, page,
                     requestCallback);
         } else {
             // With no merchant id, the loading state switches to error type 3 after a delay.
@@ -389,7 +389,7 @@ public class MerchantGoodsFragment extends BaseFragment {
      */
     public void fetchGoods() {
         if (!TextUtils.isEmpty(merchantId) && appContext.isLogin()) {
-            ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId, page,
+            ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId, page,
                     requestCallback);
         }
     }
@@ -410,15 +410,15 @@ public class MerchantGoodsFragment extends BaseFragment {
                         goodsAdapter.getConsumeInfos().get(item.getPosition()).setIsChecked(false);
                         goodsAdapter.notifyDataSetChanged();
                         if (getActivity() instanceof PurchaseActivity) {
-                            ((PurchaseActivity) getActivity()).setPayCount(appContext.getSelectedItems().size() + "");
+                            ((PurchaseActivity) getActivity()).setPayCount(appContext.getSelectedOrders().size() + "");
                         } else {
-                            ((MerchantHomeActivity) getActivity()).setPayCount(appContext.getSelectedItems().size() + "");
+                            ((MerchantHomeActivity) getActivity()).setPayCount(appContext.getSelectedOrders().size() + "");
                         }
                     }
                     appContext.getRemovedOrderItems().clear();
                 }
             } else if (!TextUtils.isEmpty(merchantId)) {
-                ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId,
+                ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId,
                         page, requestCallback);
             } else {
                 showEmptyError();
@@ -563,6 +563,6 @@ public class MerchantGoodsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appContext.getSelectedItems().clear();
+        appContext.getSelectedOrders().clear();
     }
 }

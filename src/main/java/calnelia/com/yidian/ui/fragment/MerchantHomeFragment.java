@@ -186,7 +186,7 @@ public class MerchantHomeFragment extends BaseFragment {
     public void loadData() {
         // With no merchant id, no request is sent and the merchant tip is shown instead.
         if (!TextUtils.isEmpty(merchantId)) {
-            ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId, page, callback);
+            ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId, page, callback);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class MerchantHomeFragment extends BaseFragment {
         public void onSuccess(String content) {
             try {
                 JSONObject json = new JSONObject(content);
-                List<OrderItemInfo> itemInfos = AppContext.parseList(json.getJSONArray("items").toString(), new TypeToken<List<OrderItemInfo>>() {
+                List<OrderItemInfo> itemInfos = AppContext.fromJson(json.getJSONArray("items").toString(), new TypeToken<List<OrderItemInfo>>() {
                 });
                 // Only in party mode are expired items filtered out and matching cart entries
                 // replaced by the fresh objects.
@@ -462,7 +462,7 @@ public class MerchantHomeFragment extends BaseFragment {
         emptyLayout.setErrorType(3);
         hideContentState();
         // The empty text depends on the app-wide isNoAdTipEnabled flag.
-        if (AppContext.getInstance().isNoAdTipEnabled()) {
+        if (AppContext.getInstance().isAdMode()) {
             emptyLayout.setTvText(R.string.error_no_ad);
 
         } else {

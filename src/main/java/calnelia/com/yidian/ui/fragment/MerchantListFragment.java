@@ -44,7 +44,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
             public void onGestureEnd(View view, int id, int posion) {
 
                 // Earlier selections are cleared before the merchant home opens.
-                appContext.getSelectedItems().clear();
+                appContext.getCartItems().clear();
                 appContext.getSelectedMerchants().clear();
                 // The party type comes from the first merchant in the list, while the account
                 // comes from the tapped row.
@@ -121,7 +121,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
     @Override
     public void onNoNetwork() {
         if (partyType != null) {
-            String currentUserId = AppContext.getInstance().getUserId();
+            String currentUserId = AppContext.getInstance().getLoginAccount();
 
 
             String currentLongitude = null;
@@ -133,11 +133,11 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
                 currentLongitude = String.valueOf(location.getLongitude());
                 currentLatitude = String.valueOf(location.getLatitude());
             } else {
-                currentLongitude = AppContext.getInstance().getLocationString().substring(0, AppContext.getInstance().getLocationString().indexOf(","));
-                currentLatitude = AppContext.getInstance().getLocationString().substring(AppContext.getInstance().getLocationString().indexOf(",") + 1, AppContext.getInstance().getLocationString().length());
+                currentLongitude = AppContext.getInstance().getSavedLocation().substring(0, AppContext.getInstance().getSavedLocation().indexOf(","));
+                currentLatitude = AppContext.getInstance().getSavedLocation().substring(AppContext.getInstance().getSavedLocation().indexOf(",") + 1, AppContext.getInstance().getSavedLocation().length());
             }
 
-            ApiRequests.queryMerchantById(AppContext.getInstance().getAccessToken(), currentUserId, currentLongitude,
+            ApiRequests.queryMerchantById(AppContext.getInstance().getOrCreateUuid(), currentUserId, currentLongitude,
                     currentLatitude, pageNumber, partyType, requestCallback);
         }
     }

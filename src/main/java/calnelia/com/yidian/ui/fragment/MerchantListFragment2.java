@@ -83,7 +83,7 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
 
     protected MerchantList loadFromCache(String str) throws Exception {
         JSONObject object = new JSONObject(str);
-        List<MerchantInfo> merchants = AppContext.parseList(object.getJSONArray("merchants").toString(), new TypeToken<List<MerchantInfo>>() {
+        List<MerchantInfo> merchants = AppContext.fromJson(object.getJSONArray("merchants").toString(), new TypeToken<List<MerchantInfo>>() {
         });
         if (merchants != null) {
             for (MerchantInfo info : merchants) {

@@ -167,7 +167,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
                         // Steps back so the next loadMore asks for this same page again instead of
                         // skipping past it.
                         pageIndex = pageIndex - 1;
-                        AppContext.showToastRes(R.string.chatting_load_all_session);
+                        AppContext.showToast(R.string.chatting_load_all_session);
                         showRefreshEnd();
                     } else {
                         showConsumeList(messageInfos);
@@ -210,7 +210,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
                         // The 10th check is undone at once, and the adapter flag is never set for
                         // it.
                         if (selectedItems.size() == 9) {
-                            AppContext.showToastRes(R.string.input_merchant_max_count_tip);
+                            AppContext.showToast(R.string.input_merchant_max_count_tip);
                             checksBox.setChecked(false);
                             return;
                         }
@@ -241,7 +241,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
                     // Selection and pay count are published only when no duplicate id was found
                     // during this toggle.
                     if (canCommit) {
-                        appContext.setSelectedConsumes(selectedItems);
+                        appContext.setConsumeInfos(selectedItems);
                         if(getActivity() instanceof PurchaseActivity){
                             ((PurchaseActivity) getActivity()).setPayCount(""+selectedItems.size());
                         }else{
@@ -353,10 +353,10 @@ public class MerchantPurchaseFragment extends BaseFragment {
         if (!TextUtils.isEmpty(merchantId)) {
             showLoadingState();
             // Sends the current pageIndex as is; this method does not reset it to 1.
-            ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId, pageIndex, cb_getHomeData2);
+            ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId, pageIndex, cb_getHomeData2);
         } else {
             showDelayedError();
-            AppContext.showToastRes(R.string.get_merchant_error);
+            AppContext.showToast(R.string.get_merchant_error);
         }
     }
 
@@ -382,7 +382,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
     public void fetchPage() {
         // Nothing is sent when logged out or without a merchant id, so the callback never runs.
         if (!TextUtils.isEmpty(merchantId) && appContext.isLogin()) {
-            ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId, pageIndex, cb_getHomeData2);
+            ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId, pageIndex, cb_getHomeData2);
         }
     }
 
@@ -393,8 +393,8 @@ public class MerchantPurchaseFragment extends BaseFragment {
             // With items already shown, resume only applies removals made elsewhere. Otherwise it
             // loads the current page.
             if (merchantAdapter != null && merchantAdapter.getConsumeInfos() != null && merchantAdapter.getConsumeInfos().size() != 0) {
-                if(appContext.getRemovedOrders().size()>0) {
-                    for (OrderItem item : appContext.getRemovedOrders()) {
+                if(appContext.getRemovedOrderItems().size()>0) {
+                    for (OrderItem item : appContext.getRemovedOrderItems()) {
                         // Each removed order's position indexes the adapter's current list, so
                         // positions must still match it.
                         merchantAdapter.getConsumeInfos().get(item.getPosition()).setIsChecked(false);
@@ -406,10 +406,10 @@ public class MerchantPurchaseFragment extends BaseFragment {
                         }
                     }
                     // Cleared so the same removals are not applied again on the next resume.
-                    appContext.getRemovedOrders().clear();
+                    appContext.getRemovedOrderItems().clear();
                 }
             }else if(!TextUtils.isEmpty(merchantId) ){
-                ApiRequests.getMerchantByFrendConsumeItem(appContext.getUserId(), merchantId, pageIndex, cb_getHomeData2);
+                ApiRequests.getMerchantByFrendConsumeItem(appContext.getLoginAccount(), merchantId, pageIndex, cb_getHomeData2);
             } else {
                 showEmptyError();
             }

@@ -104,7 +104,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
         orderItem.setCreateAccount(item.getCreateAccount());
         // The item's createAccount is passed as the share account.
         String share = item.getCreateAccount();
-        ActivityNavigator.openItemDetailByAccount(getActivity(), orderItem, share, merchantData);
+        ActivityNavigator.openItemDetail(getActivity(), orderItem, share, merchantData);
     }
 
     /**
@@ -142,7 +142,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
     protected String getCachePrefix() {
         // The logged-in prefix has a double underscore plus the user id, so it never equals the
         // guest prefix.
-        return appContext.getLoginUser() != null ? "search_good_list__" + appContext.getUserId() : "search_good_list_";
+        return appContext.getLoginUser() != null ? "search_good_list__" + appContext.getLoginAccount() : "search_good_list_";
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
                 pageNumber = 1;
                 searchDialog.show();
             }
-            String userId = AppContext.getInstance().getUserId();
+            String userId = AppContext.getInstance().getLoginAccount();
             // Without a fix, the saved "longitude,latitude" text is split at its first comma. For
             // example, "113.2,23.1" gives "113.2" and "23.1". A value without a comma makes
             // substring(0, -1) throw.
@@ -242,12 +242,12 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
             if (location != null) {
                 String longitude = String.valueOf(location.getLongitude());
                 String latitude = String.valueOf(location.getLatitude());
-                ApiRequests.fuzzyQueryGoods(AppContext.getInstance().getToken(), userId, this.keyword, longitude, latitude, pageNumber, requestCallback);
+                ApiRequests.fuzzyQueryGoods(AppContext.getInstance().getOrCreateUuid(), userId, this.keyword, longitude, latitude, pageNumber, requestCallback);
             } else {
                 // 无定位时使用保存的 "经度,纬度"
-                String longitude = AppContext.getInstance().getLastLocation().substring(0, AppContext.getInstance().getLastLocation().indexOf(","));
-                String latitude = AppContext.getInstance().getLastLocation().substring(AppContext.getInstance().getLastLocation().indexOf(",") + 1, AppContext.getInstance().getLastLocation().length());
-                ApiRequests.fuzzyQueryGoods(AppContext.getInstance().getToken(), userId, this.keyword, longitude, latitude, pageNumber, requestCallback);
+                String longitude = AppContext.getInstance().getSavedLocation().substring(0, AppContext.getInstance().getSavedLocation().indexOf(","));
+                String latitude = AppContext.getInstance().getSavedLocation().substring(AppContext.getInstance().getSavedLocation().indexOf(",") + 1, AppContext.getInstance().getSavedLocation().length());
+                ApiRequests.fuzzyQueryGoods(AppContext.getInstance().getOrCreateUuid(), userId, this.keyword, longitude, latitude, pageNumber, requestCallback);
             }
         }
     }

@@ -150,7 +150,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
     protected String getCachePrefix() {
         // The cache prefix is per user. User id 42 gives "my_collection_list__42", with two
         // underscores; with no user it is "my_collection_list_".
-        String userId = appContext.getUser() != null ? "_" + appContext.getUserId() : "";
+        String userId = appContext.getLoginUser() != null ? "_" + appContext.getLoginAccount() : "";
         return "my_collection_list_" + userId;
     }
 
@@ -286,8 +286,8 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
     protected void onNoNetwork() {
         // With a signed-in user the collection is still requested through ApiRequests. Without
         // one, the login dialog is shown and the activity is closed.
-        if (appContext.getUser() != null) {
-            ApiRequests.getMyCollectionList(pageNumber, appContext.getUserId(), requestCallback);
+        if (appContext.getLoginUser() != null) {
+            ApiRequests.getMyCollectionList(pageNumber, appContext.getLoginAccount(), requestCallback);
             return;
         } else {
             /** 跳转到Login界面 */
@@ -519,15 +519,15 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                         // A good whose id matches one of the session's cached goods is shown
                         // checked, and its merchant id is remembered. With several matches, the
                         // last one wins.
-                        if (appContext.getCachedGoods() != null) {
+                        if (appContext.getCheckedItems() != null) {
                             int k;
-                            for (k = 0; k < appContext.getCachedGoods().size(); k++) {
-                                if (appContext.getCachedGoods().get(k).getId().equals(merchant.getGoodList().get(j).getId())) {
+                            for (k = 0; k < appContext.getCheckedItems().size(); k++) {
+                                if (appContext.getCheckedItems().get(k).getId().equals(merchant.getGoodList().get(j).getId())) {
                                     merchant.getGoodList().get(j).setIsChecked(true);
                                     break;
                                 }
                             }
-                            if (k < appContext.getCachedGoods().size()) {
+                            if (k < appContext.getCheckedItems().size()) {
                                 checkedId = merchant.getGoodList().get(j).getMerchantId();
                             }
                         }
@@ -652,9 +652,9 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             // added only while it holds fewer than 100. At exactly 100, a good
                             // that is not already checked stays unchecked, a toast is shown, and
                             // the merchant box is cleared after the loop.
-                            if (appContext.getCheckedGoods().size() < 100) {
+                            if (appContext.getCollectedItems().size() < 100) {
 
-                                if (!appContext.getCheckedGoods().contains(
+                                if (!appContext.getCollectedItems().contains(
                                         goodpicInfo.getOrderItem()))
                                 {
                                     OrderItemInfo orderItem = mMerchantData
@@ -670,7 +670,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                         goodpicInfo.getvCheckBox_left().setChecked(true);
                                         mMerchantData.setIsMerchantCheckBoxChecked(true);
                                         mMerchantData.getGoodList().get(m).setIsChecked(true);
-                                        appContext.getCheckedGoods().add(orderItem);
+                                        appContext.getCollectedItems().add(orderItem);
                                     } else {
                                         AppContext.showToast(R.string.validate_data_ed_one);
                                         goodpicInfo.getvCheckBox_left().setChecked(false);
@@ -680,20 +680,20 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                     }
                                 }
                             } else {
-                                if (!appContext.getCheckedGoods().contains(
+                                if (!appContext.getCollectedItems().contains(
                                         goodpicInfo.getOrderItem())) {
-                                    LogUtils.logError("****"+appContext.getCheckedGoods().contains(
+                                    LogUtils.logError("****"+appContext.getCollectedItems().contains(
                                             goodpicInfo.getOrderItem()) +"");
                                     goodpicInfo.getvCheckBox_left().setChecked(false);
                                     mMerchantData.getGoodList().get(m).setIsChecked(false);
                                     if (!goodpicInfo.getvCheckBox_left().isChecked()
-                                            && appContext.getCheckedGoods().size() == 100) {
+                                            && appContext.getCollectedItems().size() == 100) {
                                         AppContext.showToast(
                                                 R.string.input_merchant_max_counts_tip);
                                         canBeCheck = false;
                                     }
                                 }else{
-                                    LogUtils.logError("****"+appContext.getCheckedGoods().contains(
+                                    LogUtils.logError("****"+appContext.getCollectedItems().contains(
                                             goodpicInfo.getOrderItem()) +"");
                                 }
                             }
@@ -900,7 +900,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             childPosition);
                     if (goodpicInfo.getvCheckBox_left().isChecked()) {
 
-                        if (appContext.getCheckedGoods().size() < 100) {
+                        if (appContext.getCollectedItems().size() < 100) {
                             orderItem.setPosition(childPosition);
                             orderItem.setParentPosition(goupPosition);
                             if (DateUtils.isNotExpired(orderItem.getAvlibleTime())) {
@@ -916,7 +916,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                     if (m == goodListView.getChildCount() - 1) {
                                         mItemView.getvMerchantCheckBox().setChecked(true);
                                         mMerchantData.setIsMerchantCheckBoxChecked(true);
-                                        appContext.getCheckedGoods().add(orderItem);
+                                        appContext.getCollectedItems().add(orderItem);
                                     }
                                 }
                             } else {
@@ -932,7 +932,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             goodpicInfo.getvCheckBox_left().setChecked(false);
                             mMerchantData.getGoodList().get(childPosition).setIsChecked(false);
                             if (!goodpicInfo.getvCheckBox_left().isChecked()
-                                    && appContext.getCheckedGoods().size() == 100) {
+                                    && appContext.getCollectedItems().size() == 100) {
                                 AppContext.showToast(
                                         R.string.input_merchant_max_counts_tip);
                             }
@@ -940,8 +940,8 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
 
                     } else {
                         // Unchecking a good also clears the merchant box.
-                        if (appContext.getCheckedGoods().contains(goodpicInfo.getOrderItem())) {
-                            appContext.getCheckedGoods().remove(goodpicInfo.getOrderItem());
+                        if (appContext.getCollectedItems().contains(goodpicInfo.getOrderItem())) {
+                            appContext.getCollectedItems().remove(goodpicInfo.getOrderItem());
                         }
                         mItemView.getvMerchantCheckBox().setChecked(false);
                         mMerchantData.setIsMerchantCheckBoxChecked(false);
@@ -1119,7 +1119,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                 // the body does nothing.
                 if (filterDate == null) {
                     ActivityNavigator.openItemDetail(getActivity(), mOrderItem,
-                            AppContext.getInstance().getUserId(), merchantData);
+                            AppContext.getInstance().getLoginAccount(), merchantData);
                 }
             }
 
@@ -1170,7 +1170,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         // point at the swiped good.
         ApiRequests.deleteMyCollectionsItem(
                 adapter.getItems().get(merchantPosition).getGoodList().get(goodPosition),
-                appContext.getUserId(), deleteCallback);
+                appContext.getLoginAccount(), deleteCallback);
 
         MerchantData merchant = merchantList.get(merchantPosition);
         // When other goods remain, only a one-good copy carrying the merchant id and discount is
@@ -1309,8 +1309,8 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         // when they were checked. This only happens with a filter date, but the pending list is
         // cleared in either case. merchantList must be non-null, and the stored positions must
         // still be valid for it.
-        if (appContext.getChangedItems().size() > 0) {
-            for (OrderItem orderItem : appContext.getChangedItems()) {
+        if (appContext.getRemovedOrderItems().size() > 0) {
+            for (OrderItem orderItem : appContext.getRemovedOrderItems()) {
                 if (filterDate != null) {
                     merchantList.get(orderItem.getParentPosition()).setIsMerchantCheckBoxChecked(false);
                     merchantList.get(orderItem.getParentPosition()).getGoodList().get(orderItem.getPosition()).setIsChecked(false);
@@ -1318,7 +1318,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                 }
             }
             adapter.notifyDataSetChanged();
-            appContext.getChangedItems().clear();
+            appContext.getRemovedOrderItems().clear();
         }
     }
 

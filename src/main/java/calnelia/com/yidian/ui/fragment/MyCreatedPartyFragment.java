@@ -144,7 +144,7 @@ public class MyCreatedPartyFragment extends PullRefreshListFragment<PartyInfo> {
      */
     protected PartyList loadFromCache(String key) throws Exception {
         JSONObject jsonObject = new JSONObject(key);
-        List<PartyInfo> myCreatedPartyList = AppContext.parseJsonList(
+        List<PartyInfo> myCreatedPartyList = AppContext.fromJson(
                 jsonObject.getJSONArray("partys").toString(),
                 new com.google.gson.reflect.TypeToken<List<PartyInfo>>() {
                 });
@@ -179,7 +179,7 @@ public class MyCreatedPartyFragment extends PullRefreshListFragment<PartyInfo> {
     protected String getCachePrefix() {
         String key = "my_created_party_fragment";
         // Each uid gets its own cache. The bare key is used when logged out.
-        return appContext.getLoginUser() != null ? key + "_" + appContext.getLoginUid() : key;
+        return appContext.getLoginUser() != null ? key + "_" + appContext.getLoginAccount() : key;
     }
 
 

@@ -132,7 +132,7 @@ public class MyJoinedPartyFragment extends PullRefreshListFragment<PartyInfo> {
      */
     protected PartyList loadFromCache(String key) throws Exception {
         JSONObject jsonObject = new JSONObject(key);
-        List<PartyInfo> myJoinedPartyList = AppContext.parseJsonList(
+        List<PartyInfo> myJoinedPartyList = AppContext.fromJson(
                 jsonObject.getJSONArray("partys").toString(),
                 new com.google.gson.reflect.TypeToken<List<PartyInfo>>() {
                 });
@@ -166,7 +166,7 @@ public class MyJoinedPartyFragment extends PullRefreshListFragment<PartyInfo> {
     protected String getCachePrefix() {
         String key = "my_joined_party_fragment";
         // Each uid gets its own cache. The bare key is used when logged out.
-        return appContext.getLoginUser() != null ? key + "_" + appContext.getLoginUid() : key;
+        return appContext.getLoginUser() != null ? key + "_" + appContext.getLoginAccount() : key;
     }
 
 

@@ -83,7 +83,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
             	OrderStatus os=OrderStatus.getStatus(leftOrDate);
             	AfterPayStatus aps=AfterPayStatus.getStatus(rightStatus);
             	// The merchant may be null. Only the chat branch checks it.
-            	User merchant=AppContext.getMerchantUser(selectedOrder.getMerchant());
+            	User merchant=AppContext.toMerchantUser(selectedOrder.getMerchant());
             	// Dispatch by order status happens only for NORMAL after-pay status. Any other
             	// after-pay status opens the order details.
             	if(aps==AfterPayStatus.NORMAL){
@@ -139,11 +139,11 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
 	   				case FINISHED:
 	   					// The order item cache is prepared before the items are saved. Each item
 	   					// is stamped with the merchant image and name first.
-	   					appContext.prepareOrderItemCache();
+	   					appContext.clearCheckedItems();
 	   					for(OrderItemInfo oi:selectedOrder.getItems()){
 	   						oi.setMerchantImg(selectedOrder.getMerchant().getMerchantImg());
 	   						oi.setMerchantName(selectedOrder.getMerchant().getMerchantName());
-	   						AppContext.saveOrderItem(oi);
+	   						AppContext.addCheckedItem(oi);
 	   					}
 	   					ActivityNavigator.openPublishShare(getActivity(), "1");
 	   					break;
@@ -185,7 +185,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
      */
     public void getCacheKey() {
     	if(selectedOrder.getType() != 1){
-    		appContext.setPayingOrderId(selectedOrder.getId());
+    		appContext.setRecommendId(selectedOrder.getId());
     		ActivityNavigator.openWXPayEntry(MyOrdersFragment.this.getActivity(), selectedOrder, true);
             
         }else{
@@ -193,7 +193,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
             isCacheExpired();
             // The paying order id is recorded before the request, so it stays set even if the
             // request fails.
-            appContext.setPayingOrderId(selectedOrder.getId());
+            appContext.setRecommendId(selectedOrder.getId());
             ApiRequests.getIsprivatePartyById(selectedOrder.getId(),payCallback);
         }
     }
@@ -220,7 +220,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
         JSONObject jsonObject = new JSONObject(key);
         // Reads the "recommends" array and throws if it is missing. A null parse gives an empty
         // list.
-        List<OrderInfo> orders = AppContext.parseJsonList(jsonObject.getJSONArray("recommends").toString(), new com.google.gson.reflect.TypeToken<List<OrderInfo>>() {
+        List<OrderInfo> orders = AppContext.fromJson(jsonObject.getJSONArray("recommends").toString(), new com.google.gson.reflect.TypeToken<List<OrderInfo>>() {
         });
         if (orders != null) {
             for (OrderInfo permission : orders) {

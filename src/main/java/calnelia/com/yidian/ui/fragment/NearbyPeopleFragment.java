@@ -160,7 +160,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
                         String.valueOf(location.getLatitude()), position, pageNumber, requestCallback);
             }else{
 
-                ApiRequests.getNearbyPeopleList(userAccount,  AppContext.getInstance().getLocationString().substring(0,AppContext.getInstance().getLocationString().indexOf(",")), AppContext.getInstance().getLocationString().substring(AppContext.getInstance().getLocationString().indexOf(",")+1,AppContext.getInstance().getLocationString().length()), position, pageNumber, requestCallback);
+                ApiRequests.getNearbyPeopleList(userAccount,  AppContext.getInstance().getSavedLocation().substring(0,AppContext.getInstance().getSavedLocation().indexOf(",")), AppContext.getInstance().getSavedLocation().substring(AppContext.getInstance().getSavedLocation().indexOf(",")+1,AppContext.getInstance().getSavedLocation().length()), position, pageNumber, requestCallback);
             }
         }
     }
@@ -193,14 +193,14 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
     @Override
     public void onResume() {
         super.onResume();
-        if (appContext.getDataMap().get("user_eachother_data")==null
-                ||appContext.getDataMap().get("key_share_detail_account")==null) {
+        if (appContext.getSharedData().get("user_eachother_data")==null
+                ||appContext.getSharedData().get("key_share_detail_account")==null) {
             return;
         }
         // Both map entries must be present. The loop updates only matching rows whose "1"/"0"
         // state differs, and it notifies the adapter only if at least one row changed.
-        boolean eachOther= (boolean) appContext.getDataMap().get("user_eachother_data");
-        String account= (String) appContext.getDataMap().get("key_share_detail_account");
+        boolean eachOther= (boolean) appContext.getSharedData().get("user_eachother_data");
+        String account= (String) appContext.getSharedData().get("key_share_detail_account");
         boolean state=false;
         for (User user:adapter.getDataList()){
             // Assumes each row has a non-null account, and a non-null eachOther for matching rows.

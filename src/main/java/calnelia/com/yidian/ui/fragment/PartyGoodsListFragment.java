@@ -86,8 +86,8 @@ public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInf
     @Override
     protected String getCachePrefix() {
         // The cache key is per user when someone is logged in; otherwise all guests share one key.
-        if (appContext.getUser() != null) {
-            return "party_goods_show_more_list__" + appContext.getUserId();
+        if (appContext.getLoginUser() != null) {
+            return "party_goods_show_more_list__" + appContext.getLoginAccount();
         } else {
             return "party_goods_show_more_list_";
         }

@@ -80,7 +80,7 @@ public class PartyInfoFragment extends BaseFragment {
         if (v == showMoreView) {
             // Needs both party and merchant, which are set only after showPartyInfo and a
             // successful merchant fetch.
-            ActivityNavigator.openShareMerchantHome(getActivity(), party.getId() + "", merchant);
+            ActivityNavigator.openPartyGoodsShowMore(getActivity(), party.getId() + "", merchant);
         }
 
     }

@@ -107,7 +107,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 		viewCreated = true;
 		// Stores the city at creation so r() can detect a later city change.
 		putValue("key_city_current_id", ""
-				+ AppContext.getInstance().getCurrentCityId());
+				+ AppContext.getInstance().getCityId());
 		swipeRefresh.setColorSchemeResources(R.color.swiperefresh_color1,
 				R.color.swiperefresh_color2, R.color.swiperefresh_color3,
 				R.color.swiperefresh_color4);
@@ -263,7 +263,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 	private void showParties(List<PartyInfo> partyPagers) {
 		// 判断是否将全部数据分页显示完毕
 		if (14 == partyPagers.size()) {
-			appContext.setCachedParties(partyPagers);
+			appContext.setParties(partyPagers);
 		} else {
 			page = 0;
 		}
@@ -298,11 +298,11 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 		// Page 11 wraps to page 1 and also resets the field, so repeated pull-to-refresh cycles
 		// through pages 1 to 10. Every request asks for 14 parties.
 		if (page != 11) {
-			ApiRequests.getPartyListNew(appContext.getUserToken(), page, typeId, 14, partyCallback);
+			ApiRequests.getPartyListNew(appContext.getLoginAccount(), page, typeId, 14, partyCallback);
 		} else {
 			page = 1;
 			this.page = page;
-			ApiRequests.getPartyListNew(appContext.getUserToken(), page, typeId, 14, partyCallback);
+			ApiRequests.getPartyListNew(appContext.getLoginAccount(), page, typeId, 14, partyCallback);
 		}
 
 	}
@@ -449,7 +449,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 				}
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray partyArray = jsonObject.getJSONArray("partys");
-				List<PartyInfo> partyPagers = AppContext.parseList(
+				List<PartyInfo> partyPagers = AppContext.fromJson(
 						partyArray.toString(),
 						new TypeToken<List<PartyInfo>>() {
 						});
@@ -600,7 +600,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 			page = page + 1;
 			loadParties(typeId, page);
 			putValue("key_city_current_id", ""
-					+ AppContext.getInstance().getCurrentCityId());
+					+ AppContext.getInstance().getCityId());
 		} else {
 			AppContext.showToast(R.string.error_network_get_data);
 			swipeRefresh.setEnabled(true);
@@ -633,7 +633,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 					&& !TextUtils.equals(
 							getValue("key_city_current_id"),
 							""
-									+ AppContext.getInstance().getCurrentCityId())) {
+									+ AppContext.getInstance().getCityId())) {
 				// A city change clears the cache and reloads page 1 with type 0. Storing the new
 				// city id makes this run once per change; otherwise the flip timer is restarted.
 				appContext.getCachedParties().clear();
@@ -643,7 +643,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 				typeScroll.resetSelection();
 				loadParties(typeId, page);
 				putValue("key_city_current_id", ""
-						+ AppContext.getInstance().getCurrentCityId());
+						+ AppContext.getInstance().getCityId());
 			} else {
 				restartAutoAnimation();
 			}

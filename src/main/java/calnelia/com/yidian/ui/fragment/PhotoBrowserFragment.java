@@ -395,7 +395,7 @@ public class PhotoBrowserFragment extends android.support.v4.app.Fragment {
             // Scanning the new file makes it visible to media apps such as the gallery.
             MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, null);
 
-            AppContext.showToastMessage(getActivity().getString(R.string.save_img_tip_success) + path);
+            AppContext.showToast(getActivity().getString(R.string.save_img_tip_success) + path);
         } else {
             AppContext.showToast(R.string.save_img_tip_failed);
         }

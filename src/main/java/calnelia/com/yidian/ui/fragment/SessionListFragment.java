@@ -155,7 +155,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
                 // created.
                 String toId = ((RSession) sessionAdapter.getItemAt(position)).getChatToId();
                 if (!TextUtils.isEmpty(toId)) {
-                    MessageManager.getInstance().deleteConversation(appContext.getUserId(), toId);
+                    MessageManager.getInstance().deleteConversation(appContext.getLoginAccount(), toId);
                     sessionAdapter.removeItem(position);
                     // Lets receivers of this broadcast recompute the message count after the
                     // deletion.
@@ -232,7 +232,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
                 sessionManager = MessageManager.getInstance();
             }
             // Uses the field pageIndex; the value passed to execute is not read.
-            return sessionManager.querySessions(appContext.getUserId(), pageIndex);
+            return sessionManager.querySessions(appContext.getLoginAccount(), pageIndex);
         }
 
         protected void showSessions(ArrayList<RSession> sessions) {
@@ -268,7 +268,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
                         // For example, the hint first appears on the third empty load-more in a
                         // row.
                         if (emptyCount > 2) {
-                            AppContext.showToastRes(R.string.chatting_load_all_session);
+                            AppContext.showToast(R.string.chatting_load_all_session);
                         }
                     }
                 }

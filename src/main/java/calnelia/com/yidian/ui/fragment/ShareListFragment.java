@@ -127,7 +127,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
             @Override
             public void onPermissionsResult(View view, int position, String[] params, int resultType) {
                 ShareInfo item= adapter.getItemData(resultType);
-                AppContext.openShareDetail(getActivity(), item);
+                AppContext.handleShareInfo(getActivity(), item);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
         // the adapter once a header is added.
         ShareInfo item= (ShareInfo) parent.getAdapter().getItem(position);
 
-        AppContext.openShareDetail(getActivity(), item);
+        AppContext.handleShareInfo(getActivity(), item);
 
     }
 

@@ -554,7 +554,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
                     // selectedReportIndex is one-based, so the matching report type is at index
                     // selectedReportIndex - 1.
                     ApiRequests.willReport(reportTypes.get(selectedReportIndex - 1).getId(),
-                            AppContext.getInstance().getAccount(),
+                            AppContext.getInstance().getLoginAccount(),
                             String.valueOf(shareInfo.getId()),
                             "1", reportEditText.getText().toString(),
                             reportSubmitCallback);

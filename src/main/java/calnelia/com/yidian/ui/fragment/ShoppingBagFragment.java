@@ -429,7 +429,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        appContext.clearSavedItems();//清除购物车信息
+        appContext.clearShoppingItems();//清除购物车信息
         updateTotals("0.00",  "0.00");
     }
 
@@ -475,7 +475,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 OrderItemInfo goodDetialItem = null;
 
 
-                List<OrderItemInfo> savedItems = appContext.getSavedItems();
+                List<OrderItemInfo> savedItems = appContext.getShoppingBagPayItems();
                 List<String> savedIds = new ArrayList();
 
                 // Row j of the inner list is paired with good j of the group, so both must be in
@@ -494,7 +494,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                         // Expired goods are ticked but never saved. The contains check keeps a
                         // good from being saved twice.
                         if(DateUtils.isNotExpired(goodDetialItem.getAvlibleTime()) && !savedItems.contains(goodDetialItem)){
-                            appContext.saveItem(goodDetialItem);
+                            appContext.addShoppingItem(goodDetialItem);
                         }
 
                         goodDetailListItem.getvCheckBox_left().setChecked(true);
@@ -507,7 +507,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                         merchantData.getGoodList().get(j).setIsChecked(false);
                         savedIds.clear();
                         if(savedItems.contains(goodDetialItem)){
-                            appContext.removeItem(goodDetialItem);
+                            appContext.removeShoppingItem(goodDetialItem);
                         }
                     }
 
@@ -664,10 +664,10 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                     }
                     // Expired goods are ticked but never saved.
                     if(DateUtils.isNotExpired(merchantItem.getAvlibleTime())){
-                        appContext.saveItem(merchantItem);
+                        appContext.addShoppingItem(merchantItem);
                     }
                 } else {
-                    appContext.removeItem(merchantItem);
+                    appContext.removeShoppingItem(merchantItem);
                     if(goodIdsList.contains(merchantItem.getId())){
                         goodIdsList.remove(merchantItem.getId());
                     }
@@ -694,7 +694,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 MerchantData parent = merchants.get(pos2);
 
                 if (goodDetialItem != null)
-                    ActivityNavigator.openItemDetail(getActivity(), goodDetialItem, AppContext.getInstance().getItemDetailExtra(), parent);
+                    ActivityNavigator.openItemDetail(getActivity(), goodDetialItem, AppContext.getInstance().getLoginAccount(), parent);
             }
 
             @Override
@@ -863,8 +863,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     public void onResume() {
         super.onResume();
 
-        if (appContext.getRemovedItems().size() > 0) {
-            for (OrderItem orderItem : appContext.getRemovedItems()) {
+        if (appContext.getRemovedOrderItems().size() > 0) {
+            for (OrderItem orderItem : appContext.getRemovedOrderItems()) {
                 if (filterDate != null) {
                     MerchantData merchant = (MerchantData) listView.getItemAtPosition(orderItem.getParentPosition() + 1);
 
@@ -873,7 +873,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
 
                     merchant.setIsMerchantCheckBoxChecked(false);
 
-                    if (appContext.getSavedItems().size() == 0) {
+                    if (appContext.getShoppingBagPayItems().size() == 0) {
                         onRefresh();
                     }
 
@@ -887,7 +887,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 updateTotals(MoneyMath.formatDecimal(totalPrice), MoneyMath.formatDecimal(totalSavings));
             }
             adapter.notifyDataSetChanged();
-            appContext.getRemovedItems().clear();
+            appContext.getRemovedOrderItems().clear();
         }
     }
 

@@ -250,15 +250,15 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 			if (location!= null) {
 				String longitude = String.valueOf(location.getLongitude());
 				String latitude = String.valueOf(location.getLatitude());
-				ApiRequests.fuzzyQueryUser(AppContext.getInstance().getToken(), staff, this.keyword, longitude, latitude, pageNumber,
+				ApiRequests.fuzzyQueryUser(AppContext.getInstance().getOrCreateUuid(), staff, this.keyword, longitude, latitude, pageNumber,
 						requestCallback);
 			}else {//如果没有获取到经纬度，使用默认经纬度
 				// The default location "longitude,latitude" is split at the first comma, so
 				// "116.40,39.90" gives "116.40" and "39.90". Without a comma, substring(0, -1)
 				// throws.
-				String longitude = AppContext.getInstance().getDefaultLocation().substring(0, AppContext.getInstance().getDefaultLocation().indexOf(","));
-				String latitude = AppContext.getInstance().getDefaultLocation().substring(AppContext.getInstance().getDefaultLocation().indexOf(",") + 1, AppContext.getInstance().getDefaultLocation().length());
-				ApiRequests.fuzzyQueryUser(AppContext.getInstance().getToken(), staff, this.keyword, longitude, latitude, pageNumber,
+				String longitude = AppContext.getInstance().getSavedLocation().substring(0, AppContext.getInstance().getSavedLocation().indexOf(","));
+				String latitude = AppContext.getInstance().getSavedLocation().substring(AppContext.getInstance().getSavedLocation().indexOf(",") + 1, AppContext.getInstance().getSavedLocation().length());
+				ApiRequests.fuzzyQueryUser(AppContext.getInstance().getOrCreateUuid(), staff, this.keyword, longitude, latitude, pageNumber,
 						requestCallback);
 			}
 		}

@@ -93,7 +93,7 @@ public class VipMerchantListFragment extends PullRefreshListFragment<MerchantInf
         // Without a login no request is sent: the login dialog is shown and this screen is
         // finished.
         if (appContext.getLoginUser() != null) {
-            ApiRequests.vipGetMerchantList(pageNumber, appContext.getLoginAccount(), appContext.getToken(), requestCallback);
+            ApiRequests.vipGetMerchantList(pageNumber, appContext.getLoginAccount(), appContext.getCityId(), requestCallback);
         } else {
             DialogHelper.showLoginDialog(getActivity());
             getActivity().finish();

@@ -556,7 +556,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
                     if (info.getPermission() == PermissionStatus.SECRETS.getValue()) {
                         String nameJoine = info.getOtherJoinersName(AppContext.getInstance().getLoginAccount());
                         partyExtra2.setText(nameJoine);
-                        if (AppContext.getInstance().isCurrentUser(message.getChatToId())) {
+                        if (AppContext.getInstance().isSelf(message.getChatToId())) {
                             partyExtra2.setVisibility(GONE);
                         } else {
                             partyExtra2.setVisibility(TextUtils.isEmpty(nameJoine) ? GONE : VISIBLE);

@@ -273,7 +273,7 @@ public class ConsumerGoodsView extends LinearLayout implements View.OnClickListe
 	private void updateCart(View view, boolean isChecked, int parentPosition, int position, OrderItemInfo orderItem) {
 		List<String> list = new ArrayList<String>();
 		AppContext.getInstance();
-		List<OrderItemInfo> selectedItems = AppContext.getSelectedItems();
+		List<OrderItemInfo> selectedItems = AppContext.getCartItems();
 		if (selectedItems.size() > 0) {
 			for (OrderItemInfo s : selectedItems) {
 				list.add(s.getId());
@@ -284,19 +284,19 @@ public class ConsumerGoodsView extends LinearLayout implements View.OnClickListe
 			if (!list.contains(orderItem.getId())) {
 				orderItem.setParentPosition(parentPosition);
 				orderItem.setPosition(position);
-				AppContext.addSelectedItem(orderItem);
+				AppContext.addSelectedOrderItem(orderItem);
 			} else {
 				checkedItemView = (GoodPicInfoItem) listView.getChildAt(position);
 				checkedItemView.getvCheckBox_left().setChecked(false);
 				merchantInfoItem.setIsCheckBox(false);
 				orderItem.setIsChecked(false);
 				sendCheckedBroadcast(parentPosition, 0);
-				AppContext.showTextToast(getResources().getString(R.string.purchase_tip, orderItem.getItemName()));
+				AppContext.showToast(getResources().getString(R.string.purchase_tip, orderItem.getItemName()));
 			}
 		} else {
 			orderItem.setParentPosition(parentPosition);
 			orderItem.setPosition(position);
-			AppContext.addSelectedItem(orderItem);
+			AppContext.addSelectedOrderItem(orderItem);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class ConsumerGoodsView extends LinearLayout implements View.OnClickListe
 		orderItem.setIsChecked(isChecked);
 		merchantInfoItem.setIsCheckBox(false);
 		sendCheckedBroadcast(parentPosition, 0);
-		AppContext.removeSelectedItem(orderItem);
+		AppContext.removeSelectedOrderItem(orderItem);
 	}
 
 }

@@ -108,7 +108,7 @@ public class GoodsRecommendView extends LinearLayout implements View.OnClickList
             describeText.setText(info.getShareTitle());
             // The follow button is hidden for the current account's own post. INVISIBLE keeps its
             // space in the layout. TextUtils.equals also treats two nulls as equal.
-            if(TextUtils.equals(info.getUser().getAccount(), AppContext.getInstance().getAccount())){
+            if(TextUtils.equals(info.getUser().getAccount(), AppContext.getInstance().getLoginAccount())){
                 followedText.setVisibility(View.INVISIBLE);
             }else {
                 followedText.setVisibility(View.VISIBLE);

@@ -203,8 +203,8 @@ public class ShareItem extends RelativeLayout{
         if (!showIcon){
             userItem.setData(shareInfo.getUser(), false, true);
         } else {
-            if (AppContext.getInstance().isLoggedIn()) {
-                userItem.setData(shareInfo.getUser(), !AppContext.getInstance().getAccount().equals(shareInfo.getUser().getAccount()), true);
+            if (AppContext.getInstance().isLogin()) {
+                userItem.setData(shareInfo.getUser(), !AppContext.getInstance().getLoginAccount().equals(shareInfo.getUser().getAccount()), true);
             } else {
                 userItem.setData(shareInfo.getUser(),  true, true);
             }

@@ -85,7 +85,7 @@ class SlidingTabStrip extends LinearLayout {
     defaultColorizer.setColors(selectedIndicatorColor);
     bottomBorderPaint.setColor(getResources().getColor(bottomBorderColor));
     bottomBorderThickness = 1;
-    selectedIndicatorThickness = AppContext.e().getResources().getDimensionPixelOffset(R.dimen.space_4);
+    selectedIndicatorThickness = AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.space_4);
     if (customTabColorizer != null) {
       tabColorizer = customTabColorizer;
     } else {

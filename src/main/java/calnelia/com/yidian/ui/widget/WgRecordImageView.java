@@ -26,7 +26,7 @@ public class WgRecordImageView extends View {
    * Read once per instance from a dimension resource through the application context.
    */
   private int height =
-      AppContext.e().getResources().getDimensionPixelOffset(R.dimen.space_124);
+      AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.space_124);
   private Context context;
 
 
