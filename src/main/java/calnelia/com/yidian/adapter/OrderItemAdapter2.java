@@ -11,6 +11,7 @@ import com.daimajia.swipe.SwipeLayout;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.MerchantData;
+import calnelia.com.yidian.bean.OrderItem;
 import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.listener.OnViewPositionListener;
 import calnelia.com.yidian.listener.OnViewPositionPairListener;
@@ -132,8 +133,17 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
                     // With no listener set, none of this happens, including the record.
                     deleteClickListener.onRangeChanged(v, position, parentPosition);
                     closeAllItems();
-                    // 存储已经删除的数据
-                    AppContext.getInstance().getRemovedOrderItems().add(orderItem);
+                    // 存储已经删除的数据: the store holds OrderItem, so the fields its readers use are copied.
+                    OrderItem removed = new OrderItem();
+                    removed.setId(orderItem.getId());
+                    removed.setGoodsOriginal(orderItem.getOriginalPrice());
+                    removed.setDiscountValue(orderItem.getDiscount());
+                    removed.setRatioValue(orderItem.getGoBack());
+                    removed.setMerchantName(orderItem.getMerchantName());
+                    removed.setMerchantImg(orderItem.getMerchantImg());
+                    removed.setPosition(position);
+                    removed.setParentPosition(parentPosition);
+                    AppContext.getInstance().getRemovedOrderItems().add(removed);
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.listener.OnUserSelectListener;
-import calnelia.com.yidian.listener.OnViewPositionListener;
+import calnelia.com.yidian.listener.OnViewScrollListener;
 import calnelia.com.yidian.ui.widget.GoodsOrderPicInfoItem;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class OrderItemInfoAdapter extends BaseAdapter {
 	private List<OrderItemInfo> items;
 	private Context context;
 	private calnelia.com.yidian.listener.OnUserSelectListener goodsListener;
-	private calnelia.com.yidian.listener.OnViewPositionListener numberClickListener;
+	private calnelia.com.yidian.listener.OnViewScrollListener numberClickListener;
 	@Override
 	public Object getItem(int position) {
 		return (Object) getOrderItemInfo(position);
@@ -86,7 +86,7 @@ public class OrderItemInfoAdapter extends BaseAdapter {
 		this.goodsListener = listener;
 	}
 
-	public void setOnNumberGetDataClickListener(OnViewPositionListener numberClickListener) {
+	public void setOnNumberGetDataClickListener(OnViewScrollListener numberClickListener) {
 		this.numberClickListener = numberClickListener;
 	}
 }

@@ -11,7 +11,7 @@ import calnelia.com.yidian.bean.MerchantData;
 import calnelia.com.yidian.listener.OnMerchantListener;
 import calnelia.com.yidian.listener.OnViewPositionPairListener;
 import calnelia.com.yidian.listener.OnViewRangeListener;
-import calnelia.com.yidian.listener.OnViewScrollListener;
+import calnelia.com.yidian.listener.OnViewPositionListener;
 import calnelia.com.yidian.ui.widget.OrderItemView;
 
 /**
@@ -23,7 +23,7 @@ public class OrderItemListAdapter2 extends ListAdapter2<MerchantData> {
 	private OnMerchantListener shoppingBagListener;
 	private OnViewRangeListener bodyClickListener;
 	private OnViewPositionPairListener checkBoxListener;
-	private OnViewScrollListener messageClickListener;
+	private OnViewPositionListener messageClickListener;
 	
 	private Context context;
 	/**
@@ -90,7 +90,7 @@ public class OrderItemListAdapter2 extends ListAdapter2<MerchantData> {
 		this.isShowCheckBox = isShowCheckBox;
 	}
 	
-	public void setOnMessageClickListener(OnViewScrollListener messageClickListener) {
+	public void setOnMessageClickListener(OnViewPositionListener messageClickListener) {
 		this.messageClickListener = messageClickListener;
 	}
 	

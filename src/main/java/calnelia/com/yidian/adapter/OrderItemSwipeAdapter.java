@@ -92,7 +92,7 @@ public class OrderItemSwipeAdapter extends BaseAdapter
                 items.remove(position);
                 notifyDataSetChanged();
                 swipeManager.closeAllItems();
-                AppContext.getInstance().getRemovedOrderItems().add(info);
+                AppContext.getInstance().getItemsToUncheck().add(info);
                 if (removeListener != null) {
                     removeListener.onViewSelected(view);
                 }

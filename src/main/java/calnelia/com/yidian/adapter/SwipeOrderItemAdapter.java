@@ -12,7 +12,7 @@ import com.daimajia.swipe.SwipeLayout;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.OrderItem;
 import calnelia.com.yidian.listener.OnOrderItemListener;
-import calnelia.com.yidian.listener.OnViewPositionListener;
+import calnelia.com.yidian.listener.OnViewScrollListener;
 import calnelia.com.yidian.ui.widget.GoodPicInfoItem;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.s
 	 * The manager is built with this adapter.
 	 */
 	private com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl swipeManager = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
-	private OnViewPositionListener numberClickListener;
+	private OnViewScrollListener numberClickListener;
 	private OnOrderItemListener removeListener;
 	/**
 	 * Set by the caller and passed to every row and to removeListener. It is not the row position.
@@ -131,7 +131,7 @@ public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.s
 		return R.id.wg_order_item_adapter_list_view_swipe;
 	}
 
-	public void setNumberClickListener(OnViewPositionListener sortClickListener) {
+	public void setNumberClickListener(OnViewScrollListener sortClickListener) {
 		this.numberClickListener = sortClickListener;
 	}
 

@@ -713,10 +713,10 @@ public class AppContext extends AppHolder {
     }
 
     /**
-     * The TypeToken is raw, so the element type is not checked; a wrong token only fails later at
-     * the point of use.
+     * The element type comes from the token; Gson does not check it, so a wrong token only fails
+     * later at the point of use.
      */
-    public static <T> List<T> fromJson(String json, TypeToken typeToken) {
+    public static <T> List<T> fromJson(String json, TypeToken<List<T>> typeToken) {
         Gson gson = new Gson();
         return (List) gson.fromJson(json, typeToken.getType());
     }
@@ -2666,10 +2666,11 @@ public class AppContext extends AppHolder {
         this.registered = registered;
     }
 
-    /** A new pass through the login screen starts with the flags of the last one cleared. */
+    /**
+     * Called at the end of each LoginActivity.onResume. Clearing the flags here would undo a
+     * third-party login still waiting for its token, so nothing changes.
+     */
     public void onLoginResumed() {
-        loginSucceeded = false;
-        finishLoginOnResume = false;
     }
 
     public boolean hasToken() {
@@ -2680,8 +2681,9 @@ public class AppContext extends AppHolder {
         return TextUtils.equals(account, getLoginAccount());
     }
 
+    /** A wallet is only opened once its pay password is set (WalletPayCodeStep2Activity). */
     public boolean isWalletPasswordSet() {
-        return !TextUtils.isEmpty(getWalletAccountId());
+        return isWalletOpened();
     }
 
     public boolean isPayPasswordChanged() {

@@ -700,7 +700,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.chatting_emoji_container, emojiFragment, "chatting_fragment");
+        transaction.replace(R.id.chatting_emoji_container, emojiFragment, "chatting_fragment");
         transaction.commitAllowingStateLoss();
     }
 

@@ -231,7 +231,7 @@ public class CompleteRegisterActivity extends BaseActivity {
                 // The picked date is stored before ageText is filled, so non-empty age text in
                 // this class implies birthDate is set.
                 birthDate = date;
-                ageText.setText(DateUtils.formatDate(birthDate.getTime()));
+                ageText.setText(DateUtils.formatDate(birthDate));
             }
         }, calendar, 1900, new Date().getYear() + 1899);
     }

@@ -454,7 +454,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
                             submitParty();
                         }
                     }
-                }, null).build().show();
+                }, null).create().show();
     }
 
     /**

@@ -713,7 +713,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         goodInfoItem.setDiscount(MoneyMath.formatScaledByTen(orderItemInfo.getDiscount()));
 
         goodInfoItem.setCashReturn("￥" + MoneyMath.formatScaledProduct(pMoney, discount, goBack));
-        goodInfoItem.setDiscountPrice("￥" + MoneyMath.intScaledHundreds(pMoney, discount));
+        goodInfoItem.setDiscountPrice("￥" + MoneyMath.moneyRateStrProduct(pMoney, discount));
 
         // An available time of 0 is treated as not yet set and shows the confirming status.
         // Otherwise the item shows either its validity or the expired text.

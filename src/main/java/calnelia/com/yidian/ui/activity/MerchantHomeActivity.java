@@ -156,7 +156,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
                         if(fromChatting){
                             finish();
                         }else{
-                            ActivityNavigator.openSharePartyTo(MerchantHomeActivity.this, AppContext.toMerchantUser(merchantInfo), UserType.MERCHANT.getValue());
+                            ActivityNavigator.openSharePartyTo(MerchantHomeActivity.this, merchantInfo.getId() + "", UserType.MERCHANT.getValue());
                         }
                     } else {
                         //没有登录,跳到登陆页面

@@ -290,7 +290,7 @@ public class MyShoppingBagActivity extends BaseActivity {
             }
         }
         ApiRequests.deleteShoppingBagItemList(deletedMerchants, appContext
-                .getUser(), deleteCallback);
+                .getLoginUser(), deleteCallback);
         deleteCallback.setShowError(false);
         fragmentRef.get().refreshBag(merchantList);
     }

@@ -398,7 +398,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         // Details start one space_96 above the bottom of the photo, net of the status bar. A 1000
         // px photo, space_96 of 144 px and a 72 px status bar give 784 px of top padding.
         detailLayout.setPadding(0, appContext.getMediumImageHeight() - getResources().getDimensionPixelOffset(R.dimen.space_96) - statusBarHeight, 0, 0);
-        scrollView.setClickThroughSize(appContext.getScreenWidth(), appContext.getMediumImageHeight());
+        scrollView.setClickThroughSize((int) appContext.getScreenWidth(), appContext.getMediumImageHeight());
         scrollView.setOnTouchInvalidPositionListener(new StickScrollView.OnTouchInvalidPositionListener() {
             @Override
             public boolean onTouchInvalidPosition(int motionEvent) {

@@ -793,7 +793,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
         // Relies on errorReason being set by the failed validation just before. "tooLarge" is only
         // set when maxDate is not null.
         if (errorReason.equals("tooLarge")) {
-            String maxDateStr = DateUtils.formatDate(maxDate.getTime());
+            String maxDateStr = DateUtils.formatDate(maxDate);
             msg = getString(R.string.max_date, maxDateStr);
         } else {
 

@@ -386,15 +386,16 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     };
 
     /**
-     * On attach, an empty selection collapses the content body. On detach, the selected items and
-     * the merchant id go to the next screen. An empty selection only shows a tip.
+     * On attach, an empty selection opens the photo chooser (picked photos go to recommend goods,
+     * see onImagesSelected). On detach, the selected items and the merchant id go to the next
+     * screen. An empty selection only shows a tip.
      */
     public void initSwipeBack() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
             public void onAttached(View v) {
                 if (orderItems.size() == 0) {
-                    toggleView(contentBody, false);
+                    showPhotoChooser(contentBody, false);
                 }
             }
 

@@ -273,7 +273,9 @@ public class RecommendGoodsActivity extends BaseActivity {
         } else if (v instanceof LinearLayout && !isDelete) {
             //点击其他地方取消焦点
             hideSoftKeyboard();//收起键盘
-            setViewFocus(contentLayout, true);
+            contentLayout.setFocusable(true);
+            contentLayout.setFocusableInTouchMode(true);
+            contentLayout.requestFocus();
         }
     }
 

@@ -748,7 +748,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
         // "tooLarge" shows only the day of maxDate. Any other value shows the full date and time
         // of minDate.
         if (dateError.equals("tooLarge")) {
-            msg = getString(R.string.max_date, DateUtils.formatDate(maxDate.getTime()));
+            msg = getString(R.string.max_date, DateUtils.formatDate(maxDate));
         } else {
             String minDateStr = DateUtils.formatDateTime(minDate.getTime());
             msg = getString(R.string.min_date) + " " + minDateStr;

@@ -123,7 +123,7 @@ public class SelectCityActivity extends BaseActivity {
             hotCityLoader = new HotCityLoader(SelectCityActivity.this, "cache_hot_city");
         }
         // The list is modified in place below, so it must accept insertions at index 0.
-        List<City> dataSource = AppDataStore.getInstance(this).getAllCities();
+        ArrayList<City> dataSource = AppDataStore.getInstance(this).getAllCities();
         List<City> hotDataSource = appContext.getCities();
         if (hotDataSource == null) {
             //判断网络情况 如果有 则从网络获取

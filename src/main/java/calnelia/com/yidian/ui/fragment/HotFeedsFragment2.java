@@ -331,7 +331,7 @@ public class HotFeedsFragment2 extends BaseFragment
         // One callback object serves every follow request, so its tag holds the share of the
         // latest request; onSuccess reads that tag to know whose state to update.
         followCallback.setTag(info);
-        ApiRequests.attentionAccount(appContext.getLoginAccount(),user.getAccount(), followCallback, getActivity());
+        ApiRequests.attentionAccount(appContext.getLoginUser(),user.getAccount(), followCallback, getActivity());
     }
 
     private BaseRequest shareCallback = new BaseRequest()
@@ -499,7 +499,7 @@ public class HotFeedsFragment2 extends BaseFragment
                         // Same pattern as follow: the tag set here is the share whose user
                         // onSuccess marks as unfollowed.
                         unfollowCallback.setTag(info);
-                        ApiRequests.unattentionAccount(appContext.getLoginAccount(), user.getAccount(), unfollowCallback, getActivity());
+                        ApiRequests.unattentionAccount(appContext.getLoginUser(), user.getAccount(), unfollowCallback, getActivity());
                     }
                 }).show();
 

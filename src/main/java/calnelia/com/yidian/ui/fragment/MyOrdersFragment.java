@@ -152,7 +152,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
 	   				}
             	}else{
             		
-            		OrderInfo order = (OrderInfo) adapter.getDataItem(position);
+            		order = (OrderInfo) adapter.getDataItem(position);
                     if (order != null)
                         ActivityNavigator.openOrderDetails(getActivity(), order, "",true);
             	}

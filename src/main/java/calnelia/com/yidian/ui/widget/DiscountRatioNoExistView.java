@@ -86,8 +86,8 @@ public class DiscountRatioNoExistView extends LinearLayout implements View.OnCli
 	 */
 	public void setData(DiscountItemInfo item) {
 		if (item != null) {
-			setDiscountValue(MoneyMath.formatDecimal(item.getDiscountValue()));
-			setRatioValue(MoneyMath.centsOf(item.getRatioValue()));
+			setDiscountValue(MoneyMath.formatScaledByTen(item.getDiscountValue()));
+			setRatioValue(MoneyMath.moneyToStrScaleHundred(item.getRatioValue()));
 			setNoVerScrollListView(item.getGoodsList());
 		}
 	}

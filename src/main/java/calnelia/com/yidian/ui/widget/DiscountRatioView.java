@@ -100,14 +100,12 @@ public class DiscountRatioView extends LinearLayout implements View.OnClickListe
             if (idFromMerchant) {
                 ImageUtils.loadImage(leftImageView, discountItemInfo.getMerchantImg());
                 titleView.setText(discountItemInfo.getMerchantName());
-                subtitleView.setText(MoneyMath.formatDecimal(discountItemInfo.getDiscountValue()));
+                subtitleView.setText(MoneyMath.formatScaledByTen(discountItemInfo.getDiscountValue()));
                 bodyLayout.setVisibility(VISIBLE);
                 bigBodyLayout.setVisibility(GONE);
             } else {
-                setDiscountValue(MoneyMath.formatDecimal(discountItemInfo.getDiscountValue()));
-                // The ratio goes through centsOf while the discount goes through formatDecimal, so
-                // the two values are formatted differently.
-                setRatioValue(MoneyMath.centsOf(discountItemInfo.getRatioValue()));
+                setDiscountValue(MoneyMath.formatScaledByTen(discountItemInfo.getDiscountValue()));
+                setRatioValue(MoneyMath.moneyToStrScaleHundred(discountItemInfo.getRatioValue()));
                 bigBodyLayout.setVisibility(VISIBLE);
                 bodyLayout.setVisibility(GONE);
             }

@@ -15,7 +15,7 @@ import calnelia.com.yidian.bean.OrderItem;
 import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.listener.OnConsumeListener;
 import calnelia.com.yidian.listener.OnViewDragListener;
-import calnelia.com.yidian.listener.OnViewPositionListener;
+import calnelia.com.yidian.listener.OnViewScrollListener;
 import calnelia.com.yidian.listener.OnViewPositionPairListener;
 import calnelia.com.yidian.listener.OnViewRangeListener;
 import calnelia.com.yidian.util.ImageUtils;
@@ -44,7 +44,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
     private OnViewRangeListener bodyClickListener;
     private OnViewPositionPairListener checkBoxListener;
     private OnConsumeListener checkedListener;
-    private OnViewPositionListener numberListener;
+    private OnViewScrollListener numberListener;
 
     public GoodPicInfoItem(Context context) {
         this(context, null);
@@ -71,19 +71,25 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
         numberNewView.setOnNumberClickListener(new OnViewDragListener() {
             @Override
             public void onDragStart(View v, int pos) {
-                notifyNumberChanged();
+                notifyNumberChanged(false);
             }
 
             @Override
             public void onDragEnd(View v, int pos) {
-                notifyNumberChanged();
+                notifyNumberChanged(true);
             }
         });
     }
 
-    private void notifyNumberChanged() {
-        if (numberListener != null) {
-            numberListener.onRangeChanged(this, position, positionParm);
+    // Decrease goes out as onScrollStart, increase as onScrollEnd, with (parent, own) position.
+    private void notifyNumberChanged(boolean increased) {
+        if (numberListener == null) {
+            return;
+        }
+        if (increased) {
+            numberListener.onScrollEnd(this, positionParm, position);
+        } else {
+            numberListener.onScrollStart(this, positionParm, position);
         }
     }
 
@@ -219,7 +225,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
         this.checkedListener = listener;
     }
 
-    public void setOnNumberGetDataClickListener(OnViewPositionListener listener) {
+    public void setOnNumberGetDataClickListener(OnViewScrollListener listener) {
         this.numberListener = listener;
     }
 

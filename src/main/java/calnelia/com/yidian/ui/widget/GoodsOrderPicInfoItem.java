@@ -163,9 +163,8 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
             setReferrerImg(itemInfo.getUser().getHeadImg());
             setTitle(itemInfo.getItemName());
             setReferrerName(itemInfo.getUser().getNickName());
-            // The discount price comes from MoneyMath.add2 of original price and discount. Back
-            // cash is computed from the three values cast to long.
-            setDiscountPrice(MoneyMath.add2(itemInfo.getOriginalPrice(), itemInfo.getDiscount()));
+            // Discount price: original price times discount; back cash also applies goBack.
+            setDiscountPrice(MoneyMath.moneyRateStrProduct(itemInfo.getOriginalPrice(), itemInfo.getDiscount()));
             setBackCash(MoneyMath.formatScaledProduct((long) itemInfo.getOriginalPrice(),(long) itemInfo.getDiscount(),(long) itemInfo.getGoBack()));
             numberView.setPosition(itemInfo.getPosition());
             numberView.setNumber(itemInfo.getItemNum());
@@ -181,7 +180,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
             this.itemInfo=itemInfo;
             ImageUtils.loadImage(goodsImg, itemInfo.getItemImg());
             setTitle(itemInfo.getItemName());
-            setDiscountPrice(MoneyMath.add2(itemInfo.getOriginalPrice(), itemInfo.getDiscount()));
+            setDiscountPrice(MoneyMath.moneyRateStrProduct(itemInfo.getOriginalPrice(), itemInfo.getDiscount()));
             setBackCash(MoneyMath.formatScaledProduct((long) itemInfo.getOriginalPrice(),(long) itemInfo.getDiscount(),(long) itemInfo.getGoBack()));
             numberView.setPosition(itemInfo.getPosition());
             numberView.setNumber(itemInfo.getItemNum());
@@ -195,7 +194,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
             setReferrerImg(itemInfo.getUser().getHeadImg());
             setTitle(itemInfo.getItemName());
             setReferrerName(itemInfo.getUser().getNickName());
-            setDiscountPrice(MoneyMath.add2(itemInfo.getOriginalPrice(), itemInfo.getDiscount()));
+            setDiscountPrice(MoneyMath.moneyRateStrProduct(itemInfo.getOriginalPrice(), itemInfo.getDiscount()));
             setBackCash(MoneyMath.formatScaledProduct((long) itemInfo.getOriginalPrice(),(long) itemInfo.getDiscount(),(long) itemInfo.getGoBack()));
             numberView.setPosition(itemInfo.getPosition());
             numberView.setNumber(itemInfo.getItemNum());

@@ -127,7 +127,7 @@ public class PersonalCardShareContentView extends LinearLayout {
                 }
                 builder = new GenericDraweeHierarchyBuilder(res);
                 hierarchy = builder
-                        .a(getResources().getDrawable(R.color.black26))
+                        .setPlaceholderImage(getResources().getDrawable(R.color.black26))
                         .build();
                 img.setHierarchy(hierarchy);
                 ImageUtils.loadImage(img, imgList.get(i));

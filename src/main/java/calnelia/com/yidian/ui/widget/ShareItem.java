@@ -157,7 +157,7 @@ public class ShareItem extends RelativeLayout{
             setMoney(" " + context.getString(R.string.hint_money) + MoneyMath.formatDecimal(shareInfo.getReturnMoney()));
             userItem.setIsShowRightTopImg(isShowFromMy);
             bindUser(shareInfo, isShowFromMy);
-            timeView.setText(DateUtils.formatTime(DateUtils.parseTime(shareInfo.getCreateTime())));
+            timeView.setText(DateUtils.formatTime(shareInfo.getCreateTime()));
 
             if (showPayExtra){
                 payExtraLayout.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.space_8));

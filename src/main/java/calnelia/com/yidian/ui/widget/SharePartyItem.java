@@ -15,6 +15,8 @@ import calnelia.com.yidian.bean.en.PartyType;
 import calnelia.com.yidian.util.DateUtils;
 import calnelia.com.yidian.util.ImageUtils;
 
+import java.util.Date;
+
 /**
  * Party summary row: cover image, party type label, join limit and start time.
  */
@@ -58,7 +60,7 @@ public class SharePartyItem extends RelativeLayout {
             // Concatenating with "" passes a String. A numeric limit is then shown as digits
             // instead of being looked up as a string resource id by setText(int).
             line2Text.setText(""+info.getJoinLimit());
-            line3Text.setText(DateUtils.formatDate(info.getStartTime()));
+            line3Text.setText(DateUtils.formatDate(new Date(info.getStartTime())));
         }
     }
 }
