@@ -362,10 +362,7 @@ public class AppContext extends AppHolder {
      */
     private void initImagePipeline() {
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this,
-                com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory.newBuilder(this, ImagePipelineConfigs.defaultConfig()).setDownsampleEnabled(true)
-                        // Java memory and transcoder, so no native library is loaded
-                        .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
-                        .setImageTranscoderType(com.facebook.imagepipeline.core.ImageTranscoderType.JAVA_TRANSCODER).build());
+                com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFactory.newBuilder(this, ImagePipelineConfigs.defaultConfig()).setDownsampleEnabled(true).build());
         // The timer runs on its own thread; forwarding message 300 to this handler moves the token
         // request onto the main thread.
         final Handler handler = new Handler() {

@@ -320,7 +320,7 @@ public class MessageManager {
             } else {
                 String secretTxt = textMessage.getExtra();
                 // 解密消息体，获取消息内容
-                String plainTxt = decryptPayload(rongMessage.getTargetId(), appContext.getLoginAccount(), secretTxt);
+                String plainTxt = decryptPayload(appContext.getLoginAccount(), rongMessage.getTargetId(), secretTxt);
 
                 LogUtils.logDebugTag(
                         "HTTP",
@@ -342,8 +342,8 @@ public class MessageManager {
             } else {
                 String secretText = voiceMessage.getExtra();
                 // 解密消息体，获取消息内容
-                String plainText = decryptPayload(rongMessage.getTargetId(),
-                        appContext.getLoginAccount(), secretText);
+                String plainText = decryptPayload(appContext.getLoginAccount(),
+                        rongMessage.getTargetId(), secretText);
 
                 LogUtils.logDebugTag("HTTP",
                         "====================RONG PLAIN TEXT====================" + "\n" + plainText);
