@@ -65,5 +65,7 @@ public class StartTest {
             fromCheck |= e.getClassName().equals(SecretConfig.class.getName());
         }
         assertEquals(true, fromCheck);
+        System.out.println("Start: LauncherActivity -> AppContext.onCreate -> signature check in "
+                + SecretConfig.class.getName() + ": System.exit(" + exit.status + "); no screen reached.");
     }
 }
