@@ -25,7 +25,7 @@ class Hosts {
 
     // The hosts the app builds image URLs on.
     static final List<String> IMAGE_HOSTS = List.of("fqn.shop.example", "cdn.example", "img.company.example",
-            "fqn.shop-platform.example");
+            "fqn.shop-platform.example", "img.example", "images.example");
 
     private final ShopServer server;
     private final Store store;
@@ -40,7 +40,11 @@ class Hosts {
     /** Answers the request if the host is one of ours; false when it isn't. */
     boolean handle(HttpExchange ex, String host, String path, byte[] body) throws IOException {
         String method = ex.getRequestMethod();
-        if (IMAGE_HOSTS.contains(host) && (method.equals("GET") || method.equals("HEAD"))) {
+        if ((host.equals(ShopServer.API_HOST) || host.equals(ShopServer.TEST_API_HOST))
+                && path.equals("/static/banner/index.html")) {
+            byte[] page = bannerPage(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            ShopServer.send(ex, 200, "text/html;charset=utf-8", page, null);
+        } else if (IMAGE_HOSTS.contains(host) && (method.equals("GET") || method.equals("HEAD"))) {
             serveFile(ex, URLDecoder.decode(path, "UTF-8").substring(1));
         } else if (host.endsWith("qiniu.com") && method.equals("POST")) {
             upload(ex, path, body);
@@ -66,6 +70,51 @@ class Hosts {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The home banner page (HotFeedsFragment2): links in the app's call-app form to the key's city's hot
+     * merchants and newest shares, brnnerPage of them at most. The key is the app's encoded params.
+     */
+    String bannerPage(String query) {
+        long cityId = store.seed.get("defaultCityId").getAsLong();
+        int max = 5;
+        try {
+            String key = formValue(query == null ? "" : query, "key");
+            JsonObject envelope = com.google.gson.JsonParser.parseString(
+                    new String(crypto.Base64Util.decode(key), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject params = com.google.gson.JsonParser.parseString(envelope.get("params").getAsString())
+                    .getAsJsonObject();
+            cityId = params.get("cityId").getAsLong();
+            max = params.has("brnnerPage") ? params.get("brnnerPage").getAsInt() : max;
+        } catch (Exception e) {
+            // no readable key: the default city
+        }
+        StringBuilder links = new StringBuilder();
+        int n = 0;
+        synchronized (store) {
+            for (Store.Merchant m : store.merchants.values()) {
+                if (n < max && m.hot && m.cityId == cityId) {
+                    links.append(bannerLink(1, m.account, m.merchantName, m.merchantHomeImg));
+                    n++;
+                }
+            }
+            for (Store.Share share : SocialApi.sharesNewestFirst(store)) {
+                if (n < max && share.cityId == cityId && !share.lines.isEmpty()) {
+                    links.append(bannerLink(0, "" + share.id, share.shareTitle, share.lines.get(0).item.itemImg));
+                    n++;
+                }
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + links + "</body></html>";
+    }
+
+    private static String bannerLink(int sourceType, String sourceId, String title, String img) {
+        String href = "http://callapp.cc?type=0&sourceType=" + sourceType + "&sourceId="
+                + java.net.URLEncoder.encode(sourceId, StandardCharsets.UTF_8);
+        return "<a href=\"" + href + "\"><img src=\"" + (img == null ? "" : img.replace("\"", "&quot;"))
+                + "\" alt=\"" + (title == null ? "" : title.replace("<", "&lt;").replace("\"", "&quot;"))
+                + "\"></a>";
     }
 
     /** The seed's city of an address: the default city for this machine's and private addresses. */

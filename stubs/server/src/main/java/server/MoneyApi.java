@@ -194,7 +194,7 @@ class MoneyApi {
         s.on("/wallet/getAccountInfo.d", r -> {
             Wallet w = ownWallet(store, r.str("userId"));
             return map("accountName", w.accountName, "accountMobile", w.mobilePhone,
-                    "identityCard", w.identityCard, "accountPrice", w.balanceCents);
+                    "identityCard", w.identityCard, "accountPrice", w.balanceCents / 100.0);
         });
         s.on("/wallet/getVerifyCode.d", r -> {
             AccountApi.sendCode(store, r.str("mobilePhone"), WALLET_CODE);
@@ -244,7 +244,7 @@ class MoneyApi {
             }
             // no money moves here: the payment is answered as not made
             return map("success", "false", "retMsg", "payments can't be made here; the order stays unpaid",
-                    "tradePrice", r.dbl("amount", 0), "accountPrice", w.balanceCents);
+                    "tradePrice", r.dbl("amount", 0), "accountPrice", w.balanceCents / 100.0);
         });
         s.on("/wallet/updatePassword.d", r -> {
             Wallet w = ownWallet(store, r.str("token"));
@@ -259,7 +259,14 @@ class MoneyApi {
             return null;
         });
         s.on("/wallet/resetPassword.d", r -> {
-            Wallet w = ownWallet(store, r.str("userId"));
+            // "forgot" on the authorise screen resets a wallet the user isn't bound to yet: found by its id card
+            Wallet w = walletOf(store, r.str("userId"));
+            if (w == null) {
+                w = store.wallets.get(r.str("identityCard", ""));
+            }
+            if (w == null) {
+                throw new ApiError("404", "no wallet has been opened");
+            }
             if (!w.identityCard.equals(r.str("identityCard", w.identityCard))) {
                 throw fail("this id card doesn't match the wallet");
             }

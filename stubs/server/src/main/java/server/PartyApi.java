@@ -63,10 +63,11 @@ class PartyApi {
             items.add(store.lineJson(line));
         }
         Integer viewerStatus = viewer == null ? null : p.joiners.get(viewer.account);
-        boolean joined = viewer != null && (viewer.account == p.createAccount
-                || viewerStatus != null && (viewerStatus == 1 || viewerStatus == 0 && !p.invited.contains(viewer.account)));
+        // the viewer's JoinStatus as the app reads isJoin: -1 none (or invited, not yet joined), 0 confirming, 1 confirmed, 2 quit
+        int isJoin = viewer == null ? -1 : viewer.account == p.createAccount ? 1
+                : viewerStatus == null || viewerStatus == 0 && p.invited.contains(viewer.account) ? -1 : viewerStatus;
         Map<String, Object> j = map("id", p.id, "partyTitle", p.partyTitle, "partyType", p.partyType,
-                "payType", p.payType, "permission", p.permission, "status", p.status, "isJoin", joined ? 1 : 0,
+                "payType", p.payType, "permission", p.permission, "status", p.status, "isJoin", isJoin,
                 "joinNum", joinNum(p), "joinLimit", p.joinLimit, "startTime", p.startTime,
                 "createTime", p.createTime, "createAccount", "" + p.createAccount,
                 "createUser", store.userJson(creator, viewer), "users", users, "items", items,

@@ -159,10 +159,26 @@ class ShopApi {
             UserRec me = store.userOrNull(r.str("account", null));
             long merchantId = r.lng("merchantId");
             List<Object> items = new ArrayList<>();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            // goods friends recommended to this merchant, then goods friends consumed there
+            for (Item item : store.merchant(merchantId).items) {
+                long by = item.recommender;
+                boolean friend = me == null || me.following.contains(by) || me.account == by;
+                if (by != 0 && friend && seen.add(item.id + "/" + by)) {
+                    Map<String, Object> j = store.itemJson(item);
+                    j.put("sourceId", "0");
+                    j.put("createAccount", "" + by);
+                    j.put("user", store.userJson(store.users.get(by), me));
+                    items.add(j);
+                }
+            }
             for (Order o : store.orders.values()) {
                 boolean friend = me == null || me.following.contains(o.account) || me.account == o.account;
                 if (o.status == CONSUMED && o.merchant.id == merchantId && friend) {
                     for (Line line : o.lines) {
+                        if (!seen.add(line.item.id + "/" + o.account)) {
+                            continue;
+                        }
                         Map<String, Object> j = store.lineJson(line);
                         j.put("createAccount", "" + o.account);
                         j.put("user", store.userJson(store.users.get(o.account), me));
@@ -356,7 +372,7 @@ class ShopApi {
             throw fail("no payment was received for this order");
         });
         s.on("/recommend/addRecommend.d", r -> {
-            store.user(r.str("account"));
+            UserRec me = store.user(r.str("account"));
             Merchant merchant = null;
             for (Merchant m : store.merchants.values()) {
                 if (m.account.equals(r.str("merchantAccount"))) {
@@ -377,6 +393,7 @@ class ShopApi {
                 item.goBack = o.has("goBack") ? o.get("goBack").getAsInt() : 0;
                 item.validDays = 30;
                 item.merchant = merchant;
+                item.recommender = me.account;
                 merchant.items.add(item);
                 store.items.put(item.id, item);
             }

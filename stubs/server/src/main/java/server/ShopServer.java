@@ -194,7 +194,7 @@ public class ShopServer {
             host = host.toLowerCase();
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (host.equals(API_HOST) || host.equals(TEST_API_HOST)) {
+            if ((host.equals(API_HOST) || host.equals(TEST_API_HOST)) && !path.startsWith("/static/")) {
                 String json = callApi(path, body, ex.getRemoteAddress().getAddress().getHostAddress());
                 send(ex, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8), null);
             } else if (!hosts.handle(ex, host, path, body)) {

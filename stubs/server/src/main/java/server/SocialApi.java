@@ -241,7 +241,8 @@ class SocialApi {
             for (long a : owner.following) {
                 list.add(store.users.get(a));
             }
-            return map("myFirends", usersJson(store, list, store.userOrNull(r.str("mainAccount", null))));
+            // with no mainAccount the owner views their own list
+            return map("myFirends", usersJson(store, list, store.userOrNull(r.str("mainAccount", r.str("account")))));
         });
         s.on("/user/getMyToAttentionList.d", r -> {
             UserRec owner = store.user(r.str("account"));
@@ -251,7 +252,8 @@ class SocialApi {
                     list.add(u);
                 }
             }
-            return map("myToFirends", usersJson(store, list, store.userOrNull(r.str("mainAccount", null))));
+            // with no mainAccount the owner views their own list
+            return map("myToFirends", usersJson(store, list, store.userOrNull(r.str("mainAccount", r.str("account")))));
         });
         s.on("/user/maskingToAccountBlack.d", r -> {
             UserRec me = store.user(r.str("account"));

@@ -55,6 +55,8 @@ class Store {
         int goBack;
         int validDays;
         Merchant merchant;
+        // account that recommended it (ADD_RECOMMEND); 0 for the seed's goods
+        long recommender;
     }
 
     static class Merchant {

@@ -221,6 +221,7 @@ public class WalletRealNameActivity extends BaseActivity {
             // kept even if verification fails.
             appContext.setWalletMobile("");
             appContext.setWalletMobile(phone);
+            appContext.setWalletAccountId(idCard);
 
             verifyIdCard(idCard);
         }
@@ -265,7 +266,7 @@ public class WalletRealNameActivity extends BaseActivity {
 
     public void verifyRealName(String idCard) {
         // Type "01" success loads account info. Any other outcome marks real name as not
-        // authorised and opens pay-code setup.
+        // authorised and opens the authorisation of the existing wallet.
         WalletApi.checkAuthorisation("01", appContext.getLoginAccount(), idCard, new WalletCallBack() {
             @Override
             public void onFailed(Object t) {
@@ -307,7 +308,7 @@ public class WalletRealNameActivity extends BaseActivity {
     public void onRealNameFailed() {
         //实名制验证失败设置支付密码
         appContext.setHasBoundBankCard(false);
-        ActivityNavigator.openWalletPayCodeStep1(this, userName, idCard, phone, phoneCode);
+        ActivityNavigator.openWalletAuthorise(this, userName, idCard, phone, phoneCode);
     }
 
     private void loadAccountInfo() {

@@ -3,7 +3,6 @@ package calnelia.com.wallet.api;
 import calnelia.com.yidian.base.BaseRequest;
 import calnelia.com.yidian.bean.Urls;
 import calnelia.com.yidian.global.ApiRequests;
-import calnelia.com.yidian.util.MoneyMath;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -159,10 +158,10 @@ public class WalletApi {
     }
 
     /**
-     * Cents as yuan with two decimals: 1234 gives "12.34".
+     * Yuan with two decimals: 12.3 gives "12.30" (WalletPayActivity passes MoneyMath.centsValue of its cents).
      */
-    public static String getOriginalPrice(double cents) {
-        return String.format("%.2f", MoneyMath.divide2(cents, 100));
+    public static String getOriginalPrice(double yuan) {
+        return String.format("%.2f", yuan);
     }
 
     private static void send(String url, Map<String, Object> params, final WalletCallBack callBack) {

@@ -25,8 +25,7 @@ public class NumberInputer extends FrameLayout {
     private static final int CODE_LENGTH = 6;
 
     /**
-     * The screens listen under two names: every change reports whether all digits are in, and
-     * reaching the full length reports it once more as finished.
+     * The screens listen under two names; both hear on every change whether all digits are in.
      */
     public abstract static class OnInputListener {
         public void onInputChanged(boolean isInputFull) {
@@ -97,9 +96,7 @@ public class NumberInputer extends FrameLayout {
                 boolean full = s.length() == CODE_LENGTH;
                 if (inputListener != null) {
                     inputListener.onInputChanged(full);
-                    if (full) {
-                        inputListener.onInputFinished(true);
-                    }
+                    inputListener.onInputFinished(full);
                 }
             }
         });

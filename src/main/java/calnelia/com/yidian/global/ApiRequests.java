@@ -2098,14 +2098,14 @@ public class ApiRequests {
      * 根据用户id获取所属商家列表。
      *
      * @param mainAccount 当前用户。
-     * @param lat         当前纬度。
      * @param lng         当前经度。
+     * @param lat         当前纬度。
      * @param showCount   展示商家数量。
      * @param currentPage 当前页码。
      * @param baseReq     回调。
      */
 
-    public static void queryAccountMerchant(String mainAccount, String lat, String lng, int showCount, int
+    public static void queryAccountMerchant(String mainAccount, String lng, String lat, int showCount, int
             currentPage, BaseRequest baseReq) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", mainAccount);

@@ -623,7 +623,7 @@ public class AppContext extends AppHolder {
                             // The setting is written the first time only, so the located city
                             // becomes the saved city once and later locates do not overwrite a
                             // city the user picked.
-                            if (AppContext.this.locateResult != null && AppContext.this.getSetting("android_sp_14") == null) {
+                            if (AppContext.this.locateResult != null && TextUtils.isEmpty(AppContext.this.getSetting("android_sp_14"))) {
                                 AppContext.this.saveSetting("android_sp_14", "false");
                                 // getCity_id must be a decimal string; Long.parseLong throws on
                                 // anything else.
@@ -2395,6 +2395,13 @@ public class AppContext extends AppHolder {
 
     }
 
+    /** The wallet's id card, handed on as KEY_WALLET_ID. */
+    public void setWalletAccountId(String identityCard) {
+        if (this.loggedIn) {
+            this.saveSetting(this.getLoginAccount() + "android_sp_20", identityCard);
+        }
+    }
+
     /**
      * Any failure marks the account as having no wallet, so a network error and a missing wallet
      * look the same afterwards.
@@ -2413,6 +2420,7 @@ public class AppContext extends AppHolder {
                 WalletInfo walletInfo = gson.fromJson(rsp, WalletInfo.class);
                 if (walletInfo != null) {
                     AppContext.this.setWalletMobile(walletInfo.getAccountMobile());
+                    AppContext.this.setWalletAccountId(walletInfo.getIdentityCard());
                 }
 
             }
@@ -2582,7 +2590,6 @@ public class AppContext extends AppHolder {
     public String mainOpenedFrom;
     /** Which screen asked for the crop: "share" or "hot". */
     public String cropHeight;
-    private boolean registered;
     private boolean payPasswordChanged;
     private long locationUpdateTime;
 
@@ -2660,7 +2667,7 @@ public class AppContext extends AppHolder {
     }
 
     public void setRegistered(boolean registered) {
-        this.registered = registered;
+        this.loginSucceeded = registered;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.tencent.tauth.UiError;
 import org.json.JSONObject;
 
 import calnelia.com.yidian.bean.User;
+import calnelia.com.yidian.bean.en.Gender;
 import calnelia.com.yidian.bean.en.RegType;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.activity.LoginActivity;
@@ -44,6 +45,8 @@ public class QqLoginHelper {
             User user = new User();
             user.setQqId(openId);
             user.setRegType(RegType.QQ.getValue());
+            // registerAndLogin needs a gender; the QQ answer has none (Male, as on CompleteRegister)
+            user.setGender(Gender.Male.getValue());
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("key_user", user);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -293,7 +293,7 @@ public class AccountInfoActivity extends BaseActivity {
                 final String oldBirthday = user.getBirthdayStr();
                 // Slashes are removed so the value keeps the yyyyMMdd form that the substring
                 // parsing reads back.
-                user.setBirthdayStr(DateUtils.formatDate(selected).replaceAll("/", ""));
+                user.setBirthdayStr(DateUtils.formatSlashDate(selected).replaceAll("/", ""));
 
                 ApiRequests.updateAccountInfo(user, new BaseRequest() {
                     @Override

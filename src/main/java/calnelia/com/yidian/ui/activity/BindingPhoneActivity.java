@@ -300,8 +300,8 @@ public class BindingPhoneActivity extends BaseActivity {
             }
             // 保存
             appContext.saveUser(user);
-            // 结束页面
-            setResult(403);
+            // 结束页面; the launching intent goes back too, so a pay (401) gets its PayData again
+            setResult(403, getIntent());
             finish();
         }
     };

@@ -554,9 +554,11 @@ public class CreatePartyInfoActivity extends BaseActivity {
      * 根据不同的发布类型，进入到不同的流程中
      */
     private void submitByPublishType() {
-        // publishType comes only from the incoming PartyData in initSwipeBack. Secret parties
-        // force shareType "3" and are created with the selected users' accounts.
-        if (publishType.equals(PermissionParty.SECRETS.getValue() + "")) {
+        // publishType comes only from the incoming PartyData in initSwipeBack. AskForPay secret
+        // parties force shareType "3" and are created here with the selected users' accounts;
+        // MePay ones go through the publish page like public ones (its private branch).
+        if (publishType.equals(PermissionParty.SECRETS.getValue() + "")
+                && partyData.getPartyPayType().equals(PartyPayType.AskForPay.getValue() + "")) {
             shareType = "3";
             publishSecretParty();
         } else {

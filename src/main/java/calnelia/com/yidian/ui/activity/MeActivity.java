@@ -137,6 +137,7 @@ public class MeActivity extends BaseActivity {
             if (walletInfo != null) {
                 //直接保存手机
                 appContext.setWalletMobile(walletInfo.getAccountMobile());
+                appContext.setWalletAccountId(walletInfo.getIdentityCard());
             }
         }
     };
@@ -336,8 +337,7 @@ public class MeActivity extends BaseActivity {
                 HeaderLoadListener loadListener = AppContext.createHeaderListener(url, headerCallBack);
                 userItem.setOnHeaderLoadListener(loadListener);
             } else {
-                // A null listener stops the avatar from being loaded when header loading is
-                // disabled.
+                // an avatar already on own storage is shown with no copy callback
                 userItem.setOnHeaderLoadListener(null);
             }
             int size = getResources().getDimensionPixelOffset(R.dimen.space_144);

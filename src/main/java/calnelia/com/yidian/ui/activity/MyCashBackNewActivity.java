@@ -222,8 +222,8 @@ public class MyCashBackNewActivity extends BaseActivity {
                     showTip(getString(R.string.cash_back_withdrawal_error));
                 } else {
                     // The first card in the list is used, which need not be the one marked main.
-                    // It carries the current available amount in cents.
-                    bankCards.get(0).setSumAvailableRebate(availableRebate);
+                    // It carries the current available amount in yuan, as the withdraw screens show it.
+                    bankCards.get(0).setSumAvailableRebate(MoneyMath.centsValue(availableRebate));
                     ActivityNavigator.openWithdrawalsCash(this, bankCards.get(0));
                 }
             } else {

@@ -142,7 +142,7 @@ public class SearchAccountActivity extends BaseActivity {
 		myIdImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openWebView(activity,appContext.getLoginAccount());
+				ActivityNavigator.openMyQrCode(activity,appContext.getLoginAccount());
 			}
 		});
 		searchEdit.setmClearBtnClickListener(new View.OnClickListener() {

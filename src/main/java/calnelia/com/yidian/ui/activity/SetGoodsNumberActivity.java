@@ -143,7 +143,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 DialogHelper.createConfirmCancelBuilder(SetGoodsNumberActivity.this, getResources().getString(R.string.tip_submit_affer), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        appContext.setRecommendCache(recommendDataList);
+                        appContext.publishRecommends(SetGoodsNumberActivity.this, recommendDataList);
                         submitHandler.sendEmptyMessage(1);
                     }
                 }, null).show();

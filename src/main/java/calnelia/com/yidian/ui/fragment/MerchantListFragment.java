@@ -46,9 +46,8 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
                 // Earlier selections are cleared before the merchant home opens.
                 appContext.getCartItems().clear();
                 appContext.getSelectedMerchants().clear();
-                // The party type comes from the first merchant in the list, while the account
-                // comes from the tapped row.
-                partyData.setPartyType(((MerchantInfo) adapter2.getDataList().get(0)).getPartyType());
+                // The party type and the account both come from the tapped row.
+                partyData.setPartyType(((MerchantInfo) adapter2.getItemAt(posion)).getPartyType());
                 partyData.setCollectionIntoMerchant(false);
                 ActivityNavigator.openMerchantHome(getActivity(), 1, ((MerchantInfo) adapter2.getItemAt(posion)).getAccount(), partyData);
             }

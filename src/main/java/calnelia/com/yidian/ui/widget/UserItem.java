@@ -44,7 +44,6 @@ public class UserItem extends LinearLayout implements View.OnClickListener {
 
     private OnUserActionPairListener userBtnClickListener;
     private HeaderLoadListener headerLoadListener;
-    private boolean headerLoadDisabled;
     private boolean showRightTopImg;
     private String mSubTitle;
 
@@ -144,9 +143,7 @@ public class UserItem extends LinearLayout implements View.OnClickListener {
     private void bindUser(User user) {
         nameView.setText(user.getNickName());
         rightTopImg.setVisibility(showRightTopImg ? VISIBLE : GONE);
-        if (!headerLoadDisabled) {
-            ImageUtils.loadHeaderImageWithCallback(headerImg, user.getHeadImg(), HeaderSize.NORMAL, headerLoadListener);
-        }
+        ImageUtils.loadHeaderImageWithCallback(headerImg, user.getHeadImg(), HeaderSize.NORMAL, headerLoadListener);
     }
 
     private void setSubTitle(String text) {
@@ -193,11 +190,10 @@ public class UserItem extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * A null listener also stops the avatar from loading.
+     * A null listener loads the avatar with no callback.
      */
     public void setOnHeaderLoadListener(HeaderLoadListener listener) {
         this.headerLoadListener = listener;
-        this.headerLoadDisabled = listener == null;
     }
 
     public View getvRightImgCenter() {
