@@ -30,6 +30,6 @@ for f in "$target"/libs/*.aar "$target"/libs/*.apklib; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" "${args[@]}" \
+    -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" "${args[@]}" -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" -F "$target/resources.ap_"

@@ -24,7 +24,7 @@ import static server.ShopServer.map;
 class Hosts {
 
     // The hosts the app builds image URLs on.
-    static final List<String> IMAGE_HOSTS = List.of("fqn.shop.example", "cdn.example", "img.company.example",
+    static final List<String> IMAGE_HOSTS = List.of("fqn.shop.example", "fqn.store.example", "cdn.example", "img.company.example",
             "fqn.shop-platform.example", "img.example", "images.example");
 
     private final ShopServer server;
