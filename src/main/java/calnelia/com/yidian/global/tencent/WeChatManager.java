@@ -6,6 +6,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.ui.AppContext;
+
 /**
  * The app's WeChat registration and the sign-in request; WXEntryActivity takes the answer.
  */
@@ -26,6 +29,7 @@ public class WeChatManager {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID, true);
         api.registerApp(APP_ID);
         if (!api.isWXAppInstalled()) {
+            AppContext.showToast(R.string.wx_login_failed);
             return false;
         }
         SendAuth.Req req = new SendAuth.Req();
