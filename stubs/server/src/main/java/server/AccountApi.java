@@ -1,7 +1,6 @@
 // Stand-in for the app's server, which can't be had here: sign-up, sign-in, verification codes and account settings.
 package server;
 
-import com.google.gson.JsonObject;
 import com.security.jni.NativeCrypto;
 
 import java.nio.charset.StandardCharsets;
@@ -28,9 +27,7 @@ class AccountApi {
 
     private static final SecureRandom random = new SecureRandom();
 
-    static long codeTtlMillis() {
-        return Long.getLong("server.codeTtlSeconds", 300) * 1000;
-    }
+    static final long CODE_TTL = 5 * 60 * 1000;
 
     /** Makes, keeps and "sends" (prints) a code; the SMS service can't be had. */
     static void sendCode(Store store, String phone, String type) {
@@ -47,7 +44,7 @@ class AccountApi {
         if (code == null || !code.value.equals(captcha)) {
             throw fail("wrong verification code");
         }
-        if (System.currentTimeMillis() - code.time > codeTtlMillis()) {
+        if (System.currentTimeMillis() - code.time > CODE_TTL) {
             store.codes.remove(phone + "#" + type);
             throw fail("verification code expired");
         }
@@ -105,7 +102,7 @@ class AccountApi {
         s.on("/account/verifyMobilePhoneCaptcha.d", r -> {
             Store.Code code = store.codes.get(r.str("mobilePhone") + "#" + CODE_REGISTER);
             boolean ok = code != null && code.value.equals(r.str("captcha", ""))
-                    && System.currentTimeMillis() - code.time <= codeTtlMillis();
+                    && System.currentTimeMillis() - code.time <= CODE_TTL;
             return map("isCorrect", ok ? 1 : 0);
         });
         s.on("/account/verifyRegMobilePhone.d", r -> {
@@ -238,12 +235,7 @@ class AccountApi {
             return null;
         });
         s.on("/token/getQnToken.d", r -> map("qnToken", newQnToken(store)));
-        s.on("/checkUpdate.d", r -> {
-            JsonObject cfu = store.seed.getAsJsonObject("release").deepCopy();
-            cfu.addProperty("platform", r.str("platform", "Android"));
-            cfu.addProperty("deviceNum", r.str("deviceNum", ""));
-            return map("cfu", cfu);
-        });
+        s.on("/checkUpdate.d", r -> map("cfu", store.seed.getAsJsonObject("release")));
     }
 
     /** A success that carries only a message (info stays empty, so the app is handed msg). */

@@ -1,7 +1,6 @@
 // Stand-in for the outside hosts the app calls besides its API (Qiniu upload, image host, IP/city look-ups), which can't be had here.
 package server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -25,7 +24,7 @@ class Hosts {
 
     // The hosts the app builds image URLs on.
     static final List<String> IMAGE_HOSTS = List.of("fqn.shop.example", "fqn.store.example", "cdn.example", "img.company.example",
-            "fqn.shop-platform.example", "img.example", "images.example");
+            "img.example", "images.example");
 
     private final ShopServer server;
     private final Store store;
@@ -40,8 +39,7 @@ class Hosts {
     /** Answers the request if the host is one of ours; false when it isn't. */
     boolean handle(HttpExchange ex, String host, String path, byte[] body) throws IOException {
         String method = ex.getRequestMethod();
-        if ((host.equals(ShopServer.API_HOST) || host.equals(ShopServer.TEST_API_HOST))
-                && path.equals("/static/banner/index.html")) {
+        if (host.equals(ShopServer.API_HOST) && path.equals("/static/banner/index.html")) {
             byte[] page = bannerPage(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
             ShopServer.send(ex, 200, "text/html;charset=utf-8", page, null);
         } else if (IMAGE_HOSTS.contains(host) && (method.equals("GET") || method.equals("HEAD"))) {
@@ -191,15 +189,9 @@ class Hosts {
     }
 
     private void answerQiniu(HttpExchange ex, int status, Object body) throws IOException {
-        Map<String, String> headers = map2("X-Reqid", UUID.randomUUID().toString().replace("-", ""));
+        // Qiniu's SDK counts no answer as OK without a request id.
         ShopServer.send(ex, status, "application/json", server.gson.toJson(body).getBytes(StandardCharsets.UTF_8),
-                headers);
-    }
-
-    private static Map<String, String> map2(String k, String v) {
-        Map<String, String> m = new HashMap<>();
-        m.put(k, v);
-        return m;
+                Map.of("X-Reqid", UUID.randomUUID().toString().replace("-", "")));
     }
 
     /** Qiniu's form upload (token, key, file) and its resumable mkblk / bput / mkfile steps. */

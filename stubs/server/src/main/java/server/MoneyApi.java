@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.ShopServer.ApiError;
 import server.ShopServer.Req;
@@ -136,13 +135,11 @@ class MoneyApi {
             if (!card.cardNo.matches("\\d{12,19}")) {
                 throw fail("bad card number");
             }
-            card.cardholderName = AccountApi.decode(r.str("cardholderName"), "cardholder name");
+            AccountApi.decode(r.str("cardholderName"), "cardholder name");
             card.id = store.newId();
             card.account = me.account;
-            card.bankId = bankId;
             card.bankName = bankName;
             card.cardType = (int) r.lng("cardType", 1);
-            card.subBank = r.str("subBank", "");
             card.isMain = 1;
             for (BankCard c : store.bankCards.values()) {
                 if (c.account == me.account) {

@@ -2,7 +2,6 @@
 package server;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,7 +12,6 @@ import java.util.Map;
 
 import server.ShopServer.ApiError;
 import server.ShopServer.Req;
-import server.Store.Line;
 import server.Store.Order;
 import server.Store.Party;
 import server.Store.UserRec;
@@ -50,18 +48,19 @@ class PartyApi {
         return n;
     }
 
-    static Map<String, Object> partyJson(Store store, Party p, UserRec viewer) {
-        UserRec creator = store.users.get(p.createAccount);
+    static List<Object> membersJson(Store store, Party p, UserRec viewer) {
         List<Object> users = new ArrayList<>();
         for (Map.Entry<Long, Integer> e : p.joiners.entrySet()) {
             Map<String, Object> u = store.userJson(store.users.get(e.getKey()), viewer);
             u.put("joinStatus", e.getValue());
             users.add(u);
         }
-        List<Object> items = new ArrayList<>();
-        for (Line line : p.lines) {
-            items.add(store.lineJson(line));
-        }
+        return users;
+    }
+
+    static Map<String, Object> partyJson(Store store, Party p, UserRec viewer) {
+        UserRec creator = store.users.get(p.createAccount);
+        List<Object> users = membersJson(store, p, viewer);
         Integer viewerStatus = viewer == null ? null : p.joiners.get(viewer.account);
         // the viewer's JoinStatus as the app reads isJoin: -1 none (or invited, not yet joined), 0 confirming, 1 confirmed, 2 quit
         int isJoin = viewer == null ? -1 : viewer.account == p.createAccount ? 1
@@ -70,7 +69,7 @@ class PartyApi {
                 "payType", p.payType, "permission", p.permission, "status", p.status, "isJoin", isJoin,
                 "joinNum", joinNum(p), "joinLimit", p.joinLimit, "startTime", p.startTime,
                 "createTime", p.createTime, "createAccount", "" + p.createAccount,
-                "createUser", store.userJson(creator, viewer), "users", users, "items", items,
+                "createUser", store.userJson(creator, viewer), "users", users, "items", ShopApi.linesJson(store, p.lines),
                 "recommendId", p.recommendId, "partyImgs", p.partyImgs,
                 "coverImg", p.partyImgs.isEmpty() ? "" : p.partyImgs.get(0), "coverImgCount", p.partyImgs.size(),
                 "cityId", p.cityId, "cnName", creator.nickName, "cGender", creator.gender, "showStatus", p.status);
@@ -96,16 +95,11 @@ class PartyApi {
         return list;
     }
 
+    /** The start time as DateUtils.formatDateTime writes it. */
     static long parseTime(String text) {
-        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy/MM/dd HH:mm:ss"}) {
-            try {
-                return new SimpleDateFormat(pattern).parse(text).getTime();
-            } catch (ParseException ignored) {
-            }
-        }
         try {
-            return Long.parseLong(text);
-        } catch (NumberFormatException e) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+        } catch (ParseException e) {
             throw fail("bad start time");
         }
     }
@@ -127,13 +121,7 @@ class PartyApi {
             p.partyImgs.add(e.getAsString());
         }
         for (JsonElement e : r.arr("items")) {
-            JsonObject o = e.getAsJsonObject();
-            Line line = new Line();
-            line.item = store.item(o.get("id").getAsString());
-            line.itemNum = o.has("itemNum") ? o.get("itemNum").getAsInt() : 1;
-            line.sourceId = o.has("sourceId") ? o.get("sourceId").getAsString() : "0";
-            line.sourceType = o.has("sourceType") ? o.get("sourceType").getAsString() : "1";
-            p.lines.add(line);
+            p.lines.add(ShopApi.line(store, e.getAsJsonObject(), "1"));
         }
         if (secret) {
             for (JsonElement e : r.arr("joinAccount")) {
@@ -292,24 +280,13 @@ class PartyApi {
         });
         ShopServer.Endpoint joinList = r -> {
             Party p = party(store, r);
-            UserRec viewer = store.userOrNull(r.str("mainAccount", null));
-            List<Object> users = new ArrayList<>();
-            for (Map.Entry<Long, Integer> e : p.joiners.entrySet()) {
-                Map<String, Object> u = store.userJson(store.users.get(e.getKey()), viewer);
-                u.put("joinStatus", e.getValue());
-                users.add(u);
-            }
+            List<Object> users = membersJson(store, p, store.userOrNull(r.str("mainAccount", null)));
             return map("users", r.has("showCount") ? page(users, r, 10) : users);
         };
         s.on("/party_v2/getJoinPartyList.d", joinList);
         s.on("/party/getJoinPartyList.d", joinList);
-        s.on("/merchant/getMerchantItemByParty.d", r -> {
-            List<Object> items = new ArrayList<>();
-            for (Line line : party(store, r).lines) {
-                items.add(store.lineJson(line));
-            }
-            return map("items", page(items, r, 10));
-        });
+        s.on("/merchant/getMerchantItemByParty.d", r -> map("items",
+                ShopApi.linesJson(store, page(party(store, r).lines, r, 10))));
         s.on("/recommend/checkRecommendForParty.d", r -> {
             Order order = store.orders.get(r.lng("recommendId"));
             if (order == null || order.type != 1) {

@@ -65,11 +65,7 @@ class ShopApi {
             j.put("startTime", party.startTime);
         }
         if (withItems) {
-            List<Object> items = new ArrayList<>();
-            for (Line line : o.lines) {
-                items.add(store.lineJson(line));
-            }
-            j.put("items", items);
+            j.put("items", linesJson(store, o.lines));
         }
         return j;
     }

@@ -36,7 +36,6 @@ import java.util.concurrent.Executors;
 public class ShopServer {
 
     static final String API_HOST = "api.shop-platform.example";
-    static final String TEST_API_HOST = "test-api.shop-platform.example";
     static final String API_PREFIX = "/v1/api/shop";
     // The salt ApiRequests.encodeParams writes between params and timestamp (a placeholder in this source).
     static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
@@ -168,14 +167,6 @@ public class ShopServer {
         executor.shutdownNow();
     }
 
-    /** The last verification code sent to a phone for a type (VerifyCode ordinal; "w" for the wallet's), or null. */
-    public String lastCode(String phone, String type) {
-        synchronized (store) {
-            Store.Code code = store.codes.get(phone + "#" + type);
-            return code == null ? null : code.value;
-        }
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         ShopServer server = start(port);
@@ -193,8 +184,8 @@ public class ShopServer {
             }
             host = host.toLowerCase();
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
-            byte[] body = readAll(ex.getRequestBody());
-            if ((host.equals(API_HOST) || host.equals(TEST_API_HOST)) && !path.startsWith("/static/")) {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (host.equals(API_HOST) && !path.startsWith("/static/")) {
                 String json = callApi(path, body, ex.getRemoteAddress().getAddress().getHostAddress());
                 send(ex, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8), null);
             } else if (!hosts.handle(ex, host, path, body)) {
@@ -243,10 +234,6 @@ public class ShopServer {
             answer.put("msg", e.getMessage());
         }
         return gson.toJson(answer);
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] data, Map<String, String> headers)

@@ -141,12 +141,9 @@ class Store {
     static class BankCard {
         long id;
         long account;
-        int bankId;
         String bankName;
         int cardType;
-        String subBank;
         String cardNo;
-        String cardholderName;
         int isMain;
     }
 

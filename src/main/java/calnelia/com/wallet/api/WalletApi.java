@@ -15,17 +15,6 @@ public class WalletApi {
 
     private static final String WALLET_URL = Urls.BASE_URL + Urls.VERSION + "/wallet";
 
-    public static final String GET_ACCOUNT_INFO = WALLET_URL + "/getAccountInfo.d";
-    public static final String GET_VERIFY_CODE = WALLET_URL + "/getVerifyCode.d";
-    public static final String CHECK_AUTHORISATION = WALLET_URL + "/checkAuthorisation.d";
-    public static final String AUTHORISE_WALLET = WALLET_URL + "/authoriseWallet.d";
-    public static final String CREATE_ACCOUNT = WALLET_URL + "/createAccount.d";
-    public static final String PAYMENT_TO = WALLET_URL + "/paymentTo.d";
-    public static final String RESET_PASSWORD = WALLET_URL + "/resetPassword.d";
-    public static final String UPDATE_PASSWORD = WALLET_URL + "/updatePassword.d";
-    public static final String CAPTCHA_TOP_UP = WALLET_URL + "/captchaTopUp.d";
-    public static final String GET_PAYMENT_PARAM_BY_YWT = WALLET_URL + "/getPaymentParamByYWT.d";
-
     /**
      * Wallet of the user: accountName, accountMobile, identityCard, accountPrice; fails when
      * there is none.
@@ -33,7 +22,7 @@ public class WalletApi {
     public static void getAccountInfo(String userId, WalletCallBack callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        send(GET_ACCOUNT_INFO, params, callBack);
+        send(WALLET_URL + "/getAccountInfo.d", params, callBack);
     }
 
     /**
@@ -42,7 +31,7 @@ public class WalletApi {
     public static boolean getVerifyCode(String phone, WalletCallBack callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("mobilePhone", phone);
-        send(GET_VERIFY_CODE, params, callBack);
+        send(WALLET_URL + "/getVerifyCode.d", params, callBack);
         return true;
     }
 
@@ -54,7 +43,7 @@ public class WalletApi {
         params.put("type", type);
         params.put("userId", userId);
         params.put("identityCard", idCard);
-        send(CHECK_AUTHORISATION, params, callBack);
+        send(WALLET_URL + "/checkAuthorisation.d", params, callBack);
     }
 
     /**
@@ -69,7 +58,7 @@ public class WalletApi {
         params.put("mobilePhone", phone);
         params.put("captcha", phoneCode);
         params.put("payPassword", password);
-        send(AUTHORISE_WALLET, params, callBack);
+        send(WALLET_URL + "/authoriseWallet.d", params, callBack);
     }
 
     /**
@@ -84,7 +73,7 @@ public class WalletApi {
         params.put("mobilePhone", phone);
         params.put("captcha", phoneCode);
         params.put("payPassword", payCode);
-        send(CREATE_ACCOUNT, params, callBack);
+        send(WALLET_URL + "/createAccount.d", params, callBack);
     }
 
     /**
@@ -99,7 +88,7 @@ public class WalletApi {
         params.put("recommendId", recommendId);
         params.put("paymentMode", paymentMode);
         params.put("payPassword", payPassword);
-        send(PAYMENT_TO, params, callBack);
+        send(WALLET_URL + "/paymentTo.d", params, callBack);
     }
 
     /**
@@ -114,7 +103,7 @@ public class WalletApi {
         params.put("payData", payData);
         params.put("walletKey", walletKey);
         params.put("captcha", code);
-        send(RESET_PASSWORD, params, callBack);
+        send(WALLET_URL + "/resetPassword.d", params, callBack);
     }
 
     /**
@@ -127,7 +116,7 @@ public class WalletApi {
         params.put("payData", payData);
         params.put("walletKey", walletKey);
         params.put("captcha", code);
-        send(UPDATE_PASSWORD, params, callBack);
+        send(WALLET_URL + "/updatePassword.d", params, callBack);
     }
 
     /**
@@ -137,7 +126,7 @@ public class WalletApi {
         Map<String, Object> params = new HashMap<>();
         params.put("token", token);
         params.put("redeemCode", code);
-        send(CAPTCHA_TOP_UP, params, callBack);
+        send(WALLET_URL + "/captchaTopUp.d", params, callBack);
     }
 
     /**
@@ -154,7 +143,7 @@ public class WalletApi {
         params.put("amount", orderAmt);
         params.put("tradeId", tradeId);
         params.put("returnURL", baseUrl + query);
-        send(GET_PAYMENT_PARAM_BY_YWT, params, callBack);
+        send(WALLET_URL + "/getPaymentParamByYWT.d", params, callBack);
     }
 
     /**

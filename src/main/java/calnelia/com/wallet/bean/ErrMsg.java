@@ -8,8 +8,4 @@ public class ErrMsg implements Serializable {
     public boolean isSuccess() {
         return success;
     }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
 }

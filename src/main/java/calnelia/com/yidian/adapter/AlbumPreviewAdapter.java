@@ -27,7 +27,7 @@ public class AlbumPreviewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return urls == null ? 0 : urls.size();
+        return urls.size();
     }
 
     @Override

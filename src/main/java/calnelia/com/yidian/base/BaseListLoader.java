@@ -53,10 +53,6 @@ public abstract class BaseListLoader<T extends Entity> {
         return list;
     }
 
-    public String getCacheKey() {
-        return cacheKey;
-    }
-
     /**
      * Delivers the cached list, or requests it when there is none.
      */

@@ -14,16 +14,8 @@ public class BannerInfo implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getBannerTitle() {
         return bannerTitle;
-    }
-
-    public void setBannerTitle(String bannerTitle) {
-        this.bannerTitle = bannerTitle;
     }
 
     public String getBannerImg() {
@@ -38,23 +30,11 @@ public class BannerInfo implements Serializable {
         return linkUrl;
     }
 
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
-    }
-
     public long getSourceId() {
         return sourceId;
     }
 
-    public void setSourceId(long sourceId) {
-        this.sourceId = sourceId;
-    }
-
     public int getSourceType() {
         return sourceType;
-    }
-
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
     }
 }

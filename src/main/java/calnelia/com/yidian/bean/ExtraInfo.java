@@ -47,15 +47,7 @@ public class ExtraInfo implements Serializable {
         return party;
     }
 
-    public void setParty(PartyInfo party) {
-        this.party = party;
-    }
-
     public OrderInfo getRecommend() {
         return recommend;
-    }
-
-    public void setRecommend(OrderInfo recommend) {
-        this.recommend = recommend;
     }
 }

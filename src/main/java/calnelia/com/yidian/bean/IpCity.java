@@ -9,8 +9,4 @@ public class IpCity {
     public String getCip() {
         return cip;
     }
-
-    public void setCip(String cip) {
-        this.cip = cip;
-    }
 }

@@ -8,15 +8,7 @@ public class IpLocate {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getCity_id() {
         return city_id;
-    }
-
-    public void setCity_id(String city_id) {
-        this.city_id = city_id;
     }
 }

@@ -13,10 +13,6 @@ public class OrderFilterStatus {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public boolean isChecked() {
         return checked;
     }

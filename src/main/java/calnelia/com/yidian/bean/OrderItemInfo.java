@@ -140,16 +140,8 @@ public class OrderItemInfo extends Entity implements Serializable {
         return user;
     }
 
-    public void setUser(User user) {
-        this.user = user;
-    }
-
     public String getShopBagId() {
         return shopBagId;
-    }
-
-    public void setShopBagId(String shopBagId) {
-        this.shopBagId = shopBagId;
     }
 
     public boolean isChecked() {
@@ -158,10 +150,6 @@ public class OrderItemInfo extends Entity implements Serializable {
 
     public void setIsChecked(boolean checked) {
         this.checked = checked;
-    }
-
-    public boolean isCheckAble() {
-        return checkAble;
     }
 
     public void setIsCheckAble(boolean checkAble) {

@@ -11,23 +11,11 @@ public class PartyRecommendInfo implements Serializable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public int getPayStatus() {
         return payStatus;
     }
 
-    public void setPayStatus(int payStatus) {
-        this.payStatus = payStatus;
-    }
-
     public int getAfterStatus() {
         return afterStatus;
-    }
-
-    public void setAfterStatus(int afterStatus) {
-        this.afterStatus = afterStatus;
     }
 }

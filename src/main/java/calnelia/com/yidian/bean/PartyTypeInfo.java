@@ -33,19 +33,11 @@ public class PartyTypeInfo extends Entity implements Serializable {
         this.typeIcon = typeIcon;
     }
 
-    public String getTypeColor() {
-        return typeColor;
-    }
-
     public void setTypeColor(String typeColor) {
         this.typeColor = typeColor;
     }
 
     public String getChoosable() {
         return choosable;
-    }
-
-    public void setChoosable(String choosable) {
-        this.choosable = choosable;
     }
 }

@@ -23,10 +23,6 @@ public class PartyUser implements Serializable {
         this.checked = checked;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }

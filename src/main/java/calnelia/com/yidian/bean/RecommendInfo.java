@@ -13,10 +13,6 @@ public class RecommendInfo extends Entity implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public long getPartyId() {
         return partyId;
     }
@@ -29,16 +25,8 @@ public class RecommendInfo extends Entity implements Serializable {
         return totalPrice;
     }
 
-    public void setTotalPrice(int totalPrice) {
-        this.totalPrice = totalPrice;
-    }
-
     public int getDiscountPrice() {
         return discountPrice;
-    }
-
-    public void setDiscountPrice(int discountPrice) {
-        this.discountPrice = discountPrice;
     }
 
     public String getPaymentMode() {

@@ -15,55 +15,27 @@ public class RegisterInfo implements Serializable {
         return user;
     }
 
-    public void setUser(User user) {
-        this.user = user;
-    }
-
     public String getRyToken() {
         return ryToken;
-    }
-
-    public void setRyToken(String ryToken) {
-        this.ryToken = ryToken;
     }
 
     public String getQnToken() {
         return qnToken;
     }
 
-    public void setQnToken(String qnToken) {
-        this.qnToken = qnToken;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
     }
 
     public String getShowAccount() {
         return showAccount;
     }
 
-    public void setShowAccount(String showAccount) {
-        this.showAccount = showAccount;
-    }
-
     public String getMobilePhone() {
         return mobilePhone;
     }
 
-    public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
-    }
-
     public Integer getRegType() {
         return regType;
-    }
-
-    public void setRegType(Integer regType) {
-        this.regType = regType;
     }
 }

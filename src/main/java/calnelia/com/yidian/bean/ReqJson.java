@@ -10,24 +10,12 @@ public class ReqJson {
     private String params;
     private String sign;
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public String getParams() {
-        return params;
-    }
-
     public void setParams(String params) {
         this.params = params;
-    }
-
-    public String getSign() {
-        return sign;
     }
 
     public void setSign(String sign) {

@@ -11,23 +11,11 @@ public class ResultInfo implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public Object getInfo() {
         return info;
-    }
-
-    public void setInfo(Object info) {
-        this.info = info;
     }
 }

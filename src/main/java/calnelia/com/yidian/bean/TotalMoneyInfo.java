@@ -10,15 +10,7 @@ public class TotalMoneyInfo implements Serializable {
         return totalIncome;
     }
 
-    public void setTotalIncome(double totalIncome) {
-        this.totalIncome = totalIncome;
-    }
-
     public double getExpensesl() {
         return expensesl;
-    }
-
-    public void setExpensesl(double expensesl) {
-        this.expensesl = expensesl;
     }
 }

@@ -2707,11 +2707,9 @@ public class AppContext extends AppHolder {
     public void onCityDataChanged() {
     }
 
-    /** Nothing sets it yet; the merchant lists then show their plain empty text. */
-    private boolean adMode;
-
+    /** Nothing turns ad mode on; the merchant lists then show their plain empty text. */
     public boolean isAdMode() {
-        return adMode;
+        return false;
     }
 
     public void onPublishShareSuccess() {
@@ -2725,12 +2723,12 @@ public class AppContext extends AppHolder {
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        String value = SettingsStore.getInstance(instance).getString(key, "");
+        String value = instance.getSetting(key);
         return TextUtils.isEmpty(value) ? defaultValue : Boolean.parseBoolean(value);
     }
 
     public static void setBoolean(String key, boolean value) {
-        SettingsStore.getInstance(instance).save(key, String.valueOf(value));
+        instance.saveSetting(key, String.valueOf(value));
     }
 
     public static void handleResponse(String response) {

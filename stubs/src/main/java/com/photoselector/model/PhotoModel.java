@@ -7,9 +7,6 @@ public class PhotoModel implements Serializable {
 
     private String originalPath;
 
-    public PhotoModel() {
-    }
-
     public PhotoModel(String originalPath) {
         this.originalPath = originalPath;
     }

@@ -1,9 +1,7 @@
 // Stand-in for the emoji panel module, which can't be had here: one emoji, by its Unicode code point.
 package com.tb.emoji;
 
-import java.io.Serializable;
-
-public class Emoji implements Serializable {
+public class Emoji {
 
     private final int codePoint;
 

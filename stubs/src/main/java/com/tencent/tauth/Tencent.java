@@ -20,7 +20,7 @@ public class Tencent {
     /** QQ is not installed here: the listener is told at once. */
     public int login(Activity activity, String scope, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(-1, "QQ sign-in is not available", null));
+            listener.onError(new UiError("QQ sign-in is not available"));
         }
         return -1;
     }

@@ -78,7 +78,6 @@ public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
 
     private static OnReceiveMessageListener receiveListener;
-    private static OnReceivePushMessageListener pushListener;
     private static Handler mainHandler;
 
     // The chat service's store: every message sent in this process, and each user's blacklist.
@@ -109,8 +108,8 @@ public class RongIMClient {
         receiveListener = listener;
     }
 
+    /** No push message ever arrives here. */
     public static void setOnReceivePushMessageListener(OnReceivePushMessageListener listener) {
-        pushListener = listener;
     }
 
     /** Connects the token's user; the messages stored for that user while away are then delivered. */

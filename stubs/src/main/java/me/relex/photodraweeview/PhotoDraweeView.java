@@ -14,22 +14,8 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private float lastTouchX;
     private float lastTouchY;
 
-    public PhotoDraweeView(Context context) {
-        super(context);
-        init();
-    }
-
     public PhotoDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PhotoDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import calnelia.com.yidian.util.LogUtils;
  */
 public class QqLoginHelper {
 
-    public static final String APP_ID = "QQ_APP_ID_PLACEHOLDER";
+    private static final String APP_ID = "QQ_APP_ID_PLACEHOLDER";
 
     private static QqLoginHelper instance;
 

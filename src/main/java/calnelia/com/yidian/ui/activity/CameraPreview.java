@@ -30,7 +30,6 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         this.surfaceView = surfaceView;
         this.holder = surfaceView.getHolder();
         holder.addCallback(this);
-        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public void setCamera(Camera camera) {

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateMessageCount() {
-        int count = appContext != null && appContext.isLogin()
+        int count = appContext.isLogin()
                 ? MessageManager.getInstance().countUnreadMessages(appContext.getLoginAccount()) : 0;
         messageBadge.setBadgeCount(count);
         messageBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

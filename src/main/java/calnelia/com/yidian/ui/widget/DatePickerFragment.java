@@ -49,20 +49,13 @@ public class DatePickerFragment extends DialogFragment {
     private TimePicker timePicker;
     private boolean delivered;
 
-    public DatePickerFragment() {
-    }
-
     public void setCallback(DatePickerCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SublimeOptions options = getArguments() != null
-                ? (SublimeOptions) getArguments().getParcelable("SUBLIME_OPTIONS") : null;
-        if (options == null) {
-            options = new SublimeOptions();
-        }
+        SublimeOptions options = (SublimeOptions) getArguments().getParcelable("SUBLIME_OPTIONS");
         Calendar start = options.getDateParams();
         int hour = options.getHour() >= 0 ? options.getHour() : start.get(Calendar.HOUR_OF_DAY);
         int minute = options.getMinute() >= 0 ? options.getMinute() : start.get(Calendar.MINUTE);
@@ -136,20 +129,18 @@ public class DatePickerFragment extends DialogFragment {
             picked.set(Calendar.MINUTE, minute);
         }
         delivered = true;
-        if (callback != null) {
-            SelectedDate selectedDate = new SelectedDate(picked);
-            SublimeRecurrencePicker.RecurrenceOption option = SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT;
-            callback.onDateSet(selectedDate, hour, minute, option, null);
-            callback.onDateTimeSet(selectedDate, hour, minute, option, null);
-            callback.onDateTimeRecurrenceSet(selectedDate, hour, minute, option, null);
-        }
+        SelectedDate selectedDate = new SelectedDate(picked);
+        SublimeRecurrencePicker.RecurrenceOption option = SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT;
+        callback.onDateSet(selectedDate, hour, minute, option, null);
+        callback.onDateTimeSet(selectedDate, hour, minute, option, null);
+        callback.onDateTimeRecurrenceSet(selectedDate, hour, minute, option, null);
         dismiss();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!delivered && callback != null) {
+        if (!delivered) {
             callback.onCancelled();
         }
     }

@@ -1,7 +1,6 @@
 package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * A badge without a number: a small red dot over the target view.
@@ -9,15 +8,9 @@ import android.util.AttributeSet;
 public class DotView extends BadgeView {
 
     public DotView(Context context) {
-        this(context, null);
-    }
-
-    public DotView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         int size = dipToPx(8);
         setPadding(0, 0, 0, 0);
-        setMinWidth(size);
-        setMinHeight(size);
         setWidth(size);
         setHeight(size);
     }

@@ -51,11 +51,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
     }
 
     public GoodPicInfoItem(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GoodPicInfoItem(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.good_pic_info_item, this);
         bodyLayout = findViewById(R.id.good_pic_info_item_body);
         checkBoxLeft = (CheckBox) findViewById(R.id.good_pic_info_item_checkbox_left);
@@ -111,9 +107,6 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
     }
 
     public void setData(OrderItemInfo info) {
-        if (info == null) {
-            return;
-        }
         orderItem = info;
         showGoods(info.getItemImg(), info.getItemName(), info.getOriginalPrice(), info.getGoBack());
         setNumberCount(String.valueOf(info.getItemNum()));
@@ -121,9 +114,6 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
     }
 
     public void setData(OrderItem item) {
-        if (item == null) {
-            return;
-        }
         showGoods(item.getGoodsImg(), item.getGoodsName(), item.getGoodsOriginal(), item.getRatioValue());
         setNumberCount(String.valueOf(item.getGoodsNumber()));
         numberNewView.setVisibility(GONE);
@@ -134,26 +124,19 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
      */
     public void setShopItemDate(OrderItemInfo info) {
         setData(info);
-        if (info != null) {
-            checkBoxLeft.setChecked(info.isChecked());
-        }
+        checkBoxLeft.setChecked(info.isChecked());
     }
 
     public void setDataToConsumerGoods(OrderItemInfo info) {
         setData(info);
-        if (info != null) {
-            checkBoxLeft.setVisibility(VISIBLE);
-            checkBoxLeft.setChecked(info.isChecked());
-        }
+        checkBoxLeft.setVisibility(VISIBLE);
+        checkBoxLeft.setChecked(info.isChecked());
     }
 
     /**
      * Row with the quantity control set to the item's number; count is the size of the list.
      */
     public void setGoodsOrderInfoAndNumberNew(OrderItem item, int count) {
-        if (item == null) {
-            return;
-        }
         showGoods(item.getGoodsImg(), item.getGoodsName(), item.getGoodsOriginal(), item.getRatioValue());
         numberCountView.setVisibility(GONE);
         numberNewView.setVisibility(VISIBLE);
@@ -169,7 +152,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
      * Empty text hides the count label.
      */
     public void setNumberCount(String count) {
-        if (count == null || count.length() == 0) {
+        if (count.isEmpty()) {
             numberCountView.setVisibility(GONE);
         } else {
             numberCountView.setText("x" + count);

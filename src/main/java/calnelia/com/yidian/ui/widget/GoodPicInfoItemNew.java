@@ -1,7 +1,6 @@
 package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,11 +28,7 @@ public class GoodPicInfoItemNew extends LinearLayout implements View.OnClickList
     private OnViewMeasureListener listener;
 
     public GoodPicInfoItemNew(Context context) {
-        this(context, null);
-    }
-
-    public GoodPicInfoItemNew(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         LayoutInflater.from(context).inflate(R.layout.good_pic_info_item_new, this);
         goodsImg = (SimpleDraweeView) findViewById(R.id.good_pic_info_item_new_img);
         titleView = (TextView) findViewById(R.id.good_pic_info_item_new_title);
@@ -43,9 +38,6 @@ public class GoodPicInfoItemNew extends LinearLayout implements View.OnClickList
     }
 
     public void setSelectedGoodsItemData(OrderItemInfo info) {
-        if (info == null) {
-            return;
-        }
         ImageUtils.loadImage(goodsImg, info.getItemImg());
         titleView.setText(info.getItemName());
         priceView.setText("￥" + MoneyMath.formatOneDecimal(info.getOriginalPrice() / 100.0));

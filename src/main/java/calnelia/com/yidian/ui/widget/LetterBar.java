@@ -42,8 +42,8 @@ public class LetterBar {
 
         public LetterBarAdapter(Context context, ArrayList<T> items, int headerCount) {
             this.context = context;
-            this.items = items != null ? items : new ArrayList<T>();
-            this.list = this.items;
+            this.items = items;
+            this.list = items;
             this.headerCount = headerCount;
             this.inflater = LayoutInflater.from(context);
         }
@@ -145,12 +145,9 @@ public class LetterBar {
          * First row after the hot entries whose letter matches, ignoring case; -1 if none.
          */
         public int getPositionForLetter(String letter) {
-            if (letter == null || letter.length() == 0) {
-                return -1;
-            }
-            for (int i = Math.max(0, headerCount); i < getCount(); i++) {
+            for (int i = headerCount; i < getCount(); i++) {
                 String rowLetter = String.valueOf((char) getHeaderId(i));
-                if (rowLetter.equalsIgnoreCase(letter.substring(0, 1))) {
+                if (rowLetter.equalsIgnoreCase(letter)) {
                     return i;
                 }
             }
@@ -194,16 +191,8 @@ public class LetterBar {
         private LetterSelectListener letterSelectListener;
         private int selectedIndex = -1;
 
-        public LetterBarView(Context context) {
-            this(context, null);
-        }
-
         public LetterBarView(Context context, AttributeSet attrs) {
-            this(context, attrs, 0);
-        }
-
-        public LetterBarView(Context context, AttributeSet attrs, int defStyleAttr) {
-            super(context, attrs, defStyleAttr);
+            super(context, attrs);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11,
                     getResources().getDisplayMetrics()));

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class ListViewForScrollView extends NoVerScrollListView {
 
-    public ListViewForScrollView(Context context) {
-        super(context);
-    }
-
     public ListViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

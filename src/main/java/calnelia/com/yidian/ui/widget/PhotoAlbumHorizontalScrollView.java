@@ -24,16 +24,8 @@ public class PhotoAlbumHorizontalScrollView extends HorizontalScrollView impleme
     private OnViewActionListener itemClickListener;
     private boolean scrolling;
 
-    public PhotoAlbumHorizontalScrollView(Context context) {
-        this(context, null);
-    }
-
     public PhotoAlbumHorizontalScrollView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoAlbumHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);

@@ -47,16 +47,8 @@ public class PullPushLayout extends ScrollView {
     private boolean pulling;
     private int pullDistance;
 
-    public PullPushLayout(Context context) {
-        super(context);
-    }
-
     public PullPushLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullPushLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnTouchEventMoveListener(OnTouchEventMoveListener listener) {

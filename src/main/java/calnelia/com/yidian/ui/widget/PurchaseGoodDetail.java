@@ -1,7 +1,6 @@
 package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,11 +33,7 @@ public class PurchaseGoodDetail extends LinearLayout implements View.OnClickList
     private OnUserActionListener listener;
 
     public PurchaseGoodDetail(Context context) {
-        this(context, null);
-    }
-
-    public PurchaseGoodDetail(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.purchase_good_detail, this);
         goodsImg = (SimpleDraweeView) findViewById(R.id.purchase_good_detail_img);
@@ -66,9 +61,6 @@ public class PurchaseGoodDetail extends LinearLayout implements View.OnClickList
             params.width = size;
             params.height = size;
             goodsImg.setLayoutParams(params);
-        }
-        if (info == null) {
-            return;
         }
         ImageUtils.loadImage(goodsImg, info.getItemImg());
         nameView.setText(info.getItemName());
@@ -99,9 +91,7 @@ public class PurchaseGoodDetail extends LinearLayout implements View.OnClickList
         if (v == checkBox) {
             listener.onItemAction(position, checkBox);
         } else if (v == userLayout) {
-            if (consumeInfo != null) {
-                listener.onUserSelected(consumeInfo.getUser());
-            }
+            listener.onUserSelected(consumeInfo.getUser());
         } else {
             listener.onPositionSelected(position);
         }

@@ -18,31 +18,13 @@ public class RoundProgressBar extends View {
     private final RectF oval = new RectF();
     private int progress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
-    public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public synchronized void setProgress(int progress) {
-        if (progress < 0) {
-            progress = 0;
-        }
-        if (progress > MAX) {
-            progress = MAX;
-        }
+    public void setProgress(int progress) {
         this.progress = progress;
         postInvalidate();
-    }
-
-    public synchronized int getProgress() {
-        return progress;
     }
 
     @Override

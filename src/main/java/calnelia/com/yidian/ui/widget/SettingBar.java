@@ -2,11 +2,9 @@ package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,50 +15,27 @@ import calnelia.com.yidian.bean.en.HeaderSize;
 import calnelia.com.yidian.util.ImageUtils;
 
 /**
- * Settings row: icon and title from XML attributes, a subtitle, a second subtitle, an avatar and
- * an arrow on the right.
+ * Settings row: a title from an XML attribute, a subtitle, a second subtitle, an avatar and an
+ * arrow on the right.
  */
 public class SettingBar extends LinearLayout {
-    private ImageView iconView;
-    private TextView titleView;
     private TextView subTitleView;
     private TextView subTitleTwoView;
     private SimpleDraweeView imgCenter;
     private View arrowView;
 
-    public SettingBar(Context context) {
-        this(context, null);
-    }
-
     public SettingBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SettingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        initView(context, attrs);
-    }
-
-    private void initView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.setting_bar, this);
-        iconView = (ImageView) findViewById(R.id.setting_bar_icon);
-        titleView = (TextView) findViewById(R.id.setting_bar_title);
+        TextView titleView = (TextView) findViewById(R.id.setting_bar_title);
         subTitleView = (TextView) findViewById(R.id.setting_bar_subtitle);
         subTitleTwoView = (TextView) findViewById(R.id.setting_bar_subtitle_two);
         imgCenter = (SimpleDraweeView) findViewById(R.id.setting_bar_img_center);
         arrowView = findViewById(R.id.setting_bar_arrow);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingBar);
-        String title = ta.getString(R.styleable.SettingBar_settingBarTitle);
-        int icon = ta.getResourceId(R.styleable.SettingBar_settingBarIcon, 0);
+        titleView.setText(ta.getString(R.styleable.SettingBar_settingBarTitle));
         ta.recycle();
-        if (!TextUtils.isEmpty(title)) {
-            titleView.setText(title);
-        }
-        if (icon != 0) {
-            iconView.setImageResource(icon);
-            iconView.setVisibility(VISIBLE);
-        }
     }
 
     public void setSubTitle(String subTitle) {

@@ -5,8 +5,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -14,21 +12,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row of tabs for a ViewPager, drawn by SlidingTabStrip. Tabs come from the pager's page titles,
- * in a custom tab layout when one is given. Colours are passed as colour resource ids.
+ * Row of tabs for a ViewPager, drawn by SlidingTabStrip. Tabs are the custom tab layout holding
+ * the pager's page titles. Colours are passed as colour resource ids.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
     public interface TabColorizer {
         int getIndicatorColor(int position);
     }
-
-    private static final int TAB_VIEW_PADDING_DIPS = 16;
-    private static final int TAB_VIEW_TEXT_SIZE_SP = 14;
 
     private final SlidingTabStrip tabStrip;
     private ViewPager viewPager;
@@ -37,21 +31,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int tabViewLayoutId;
     private int tabViewImageViewId;
     private int tabViewTextViewId;
-    private List<String> iconNormal = new ArrayList<>();
-    private List<String> iconSelected = new ArrayList<>();
+    private List<String> iconNormal;
+    private List<String> iconSelected;
     private int defaultTextColor;
     private int selectedTextColor;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         tabStrip = new SlidingTabStrip(context);
@@ -87,57 +73,35 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Icons are drawable resource ids written as strings, one per tab; an image view id of 0 or
-     * empty lists mean text-only tabs.
+     * Icons are drawable resource ids written as strings, one per tab; an image view id of 0 means
+     * text-only tabs.
      */
     public void setCustomTabView(int layoutResId, int imageViewId, int textViewId,
                                  List<String> iconNormal, List<String> iconSelected) {
         tabViewLayoutId = layoutResId;
         tabViewImageViewId = imageViewId;
         tabViewTextViewId = textViewId;
-        this.iconNormal = iconNormal != null ? iconNormal : new ArrayList<String>();
-        this.iconSelected = iconSelected != null ? iconSelected : new ArrayList<String>();
+        this.iconNormal = iconNormal;
+        this.iconSelected = iconSelected;
     }
 
     public void setViewPager(ViewPager viewPager) {
-        tabStrip.removeAllViews();
         this.viewPager = viewPager;
-        if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
-            populateTabStrip();
-        }
-    }
-
-    private TextView createDefaultTabView(Context context) {
-        TextView textView = new TextView(context);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TAB_VIEW_TEXT_SIZE_SP);
-        int padding = (int) (TAB_VIEW_PADDING_DIPS * getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        return textView;
+        viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+        populateTabStrip();
     }
 
     private void populateTabStrip() {
         final PagerAdapter adapter = viewPager.getAdapter();
         final OnClickListener tabClickListener = new TabClickListener();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView;
-            TextView tabTitleView;
-            if (tabViewLayoutId != 0) {
-                tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(tabViewTextViewId);
-            } else {
-                tabView = createDefaultTabView(getContext());
-                tabTitleView = (TextView) tabView;
-            }
+            View tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
             if (distributeEvenly) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
                 lp.weight = 1;
                 tabView.setLayoutParams(lp);
             }
-            if (tabTitleView != null) {
-                tabTitleView.setText(adapter.getPageTitle(i));
-            }
+            ((TextView) tabView.findViewById(tabViewTextViewId)).setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
             tabStrip.addView(tabView);
         }
@@ -152,18 +116,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
             View tabView = tabStrip.getChildAt(i);
             boolean isSelected = i == selected;
             tabView.setSelected(isSelected);
-            TextView titleView = tabViewLayoutId != 0
-                    ? (TextView) tabView.findViewById(tabViewTextViewId) : (TextView) tabView;
-            int colorRes = isSelected ? selectedTextColor : defaultTextColor;
-            if (titleView != null && colorRes != 0) {
-                titleView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
-            }
+            TextView titleView = (TextView) tabView.findViewById(tabViewTextViewId);
+            titleView.setTextColor(ContextCompat.getColor(getContext(),
+                    isSelected ? selectedTextColor : defaultTextColor));
             if (tabViewImageViewId != 0) {
                 ImageView imageView = (ImageView) tabView.findViewById(tabViewImageViewId);
                 List<String> icons = isSelected ? iconSelected : iconNormal;
-                if (imageView != null && i < icons.size()) {
-                    imageView.setImageResource(Integer.parseInt(icons.get(i)));
-                }
+                imageView.setImageResource(Integer.parseInt(icons.get(i)));
             }
         }
     }
@@ -182,14 +141,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         View selectedChild = tabStrip.getChildAt(tabIndex);
-        if (selectedChild != null) {
-            int targetScrollX = selectedChild.getLeft() + positionOffset;
-            if (tabIndex > 0 || positionOffset > 0) {
-                // Leave part of the previous tab in view.
-                targetScrollX -= selectedChild.getWidth() / 2;
-            }
-            scrollTo(targetScrollX, 0);
+        int targetScrollX = selectedChild.getLeft() + positionOffset;
+        if (tabIndex > 0 || positionOffset > 0) {
+            // Leave part of the previous tab in view.
+            targetScrollX -= selectedChild.getWidth() / 2;
         }
+        scrollTo(targetScrollX, 0);
     }
 
     private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
@@ -203,7 +160,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
             tabStrip.onPageScrolled(position, positionOffset);
             View selectedTitle = tabStrip.getChildAt(position);
-            int extraOffset = selectedTitle != null ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
+            int extraOffset = (int) (positionOffset * selectedTitle.getWidth());
             scrollToTab(position, extraOffset);
             if (viewPagerPageChangeListener != null) {
                 viewPagerPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);

@@ -6,15 +6,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 
 /**
  * ScrollView whose tab bar (the descendant tagged "sticky") stays pinned at the top once scrolled
- * past; a tap on the pinned bar reports the index of the tab under it. Touches in the
- * click-through area at the top of the content go to the OnTouchInvalidPositionListener, whose
- * answer says whether they are consumed, so a view behind can take them.
+ * past; a tap on the pinned bar reports the index of the tab under it. The click-through area is
+ * NoVerScrollScrollView's.
  */
-public class StickScrollView extends ScrollView {
+public class StickScrollView extends NoVerScrollScrollView {
 
     public interface OnTabClickListener {
         void onTabClick(int tabIndex);
@@ -31,22 +29,11 @@ public class StickScrollView extends ScrollView {
 
     private calnelia.com.yidian.listener.OnScrollChangeListener scrollViewListener;
     private OnTabClickListener tabClickListener;
-    private OnTouchInvalidPositionListener touchInvalidPositionListener;
-    private float clickThroughWidth = -1;
-    private float clickThroughHeight = -1;
     private View stickyView;
     private boolean touchOnSticky;
 
-    public StickScrollView(Context context) {
-        super(context);
-    }
-
     public StickScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScrollViewListener(calnelia.com.yidian.listener.OnScrollChangeListener listener) {
@@ -57,13 +44,13 @@ public class StickScrollView extends ScrollView {
         this.tabClickListener = listener;
     }
 
-    public void setOnTouchInvalidPositionListener(OnTouchInvalidPositionListener listener) {
-        this.touchInvalidPositionListener = listener;
-    }
-
-    public void setClickThroughSize(int w, int h) {
-        clickThroughWidth = w;
-        clickThroughHeight = h;
+    public void setOnTouchInvalidPositionListener(final OnTouchInvalidPositionListener listener) {
+        setOnTouchInvalidPositionListener(new NoVerScrollScrollView.OnTouchInvalidPositionListener() {
+            @Override
+            public boolean onInvalidPositionTouch(int action) {
+                return listener.onTouchInvalidPosition(action);
+            }
+        });
     }
 
     @Override
@@ -144,17 +131,5 @@ public class StickScrollView extends ScrollView {
                 return;
             }
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (touchInvalidPositionListener != null && clickThroughWidth != -1 && clickThroughHeight != -1
-                && ev.getX() <= Math.abs(clickThroughWidth)
-                && ev.getY() + getScrollY() <= Math.abs(clickThroughHeight)) {
-            // The scroll view still sees the event so its touch tracking stays in step.
-            super.onTouchEvent(ev);
-            return touchInvalidPositionListener.onTouchInvalidPosition(ev.getActionMasked());
-        }
-        return super.onTouchEvent(ev);
     }
 }

@@ -14,21 +14,12 @@ import calnelia.com.yidian.R;
  * Settings row with a title (XML attribute) and a switch.
  */
 public class SwitchButtonView extends LinearLayout {
-    private TextView titleView;
     private CompoundButton switchButton;
 
-    public SwitchButtonView(Context context) {
-        this(context, null);
-    }
-
     public SwitchButtonView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwitchButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.switch_button_view, this);
-        titleView = (TextView) findViewById(R.id.switch_button_view_title);
+        TextView titleView = (TextView) findViewById(R.id.switch_button_view_title);
         switchButton = (CompoundButton) findViewById(R.id.switch_button_view_switch);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SwitchButtonView);
         String title = ta.getString(R.styleable.SwitchButtonView_switchButtonTitle);

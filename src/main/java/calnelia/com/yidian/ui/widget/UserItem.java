@@ -52,11 +52,7 @@ public class UserItem extends LinearLayout implements View.OnClickListener {
     }
 
     public UserItem(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UserItem(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.user_item, this);
         rootLayout = findViewById(R.id.user_item_root);

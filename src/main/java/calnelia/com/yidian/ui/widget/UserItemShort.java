@@ -1,7 +1,6 @@
 package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,11 +20,7 @@ public class UserItemShort extends LinearLayout {
     private TextView nameView;
 
     public UserItemShort(Context context) {
-        this(context, null);
-    }
-
-    public UserItemShort(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = (int) (4 * getResources().getDisplayMetrics().density);
@@ -58,9 +53,6 @@ public class UserItemShort extends LinearLayout {
     }
 
     public void setData(User user) {
-        if (user == null) {
-            return;
-        }
         nameView.setText(user.getNickName());
         ImageUtils.loadHeaderImage(headerImg, user.getHeadImg(), HeaderSize.NORMAL);
     }

@@ -18,16 +18,8 @@ public class UserShareAlbum extends LinearLayout {
     private TextView mTextView;
     private HorizontalPhotoView photoView;
 
-    public UserShareAlbum(Context context) {
-        this(context, null);
-    }
-
     public UserShareAlbum(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UserShareAlbum(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.user_share_album, this);
         mTextView = (TextView) findViewById(R.id.user_share_album_text);

@@ -13,10 +13,6 @@ import calnelia.com.yidian.util.LogUtils;
  */
 public class ViewPagerForPhotoView extends ViewPager {
 
-    public ViewPagerForPhotoView(Context context) {
-        super(context);
-    }
-
     public ViewPagerForPhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,10 @@ import java.util.Date;
 public class DateTimePicker extends WheelPicker<Date> {
 
     public enum Mode {
-        ALL, YEAR_MONTH_DAY, HOUR_MINUTE, MONTH_DAY_HOUR_MINUTE
+        YEAR_MONTH_DAY, HOUR_MINUTE
     }
 
-    private Mode mode = Mode.ALL;
+    private Mode mode = Mode.YEAR_MONTH_DAY;
     private int startYear = 1900;
     private int endYear = 2100;
     // The date and time the wheels start at; also keeps the fields the mode does not show.
@@ -53,14 +53,9 @@ public class DateTimePicker extends WheelPicker<Date> {
     protected View makeCenterView() {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        boolean showYear = mode == Mode.ALL || mode == Mode.YEAR_MONTH_DAY;
-        boolean showDate = mode != Mode.HOUR_MINUTE;
-        boolean showTime = mode != Mode.YEAR_MONTH_DAY;
-        if (showYear) {
+        if (mode == Mode.YEAR_MONTH_DAY) {
             int year = Math.min(Math.max(selected.get(Calendar.YEAR), startYear), endYear);
             yearWheel = wheel(layout, startYear, endYear, year);
-        }
-        if (showDate) {
             monthWheel = wheel(layout, 1, 12, selected.get(Calendar.MONTH) + 1);
             dayWheel = wheel(layout, 1, daysInMonth(), selected.get(Calendar.DAY_OF_MONTH));
             NumberPicker.OnValueChangeListener fitDays = new NumberPicker.OnValueChangeListener() {
@@ -69,12 +64,9 @@ public class DateTimePicker extends WheelPicker<Date> {
                     dayWheel.setMaxValue(daysInMonth());
                 }
             };
+            yearWheel.setOnValueChangedListener(fitDays);
             monthWheel.setOnValueChangedListener(fitDays);
-            if (yearWheel != null) {
-                yearWheel.setOnValueChangedListener(fitDays);
-            }
-        }
-        if (showTime) {
+        } else {
             hourWheel = wheel(layout, 0, 23, selected.get(Calendar.HOUR_OF_DAY));
             minuteWheel = wheel(layout, 0, 59, selected.get(Calendar.MINUTE));
         }
@@ -84,22 +76,11 @@ public class DateTimePicker extends WheelPicker<Date> {
     @Override
     protected Date getSelected() {
         Calendar result = (Calendar) selected.clone();
-        if (yearWheel != null) {
-            result.set(Calendar.YEAR, yearWheel.getValue());
-        }
-        if (monthWheel != null) {
-            // The day first goes to 1 so that setting the month never rolls over.
-            result.set(Calendar.DAY_OF_MONTH, 1);
-            result.set(Calendar.MONTH, monthWheel.getValue() - 1);
-            result.set(Calendar.DAY_OF_MONTH, dayWheel.getValue());
-        }
-        if (hourWheel != null) {
+        if (mode == Mode.YEAR_MONTH_DAY) {
+            result.set(yearWheel.getValue(), monthWheel.getValue() - 1, dayWheel.getValue(), 0, 0);
+        } else {
             result.set(Calendar.HOUR_OF_DAY, hourWheel.getValue());
             result.set(Calendar.MINUTE, minuteWheel.getValue());
-        }
-        if (mode == Mode.YEAR_MONTH_DAY) {
-            result.set(Calendar.HOUR_OF_DAY, 0);
-            result.set(Calendar.MINUTE, 0);
         }
         result.set(Calendar.SECOND, 0);
         result.set(Calendar.MILLISECOND, 0);
@@ -107,14 +88,9 @@ public class DateTimePicker extends WheelPicker<Date> {
     }
 
     private int daysInMonth() {
-        Calendar calendar = (Calendar) selected.clone();
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
-        if (yearWheel != null) {
-            calendar.set(Calendar.YEAR, yearWheel.getValue());
-        }
-        if (monthWheel != null) {
-            calendar.set(Calendar.MONTH, monthWheel.getValue() - 1);
-        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(yearWheel.getValue(), monthWheel.getValue() - 1, 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 

@@ -13,9 +13,6 @@ public abstract class WheelPicker<T> {
 
     public abstract static class OnWheelListener<R> {
         public abstract void onSubmit(R result);
-
-        public void onCancel() {
-        }
     }
 
     protected final Activity activity;
@@ -51,14 +48,7 @@ public abstract class WheelPicker<T> {
                         }
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (onWheelListener != null) {
-                            onWheelListener.onCancel();
-                        }
-                    }
-                })
+                .setNegativeButton(android.R.string.cancel, null)
                 .create();
         Window window = dialog.getWindow();
         if (window != null) {

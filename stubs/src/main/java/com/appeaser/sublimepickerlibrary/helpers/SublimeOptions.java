@@ -10,10 +10,9 @@ public class SublimeOptions implements Parcelable {
 
     public static final int ACTIVATE_DATE_PICKER = 1;
     public static final int ACTIVATE_TIME_PICKER = 2;
-    public static final int ACTIVATE_RECURRENCE_PICKER = 4;
 
     public enum Picker {
-        DATE_PICKER, TIME_PICKER, REPEAT_OPTION_PICKER, INVALID
+        DATE_PICKER, TIME_PICKER, INVALID
     }
 
     private long dateMillis = System.currentTimeMillis();

@@ -18,23 +18,9 @@ public class BridgeWebView extends WebView {
     private BridgeHandler defaultHandler = new DefaultHandler();
     private OnShouldOverrideUrlLoading loadListener;
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressLint("SetJavaScriptEnabled")
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
@@ -72,9 +58,7 @@ public class BridgeWebView extends WebView {
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
-        if (handler != null) {
-            handlers.put(handlerName, handler);
-        }
+        handlers.put(handlerName, handler);
     }
 
     public void setDefaultHandler(BridgeHandler handler) {
@@ -85,17 +69,6 @@ public class BridgeWebView extends WebView {
         this.loadListener = listener;
     }
 
-    /** Runs the handler registered under the name, or the default handler, as a call from the page does. */
-    public void handleCallFromPage(String handlerName, String data, CallBackFunction function) {
-        BridgeHandler handler = handlers.get(handlerName);
-        if (handler == null) {
-            handler = defaultHandler;
-        }
-        if (handler != null) {
-            handler.handler(data, function);
-        }
-    }
-
     private class PageBridge {
         @JavascriptInterface
         public void callHandler(final String handlerName, final String data, final String callbackName) {
@@ -103,7 +76,9 @@ public class BridgeWebView extends WebView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    handleCallFromPage(handlerName, data, new CallBackFunction() {
+                    BridgeHandler handler = handlers.containsKey(handlerName)
+                            ? handlers.get(handlerName) : defaultHandler;
+                    handler.handler(data, new CallBackFunction() {
                         @Override
                         public void onCallBack(String answer) {
                             if (callbackName != null && !callbackName.isEmpty()) {

@@ -3,9 +3,6 @@ package com.github.lzyzsd.jsbridge;
 
 public class DefaultHandler implements BridgeHandler {
 
-    public DefaultHandler() {
-    }
-
     @Override
     public void handler(String data, CallBackFunction function) {
         if (function != null) {

@@ -9,8 +9,4 @@ public class WXError {
     public String getErrmsg() {
         return errmsg;
     }
-
-    public void setErrmsg(String errmsg) {
-        this.errmsg = errmsg;
-    }
 }

@@ -28,18 +28,12 @@ public class ClipImageLayout extends RelativeLayout {
     private final ZoomImageView zoomImageView;
     private final int framePadding;
 
-    public ClipImageLayout(Context context) {
-        this(context, null);
-    }
-
     public ClipImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         framePadding = (int) (FRAME_PADDING_DIP * getResources().getDisplayMetrics().density);
         zoomImageView = new ZoomImageView(context);
-        BorderView borderView = new BorderView(context);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(zoomImageView, params);
-        addView(borderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(zoomImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(new BorderView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -84,13 +78,6 @@ public class ClipImageLayout extends RelativeLayout {
                     return true;
                 }
             });
-        }
-
-        @Override
-        public void setImageBitmap(Bitmap bm) {
-            super.setImageBitmap(bm);
-            fitted = false;
-            requestLayout();
         }
 
         @Override

@@ -52,10 +52,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     private int dragDirection;
     private int currentOffset;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
@@ -79,19 +75,11 @@ public class SwipeRefreshLayout extends ViewGroup {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     /**
      * Lets a pull up load more even when the child is too short to scroll.
      */
     public void setLoadNoFull(boolean loadNoFull) {
         this.loadNoFull = loadNoFull;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     public void setRefreshing(boolean refreshing) {
@@ -103,10 +91,6 @@ public class SwipeRefreshLayout extends ViewGroup {
                 topDrawer.stop();
             }
         }
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public void setLoading(boolean loading) {
@@ -130,17 +114,6 @@ public class SwipeRefreshLayout extends ViewGroup {
         int c4 = ContextCompat.getColor(getContext(), colorRes4);
         topDrawer.setColors(c1, c2, c3, c4);
         bottomDrawer.setColors(c1, c2, c3, c4);
-    }
-
-    /**
-     * Up to four colour resource ids; fewer are repeated in turn.
-     */
-    public void setColorSchemeResources(int... colorResIds) {
-        if (colorResIds == null || colorResIds.length == 0) {
-            return;
-        }
-        int n = colorResIds.length;
-        setColor(colorResIds[0], colorResIds[1 % n], colorResIds[2 % n], colorResIds[3 % n]);
     }
 
     private void ensureTarget() {
@@ -192,10 +165,6 @@ public class SwipeRefreshLayout extends ViewGroup {
         return target != null && ViewCompat.canScrollVertically(target, 1);
     }
 
-    private boolean canPullDown() {
-        return (mode == Mode.PULL_FROM_START || mode == Mode.BOTH) && !canChildScrollUp();
-    }
-
     private boolean canPullUp() {
         if (mode != Mode.BOTH || canChildScrollDown()) {
             return false;
@@ -232,7 +201,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         if (dragging) {
             return;
         }
-        if (dy > touchSlop && canPullDown()) {
+        if (dy > touchSlop && !canChildScrollUp()) {
             dragging = true;
             dragDirection = 1;
         } else if (dy < -touchSlop && canPullUp()) {

@@ -10,9 +10,6 @@ public final class SendMessageToWX {
 
     public static class Resp extends BaseResp {
 
-        public Resp() {
-        }
-
         @Override
         public int getType() {
             return 2;

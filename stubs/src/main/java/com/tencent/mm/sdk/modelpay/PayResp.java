@@ -5,9 +5,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
 
-    public PayResp() {
-    }
-
     @Override
     public int getType() {
         return 5;
