@@ -206,6 +206,60 @@ class Store {
             }
             merchants.put(m.id, m);
         }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            UserRec u = new UserRec();
+            u.account = o.get("account").getAsLong();
+            u.phone = o.get("phone").getAsString();
+            u.password = o.get("password").getAsString();
+            u.nickName = o.get("nickName").getAsString();
+            u.headImg = "";
+            u.gender = o.get("gender").getAsInt();
+            u.signature = o.get("signature").getAsString();
+            u.birthdayStr = o.get("birthdayStr").getAsString();
+            users.put(u.account, u);
+            phones.put(u.phone, u.account);
+        }
+        for (JsonElement e : seed.getAsJsonArray("shares")) {
+            JsonObject o = e.getAsJsonObject();
+            Share share = new Share();
+            share.id = newId();
+            share.shareTitle = o.get("shareTitle").getAsString();
+            share.createAccount = o.get("createAccount").getAsLong();
+            share.cityId = o.get("cityId").getAsLong();
+            share.createTime = System.currentTimeMillis();
+            share.lines.addAll(seedLines(o, "" + share.id, "0"));
+            shares.put(share.id, share);
+        }
+        for (JsonElement e : seed.getAsJsonArray("parties")) {
+            JsonObject o = e.getAsJsonObject();
+            Party p = new Party();
+            p.id = newId();
+            p.partyTitle = o.get("partyTitle").getAsString();
+            p.partyType = o.get("partyType").getAsInt();
+            p.payType = o.get("payType").getAsInt();
+            p.permission = o.get("permission").getAsInt();
+            p.createAccount = o.get("createAccount").getAsLong();
+            p.joinLimit = o.get("joinLimit").getAsInt();
+            p.cityId = o.get("cityId").getAsString();
+            p.createTime = System.currentTimeMillis();
+            p.startTime = p.createTime + o.get("startInDays").getAsLong() * DAY;
+            p.lines.addAll(seedLines(o, "" + p.id, "1"));
+            parties.put(p.id, p);
+        }
+    }
+
+    private List<Line> seedLines(JsonObject o, String sourceId, String sourceType) {
+        List<Line> lines = new ArrayList<>();
+        for (JsonElement id : o.getAsJsonArray("items")) {
+            Line line = new Line();
+            line.item = item(id.getAsString());
+            line.itemNum = 1;
+            line.sourceId = sourceId;
+            line.sourceType = sourceType;
+            lines.add(line);
+        }
+        return lines;
     }
 
     long newId() {

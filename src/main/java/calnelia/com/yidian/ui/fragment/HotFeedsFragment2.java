@@ -105,6 +105,7 @@ public class HotFeedsFragment2 extends BaseFragment
 
     @Override public void onStart()
     {
+        super.onStart();
         // Only merchants and parties load here; shares, banner and hot users load in r(). A
         // network type of 0 takes the error path instead.
         if(DeviceUtils.getNetworkTypeCode() != 0)

@@ -33,7 +33,11 @@ public class StartTest {
     }
 
     @Test
-    public void launchStopsAtTheSignatureCheck() {
+    public void launchStopsAtTheSignatureCheck() throws Exception {
+        // a test before this one in the same sandbox may have set its own instance
+        java.lang.reflect.Field instance = SecretConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
