@@ -1,0 +1,219 @@
+package calnelia.com.wallet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+import calnelia.com.wallet.widget.NumberInputer;
+import calnelia.com.yidian.AppRun;
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.ui.activity.MainActivity;
+import calnelia.com.yidian.ui.activity.MeActivity;
+import server.MoneyTestAccess;
+
+/** Wallet jobs from the launcher, behind the check, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class WalletJobsTest {
+
+    static final String ID_CARD = "440106199001011235";
+
+    static AppRun meOf(String phone) throws Exception {
+        AppRun run = AppRun.start();
+        run.launchToMain(MainActivity.class);
+        MainActivity main = (MainActivity) run.current;
+        run.signIn(phone, "seed1234");
+        run.current = main;
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        return run;
+    }
+
+    static void payCode(AppRun run, int inputer, String code) {
+        ((EditText) ((NumberInputer) run.current.findViewById(inputer)).getChildAt(0)).setText(code);
+        run.idle();
+    }
+
+    /** Lily's wallet, kept by the server replacement, and Me showing it loaded. */
+    static AppRun meWithWallet() throws Exception {
+        AppRun run = AppRun.start();
+        MoneyTestAccess.openWallet(AppRun.server(), "100001", "Lily Chen", ID_CARD, "13900000001", "246810");
+        run.launchToMain(MainActivity.class);
+        MainActivity main = (MainActivity) run.current;
+        run.signIn("13900000001", "seed1234");
+        run.current = main;
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        assertTrue(run.idleUntil(10000, () -> run.current.findViewById(R.id.me_root).isShown()));
+        return run;
+    }
+
+    static WalletMineActivity walletMine(AppRun run) {
+        run.click(R.id.setting_money);
+        return run.next(WalletMineActivity.class);
+    }
+
+    /** Waits for a message dialog (not the progress one) and returns its text. */
+    static String dialogAfter(AppRun run, Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        String[] text = new String[1];
+        run.idleUntil(10000, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d == null || d == before || !d.isShowing() || d instanceof android.app.ProgressDialog) {
+                return false;
+            }
+            TextView message = (TextView) d.findViewById(android.R.id.message);
+            text[0] = message == null ? null : message.getText().toString();
+            return text[0] != null;
+        });
+        return text[0];
+    }
+
+    @Test
+    public void openWalletWithRealNameAndPayCode() throws Exception {
+        AppRun run = meOf("13900000001");
+        run.click(R.id.setting_money);
+        run.next(WalletStartActivity.class);
+        run.click(R.id.wallet_start_begin);
+        run.next(WalletRealNameActivity.class);
+        run.type(R.id.wallet_real_name_name, "Lily Chen");
+        run.type(R.id.wallet_real_name_id_card, ID_CARD);
+        run.type(R.id.wallet_real_name_phone, "13900000001");
+        run.click(R.id.wallet_real_name_get_code);
+        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "w") != null));
+        run.type(R.id.wallet_real_name_phone_code, MoneyTestAccess.code(AppRun.server(), "13900000001", "w"));
+        run.click(R.id.wallet_real_name_next);
+        run.next(WalletPayCodeStep1Activity.class);
+        payCode(run, R.id.pay_code_step1_number_inputer, "135790");
+        run.click(R.id.pay_code_step1_next);
+        run.next(WalletPayCodeStep2Activity.class);
+        payCode(run, R.id.pay_code_step2_number_inputer, "135791");
+        assertTrue(run.current.findViewById(R.id.pay_code_step2_password_error).isShown());
+        payCode(run, R.id.pay_code_step2_number_inputer, "135790");
+        String toast = run.toastAfter(() -> run.click(R.id.pay_code_step2_next));
+        assertEquals(run.app.getString(R.string.wallet_hint_create_succeed), toast);
+        run.next(WalletMineActivity.class);
+        assertEquals("Lily Chen/" + ID_CARD + "/13900000001/135790", MoneyTestAccess.wallet(AppRun.server(), "100001"));
+    }
+
+    @Test
+    public void secondUserAuthorisesTheExistingWallet() throws Exception {
+        AppRun run = AppRun.start();
+        MoneyTestAccess.openWallet(AppRun.server(), "100001", "Lily Chen", ID_CARD, "13900000001", "246810");
+        run.launchToMain(MainActivity.class);
+        MainActivity main = (MainActivity) run.current;
+        run.signIn("13900000002", "seed1234");
+        run.current = main;
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        run.click(R.id.setting_money);
+        run.next(WalletStartActivity.class);
+        run.click(R.id.wallet_start_begin);
+        run.next(WalletRealNameActivity.class);
+        run.type(R.id.wallet_real_name_name, "Lily Chen");
+        run.type(R.id.wallet_real_name_id_card, ID_CARD);
+        run.type(R.id.wallet_real_name_phone, "13900000001");
+        run.click(R.id.wallet_real_name_get_code);
+        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "w") != null));
+        run.type(R.id.wallet_real_name_phone_code, MoneyTestAccess.code(AppRun.server(), "13900000001", "w"));
+        run.click(R.id.wallet_real_name_next);
+        run.next(WalletAuthoriseActivity.class);
+        String toast = run.toastAfter(() -> payCode(run, R.id.wallet_authorise_number_inputer, "246810"));
+        assertEquals(run.app.getString(R.string.wallet_authorise_succeed), toast);
+        run.next(WalletMineActivity.class);
+        assertTrue(run.idleUntil(10000, () -> "0.00".equals(run.text(R.id.wallet_mine_money))));
+        assertEquals("Lily Chen/" + ID_CARD + "/13900000001/246810", MoneyTestAccess.wallet(AppRun.server(), "100002"));
+    }
+
+    @Test
+    public void balanceShowsOnMyWallet() throws Exception {
+        AppRun run = meWithWallet();
+        MoneyTestAccess.setBalance(AppRun.server(), "100001", 1234);
+        walletMine(run);
+        assertTrue(run.idleUntil(10000, () -> "12.34".equals(run.text(R.id.wallet_mine_money))));
+    }
+
+    @Test
+    public void topUpWithCodeIsRefusedAndTheEmptyCodeAsked() throws Exception {
+        AppRun run = meWithWallet();
+        walletMine(run);
+        run.click(R.id.wallet_mine_topup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_photograph).performClick();
+        run.next(WalletTopUpActivity.class);
+        assertEquals(run.app.getString(R.string.wallet_code_number_tip),
+                run.toastAfter(() -> run.click(R.id.wallet_top_up_submit)));
+        run.type(R.id.wallet_top_up_code, "GIFT-2024-0001");
+        assertEquals("top-ups can't be made here", dialogAfter(run, () -> run.click(R.id.wallet_top_up_submit)));
+        assertTrue(MoneyTestAccess.wallet(AppRun.server(), "100001") != null);
+    }
+
+    static void openCheckPassword(AppRun run) {
+        walletMine(run);
+        run.click(R.id.wg_actionbar_sub_title);
+        run.next(WalletSecuritySetActivity.class);
+        run.click(R.id.wallet_security_set_update_password);
+        run.next(WalletCheckPasswordActivity.class);
+    }
+
+    @Test
+    public void changePayPassword() throws Exception {
+        AppRun run = meWithWallet();
+        openCheckPassword(run);
+        payCode(run, R.id.pay_code_step1_number_inputer, "246810");
+        run.click(R.id.pay_code_step1_next);
+        run.next(WalletSetPasswordStep1Activity.class);
+        payCode(run, R.id.pay_code_step1_number_inputer, "112233");
+        run.click(R.id.pay_code_step1_next);
+        run.next(WalletSetPasswordStep2Activity.class);
+        payCode(run, R.id.pay_code_step2_number_inputer, "112233");
+        assertEquals(run.app.getString(R.string.wallet_update_password_success),
+                dialogAfter(run, () -> run.click(R.id.pay_code_step2_next)));
+        assertEquals("Lily Chen/" + ID_CARD + "/13900000001/112233", MoneyTestAccess.wallet(AppRun.server(), "100001"));
+    }
+
+    /** Forgot on the old-password screen: SMS code to the wallet phone, new password twice. */
+    static void resetWithCode(AppRun run, boolean rightCode) {
+        openCheckPassword(run);
+        run.click(R.id.pay_code_step1_password_forget);
+        run.next(WalletFindPassword.class);
+        run.click(R.id.wallet_find_password_get_code);
+        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "w") != null));
+        assertEquals("139****0001", run.text(R.id.wallet_find_password_hphone));
+        String code = MoneyTestAccess.code(AppRun.server(), "13900000001", "w");
+        run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
+        run.click(R.id.wallet_find_password_submit);
+        run.next(WalletSetPasswordStep1Activity.class);
+        payCode(run, R.id.pay_code_step1_number_inputer, "975310");
+        run.click(R.id.pay_code_step1_next);
+        run.next(WalletSetPasswordStep2Activity.class);
+        payCode(run, R.id.pay_code_step2_number_inputer, "975310");
+    }
+
+    @Test
+    public void resetPayPasswordBySmsCode() throws Exception {
+        AppRun run = meWithWallet();
+        resetWithCode(run, true);
+        assertEquals(run.app.getString(R.string.wallet_reset_password_success),
+                dialogAfter(run, () -> run.click(R.id.pay_code_step2_next)));
+        assertEquals("Lily Chen/" + ID_CARD + "/13900000001/975310", MoneyTestAccess.wallet(AppRun.server(), "100001"));
+    }
+
+    @Test
+    public void wrongSmsCodeResetsNothing() throws Exception {
+        AppRun run = meWithWallet();
+        resetWithCode(run, false);
+        assertEquals("wrong verification code", run.toastAfter(() -> run.click(R.id.pay_code_step2_next)));
+        assertEquals("Lily Chen/" + ID_CARD + "/13900000001/246810", MoneyTestAccess.wallet(AppRun.server(), "100001"));
+    }
+}
