@@ -239,9 +239,8 @@ class MoneyApi {
             if (!w.payPassword.equals(r.str("payPassword"))) {
                 throw fail("wrong pay password");
             }
-            // no money moves here: the payment is answered as not made
-            return map("success", "false", "retMsg", "payments can't be made here; the order stays unpaid",
-                    "tradePrice", r.dbl("amount", 0), "accountPrice", w.balanceCents / 100.0);
+            // no money moves here: the payment is refused, so the pay screen says so and the order stays unpaid
+            throw fail("payments can't be made here; the order stays unpaid");
         });
         s.on("/wallet/updatePassword.d", r -> {
             Wallet w = ownWallet(store, r.str("token"));

@@ -1,10 +1,12 @@
 package calnelia.com.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.ui.activity.MainActivity;
 import calnelia.com.yidian.ui.activity.MeActivity;
+import calnelia.com.yidian.ui.activity.MyOrdersActivity;
+import calnelia.com.yidian.wxapi.WXPayEntryActivity;
 import server.MoneyTestAccess;
 
 /** Wallet jobs from the launcher, behind the check, against the server replacement. */
@@ -215,5 +219,28 @@ public class WalletJobsTest {
         resetWithCode(run, false);
         assertEquals("wrong verification code", run.toastAfter(() -> run.click(R.id.pay_code_step2_next)));
         assertEquals("Lily Chen/" + ID_CARD + "/13900000001/246810", MoneyTestAccess.wallet(AppRun.server(), "100001"));
+    }
+
+    @Test
+    public void payAnOrderWithTheWalletStaysUnpaid() throws Exception {
+        AppRun run = meWithWallet();
+        MoneyTestAccess.setBalance(AppRun.server(), "100001", 50000);
+        long order = MoneyTestAccess.toPayOrder(AppRun.server(), 100001);
+        run.click(R.id.setting_orders);
+        run.next(MyOrdersActivity.class);
+        ListView list = (ListView) run.current.findViewById(R.id.pull_refresh_list);
+        assertTrue(run.idleUntil(10000, () -> list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.top_bottom_right_right).performClick();
+        run.next(WXPayEntryActivity.class);
+        run.click(R.id.pay_wallet);
+        run.click(R.id.pay_commit);
+        run.next(WalletPayActivity.class);
+        assertTrue(run.idleUntil(10000, () -> "￥500.00".equals(run.text(R.id.wg_setting_new_bar_subtitle))));
+        assertEquals("wrong pay password", run.toastAfter(() -> payCode(run, R.id.wallet_pay_number_inputer, "135790")));
+        assertEquals("", ((NumberInputer) run.current.findViewById(R.id.wallet_pay_number_inputer)).getInputCode());
+        String toast = run.toastAfter(() -> payCode(run, R.id.wallet_pay_number_inputer, "246810"));
+        assertEquals("payments can't be made here; the order stays unpaid", toast);
+        assertEquals(1, MoneyTestAccess.orderStatus(AppRun.server(), order));
+        assertFalse(run.current.isFinishing());
     }
 }
