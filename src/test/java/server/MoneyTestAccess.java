@@ -98,4 +98,31 @@ public final class MoneyTestAccess {
             return s.store.orders.get(id).status;
         }
     }
+
+    /** A bank card the account bound before, of the seed's first bank. */
+    public static void bankCard(ShopServer s, long account, String cardNo) {
+        synchronized (s.store) {
+            Store.BankCard card = new Store.BankCard();
+            card.id = s.store.newId();
+            card.account = account;
+            card.bankName = s.store.seed.getAsJsonArray("banks").get(0).getAsJsonObject().get("bankName").getAsString();
+            card.cardType = 1;
+            card.cardNo = cardNo;
+            card.isMain = 1;
+            s.store.bankCards.put(card.id, card);
+        }
+    }
+
+    /** The account's cards as "bank/card number" lines. */
+    public static String bankCards(ShopServer s, long account) {
+        synchronized (s.store) {
+            StringBuilder b = new StringBuilder();
+            for (Store.BankCard c : s.store.bankCards.values()) {
+                if (c.account == account) {
+                    b.append(c.bankName).append('/').append(c.cardNo).append('\n');
+                }
+            }
+            return b.toString();
+        }
+    }
 }
