@@ -125,4 +125,9 @@ public final class MoneyTestAccess {
             return b.toString();
         }
     }
+
+    /** From here on, this test's wallet payments are answered paid: set by test code alone. */
+    public static void payWalletPaymentsInTests(ShopServer s) {
+        s.on("/wallet/paymentTo.d", r -> ShopServer.map("success", "true", "tradePrice", r.str("amount")));
+    }
 }

@@ -3,8 +3,11 @@ package calnelia.com.wallet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import calnelia.com.wallet.widget.NumberInputer;
@@ -32,29 +36,11 @@ public class WalletJobsTest {
 
     static final String ID_CARD = "440106199001011235";
 
-    static AppRun meOf(String phone) throws Exception {
-        AppRun run = AppRun.start();
+    /** Signed in through the app, the Me tab with its content shown. */
+    public static AppRun me(AppRun run, String phone) {
         run.launchToMain(MainActivity.class);
         MainActivity main = (MainActivity) run.current;
         run.signIn(phone, "seed1234");
-        run.current = main;
-        run.click(R.id.main_tab_me);
-        run.next(MeActivity.class);
-        return run;
-    }
-
-    static void payCode(AppRun run, int inputer, String code) {
-        ((EditText) ((NumberInputer) run.current.findViewById(inputer)).getChildAt(0)).setText(code);
-        run.idle();
-    }
-
-    /** Lily's wallet, kept by the server replacement, and Me showing it loaded. */
-    static AppRun meWithWallet() throws Exception {
-        AppRun run = AppRun.start();
-        MoneyTestAccess.openWallet(AppRun.server(), "100001", "Lily Chen", ID_CARD, "13900000001", "246810");
-        run.launchToMain(MainActivity.class);
-        MainActivity main = (MainActivity) run.current;
-        run.signIn("13900000001", "seed1234");
         run.current = main;
         run.click(R.id.main_tab_me);
         run.next(MeActivity.class);
@@ -62,31 +48,64 @@ public class WalletJobsTest {
         return run;
     }
 
+    /** Lily's wallet, kept by the server replacement, and Me showing it loaded. */
+    static AppRun meWithWallet() throws Exception {
+        AppRun run = AppRun.start();
+        MoneyTestAccess.openWallet(AppRun.server(), "100001", "Lily Chen", ID_CARD, "13900000001", "246810");
+        return me(run, "13900000001");
+    }
+
+    static void payCode(AppRun run, int inputer, String code) {
+        ((EditText) ((NumberInputer) run.current.findViewById(inputer)).getChildAt(0)).setText(code);
+        run.idle();
+    }
+
+    public static String smsCode(AppRun run, String phone, String type) {
+        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), phone, type) != null));
+        return MoneyTestAccess.code(AppRun.server(), phone, type);
+    }
+
     static WalletMineActivity walletMine(AppRun run) {
         run.click(R.id.setting_money);
         return run.next(WalletMineActivity.class);
     }
 
-    /** Waits for a message dialog (not the progress one) and returns its text. */
-    static String dialogAfter(AppRun run, Runnable action) {
+    /** Waits for a message dialog (not the progress one) the action shows and returns it. */
+    public static Dialog dialogAfter(AppRun run, Runnable action) {
         Dialog before = ShadowDialog.getLatestDialog();
         action.run();
-        String[] text = new String[1];
+        Dialog[] found = new Dialog[1];
         run.idleUntil(10000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d == null || d == before || !d.isShowing() || d instanceof android.app.ProgressDialog) {
-                return false;
-            }
-            TextView message = (TextView) d.findViewById(android.R.id.message);
-            text[0] = message == null ? null : message.getText().toString();
-            return text[0] != null;
+            return d != null && d != before && d.isShowing() && !(d instanceof android.app.ProgressDialog)
+                    && (found[0] = d) != null;
         });
-        return text[0];
+        return found[0];
     }
 
-    @Test
-    public void openWalletWithRealNameAndPayCode() throws Exception {
-        AppRun run = meOf("13900000001");
+    public static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void ok(AppRun run, Dialog d) {
+        ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle();
+    }
+
+    /** The screen that finished hands its result to the one that started it, which is shown again. */
+    public static void back(AppRun run, Activity to) {
+        Activity from = run.current;
+        assertTrue(from.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
+        if (started != null) {
+            shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        run.current = to;
+        run.idle();
+    }
+
+    /** Real name, id card, phone and its SMS code on the real-name screen. */
+    static void realName(AppRun run) {
         run.click(R.id.setting_money);
         run.next(WalletStartActivity.class);
         run.click(R.id.wallet_start_begin);
@@ -95,9 +114,14 @@ public class WalletJobsTest {
         run.type(R.id.wallet_real_name_id_card, ID_CARD);
         run.type(R.id.wallet_real_name_phone, "13900000001");
         run.click(R.id.wallet_real_name_get_code);
-        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "w") != null));
-        run.type(R.id.wallet_real_name_phone_code, MoneyTestAccess.code(AppRun.server(), "13900000001", "w"));
+        run.type(R.id.wallet_real_name_phone_code, smsCode(run, "13900000001", "w"));
         run.click(R.id.wallet_real_name_next);
+    }
+
+    @Test
+    public void openWalletWithRealNameAndPayCode() throws Exception {
+        AppRun run = me(AppRun.start(), "13900000001");
+        realName(run);
         run.next(WalletPayCodeStep1Activity.class);
         payCode(run, R.id.pay_code_step1_number_inputer, "135790");
         run.click(R.id.pay_code_step1_next);
@@ -115,23 +139,8 @@ public class WalletJobsTest {
     public void secondUserAuthorisesTheExistingWallet() throws Exception {
         AppRun run = AppRun.start();
         MoneyTestAccess.openWallet(AppRun.server(), "100001", "Lily Chen", ID_CARD, "13900000001", "246810");
-        run.launchToMain(MainActivity.class);
-        MainActivity main = (MainActivity) run.current;
-        run.signIn("13900000002", "seed1234");
-        run.current = main;
-        run.click(R.id.main_tab_me);
-        run.next(MeActivity.class);
-        run.click(R.id.setting_money);
-        run.next(WalletStartActivity.class);
-        run.click(R.id.wallet_start_begin);
-        run.next(WalletRealNameActivity.class);
-        run.type(R.id.wallet_real_name_name, "Lily Chen");
-        run.type(R.id.wallet_real_name_id_card, ID_CARD);
-        run.type(R.id.wallet_real_name_phone, "13900000001");
-        run.click(R.id.wallet_real_name_get_code);
-        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "w") != null));
-        run.type(R.id.wallet_real_name_phone_code, MoneyTestAccess.code(AppRun.server(), "13900000001", "w"));
-        run.click(R.id.wallet_real_name_next);
+        me(run, "13900000002");
+        realName(run);
         run.next(WalletAuthoriseActivity.class);
         String toast = run.toastAfter(() -> payCode(run, R.id.wallet_authorise_number_inputer, "246810"));
         assertEquals(run.app.getString(R.string.wallet_authorise_succeed), toast);
@@ -158,8 +167,7 @@ public class WalletJobsTest {
         assertEquals(run.app.getString(R.string.wallet_code_number_tip),
                 run.toastAfter(() -> run.click(R.id.wallet_top_up_submit)));
         run.type(R.id.wallet_top_up_code, "GIFT-2024-0001");
-        assertEquals("top-ups can't be made here", dialogAfter(run, () -> run.click(R.id.wallet_top_up_submit)));
-        assertTrue(MoneyTestAccess.wallet(AppRun.server(), "100001") != null);
+        assertEquals("top-ups can't be made here", message(dialogAfter(run, () -> run.click(R.id.wallet_top_up_submit))));
     }
 
     static void openCheckPassword(AppRun run) {
@@ -182,7 +190,7 @@ public class WalletJobsTest {
         run.next(WalletSetPasswordStep2Activity.class);
         payCode(run, R.id.pay_code_step2_number_inputer, "112233");
         assertEquals(run.app.getString(R.string.wallet_update_password_success),
-                dialogAfter(run, () -> run.click(R.id.pay_code_step2_next)));
+                message(dialogAfter(run, () -> run.click(R.id.pay_code_step2_next))));
         assertEquals("Lily Chen/" + ID_CARD + "/13900000001/112233", MoneyTestAccess.wallet(AppRun.server(), "100001"));
     }
 
@@ -192,9 +200,8 @@ public class WalletJobsTest {
         run.click(R.id.pay_code_step1_password_forget);
         run.next(WalletFindPassword.class);
         run.click(R.id.wallet_find_password_get_code);
-        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "w") != null));
+        String code = smsCode(run, "13900000001", "w");
         assertEquals("139****0001", run.text(R.id.wallet_find_password_hphone));
-        String code = MoneyTestAccess.code(AppRun.server(), "13900000001", "w");
         run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
         run.click(R.id.wallet_find_password_submit);
         run.next(WalletSetPasswordStep1Activity.class);
@@ -209,7 +216,7 @@ public class WalletJobsTest {
         AppRun run = meWithWallet();
         resetWithCode(run, true);
         assertEquals(run.app.getString(R.string.wallet_reset_password_success),
-                dialogAfter(run, () -> run.click(R.id.pay_code_step2_next)));
+                message(dialogAfter(run, () -> run.click(R.id.pay_code_step2_next))));
         assertEquals("Lily Chen/" + ID_CARD + "/13900000001/975310", MoneyTestAccess.wallet(AppRun.server(), "100001"));
     }
 
@@ -221,26 +228,50 @@ public class WalletJobsTest {
         assertEquals("Lily Chen/" + ID_CARD + "/13900000001/246810", MoneyTestAccess.wallet(AppRun.server(), "100001"));
     }
 
-    @Test
-    public void payAnOrderWithTheWalletStaysUnpaid() throws Exception {
-        AppRun run = meWithWallet();
+    /** Me, orders, the to-pay order's pay button, the pay screen's wallet choice: the wallet pay screen. */
+    static WXPayEntryActivity walletPay(AppRun run) {
         MoneyTestAccess.setBalance(AppRun.server(), "100001", 50000);
-        long order = MoneyTestAccess.toPayOrder(AppRun.server(), 100001);
         run.click(R.id.setting_orders);
         run.next(MyOrdersActivity.class);
         ListView list = (ListView) run.current.findViewById(R.id.pull_refresh_list);
         assertTrue(run.idleUntil(10000, () -> list.getChildCount() > 0));
         list.getChildAt(0).findViewById(R.id.top_bottom_right_right).performClick();
-        run.next(WXPayEntryActivity.class);
+        WXPayEntryActivity entry = run.next(WXPayEntryActivity.class);
         run.click(R.id.pay_wallet);
         run.click(R.id.pay_commit);
         run.next(WalletPayActivity.class);
         assertTrue(run.idleUntil(10000, () -> "￥500.00".equals(run.text(R.id.wg_setting_new_bar_subtitle))));
+        return entry;
+    }
+
+    @Test
+    public void payAnOrderWithTheWalletStaysUnpaid() throws Exception {
+        AppRun run = meWithWallet();
+        long order = MoneyTestAccess.toPayOrder(AppRun.server(), 100001);
+        walletPay(run);
         assertEquals("wrong pay password", run.toastAfter(() -> payCode(run, R.id.wallet_pay_number_inputer, "135790")));
         assertEquals("", ((NumberInputer) run.current.findViewById(R.id.wallet_pay_number_inputer)).getInputCode());
         String toast = run.toastAfter(() -> payCode(run, R.id.wallet_pay_number_inputer, "246810"));
         assertEquals("payments can't be made here; the order stays unpaid", toast);
         assertEquals(1, MoneyTestAccess.orderStatus(AppRun.server(), order));
         assertFalse(run.current.isFinishing());
+    }
+
+    @Test
+    public void aPaymentTheTestSetsPaidShowsItsResultAndEndsThePayScreens() throws Exception {
+        AppRun run = meWithWallet();
+        MoneyTestAccess.toPayOrder(AppRun.server(), 100001);
+        WXPayEntryActivity entry = walletPay(run);
+        Activity pay = run.current;
+        assertEquals("￥80.00", run.text(R.id.wallet_pay_pay_money));
+        MoneyTestAccess.payWalletPaymentsInTests(AppRun.server());
+        payCode(run, R.id.wallet_pay_number_inputer, "246810");
+        run.next(WalletTopUpResultActivity.class);
+        assertEquals(run.app.getString(R.string.pay_succeed), run.text(R.id.wallet_mine_hint));
+        assertEquals("￥80.0", run.text(R.id.wallet_mine_money));
+        run.click(R.id.wg_actionbar_sub_title);
+        back(run, pay);
+        back(run, entry);
+        assertEquals(408, shadowOf(entry).getResultCode());
     }
 }

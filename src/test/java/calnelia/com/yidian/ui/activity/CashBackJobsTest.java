@@ -1,23 +1,26 @@
 package calnelia.com.yidian.ui.activity;
 
+import static calnelia.com.wallet.activity.WalletJobsTest.back;
+import static calnelia.com.wallet.activity.WalletJobsTest.dialogAfter;
+import static calnelia.com.wallet.activity.WalletJobsTest.me;
+import static calnelia.com.wallet.activity.WalletJobsTest.message;
+import static calnelia.com.wallet.activity.WalletJobsTest.ok;
+import static calnelia.com.wallet.activity.WalletJobsTest.smsCode;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
@@ -29,18 +32,6 @@ import server.MoneyTestAccess;
 @LazyApplication(LazyLoad.ON)
 public class CashBackJobsTest {
 
-    /** Signed in, on Me with its content shown. */
-    static AppRun me(AppRun run, String phone) {
-        run.launchToMain(MainActivity.class);
-        MainActivity main = (MainActivity) run.current;
-        run.signIn(phone, "seed1234");
-        run.current = main;
-        run.click(R.id.main_tab_me);
-        run.next(MeActivity.class);
-        assertTrue(run.idleUntil(10000, () -> run.current.findViewById(R.id.me_root).isShown()));
-        return run;
-    }
-
     /** Me's withdraw button opens the cash-back page, which shows once both its loads are in. */
     static void openFromMe(AppRun run, Activity me) {
         run.current = me;
@@ -49,48 +40,13 @@ public class CashBackJobsTest {
         assertTrue(run.idleUntil(10000, () -> run.current.findViewById(R.id.my_cash_back_new_layout).isShown()));
     }
 
-    /** Waits for a message dialog (not the progress one) and returns it. */
-    static Dialog dialogAfter(AppRun run, Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        Dialog[] found = new Dialog[1];
-        run.idleUntil(10000, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d != before && d.isShowing() && !(d instanceof android.app.ProgressDialog)
-                    && (found[0] = d) != null;
-        });
-        return found[0];
-    }
-
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void ok(AppRun run, Dialog d) {
-        ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run.idle();
-    }
-
-    /** The screen that finished hands its result to the one that started it, which shows again. */
-    static void back(AppRun run, Activity to) {
-        Activity from = run.current;
-        assertTrue(from.isFinishing());
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(to).getNextStartedActivityForResult();
-        if (started != null) {
-            shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        }
-        run.current = to;
-        run.idle();
-    }
-
     static void withdrawWithCode(AppRun run, boolean rightCode) {
         run.click(R.id.my_cash_back_new_balance_cash_withdrawal);
         run.next(WithdrawalsCashActivity.class);
         run.click(R.id.withdrawals_cash_withdrawals_btn);
         run.next(WithdrawalsCashSendSmsActivity.class);
         run.click(R.id.wallet_find_password_get_code);
-        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), "13900000001", "5") != null));
-        String code = MoneyTestAccess.code(AppRun.server(), "13900000001", "5");
+        String code = smsCode(run, "13900000001", "5");
         run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
     }
 
