@@ -200,8 +200,8 @@ public class WalletJobsTest {
         run.click(R.id.pay_code_step1_password_forget);
         run.next(WalletFindPassword.class);
         run.click(R.id.wallet_find_password_get_code);
+        assertTrue(run.idleUntil(10000, () -> "139****0001".equals(run.text(R.id.wallet_find_password_hphone))));
         String code = smsCode(run, "13900000001", "w");
-        assertEquals("139****0001", run.text(R.id.wallet_find_password_hphone));
         run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
         run.click(R.id.wallet_find_password_submit);
         run.next(WalletSetPasswordStep1Activity.class);
