@@ -75,8 +75,9 @@ public class QqLoginHelper {
         return instance;
     }
 
-    public void login() {
-        tencent.login(activity, "all", loginListener);
+    /** False when the sign-in could not start (Tencent.login below 0): no result will come back. */
+    public boolean login() {
+        return tencent.login(activity, "all", loginListener) >= 0;
     }
 
     public IUiListener getLoginListener() {

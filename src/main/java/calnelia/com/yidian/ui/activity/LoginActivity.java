@@ -258,7 +258,9 @@ public class LoginActivity extends BaseActivity {
         } else if (v == btnQq) {
             //QQ登录
             showProgressDialog();
-            QqLoginHelper.getInstance(this).login();
+            if (!QqLoginHelper.getInstance(this).login()) {
+                hideProgressDialog();
+            }
         } else if (v == btnWechat) {
             //微信登录
             showProgressDialog();
