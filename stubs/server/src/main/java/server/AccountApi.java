@@ -71,11 +71,12 @@ class AccountApi {
         return token;
     }
 
-    static Map<String, Object> session(Store store, UserRec u) {
+    /** terminal: the signing-in client's id, "" where the call carries none. */
+    static Map<String, Object> session(Store store, UserRec u, String terminal) {
         Map<String, Object> user = store.userJson(u, null);
         user.put("mobilePhone", u.phone);
         return map("user", user, "account", "" + u.account, "showAccount", "" + u.account,
-                "ryToken", RongIMClient.issueToken("" + u.account), "qnToken", newQnToken(store),
+                "ryToken", RongIMClient.issueToken("" + u.account, terminal), "qnToken", newQnToken(store),
                 "regType", u.regType);
     }
 
@@ -133,14 +134,14 @@ class AccountApi {
             u.regType = (int) r.lng("regType", 0);
             store.users.put(u.account, u);
             store.phones.put(phone, u.account);
-            return session(store, u);
+            return session(store, u, "");
         });
         s.on("/account/commLogin.d", r -> {
             UserRec u = byPhone(store, r.str("mobilePhone"));
             if (u == null || u.password == null || !u.password.equals(decode(r.str("password"), "password"))) {
                 throw fail("wrong phone or password");
             }
-            return session(store, u);
+            return session(store, u, r.str("terminalNum", ""));
         });
         s.on("/account/otherLogin.d", r -> {
             String qqId = r.str("qqId", "");
@@ -167,7 +168,7 @@ class AccountApi {
                 found.birthdayStr = "";
                 store.users.put(found.account, found);
             }
-            Map<String, Object> session = session(store, found);
+            Map<String, Object> session = session(store, found, "");
             // the phone travels encrypted in a form this server can't make; leave it out
             ((Map<?, ?>) session.get("user")).remove("mobilePhone");
             return session;

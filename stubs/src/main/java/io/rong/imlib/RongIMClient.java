@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud chat SDK, whose cloud can't be had here: an in-process chat service that keeps messages in memory and delivers them to the connected user.
+// Stand-in for the RongCloud chat SDK, whose cloud can't be had here: an in-process chat service that keeps messages in memory and delivers them to the connected user; a sign-in from another client takes the session over.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public class RongIMClient {
         enum ConnectionStatus {
             CONNECTED,
             DISCONNECTED,
-            // There is one client per process here, so no other client ever takes the session over.
+            // The user signed in from another client (see issueToken).
             KICKED_OFFLINE_BY_OTHER_CLIENT
         }
 
@@ -86,15 +86,29 @@ public class RongIMClient {
     private static int lastMessageId;
 
     private String connectedUserId;
+    // The client (terminal) the connected token was issued to.
+    private String connectedTerminal;
     private ConnectionStatusListener statusListener;
 
     private RongIMClient() {
     }
 
-    /** The chat token for a user: what the chat cloud hands the app's server for that user at login. */
-    public static String issueToken(String userId) {
-        return TOKEN_PREFIX + Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(userId.getBytes(StandardCharsets.UTF_8));
+    /**
+     * The chat token for a user signing in from a client (its terminal id): what the chat cloud hands
+     * the app's server for that user at login. A client of that user
+     * connected from another terminal is taken over: it is told KICKED_OFFLINE_BY_OTHER_CLIENT and
+     * its session ends.
+     */
+    public static String issueToken(String userId, String terminal) {
+        synchronized (RongIMClient.class) {
+            if (userId.equals(INSTANCE.connectedUserId) && !terminal.equals(INSTANCE.connectedTerminal)) {
+                INSTANCE.connectedUserId = null;
+                INSTANCE.reportStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+            }
+        }
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return TOKEN_PREFIX + encoder.encodeToString(userId.getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(terminal.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void init(Context context) {
@@ -126,6 +140,7 @@ public class RongIMClient {
         }
         synchronized (RongIMClient.class) {
             INSTANCE.connectedUserId = userId;
+            INSTANCE.connectedTerminal = part(token, 1);
         }
         post(new Runnable() {
             @Override
@@ -325,10 +340,15 @@ public class RongIMClient {
         if (token == null || !token.startsWith(TOKEN_PREFIX)) {
             return null;
         }
+        String userId = part(token, 0);
+        return userId == null || userId.isEmpty() ? null : userId;
+    }
+
+    /** A token's part: 0 the user id, 1 the terminal. */
+    private static String part(String token, int index) {
+        String[] parts = token.substring(TOKEN_PREFIX.length()).split("\\.", -1);
         try {
-            String userId = new String(Base64.getUrlDecoder().decode(token.substring(TOKEN_PREFIX.length())),
-                    StandardCharsets.UTF_8);
-            return userId.isEmpty() ? null : userId;
+            return parts.length == 2 ? new String(Base64.getUrlDecoder().decode(parts[index]), StandardCharsets.UTF_8) : null;
         } catch (IllegalArgumentException e) {
             return null;
         }
