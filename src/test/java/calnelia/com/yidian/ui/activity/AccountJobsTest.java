@@ -137,9 +137,9 @@ public class AccountJobsTest {
         Intent crop = shadowOf(complete).getNextStartedActivity();
         assertTrue("the crop screen is registered", run.app.getPackageManager().resolveActivity(crop, 0) != null);
         Activity cropper = run.open(crop);
-        run.idleUntil(2000, () -> false);
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        assertTrue(run.idleUntil(5000, cropper::isFinishing));
+        View done = cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        // "done" works once the crop frame is up (made on a background thread)
+        assertTrue(run.idleUntil(10000, () -> done.performClick() && cropper.isFinishing()));
         shadowOf(complete).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         run.current = complete;
 
@@ -269,7 +269,7 @@ public class AccountJobsTest {
         assertEquals("Enter the 4-digit code", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
         // a taken phone: the server's check says so, no code is sent and register refuses it
         run.type(R.id.phone_reg_phone, "13900000002");
-        run.idleUntil(1000, () -> false);
+        run.idleUntil(2000, () -> false);
         run.click(R.id.phone_reg_get_code);
         run.idleUntil(1000, () -> false);
         assertNull(smsCode("13900000002", "0"));
