@@ -23,7 +23,14 @@ public final class ShopTestData {
         synchronized (server.store) {
             Store.Order o = server.store.orders.get(orderId);
             o.status = ShopApi.PAID;
-            o.consumeCode = o.code.substring(0, 4) + "-" + o.code.substring(4);
+            o.consumeCode = String.format("%012d", o.id * 104729L);
+        }
+    }
+
+    /** Marks a paid order consumed, as the merchant's scan of its code would. */
+    public static void consume(ShopServer server, long orderId) {
+        synchronized (server.store) {
+            server.store.orders.get(orderId).status = ShopApi.CONSUMED;
         }
     }
 

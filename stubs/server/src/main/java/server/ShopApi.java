@@ -214,7 +214,12 @@ class ShopApi {
                     lines.add(line);
                 }
             }
-            return map("items", linesJson(store, page(lines, r, 10)));
+            List<Object> items = linesJson(store, page(lines, r, 10));
+            for (Object j : items) {
+                // the viewer's cart starts empty: the amount the person bought is not theirs
+                ((Map<?, ?>) j).remove("itemNum");
+            }
+            return map("items", items);
         });
         s.on("/merchant/getMerchantList.d", r -> {
             List<Merchant> list = new ArrayList<>();

@@ -270,8 +270,8 @@ public class MyCollectionActivity extends BaseActivity {
                             } else {
                                 ActivityNavigator.openSetGoodsNumberExist(MyCollectionActivity.this, bundleData);
                             }
-                            // The bag flag is set only when at least one item was handed off.
-                            appContext.setSelectMode("1");
+                            // The mode follows the page type (as the shopping bag does): "0" checks out, "1" is the party flow.
+                            appContext.setSelectMode(bundleType);
                         }
                     }//请先选择商品
                     else{

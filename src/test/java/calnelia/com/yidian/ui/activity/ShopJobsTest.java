@@ -112,6 +112,137 @@ public class ShopJobsTest {
         System.out.println("CANCELLED " + run.current.isFinishing());
     }
 
+    static OrderDetailsActivity openOrder(AppRun run) {
+        run.current = run.open(new android.content.Intent(run.app, MeActivity.class));
+        run.click(R.id.setting_orders);
+        run.next(MyOrdersActivity.class);
+        ListView rows = rows(run);
+        rows.performItemClick(null, 0, 0);
+        return run.next(OrderDetailsActivity.class);
+    }
+
+    @Test
+    public void try3() throws Exception {
+        AppRun run = openDimSum();
+        orderDimSum(run);
+        long id = ShopTestData.orders(AppRun.server(), 100001).get(0);
+        ShopTestData.pay(AppRun.server(), id);
+        openOrder(run);
+        System.out.println("DETAIL " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no) + " / " + run.text(R.id.order_details_ok));
+        run.click(R.id.order_details_ok);
+        run.next(ConsumptionQrCodeActivity.class);
+        run.idleUntil(5000, () -> run.text(R.id.consumer_qr_code_number).length() > 0);
+        System.out.println("CODE " + run.text(R.id.consumer_qr_code_number) + " / " + run.text(R.id.consumption_qr_merchant_name));
+        ShopTestData.consume(AppRun.server(), id);
+        wait(run);
+        openOrder(run);
+        System.out.println("DETAIL2 " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no) + " / " + run.text(R.id.order_details_ok));
+        run.click(R.id.order_details_ok);
+        run.next(PublishShareActivity.class);
+        run.click(R.id.wg_actionbar_sub_title);
+        System.out.println("EMPTY " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        run.type(R.id.publish_share_mood, "Lovely dim sum");
+        System.out.println("SHARE " + run.toastAfter(() -> run.click(R.id.wg_actionbar_sub_title)));
+    }
+
+    @Test
+    public void try4() throws Exception {
+        AppRun run = openDimSum();
+        orderDimSum(run);
+        long id = ShopTestData.orders(AppRun.server(), 100001).get(0);
+        ShopTestData.pay(AppRun.server(), id);
+        openOrder(run);
+        run.click(R.id.order_details_no);
+        System.out.println("REFUND " + run.toastAfter(() -> confirmLatestDialog(run)));
+        run.idleUntil(3000, () -> false);
+        System.out.println("DETAIL3 " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no));
+    }
+
+    @Test
+    public void try5() throws Exception {
+        AppRun run = openDimSum();
+        ListView list = goods(run);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        run.next(ItemDetailActivity.class);
+        System.out.println("COLLECT " + run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
+        System.out.println("COLLECT2 " + run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
+        run.click(R.id.operation_button_right);
+        run.next(SetGoodsNumberExistActivity.class);
+        run.idleUntil(1000, () -> false);
+        ListView rows = (ListView) run.current.findViewById(R.id.set_goods_number_exist_listView);
+        System.out.println("ROWS " + rows.getAdapter().getCount() + " " + run.text(R.id.operation_button_total));
+        run.click(R.id.operation_button_right);
+        confirmLatestDialog(run);
+        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
+        System.out.println("PAY " + run.text(R.id.pay_total));
+    }
+
+    @Test
+    public void try6() throws Exception {
+        AppRun run = openDimSum();
+        ListView list = goods(run);
+        for (int i = 0; i < 2; i++) {
+            wait(run);
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+            run.next(ItemDetailActivity.class);
+            run.toastAfter(() -> run.click(R.id.operation_button_left_layout));
+            run.current = run.current;
+        }
+        wait(run);
+        run.current = run.open(new android.content.Intent(run.app, MeActivity.class));
+        run.click(R.id.setting_collection);
+        run.next(MyCollectionActivity.class);
+        System.out.println("EMPTY " + run.toastAfter(() -> run.click(R.id.operation_button_right)));
+        ListView rows = rows(run);
+        System.out.println("ROWS " + (rows == null ? null : rows.getAdapter().getCount() + " " + rows.getChildCount()));
+        View group = rows.getChildAt(rows.getChildAt(0) instanceof calnelia.com.yidian.ui.widget.OrderItemView ? 0 : 1);
+        group.findViewById(R.id.merchantInfoitem_left_checkBox).performClick();
+        run.idle();
+        System.out.println("TOTAL " + run.text(R.id.operation_button_total));
+        System.out.println("BAG " + run.toastAfter(() -> run.click(R.id.my_collection_addto_bag_textview)));
+        run.click(R.id.operation_button_right);
+        run.next(SetGoodsNumberExistActivity.class);
+        run.idleUntil(1000, () -> false);
+        System.out.println("TOTAL2 " + run.text(R.id.operation_button_total));
+        run.click(R.id.operation_button_right);
+        confirmLatestDialog(run);
+        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
+        System.out.println("PAY " + run.text(R.id.pay_total));
+    }
+
+    @Test
+    public void try7() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = run.launchToMain(MainActivity.class);
+        run.signIn("13900000001", "seed1234");
+        wait(run);
+        calnelia.com.yidian.util.ActivityNavigator.openPersonalCard(main, "100002");
+        run.next(PersonalCard3Activity.class);
+        run.idleUntil(3000, () -> false);
+        run.click(R.id.personal_card_three_share);
+        run.next(MerchantListActivity.class);
+        ListView rows = rows(run);
+        System.out.println("MERCHANTS " + rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        run.next(ShareMerchantHomeActivity.class);
+        ListView[] list = new ListView[1];
+        run.idleUntil(10000, () -> (list[0] = (ListView) run.current.findViewById(R.id.share_merchant_home_list_view)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
+        System.out.println("GOODS " + list[0].getAdapter().getCount());
+        add(run, list[0], 0, 2);
+        System.out.println("TOTAL " + run.text(R.id.operation_button_total));
+        for (calnelia.com.yidian.bean.OrderItemInfo i : calnelia.com.yidian.ui.AppContext.getCartItems()) System.out.println("CART0 " + i.getId() + " x" + i.getItemNum());
+        run.click(R.id.share_operation_button_shop_cart);
+        for (calnelia.com.yidian.bean.OrderItemInfo i : calnelia.com.yidian.ui.AppContext.getCartItems()) System.out.println("CART1 " + i.getId() + " x" + i.getItemNum());
+        run.next(SelectedGoodsNewActivity.class);
+        for (calnelia.com.yidian.bean.OrderItemInfo i : calnelia.com.yidian.ui.AppContext.getCartItems()) System.out.println("CART " + i.getId() + " x" + i.getItemNum());
+        System.out.println("TOTAL3 " + run.text(R.id.operation_button_total));
+        run.click(R.id.operation_button_right);
+        confirmLatestDialog(run);
+        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
+        System.out.println("PAY " + run.text(R.id.pay_total));
+    }
+
     @Test
     public void try1() throws Exception {
         AppRun run = openDimSum();
