@@ -1,8 +1,12 @@
 package server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Test code only: reaches into the server replacement's store to give the jobs data no app screen makes
- * here (a user's recommended goods) and to mark an order paid, which no stand-in ever does.
+ * Test code only: reaches into the server replacement's store to give the jobs data no screen makes here
+ * (goods a user recommended to a merchant), to read what it holds, and to mark an order paid or consumed,
+ * which no stand-in ever does.
  */
 public final class ShopTestData {
 
@@ -34,16 +38,31 @@ public final class ShopTestData {
         }
     }
 
-    /** The ids of the account's orders, oldest first. */
-    public static java.util.List<Long> orders(ShopServer server, long account) {
-        java.util.List<Long> ids = new java.util.ArrayList<>();
+    /** The account's orders, oldest first: "id status afterStatus itemId x amount, ...". */
+    public static List<String> orders(ShopServer server, long account) {
+        List<String> out = new ArrayList<>();
         synchronized (server.store) {
             for (Store.Order o : server.store.orders.values()) {
                 if (o.account == account) {
-                    ids.add(o.id);
+                    StringBuilder sb = new StringBuilder(o.id + " " + o.status + " " + o.afterStatus);
+                    for (Store.Line line : o.lines) {
+                        sb.append(" ").append(line.item.id).append("x").append(line.itemNum);
+                    }
+                    out.add(sb.toString());
                 }
             }
         }
-        return ids;
+        return out;
+    }
+
+    /** The account's shopping bag: "itemId x amount" each. */
+    public static List<String> bag(ShopServer server, long account) {
+        List<String> out = new ArrayList<>();
+        synchronized (server.store) {
+            for (Store.Line line : server.store.bags.getOrDefault(account, new java.util.HashMap<>()).values()) {
+                out.add(line.item.id + "x" + line.itemNum);
+            }
+        }
+        return out;
     }
 }

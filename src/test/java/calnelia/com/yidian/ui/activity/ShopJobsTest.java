@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,255 +21,336 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
+import calnelia.com.yidian.util.ActivityNavigator;
+import calnelia.com.yidian.wxapi.WXPayEntryActivity;
 
 import server.ShopTestData;
 
-/** Merchants, goods, the cart and orders, from the launcher behind the check. */
+/** Merchants, goods, the cart, orders and paying, from the launcher behind the check (M1-M4, M6-M13). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ShopJobsTest {
 
-    /** Signed in as Lily, who recommended both of Pearl River Dim Sum's goods; its page is open. */
-    static AppRun openDimSum() throws Exception {
-        AppRun run = AppRun.start();
+    static final long LILY = 100001;
+
+    /** Lily signed in on the main screen; she recommended both of Pearl River Dim Sum's goods. */
+    static MainActivity signedIn(AppRun run) {
         MainActivity main = run.launchToMain(MainActivity.class);
         run.signIn("13900000001", "seed1234");
         run.current = main;
-        ShopTestData.recommend(AppRun.server(), 100001, "601", "602");
-        GridView grid = (GridView) main.findViewById(R.id.hot_merchant_banner_grid_view);
+        ShopTestData.recommend(AppRun.server(), LILY, "601", "602");
+        return main;
+    }
+
+    /** The home tab's first hot merchant, Pearl River Dim Sum, as the grid's tap opens it. */
+    static ListView openDimSum(AppRun run) {
+        GridView grid = (GridView) run.current.findViewById(R.id.hot_merchant_banner_grid_view);
         assertTrue(run.idleUntil(10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
         grid.performItemClick(null, 0, 0);
         run.next(MerchantHome2Activity.class);
-        return run;
+        return list(run, R.id.merchant_home_tow_list_view);
     }
 
-    static ListView goods(AppRun run) {
+    static ListView list(AppRun run, int id) {
         ListView[] list = new ListView[1];
-        assertTrue("the merchant's goods show", run.idleUntil(10000, () -> (list[0] = (ListView) run.current
-                .findViewById(R.id.merchant_home_tow_list_view)) != null && list[0].getAdapter() != null
-                && list[0].getAdapter().getCount() > 0));
+        assertTrue("the list shows", run.idleUntil(10000, () -> (list[0] = (ListView) run.current.findViewById(id))
+                != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0));
         return list[0];
     }
 
-    static void add(AppRun run, ListView list, int row, int times) {
-        View item = list.getAdapter().getView(row, null, list);
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void add(AppRun run, ListView list, int position, int times) {
+        View row = row(list, position);
         for (int i = 0; i < times; i++) {
-            item.findViewById(R.id.wg_number_new_add_horizontal).performClick();
+            row.findViewById(R.id.wg_number_new_add_horizontal).performClick();
             run.idle();
         }
     }
 
-    static void confirmLatestDialog(AppRun run) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static void confirm(AppRun run) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run.idle();
     }
 
-    /** Lily orders two dim sum and one roast goose; the pay screen opens. */
-    static void orderDimSum(AppRun run) throws Exception {
-        ListView list = goods(run);
-        add(run, list, 0, 2);
-        add(run, list, 1, 1);
+    /** A second passes, as between two taps: the navigator opens no second screen within one. */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Lily orders two dim sum sets and a roast goose; the pay screen opens. Returns the order id. */
+    static long orderDimSum(AppRun run) {
+        ListView goods = openDimSum(run);
+        add(run, goods, 0, 2);
+        add(run, goods, 1, 1);
         run.click(R.id.operation_button_shop_cart);
         run.next(SelectedGoodsNewActivity.class);
         run.click(R.id.operation_button_right);
-        confirmLatestDialog(run);
-        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+        return Long.parseLong(ShopTestData.orders(AppRun.server(), LILY).get(0).split(" ")[0]);
     }
 
-    /** A second passes, as between two taps (the navigator refuses a second screen within one). */
-    static void wait(AppRun run) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-    }
-
-    static ListView rows(AppRun run) {
-        ListView[] list = new ListView[1];
-        run.idleUntil(10000, () -> (list[0] = (ListView) run.current.findViewById(R.id.pull_refresh_list)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
-        return list[0];
-    }
-
-    @Test
-    public void try2() throws Exception {
-        AppRun run = openDimSum();
-        orderDimSum(run);
-        run.current = run.open(new android.content.Intent(run.app, MeActivity.class));
+    /** Me → my orders, as the "orders" bar opens it. */
+    static ListView myOrders(AppRun run) {
+        pause();
+        run.open(new Intent(run.app, MeActivity.class));
         run.click(R.id.setting_orders);
         run.next(MyOrdersActivity.class);
-        ListView rows = rows(run);
-        System.out.println("ROWS " + rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
-        System.out.println("ROW " + ((android.widget.TextView) row.findViewById(R.id.order_map_order_status)).getText()
-            + " / " + ((android.widget.TextView) row.findViewById(R.id.top_bottom_right_right)).getText()
-            + " / " + ((android.widget.TextView) row.findViewById(R.id.top_bottom_right_top)).getText());
-        row.findViewById(R.id.top_bottom_right_right).performClick();
-        System.out.println("NEXT " + run.waitForStarted(3000));
-        wait(run);
-        rows.performItemClick(row, 0, 0);
-        run.next(OrderDetailsActivity.class);
-        System.out.println("DETAIL " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no) + " / " + run.text(R.id.order_details_ok));
-        run.click(R.id.order_details_no);
-        confirmLatestDialog(run);
-        run.idleUntil(3000, () -> run.current.isFinishing());
-        System.out.println("CANCELLED " + run.current.isFinishing());
+        return list(run, R.id.pull_refresh_list);
     }
 
-    static OrderDetailsActivity openOrder(AppRun run) {
-        run.current = run.open(new android.content.Intent(run.app, MeActivity.class));
-        run.click(R.id.setting_orders);
-        run.next(MyOrdersActivity.class);
-        ListView rows = rows(run);
-        rows.performItemClick(null, 0, 0);
+    static OrderDetailsActivity orderDetails(AppRun run) {
+        myOrders(run).performItemClick(null, 0, 0);
         return run.next(OrderDetailsActivity.class);
     }
 
+    static String string(AppRun run, int id) {
+        return run.app.getString(id);
+    }
+
     @Test
-    public void try3() throws Exception {
-        AppRun run = openDimSum();
+    public void merchantShowsGoodsAndARefusedMerchantCloses() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = signedIn(run);
+        ListView goods = openDimSum(run);
+        assertEquals("Pearl River Dim Sum", run.text(R.id.merchant_home_header_view_merchant_name));
+        assertEquals(2, goods.getAdapter().getCount());
+        assertTrue(((TextView) row(goods, 1).findViewById(R.id.goods_order_detail_info_title)).getText()
+                .toString().contains("Roast goose"));
+        pause();
+        run.current = main;
+        ActivityNavigator.openMerchantHome(main, 0, "5", null);
+        MerchantHome2Activity closed = run.next(MerchantHome2Activity.class);
+        assertTrue(run.idleUntil(5000, closed::isFinishing));
+        assertEquals(string(run, R.string.serch_merchant_key_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyAtMerchantMakesOneOrderAndOpensThePayScreen() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        ListView goods = openDimSum(run);
+        assertEquals(string(run, R.string.merchant_home_no_chooser_tip),
+                run.toastAfter(() -> run.click(R.id.operation_button_shop_cart)));
+        add(run, goods, 0, 2);
+        add(run, goods, 1, 2);
+        row(goods, 1).findViewById(R.id.wg_number_new_reduce_horizontal).performClick();
+        run.idle();
+        // (26800 - 19800) x 2 + (8800 - 6800) x 1, as this screen adds them up
+        assertTrue(run.text(R.id.operation_button_total), run.text(R.id.operation_button_total).endsWith("16000.00"));
+        run.click(R.id.operation_button_shop_cart);
+        run.next(SelectedGoodsNewActivity.class);
+        assertTrue(run.text(R.id.operation_button_total).endsWith("16000.00"));
+        run.click(R.id.operation_button_right);
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+        assertEquals("￥160.00", run.text(R.id.pay_total));
+        String order = ShopTestData.orders(AppRun.server(), LILY).get(0);
+        assertTrue(order, order.endsWith(" 1 0 601x2 602x1"));
+    }
+
+    @Test
+    public void payStandInsLeaveTheOrderUnpaid() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
         orderDimSum(run);
-        long id = ShopTestData.orders(AppRun.server(), 100001).get(0);
+        assertEquals("抱歉，您尚未安装微信客户端，无法使用微信支付", run.toastAfter(() -> run.click(R.id.pay_commit)));
+        run.click(R.id.pay_wallet);
+        run.click(R.id.pay_commit);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        run.click(R.id.pay_alian);
+        run.click(R.id.pay_commit);
+        run.next(BindingBankCardActivity.class);
+        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).contains(" 1 0 "));
+    }
+
+    @Test
+    public void myOrdersFilterAndRowButtons() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        long id = orderDimSum(run);
+        ListView rows = myOrders(run);
+        View row = row(rows, 0);
+        assertEquals(string(run, R.string.now_to_pay),
+                ((TextView) row.findViewById(R.id.top_bottom_right_right)).getText().toString());
+        row.findViewById(R.id.top_bottom_right_right).performClick();
+        run.next(WXPayEntryActivity.class);
         ShopTestData.pay(AppRun.server(), id);
-        openOrder(run);
-        System.out.println("DETAIL " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no) + " / " + run.text(R.id.order_details_ok));
+        rows = myOrders(run);
+        // filter "to use"
+        ((ListView) run.current.findViewById(R.id.popwindow_list_cells)).performItemClick(null, 2, 0);
+        run.idleUntil(1000, () -> false);
+        rows = list(run, R.id.pull_refresh_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        row(rows, 0).findViewById(R.id.top_bottom_right_right).performClick();
+        run.next(ConsumptionQrCodeActivity.class);
+        // filter "cancelled" holds none
+        run.current = run.open(new Intent(run.app, MyOrdersActivity.class));
+        ((ListView) run.current.findViewById(R.id.popwindow_list_cells)).performItemClick(null, 4, 0);
+        ListView cancelled = (ListView) run.current.findViewById(R.id.pull_refresh_list);
+        assertTrue(run.idleUntil(5000, () -> cancelled.getAdapter() != null && cancelled.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void unpaidOrderDetailCancels() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        orderDimSum(run);
+        OrderDetailsActivity detail = orderDetails(run);
+        assertEquals(string(run, R.string.to_be_paid_status), run.text(R.id.order_details_status_lable));
+        assertEquals(string(run, R.string.cancle_order), run.text(R.id.order_details_no));
+        assertEquals(string(run, R.string.onclick_to_pay), run.text(R.id.order_details_ok));
+        run.click(R.id.order_details_ok);
+        run.next(WXPayEntryActivity.class);
+        run.current = detail;
+        run.click(R.id.order_details_no);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, detail::isFinishing));
+        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).contains(" 7 0 "));
+    }
+
+    @Test
+    public void paidOrderShowsItsCodeThenIsSharedWhenConsumed() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        long id = orderDimSum(run);
+        ShopTestData.pay(AppRun.server(), id);
+        orderDetails(run);
+        assertEquals(string(run, R.string.paid_status), run.text(R.id.order_details_status_lable));
         run.click(R.id.order_details_ok);
         run.next(ConsumptionQrCodeActivity.class);
-        run.idleUntil(5000, () -> run.text(R.id.consumer_qr_code_number).length() > 0);
-        System.out.println("CODE " + run.text(R.id.consumer_qr_code_number) + " / " + run.text(R.id.consumption_qr_merchant_name));
+        String code = String.format("%012d", id * 104729L);
+        assertTrue(run.idleUntil(5000, () -> run.text(R.id.consumer_qr_code_number).replace(" ", "").equals(code)));
+        assertEquals("Pearl River Dim Sum", run.text(R.id.consumption_qr_merchant_name));
         ShopTestData.consume(AppRun.server(), id);
-        wait(run);
-        openOrder(run);
-        System.out.println("DETAIL2 " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no) + " / " + run.text(R.id.order_details_ok));
+        orderDetails(run);
+        assertEquals(string(run, R.string.consumption_status), run.text(R.id.order_details_status_lable));
         run.click(R.id.order_details_ok);
         run.next(PublishShareActivity.class);
-        run.click(R.id.wg_actionbar_sub_title);
-        System.out.println("EMPTY " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(string(run, R.string.share_mood), run.toastAfter(() -> run.click(R.id.wg_actionbar_sub_title)));
         run.type(R.id.publish_share_mood, "Lovely dim sum");
-        System.out.println("SHARE " + run.toastAfter(() -> run.click(R.id.wg_actionbar_sub_title)));
+        assertEquals(string(run, R.string.publish_share_succeed),
+                run.toastAfter(() -> run.click(R.id.wg_actionbar_sub_title)));
+        run.next(MainActivity.class);
     }
 
     @Test
-    public void try4() throws Exception {
-        AppRun run = openDimSum();
-        orderDimSum(run);
-        long id = ShopTestData.orders(AppRun.server(), 100001).get(0);
+    public void paidOrderIsRefunded() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        long id = orderDimSum(run);
         ShopTestData.pay(AppRun.server(), id);
-        openOrder(run);
+        orderDetails(run);
+        assertEquals(string(run, R.string.click_on_repay), run.text(R.id.order_details_no));
         run.click(R.id.order_details_no);
-        System.out.println("REFUND " + run.toastAfter(() -> confirmLatestDialog(run)));
-        run.idleUntil(3000, () -> false);
-        System.out.println("DETAIL3 " + run.text(R.id.order_details_status_lable) + " / " + run.text(R.id.order_details_no));
+        assertEquals(string(run, R.string.repay_order_succeed), run.toastAfter(() -> confirm(run)));
+        assertTrue(run.idleUntil(5000, () -> run.text(R.id.order_details_status_lable)
+                .equals(string(run, R.string.after_status_to_be_repay_hint))));
+        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).contains(" 5 1 "));
     }
 
     @Test
-    public void try5() throws Exception {
-        AppRun run = openDimSum();
-        ListView list = goods(run);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+    public void goodsDetailBuysSetGoods() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        ListView goods = openDimSum(run);
+        goods.performItemClick(row(goods, 1), 1, 0);
         run.next(ItemDetailActivity.class);
-        System.out.println("COLLECT " + run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
-        System.out.println("COLLECT2 " + run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
         run.click(R.id.operation_button_right);
         run.next(SetGoodsNumberExistActivity.class);
-        run.idleUntil(1000, () -> false);
-        ListView rows = (ListView) run.current.findViewById(R.id.set_goods_number_exist_listView);
-        System.out.println("ROWS " + rows.getAdapter().getCount() + " " + run.text(R.id.operation_button_total));
+        ListView rows = list(run, R.id.set_goods_number_exist_listView);
+        assertEquals(1, rows.getAdapter().getCount());
         run.click(R.id.operation_button_right);
-        confirmLatestDialog(run);
-        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
-        System.out.println("PAY " + run.text(R.id.pay_total));
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+        assertEquals("￥20.00", run.text(R.id.pay_total));
+        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).endsWith(" 602x1"));
     }
 
     @Test
-    public void try6() throws Exception {
-        AppRun run = openDimSum();
-        ListView list = goods(run);
-        for (int i = 0; i < 2; i++) {
-            wait(run);
-            list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-            run.next(ItemDetailActivity.class);
-            run.toastAfter(() -> run.click(R.id.operation_button_left_layout));
-            run.current = run.current;
-        }
-        wait(run);
-        run.current = run.open(new android.content.Intent(run.app, MeActivity.class));
+    public void collectionGoesToTheBagAndIsBought() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = signedIn(run);
+        ListView goods = openDimSum(run);
+        goods.performItemClick(row(goods, 0), 0, 0);
+        run.next(ItemDetailActivity.class);
+        assertEquals(string(run, R.string.success_add_items_to_collections),
+                run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
+        assertEquals("already in your collection", run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
+        run.current = main;
+        pause();
+        run.open(new Intent(run.app, MeActivity.class));
         run.click(R.id.setting_collection);
         run.next(MyCollectionActivity.class);
-        System.out.println("EMPTY " + run.toastAfter(() -> run.click(R.id.operation_button_right)));
-        ListView rows = rows(run);
-        System.out.println("ROWS " + (rows == null ? null : rows.getAdapter().getCount() + " " + rows.getChildCount()));
+        assertEquals(string(run, R.string.no_chooser_tip), run.toastAfter(() -> run.click(R.id.operation_button_right)));
+        ListView rows = list(run, R.id.pull_refresh_list);
         View group = rows.getChildAt(rows.getChildAt(0) instanceof calnelia.com.yidian.ui.widget.OrderItemView ? 0 : 1);
         group.findViewById(R.id.merchantInfoitem_left_checkBox).performClick();
         run.idle();
-        System.out.println("TOTAL " + run.text(R.id.operation_button_total));
-        System.out.println("BAG " + run.toastAfter(() -> run.click(R.id.my_collection_addto_bag_textview)));
+        assertEquals(string(run, R.string.success_add_items_to_shopping_bag),
+                run.toastAfter(() -> run.click(R.id.my_collection_addto_bag_textview)));
+        assertEquals(Arrays.asList("601x1"), ShopTestData.bag(AppRun.server(), LILY));
         run.click(R.id.operation_button_right);
         run.next(SetGoodsNumberExistActivity.class);
-        run.idleUntil(1000, () -> false);
-        System.out.println("TOTAL2 " + run.text(R.id.operation_button_total));
+        list(run, R.id.set_goods_number_exist_listView);
         run.click(R.id.operation_button_right);
-        confirmLatestDialog(run);
-        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
-        System.out.println("PAY " + run.text(R.id.pay_total));
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+        assertEquals("￥70.00", run.text(R.id.pay_total));
     }
 
     @Test
-    public void try7() throws Exception {
+    public void buyFromAPersonsSharedMerchant() throws Exception {
         AppRun run = AppRun.start();
-        MainActivity main = run.launchToMain(MainActivity.class);
-        run.signIn("13900000001", "seed1234");
-        wait(run);
-        calnelia.com.yidian.util.ActivityNavigator.openPersonalCard(main, "100002");
+        MainActivity main = signedIn(run);
+        pause();
+        ActivityNavigator.openPersonalCard(main, "100002");
         run.next(PersonalCard3Activity.class);
-        run.idleUntil(3000, () -> false);
+        run.idleUntil(2000, () -> false);
         run.click(R.id.personal_card_three_share);
         run.next(MerchantListActivity.class);
-        ListView rows = rows(run);
-        System.out.println("MERCHANTS " + rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
+        ListView merchants = list(run, R.id.pull_refresh_list);
+        assertEquals(1, merchants.getAdapter().getCount());
+        merchants.performItemClick(null, 0, 0);
         run.next(ShareMerchantHomeActivity.class);
-        ListView[] list = new ListView[1];
-        run.idleUntil(10000, () -> (list[0] = (ListView) run.current.findViewById(R.id.share_merchant_home_list_view)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
-        System.out.println("GOODS " + list[0].getAdapter().getCount());
-        add(run, list[0], 0, 2);
-        System.out.println("TOTAL " + run.text(R.id.operation_button_total));
-        for (calnelia.com.yidian.bean.OrderItemInfo i : calnelia.com.yidian.ui.AppContext.getCartItems()) System.out.println("CART0 " + i.getId() + " x" + i.getItemNum());
+        ListView goods = list(run, R.id.share_merchant_home_list_view);
+        add(run, goods, 0, 2);
+        assertTrue(run.text(R.id.operation_button_total).endsWith("8000.00"));
         run.click(R.id.share_operation_button_shop_cart);
-        for (calnelia.com.yidian.bean.OrderItemInfo i : calnelia.com.yidian.ui.AppContext.getCartItems()) System.out.println("CART1 " + i.getId() + " x" + i.getItemNum());
         run.next(SelectedGoodsNewActivity.class);
-        for (calnelia.com.yidian.bean.OrderItemInfo i : calnelia.com.yidian.ui.AppContext.getCartItems()) System.out.println("CART " + i.getId() + " x" + i.getItemNum());
-        System.out.println("TOTAL3 " + run.text(R.id.operation_button_total));
         run.click(R.id.operation_button_right);
-        confirmLatestDialog(run);
-        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
-        System.out.println("PAY " + run.text(R.id.pay_total));
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+        assertEquals("￥80.00", run.text(R.id.pay_total));
+        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).endsWith(" 701x2"));
     }
 
     @Test
-    public void try1() throws Exception {
-        AppRun run = openDimSum();
-        ListView list = goods(run);
-        System.out.println("ROWS " + list.getAdapter().getCount());
-        add(run, list, 0, 2);
-        add(run, list, 1, 1);
-        System.out.println("TOTAL " + run.text(R.id.operation_button_total) + " / " + run.text(R.id.operation_button_Cash_back));
-        run.click(R.id.operation_button_shop_cart);
-        run.next(SelectedGoodsNewActivity.class);
-        System.out.println("TOTAL2 " + run.text(R.id.operation_button_total) + " / " + run.text(R.id.operation_button_Cash_back));
-        run.click(R.id.operation_button_right);
-        confirmLatestDialog(run);
-        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
-        System.out.println("PAY " + run.text(R.id.pay_total));
-        System.out.println("WX " + run.toastAfter(() -> run.click(R.id.pay_commit)));
-        run.click(R.id.pay_alian);
-        run.click(R.id.pay_commit);
-        System.out.println("AL " + shadowOf(run.app).peekNextStartedActivity() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        run.click(R.id.pay_wallet);
-        run.click(R.id.pay_commit);
-        System.out.println("WA " + shadowOf(run.app).peekNextStartedActivity() + " " + ShadowDialog.getLatestDialog());
-        System.out.println("ORDERS " + ShopTestData.orders(AppRun.server(), 100001));
+    public void vipMerchantGoodsArePickedForAShare() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = signedIn(run);
+        pause();
+        ActivityNavigator.openVipMerchant(main);
+        run.next(VipMerchantActivity.class);
+        ListView merchants = list(run, R.id.pull_refresh_list);
+        assertEquals(2, merchants.getAdapter().getCount());
+        merchants.performItemClick(null, 0, 0);
+        run.next(VipMerchantItemListActivity.class);
+        assertEquals(string(run, R.string.no_chooser_tip), run.toastAfter(() -> run.click(R.id.wg_actionbar_sub_title)));
+        ListView goods = list(run, R.id.pull_refresh_list);
+        assertEquals(2, goods.getAdapter().getCount());
+        View row = goods.getChildAt(0);
+        row.findViewById(R.id.good_pic_info_item_checkbox_left).performClick();
+        run.idle();
+        run.click(R.id.wg_actionbar_sub_title);
+        run.next(PublishShareActivity.class);
     }
 }
