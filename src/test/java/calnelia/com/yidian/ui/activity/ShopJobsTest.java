@@ -112,8 +112,8 @@ public class ShopJobsTest {
         return run.next(OrderDetailsActivity.class);
     }
 
-    static String string(AppRun run, int id) {
-        return run.app.getString(id);
+    static String string(AppRun run, int id, Object... args) {
+        return run.app.getString(id, args);
     }
 
     @Test
@@ -352,5 +352,51 @@ public class ShopJobsTest {
         run.idle();
         run.click(R.id.wg_actionbar_sub_title);
         run.next(PublishShareActivity.class);
+    }
+
+    @Test
+    public void recommendGoodsToTheDefaultPurchaseMerchant() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = signedIn(run);
+        pause();
+        run.open(new Intent(run.app, MeActivity.class));
+        run.click(R.id.setting_select_city);
+        PurchaseActivity purchase = run.next(PurchaseActivity.class);
+        assertTrue(run.idleUntil(5000, () -> run.text(R.id.my_purchase_header_view_merchant_name)
+                .equals("Pearl River Dim Sum")));
+        assertEquals(string(run, R.string.no_chooser_tip), run.toastAfter(() -> run.click(R.id.operation_button_right)));
+        // the user lets the app read photos, then picks one from the gallery
+        shadowOf(run.app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        run.click(R.id.operation_button_left_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
+        run.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(purchase).getNextStartedActivityForResult();
+        } while (pick.requestCode != 2);
+        java.io.File photo = java.io.File.createTempFile("egg-tarts", ".png");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(purchase).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        run.next(RecommendGoodsActivity.class);
+        assertEquals(string(run, R.string.input_merchant_goods_name, 1),
+                run.toastAfter(() -> run.click(R.id.wg_actionbar_sub_title)));
+        run.type(R.id.content_recommend_goods_name, "Egg tarts");
+        run.type(R.id.content_recommend_goods_original_price, "36");
+        run.click(R.id.wg_actionbar_sub_title);
+        run.next(SetGoodsDiscountActivity.class);
+        run.click(R.id.wg_actionbar_sub_title);
+        run.next(SetGoodsNumberActivity.class);
+        run.click(R.id.operation_button_right);
+        confirm(run);
+        assertTrue(run.idleUntil(10000, () -> string(run, R.string.add_exist_recommed_success)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        run.next(MainActivity.class);
+        // the merchant's page now shows the new goods among Lily's recommendations
+        run.current = main;
+        pause();
+        ListView goods = openDimSum(run);
+        assertEquals(3, goods.getAdapter().getCount());
     }
 }
