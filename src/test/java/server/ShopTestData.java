@@ -65,4 +65,25 @@ public final class ShopTestData {
         }
         return out;
     }
+
+    /** A share by that account in the city, of the goods by id, as a published share would be. */
+    public static void share(ShopServer server, long account, String title, long cityId, String... itemIds) {
+        synchronized (server.store) {
+            Store.Share share = new Store.Share();
+            share.id = server.store.newId();
+            share.shareTitle = title;
+            share.createAccount = account;
+            share.cityId = cityId;
+            share.createTime = System.currentTimeMillis();
+            for (String id : itemIds) {
+                Store.Line line = new Store.Line();
+                line.item = server.store.item(id);
+                line.itemNum = 1;
+                line.sourceId = "" + share.id;
+                line.sourceType = "0";
+                share.lines.add(line);
+            }
+            server.store.shares.put(share.id, share);
+        }
+    }
 }

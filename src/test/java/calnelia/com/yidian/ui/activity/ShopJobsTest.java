@@ -375,6 +375,9 @@ public class ShopJobsTest {
         do {
             pick = shadowOf(purchase).getNextStartedActivityForResult();
         } while (pick.requestCode != 2);
+        while (shadowOf(run.app).getNextStartedActivity() != null) {
+            // the gallery's chooser, which the host shows no screen for
+        }
         java.io.File photo = java.io.File.createTempFile("egg-tarts", ".png");
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(purchase).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
@@ -398,5 +401,24 @@ public class ShopJobsTest {
         pause();
         ListView goods = openDimSum(run);
         assertEquals(3, goods.getAdapter().getCount());
+    }
+
+    @Test
+    public void sharedGoodsOfTwoMerchantsMakeTwoOrders() throws Exception {
+        AppRun run = AppRun.start();
+        ShopTestData.share(AppRun.server(), 100002, "Dinner and a movie", 440100, "601", "701");
+        signedIn(run);
+        ListView shares = list(run, R.id.hot_feeds_new_hot_list);
+        row(shares, 0).performClick();
+        run.next(ShareDetailActivity.class);
+        run.idleUntil(3000, () -> false);
+        run.click(R.id.operation_button_right);
+        run.next(SetGoodsNumberExistActivity.class);
+        list(run, R.id.set_goods_number_exist_listView);
+        run.click(R.id.operation_button_right);
+        assertEquals(string(run, R.string.submit_orders_succees), run.toastAfter(() -> confirm(run)));
+        run.next(MyOrdersActivity.class);
+        assertEquals(2, list(run, R.id.pull_refresh_list).getAdapter().getCount());
+        assertEquals(2, ShopTestData.orders(AppRun.server(), LILY).size());
     }
 }
