@@ -176,9 +176,9 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
             public void onDetached(View view) {
                 collectRecommendData();
                 if (recommendList != null && recommendList.size() > 0) {
-                    // Select mode "0" checks out directly. Any other mode merges into the selected
-                    // items and goes to party info.
-                    if ("0".equals(appContext.getSelectMode())) {
+                    // Select mode "1" (the party flow, as onResume reads it) merges into the selected
+                    // items and goes to party info; any other mode checks out directly.
+                    if (!"1".equals(appContext.getSelectMode())) {
                         checkOut();
                     } else {
                         submitExistingItems();

@@ -37,9 +37,11 @@ public class ShopJobsTest {
 
     static final long LILY = 100001;
 
+    static MainActivity main;
+
     /** Lily signed in on the main screen; she recommended both of Pearl River Dim Sum's goods. */
     static MainActivity signedIn(AppRun run) {
-        MainActivity main = run.launchToMain(MainActivity.class);
+        main = run.launchToMain(MainActivity.class);
         run.signIn("13900000001", "seed1234");
         run.current = main;
         ShopTestData.recommend(AppRun.server(), LILY, "601", "602");
@@ -98,10 +100,17 @@ public class ShopJobsTest {
         return Long.parseLong(ShopTestData.orders(AppRun.server(), LILY).get(0).split(" ")[0]);
     }
 
+    /** The main screen's "me" tab. */
+    static void me(AppRun run) {
+        pause();
+        run.current = main;
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+    }
+
     /** Me → my orders, as the "orders" bar opens it. */
     static ListView myOrders(AppRun run) {
-        pause();
-        run.open(new Intent(run.app, MeActivity.class));
+        me(run);
         run.click(R.id.setting_orders);
         run.next(MyOrdersActivity.class);
         return list(run, R.id.pull_refresh_list);
@@ -185,6 +194,7 @@ public class ShopJobsTest {
         run.next(WXPayEntryActivity.class);
         ShopTestData.pay(AppRun.server(), id);
         rows = myOrders(run);
+        android.app.Activity orders = run.current;
         // filter "to use"
         ((ListView) run.current.findViewById(R.id.popwindow_list_cells)).performItemClick(null, 2, 0);
         run.idleUntil(1000, () -> false);
@@ -193,7 +203,7 @@ public class ShopJobsTest {
         row(rows, 0).findViewById(R.id.top_bottom_right_right).performClick();
         run.next(ConsumptionQrCodeActivity.class);
         // filter "cancelled" holds none
-        run.current = run.open(new Intent(run.app, MyOrdersActivity.class));
+        run.current = orders;
         ((ListView) run.current.findViewById(R.id.popwindow_list_cells)).performItemClick(null, 4, 0);
         ListView cancelled = (ListView) run.current.findViewById(R.id.pull_refresh_list);
         assertTrue(run.idleUntil(5000, () -> cancelled.getAdapter() != null && cancelled.getAdapter().getCount() == 0));
@@ -258,24 +268,6 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void goodsDetailBuysSetGoods() throws Exception {
-        AppRun run = AppRun.start();
-        signedIn(run);
-        ListView goods = openDimSum(run);
-        goods.performItemClick(row(goods, 1), 1, 0);
-        run.next(ItemDetailActivity.class);
-        run.click(R.id.operation_button_right);
-        run.next(SetGoodsNumberExistActivity.class);
-        ListView rows = list(run, R.id.set_goods_number_exist_listView);
-        assertEquals(1, rows.getAdapter().getCount());
-        run.click(R.id.operation_button_right);
-        confirm(run);
-        run.next(WXPayEntryActivity.class);
-        assertEquals("￥20.00", run.text(R.id.pay_total));
-        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).endsWith(" 602x1"));
-    }
-
-    @Test
     public void collectionGoesToTheBagAndIsBought() throws Exception {
         AppRun run = AppRun.start();
         MainActivity main = signedIn(run);
@@ -285,9 +277,7 @@ public class ShopJobsTest {
         assertEquals(string(run, R.string.success_add_items_to_collections),
                 run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
         assertEquals("already in your collection", run.toastAfter(() -> run.click(R.id.operation_button_left_layout)));
-        run.current = main;
-        pause();
-        run.open(new Intent(run.app, MeActivity.class));
+        me(run);
         run.click(R.id.setting_collection);
         run.next(MyCollectionActivity.class);
         assertEquals(string(run, R.string.no_chooser_tip), run.toastAfter(() -> run.click(R.id.operation_button_right)));
@@ -358,8 +348,7 @@ public class ShopJobsTest {
     public void recommendGoodsToTheDefaultPurchaseMerchant() throws Exception {
         AppRun run = AppRun.start();
         MainActivity main = signedIn(run);
-        pause();
-        run.open(new Intent(run.app, MeActivity.class));
+        me(run);
         run.click(R.id.setting_select_city);
         PurchaseActivity purchase = run.next(PurchaseActivity.class);
         assertTrue(run.idleUntil(5000, () -> run.text(R.id.my_purchase_header_view_merchant_name)
@@ -420,5 +409,25 @@ public class ShopJobsTest {
         run.next(MyOrdersActivity.class);
         assertEquals(2, list(run, R.id.pull_refresh_list).getAdapter().getCount());
         assertEquals(2, ShopTestData.orders(AppRun.server(), LILY).size());
+    }
+
+    @Test
+    public void orderedGoodsAreBoughtAgainFromTheirDetail() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        orderDimSum(run);
+        // reached from the "me" tab: the goods detail's "buy" still checks out, not the party flow
+        orderDetails(run);
+        ListView items = (ListView) run.current.findViewById(R.id.wg_order_detail_view_list);
+        row(items, 1).findViewById(R.id.good_pic_info_item_body).performClick();
+        run.next(ItemDetailActivity.class);
+        run.click(R.id.operation_button_right);
+        run.next(SetGoodsNumberExistActivity.class);
+        list(run, R.id.set_goods_number_exist_listView);
+        run.click(R.id.operation_button_right);
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+        assertEquals("￥20.00", run.text(R.id.pay_total));
+        assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(1).endsWith(" 1 0 602x1"));
     }
 }
