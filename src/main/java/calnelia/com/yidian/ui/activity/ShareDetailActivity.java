@@ -107,6 +107,8 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         commentText = (TextView) findViewById(R.id.share_detail_comment);
         operationButton = (OperationButton) findViewById(R.id.share_detail_operation_button);
         listReportText = (TextView) findViewById(R.id.share_detail_list_report_text);
+        // the bars, scroll and touch listeners of this screen: nothing else starts them
+        initSwipeBack();
     }
 
     private boolean clickPending = false;

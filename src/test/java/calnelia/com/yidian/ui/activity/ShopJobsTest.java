@@ -401,6 +401,13 @@ public class ShopJobsTest {
         row(shares, 0).performClick();
         run.next(ShareDetailActivity.class);
         run.idleUntil(3000, () -> false);
+        // "add all to the bag": a tap (touch, then click) on the left title
+        View addAll = run.current.findViewById(R.id.operation_button_total);
+        long t = android.os.SystemClock.uptimeMillis();
+        addAll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        addAll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(string(run, R.string.success_add_items_to_shopping_bag), run.toastAfter(addAll::performClick));
+        assertEquals(Arrays.asList("601x1", "701x1"), ShopTestData.bag(AppRun.server(), LILY));
         run.click(R.id.operation_button_right);
         run.next(SetGoodsNumberExistActivity.class);
         list(run, R.id.set_goods_number_exist_listView);
