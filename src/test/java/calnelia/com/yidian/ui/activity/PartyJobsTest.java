@@ -1,0 +1,158 @@
+package calnelia.com.yidian.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+import calnelia.com.yidian.AppRun;
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.ui.widget.PartyUserInfoView;
+
+/** The party jobs from the launcher, behind the check: square, detail, join, quit, confirm, my parties. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class PartyJobsTest {
+
+    static final String LILY = "13900000001";
+    static final String BEN = "13900000002";
+    static final String PASSWORD = "seed1234";
+
+    /** Main screen, signed in, on the parties tab. */
+    static MainActivity square(AppRun run, String phone) {
+        MainActivity main = run.launchToMain(MainActivity.class);
+        run.signIn(phone, PASSWORD);
+        run.current = main;
+        run.click(R.id.main_tab_party);
+        return main;
+    }
+
+    /** The square's shown tiles, keyed by their creators' names. */
+    static java.util.TreeMap<String, View> tiles(MainActivity main) {
+        java.util.TreeMap<String, View> tiles = new java.util.TreeMap<>();
+        ViewGroup items = (ViewGroup) main.findViewById(R.id.party_new_item_layout);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View tile = items.getChildAt(i);
+            if (tile instanceof PartyUserInfoView && tile.isShown()) {
+                tiles.put(((TextView) tile.findViewById(R.id.wg_party_user_info_name)).getText().toString(), tile);
+            }
+        }
+        return tiles;
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the square tile of the party this user created and opens its detail. */
+    static PartyDetailNewActivity openTileOf(AppRun run, MainActivity main, String creator) {
+        assertTrue("a tile of " + creator, run.idleUntil(10000, () -> tiles(main).containsKey(creator)));
+        tiles(main).get(creator).performClick();
+        PartyDetailNewActivity detail = run.next(PartyDetailNewActivity.class);
+        run.idleUntil(5000, () -> run.text(R.id.merchantInfoitem_title).length() > 0);
+        return detail;
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm(AppRun run) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle();
+    }
+
+    /** Me → "my parties" → the created (0) or joined (1) tab's list. */
+    static ListView myParties(AppRun run, int tab) {
+        calnelia.com.yidian.util.ActivityNavigator.openMe(run.current);
+        run.next(MeActivity.class);
+        run.click(R.id.setting_partys);
+        MyPartysActivity parties = run.next(MyPartysActivity.class);
+        ViewPager pager = (ViewPager) parties.findViewById(R.id.my_partys_viewpager);
+        pager.setCurrentItem(tab);
+        ListView list = (ListView) pager.getChildAt(tab).findViewById(R.id.pull_refresh_list);
+        run.idleUntil(5000, () -> list.getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void squareShowsTheCitysPartiesAndFiltersByType() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = square(run, BEN);
+        assertTrue(run.idleUntil(10000, () -> tiles(main).size() == 2));
+        assertEquals("[Ben, Lily]", tiles(main).keySet().toString());
+        ViewGroup types = (ViewGroup) main.findViewById(R.id.wg_party_type_horizontal_layout);
+        assertNotNull(withText(types.getChildAt(3), "Movie"));
+        types.getChildAt(3).performClick();
+        assertTrue("only the movie party", run.idleUntil(10000, () -> tiles(main).keySet().toString().equals("[Ben]")));
+    }
+
+    @Test
+    public void detailShowsMerchantGoodsAndCreator() throws Exception {
+        AppRun run = AppRun.start();
+        PartyDetailNewActivity detail = openTileOf(run, square(run, BEN), "Lily");
+        assertEquals("Sunday dim sum", run.text(R.id.new_party_detail_user_des));
+        assertEquals("Lily", run.text(R.id.party_user_item_title));
+        assertEquals("Pearl River Dim Sum", run.text(R.id.merchantInfoitem_title));
+        assertEquals("Dim sum for four", run.text(R.id.good_pic_info_item_title));
+        assertEquals(detail.getString(R.string.party_join), run.text(R.id.new_party_detail_bottom_nav));
+    }
+
+    @Test
+    public void joinerSignsUpCreatorConfirmsJoinerQuits() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = square(run, BEN);
+        PartyDetailNewActivity detail = openTileOf(run, main, "Lily");
+        run.click(R.id.new_party_detail_bottom_nav);
+        confirm(run);
+        assertTrue("signed up", run.idleUntil(5000, () -> detail.getString(R.string.party_confirming)
+                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        assertEquals(detail.getString(R.string.party_detail_signed_success),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+
+        // P5: the creator confirms Ben from her party's members
+        run.signIn(LILY, PASSWORD);
+        ListView created = myParties(run, 0);
+        created.performItemClick(created.getChildAt(0), 0, 0);
+        PartyDetailNewActivity own = run.next(PartyDetailNewActivity.class);
+        assertTrue(run.idleUntil(5000, () -> withText(own.getWindow().getDecorView(), "Ben") != null));
+        run.click(R.id.wg_party_member_view_right_btn);
+        confirm(run);
+        assertTrue("confirmed", run.idleUntil(5000, () -> own.getString(R.string.party_detail_already_agree)
+                .equals(run.text(R.id.wg_party_member_view_right_btn))));
+
+        // P10 and P4: Ben finds it among his joined parties and quits it
+        run.signIn(BEN, PASSWORD);
+        ListView joined = myParties(run, 1);
+        assertEquals(1, joined.getCount());
+        joined.performItemClick(joined.getChildAt(0), 0, 0);
+        PartyDetailNewActivity mine = run.next(PartyDetailNewActivity.class);
+        assertTrue(run.idleUntil(5000, () -> mine.getString(R.string.party_waiting_start)
+                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        run.click(R.id.wg_actionbar_sub_title);
+        assertEquals(mine.getString(R.string.hint_quit_succeed), run.toastAfter(() -> confirm(run)));
+        assertTrue(run.idleUntil(5000, () -> mine.getString(R.string.party_quited)
+                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+    }
+}
