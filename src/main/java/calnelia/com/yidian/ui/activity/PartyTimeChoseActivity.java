@@ -386,14 +386,15 @@ public class PartyTimeChoseActivity extends BaseActivity {
 
     private void checkMinDate(String timeStr){
         Date nowDate = new Date();
-        String nowStr = DateUtils.formatDate(nowDate);
-        // Hyphens become slashes so the selector date can equal the formatDate string. Only when
+        String nowStr = DateUtils.formatSlashDate(nowDate);
+        // Hyphens become slashes so the selector date can equal the slash date of today. Only when
         // today is chosen is the time reset to now plus leadMinutes, with a toast naming that
         // minimum.
         if (TextUtils.equals(
                 timeStr.replace("-", "/"),
                 nowStr)) {
             setDefaultDate();
+            parseTimestamp(timeStr + " " + getTimeText());
             String tips = DateUtils.formatDateTime(getMinSelectableDate().getTime());
             AppContext.showToast(getString(R.string.min_date) + " " + tips);
         }

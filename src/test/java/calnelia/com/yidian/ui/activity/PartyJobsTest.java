@@ -155,4 +155,70 @@ public class PartyJobsTest {
         assertTrue(run.idleUntil(5000, () -> mine.getString(R.string.party_quited)
                 .equals(run.text(R.id.new_party_detail_bottom_nav))));
     }
+
+    /** Taps the day at this index (0 today) on the time screen's day strip. */
+    static void day(AppRun run, int index) {
+        ((ViewGroup) run.current.findViewById(R.id.party_time_body)).getChildAt(index)
+                .findViewById(R.id.party_time_chose_body).performClick();
+        run.idle();
+    }
+
+    @Test
+    public void createSecretPartyFromACardThroughTheChain() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = square(run, LILY);
+        // a good of Ben's party goes into Lily's collection
+        openTileOf(run, main, "Ben");
+        run.click(R.id.good_pic_info_item_body);
+        run.next(ItemDetailActivity.class);
+        run.toastAfter(() -> run.click(R.id.operation_button_left_layout));
+        // Ben's card → "party": Ben pays, invited alone
+        run.current = main;
+        run.click(R.id.main_tab_home);
+        assertTrue(run.idleUntil(5000, () -> withText(main.findViewById(R.id.hot_users_users_list_new), "Ben") != null));
+        ((View) withText(main.findViewById(R.id.hot_users_users_list_new), "Ben").getParent()).performClick();
+        run.next(PersonalCard3Activity.class);
+        run.click(R.id.person_card_bottom_nav_center_title);
+        run.next(PartyPayWayActivity.class);
+        run.click(R.id.pay_way_party_ta_pay);
+        PartyTimeChoseActivity time = run.next(PartyTimeChoseActivity.class);
+        run.idleUntil(1000, () -> run.text(R.id.party_show_date_label).length() > 0);
+        String earliest = run.text(R.id.party_show_clock_label);
+        // tomorrow at 00:00, then back to today: the time goes back to the earliest allowed
+        day(run, 1);
+        run.click(R.id.party_show_time_body);
+        android.app.AlertDialog wheels = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup hourAndMinute = (ViewGroup) ((ViewGroup) wheels.findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.NumberPicker) hourAndMinute.getChildAt(0)).setValue(0);
+        ((android.widget.NumberPicker) hourAndMinute.getChildAt(1)).setValue(0);
+        wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle();
+        assertEquals("00:00", run.text(R.id.party_show_clock_label));
+        assertTrue(run.toastAfter(() -> day(run, 0)).startsWith(time.getString(R.string.min_date)));
+        assertEquals(earliest, run.text(R.id.party_show_clock_label));
+        run.click(R.id.party_time_next_button);
+        PartyChoseMerchantActivity merchants = run.next(PartyChoseMerchantActivity.class);
+        run.click(R.id.wg_party_actionbar_collection_btn);
+        ViewGroup frame = (ViewGroup) merchants.findViewById(R.id.party_chose_merchant_frame_layout);
+        assertTrue(run.idleUntil(5000, () -> withText(frame, "Two movie tickets") != null));
+        assertEquals(merchants.getString(R.string.no_chooser_tip),
+                run.toastAfter(() -> run.click(R.id.operation_button_right)));
+        frame.getChildAt(1).findViewById(R.id.good_pic_info_item_checkbox_left).performClick();
+        run.click(R.id.operation_button_right);
+        SetGoodsNumberExistActivity goods = run.next(SetGoodsNumberExistActivity.class);
+        ViewGroup lines = (ViewGroup) goods.findViewById(R.id.set_goods_number_exist_listView);
+        assertTrue(run.idleUntil(5000, () -> lines.getChildCount() > 0));
+        run.click(R.id.operation_button_right);
+        CreatePartyInfoActivity info = run.next(CreatePartyInfoActivity.class);
+        assertEquals(info.getString(R.string.party_create_tip_one),
+                run.toastAfter(() -> run.click(R.id.new_party_create_next_btn)));
+        run.type(R.id.new_party_create_edit_text, "Movie night");
+        run.click(R.id.new_party_create_next_btn);
+        assertEquals(info.getString(R.string.publish_party_success_ask_for_pay), run.toastAfter(() -> confirm(run)));
+        PartyDetailNewActivity created = run.next(PartyDetailNewActivity.class);
+        assertTrue(run.idleUntil(5000, () -> "Movie night".equals(run.text(R.id.new_party_detail_user_des))));
+        assertEquals("Tianhe Cinema", run.text(R.id.merchantInfoitem_title));
+        assertEquals("Ben", run.text(R.id.wg_party_member_view_name));
+        assertTrue("starts at the earliest time, not at 00:00", run.text(R.id.party_begin_time).contains(" " + earliest + ":"));
+    }
 }
