@@ -41,14 +41,14 @@ public class PartyJobsTest {
         return main;
     }
 
-    /** The square's shown tiles, keyed by their creators' names. */
+    /** The square's shown tiles, keyed by their parties' titles. */
     static java.util.TreeMap<String, View> tiles(MainActivity main) {
         java.util.TreeMap<String, View> tiles = new java.util.TreeMap<>();
         ViewGroup items = (ViewGroup) main.findViewById(R.id.party_new_item_layout);
         for (int i = 0; i < items.getChildCount(); i++) {
             View tile = items.getChildAt(i);
             if (tile instanceof PartyUserInfoView && tile.isShown()) {
-                tiles.put(((TextView) tile.findViewById(R.id.wg_party_user_info_name)).getText().toString(), tile);
+                tiles.put(((PartyUserInfoView) tile).getPartyInfo().getPartyTitle(), tile);
             }
         }
         return tiles;
@@ -67,10 +67,10 @@ public class PartyJobsTest {
         return null;
     }
 
-    /** Taps the square tile of the party this user created and opens its detail. */
-    static PartyDetailNewActivity openTileOf(AppRun run, MainActivity main, String creator) {
-        assertTrue("a tile of " + creator, run.idleUntil(10000, () -> tiles(main).containsKey(creator)));
-        tiles(main).get(creator).performClick();
+    /** Taps the square tile of this party and opens its detail. */
+    static PartyDetailNewActivity openTile(AppRun run, MainActivity main, String title) {
+        assertTrue("a tile of " + title, run.idleUntil(10000, () -> tiles(main).containsKey(title)));
+        tiles(main).get(title).performClick();
         PartyDetailNewActivity detail = run.next(PartyDetailNewActivity.class);
         run.idleUntil(5000, () -> run.text(R.id.merchantInfoitem_title).length() > 0);
         return detail;
@@ -101,17 +101,18 @@ public class PartyJobsTest {
         AppRun run = AppRun.start();
         MainActivity main = square(run, BEN);
         assertTrue(run.idleUntil(10000, () -> tiles(main).size() == 2));
-        assertEquals("[Ben, Lily]", tiles(main).keySet().toString());
+        assertEquals("[Friday movie, Sunday dim sum]", tiles(main).keySet().toString());
+        assertEquals("Lily", ((TextView) tiles(main).get("Sunday dim sum").findViewById(R.id.wg_party_user_info_name)).getText().toString());
         ViewGroup types = (ViewGroup) main.findViewById(R.id.wg_party_type_horizontal_layout);
         assertNotNull(withText(types.getChildAt(3), "Movie"));
         types.getChildAt(3).performClick();
-        assertTrue("only the movie party", run.idleUntil(10000, () -> tiles(main).keySet().toString().equals("[Ben]")));
+        assertTrue("only the movie party", run.idleUntil(10000, () -> tiles(main).keySet().toString().equals("[Friday movie]")));
     }
 
     @Test
     public void detailShowsMerchantGoodsAndCreator() throws Exception {
         AppRun run = AppRun.start();
-        PartyDetailNewActivity detail = openTileOf(run, square(run, BEN), "Lily");
+        PartyDetailNewActivity detail = openTile(run, square(run, BEN), "Sunday dim sum");
         assertEquals("Sunday dim sum", run.text(R.id.new_party_detail_user_des));
         assertEquals("Lily", run.text(R.id.party_user_item_title));
         assertEquals("Pearl River Dim Sum", run.text(R.id.merchantInfoitem_title));
@@ -123,7 +124,7 @@ public class PartyJobsTest {
     public void joinerSignsUpCreatorConfirmsJoinerQuits() throws Exception {
         AppRun run = AppRun.start();
         MainActivity main = square(run, BEN);
-        PartyDetailNewActivity detail = openTileOf(run, main, "Lily");
+        PartyDetailNewActivity detail = openTile(run, main, "Sunday dim sum");
         run.click(R.id.new_party_detail_bottom_nav);
         confirm(run);
         assertTrue("signed up", run.idleUntil(5000, () -> detail.getString(R.string.party_confirming)
@@ -168,7 +169,7 @@ public class PartyJobsTest {
         AppRun run = AppRun.start();
         MainActivity main = square(run, LILY);
         // a good of Ben's party goes into Lily's collection
-        openTileOf(run, main, "Ben");
+        openTile(run, main, "Friday movie");
         run.click(R.id.good_pic_info_item_body);
         run.next(ItemDetailActivity.class);
         run.toastAfter(() -> run.click(R.id.operation_button_left_layout));
@@ -220,5 +221,46 @@ public class PartyJobsTest {
         assertEquals("Tianhe Cinema", run.text(R.id.merchantInfoitem_title));
         assertEquals("Ben", run.text(R.id.wg_party_member_view_name));
         assertTrue("starts at the earliest time, not at 00:00", run.text(R.id.party_begin_time).contains(" " + earliest + ":"));
+        // P7: nobody has taken part yet
+        assertEquals(created.getString(R.string.hint_wait_confirm),
+                run.toastAfter(() -> run.click(R.id.new_party_detail_bottom_nav)));
+
+        // P3 invited and P8: Ben takes part and is sent to pay his share, which stays unpaid
+        PartyDetailNewActivity invited = openTile(run, square(run, BEN), "Movie night");
+        assertEquals(invited.getString(R.string.party_take_party_in), run.text(R.id.new_party_detail_bottom_nav));
+        run.click(R.id.new_party_detail_bottom_nav);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, () -> invited.getString(R.string.party_ask_for_pay)
+                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        run.click(R.id.new_party_detail_bottom_nav);
+        confirm(run);
+        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
+
+        // P7: once paid (set by the test), the creator starts it
+        payPartyOrder("Movie night");
+        PartyDetailNewActivity own = openTile(run, square(run, LILY), "Movie night");
+        assertEquals(own.getString(R.string.hint_start_succeed),
+                run.toastAfter(() -> run.click(R.id.new_party_detail_bottom_nav)));
+        assertTrue(run.idleUntil(5000, () -> own.getString(R.string.party_creater_succeed)
+                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+    }
+
+    /** Test code alone: marks the order of the party with this title paid (5) in the server replacement. */
+    static void payPartyOrder(String title) throws Exception {
+        Object store = get(AppRun.server(), "store");
+        for (Object party : ((java.util.Map<?, ?>) get(store, "parties")).values()) {
+            if (title.equals(get(party, "partyTitle"))) {
+                Object order = ((java.util.Map<?, ?>) get(store, "orders")).get(get(party, "recommendId"));
+                java.lang.reflect.Field status = order.getClass().getDeclaredField("status");
+                status.setAccessible(true);
+                status.setInt(order, 5);
+            }
+        }
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
