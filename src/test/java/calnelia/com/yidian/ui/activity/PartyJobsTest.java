@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,5 +264,53 @@ public class PartyJobsTest {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    @Test
+    public void reportThenBlockAParty() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = square(run, BEN);
+        PartyDetailNewActivity detail = openTile(run, main, "Sunday dim sum");
+        run.click(R.id.new_party_detail_report_text);
+        assertTrue(run.idleUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.wg_reporter_kind_first) != null));
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        assertEquals("Fr\naud", ((TextView) report.findViewById(R.id.wg_reporter_kind_first)).getText().toString());
+        // no kind picked: the dialog says so and sends nothing
+        assertEquals(detail.getString(R.string.confirm_tip), run.toastAfter(() -> confirm(run)));
+        report.findViewById(R.id.wg_reporter_kind_sec_bg).performClick();
+        assertEquals(detail.getString(R.string.report_result_success), run.toastAfter(() -> confirm(run)));
+        assertEquals("[2 0]", reports());
+
+        run.click(R.id.new_party_detail_block);
+        assertEquals(detail.getString(R.string.hint_confirm_deny_succeed), run.toastAfter(() -> confirm(run)));
+        assertTrue(detail.isFinishing());
+    }
+
+    /** The reports the server replacement holds, as "optionId toType". */
+    static String reports() throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (Object report : (List<?>) get(get(AppRun.server(), "store"), "reports")) {
+            java.util.Map<?, ?> r = (java.util.Map<?, ?>) report;
+            out.append(out.length() == 0 ? "" : ", ").append(r.get("optionId")).append(" ").append(r.get("toType"));
+        }
+        return "[" + out + "]";
+    }
+
+    @Test
+    public void creatorClosesHerParty() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = square(run, LILY);
+        ListView created = myParties(run, 0);
+        created.performItemClick(created.getChildAt(0), 0, 0);
+        PartyDetailNewActivity own = run.next(PartyDetailNewActivity.class);
+        assertTrue(run.idleUntil(5000, () -> "Sunday dim sum".equals(run.text(R.id.new_party_detail_user_des))));
+        run.click(R.id.wg_actionbar_btn_right);
+        ((android.support.v7.widget.ListPopupWindow) get(own, "actionBarPopup")).performItemClick(0);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, own::isFinishing));
+        MainActivity again = square(run, LILY);
+        assertTrue(run.idleUntil(10000, () -> tiles(again).containsKey("Friday movie")));
+        assertEquals("[Friday movie]", tiles(again).keySet().toString());
     }
 }
