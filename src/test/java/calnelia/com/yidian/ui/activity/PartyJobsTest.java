@@ -56,6 +56,12 @@ public class PartyJobsTest {
         return tiles;
     }
 
+    /** The current screen shows this text in the view of this id. */
+    static boolean shows(AppRun run, int id, String text) {
+        View view = run.current.findViewById(id);
+        return view instanceof TextView && text.equals(((TextView) view).getText().toString());
+    }
+
     static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
             return root;
@@ -74,7 +80,8 @@ public class PartyJobsTest {
         assertTrue("a tile of " + title, run.idleUntil(10000, () -> tiles(main).containsKey(title)));
         tiles(main).get(title).performClick();
         PartyDetailNewActivity detail = run.next(PartyDetailNewActivity.class);
-        run.idleUntil(5000, () -> run.text(R.id.merchantInfoitem_title).length() > 0);
+        run.idleUntil(5000, () -> detail.findViewById(R.id.merchantInfoitem_title) != null
+                && !shows(run, R.id.merchantInfoitem_title, ""));
         return detail;
     }
 
@@ -129,8 +136,7 @@ public class PartyJobsTest {
         PartyDetailNewActivity detail = openTile(run, main, "Sunday dim sum");
         run.click(R.id.new_party_detail_bottom_nav);
         confirm(run);
-        assertTrue("signed up", run.idleUntil(5000, () -> detail.getString(R.string.party_confirming)
-                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        assertTrue("signed up", run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, detail.getString(R.string.party_confirming))));
         assertEquals(detail.getString(R.string.party_detail_signed_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
 
@@ -142,8 +148,7 @@ public class PartyJobsTest {
         assertTrue(run.idleUntil(5000, () -> withText(own.getWindow().getDecorView(), "Ben") != null));
         run.click(R.id.wg_party_member_view_right_btn);
         confirm(run);
-        assertTrue("confirmed", run.idleUntil(5000, () -> own.getString(R.string.party_detail_already_agree)
-                .equals(run.text(R.id.wg_party_member_view_right_btn))));
+        assertTrue("confirmed", run.idleUntil(5000, () -> shows(run, R.id.wg_party_member_view_right_btn, own.getString(R.string.party_detail_already_agree))));
 
         // P10 and P4: Ben finds it among his joined parties and quits it
         run.signIn(BEN, PASSWORD);
@@ -151,12 +156,10 @@ public class PartyJobsTest {
         assertEquals(1, joined.getCount());
         joined.performItemClick(joined.getChildAt(0), 0, 0);
         PartyDetailNewActivity mine = run.next(PartyDetailNewActivity.class);
-        assertTrue(run.idleUntil(5000, () -> mine.getString(R.string.party_waiting_start)
-                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, mine.getString(R.string.party_waiting_start))));
         run.click(R.id.wg_actionbar_sub_title);
         assertEquals(mine.getString(R.string.hint_quit_succeed), run.toastAfter(() -> confirm(run)));
-        assertTrue(run.idleUntil(5000, () -> mine.getString(R.string.party_quited)
-                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, mine.getString(R.string.party_quited))));
     }
 
     /** Taps the day at this index (0 today) on the time screen's day strip. */
@@ -219,8 +222,8 @@ public class PartyJobsTest {
         run.click(R.id.new_party_create_next_btn);
         assertEquals(info.getString(R.string.publish_party_success_ask_for_pay), run.toastAfter(() -> confirm(run)));
         PartyDetailNewActivity created = run.next(PartyDetailNewActivity.class);
-        assertTrue(run.idleUntil(5000, () -> "Movie night".equals(run.text(R.id.new_party_detail_user_des))));
-        assertEquals("Tianhe Cinema", run.text(R.id.merchantInfoitem_title));
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.merchantInfoitem_title, "Tianhe Cinema")));
+        assertEquals("Movie night", run.text(R.id.new_party_detail_user_des));
         assertEquals("Ben", run.text(R.id.wg_party_member_view_name));
         assertTrue("starts at the earliest time, not at 00:00", run.text(R.id.party_begin_time).contains(" " + earliest + ":"));
         // P7: nobody has taken part yet
@@ -232,8 +235,7 @@ public class PartyJobsTest {
         assertEquals(invited.getString(R.string.party_take_party_in), run.text(R.id.new_party_detail_bottom_nav));
         run.click(R.id.new_party_detail_bottom_nav);
         confirm(run);
-        assertTrue(run.idleUntil(5000, () -> invited.getString(R.string.party_ask_for_pay)
-                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, invited.getString(R.string.party_ask_for_pay))));
         run.click(R.id.new_party_detail_bottom_nav);
         confirm(run);
         run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
@@ -243,8 +245,7 @@ public class PartyJobsTest {
         PartyDetailNewActivity own = openTile(run, square(run, LILY), "Movie night");
         assertEquals(own.getString(R.string.hint_start_succeed),
                 run.toastAfter(() -> run.click(R.id.new_party_detail_bottom_nav)));
-        assertTrue(run.idleUntil(5000, () -> own.getString(R.string.party_creater_succeed)
-                .equals(run.text(R.id.new_party_detail_bottom_nav))));
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, own.getString(R.string.party_creater_succeed))));
     }
 
     /** Test code alone: marks the order of the party with this title paid (5) in the server replacement. */
@@ -304,7 +305,10 @@ public class PartyJobsTest {
         ListView created = myParties(run, 0);
         created.performItemClick(created.getChildAt(0), 0, 0);
         PartyDetailNewActivity own = run.next(PartyDetailNewActivity.class);
-        assertTrue(run.idleUntil(5000, () -> "Sunday dim sum".equals(run.text(R.id.new_party_detail_user_des))));
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_user_des, "Sunday dim sum")));
+        // she can't take part in her own party, and can't start it with nobody in it
+        assertEquals(own.getString(R.string.party_creater_start), run.text(R.id.new_party_detail_bottom_nav));
+        assertEquals(own.getString(R.string.hint_no_join), run.toastAfter(() -> run.click(R.id.new_party_detail_bottom_nav)));
         run.click(R.id.wg_actionbar_btn_right);
         ((android.support.v7.widget.ListPopupWindow) get(own, "actionBarPopup")).performItemClick(0);
         confirm(run);
@@ -312,5 +316,47 @@ public class PartyJobsTest {
         MainActivity again = square(run, LILY);
         assertTrue(run.idleUntil(10000, () -> tiles(again).containsKey("Friday movie")));
         assertEquals("[Friday movie]", tiles(again).keySet().toString());
+    }
+
+    @Test
+    public void confirmingAJoinerWhoQuitMeanwhileReloadsTheMembers() throws Exception {
+        AppRun run = AppRun.start();
+        PartyDetailNewActivity joined = openTile(run, square(run, BEN), "Sunday dim sum");
+        run.click(R.id.new_party_detail_bottom_nav);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, joined.getString(R.string.party_confirming))));
+        // the creator sees Ben waiting for her answer
+        run.signIn(LILY, PASSWORD);
+        ListView created = myParties(run, 0);
+        created.performItemClick(created.getChildAt(0), 0, 0);
+        PartyDetailNewActivity own = run.next(PartyDetailNewActivity.class);
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.wg_party_member_view_right_btn, own.getString(R.string.party_detail_agree))));
+        // meanwhile Ben quits
+        PartyDetailNewActivity again = openTile(run, square(run, BEN), "Sunday dim sum");
+        run.click(R.id.wg_actionbar_sub_title);
+        assertEquals(again.getString(R.string.hint_quit_succeed), run.toastAfter(() -> confirm(run)));
+        // her agreeing is refused with code 600, and the members reload
+        run.signIn(LILY, PASSWORD);
+        run.current = own;
+        run.click(R.id.wg_party_member_view_right_btn);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.wg_party_member_view_left_btn, own.getString(R.string.party_detail_already_quit))));
+    }
+
+    @Test
+    public void creatorRefusesAJoinerFromMyPartiesMembers() throws Exception {
+        AppRun run = AppRun.start();
+        PartyDetailNewActivity joined = openTile(run, square(run, BEN), "Sunday dim sum");
+        run.click(R.id.new_party_detail_bottom_nav);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, joined.getString(R.string.party_confirming))));
+        run.signIn(LILY, PASSWORD);
+        ListView created = myParties(run, 0);
+        created.getChildAt(0).findViewById(R.id.wg_my_party_member_list).performClick();
+        PartyMemberLookMoreActivity members = run.next(PartyMemberLookMoreActivity.class);
+        assertTrue(run.idleUntil(5000, () -> withText(members.getWindow().getDecorView(), "Ben") != null));
+        run.click(R.id.wg_party_member_view_left_btn);
+        confirm(run);
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.wg_party_member_view_left_btn, members.getString(R.string.party_detail_already_quit))));
     }
 }
