@@ -3,6 +3,7 @@ package calnelia.com.yidian.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -169,16 +170,13 @@ public class PartyJobsTest {
         run.idle();
     }
 
-    @Test
-    public void createSecretPartyFromACardThroughTheChain() throws Exception {
-        AppRun run = AppRun.start();
+    /** Lily collects a good of Ben's party, then opens the party chain from Ben's card: pay way, then time. */
+    static PartyTimeChoseActivity toTimeScreen(AppRun run, int payWay) {
         MainActivity main = square(run, LILY);
-        // a good of Ben's party goes into Lily's collection
         openTile(run, main, "Friday movie");
         run.click(R.id.good_pic_info_item_body);
         run.next(ItemDetailActivity.class);
         run.toastAfter(() -> run.click(R.id.operation_button_left_layout));
-        // Ben's card → "party": Ben pays, invited alone
         run.current = main;
         run.click(R.id.main_tab_home);
         assertTrue(run.idleUntil(5000, () -> withText(main.findViewById(R.id.hot_users_users_list_new), "Ben") != null));
@@ -186,22 +184,14 @@ public class PartyJobsTest {
         run.next(PersonalCard3Activity.class);
         run.click(R.id.person_card_bottom_nav_center_title);
         run.next(PartyPayWayActivity.class);
-        run.click(R.id.pay_way_party_ta_pay);
+        run.click(payWay);
         PartyTimeChoseActivity time = run.next(PartyTimeChoseActivity.class);
         run.idleUntil(1000, () -> run.text(R.id.party_show_date_label).length() > 0);
-        String earliest = run.text(R.id.party_show_clock_label);
-        // tomorrow at 00:00, then back to today: the time goes back to the earliest allowed
-        day(run, 1);
-        run.click(R.id.party_show_time_body);
-        android.app.AlertDialog wheels = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup hourAndMinute = (ViewGroup) ((ViewGroup) wheels.findViewById(android.R.id.custom)).getChildAt(0);
-        ((android.widget.NumberPicker) hourAndMinute.getChildAt(0)).setValue(0);
-        ((android.widget.NumberPicker) hourAndMinute.getChildAt(1)).setValue(0);
-        wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run.idle();
-        assertEquals("00:00", run.text(R.id.party_show_clock_label));
-        assertTrue(run.toastAfter(() -> day(run, 0)).startsWith(time.getString(R.string.min_date)));
-        assertEquals(earliest, run.text(R.id.party_show_clock_label));
+        return time;
+    }
+
+    /** From the time screen: the collection tab, nothing picked (refused), the good picked, its quantity. */
+    static CreatePartyInfoActivity toPartyInfo(AppRun run) {
         run.click(R.id.party_time_next_button);
         PartyChoseMerchantActivity merchants = run.next(PartyChoseMerchantActivity.class);
         run.click(R.id.wg_party_actionbar_collection_btn);
@@ -215,7 +205,27 @@ public class PartyJobsTest {
         ViewGroup lines = (ViewGroup) goods.findViewById(R.id.set_goods_number_exist_listView);
         assertTrue(run.idleUntil(5000, () -> lines.getChildCount() > 0));
         run.click(R.id.operation_button_right);
-        CreatePartyInfoActivity info = run.next(CreatePartyInfoActivity.class);
+        return run.next(CreatePartyInfoActivity.class);
+    }
+
+    @Test
+    public void createSecretPartyFromACardThroughTheChain() throws Exception {
+        AppRun run = AppRun.start();
+        PartyTimeChoseActivity time = toTimeScreen(run, R.id.pay_way_party_ta_pay);
+        String earliest = run.text(R.id.party_show_clock_label);
+        // tomorrow at 00:00, then back to today: the time goes back to the earliest allowed
+        day(run, 1);
+        run.click(R.id.party_show_time_body);
+        android.app.AlertDialog wheels = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup hourAndMinute = (ViewGroup) ((ViewGroup) wheels.findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.NumberPicker) hourAndMinute.getChildAt(0)).setValue(0);
+        ((android.widget.NumberPicker) hourAndMinute.getChildAt(1)).setValue(0);
+        wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle();
+        assertEquals("00:00", run.text(R.id.party_show_clock_label));
+        assertTrue(run.toastAfter(() -> day(run, 0)).startsWith(time.getString(R.string.min_date)));
+        assertEquals(earliest, run.text(R.id.party_show_clock_label));
+        CreatePartyInfoActivity info = toPartyInfo(run);
         assertEquals(info.getString(R.string.party_create_tip_one),
                 run.toastAfter(() -> run.click(R.id.new_party_create_next_btn)));
         run.type(R.id.new_party_create_edit_text, "Movie night");
@@ -358,5 +368,37 @@ public class PartyJobsTest {
         run.click(R.id.wg_party_member_view_left_btn);
         confirm(run);
         assertTrue(run.idleUntil(5000, () -> shows(run, R.id.wg_party_member_view_left_btn, members.getString(R.string.party_detail_already_quit))));
+    }
+
+    @Test
+    public void creatorWhoPaysPublishesWithAnUploadedCover() throws Exception {
+        AppRun run = AppRun.start();
+        toTimeScreen(run, R.id.pay_way_party_me_pay);
+        CreatePartyInfoActivity info = toPartyInfo(run);
+        run.type(R.id.new_party_create_edit_text, "Cinema with Ben");
+        // the cover, picked from the gallery
+        shadowOf(run.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.click(R.id.new_party_create_head_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
+        java.io.File cover = java.io.File.createTempFile("cover", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(cover)));
+        run.click(R.id.new_party_create_next_btn);
+        PublishPartyActivity publish = run.next(PublishPartyActivity.class);
+        assertEquals(publish.getString(R.string.publish_party_success),
+                run.toastAfter(() -> run.click(R.id.publish_party_btn_bottom)));
+        run.next(PartyDetailNewActivity.class);
+        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_user_des, "Cinema with Ben")));
+        List<?> covers = null;
+        for (Object party : ((java.util.Map<?, ?>) get(get(AppRun.server(), "store"), "parties")).values()) {
+            covers = "Cinema with Ben".equals(get(party, "partyTitle")) ? (List<?>) get(party, "partyImgs") : covers;
+        }
+        assertEquals(1, covers.size());
+        assertTrue(covers.get(0).toString().startsWith("http://img.company.example/"));
     }
 }
