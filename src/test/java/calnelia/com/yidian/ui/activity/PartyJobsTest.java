@@ -316,7 +316,8 @@ public class PartyJobsTest {
         created.performItemClick(created.getChildAt(0), 0, 0);
         PartyDetailNewActivity own = run.next(PartyDetailNewActivity.class);
         assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_user_des, "Sunday dim sum")));
-        // she can't take part in her own party, and can't start it with nobody in it
+        // she can't take part in nor quit her own party, and can't start it with nobody in it
+        assertTrue(!own.findViewById(R.id.wg_actionbar_sub_title).isShown());
         assertEquals(own.getString(R.string.party_creater_start), run.text(R.id.new_party_detail_bottom_nav));
         assertEquals(own.getString(R.string.hint_no_join), run.toastAfter(() -> run.click(R.id.new_party_detail_bottom_nav)));
         run.click(R.id.wg_actionbar_btn_right);
