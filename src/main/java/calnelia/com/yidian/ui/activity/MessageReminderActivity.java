@@ -114,7 +114,7 @@ public class MessageReminderActivity extends BaseActivity {
         LogUtils.logError("****"+getSetting("key_enable_vibrate"));
         // On first run no value is stored. All three are saved as "true", and the switches are
         // left as laid out.
-        if (getSetting("key_enable_notification") != null) {
+        if (!getSetting("key_enable_notification").isEmpty()) {
             notificationSwitch.setChecked(getSetting("key_enable_notification").equals("true"));
             if(getSetting("key_enable_notification").equals("true")){
                 // Alarm and vibrate are read only while notifications are on. The first-run branch
