@@ -100,19 +100,23 @@ public class MeJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the server replacement holds for an account. */
-    private static Object serverUser(long account, String name) throws Exception {
+    private static Object serverUser(long account, String name) {
         return field(((Map<?, ?>) field(field(AppRun.server(), "store"), "users")).get(account), name);
     }
 
     /** The code the server replacement "sent" (it prints codes instead of sending an SMS). */
-    private static String code(String phone, String type) throws Exception {
+    private static String code(String phone, String type) {
         Object codes = field(field(AppRun.server(), "store"), "codes");
         return (String) field(((Map<?, ?>) codes).get(phone + "#" + type), "value");
     }
@@ -225,6 +229,7 @@ public class MeJobsTest {
         settings(run, me(run, "13900000001", null));
         run.click(R.id.setting_account_information);
         AccountInfoActivity info = run.next(AccountInfoActivity.class);
+        assertTrue(run.idleUntil(5000, () -> field(info, "albums") != null));
         back(run, info);
         run.click(R.id.account_info_img);
         PersonalAlbumNewActivity album = run.next(PersonalAlbumNewActivity.class);
@@ -309,9 +314,19 @@ public class MeJobsTest {
         AppRun run = AppRun.start();
         SettingActivity settings = settings(run, me(run, "13900000002", null));
         run.click(R.id.setting_changed_pwd);
+        ((EditText) dialog().findViewById(R.id.dialog_input_text_pwd)).setText("seed12345");
+        assertEquals(settings.getString(R.string.pwd_error),
+                run.toastAfter(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         ((EditText) dialog().findViewById(R.id.dialog_input_text_pwd)).setText("seed1234");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UpdatePasswordAcitivity update = run.next(UpdatePasswordAcitivity.class);
+        // 6 to 16 visible characters
+        for (String bad : new String[]{"abc12", "abcdefgh123456789"}) {
+            run.type(R.id.update_pwd, bad);
+            assertEquals(update.getString(R.string.error_password_number_min_max), save(run, R.id.update_password_action_bar));
+        }
+        run.type(R.id.update_pwd, "abc 12345");
+        assertEquals(update.getString(R.string.login_pwd_incorrect), save(run, R.id.update_password_action_bar));
         run.type(R.id.update_pwd, "newpass88");
         assertEquals(update.getString(R.string.updata_pwd_success), save(run, R.id.update_password_action_bar));
         assertTrue(update.isFinishing());
@@ -431,25 +446,10 @@ public class MeJobsTest {
         run.type(R.id.signature_edit_text, "Thirteen char");
         assertEquals(settings.getString(R.string.account_signature_length), save(run, R.id.update_signature_action_bar));
         assertEquals("Wei", serverUser(Long.parseLong(AppContext.getInstance().getLoginAccount()), "nickName"));
-        // the new login password: 6 to 16 visible characters
-        back(run, settings);
-        AppContext.getInstance().getLoginUser().setMobilePhone("13900000009");
-        calnelia.com.yidian.util.ActivityNavigator.openUpdatePassword(settings, AppContext.getInstance().getLoginUser());
-        run.next(UpdatePasswordAcitivity.class);
-        run.type(R.id.update_pwd, "abc12");
-        assertEquals(settings.getString(R.string.error_password_number_min_max), save(run, R.id.update_password_action_bar));
-        run.type(R.id.update_pwd, "abcdefgh123456789");
-        assertEquals(settings.getString(R.string.error_password_number_min_max), save(run, R.id.update_password_action_bar));
-        run.type(R.id.update_pwd, "abc 12345");
-        assertEquals(settings.getString(R.string.login_pwd_incorrect), save(run, R.id.update_password_action_bar));
     }
 
     private static Object headImgOnServer() {
-        try {
-            return serverUser(Long.parseLong(AppContext.getInstance().getLoginAccount()), "headImg");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return serverUser(Long.parseLong(AppContext.getInstance().getLoginAccount()), "headImg");
     }
 
     private static NumberPicker firstWheel(android.view.View v) {
