@@ -96,8 +96,10 @@ public class MeJobsTest {
         return ((SettingBar) a.findViewById(bar)).getSubTitleTextView().getText().toString();
     }
 
+    /** The latest message dialog; a progress dialog shown before it doesn't count. */
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        Object d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? (AlertDialog) d : null;
     }
 
     private static Object field(Object o, String name) {
