@@ -45,7 +45,10 @@ public final class MoneyTestAccess {
             item.itemName = good.itemName;
             item.itemImg = good.itemImg;
             item.merchant = good.merchant;
-            item.goBack = rebateCents;
+            // 5% back of a price twenty times the rebate
+            item.originalPrice = rebateCents * 20;
+            item.discount = 100000;
+            item.goBack = 5000;
             Line line = new Line();
             line.item = item;
             line.itemNum = 1;

@@ -71,7 +71,7 @@ class MoneyApi {
             long spent = 0;
             for (Order o : store.orders.values()) {
                 if (o.account == me.account && (o.status == ShopApi.PAID || o.status == ShopApi.CONSUMED)) {
-                    spent += ShopApi.total(o, 1);
+                    spent += ShopApi.total(o, 0) - ShopApi.total(o, 1);
                 }
             }
             return map("totalIncome", rebateCents(store, me.account) / 100.0, "expensesl", spent / 100.0);
@@ -89,7 +89,7 @@ class MoneyApi {
             for (Order o : store.orders.values()) {
                 if (o.account == me.account && o.status == ShopApi.CONSUMED) {
                     for (Line line : o.lines) {
-                        pls.add(map("id", o.id, "amount", line.item.goBack * line.itemNum, "quantity", line.itemNum,
+                        pls.add(map("id", o.id, "amount", line.item.goBackCents() * line.itemNum, "quantity", line.itemNum,
                                 "createTime", o.createTime, "item", store.lineJson(line)));
                     }
                 }

@@ -45,11 +45,11 @@ class ShopApi {
         return o;
     }
 
-    /** Cents of an order: kind 0 original prices, 1 discount prices, 2 cash back. */
+    /** Cents of an order: kind 0 original prices, 1 what the discount takes off (the app pays 0 less 1), 2 cash back. */
     static int total(Order o, int kind) {
         int sum = 0;
         for (Line line : o.lines) {
-            int each = kind == 0 ? line.item.originalPrice : kind == 1 ? line.item.discount : line.item.goBack;
+            int each = kind == 0 ? line.item.originalPrice : kind == 1 ? line.item.originalPrice - line.item.discountPrice() : line.item.goBackCents();
             sum += each * line.itemNum;
         }
         return sum;
@@ -390,7 +390,7 @@ class ShopApi {
                 item.itemName = o.get("itemName").getAsString();
                 item.itemImg = o.has("itemImg") ? o.get("itemImg").getAsString() : "";
                 item.originalPrice = o.get("originalPrice").getAsInt();
-                item.discount = o.has("discount") ? o.get("discount").getAsInt() : item.originalPrice;
+                item.discount = o.has("discount") ? o.get("discount").getAsInt() : 100000;
                 item.goBack = o.has("goBack") ? o.get("goBack").getAsInt() : 0;
                 item.validDays = 30;
                 item.merchant = merchant;

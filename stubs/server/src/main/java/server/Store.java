@@ -57,6 +57,15 @@ class Store {
         Merchant merchant;
         // account that recommended it (ADD_RECOMMEND); 0 for the seed's goods
         long recommender;
+
+        // discount and goBack are rates in 1/100000, as the app's MoneyMath reads them
+        int discountPrice() {
+            return (int) Math.round(originalPrice * (double) discount / 100000);
+        }
+
+        int goBackCents() {
+            return (int) Math.round(discountPrice() * (double) goBack / 100000);
+        }
     }
 
     static class Merchant {

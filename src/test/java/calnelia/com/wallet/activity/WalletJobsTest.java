@@ -263,12 +263,12 @@ public class WalletJobsTest {
         MoneyTestAccess.toPayOrder(AppRun.server(), 100001);
         WXPayEntryActivity entry = walletPay(run);
         Activity pay = run.current;
-        assertEquals("￥80.00", run.text(R.id.wallet_pay_pay_money));
+        assertEquals("￥316.80", run.text(R.id.wallet_pay_pay_money));
         MoneyTestAccess.payWalletPaymentsInTests(AppRun.server());
         payCode(run, R.id.wallet_pay_number_inputer, "246810");
         run.next(WalletTopUpResultActivity.class);
         assertEquals(run.app.getString(R.string.pay_succeed), run.text(R.id.wallet_mine_hint));
-        assertEquals("￥80.0", run.text(R.id.wallet_mine_money));
+        assertEquals("￥316.8", run.text(R.id.wallet_mine_money));
         run.click(R.id.wg_actionbar_sub_title);
         back(run, pay);
         back(run, entry);

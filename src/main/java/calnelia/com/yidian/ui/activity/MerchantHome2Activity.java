@@ -353,7 +353,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * goBack. For example, 20, 5 and 3 give 15 and 12.
 	 */
 	public void onItemAdded(OrderItemInfo orderItemInfo) {
-		double price = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+		double price = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
 		double rebate = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
 		totalPrice = MoneyMath.add2(totalPrice, price);
 		totalRebatePrice = MoneyMath.add2(totalRebatePrice, rebate);
@@ -365,7 +365,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * Adds nums units at once. Unlike onItemAdded it leaves the badge alone.
 	 */
 	public void addItemPrice(OrderItemInfo info, int nums) {
-		double price = MoneyMath.subtract2(info.getOriginalPrice(), info.getDiscount());
+		double price = MoneyMath.centsTimesRateValue(info.getOriginalPrice(), info.getDiscount());
 		double rebate = MoneyMath.scaledProductValue(info.getOriginalPrice(), info.getDiscount(), info.getGoBack());
 		totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(price, nums));
 		totalRebatePrice = MoneyMath.add2(totalRebatePrice,MoneyMath.multiply2(rebate, nums));
@@ -377,7 +377,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * unchanged.
 	 */
 	public void onItemRemoved(OrderItemInfo orderItemInfo) {
-		double price = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+		double price = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
 		double rebate = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
 		totalPrice = MoneyMath.subtract2(totalPrice, price);
 		totalRebatePrice = MoneyMath.subtract2(totalRebatePrice, rebate);

@@ -368,7 +368,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
 
     public void addPrice(OrderItemInfo cartItem) {
-        double price = MoneyMath.subtract2(cartItem.getOriginalPrice(), cartItem.getDiscount());
+        double price = MoneyMath.centsTimesRateValue(cartItem.getOriginalPrice(), cartItem.getDiscount());
 
         double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
@@ -379,7 +379,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
 
     public void addPriceWithCount(OrderItemInfo cartItem, int count) {
-        double price = MoneyMath.subtract2(cartItem.getOriginalPrice(), cartItem.getDiscount());
+        double price = MoneyMath.centsTimesRateValue(cartItem.getOriginalPrice(), cartItem.getDiscount());
         double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
         // Adds the unit price times count. The unit price is originalPrice minus discount; the
@@ -392,7 +392,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
 
     // 减去购物车项目后的价格
     public void subtractPrice(OrderItemInfo cartItem) {
-        double price = MoneyMath.subtract2(cartItem.getOriginalPrice(), cartItem.getDiscount());
+        double price = MoneyMath.centsTimesRateValue(cartItem.getOriginalPrice(), cartItem.getDiscount());
         double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
         totalPrice = MoneyMath.subtract2(totalPrice, price);

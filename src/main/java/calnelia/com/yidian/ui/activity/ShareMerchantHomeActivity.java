@@ -292,7 +292,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      * value. The badge is recounted from the shared selection, not from this call.
      */
     public void addItem(OrderItemInfo orderItemInfo) {
-        double itemPrice = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+        double itemPrice = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
         double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
         totalPrice = MoneyMath.add2(totalPrice, itemPrice);
         totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, itemPriceWithGoBack);
@@ -305,7 +305,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      * the badge alone, so callers must update the badge themselves.
      */
     public void addItemWithCount(OrderItemInfo orderItemInfo, int count) {
-        double itemPrice = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+        double itemPrice = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
         double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
         totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(itemPrice, count));
         totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, MoneyMath.multiply2(itemPriceWithGoBack, count));
@@ -317,7 +317,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      * or the totals drift apart.
      */
     public void removeItem(OrderItemInfo orderItemInfo) {
-        double itemPrice = MoneyMath.subtract2(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
+        double itemPrice = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
         double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
         totalPrice = MoneyMath.subtract2(totalPrice, itemPrice);
         totalPriceWithGoBack = MoneyMath.subtract2(totalPriceWithGoBack, itemPriceWithGoBack);

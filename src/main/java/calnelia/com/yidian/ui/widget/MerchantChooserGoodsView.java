@@ -224,7 +224,7 @@ public class MerchantChooserGoodsView extends RelativeLayout {
             setvLeftTopTextView(info.getItemName());
             // Shows original price minus discount after a full-width yen sign. For example,
             // original 30 and discount 5 gives the sign followed by formatDecimal(25).
-            setvLeftButtomTextView("\uffe5" + MoneyMath.formatDecimal(MoneyMath.subtract2(info.getOriginalPrice(),info.getDiscount())));
+            setvLeftButtomTextView("\uffe5" + MoneyMath.formatDecimal(MoneyMath.centsTimesRateValue(info.getOriginalPrice(),info.getDiscount())));
             setChooseGoodsNumber(info.getItemNum());
             // The short line is shown unless this item's position equals position - 1. In that
             // case the line state is left as it was on this view, since choose mode never resets
@@ -263,7 +263,7 @@ public class MerchantChooserGoodsView extends RelativeLayout {
             // title.
             leftTopTextView.setText(info.getItemName());
             rightTextView.setText("X"+info.getItemNum());
-            setvLeftButtomTextView("\uffe5" + MoneyMath.formatDecimal(MoneyMath.subtract2(info.getOriginalPrice(),info.getDiscount())));
+            setvLeftButtomTextView("\uffe5" + MoneyMath.formatDecimal(MoneyMath.centsTimesRateValue(info.getOriginalPrice(),info.getDiscount())));
             // The expired mark is hidden only when addTime is strictly earlier than
             // getAvlibleTime. An equal time counts as expired.
             if(addTime < info.getAvlibleTime())

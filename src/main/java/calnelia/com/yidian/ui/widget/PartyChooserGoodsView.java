@@ -85,7 +85,7 @@ public class PartyChooserGoodsView extends RelativeLayout {
     public void addItemPrice(OrderItemInfo order, int count) {
         // Unit price is original minus discount, multiplied by count. For example, 30 - 5 = 25,
         // times 2 gives 50 added to sumPrice.
-        double price = MoneyMath.subtract2(order.getOriginalPrice(), order.getDiscount());
+        double price = MoneyMath.centsTimesRateValue(order.getOriginalPrice(), order.getDiscount());
         sumPrice = MoneyMath.add2(sumPrice, MoneyMath.multiply2(price, count));
     }
 }

@@ -153,15 +153,15 @@ public class ShopJobsTest {
         add(run, goods, 1, 2);
         row(goods, 1).findViewById(R.id.wg_number_new_reduce_horizontal).performClick();
         run.idle();
-        // (26800 - 19800) x 2 + (8800 - 6800) x 1, as this screen adds them up
-        assertTrue(run.text(R.id.operation_button_total), run.text(R.id.operation_button_total).endsWith("16000.00"));
+        // 268.00 x 0.75 x 2 + 88.00 x 0.75 x 1: the discount is a rate
+        assertTrue(run.text(R.id.operation_button_total), run.text(R.id.operation_button_total).endsWith("468.00"));
         run.click(R.id.operation_button_shop_cart);
         run.next(SelectedGoodsNewActivity.class);
-        assertTrue(run.text(R.id.operation_button_total).endsWith("16000.00"));
+        assertTrue(run.text(R.id.operation_button_total).endsWith("468.00"));
         run.click(R.id.operation_button_right);
         confirm(run);
         run.next(WXPayEntryActivity.class);
-        assertEquals("￥160.00", run.text(R.id.pay_total));
+        assertEquals("￥468.00", run.text(R.id.pay_total));
         String order = ShopTestData.orders(AppRun.server(), LILY).get(0);
         assertTrue(order, order.endsWith(" 1 0 601x2 602x1"));
     }
@@ -294,7 +294,7 @@ public class ShopJobsTest {
         run.click(R.id.operation_button_right);
         confirm(run);
         run.next(WXPayEntryActivity.class);
-        assertEquals("￥70.00", run.text(R.id.pay_total));
+        assertEquals("￥201.00", run.text(R.id.pay_total));
     }
 
     @Test
@@ -313,13 +313,13 @@ public class ShopJobsTest {
         run.next(ShareMerchantHomeActivity.class);
         ListView goods = list(run, R.id.share_merchant_home_list_view);
         add(run, goods, 0, 2);
-        assertTrue(run.text(R.id.operation_button_total).endsWith("8000.00"));
+        assertTrue(run.text(R.id.operation_button_total).endsWith("156.00"));
         run.click(R.id.share_operation_button_shop_cart);
         run.next(SelectedGoodsNewActivity.class);
         run.click(R.id.operation_button_right);
         confirm(run);
         run.next(WXPayEntryActivity.class);
-        assertEquals("￥80.00", run.text(R.id.pay_total));
+        assertEquals("￥156.00", run.text(R.id.pay_total));
         assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(0).endsWith(" 701x2"));
     }
 
@@ -434,7 +434,7 @@ public class ShopJobsTest {
         run.click(R.id.operation_button_right);
         confirm(run);
         run.next(WXPayEntryActivity.class);
-        assertEquals("￥20.00", run.text(R.id.pay_total));
+        assertEquals("￥66.00", run.text(R.id.pay_total));
         assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(1).endsWith(" 1 0 602x1"));
     }
 }
