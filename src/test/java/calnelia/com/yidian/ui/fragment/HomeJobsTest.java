@@ -1,0 +1,77 @@
+package calnelia.com.yidian.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+import calnelia.com.yidian.AppRun;
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.bean.ShareInfo;
+import calnelia.com.yidian.global.SettingsStore;
+import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.ui.activity.MainActivity;
+import calnelia.com.yidian.ui.activity.PersonalCard3Activity;
+
+/** H1: the home tab's sections for the city, and the empty city's reset to the default one. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class HomeJobsTest {
+
+    private static int count(MainActivity main, int id) {
+        AdapterView<?> v = (AdapterView<?>) main.findViewById(id);
+        return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
+    }
+
+    @Test
+    public void homeTabShowsTheCitysUsersPartiesSharesAndOpensACard() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = run.launchToMain(MainActivity.class);
+        ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
+        assertTrue(run.idleUntil(10000, () -> users.getChildCount() == 2
+                && count(main, R.id.wg_party_activities_grid_view_layout) == 2
+                && count(main, R.id.hot_feeds_new_hot_list) == 2));
+        AdapterView<?> shares = (AdapterView<?>) main.findViewById(R.id.hot_feeds_new_hot_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            titles.add(((ShareInfo) shares.getAdapter().getItem(i)).getShareTitle());
+        }
+        assertEquals("[Great seats, Best dim sum in town]", titles.toString());
+        users.getChildAt(1).performClick();
+        run.next(PersonalCard3Activity.class);
+        assertTrue(run.idleUntil(10000, () -> "Ben".equals(run.text(R.id.personal_card_three_user_name))));
+    }
+
+    @Test
+    public void aCityWithNothingOffersTheDefaultCity() throws Exception {
+        AppRun run = AppRun.start();
+        SettingsStore.getInstance(run.app).save("android_sp_14", "false");
+        SettingsStore.getInstance(run.app).save("android_sp_12", "440300");
+        MainActivity main = run.launchToMain(MainActivity.class);
+        assertTrue("all three sections empty: the city dialog",
+                run.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                        && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No data for this city yet",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.idle();
+        assertEquals(440100L, AppContext.getInstance().getCityId());
+        assertEquals("Guangzhou", AppContext.getInstance().getCityName());
+        ((HotFeedsFragment2) main.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
+        assertTrue(run.idleUntil(10000, () -> count(main, R.id.hot_merchant_banner_grid_view) == 2));
+    }
+}
