@@ -1,0 +1,139 @@
+package calnelia.com.yidian.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.daimajia.swipe.SwipeLayout;
+
+import calnelia.com.yidian.AppRun;
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.bean.RMessage;
+import calnelia.com.yidian.global.listener.SendStatus;
+import calnelia.com.yidian.bean.User;
+import calnelia.com.yidian.global.listener.MessageManager;
+
+/** S1-S3, S8: a user's card from the home tab, follow, block, and chat with a second user. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SocialJobsTest {
+
+    /** Signed in as phone, the home tab's hot user of that nick name opens its card. */
+    private MainActivity main;
+
+    PersonalCard3Activity openCard(AppRun run, String phone, String nickName) {
+        main = signedIn(run, run.launchToMain(MainActivity.class), phone);
+        return card(run, main, nickName);
+    }
+
+    static PersonalCard3Activity card(AppRun run, MainActivity main, String nickName) {
+        run.current = main;
+        ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
+        assertTrue(run.idleUntil(10000, () -> users.getChildCount() == 2));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            if (((User) users.getChildAt(i).getTag()).getNickName().equals(nickName)) {
+                users.getChildAt(i).performClick();
+            }
+        }
+        PersonalCard3Activity card = run.next(PersonalCard3Activity.class);
+        assertTrue(run.idleUntil(10000, () -> nickName.equals(run.text(R.id.personal_card_three_user_name))));
+        return card;
+    }
+
+    static MainActivity signedIn(AppRun run, MainActivity main, String phone) {
+        run.current = main;
+        run.signIn(phone, "seed1234");
+        // the sign-in screen closes: the main screen is shown again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        run.current = main;
+        return main;
+    }
+
+    /** The messages tab's first session opens its chat. */
+    static ListView openFirstSession(AppRun run, MainActivity main) {
+        run.current = main;
+        run.click(R.id.main_tab_message);
+        ListView sessions = (ListView) main.findViewById(R.id.session_list_listview);
+        assertTrue(run.idleUntil(10000, () -> sessions.getChildCount() == 1));
+        ((SwipeLayout) sessions.getChildAt(0)).getSurfaceView().performClick();
+        run.next(ChattingActivity.class);
+        ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        run.idleUntil(3000, () -> chat.getAdapter() != null && chat.getAdapter().getCount() > 0);
+        return chat;
+    }
+
+    static void send(AppRun run, String text) {
+        run.type(R.id.wg_message_bottom_edit_text, text);
+        run.click(R.id.wg_message_bottom_send_text);
+    }
+
+    @Test
+    public void cardShowsTheUserAndFollowsAndUnfollows() throws Exception {
+        AppRun run = AppRun.start();
+        openCard(run, "13900000001", "Ben");
+        assertEquals("Movies every Friday", run.text(R.id.new_personal_card_user_signature));
+        assertEquals("100002", run.text(R.id.new_personal_card_yi_dian_number));
+        assertEquals("Follow", run.text(R.id.person_card_bottom_nav_left_title));
+        assertEquals("Follow success", run.toastAfter(() -> run.click(R.id.person_card_bottom_nav_left_title_bg)));
+        assertEquals("Following", run.text(R.id.person_card_bottom_nav_left_title));
+        assertEquals("Unfollow success", run.toastAfter(() -> run.click(R.id.person_card_bottom_nav_left_title_bg)));
+        assertEquals("Follow", run.text(R.id.person_card_bottom_nav_left_title));
+    }
+
+    @Test
+    public void blockingHidesTheBlockedUsersMessages() throws Exception {
+        AppRun run = AppRun.start();
+        openCard(run, "13900000001", "Ben");
+        run.click(R.id.new_personal_card_block_text);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(run.idleUntil(10000, () -> "Personal card block him cancel".equals(
+                run.text(R.id.new_personal_card_block_text))));
+        // Ben writes to Lily, who blocked him: it fails and never reaches her
+        card(run, signedIn(run, main, "13900000002"), "Lily");
+        run.click(R.id.person_card_bottom_nav_right_title);
+        run.next(ChattingActivity.class);
+        send(run, "Hello?");
+        ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(10000, () -> chat.getAdapter().getCount() == 1
+                && ((RMessage) chat.getAdapter().getItem(0)).getStatus() == SendStatus.Failed.getCode()));
+        signedIn(run, main, "13900000001");
+        run.click(R.id.main_tab_message);
+        run.idleUntil(2000, () -> false);
+        assertEquals(0, ((ListView) main.findViewById(R.id.session_list_listview)).getAdapter().getCount());
+        assertEquals(0, MessageManager.getInstance().countUnreadMessages("100001"));
+    }
+
+    @Test
+    public void chatWithAUserWhoAnswers() throws Exception {
+        AppRun run = AppRun.start();
+        openCard(run, "13900000001", "Ben");
+        run.click(R.id.person_card_bottom_nav_right_title);
+        run.next(ChattingActivity.class);
+        assertEquals("Ben", run.text(R.id.wg_actionbar_main_title));
+        send(run, "Dim sum on Sunday?");
+        ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 1));
+        // Ben signs in on the chat replacement, finds Lily's message and answers
+        ListView atBen = openFirstSession(run, signedIn(run, main, "13900000002"));
+        assertEquals("Lily", run.text(R.id.wg_actionbar_main_title));
+        assertEquals("Dim sum on Sunday?", ((RMessage) atBen.getAdapter().getItem(0)).getMsg());
+        send(run, "Yes, at noon");
+        ListView atLily = openFirstSession(run, signedIn(run, main, "13900000001"));
+        assertEquals(2, atLily.getAdapter().getCount());
+        assertEquals("Yes, at noon", ((RMessage) atLily.getAdapter().getItem(1)).getMsg());
+        assertEquals(2, MessageManager.getInstance().queryMessages("100001", "100002", 1, 0, 0).size());
+    }
+}
