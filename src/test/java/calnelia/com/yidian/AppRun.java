@@ -258,4 +258,21 @@ public final class AppRun {
     public String text(int id) {
         return ((TextView) current.findViewById(id)).getText().toString();
     }
+
+    /** Back to a screen opened before, as the host does: the one on top pauses, that one resumes. */
+    public <T extends Activity> T back(T screen) {
+        for (ActivityController<?> ctl : controllers) {
+            if (ctl.get() == current || ctl.get() == screen) {
+                ctl.pause();
+            }
+        }
+        for (ActivityController<?> ctl : controllers) {
+            if (ctl.get() == screen) {
+                ctl.resume();
+            }
+        }
+        current = screen;
+        idle();
+        return screen;
+    }
 }

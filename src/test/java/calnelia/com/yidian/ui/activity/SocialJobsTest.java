@@ -2,10 +2,19 @@ package calnelia.com.yidian.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.daimajia.swipe.SwipeLayout;
 
@@ -24,6 +31,7 @@ import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.global.listener.MessageManager;
+import calnelia.com.yidian.ui.widget.UserItem;
 
 /** S1-S3, S8: a user's card from the home tab, follow, block, and chat with a second user. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +63,9 @@ public class SocialJobsTest {
     static MainActivity signedIn(AppRun run, MainActivity main, String phone) {
         run.current = main;
         run.signIn(phone, "seed1234");
-        // the sign-in screen closes: the main screen is shown again
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        run.current = main;
-        return main;
+        // a second on the main screen: the navigator takes no tap in the second after it opened one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return run.back(main);
     }
 
     /** The messages tab's first session opens its chat. */
@@ -126,14 +132,69 @@ public class SocialJobsTest {
         send(run, "Dim sum on Sunday?");
         ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
         assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 1));
+        run.back(main);
         // Ben signs in on the chat replacement, finds Lily's message and answers
         ListView atBen = openFirstSession(run, signedIn(run, main, "13900000002"));
         assertEquals("Lily", run.text(R.id.wg_actionbar_main_title));
         assertEquals("Dim sum on Sunday?", ((RMessage) atBen.getAdapter().getItem(0)).getMsg());
         send(run, "Yes, at noon");
+        run.back(main);
         ListView atLily = openFirstSession(run, signedIn(run, main, "13900000001"));
         assertEquals(2, atLily.getAdapter().getCount());
         assertEquals("Yes, at noon", ((RMessage) atLily.getAdapter().getItem(1)).getMsg());
         assertEquals(2, MessageManager.getInstance().queryMessages("100001", "100002", 1, 0, 0).size());
+    }
+
+    /** Ben writes the texts to Lily from her card, then Lily signs in on the same device. */
+    private void benWritesToLily(AppRun run, String... texts) throws Exception {
+        openCard(run, "13900000002", "Lily");
+        run.click(R.id.person_card_bottom_nav_right_title);
+        run.next(ChattingActivity.class);
+        for (String text : texts) {
+            send(run, text);
+        }
+        ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(10000, () -> chat.getAdapter().getCount() == texts.length));
+        run.back(main);
+        signedIn(run, main, "13900000001");
+    }
+
+    @Test
+    public void messageListShowsUnreadSessionsAndDeletesThem() throws Exception {
+        AppRun run = AppRun.start();
+        // one message: the host delivers two ordered broadcasts at once to a receiver wrongly
+        benWritesToLily(run, "Seats in row 5");
+        assertTrue(run.idleUntil(5000, () -> "1".equals(run.text(R.id.main_message_badge))));
+        run.click(R.id.main_tab_message);
+        ListView sessions = (ListView) main.findViewById(R.id.session_list_listview);
+        assertTrue(run.idleUntil(10000, () -> sessions.getChildCount() == 1));
+        UserItem row = (UserItem) ((SwipeLayout) sessions.getChildAt(0)).getSurfaceView();
+        assertEquals("Ben", ((TextView) row.findViewById(R.id.user_item_name)).getText().toString());
+        assertEquals("Seats in row 5", ((TextView) row.findViewById(R.id.user_item_subtitle)).getText().toString());
+        row.performClick();
+        run.next(ChattingActivity.class);
+        run.back(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, main.findViewById(R.id.main_message_badge).getVisibility());
+        sessions.getChildAt(0).findViewById(R.id.message_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.idle();
+        assertEquals(0, sessions.getAdapter().getCount());
+        assertEquals(0, MessageManager.getInstance().queryMessages("100001", "100002", 1, 0, 0).size());
+    }
+
+    @Test
+    public void aNewMessagesNotificationOpensItsChat() throws Exception {
+        AppRun run = AppRun.start();
+        benWritesToLily(run, "Are you there?");
+        NotificationManager nm = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(run.idleUntil(10000, () -> shadowOf(nm).getNotification(101) != null));
+        Notification note = shadowOf(nm).getNotification(101);
+        assertEquals("Are you there?", shadowOf(note).getContentTitle().toString());
+        note.contentIntent.send();
+        run.next(ChattingActivity.class);
+        assertEquals("Ben", run.text(R.id.wg_actionbar_main_title));
+        ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(5000, () -> chat.getAdapter().getCount() == 1));
     }
 }
