@@ -259,16 +259,16 @@ public final class AppRun {
         return ((TextView) current.findViewById(id)).getText().toString();
     }
 
-    /** Back to a screen opened before, as the host does: the one on top pauses, that one resumes. */
+    /** Back to a screen opened before, as the host does: the one on top pauses, that one restarts. */
     public <T extends Activity> T back(T screen) {
         for (ActivityController<?> ctl : controllers) {
-            if (ctl.get() == current || ctl.get() == screen) {
+            if (ctl.get() == current && current != screen) {
                 ctl.pause();
             }
         }
         for (ActivityController<?> ctl : controllers) {
             if (ctl.get() == screen) {
-                ctl.resume();
+                ctl.pause().stop().restart().resume();
             }
         }
         current = screen;

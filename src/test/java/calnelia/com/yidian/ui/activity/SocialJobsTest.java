@@ -29,6 +29,7 @@ import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.global.listener.SendStatus;
+import calnelia.com.yidian.ui.fragment.HomeJobsTest;
 import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.global.listener.MessageManager;
 import calnelia.com.yidian.ui.widget.UserItem;
@@ -42,14 +43,13 @@ public class SocialJobsTest {
     private MainActivity main;
 
     PersonalCard3Activity openCard(AppRun run, String phone, String nickName) {
-        main = signedIn(run, run.launchToMain(MainActivity.class), phone);
+        main = signedIn(run, HomeJobsTest.launch(run), phone);
         return card(run, main, nickName);
     }
 
     static PersonalCard3Activity card(AppRun run, MainActivity main, String nickName) {
         run.current = main;
-        ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
-        assertTrue(run.idleUntil(10000, () -> users.getChildCount() == 2));
+        ViewGroup users = HomeJobsTest.hotUsers(run, main);
         for (int i = 0; i < users.getChildCount(); i++) {
             if (((User) users.getChildAt(i).getTag()).getNickName().equals(nickName)) {
                 users.getChildAt(i).performClick();
@@ -68,12 +68,13 @@ public class SocialJobsTest {
         return run.back(main);
     }
 
-    /** The messages tab's first session opens its chat. */
-    static ListView openFirstSession(AppRun run, MainActivity main) {
+    /** The messages tab's one session, with that user, opens its chat. */
+    static ListView openSession(AppRun run, MainActivity main, String nickName) {
         run.current = main;
         run.click(R.id.main_tab_message);
         ListView sessions = (ListView) main.findViewById(R.id.session_list_listview);
-        assertTrue(run.idleUntil(10000, () -> sessions.getChildCount() == 1));
+        assertTrue(run.idleUntil(10000, () -> sessions.getChildCount() == 1 && nickName.equals(((TextView)
+                sessions.getChildAt(0).findViewById(R.id.user_item_name)).getText().toString())));
         ((SwipeLayout) sessions.getChildAt(0)).getSurfaceView().performClick();
         run.next(ChattingActivity.class);
         ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
@@ -134,12 +135,12 @@ public class SocialJobsTest {
         assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 1));
         run.back(main);
         // Ben signs in on the chat replacement, finds Lily's message and answers
-        ListView atBen = openFirstSession(run, signedIn(run, main, "13900000002"));
+        ListView atBen = openSession(run, signedIn(run, main, "13900000002"), "Lily");
         assertEquals("Lily", run.text(R.id.wg_actionbar_main_title));
         assertEquals("Dim sum on Sunday?", ((RMessage) atBen.getAdapter().getItem(0)).getMsg());
         send(run, "Yes, at noon");
         run.back(main);
-        ListView atLily = openFirstSession(run, signedIn(run, main, "13900000001"));
+        ListView atLily = openSession(run, signedIn(run, main, "13900000001"), "Ben");
         assertEquals(2, atLily.getAdapter().getCount());
         assertEquals("Yes, at noon", ((RMessage) atLily.getAdapter().getItem(1)).getMsg());
         assertEquals(2, MessageManager.getInstance().queryMessages("100001", "100002", 1, 0, 0).size());

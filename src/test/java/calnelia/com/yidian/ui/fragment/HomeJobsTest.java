@@ -25,6 +25,7 @@ import calnelia.com.yidian.global.SettingsStore;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.activity.MainActivity;
 import calnelia.com.yidian.ui.activity.PersonalCard3Activity;
+import calnelia.com.yidian.util.AppDataStore;
 
 /** H1: the home tab's sections for the city, and the empty city's reset to the default one. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +37,31 @@ public class HomeJobsTest {
         return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
     }
 
+    /**
+     * The launcher, once the start-up wiring has filled the city database: the splash asks for the
+     * hot users near the saved city at once and asks nothing while the city isn't there yet.
+     */
+    public static MainActivity launch(AppRun run) {
+        assertTrue(run.idleUntil(10000, () -> AppDataStore.getInstance(run.app).hasCities()));
+        return run.launchToMain(MainActivity.class);
+    }
+
+    /** The home tab's hot users: when they came after the tab showed, it shows them next time. */
+    public static ViewGroup hotUsers(AppRun run, MainActivity main) {
+        ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
+        if (!run.idleUntil(5000, () -> users.getChildCount() == 2)) {
+            run.back(main);
+        }
+        assertTrue("the hot users row", run.idleUntil(10000, () -> users.getChildCount() == 2));
+        return users;
+    }
+
     @Test
     public void homeTabShowsTheCitysUsersPartiesSharesAndOpensACard() throws Exception {
         AppRun run = AppRun.start();
-        MainActivity main = run.launchToMain(MainActivity.class);
-        ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
-        assertTrue(run.idleUntil(10000, () -> users.getChildCount() == 2
-                && count(main, R.id.wg_party_activities_grid_view_layout) == 2
+        MainActivity main = launch(run);
+        ViewGroup users = hotUsers(run, main);
+        assertTrue(run.idleUntil(10000, () -> count(main, R.id.wg_party_activities_grid_view_layout) == 2
                 && count(main, R.id.hot_feeds_new_hot_list) == 2));
         AdapterView<?> shares = (AdapterView<?>) main.findViewById(R.id.hot_feeds_new_hot_list);
         List<String> titles = new ArrayList<>();
@@ -60,7 +79,7 @@ public class HomeJobsTest {
         AppRun run = AppRun.start();
         SettingsStore.getInstance(run.app).save("android_sp_14", "false");
         SettingsStore.getInstance(run.app).save("android_sp_12", "440300");
-        MainActivity main = run.launchToMain(MainActivity.class);
+        MainActivity main = launch(run);
         assertTrue("all three sections empty: the city dialog",
                 run.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                         && ShadowDialog.getLatestDialog().isShowing()));

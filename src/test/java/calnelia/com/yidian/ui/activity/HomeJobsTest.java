@@ -1,0 +1,127 @@
+package calnelia.com.yidian.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import calnelia.com.yidian.AppRun;
+import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseRequest;
+import calnelia.com.yidian.bean.City;
+import calnelia.com.yidian.bean.MerchantInfo;
+import calnelia.com.yidian.global.ApiRequests;
+import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.ui.widget.UserItem;
+import calnelia.com.yidian.ui.widget.StickyHeader.StickyListHeadersListView;
+
+/** H3-H5, H8-H11: the screens the home tab and "me" open for finding people, cities and pages. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class HomeJobsTest {
+
+    private MainActivity main;
+
+    private AppRun signedIn(String phone) throws Exception {
+        AppRun run = AppRun.start();
+        main = SocialJobsTest.signedIn(run, calnelia.com.yidian.ui.fragment.HomeJobsTest.launch(run), phone);
+        return run;
+    }
+
+    /** The home tab's hot users row, once shown: its "more". */
+    private void openHotUsers(AppRun run) {
+        calnelia.com.yidian.ui.fragment.HomeJobsTest.hotUsers(run, main);
+        main.findViewById(R.id.hot_feeds_new_hot_user).findViewById(R.id.hot_merchant_banner_right_text).performClick();
+        run.next(HotUsersActivity.class);
+    }
+
+    /** The row of that nick name in a list of UserItem rows. */
+    static UserItem row(ListView list, String nickName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof UserItem && nickName.equals(
+                    ((TextView) list.getChildAt(i).findViewById(R.id.user_item_name)).getText().toString())) {
+                return (UserItem) list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String follow(UserItem row) {
+        return ((TextView) row.findViewById(R.id.user_item_follow)).getText().toString();
+    }
+
+    /** Another device of the signed-in user follows or unfollows behind the list's back. */
+    private void elsewhere(AppRun run, boolean follow, String account) {
+        boolean[] done = {false};
+        BaseRequest callback = new BaseRequest() {
+            @Override
+            public void onSuccess(String data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Object data) {
+                done[0] = true;
+            }
+        };
+        AppContext app = AppContext.getInstance();
+        if (follow) {
+            ApiRequests.attentionAccount(app.getLoginUser(), account, callback, run.current);
+        } else {
+            ApiRequests.unattentionAccount(app.getLoginUser(), account, callback, run.current);
+        }
+        assertTrue(run.idleUntil(10000, () -> done[0]));
+    }
+
+    @Test
+    public void hotUsersFollowAndKeepInStepWithTheServer() throws Exception {
+        AppRun run = signedIn("13900000001");
+        openHotUsers(run);
+        ListView list = (ListView) run.current.findViewById(R.id.pull_refresh_list);
+        assertTrue(run.idleUntil(10000, () -> row(list, "Ben") != null));
+        UserItem ben = row(list, "Ben");
+        assertEquals("Follow", follow(ben));
+        elsewhere(run, true, "100002");
+        assertEquals("Follow success", run.toastAfter(() -> ben.findViewById(R.id.user_item_follow).performClick()));
+        assertEquals("Unfollow", follow(ben));
+        elsewhere(run, false, "100002");
+        assertEquals("Unfollow success", run.toastAfter(() -> ben.findViewById(R.id.user_item_follow).performClick()));
+        assertEquals("Follow", follow(ben));
+    }
+
+    @Test
+    public void aChosenCityFromTheHotCitiesFillsTheHomeTab() throws Exception {
+        AppRun run = signedIn("13900000001");
+        openHotUsers(run);
+        run.click(R.id.wg_actionbar_sub_title);
+        run.next(SelectCityActivity.class);
+        ListView cities = ((StickyListHeadersListView) run.current.findViewById(R.id.city_list_list)).getWrappedList();
+        assertTrue(run.idleUntil(10000, () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 5
+                && !"Locating…".equals(((City) cities.getItemAtPosition(0)).getShortname())));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            names.add(((City) cities.getItemAtPosition(i)).getShortname());
+        }
+        // the located city (the server's city for this machine's address), then the server's hot cities
+        assertEquals("[上海, 上海, 北京, 广州, 深圳]", names.toString());
+        cities.performItemClick(null, 2, 0);
+        assertTrue(run.current.isFinishing());
+        assertEquals(110100L, AppContext.getInstance().getCityId());
+        run.back(main);
+        GridView merchants = (GridView) main.findViewById(R.id.hot_merchant_banner_grid_view);
+        assertTrue(run.idleUntil(10000, () -> merchants.getAdapter().getCount() == 1
+                && "Corner Coffee".equals(((MerchantInfo) merchants.getAdapter().getItem(0)).getMerchantName())));
+    }
+}
