@@ -2,12 +2,18 @@ package calnelia.com.yidian.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.hugo.android.scanner.CaptureActivity;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
@@ -123,5 +132,70 @@ public class HomeJobsTest {
         GridView merchants = (GridView) main.findViewById(R.id.hot_merchant_banner_grid_view);
         assertTrue(run.idleUntil(10000, () -> merchants.getAdapter().getCount() == 1
                 && "Corner Coffee".equals(((MerchantInfo) merchants.getAdapter().getItem(0)).getMerchantName())));
+    }
+
+    private SearchAccountActivity openSearch(AppRun run) {
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        run.click(R.id.setting_search_friend);
+        return run.next(SearchAccountActivity.class);
+    }
+
+    @Test
+    public void findAFriendByIdOrNobody() throws Exception {
+        AppRun run = signedIn("13900000001");
+        SearchAccountActivity search = openSearch(run);
+        ListView hot = (ListView) search.findViewById(R.id.search_account_hot_user_list);
+        assertTrue(run.idleUntil(10000, () -> row(hot, "Ben") != null));
+        run.type(R.id.search_account_edit_text, "999999");
+        run.click(R.id.search_account_button);
+        assertTrue("no such id", run.idleUntil(10000, () -> search.findViewById(R.id.searc_account_fail).isShown()));
+        run.type(R.id.search_account_edit_text, "");
+        run.click(R.id.search_account_button);
+        assertTrue(hot.isShown());
+        run.type(R.id.search_account_edit_text, "100002");
+        run.click(R.id.search_account_button);
+        ListView found = (ListView) search.findViewById(R.id.search_account_list);
+        assertTrue(run.idleUntil(10000, () -> found.isShown() && row(found, "Ben") != null));
+        assertEquals(1, found.getAdapter().getCount());
+        row(found, "Ben").findViewById(R.id.user_item_header).performClick();
+        run.next(PersonalCard3Activity.class);
+        assertTrue(run.idleUntil(10000, () -> "Ben".equals(run.text(R.id.personal_card_three_user_name))));
+    }
+
+    @Test
+    public void myQrCodeScannedByAFriendOpensMyCard() throws Exception {
+        AppRun run = signedIn("13900000002");
+        SearchAccountActivity search = openSearch(run);
+        run.click(R.id.search_account_my_id_img);
+        run.next(MyQrCodeActivity.class);
+        assertTrue(run.text(R.id.my_qr_user_id).contains("100002"));
+        assertTrue(((ImageView) run.current.findViewById(R.id.my_qr_code)).getDrawable() != null);
+        // a second to show it: the navigator takes no tap in the second after it opened a screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        run.back(search);
+        run.click(R.id.wg_actionbar_btn_right);
+        // the user lets the app use the camera
+        run.waitForStarted(10000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        shadowOf(run.app).grantPermissions(asked.requestedPermissions);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        Intent scan = run.waitForStarted(10000);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        // the scanner stand-in reads what the camera would: first no link, then the card's code
+        assertEquals("Error scan failed", run.toastAfter(() -> scanned(run, search, scan, "hello")));
+        scanned(run, search, scan, "http://www.store.example/app/account?accountId=100001");
+        run.next(PersonalCard3Activity.class);
+        assertTrue(run.idleUntil(10000, () -> "Lily".equals(run.text(R.id.personal_card_three_user_name))));
+    }
+
+    private static void scanned(AppRun run, SearchAccountActivity search, Intent scan, String text) {
+        Activity capture = run.open(new Intent(scan).putExtra("scan_result", text));
+        // pointing the camera takes a moment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(search).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        run.current = search;
+        run.idle();
     }
 }
