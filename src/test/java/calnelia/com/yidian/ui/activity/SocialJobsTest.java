@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
+import calnelia.com.yidian.ui.fragment.ShareMerchantListFragment;
+import calnelia.com.yidian.ui.widget.OperationButton;
 import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.global.listener.MessageManager;
 import calnelia.com.yidian.ui.widget.UserItem;
@@ -197,5 +200,30 @@ public class SocialJobsTest {
         assertEquals("Ben", run.text(R.id.wg_actionbar_main_title));
         ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
         assertTrue(run.idleUntil(5000, () -> chat.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void aSharesGoodsGoToTheBagAndTheShareIsReported() throws Exception {
+        AppRun run = AppRun.start();
+        main = signedIn(run, HomeJobsTest.launch(run), "13900000001");
+        ListView shares = (ListView) main.findViewById(R.id.hot_feeds_new_hot_list);
+        assertTrue(run.idleUntil(10000, () -> shares.getChildCount() == 2));
+        shares.getChildAt(0).performClick();
+        ShareDetailActivity detail = run.next(ShareDetailActivity.class);
+        ShareMerchantListFragment list = (ShareMerchantListFragment) detail.getSupportFragmentManager()
+                .findFragmentById(R.id.share_detail_list_container);
+        assertTrue(run.idleUntil(10000, () -> list.getCacheKey() != null && list.getCacheKey().size() == 1
+                && list.getCacheKey().get(0).getMerchantName() != null));
+        assertEquals("Tianhe Cinema", list.getCacheKey().get(0).getMerchantName());
+        OperationButton buttons = (OperationButton) detail.findViewById(R.id.share_detail_operation_button);
+        buttons.getLeftTop().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        buttons.getLeftTop().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("Success add items to shopping bag", run.toastAfter(() -> buttons.onLeftButtonClick(buttons)));
+        run.click(R.id.share_detail_list_report_text);
+        assertTrue(run.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Confirm tip", run.toastAfter(() -> report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+        report.findViewById(R.id.wg_reporter_kind_first_bg).performClick();
+        assertEquals("Report result success", run.toastAfter(() -> report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
     }
 }
