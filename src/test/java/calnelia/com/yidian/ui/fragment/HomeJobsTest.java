@@ -2,14 +2,25 @@ package calnelia.com.yidian.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +35,8 @@ import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.SettingsStore;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.activity.MainActivity;
+import calnelia.com.yidian.ui.activity.MerchantHome2Activity;
+import calnelia.com.yidian.ui.activity.ShareDetailActivity;
 import calnelia.com.yidian.ui.activity.PersonalCard3Activity;
 import calnelia.com.yidian.util.AppDataStore;
 
@@ -92,5 +105,33 @@ public class HomeJobsTest {
         assertEquals("Guangzhou", AppContext.getInstance().getCityName());
         ((HotFeedsFragment2) main.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
         assertTrue(run.idleUntil(10000, () -> count(main, R.id.hot_merchant_banner_grid_view) == 2));
+    }
+
+    @Test
+    public void bannerLinksOpenTheMerchantAndTheShare() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = launch(run);
+        WebView banner = (WebView) main.findViewById(R.id.hot_feeds_new_banner_web);
+        assertTrue(run.idleUntil(10000, () -> shadowOf(banner).getLastLoadedUrl() != null));
+        // the page the banner shows, from the server replacement; the web view follows its links
+        String page;
+        try (InputStream in = new URL(shadowOf(banner).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        List<String> links = new ArrayList<>();
+        for (Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page); m.find(); ) {
+            links.add(m.group(1));
+        }
+        assertEquals(4, links.size());
+        WebViewClient client = shadowOf(banner).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(banner, links.get(0)));
+        Intent merchant = run.waitForStarted(5000);
+        assertEquals(MerchantHome2Activity.class.getName(), merchant.getComponent().getClassName());
+        // a second later (the app takes one link a second, by the wall clock and the looper's)
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(client.shouldOverrideUrlLoading(banner, links.get(3)));
+        run.next(ShareDetailActivity.class);
+        assertTrue(run.idleUntil(10000, () -> "Best dim sum in town".equals(run.text(R.id.share_detail_comment))));
     }
 }
