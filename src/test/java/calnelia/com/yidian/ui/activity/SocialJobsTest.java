@@ -28,6 +28,7 @@ import com.daimajia.swipe.SwipeLayout;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
+import calnelia.com.yidian.base.BaseActivity;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
@@ -225,5 +226,31 @@ public class SocialJobsTest {
         assertEquals("Confirm tip", run.toastAfter(() -> report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
         report.findViewById(R.id.wg_reporter_kind_first_bg).performClick();
         assertEquals("Report result success", run.toastAfter(() -> report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+    }
+
+    /** Me, then one of its lists of people. */
+    private ListView people(AppRun run, int bar, Class<? extends BaseActivity> screen, String nickName) {
+        run.current = main;
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        run.click(bar);
+        run.next(screen);
+        ListView list = (ListView) run.current.findViewById(R.id.pull_refresh_list);
+        assertTrue(nickName, run.idleUntil(10000, () -> calnelia.com.yidian.ui.activity.HomeJobsTest.row(list, nickName) != null));
+        return list;
+    }
+
+    @Test
+    public void followingAndFollowersListsShowWhoFollowsWhom() throws Exception {
+        AppRun run = AppRun.start();
+        openCard(run, "13900000001", "Ben");
+        assertEquals("Follow success", run.toastAfter(() -> run.click(R.id.person_card_bottom_nav_left_title_bg)));
+        run.back(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView following = people(run, R.id.setting_following, FollowingActivity.class, "Ben");
+        assertEquals(1, following.getAdapter().getCount());
+        signedIn(run, main, "13900000002");
+        ListView followers = people(run, R.id.setting_follower, FollowerActivity.class, "Lily");
+        assertEquals(1, followers.getAdapter().getCount());
     }
 }
