@@ -31,6 +31,7 @@ import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseRequest;
 import calnelia.com.yidian.bean.City;
 import calnelia.com.yidian.bean.MerchantInfo;
+import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.ApiRequests;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.widget.UserItem;
@@ -197,5 +198,19 @@ public class HomeJobsTest {
         shadowOf(search).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         run.current = search;
         run.idle();
+    }
+
+    @Test
+    public void allHotSharesOfTheCityOpenAShare() throws Exception {
+        AppRun run = signedIn("13900000001");
+        main.findViewById(R.id.hot_feeds_new_more_big_vip).findViewById(R.id.hot_merchant_banner_right_text).performClick();
+        run.next(GoodRecommendActivity.class);
+        ListView shares = (ListView) run.current.findViewById(R.id.pull_refresh_list);
+        assertTrue(run.idleUntil(10000, () -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2));
+        assertEquals("Great seats", ((ShareInfo) shares.getAdapter().getItem(0)).getShareTitle());
+        assertTrue(run.idleUntil(5000, () -> shares.getChildCount() > 0));
+        shares.getChildAt(0).performClick();
+        run.next(ShareDetailActivity.class);
+        assertTrue(run.idleUntil(10000, () -> "Great seats".equals(run.text(R.id.share_detail_comment))));
     }
 }
