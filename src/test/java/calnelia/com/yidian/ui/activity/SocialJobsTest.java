@@ -30,6 +30,7 @@ import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
 import calnelia.com.yidian.bean.RMessage;
+import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
 import calnelia.com.yidian.ui.fragment.ShareMerchantListFragment;
@@ -252,5 +253,20 @@ public class SocialJobsTest {
         signedIn(run, main, "13900000002");
         ListView followers = people(run, R.id.setting_follower, FollowerActivity.class, "Lily");
         assertEquals(1, followers.getAdapter().getCount());
+    }
+
+    @Test
+    public void aUsersSharesFromTheCard() throws Exception {
+        AppRun run = AppRun.start();
+        openCard(run, "13900000001", "Ben");
+        assertEquals("Great seats", run.text(R.id.personal_card_share_content_title));
+        run.click(R.id.new_personal_card_share_contents);
+        run.next(MyShareActivity.class);
+        ListView shares = (ListView) run.current.findViewById(R.id.pull_refresh_list);
+        assertTrue(run.idleUntil(10000, () -> shares.getAdapter() != null && shares.getCount() == 2));
+        assertEquals("Great seats", ((ShareInfo) shares.getItemAtPosition(1)).getShareTitle());
+        run.click(R.id.wg_actionbar_btn_right);
+        run.next(ChattingActivity.class);
+        assertEquals("Ben", run.text(R.id.wg_actionbar_main_title));
     }
 }
