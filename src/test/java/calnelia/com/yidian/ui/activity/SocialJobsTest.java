@@ -204,9 +204,8 @@ public class SocialJobsTest {
         assertTrue(run.idleUntil(5000, () -> chat.getAdapter().getCount() == 1));
     }
 
-    @Test
-    public void aSharesGoodsGoToTheBagAndTheShareIsReported() throws Exception {
-        AppRun run = AppRun.start();
+    /** Signed in as Lily, the home tab's newest share (Ben's, goods of one merchant). */
+    private ShareDetailActivity openShare(AppRun run) {
         main = signedIn(run, HomeJobsTest.launch(run), "13900000001");
         ListView shares = (ListView) main.findViewById(R.id.hot_feeds_new_hot_list);
         assertTrue(run.idleUntil(10000, () -> shares.getChildCount() == 2));
@@ -217,6 +216,13 @@ public class SocialJobsTest {
         assertTrue(run.idleUntil(10000, () -> list.getCacheKey() != null && list.getCacheKey().size() == 1
                 && list.getCacheKey().get(0).getMerchantName() != null));
         assertEquals("Tianhe Cinema", list.getCacheKey().get(0).getMerchantName());
+        return detail;
+    }
+
+    @Test
+    public void aSharesGoodsGoToTheBagAndTheShareIsReported() throws Exception {
+        AppRun run = AppRun.start();
+        ShareDetailActivity detail = openShare(run);
         OperationButton buttons = (OperationButton) detail.findViewById(R.id.share_detail_operation_button);
         buttons.getLeftTop().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         buttons.getLeftTop().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -268,5 +274,19 @@ public class SocialJobsTest {
         run.click(R.id.wg_actionbar_btn_right);
         run.next(ChattingActivity.class);
         assertEquals("Ben", run.text(R.id.wg_actionbar_main_title));
+    }
+
+    @Test
+    public void goodsOfAShareAreCollected() throws Exception {
+        AppRun run = AppRun.start();
+        ShareDetailActivity detail = openShare(run);
+        // the merchant's row, and its goods, as the lists show them
+        ListView merchants = (ListView) detail.findViewById(R.id.pull_refresh_list);
+        View row = merchants.getAdapter().getView(merchants.getHeaderViewsCount(), null, merchants);
+        ListView goods = (ListView) row.findViewById(R.id.wg_shopping_bag_items);
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.good_pic_info_item_body).performClick();
+        ItemDetailActivity item = run.next(ItemDetailActivity.class);
+        OperationButton buttons = (OperationButton) item.findViewById(R.id.item_detail_operation_button);
+        assertEquals("Success add items to collections", run.toastAfter(() -> buttons.onLeftButtonClick(buttons)));
     }
 }
