@@ -50,10 +50,11 @@ public class HomeJobsTest {
         return run;
     }
 
-    /** The home tab's hot users row, once shown: its "more". */
+    /** Me, then its hot users. */
     private void openHotUsers(AppRun run) {
-        calnelia.com.yidian.ui.fragment.HomeJobsTest.hotUsers(run, main);
-        main.findViewById(R.id.hot_feeds_new_hot_user).findViewById(R.id.hot_merchant_banner_right_text).performClick();
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        run.click(R.id.setting_hot_users);
         run.next(HotUsersActivity.class);
     }
 

@@ -5,17 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.daimajia.swipe.SwipeLayout;
 
@@ -35,7 +48,6 @@ import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
 import calnelia.com.yidian.ui.fragment.ShareMerchantListFragment;
 import calnelia.com.yidian.ui.widget.OperationButton;
-import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.global.listener.MessageManager;
 import calnelia.com.yidian.ui.widget.UserItem;
 
@@ -52,12 +64,15 @@ public class SocialJobsTest {
         return card(run, main, nickName);
     }
 
+    /** The avatar on the home tab's share by that user opens the user's card. */
     static PersonalCard3Activity card(AppRun run, MainActivity main, String nickName) {
         run.current = main;
-        ViewGroup users = HomeJobsTest.hotUsers(run, main);
-        for (int i = 0; i < users.getChildCount(); i++) {
-            if (((User) users.getChildAt(i).getTag()).getNickName().equals(nickName)) {
-                users.getChildAt(i).performClick();
+        ListView shares = (ListView) main.findViewById(R.id.hot_feeds_new_hot_list);
+        assertTrue(run.idleUntil(10000, () -> shares.getChildCount() == 2));
+        for (int i = 0; i < shares.getChildCount(); i++) {
+            View row = shares.getChildAt(i);
+            if (nickName.equals(((TextView) row.findViewById(R.id.wg_goods_recommend_view_name)).getText().toString())) {
+                row.findViewById(R.id.wg_goods_recommend_view_image_header).performClick();
             }
         }
         PersonalCard3Activity card = run.next(PersonalCard3Activity.class);
@@ -85,6 +100,29 @@ public class SocialJobsTest {
         ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
         run.idleUntil(3000, () -> chat.getAdapter() != null && chat.getAdapter().getCount() > 0);
         return chat;
+    }
+
+    /** A photo of the phone's (the app may read them), picked with the chat's extra button, sent from the browser. */
+    static void sendPhoto(AppRun run) throws Exception {
+        shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = run.current;
+        run.click(R.id.wg_message_bottom_extra_img);
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+                run.app.getString(R.string.localhost_phone_img), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent gallery = run.waitForStarted(5000);
+        File photo = new File(run.app.getCacheDir(), "dim-sum.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent browse = run.waitForStarted(5000);
+        run.open(browse);
+        run.click(R.id.wg_actionbar_btn_right);
+        shadowOf(chat).receiveResult(browse, shadowOf(run.current).getResultCode(), shadowOf(run.current).getResultIntent());
+        run.back(chat);
     }
 
     static void send(AppRun run, String text) {
@@ -148,7 +186,15 @@ public class SocialJobsTest {
         ListView atLily = openSession(run, signedIn(run, main, "13900000001"), "Ben");
         assertEquals(2, atLily.getAdapter().getCount());
         assertEquals("Yes, at noon", ((RMessage) atLily.getAdapter().getItem(1)).getMsg());
-        assertEquals(2, MessageManager.getInstance().queryMessages("100001", "100002", 1, 0, 0).size());
+        // Lily answers with a photo, which reaches Ben
+        sendPhoto(run);
+        assertTrue(run.idleUntil(10000, () -> atLily.getAdapter().getCount() == 3
+                && ((RMessage) atLily.getAdapter().getItem(2)).getStatus() == SendStatus.Sent.getCode()));
+        assertEquals(3, MessageManager.getInstance().queryMessages("100001", "100002", 1, 0, 0).size());
+        run.back(main);
+        ListView photoAtBen = openSession(run, signedIn(run, main, "13900000002"), "Lily");
+        assertTrue(run.idleUntil(5000, () -> photoAtBen.getAdapter().getCount() == 3));
+        assertEquals(1, (int) ((RMessage) photoAtBen.getAdapter().getItem(2)).getSt());
     }
 
     /** Ben writes the texts to Lily from her card, then Lily signs in on the same device. */

@@ -59,21 +59,20 @@ public class HomeJobsTest {
         return run.launchToMain(MainActivity.class);
     }
 
-    /** The home tab's hot users: when they came after the tab showed, it shows them next time. */
-    public static ViewGroup hotUsers(AppRun run, MainActivity main) {
+    /**
+     * The home tab's hot users, which the splash loads and keeps: when they came only after the
+     * tab showed (the guide was tapped at once), they show when the app is opened again.
+     */
+    private static MainActivity withHotUsers(AppRun run, MainActivity main) {
         ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
-        if (!run.idleUntil(5000, () -> users.getChildCount() == 2)) {
-            run.back(main);
-        }
-        assertTrue("the hot users row", run.idleUntil(10000, () -> users.getChildCount() == 2));
-        return users;
+        return run.idleUntil(5000, () -> users.getChildCount() == 2) ? main : launch(run);
     }
 
     @Test
     public void homeTabShowsTheCitysUsersPartiesSharesAndOpensACard() throws Exception {
         AppRun run = AppRun.start();
-        MainActivity main = launch(run);
-        ViewGroup users = hotUsers(run, main);
+        MainActivity main = withHotUsers(run, launch(run));
+        ViewGroup users = (ViewGroup) main.findViewById(R.id.hot_users_users_list_new);
         assertTrue(run.idleUntil(10000, () -> count(main, R.id.wg_party_activities_grid_view_layout) == 2
                 && count(main, R.id.hot_feeds_new_hot_list) == 2));
         AdapterView<?> shares = (AdapterView<?>) main.findViewById(R.id.hot_feeds_new_hot_list);
