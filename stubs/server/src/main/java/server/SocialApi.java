@@ -54,7 +54,10 @@ class SocialApi {
         List<Object> items = new ArrayList<>();
         List<String> imgs = new ArrayList<>();
         for (Line line : share.lines) {
-            items.add(store.lineJson(line));
+            // each of a share's goods names its sharer (the goods detail shows who shared it)
+            Map<String, Object> item = store.lineJson(line);
+            item.put("createAccount", "" + share.createAccount);
+            items.add(item);
             if (imgs.size() < 3) {
                 imgs.add(line.item.itemImg);
             }

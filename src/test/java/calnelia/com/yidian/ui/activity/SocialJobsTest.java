@@ -332,6 +332,8 @@ public class SocialJobsTest {
         ListView goods = (ListView) row.findViewById(R.id.wg_shopping_bag_items);
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.good_pic_info_item_body).performClick();
         ItemDetailActivity item = run.next(ItemDetailActivity.class);
+        TextView sharer = (TextView) item.findViewById(R.id.item_detail_user).findViewById(R.id.user_item_name);
+        assertTrue("the sharer", run.idleUntil(10000, () -> "Ben".equals(sharer.getText().toString())));
         OperationButton buttons = (OperationButton) item.findViewById(R.id.item_detail_operation_button);
         assertEquals("Success add items to collections", run.toastAfter(() -> buttons.onLeftButtonClick(buttons)));
     }
