@@ -164,6 +164,12 @@ public class SocialJobsTest {
         run.idleUntil(2000, () -> false);
         assertEquals(0, ((ListView) main.findViewById(R.id.session_list_listview)).getAdapter().getCount());
         assertEquals(0, MessageManager.getInstance().countUnreadMessages("100001"));
+        // and unblocks him
+        run.click(R.id.main_tab_home);
+        card(run, main, "Ben");
+        assertEquals("Personal card block him cancel", run.text(R.id.new_personal_card_block_text));
+        run.click(R.id.new_personal_card_block_text);
+        assertTrue(run.idleUntil(10000, () -> "Personal card block him".equals(run.text(R.id.new_personal_card_block_text))));
     }
 
     @Test
