@@ -169,6 +169,9 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         //设置Scroll 监听
         setupScrollListener();
         bindListeners();
+        // Registers the operation button listener. The flag it checks is set by the touch listener
+        // bound just above.
+        onActionOne();
     }
 
     private void setupScrollListener() {
@@ -429,8 +432,6 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
      * @Description: add order to shopping car
      */
     public void onActionOne() {
-        // the header, the touch listener whose flag the operation button checks, the user item
-        initSwipeBack();
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
             public void onAttached(View view) {
