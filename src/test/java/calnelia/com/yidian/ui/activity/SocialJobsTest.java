@@ -25,6 +25,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.listener.SendStatus;
@@ -342,5 +346,41 @@ public class SocialJobsTest {
         assertTrue("the sharer", run.idleUntil(10000, () -> "Ben".equals(sharer.getText().toString())));
         OperationButton buttons = (OperationButton) item.findViewById(R.id.item_detail_operation_button);
         assertEquals("Success add items to collections", run.toastAfter(() -> buttons.onLeftButtonClick(buttons)));
+    }
+    @Test
+    public void ownCoverIsPickedCroppedAndUploaded() throws Exception {
+        AppRun run = AppRun.start();
+        main = signedIn(run, HomeJobsTest.launch(run), "13900000001");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        run.click(R.id.me_user_item);
+        MyShareActivity page = run.next(MyShareActivity.class);
+        assertTrue(run.idleUntil(10000, () -> page.findViewById(R.id.headerinfo_image_background) != null));
+        View cover = page.findViewById(R.id.headerinfo_image_background);
+        cover.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
+        Intent gallery = run.waitForStarted(5000);
+        File photo = new File(run.app.getExternalCacheDir(), "harbour.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = run.waitForStarted(5000);
+        Activity cropper = run.open(crop);
+        View done = cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        assertTrue(run.idleUntil(10000, () -> done.performClick() && cropper.isFinishing()));
+        assertEquals("Upload complete", run.toastAfter(() -> shadowOf(page).receiveResult(crop,
+                shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent())));
+        String url = AppContext.getInstance().getLoginUser().getFBackgroundImg();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        // the page's cover asks the image host for the new picture
+        SimpleDraweeView shown = (SimpleDraweeView) cover;
+        assertTrue(run.idleUntil(5000, () -> String.valueOf(shown.getController()).contains(url)));
+        // the server keeps it: Ben signs in and sees it on Lily's card
+        card(run, signedIn(run, main, "13900000002"), "Lily");
+        SimpleDraweeView onCard = (SimpleDraweeView) run.current.findViewById(R.id.personal_card_three_top_background_img);
+        assertTrue(run.idleUntil(5000, () -> String.valueOf(onCard.getController()).contains(url)));
     }
 }
