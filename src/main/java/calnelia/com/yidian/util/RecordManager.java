@@ -60,8 +60,9 @@ public class RecordManager {
         this.listener = listener;
     }
 
+    /** The file's name: its users join it with the voice folder. */
     public String getRecordFilePath() {
-        return recordFilePath;
+        return recordFilePath == null ? null : new File(recordFilePath).getName();
     }
 
     /**

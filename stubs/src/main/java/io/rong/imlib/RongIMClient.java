@@ -319,9 +319,12 @@ public class RongIMClient {
             content = copy;
         } else if (content instanceof VoiceMessage && stored.voiceData != null) {
             VoiceMessage voice = (VoiceMessage) content;
-            // The receiver gets its own copy of the sound, next to the sender's file.
-            File file = new File(new File(voice.getUri().getPath()).getParentFile(),
-                    received.getMessageId() + ".amr");
+            // The receiver gets its own copy of the sound, in its own folder beside the sender's
+            // (".../<account>/voice/", where the app looks for it by the file's name).
+            File dir = new File(new File(voice.getUri().getPath()).getParentFile().getParentFile().getParentFile(),
+                    sent.getTargetId() + "/voice");
+            dir.mkdirs();
+            File file = new File(dir, received.getMessageId() + ".amr");
             try (OutputStream os = new FileOutputStream(file)) {
                 os.write(stored.voiceData);
             } catch (IOException e) {

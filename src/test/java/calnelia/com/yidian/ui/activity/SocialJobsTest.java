@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -51,11 +52,12 @@ import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
 import calnelia.com.yidian.ui.fragment.ShareMerchantListFragment;
+import calnelia.com.yidian.ui.widget.ChattingItem;
 import calnelia.com.yidian.ui.widget.OperationButton;
 import calnelia.com.yidian.global.listener.MessageManager;
 import calnelia.com.yidian.ui.widget.UserItem;
 
-/** S1-S3, S8: a user's card from the home tab, follow, block, and chat with a second user. */
+/** S1-S3, S5, S8: a user's card from the home tab, follow, block, own cover, and chat (text, photo, voice) with a second user. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SocialJobsTest {
@@ -382,5 +384,32 @@ public class SocialJobsTest {
         card(run, signedIn(run, main, "13900000002"), "Lily");
         SimpleDraweeView onCard = (SimpleDraweeView) run.current.findViewById(R.id.personal_card_three_top_background_img);
         assertTrue(run.idleUntil(5000, () -> String.valueOf(onCard.getController()).contains(url)));
+    }
+
+    @Test
+    public void aVoiceMessageReachesTheOtherUser() throws Exception {
+        AppRun run = AppRun.start();
+        shadowOf(run.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openCard(run, "13900000001", "Ben");
+        run.click(R.id.person_card_bottom_nav_right_title);
+        run.next(ChattingActivity.class);
+        run.click(R.id.message_bottom_left_img_bg);
+        // held for two seconds (the recorder counts them on the wall clock)
+        View hold = run.current.findViewById(R.id.wg_message_bottom_video_button);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        run.idleUntil(2100, () -> false);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 1
+                && ((RMessage) sent.getAdapter().getItem(0)).getStatus() == SendStatus.Sent.getCode()));
+        run.back(main);
+        // Ben gets a voice message of two seconds, and its sound is where his chat plays it from
+        ListView atBen = openSession(run, signedIn(run, main, "13900000002"), "Lily");
+        RMessage voice = (RMessage) atBen.getAdapter().getItem(0);
+        assertEquals(2, (int) voice.getSt());
+        assertTrue(voice.getExtraInfo(), voice.getExtraInfo().contains("\"voiceTime\":2"));
+        ChattingItem row = (ChattingItem) atBen.getAdapter().getView(0, null, atBen);
+        row.findViewById(R.id.chatting_income_layout).performClick();
+        assertTrue(((AnimationDrawable) row.getContentIncomeVoiceImg().getBackground()).isRunning());
     }
 }
