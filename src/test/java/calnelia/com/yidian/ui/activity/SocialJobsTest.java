@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,20 +41,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.listener.SendStatus;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
 import calnelia.com.yidian.ui.fragment.ShareMerchantListFragment;
+import calnelia.com.yidian.ui.widget.ChattingItem;
 import calnelia.com.yidian.ui.widget.OperationButton;
 import calnelia.com.yidian.global.listener.MessageManager;
 import calnelia.com.yidian.ui.widget.UserItem;
 
-/** S1-S3, S8: a user's card from the home tab, follow, block, and chat with a second user. */
+/** S1-S3, S5, S8: a user's card from the home tab, follow, block, own cover, and chat (text, photo, voice) with a second user. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SocialJobsTest {
@@ -342,5 +348,68 @@ public class SocialJobsTest {
         assertTrue("the sharer", run.idleUntil(10000, () -> "Ben".equals(sharer.getText().toString())));
         OperationButton buttons = (OperationButton) item.findViewById(R.id.item_detail_operation_button);
         assertEquals("Success add items to collections", run.toastAfter(() -> buttons.onLeftButtonClick(buttons)));
+    }
+    @Test
+    public void ownCoverIsPickedCroppedAndUploaded() throws Exception {
+        AppRun run = AppRun.start();
+        main = signedIn(run, HomeJobsTest.launch(run), "13900000001");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.click(R.id.main_tab_me);
+        run.next(MeActivity.class);
+        run.click(R.id.me_user_item);
+        MyShareActivity page = run.next(MyShareActivity.class);
+        assertTrue(run.idleUntil(10000, () -> page.findViewById(R.id.headerinfo_image_background) != null));
+        View cover = page.findViewById(R.id.headerinfo_image_background);
+        cover.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
+        Intent gallery = run.waitForStarted(5000);
+        File photo = new File(run.app.getExternalCacheDir(), "harbour.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = run.waitForStarted(5000);
+        Activity cropper = run.open(crop);
+        View done = cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        assertTrue(run.idleUntil(10000, () -> done.performClick() && cropper.isFinishing()));
+        assertEquals("Upload complete", run.toastAfter(() -> shadowOf(page).receiveResult(crop,
+                shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent())));
+        String url = AppContext.getInstance().getLoginUser().getFBackgroundImg();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        // the page's cover asks the image host for the new picture
+        SimpleDraweeView shown = (SimpleDraweeView) cover;
+        assertTrue(run.idleUntil(5000, () -> String.valueOf(shown.getController()).contains(url)));
+        // the server keeps it: Ben signs in and sees it on Lily's card
+        card(run, signedIn(run, main, "13900000002"), "Lily");
+        SimpleDraweeView onCard = (SimpleDraweeView) run.current.findViewById(R.id.personal_card_three_top_background_img);
+        assertTrue(run.idleUntil(5000, () -> String.valueOf(onCard.getController()).contains(url)));
+    }
+
+    @Test
+    public void aVoiceMessageReachesTheOtherUser() throws Exception {
+        AppRun run = AppRun.start();
+        shadowOf(run.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openCard(run, "13900000001", "Ben");
+        run.click(R.id.person_card_bottom_nav_right_title);
+        run.next(ChattingActivity.class);
+        run.click(R.id.message_bottom_left_img_bg);
+        // held for two seconds (the recorder counts them on the wall clock)
+        View hold = run.current.findViewById(R.id.wg_message_bottom_video_button);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        run.idleUntil(2100, () -> false);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 1
+                && ((RMessage) sent.getAdapter().getItem(0)).getStatus() == SendStatus.Sent.getCode()));
+        run.back(main);
+        // Ben gets a voice message of two seconds, and its sound is where his chat plays it from
+        ListView atBen = openSession(run, signedIn(run, main, "13900000002"), "Lily");
+        RMessage voice = (RMessage) atBen.getAdapter().getItem(0);
+        assertEquals(2, (int) voice.getSt());
+        assertTrue(voice.getExtraInfo(), voice.getExtraInfo().contains("\"voiceTime\":2"));
+        ChattingItem row = (ChattingItem) atBen.getAdapter().getView(0, null, atBen);
+        row.findViewById(R.id.chatting_income_layout).performClick();
+        assertTrue(((AnimationDrawable) row.getContentIncomeVoiceImg().getBackground()).isRunning());
     }
 }
