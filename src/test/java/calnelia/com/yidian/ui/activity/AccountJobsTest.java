@@ -269,7 +269,8 @@ public class AccountJobsTest {
         assertEquals("Enter the 4-digit code", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
         // a taken phone: the server's check says so, no code is sent and register refuses it
         run.type(R.id.phone_reg_phone, "13900000002");
-        run.idleUntil(2000, () -> false);
+        Activity register = run.current;
+        assertTrue(run.idleUntil(10000, () -> ReflectionHelpers.<Boolean>getField(register, "phoneExists")));
         run.click(R.id.phone_reg_get_code);
         run.idleUntil(1000, () -> false);
         assertNull(smsCode("13900000002", "0"));

@@ -118,8 +118,12 @@ public class MeJobsTest {
     }
 
     /** The code the server replacement "sent" (it prints codes instead of sending an SMS). */
+    /** The code the server replacement sent, once its request has come in (10 s at most). */
     private static String code(String phone, String type) {
         Object codes = field(field(AppRun.server(), "store"), "codes");
+        for (int i = 0; i < 100 && ((Map<?, ?>) codes).get(phone + "#" + type) == null; i++) {
+            android.os.SystemClock.sleep(100);
+        }
         return (String) field(((Map<?, ?>) codes).get(phone + "#" + type), "value");
     }
 

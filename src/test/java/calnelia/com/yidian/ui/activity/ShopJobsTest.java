@@ -197,9 +197,8 @@ public class ShopJobsTest {
         android.app.Activity orders = run.current;
         // filter "to use"
         ((ListView) run.current.findViewById(R.id.popwindow_list_cells)).performItemClick(null, 2, 0);
-        run.idleUntil(1000, () -> false);
-        rows = list(run, R.id.pull_refresh_list);
-        assertEquals(1, rows.getAdapter().getCount());
+        ListView shown = rows;
+        assertTrue(run.idleUntil(10000, () -> shown.getAdapter().getCount() == 1));
         row(rows, 0).findViewById(R.id.top_bottom_right_right).performClick();
         run.next(ConsumptionQrCodeActivity.class);
         // filter "cancelled" holds none
