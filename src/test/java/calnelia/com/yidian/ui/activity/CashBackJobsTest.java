@@ -134,7 +134,10 @@ public class CashBackJobsTest {
         back(run, page);
         run.click(R.id.my_cash_back_new_me_bank_card);
         run.next(MyBankCardActivity.class);
-        assertTrue(run.idleUntil(10000, () -> run.current.findViewById(R.id.my_bank_card_item).isShown()));
+        // the item may show before the cards come in: wait for the list the delete reads
+        Activity cards = run.current;
+        assertTrue(run.idleUntil(10000, () -> !org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(
+                cards, "bankCards").isEmpty() && cards.findViewById(R.id.my_bank_card_item).isShown()));
         assertEquals(run.app.getString(R.string.bank_card_unbind_succeed),
                 run.toastAfter(() -> ok(run, dialogAfter(run, () -> run.click(R.id.bank_card_delete)))));
         assertTrue(run.current.findViewById(R.id.my_bank_card_add_body).isShown());
