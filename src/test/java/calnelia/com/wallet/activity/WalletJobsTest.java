@@ -44,7 +44,9 @@ public class WalletJobsTest {
         run.current = main;
         run.click(R.id.main_tab_me);
         run.next(MeActivity.class);
-        assertTrue(run.idleUntil(10000, () -> run.current.findViewById(R.id.me_root).isShown()));
+        // the content shows from the start; the wallet state is in once its load is over
+        assertTrue(run.idleUntil(10000, () -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(
+                run.current, "walletLoading") && run.current.findViewById(R.id.me_root).isShown()));
         return run;
     }
 
