@@ -261,12 +261,10 @@ class Store {
     private List<Line> seedLines(JsonObject o, String sourceId, String sourceType) {
         List<Line> lines = new ArrayList<>();
         for (JsonElement id : o.getAsJsonArray("items")) {
-            Line line = new Line();
-            line.item = item(id.getAsString());
-            line.itemNum = 1;
-            line.sourceId = sourceId;
-            line.sourceType = sourceType;
-            lines.add(line);
+            JsonObject chosen = new JsonObject();
+            chosen.addProperty("id", id.getAsString());
+            chosen.addProperty("sourceId", sourceId);
+            lines.add(ShopApi.line(this, chosen, sourceType));
         }
         return lines;
     }

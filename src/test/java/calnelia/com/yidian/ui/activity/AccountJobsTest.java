@@ -26,10 +26,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +47,7 @@ import calnelia.com.yidian.global.ApiRequests;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.widget.NewActionBar;
 import calnelia.com.yidian.util.ActivityNavigator;
-import server.ShopServer;
+import server.MoneyTestAccess;
 
 /** The account jobs (A1-A8) from the launcher, behind the check, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,7 +321,7 @@ public class AccountJobsTest {
         return "123456".equals(code) ? "654321" : "123456";
     }
 
-    private static NumberPicker firstNumberPicker(View v) {
+    static NumberPicker firstNumberPicker(View v) {
         if (v instanceof NumberPicker) {
             return (NumberPicker) v;
         }
@@ -350,21 +348,6 @@ public class AccountJobsTest {
 
     /** The code the server replacement "sent" by SMS (it prints it), read from its store as the user reads the SMS. */
     private static String smsCode(String phone, String type) {
-        try {
-            Field storeField = ShopServer.class.getDeclaredField("store");
-            storeField.setAccessible(true);
-            Object store = storeField.get(AppRun.server());
-            Field codes = store.getClass().getDeclaredField("codes");
-            codes.setAccessible(true);
-            Object code = ((Map<?, ?>) codes.get(store)).get(phone + "#" + type);
-            if (code == null) {
-                return null;
-            }
-            Field value = code.getClass().getDeclaredField("value");
-            value.setAccessible(true);
-            return (String) value.get(code);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return MoneyTestAccess.code(AppRun.server(), phone, type);
     }
 }

@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.File;
@@ -44,6 +43,7 @@ import calnelia.com.yidian.ui.widget.SettingBar;
 import calnelia.com.yidian.ui.widget.SwitchButtonView;
 import calnelia.com.yidian.ui.widget.UserItem;
 import calnelia.com.wallet.activity.WalletStartActivity;
+import server.MoneyTestAccess;
 
 /** The Me page, the profile, the album, the bound phone, the password and the settings, from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,11 +120,10 @@ public class MeJobsTest {
     /** The code the server replacement "sent" (it prints codes instead of sending an SMS). */
     /** The code the server replacement sent, once its request has come in (10 s at most). */
     private static String code(String phone, String type) {
-        Object codes = field(field(AppRun.server(), "store"), "codes");
-        for (int i = 0; i < 100 && ((Map<?, ?>) codes).get(phone + "#" + type) == null; i++) {
+        for (int i = 0; i < 100 && MoneyTestAccess.code(AppRun.server(), phone, type) == null; i++) {
             android.os.SystemClock.sleep(100);
         }
-        return (String) field(((Map<?, ?>) codes).get(phone + "#" + type), "value");
+        return MoneyTestAccess.code(AppRun.server(), phone, type);
     }
 
     private static File picture(AppRun run, String name) throws Exception {
@@ -203,7 +202,7 @@ public class MeJobsTest {
         run.click(R.id.setting_age);
         // the picker's wheels: year, month, day
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        firstWheel(picker.getWindow().getDecorView()).setValue(1990);
+        AccountJobsTest.firstNumberPicker(picker.getWindow().getDecorView()).setValue(1990);
         ((android.app.AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(run.idleUntil(5000, () -> "19900312".equals(AppContext.getInstance().getLoginUser().getBirthdayStr())));
         // the avatar: gallery, crop, upload, then the whole user saved
@@ -456,18 +455,5 @@ public class MeJobsTest {
 
     private static Object headImgOnServer() {
         return serverUser(Long.parseLong(AppContext.getInstance().getLoginAccount()), "headImg");
-    }
-
-    private static NumberPicker firstWheel(android.view.View v) {
-        if (v instanceof NumberPicker) {
-            return (NumberPicker) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            NumberPicker found = firstWheel(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
