@@ -222,7 +222,14 @@ class Store {
             u.phone = o.get("phone").getAsString();
             u.password = o.get("password").getAsString();
             u.nickName = o.get("nickName").getAsString();
-            u.headImg = "";
+            // a head image on the image host, as registration leaves one
+            String head = o.get("headImg").getAsString();
+            try (java.io.InputStream in = Store.class.getResourceAsStream("/server/images/" + head)) {
+                files.put(head, in.readAllBytes());
+            } catch (java.io.IOException | NullPointerException ex) {
+                throw new IllegalStateException("no seed image " + head, ex);
+            }
+            u.headImg = "http://images.example/" + head;
             u.gender = o.get("gender").getAsInt();
             u.signature = o.get("signature").getAsString();
             u.birthdayStr = o.get("birthdayStr").getAsString();

@@ -50,6 +50,11 @@ public abstract class BaseListLoader<T extends Entity> {
     }
 
     public List<T> getList() {
+        // the stored copy, which another loader of the same key may have saved since
+        ListEntity<T> cached = readCache();
+        if (cached != null && cached.getList() != null) {
+            list = cached.getList();
+        }
         return list;
     }
 

@@ -130,6 +130,7 @@ public class WalletJobsTest {
         run.next(WalletPayCodeStep2Activity.class);
         payCode(run, R.id.pay_code_step2_number_inputer, "135791");
         assertTrue(run.current.findViewById(R.id.pay_code_step2_password_error).isShown());
+        assertEquals(run.app.getString(R.string.wallet_password_differ), run.text(R.id.pay_code_step2_password_error));
         payCode(run, R.id.pay_code_step2_number_inputer, "135790");
         String toast = run.toastAfter(() -> run.click(R.id.pay_code_step2_next));
         assertEquals(run.app.getString(R.string.wallet_hint_create_succeed), toast);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import calnelia.com.yidian.R;
@@ -148,6 +149,8 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < tabUpdated.size(); i++) {
             if (i != currentTab) {
                 tabUpdated.set(i, true);
+            } else if (fragments[i] instanceof SwipeRefreshLayout.OnRefreshListener) {
+                ((SwipeRefreshLayout.OnRefreshListener) fragments[i]).onRefresh();
             }
         }
     }

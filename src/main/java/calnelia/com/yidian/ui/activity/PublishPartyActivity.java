@@ -379,7 +379,7 @@ public class PublishPartyActivity extends BaseActivity {
             if (Long.valueOf(party.getStartTime()) <= item.getAvlibleTime()) {
                 int discount = item.getDiscount();
                 sumPayMoney = MoneyMath.add2(sumPayMoney, MoneyMath
-                        .multiply2(MoneyMath.divide2(item.getOriginalPrice(), discount),
+                        .multiply2(MoneyMath.centsTimesRateValue(item.getOriginalPrice(), discount),
                                 item.getItemNum()));
             }
         }

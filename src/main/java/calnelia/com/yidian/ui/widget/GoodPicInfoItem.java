@@ -99,22 +99,23 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
         return tag instanceof Integer ? (Integer) tag : positionParm;
     }
 
-    private void showGoods(String img, String name, int price, int goBack) {
+    // goBack is a rate of the discounted price in 1/100000, shown as money as ItemDetailActivity does
+    private void showGoods(String img, String name, int price, int discount, int goBack) {
         ImageUtils.loadImage(goodsImg, img);
         titleView.setText(name);
         priceView.setText("￥" + MoneyMath.formatOneDecimal(price / 100.0));
-        rebateView.setText("￥" + MoneyMath.formatOneDecimal(goBack / 100.0));
+        rebateView.setText("￥" + MoneyMath.formatScaledProduct(price, discount, goBack));
     }
 
     public void setData(OrderItemInfo info) {
         orderItem = info;
-        showGoods(info.getItemImg(), info.getItemName(), info.getOriginalPrice(), info.getGoBack());
+        showGoods(info.getItemImg(), info.getItemName(), info.getOriginalPrice(), info.getDiscount(), info.getGoBack());
         setNumberCount(String.valueOf(info.getItemNum()));
         numberNewView.setVisibility(GONE);
     }
 
     public void setData(OrderItem item) {
-        showGoods(item.getGoodsImg(), item.getGoodsName(), item.getGoodsOriginal(), item.getRatioValue());
+        showGoods(item.getGoodsImg(), item.getGoodsName(), item.getGoodsOriginal(), item.getDiscountValue(), item.getRatioValue());
         setNumberCount(String.valueOf(item.getGoodsNumber()));
         numberNewView.setVisibility(GONE);
     }
@@ -137,7 +138,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
      * Row with the quantity control set to the item's number; count is the size of the list.
      */
     public void setGoodsOrderInfoAndNumberNew(OrderItem item, int count) {
-        showGoods(item.getGoodsImg(), item.getGoodsName(), item.getGoodsOriginal(), item.getRatioValue());
+        showGoods(item.getGoodsImg(), item.getGoodsName(), item.getGoodsOriginal(), item.getDiscountValue(), item.getRatioValue());
         numberCountView.setVisibility(GONE);
         numberNewView.setVisibility(VISIBLE);
         numberNewView.setPosition(position);

@@ -254,6 +254,7 @@ public class MeJobsTest {
         assertEquals(2, saved.size());
         assertEquals(AppContext.albumPaths, saved);
         assertTrue(saved.get(0).toString().startsWith("http://fqn.shop.example/"));
+        assertFalse("uploads ended", album.findViewById(R.id.personal_album_upload_tip).isShown());
         back(run, album);
         ((ViewGroup) album.findViewById(R.id.new_personal_album_upload_img_recycler_view)).getChildAt(0).performClick();
         run.next(ImageBrowserActivity.class);

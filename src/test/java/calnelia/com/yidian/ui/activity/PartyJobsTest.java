@@ -177,7 +177,7 @@ public class PartyJobsTest {
         run.click(R.id.good_pic_info_item_body);
         run.next(ItemDetailActivity.class);
         run.toastAfter(() -> run.click(R.id.operation_button_left_layout));
-        run.current = main;
+        run.back(main);
         run.click(R.id.main_tab_home);
         assertTrue(run.idleUntil(5000, () -> withText(main.findViewById(R.id.hot_users_users_list_new), "Ben") != null));
         ((View) withText(main.findViewById(R.id.hot_users_users_list_new), "Ben").getParent()).performClick();
@@ -395,11 +395,34 @@ public class PartyJobsTest {
                 run.toastAfter(() -> run.click(R.id.publish_party_btn_bottom)));
         run.next(PartyDetailNewActivity.class);
         assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_user_des, "Cinema with Ben")));
-        List<?> covers = null;
-        for (Object party : ((java.util.Map<?, ?>) get(get(AppRun.server(), "store"), "parties")).values()) {
-            covers = "Cinema with Ben".equals(get(party, "partyTitle")) ? (List<?>) get(party, "partyImgs") : covers;
-        }
+        List<?> covers = covers("Cinema with Ben");
         assertEquals(1, covers.size());
         assertTrue(covers.get(0).toString().startsWith("http://img.company.example/"));
+    }
+
+    @Test
+    public void creatorWhoPaysPublishesWithHerHeadImageForCover() throws Exception {
+        AppRun run = AppRun.start();
+        toTimeScreen(run, R.id.pay_way_party_me_pay);
+        toPartyInfo(run);
+        run.type(R.id.new_party_create_edit_text, "Tickets on me");
+        run.click(R.id.new_party_create_next_btn);
+        confirm(run);
+        PublishPartyActivity publish = run.next(PublishPartyActivity.class);
+        // one "Two movie tickets": 120.00 at 65 %
+        assertEquals(publish.getString(R.string.chatting_pay, "\uffe578.00"), run.text(R.id.publish_party_pay_money));
+        assertEquals(publish.getString(R.string.publish_party_success),
+                run.toastAfter(() -> run.click(R.id.publish_party_btn_bottom)));
+        run.next(PartyDetailNewActivity.class);
+        assertEquals(List.of("http://images.example/seed-head-100001-png-_64_64"), covers("Tickets on me"));
+    }
+
+    /** The cover images the server holds for the party of this title. */
+    static List<?> covers(String title) throws Exception {
+        List<?> covers = null;
+        for (Object party : ((java.util.Map<?, ?>) get(get(AppRun.server(), "store"), "parties")).values()) {
+            covers = title.equals(get(party, "partyTitle")) ? (List<?>) get(party, "partyImgs") : covers;
+        }
+        return covers;
     }
 }

@@ -215,6 +215,8 @@ public class ShopJobsTest {
         orderDimSum(run);
         OrderDetailsActivity detail = orderDetails(run);
         assertEquals(string(run, R.string.to_be_paid_status), run.text(R.id.order_details_status_lable));
+        // the cash back of "Dim sum for four": 268.00 at 75 %, 6 % of it
+        assertEquals("\uffe512.06", run.text(R.id.good_pic_info_item_rebate));
         assertEquals(string(run, R.string.cancle_order), run.text(R.id.order_details_no));
         assertEquals(string(run, R.string.onclick_to_pay), run.text(R.id.order_details_ok));
         run.click(R.id.order_details_ok);

@@ -102,8 +102,7 @@ public class HomeJobsTest {
         run.idle();
         assertEquals(440100L, AppContext.getInstance().getCityId());
         assertEquals("Guangzhou", AppContext.getInstance().getCityName());
-        ((HotFeedsFragment2) main.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
-        assertTrue(run.idleUntil(10000, () -> count(main, R.id.hot_merchant_banner_grid_view) == 2));
+        assertTrue("the shown tab reloads for the new city", run.idleUntil(10000, () -> count(main, R.id.hot_merchant_banner_grid_view) == 2));
     }
 
     @Test
