@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -28,11 +34,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.b.a.SecretConfig;
 
+import server.MoneyTestAccess;
 import server.ShopServer;
 
 /**
@@ -274,5 +282,26 @@ public final class AppRun {
         current = screen;
         idle();
         return screen;
+    }
+
+    /** The code the server replacement "sent" by SMS (it prints it instead), once its request has come in. */
+    public String sentCode(String phone, String type) {
+        assertTrue("a code sent to " + phone, idleUntil(10000, () -> MoneyTestAccess.code(server(), phone, type) != null));
+        return MoneyTestAccess.code(server(), phone, type);
+    }
+
+    /** The device has its storage mounted, and the app may read and write it. */
+    public void grantStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A JPEG picture of that size in the app's external cache, as a gallery hands one back. */
+    public File picture(String name, int width, int height) throws IOException {
+        File f = new File(app.getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 }

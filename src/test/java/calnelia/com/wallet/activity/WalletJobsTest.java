@@ -62,11 +62,6 @@ public class WalletJobsTest {
         run.idle();
     }
 
-    public static String smsCode(AppRun run, String phone, String type) {
-        assertTrue(run.idleUntil(10000, () -> MoneyTestAccess.code(AppRun.server(), phone, type) != null));
-        return MoneyTestAccess.code(AppRun.server(), phone, type);
-    }
-
     static WalletMineActivity walletMine(AppRun run) {
         run.click(R.id.setting_money);
         return run.next(WalletMineActivity.class);
@@ -116,7 +111,7 @@ public class WalletJobsTest {
         run.type(R.id.wallet_real_name_id_card, ID_CARD);
         run.type(R.id.wallet_real_name_phone, "13900000001");
         run.click(R.id.wallet_real_name_get_code);
-        run.type(R.id.wallet_real_name_phone_code, smsCode(run, "13900000001", "w"));
+        run.type(R.id.wallet_real_name_phone_code, run.sentCode("13900000001", "w"));
         run.click(R.id.wallet_real_name_next);
     }
 
@@ -204,7 +199,7 @@ public class WalletJobsTest {
         run.next(WalletFindPassword.class);
         run.click(R.id.wallet_find_password_get_code);
         assertTrue(run.idleUntil(10000, () -> "139****0001".equals(run.text(R.id.wallet_find_password_hphone))));
-        String code = smsCode(run, "13900000001", "w");
+        String code = run.sentCode("13900000001", "w");
         run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
         run.click(R.id.wallet_find_password_submit);
         run.next(WalletSetPasswordStep1Activity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,8 +103,7 @@ public class AccountJobsTest {
         assertEquals("Account mobile phone is empty", run.toastAfter(() -> run.click(R.id.phone_reg_get_code)));
         run.type(R.id.phone_reg_phone, "13800138000");
         run.click(R.id.phone_reg_get_code);
-        assertTrue(run.idleUntil(5000, () -> smsCode("13800138000", "0") != null));
-        String code = smsCode("13800138000", "0");
+        String code = run.sentCode("13800138000", "0");
         run.type(R.id.phone_reg_code, otherCode(code));
         run.type(R.id.phone_reg_pwd, "abc12345");
         assertEquals("Error code incorrect", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
@@ -118,9 +115,7 @@ public class AccountJobsTest {
         run.type(R.id.fill_remark, "dim sum on sundays");
         assertEquals("Register upload picture", run.toastAfter(() -> run.click(R.id.fill_reg_submit)));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.grantStorage();
         run.click(R.id.fill_header);
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
         Intent gallery = shadowOf(complete).getNextStartedActivity();
@@ -165,8 +160,7 @@ public class AccountJobsTest {
         run.next(FindPasswordActivity.class);
         run.type(R.id.find_password_mobilephone, "13900000001");
         run.click(R.id.find_password_getcode);
-        assertTrue(run.idleUntil(5000, () -> smsCode("13900000001", "1") != null));
-        String code = smsCode("13900000001", "1");
+        String code = run.sentCode("13900000001", "1");
         run.type(R.id.find_password_mobilephone_code, otherCode(code));
         run.type(R.id.find_password_new_pwd, "fresh5678");
         assertEquals("wrong verification code", run.toastAfter(() -> run.click(R.id.find_password_submit)));
@@ -271,7 +265,7 @@ public class AccountJobsTest {
         assertTrue(run.idleUntil(10000, () -> ReflectionHelpers.<Boolean>getField(register, "phoneExists")));
         run.click(R.id.phone_reg_get_code);
         run.idleUntil(1000, () -> false);
-        assertNull(smsCode("13900000002", "0"));
+        assertNull(MoneyTestAccess.code(AppRun.server(), "13900000002", "0"));
         run.type(R.id.phone_reg_code, "123456");
         assertEquals("Phone exist", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
     }
@@ -344,10 +338,5 @@ public class AccountJobsTest {
             }
         }
         return false;
-    }
-
-    /** The code the server replacement "sent" by SMS (it prints it), read from its store as the user reads the SMS. */
-    private static String smsCode(String phone, String type) {
-        return MoneyTestAccess.code(AppRun.server(), phone, type);
     }
 }

@@ -5,7 +5,6 @@ import static calnelia.com.wallet.activity.WalletJobsTest.dialogAfter;
 import static calnelia.com.wallet.activity.WalletJobsTest.me;
 import static calnelia.com.wallet.activity.WalletJobsTest.message;
 import static calnelia.com.wallet.activity.WalletJobsTest.ok;
-import static calnelia.com.wallet.activity.WalletJobsTest.smsCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,7 +45,7 @@ public class CashBackJobsTest {
         run.click(R.id.withdrawals_cash_withdrawals_btn);
         run.next(WithdrawalsCashSendSmsActivity.class);
         run.click(R.id.wallet_find_password_get_code);
-        String code = smsCode(run, "13900000001", "5");
+        String code = run.sentCode("13900000001", "5");
         run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
     }
 

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -43,7 +40,6 @@ import calnelia.com.yidian.ui.widget.SettingBar;
 import calnelia.com.yidian.ui.widget.SwitchButtonView;
 import calnelia.com.yidian.ui.widget.UserItem;
 import calnelia.com.wallet.activity.WalletStartActivity;
-import server.MoneyTestAccess;
 
 /** The Me page, the profile, the album, the bound phone, the password and the settings, from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,29 +113,6 @@ public class MeJobsTest {
         return field(((Map<?, ?>) field(field(AppRun.server(), "store"), "users")).get(account), name);
     }
 
-    /** The code the server replacement "sent" (it prints codes instead of sending an SMS). */
-    /** The code the server replacement sent, once its request has come in (10 s at most). */
-    private static String code(String phone, String type) {
-        for (int i = 0; i < 100 && MoneyTestAccess.code(AppRun.server(), phone, type) == null; i++) {
-            android.os.SystemClock.sleep(100);
-        }
-        return MoneyTestAccess.code(AppRun.server(), phone, type);
-    }
-
-    private static File picture(AppRun run, String name) throws Exception {
-        File f = new File(run.app.getExternalCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
-    /** The device has its storage mounted and readable. */
-    private static void grantStorage(AppRun run) {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     /** Opens the gallery from the screen's photo chooser and hands back the pictures. */
     private static ShadowActivity.IntentForResult pickFromGallery(AppRun run, int chooserAnchor) {
@@ -175,7 +148,7 @@ public class MeJobsTest {
     @Test
     public void profileNameGenderSignatureBirthdayAndAvatarAreSaved() throws Exception {
         AppRun run = AppRun.start();
-        grantStorage(run);
+        run.grantStorage();
         settings(run, me(run, "13900000001", null));
         run.click(R.id.setting_account_information);
         AccountInfoActivity info = run.next(AccountInfoActivity.class);
@@ -207,13 +180,13 @@ public class MeJobsTest {
         assertTrue(run.idleUntil(5000, () -> "19900312".equals(AppContext.getInstance().getLoginUser().getBirthdayStr())));
         // the avatar: gallery, crop, upload, then the whole user saved
         ShadowActivity.IntentForResult pick = pickFromGallery(run, R.id.setting_header_icon);
-        Intent picked = new Intent().setData(Uri.fromFile(picture(run, "face.jpg")));
+        Intent picked = new Intent().setData(Uri.fromFile(run.picture("face.jpg", 8, 8)));
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(6709, crop.requestCode);
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         new File(cropped.getPath()).getParentFile().mkdirs();
-        assertTrue(picture(run, "x.jpg").renameTo(new File(cropped.getPath())));
+        assertTrue(run.picture("x.jpg", 8, 8).renameTo(new File(cropped.getPath())));
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertTrue(run.idleUntil(10000, () -> AppContext.getInstance().getLoginUser().getHeadImg().startsWith("http://img.example/")
                 && AppContext.getInstance().getLoginUser().getHeadImg().equals(headImgOnServer())));
@@ -230,7 +203,7 @@ public class MeJobsTest {
     @Test
     public void albumUploadsPicturesThenDeletesOne() throws Exception {
         AppRun run = AppRun.start();
-        grantStorage(run);
+        run.grantStorage();
         settings(run, me(run, "13900000001", null));
         run.click(R.id.setting_account_information);
         AccountInfoActivity info = run.next(AccountInfoActivity.class);
@@ -245,8 +218,8 @@ public class MeJobsTest {
                 .setTasks(java.util.List.of(task));
         ShadowActivity.IntentForResult pick = pickFromGallery(run, R.id.new_personal_album_upload_img_btn);
         Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("a", Uri.fromFile(picture(run, "a.jpg")));
-        clip.addItem(new ClipData.Item(Uri.fromFile(picture(run, "b.jpg"))));
+        ClipData clip = ClipData.newRawUri("a", Uri.fromFile(run.picture("a.jpg", 8, 8)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(run.picture("b.jpg", 8, 8))));
         picked.setClipData(clip);
         assertEquals(album.getString(R.string.perfect_data_succeed),
                 run.toastAfter(() -> shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, picked)));
@@ -278,7 +251,7 @@ public class MeJobsTest {
         run.idleUntil(1000, () -> false);
         run.click(R.id.binding_phone_getsms);
         run.idleUntil(1000, () -> false);
-        run.type(R.id.binding_phone_captcha, code("13900000007", "4"));
+        run.type(R.id.binding_phone_captcha, run.sentCode("13900000007", "4"));
         run.type(R.id.binding_phone_pwd, "abc12345");
         run.type(R.id.binding_phone_verify_pwd, "abc12345");
         save(run, R.id.binding_phone_action_bar);
@@ -302,13 +275,13 @@ public class MeJobsTest {
         run.type(R.id.updatebinding_mobilephone_old, "13900000002");
         run.click(R.id.updatebinding_getcode);
         run.idleUntil(1000, () -> false);
-        run.type(R.id.updatebinding_mobilephone_code_old, code("13900000002", "2"));
+        run.type(R.id.updatebinding_mobilephone_code_old, run.sentCode("13900000002", "2"));
         run.click(R.id.update_binding_phone_submit);
         run.type(R.id.updatebinding_mobilephone_new, "13900000008");
         run.idleUntil(1000, () -> false);
         run.click(R.id.updatebinding_getcode);
         run.idleUntil(1000, () -> false);
-        run.type(R.id.updatebinding_mobilephone_code_new, code("13900000008", "3"));
+        run.type(R.id.updatebinding_mobilephone_code_new, run.sentCode("13900000008", "3"));
         save(run, R.id.update_binding_phone_action_bar);
         assertTrue(run.idleUntil(5000, change::isFinishing));
         assertEquals("13900000008", AppContext.getInstance().getLoginUser().getMobilePhone());
@@ -379,12 +352,12 @@ public class MeJobsTest {
     @Test
     public void thirdPartyAvatarIsCopiedToOwnStorage() throws Exception {
         AppRun run = AppRun.start();
-        grantStorage(run);
+        run.grantStorage();
         String weChatHead = "http://img.company.example/wx1.jpg";
         MeActivity me = me(run, null, weChatUser(weChatHead));
         // The host can't decode through Fresco's native memory: put the loaded avatar in the image
         // cache and report it loaded, as Fresco does on a device.
-        File head = picture(run, "wx1.jpg");
+        File head = run.picture("wx1.jpg", 8, 8);
         com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
                 com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
                         com.facebook.imagepipeline.request.ImageRequest.fromUri(weChatHead), null),

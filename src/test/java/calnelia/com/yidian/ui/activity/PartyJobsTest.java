@@ -133,11 +133,7 @@ public class PartyJobsTest {
     @Test
     public void joinerSignsUpCreatorConfirmsJoinerQuits() throws Exception {
         AppRun run = AppRun.start();
-        MainActivity main = square(run, BEN);
-        PartyDetailNewActivity detail = openTile(run, main, "Sunday dim sum");
-        run.click(R.id.new_party_detail_bottom_nav);
-        confirm(run);
-        assertTrue("signed up", run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, detail.getString(R.string.party_confirming))));
+        PartyDetailNewActivity detail = benSignsUp(run);
         assertEquals(detail.getString(R.string.party_detail_signed_success),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
 
@@ -161,6 +157,15 @@ public class PartyJobsTest {
         run.click(R.id.wg_actionbar_sub_title);
         assertEquals(mine.getString(R.string.hint_quit_succeed), run.toastAfter(() -> confirm(run)));
         assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, mine.getString(R.string.party_quited))));
+    }
+
+    /** Ben signs up for Lily's "Sunday dim sum", which waits for her to confirm him. */
+    static PartyDetailNewActivity benSignsUp(AppRun run) {
+        PartyDetailNewActivity detail = openTile(run, square(run, BEN), "Sunday dim sum");
+        run.click(R.id.new_party_detail_bottom_nav);
+        confirm(run);
+        assertTrue("signed up", run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, detail.getString(R.string.party_confirming))));
+        return detail;
     }
 
     /** Taps the day at this index (0 today) on the time screen's day strip. */
@@ -332,10 +337,7 @@ public class PartyJobsTest {
     @Test
     public void confirmingAJoinerWhoQuitMeanwhileReloadsTheMembers() throws Exception {
         AppRun run = AppRun.start();
-        PartyDetailNewActivity joined = openTile(run, square(run, BEN), "Sunday dim sum");
-        run.click(R.id.new_party_detail_bottom_nav);
-        confirm(run);
-        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, joined.getString(R.string.party_confirming))));
+        benSignsUp(run);
         // the creator sees Ben waiting for her answer
         run.signIn(LILY, PASSWORD);
         ListView created = myParties(run, 0);
@@ -357,10 +359,7 @@ public class PartyJobsTest {
     @Test
     public void creatorRefusesAJoinerFromMyPartiesMembers() throws Exception {
         AppRun run = AppRun.start();
-        PartyDetailNewActivity joined = openTile(run, square(run, BEN), "Sunday dim sum");
-        run.click(R.id.new_party_detail_bottom_nav);
-        confirm(run);
-        assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, joined.getString(R.string.party_confirming))));
+        benSignsUp(run);
         run.signIn(LILY, PASSWORD);
         ListView created = myParties(run, 0);
         created.getChildAt(0).findViewById(R.id.wg_my_party_member_list).performClick();
@@ -378,15 +377,10 @@ public class PartyJobsTest {
         CreatePartyInfoActivity info = toPartyInfo(run);
         run.type(R.id.new_party_create_edit_text, "Cinema with Ben");
         // the cover, picked from the gallery
-        shadowOf(run.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.grantStorage();
         run.click(R.id.new_party_create_head_img);
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
-        java.io.File cover = java.io.File.createTempFile("cover", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.io.File cover = run.picture("cover.jpg", 4, 4);
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(cover)));
         run.click(R.id.new_party_create_next_btn);

@@ -121,6 +121,25 @@ public class ShopJobsTest {
         return run.next(OrderDetailsActivity.class);
     }
 
+    /** Lily's dim sum order, paid (by test code), with its details open. Returns the order id. */
+    static long paidOrderDetails(AppRun run) {
+        signedIn(run);
+        long id = orderDimSum(run);
+        ShopTestData.pay(AppRun.server(), id);
+        orderDetails(run);
+        return id;
+    }
+
+    /** "Buy": the quantities screen, its submit confirmed, the pay screen. */
+    static void buy(AppRun run) {
+        run.click(R.id.operation_button_right);
+        run.next(SetGoodsNumberExistActivity.class);
+        list(run, R.id.set_goods_number_exist_listView);
+        run.click(R.id.operation_button_right);
+        confirm(run);
+        run.next(WXPayEntryActivity.class);
+    }
+
     static String string(AppRun run, int id, Object... args) {
         return run.app.getString(id, args);
     }
@@ -231,10 +250,7 @@ public class ShopJobsTest {
     @Test
     public void paidOrderShowsItsCodeThenIsSharedWhenConsumed() throws Exception {
         AppRun run = AppRun.start();
-        signedIn(run);
-        long id = orderDimSum(run);
-        ShopTestData.pay(AppRun.server(), id);
-        orderDetails(run);
+        long id = paidOrderDetails(run);
         assertEquals(string(run, R.string.paid_status), run.text(R.id.order_details_status_lable));
         run.click(R.id.order_details_ok);
         run.next(ConsumptionQrCodeActivity.class);
@@ -256,10 +272,7 @@ public class ShopJobsTest {
     @Test
     public void paidOrderIsRefunded() throws Exception {
         AppRun run = AppRun.start();
-        signedIn(run);
-        long id = orderDimSum(run);
-        ShopTestData.pay(AppRun.server(), id);
-        orderDetails(run);
+        paidOrderDetails(run);
         assertEquals(string(run, R.string.click_on_repay), run.text(R.id.order_details_no));
         run.click(R.id.order_details_no);
         assertEquals(string(run, R.string.repay_order_succeed), run.toastAfter(() -> confirm(run)));
@@ -289,12 +302,7 @@ public class ShopJobsTest {
         assertEquals(string(run, R.string.success_add_items_to_shopping_bag),
                 run.toastAfter(() -> run.click(R.id.my_collection_addto_bag_textview)));
         assertEquals(Arrays.asList("601x1"), ShopTestData.bag(AppRun.server(), LILY));
-        run.click(R.id.operation_button_right);
-        run.next(SetGoodsNumberExistActivity.class);
-        list(run, R.id.set_goods_number_exist_listView);
-        run.click(R.id.operation_button_right);
-        confirm(run);
-        run.next(WXPayEntryActivity.class);
+        buy(run);
         assertEquals("￥201.00", run.text(R.id.pay_total));
     }
 
@@ -429,12 +437,7 @@ public class ShopJobsTest {
         ListView items = (ListView) run.current.findViewById(R.id.wg_order_detail_view_list);
         row(items, 1).findViewById(R.id.good_pic_info_item_body).performClick();
         run.next(ItemDetailActivity.class);
-        run.click(R.id.operation_button_right);
-        run.next(SetGoodsNumberExistActivity.class);
-        list(run, R.id.set_goods_number_exist_listView);
-        run.click(R.id.operation_button_right);
-        confirm(run);
-        run.next(WXPayEntryActivity.class);
+        buy(run);
         assertEquals("￥66.00", run.text(R.id.pay_total));
         assertTrue(ShopTestData.orders(AppRun.server(), LILY).get(1).endsWith(" 1 0 602x1"));
     }

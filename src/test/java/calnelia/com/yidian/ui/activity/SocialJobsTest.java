@@ -12,10 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,7 +23,6 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -119,10 +115,7 @@ public class SocialJobsTest {
                 run.app.getString(R.string.localhost_phone_img), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         Intent gallery = run.waitForStarted(5000);
-        File photo = new File(run.app.getCacheDir(), "dim-sum.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = run.picture("dim-sum.jpg", 40, 30);
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent browse = run.waitForStarted(5000);
         run.open(browse);
@@ -353,8 +346,7 @@ public class SocialJobsTest {
     public void ownCoverIsPickedCroppedAndUploaded() throws Exception {
         AppRun run = AppRun.start();
         main = signedIn(run, HomeJobsTest.launch(run), "13900000001");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(run.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.grantStorage();
         run.click(R.id.main_tab_me);
         run.next(MeActivity.class);
         run.click(R.id.me_user_item);
@@ -364,10 +356,7 @@ public class SocialJobsTest {
         cover.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_popupwindow_localhost_phone_img).performClick();
         Intent gallery = run.waitForStarted(5000);
-        File photo = new File(run.app.getExternalCacheDir(), "harbour.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = run.picture("harbour.jpg", 160, 90);
         shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = run.waitForStarted(5000);
         Activity cropper = run.open(crop);
