@@ -38,11 +38,6 @@ public abstract class BaseListLoader<T extends Entity> {
     public BaseListLoader(Context context, String cacheKey) {
         this.context = context;
         this.cacheKey = cacheKey;
-        // The cached list is there at once for getList().
-        ListEntity<T> cached = readCache();
-        if (cached != null && cached.getList() != null) {
-            list = cached.getList();
-        }
     }
 
     public BaseRequest getCallback() {
