@@ -255,10 +255,6 @@ public class AccountJobsTest {
         run.next(PhoneRegisterActivity.class);
         run.type(R.id.phone_reg_phone, "1380013");
         assertEquals("Login get code phone incorrect", run.toastAfter(() -> run.click(R.id.phone_reg_get_code)));
-        run.type(R.id.phone_reg_phone, "13800138001");
-        run.type(R.id.phone_reg_code, "12");
-        run.type(R.id.phone_reg_pwd, "abc12345");
-        assertEquals("Enter the 4-digit code", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
         // a taken phone: the server's check says so, no code is sent and register refuses it
         run.type(R.id.phone_reg_phone, "13900000002");
         Activity register = run.current;
@@ -267,7 +263,13 @@ public class AccountJobsTest {
         run.idleUntil(1000, () -> false);
         assertNull(MoneyTestAccess.code(AppRun.server(), "13900000002", "0"));
         run.type(R.id.phone_reg_code, "123456");
+        run.type(R.id.phone_reg_pwd, "abc12345");
         assertEquals("Phone exist", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
+        // a free phone, once its check has answered (the screen keeps whichever answer came last)
+        run.type(R.id.phone_reg_phone, "13800138001");
+        assertTrue(run.idleUntil(10000, () -> !ReflectionHelpers.<Boolean>getField(register, "phoneExists")));
+        run.type(R.id.phone_reg_code, "12");
+        assertEquals("Enter the 4-digit code", run.toastAfter(() -> run.click(R.id.phone_reg_register)));
     }
 
     /** The saved session read back at start: without its database row the saved phone and password sign in at the server; after a log-out nothing does. */
