@@ -138,7 +138,7 @@ public class WalletFindPassword extends BaseActivity {
         }
 
         // These extras are only passed on to the next step. Code requests and the masked display
-        // use the app context's wallet phone instead.
+        // use the app context's wallet phone, or the loaded account phone, instead.
         phone = getIntent().getStringExtra("KEY_WALLET_PHONE");
         walletId = getIntent().getStringExtra("KEY_WALLET_ID");
     }
@@ -165,6 +165,14 @@ public class WalletFindPassword extends BaseActivity {
         }
     }
 
+    private String resolveWalletPhone() {
+        String walletPhone = appContext.getWalletPhone();
+        if (TextUtils.isEmpty(walletPhone) && walletInfo != null) {
+            walletPhone = walletInfo.getAccountMobile();
+        }
+        return walletPhone;
+    }
+
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
@@ -177,13 +185,14 @@ public class WalletFindPassword extends BaseActivity {
                 ActivityNavigator.openWalletSetPasswordStep1(this, code, phone, walletId, "2");
             }
         } else if (v == getCodeButton) {
-            // Without a wallet phone in the app context, an error toast is shown and no code is
-            // requested.
-            if (!TextUtils.isEmpty(appContext.getWalletPhone())) {
+            // Without a wallet phone in the app context or the loaded account info, an error toast
+            // is shown and no code is requested.
+            String walletPhone = resolveWalletPhone();
+            if (!TextUtils.isEmpty(walletPhone)) {
                 // The handler rides along as the callback's tag, so onSucceed can give it to the
                 // count-down.
                 codeCallBack.setTag(timerHandler);
-                WalletApi.getVerifyCode(appContext.getWalletPhone(), codeCallBack);
+                WalletApi.getVerifyCode(walletPhone, codeCallBack);
                 codeInput.requestFocus();
             } else {
                 AppContext.showToast(getString(R.string.json_error));
@@ -201,7 +210,7 @@ public class WalletFindPassword extends BaseActivity {
             getCodeButton.setEnabled(false);
             appContext.startCountdown(90, (Handler) getTag());
 
-            showPhone(appContext.getWalletPhone());
+            showPhone(resolveWalletPhone());
 
         }
 
