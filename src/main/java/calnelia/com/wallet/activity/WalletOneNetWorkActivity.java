@@ -165,6 +165,9 @@ public class WalletOneNetWorkActivity extends BaseActivity {
             // The response is read as a WalletInfo, and its payment URL opens under the
             // one-net-work title.
             walletInfo = new Gson().fromJson(object, WalletInfo.class);
+            if (walletInfo == null) {
+                return;
+            }
             ActivityNavigator.openWebViewOneNetWork(WalletOneNetWorkActivity.this, walletInfo.getPaymentURL(), getString(R.string.wallet_one_net_work_title));
         }
 
