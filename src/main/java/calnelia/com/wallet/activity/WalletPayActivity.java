@@ -113,7 +113,7 @@ public class WalletPayActivity extends BaseActivity {
             @Override
             public void onInputFinished(boolean finish) {
                 if (finish) {
-                    if (numberInputer.isInputFinished()) {
+                    if (numberInputer.isInputFinished() && payData != null) {
                         // The password is stored on the same PayData object that is then sent, so
                         // it replaces any earlier attempt.
                         payData.setPayPassword(numberInputer.getInputCode());
@@ -174,7 +174,7 @@ public class WalletPayActivity extends BaseActivity {
                 walletInfo = gson.fromJson(response, WalletInfo.class);
                 // Only a success value exactly equal to "true" leads on. Any other value leaves
                 // this screen open with the dialog hidden.
-                if (TextUtils.equals(walletInfo.getSuccess(), "true")) {
+                if (walletInfo != null && TextUtils.equals(walletInfo.getSuccess(), "true")) {
                     ActivityNavigator.openWalletTopUpResult(WalletPayActivity.this, "2",walletInfo);
                 }
 
@@ -201,6 +201,9 @@ public class WalletPayActivity extends BaseActivity {
         public void onSucceed(String response) {
             Gson gson = new Gson();
             walletInfo = gson.fromJson(response, WalletInfo.class);
+            if (walletInfo == null) {
+                return;
+            }
             balanceBar.setSubTitle("￥" + WalletApi.getOriginalPrice(walletInfo.getAccountPrice()));
             emptyLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
