@@ -244,8 +244,9 @@ public class WalletRealNameActivity extends BaseActivity {
         WalletApi.checkAuthorisation("00", appContext.getLoginAccount(), idCard, new WalletCallBack() {
             @Override
             public void onFailed(Object t) {
-                // A request failure only logs here.
+                // A request failure logs and dismisses the progress dialog.
                 LogUtils.logError("检查实名制失败");
+                hideProgress();
             }
 
             @Override
