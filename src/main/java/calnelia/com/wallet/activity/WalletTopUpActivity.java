@@ -234,7 +234,7 @@ public class WalletTopUpActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 430 passes the WalletInfo from the opened screen back to this screen's
 		// caller with RESULT_OK, whatever result code it came with.
-		if (requestCode == 430 && data.getSerializableExtra("key_bundle_data") != null)
+		if (requestCode == 430 && data != null && data.getSerializableExtra("key_bundle_data") != null)
 		{
 			WalletInfo tempItem = (WalletInfo) data.getSerializableExtra("key_bundle_data");
 			Intent intent = new Intent();
