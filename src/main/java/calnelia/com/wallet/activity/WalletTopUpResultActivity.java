@@ -72,8 +72,8 @@ public class WalletTopUpResultActivity extends BaseActivity
 			@Override
 			public void onStateError(View view)
 			{
-				// Here walletInfo is returned with RESULT_OK, while the hardware back key returns
-				// it with RESULT_CANCELED.
+				// Here walletInfo is returned with RESULT_OK, as the hardware back key also returns
+				// it with RESULT_OK.
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("key_bundle_data", walletInfo);
@@ -130,7 +130,7 @@ public class WalletTopUpResultActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("key_bundle_data", walletInfo);
 			intent.putExtras(bundle);
-			setResult(RESULT_CANCELED, intent);
+			setResult(RESULT_OK, intent);
 			onBackPressed();
 			return true;
 		} else
