@@ -54,6 +54,8 @@ public class SearchGoodsItemAdapter extends BaseAdapter {
         // Only the last row has its line hidden here.
         if (position == items.size() - 1) {
             searchGoodsItemView.setLineVisible(false);
+        } else {
+            searchGoodsItemView.setLineVisible(true);
         }
         // tag_position holds this row. tag_parent_position holds the value from setParentPosition,
         // which must be set before rows are built.
