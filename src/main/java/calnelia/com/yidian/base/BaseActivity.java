@@ -175,7 +175,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         filter.addAction("BC_CLOSE_ALL_ACTIVITY");
         filter.addAction("BC_UPLOAD_IMG_CALLBACK");
         registerReceiver(closeReceiver, filter);
-        onCropSuccess();
+        if (cropUri != null) {
+            onCropSuccess();
+        }
         if (needsCrop()) {
             cropImage();
         } else {
@@ -294,7 +296,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                         // 图库选取的回调
                         @Override
                         public void onSecondAction(View gallery) {
-                            pickPhotoFromAlbum(true, enable);
+                            pickPhotoFromAlbum(true, cropEnabled);
                         }
                         // 取消的回调
                         @Override
@@ -376,7 +378,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                     }
                     case 2: {
                         if (needsCrop()) {
-                            if (ImageUtils.getFilePathFromUri(this, data.getData()).endsWith("gif")) {
+                            if (data == null || data.getData() == null) {
+                                AppContext.showToast(R.string.get_img_error);
+                            } else if (ImageUtils.getFilePathFromUri(this, data.getData()).endsWith("gif")) {
                                 AppContext.showToast(R.string.error_file_format);
                             } else {
                                 cameraUri = data.getData();
@@ -452,6 +456,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 102) {
             if (grantResults[0] == 0) {
                 // 用户成功授权相册读取.
