@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.ResultInfo;
@@ -36,7 +37,13 @@ public abstract class BaseRequest {
             if(!TextUtils.isEmpty(response)
                     && response.startsWith("{")){
                 Gson gson = new Gson();
-                ResultInfo resultInfo = gson.fromJson(response, ResultInfo.class);
+                ResultInfo resultInfo;
+                try {
+                    resultInfo = gson.fromJson(response, ResultInfo.class);
+                } catch (JsonParseException e) {
+                    deliverError(response);
+                    return;
+                }
                 if(resultInfo != null && !TextUtils.isEmpty(resultInfo.getCode())){
                     if(TextUtils.equals(resultInfo.getCode().trim(),"200")){
                         if(resultInfo.getInfo()!=null){
