@@ -606,6 +606,9 @@ public class ApiRequests {
                                        BaseRequest baseReq) {
         Map<String, Object> params = new HashMap<>();
         String encodePwd = encryptPassword(context, password);
+        if (TextUtils.isEmpty(encodePwd)) {
+            return;
+        }
         params.put("account", user.getAccount());
         params.put("password", encodePwd);
         // The phone is sent as given here, whereas updateBindingPhoneNumber encodes both phones.
@@ -863,6 +866,9 @@ public class ApiRequests {
     public static void findPassword(Context context, String phone, String authCode, String newPassword, BaseRequest
             baseReq) {
         String encodePwd = encryptPassword(context, newPassword);
+        if (TextUtils.isEmpty(encodePwd)) {
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("mobilePhone", phone);
         params.put("captcha", authCode);
