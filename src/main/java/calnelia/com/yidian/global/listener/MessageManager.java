@@ -142,7 +142,7 @@ public class MessageManager {
         List<RMessage> messageEntities = messageDao.queryBuilder()
                 .where(RMessageDao.Properties.BelongId.eq(belongId),
                         RMessageDao.Properties.ChatToId.eq(chatToId))
-                .limit(PAGE_SIZE).offset((page - 1) * PAGE_SIZE + existingCount)
+                .limit(PAGE_SIZE).offset(existingCount)
                 .orderDesc(RMessageDao.Properties.Date).list();
 
         ArrayList<RMessage> messageViews = new ArrayList<RMessage>();
@@ -327,6 +327,10 @@ public class MessageManager {
                         "====================RONG PLAIN TEXT===================="
                                 + "\n" + plainTxt);
                 messageInfo = new Gson().fromJson(plainTxt, RMessageInfo.class);
+                if (messageInfo == null) {
+                    LogUtils.logError("parse text message info failed.");
+                    return null;
+                }
                 messageInfo.setEntityId(rongMessage.getMessageId());
                 if (!TextUtils.isEmpty(textMessage.getContent())) {
                     LogUtils.logError("received msg: "
@@ -349,6 +353,10 @@ public class MessageManager {
                         "====================RONG PLAIN TEXT====================" + "\n" + plainText);
                 messageInfo = new Gson().fromJson(plainText,
                         RMessageInfo.class);
+                if (messageInfo == null) {
+                    LogUtils.logError("parse voice message info failed.");
+                    return null;
+                }
                 messageInfo.setEntityId(rongMessage.getMessageId());
                 if (!TextUtils.isEmpty(voiceMessage.getUri().toString())) {
                     LogUtils.logError("received msg: "
@@ -443,6 +451,9 @@ public class MessageManager {
                     // 解析成本地消息格式
                     RMessage message = MessageManager.toRMessage(msgInfo, true,
                             rongMessage.getSentTime(), SendStatus.Income);
+                    if (message == null) {
+                        return false;
+                    }
 
                     // 保存消息
                     MessageManager.getInstance().saveMessage(message);
@@ -612,6 +623,9 @@ public class MessageManager {
         } else {
             // 创建融云消息
             VoiceMessage rongVoiceMsg = buildVoiceMessage(voiceUri, time);
+            if (rongVoiceMsg == null) {
+                return null;
+            }
             rongVoiceMsg.setExtra(secretTxt);
             rongVoiceMsg.setUserInfo(userInfo);
 
@@ -651,6 +665,7 @@ public class MessageManager {
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             voiceMessage = VoiceMessage.obtain(Uri.fromFile(destFile), time);
         } catch (Exception e) {
@@ -725,6 +740,10 @@ public class MessageManager {
         messageInfo.getBody().setExtraInfo(new Gson().fromJson(message.getExtraInfo(), ExtraInfo.class));
 
         final Message rongMessage = toRongMessage(messageInfo, voiceUir, time);
+        if (rongMessage == null) {
+            updateStatus(message, SendStatus.Failed);
+            return;
+        }
         final String title = AppContext.getInstance().getLoginUser().getNickName()
                 + ": " + message.getMsg();
 

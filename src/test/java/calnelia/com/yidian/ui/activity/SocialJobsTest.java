@@ -46,12 +46,14 @@ import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.listener.SendStatus;
+import calnelia.com.yidian.ui.fragment.ChattingFragment;
 import calnelia.com.yidian.ui.fragment.HomeJobsTest;
 import calnelia.com.yidian.ui.fragment.ShareMerchantListFragment;
 import calnelia.com.yidian.ui.widget.ChattingItem;
 import calnelia.com.yidian.ui.widget.OperationButton;
 import calnelia.com.yidian.global.listener.MessageManager;
 import calnelia.com.yidian.ui.widget.UserItem;
+import calnelia.com.yidian.util.RecordManager;
 
 /** S1-S3, S5, S8: a user's card from the home tab, follow, block, own cover, and chat (text, photo, voice) with a second user. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +202,30 @@ public class SocialJobsTest {
         ListView photoAtBen = openSession(run, signedIn(run, main, "13900000002"), "Lily");
         assertTrue(run.idleUntil(5000, () -> photoAtBen.getAdapter().getCount() == 3));
         assertEquals(1, (int) ((RMessage) photoAtBen.getAdapter().getItem(2)).getSt());
+    }
+
+    @Test
+    public void olderMessagesLoadAPageAtATime() throws Exception {
+        AppRun run = AppRun.start();
+        openCard(run, "13900000002", "Lily");
+        run.click(R.id.person_card_bottom_nav_right_title);
+        run.next(ChattingActivity.class);
+        for (int i = 1; i <= 25; i++) {
+            send(run, "Note " + i);
+        }
+        ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
+        assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 25));
+        run.back(main);
+        ListView chat = openSession(run, main, "Lily");
+        assertEquals(20, chat.getAdapter().getCount());
+        // pulled down, the chat adds the five older notes, oldest first
+        for (android.support.v4.app.Fragment shown : ((ChattingActivity) run.current).getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ChattingFragment) {
+                ((ChattingFragment) shown).onRefresh();
+            }
+        }
+        assertTrue(run.idleUntil(5000, () -> chat.getAdapter().getCount() == 25));
+        assertEquals("Note 1", ((RMessage) chat.getAdapter().getItem(0)).getMsg());
     }
 
     /** Ben writes the texts to Lily from her card, then Lily signs in on the same device. */
@@ -387,6 +413,9 @@ public class SocialJobsTest {
         View hold = run.current.findViewById(R.id.wg_message_bottom_video_button);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         run.idleUntil(2100, () -> false);
+        // the microphone fills the file the recorder writes to (Robolectric's recorder writes none)
+        java.nio.file.Files.write(new File(AppContext.getInstance().getVoiceDir(),
+                RecordManager.getInstance().getRecordFilePath()).toPath(), "#!AMR\n".getBytes());
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
         assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 1
