@@ -10,6 +10,8 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.bean.en.Gender;
 import calnelia.com.yidian.bean.en.RegType;
@@ -25,7 +27,7 @@ public class QqLoginHelper {
 
     private static final String APP_ID = "QQ_APP_ID_PLACEHOLDER";
 
-    private static QqLoginHelper instance;
+    private static WeakReference<QqLoginHelper> instanceRef;
 
     private Activity activity;
     private Tencent tencent;
@@ -69,10 +71,12 @@ public class QqLoginHelper {
     }
 
     public static QqLoginHelper getInstance(Activity activity) {
-        if (instance == null || instance.activity != activity) {
-            instance = new QqLoginHelper(activity);
+        QqLoginHelper helper = instanceRef == null ? null : instanceRef.get();
+        if (helper == null || helper.activity != activity) {
+            helper = new QqLoginHelper(activity);
+            instanceRef = new WeakReference<>(helper);
         }
-        return instance;
+        return helper;
     }
 
     /** False when the sign-in could not start (Tencent.login below 0): no result will come back. */
