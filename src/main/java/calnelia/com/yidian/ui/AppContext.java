@@ -497,7 +497,7 @@ public class AppContext extends AppHolder {
     private void initCrashReport() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         strategy.setAppReportDelay(5000L);
-        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", true);
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", true, strategy);
         // The user id joins account, saved mobile phone and version code with underscores; when
         // nobody is logged in the first two parts are empty, giving something like "__57".
         CrashReport.setUserId(this.getLoginAccount() + "_" + this.getSavedMobilePhone() + "_" + DeviceUtils.getVersionCode());
@@ -781,8 +781,10 @@ public class AppContext extends AppHolder {
     public void publishRecommends(Activity activity, List<RecommendData> list) {
         if (list != null && !list.isEmpty()) {
             // The publish retry counter restarts at 0 for each new publish round.
-            this.publishRetryCount = 0;
-            this.recommendList.addAll(list);
+            if (list != this.recommendList) {
+                this.publishRetryCount = 0;
+                this.recommendList.addAll(list);
+            }
             this.imgInfos = new ArrayList<>();
             this.pendingRecommends = new Stack<>();
             for (RecommendData item : this.recommendList) {
@@ -1625,15 +1627,19 @@ public class AppContext extends AppHolder {
                             case INNER:
                                 String sourceType = paramsMap.get("sourceType");
                                 String sourceId = paramsMap.get("sourceId");
-                                // sourceType must be present and numeric; Integer.parseInt throws
-                                // on null or text.
-                                int srcType = Integer.parseInt(sourceType);
-                                if (srcType == SourceType.MERCHANT.getValue()) {
-                                    ActivityNavigator.openMerchantHome(context, UserType.MERCHANT.getValue(), sourceId, null);
-                                } else if (srcType == SourceType.NORMAL.getValue()) {
-                                    ActivityNavigator.openShareDetail(context, "" + sourceId);
-                                } else if (srcType == SourceType.PARTY.getValue()) {
-                                    ActivityNavigator.openPartyDetail(context, Long.valueOf(sourceId).longValue());
+                                // sourceType must be present and numeric; a link without it is
+                                // logged and ignored.
+                                try {
+                                    int srcType = Integer.parseInt(sourceType);
+                                    if (srcType == SourceType.MERCHANT.getValue()) {
+                                        ActivityNavigator.openMerchantHome(context, UserType.MERCHANT.getValue(), sourceId, null);
+                                    } else if (srcType == SourceType.NORMAL.getValue()) {
+                                        ActivityNavigator.openShareDetail(context, "" + sourceId);
+                                    } else if (srcType == SourceType.PARTY.getValue()) {
+                                        ActivityNavigator.openPartyDetail(context, Long.valueOf(sourceId).longValue());
+                                    }
+                                } catch (NumberFormatException e) {
+                                    LogUtils.logError("invalid inner link: " + url);
                                 }
                                 break;
                             default:
@@ -2072,9 +2078,11 @@ public class AppContext extends AppHolder {
     }
 
     public float getActionBarHeight() {
-        // The TypedArray is not recycled here, so each call allocates a new one.
+        // The TypedArray is recycled once the dimension has been read.
         TypedArray actionbarSizeTypedArray = this.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        return actionbarSizeTypedArray.getDimension(0, 0.0F);
+        float height = actionbarSizeTypedArray.getDimension(0, 0.0F);
+        actionbarSizeTypedArray.recycle();
+        return height;
     }
 
     public float getScreenHeight() {
