@@ -51,10 +51,14 @@ public abstract class PullRefreshListFragment<T extends Entity> extends BaseFrag
     /** Set when page 1 starts loading; the subclasses' onResume consumes it. */
     protected boolean refreshEnabled;
     private boolean loading;
+    private boolean refreshPending;
 
     protected BaseRequest requestCallback = new BaseRequest() {
         @Override
         public void onSuccess(String result) {
+            if (runPendingRefresh()) {
+                return;
+            }
             ListEntity<T> entity;
             try {
                 entity = requestData(result);
@@ -71,6 +75,9 @@ public abstract class PullRefreshListFragment<T extends Entity> extends BaseFrag
 
         @Override
         public void onFailure(Object error) {
+            if (runPendingRefresh()) {
+                return;
+            }
             onLoadError(error == null ? "" : error.toString());
         }
     };
@@ -242,7 +249,21 @@ public abstract class PullRefreshListFragment<T extends Entity> extends BaseFrag
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
+        if (loading && pageNumber > 1) {
+            refreshPending = true;
+            return;
+        }
         loadFirstPage(true);
+    }
+
+    /** Drops a later page's answer when a refresh came while it was loading, then loads page 1. */
+    private boolean runPendingRefresh() {
+        if (!refreshPending) {
+            return false;
+        }
+        refreshPending = false;
+        loadFirstPage(true);
+        return true;
     }
 
     @Override
