@@ -129,8 +129,10 @@ public class AccountInfoActivity extends BaseActivity {
                 body.setVisibility(View.VISIBLE);
                 memberList.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                // On a parse error, visibility is left as it was.
+                // On a parse error the body is still revealed, as on a request failure.
                 LogUtils.logError("**error getAlbumInfo");
+                emptyLayout.setVisibility(View.GONE);
+                body.setVisibility(View.VISIBLE);
             }
         }
     };
