@@ -147,10 +147,17 @@ public class BankTypeActivity extends BaseActivity {
     }
 
     private BaseRequest bankListCallback = new BaseRequest() {
-        // Failures are ignored, so initSwipeBack never runs and the list stays as the layout left
-        // it.
+        // On failure the empty layout shows the load error, and tapping it requests the list again.
         @Override
         public void onFailure(Object msg) {
+            emptyLayout.setErrorType(1);
+            emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    emptyLayout.setErrorType(2);
+                    requestBankTypes();
+                }
+            });
         }
 
         @Override
