@@ -104,6 +104,13 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        appContext.stopCountdown();
+        countdownHandler.removeMessages(101);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActionOne() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -197,7 +204,7 @@ public class BindingPhoneActivity extends BaseActivity {
     private BaseRequest sendCodeCallback = new BaseRequest() {
         @Override
         public void onFailure(Object result) {
-
+            getCodeButton.setEnabled(true);
         }
 
         @Override
@@ -284,8 +291,9 @@ public class BindingPhoneActivity extends BaseActivity {
             // 绑定失败
             progressDialog.dismiss();
             AppContext.showToast(getString(R.string.banding_error));
-            // Drops pending countdown ticks so a stale tick does not change the label after the
-            // button is re-enabled.
+            // Stops the countdown and drops pending ticks so a stale tick does not change the
+            // label after the button is re-enabled.
+            appContext.stopCountdown();
             countdownHandler.removeMessages(101);
             getCodeButton.setEnabled(true);
         }
