@@ -183,8 +183,8 @@ public class BookAddressActivity extends BaseActivity {
     }
 
     /**
-     * Failures change the screen only when the device is offline by then. Other failures leave the
-     * type 2 state as it was.
+     * Failures show error type 1. When the device is offline by then, the list and letter bar are
+     * hidden as well.
      */
     private BaseRequest friendsCallback = new BaseRequest() {
         @Override
@@ -195,6 +195,9 @@ public class BookAddressActivity extends BaseActivity {
                 emptyLayout.setErrorType(1);
                 contactList.setVisibility(View.GONE);
                 letterBar.setVisibility(View.GONE);
+            } else {
+                emptyLayout.setVisibility(View.VISIBLE);
+                emptyLayout.setErrorType(1);
             }
         }
 
@@ -227,6 +230,8 @@ public class BookAddressActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 LogUtils.logError("****************" + e.toString());
+                emptyLayout.setVisibility(View.VISIBLE);
+                emptyLayout.setErrorType(1);
             }
         }
     };
@@ -365,7 +370,7 @@ public class BookAddressActivity extends BaseActivity {
      */
     private boolean filterUsers(String search) {
         // Results are rebuilt from scratch on each search.
-        searchResults.clear();
+        searchResults = new ArrayList<>();
 
         for (PartyUser partyUser : allUsers) {
             // Case-sensitive substring match on the nickname: "an" matches "Dan" but not "AN".
