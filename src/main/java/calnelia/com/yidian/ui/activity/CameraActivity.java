@@ -208,7 +208,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(800);
         focusIndicator.startAnimation(animation);
-        handler.postAtTime(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -453,9 +453,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 }
 
                 File outFile = new File(savedPhotoPath);
+                FileOutputStream outStream = null;
                 try {
                     outFile.createNewFile();
-                    FileOutputStream outStream = new FileOutputStream(outFile);
+                    outStream = new FileOutputStream(outFile);
                     // Saved as JPEG at quality 65.
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 65, outStream);
                     outStream.flush();
@@ -465,6 +466,14 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                     bitmap.recycle();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    savedPhotoPath = "";
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
                 }
                 ins.close();
 
