@@ -638,8 +638,8 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
                     break;
                 }
                 case 419: {
-                    Bundle b = data.getExtras();
-                    String path = b.getString("photos_path");
+                    Bundle b = data != null ? data.getExtras() : null;
+                    String path = b != null ? b.getString("photos_path") : null;
                     if (!TextUtils.isEmpty(path)) {
 
                         chattingFragment.get().sendImage(path, false, null);
