@@ -87,9 +87,11 @@ public class ChosePartyTypeActivity extends BaseActivity {
                     finish();
                 } else {
                     // getChildAt counts only the rows currently laid out on screen, so partyId is
-                    // taken here as an index among visible children.
-                    GenderView mLastGenderView = (GenderView) listView.getChildAt(partyId);
-                    mLastGenderView.setIsChecked(false);
+                    // offset by the first visible position; an off-screen row has no child view.
+                    GenderView mLastGenderView = (GenderView) listView.getChildAt(partyId - listView.getFirstVisiblePosition());
+                    if (mLastGenderView != null) {
+                        mLastGenderView.setIsChecked(false);
+                    }
                     genderView.setIsChecked(true);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
