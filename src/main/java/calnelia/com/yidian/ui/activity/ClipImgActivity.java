@@ -72,14 +72,19 @@ public class ClipImgActivity extends BaseActivity {
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
                     // JPEG quality is 65 on the 0–100 scale.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fos);
+                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fos);
                     fos.flush();
                     fos.close();
+                    if (!written) {
+                        throw new IOException("compress failed");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
+                    return;
                 }
-                // RESULT_OK with isSelected=true is sent whether or not the file was written,
-                // since IOException is only logged.
+                // RESULT_OK with isSelected=true is sent only after the file was written.
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("isSelected", true);
