@@ -360,12 +360,14 @@ public class CompleteRegisterActivity extends BaseActivity {
     private BaseRequest registerCallback = new BaseRequest() {
         @Override
         public void onFailure(Object error) {
-            // Only ResultInfo errors are handled. They show the message, close the dialog and
-            // reopen phone registration.
+            // ResultInfo errors show the message, close the dialog and reopen phone registration.
+            // Other errors (already shown by BaseRequest) only close the dialog.
             if (error instanceof ResultInfo) {
                 AppContext.showToast(((ResultInfo) error).getMsg());
                 dismissProgress();
                 ActivityNavigator.openPhoneRegister(CompleteRegisterActivity.this);
+            } else {
+                dismissProgress();
             }
         }
 
