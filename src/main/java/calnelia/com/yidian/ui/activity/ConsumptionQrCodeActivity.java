@@ -231,7 +231,8 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
             contentLayout.setVisibility(View.GONE);
             headerImage.setVisibility(View.GONE);
             AppContext.showToast(R.string.error_generate_qrcode_failed);
-            emptyLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setErrorType(1);
         }
 
         @Override
