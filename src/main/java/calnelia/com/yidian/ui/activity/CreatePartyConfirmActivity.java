@@ -443,6 +443,11 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             }
         }, 10000);
 
+        uploadedImages.clear();
+        if (albumUrls.isEmpty()) {
+            publishParty();
+            return;
+        }
         int iter = 0;
         for (String item : albumUrls) {
             appContext.uploadImage(this, item, createUploadCallback(iter));
