@@ -301,6 +301,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
     @Override
     public void onImagesSelected(Uri[] uris) {
         imagePath = ImageUtils.getFilePathFromUri(this, uris[0]);
+        imageUrls.clear();
         ImageUtils.setLocalImage(headImage, imagePath);
     }
 
@@ -447,6 +448,8 @@ public class CreatePartyInfoActivity extends BaseActivity {
                             partyData.getList().clear();
                             goodsChooser.setVisibility(View.GONE);
                             itemsCleared = true;
+                        } else if (partyData.getList().size() == 0) {
+                            AppContext.showToast(getString(R.string.merchant_home_no_chooser_tip));
                         } else {
                             imageUrls.clear();
                             imageUrls.add(appContext.getLoginUser().getHeadImg());
@@ -544,7 +547,9 @@ public class CreatePartyInfoActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setCancelable(true);
+                if (progressDialog != null) {
+                    progressDialog.setCancelable(true);
+                }
             }
         }, 20000);
         appContext.uploadImage(this, imagePath, createUploadCallback());
