@@ -324,6 +324,8 @@ public class CreatePartyOldActivity extends BaseActivity {
                 if (typeList != null && typeList.size() > 0) {
                     ActivityNavigator.openChoosePartyType(CreatePartyOldActivity.this, selectedTypeIndex);
                 } else {
+                    dismissProgress();
+                    typeLoader = null;
                     loadPartyTypes();
                 }
             }
@@ -549,13 +551,14 @@ public class CreatePartyOldActivity extends BaseActivity {
 
             ArrayList<String> itemImgs = new ArrayList<>();
 
-            // minStartCalendar ends as the latest availability time among the goods, never earlier
-            // than now. Example: now 10:00, goods available from 12:00 and 15:00, result 15:00.
-            minStartCalendar = Calendar.getInstance();
+            // minStartCalendar ends as the earliest validity end among the goods. Example: goods
+            // valid until 12:00 and 15:00, result 12:00.
+            minStartCalendar = null;
             for (OrderItemInfo item: orderItems){
 
                 itemImgs.add(item.getItemImg());
-                if (minStartCalendar.getTime().getTime() < item.getAvlibleTime()) {
+                if (minStartCalendar == null || minStartCalendar.getTime().getTime() > item.getAvlibleTime()) {
+                    minStartCalendar = Calendar.getInstance();
                     minStartCalendar.setTime(new Date(item.getAvlibleTime()));
                 }
             }
