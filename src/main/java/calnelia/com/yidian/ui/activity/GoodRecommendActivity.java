@@ -78,8 +78,9 @@ public class GoodRecommendActivity extends BaseActivity {
         //【4】插入fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentRef = new WeakReference<Fragment>(new GoodRecommendFragment());
-        transaction.replace(R.id.good_recommend_frame_layout, fragmentRef.get(), fragmentTag);
+        Fragment fragment = new GoodRecommendFragment();
+        fragmentRef = new WeakReference<Fragment>(fragment);
+        transaction.replace(R.id.good_recommend_frame_layout, fragment, fragmentTag);
         transaction.commitAllowingStateLoss();
     }
 
