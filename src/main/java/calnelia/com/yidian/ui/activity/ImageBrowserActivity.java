@@ -39,6 +39,7 @@ public class ImageBrowserActivity extends BaseActivity {
     private ViewPagerForPhotoView viewPager;
     private TextView indicatorText;
     private int currentIndex;
+    private int albumIndex;
     private PhotoPagerAdapter pagerAdapter;
     private View statusBarView;
     private NewActionBar actionBar;
@@ -73,7 +74,14 @@ public class ImageBrowserActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", viewPager.getCurrentItem());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        viewPager.setCurrentItem(savedInstanceState.getInt("STATE_POSITION", viewPager.getCurrentItem()));
     }
 
 
@@ -108,8 +116,8 @@ public class ImageBrowserActivity extends BaseActivity {
         actionBar.getBackgroundItem().setBackgroundResource(R.color.transparent);
 
         // Idle and Retry both leave the screen; with showTick they return RESULT_CANCELED plus the
-        // path. Loaded returns RESULT_OK. The path is always the entry the screen was opened on,
-        // not the page now shown.
+        // path of the entry the screen was opened on. Loaded returns RESULT_OK with the page now
+        // shown.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -133,7 +141,7 @@ public class ImageBrowserActivity extends BaseActivity {
             public void onStateLoaded(View v) {
                 if (showTick) {
                     Intent it = new Intent();
-                    it.putExtra("photos_path", imageUrls[imageIndex - 1]);
+                    it.putExtra("photos_path", pagerAdapter.urls[viewPager.getCurrentItem()]);
                     ImageBrowserActivity.this.setResult(RESULT_OK, it);
                     finish();
                 }
@@ -180,9 +188,11 @@ public class ImageBrowserActivity extends BaseActivity {
                 DialogHelper.createHtmlConfirmBuilder(ImageBrowserActivity.this, getString(R.string.confirm_delete_img_tip), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Stored in a field because deleteCallback also removes this index once
-                        // the server answers.
+                        // Stored in fields because deleteCallback also uses them once the server
+                        // answers. The pager shows only the "http" entries, so its position is
+                        // mapped to the entry's index in AppContext.albumPaths.
                         currentIndex = viewPager.getCurrentItem();
+                        albumIndex = AppContext.albumPaths.indexOf(pagerAdapter.urls[currentIndex]);
                         progressDialog18 = DialogHelper.createProgressDialog((Context) ImageBrowserActivity.this, getString(R.string.error_please_wait));
                         progressDialog18.show();
                         List<String> serverList = new ArrayList<String>();
@@ -191,7 +201,7 @@ public class ImageBrowserActivity extends BaseActivity {
                         if (AppContext.localPhotos != null && AppContext.localPhotos.size() > 0) {
                             boolean foundName = false;
                             for (int i = 0 ; i < AppContext.localPhotos.size(); i ++){
-                                if (AppContext.localPhotos.get(i).getPath().equals(AppContext.albumPaths.get(currentIndex))){
+                                if (AppContext.localPhotos.get(i).getPath().equals(AppContext.albumPaths.get(albumIndex))){
                                     AppContext.localPhotos.remove(i);
                                     foundName = true;
                                     break;
@@ -199,7 +209,7 @@ public class ImageBrowserActivity extends BaseActivity {
                             }
                             if (foundName){
                                 //删除图片
-                                AppContext.albumPaths.remove(currentIndex);
+                                AppContext.albumPaths.remove(albumIndex);
                                 AppContext.showToast(R.string.delete_success);
                                 // 本地删除，刷新界面
                                 Intent it = new Intent();
@@ -230,7 +240,7 @@ public class ImageBrowserActivity extends BaseActivity {
                         List<String> temp2List = new ArrayList<String>();
                         for (int index = 0; index < AppContext.albumPaths.size(); index ++) {
                             String url = AppContext.albumPaths.get(index);
-                            if (url.contains("http") && currentIndex != index) {
+                            if (url.contains("http") && albumIndex != index) {
                                 temp2List.add(url);
                             }
                         }
@@ -320,7 +330,7 @@ public class ImageBrowserActivity extends BaseActivity {
     }
     /**
      * Result of the server-side delete; the progress dialog is dismissed on both outcomes. On
-     * success it removes currentIndex from photoUrls. The pager is then rebuilt from only the
+     * success it removes albumIndex from photoUrls. The pager is then rebuilt from only the
      * "http" entries.
      */
     public BaseRequest deleteCallback = new BaseRequest() {
@@ -338,7 +348,7 @@ public class ImageBrowserActivity extends BaseActivity {
             Intent it = new Intent();
             it.putExtra("photos", true);
             ImageBrowserActivity.this.setResult(RESULT_OK, it);
-            AppContext.albumPaths.remove(currentIndex);
+            AppContext.albumPaths.remove(albumIndex);
             // finish() only schedules closing; the refresh below still runs on the empty list.
             if (AppContext.albumPaths.size() == 0) {
                 finish();
