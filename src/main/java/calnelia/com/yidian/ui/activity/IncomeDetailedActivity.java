@@ -29,8 +29,9 @@ public class IncomeDetailedActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isAddwel) {
             WeakReference<Fragment> fragmentRef;
-            fragmentRef = new WeakReference<Fragment>(new CashBackFragment());
-            transaction.replace(R.id.income_expenditure_container, fragmentRef.get(), fragmentTag);
+            Fragment fragment = new CashBackFragment();
+            fragmentRef = new WeakReference<Fragment>(fragment);
+            transaction.replace(R.id.income_expenditure_container, fragment, fragmentTag);
         }
         transaction.commitAllowingStateLoss();
     }
