@@ -63,7 +63,7 @@ public class InputOrderInfoActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             int errPos = 0;
             // Each message code carries a kind and the zero-based row: 1000+i means an empty name,
-            // 2000+i an empty original price, 3000+i a name of the wrong length. The toast shows a
+            // 2000+i an empty or invalid original price, 3000+i a name of the wrong length. The toast shows a
             // one-based row, so 2003 reports row 4.
             if (msg.what >= 2000 && msg.what < 3000) {
                 errPos = msg.what - 2000 + 1;
@@ -221,11 +221,12 @@ public class InputOrderInfoActivity extends BaseActivity implements
 
                     @Override
                     public void onAttached(View view) {
-                        // Adding is blocked only when there are exactly 9 entries.
-                        if (photoInfos.size() == 9) {
+                        // Adding is blocked once there are 9 or more entries.
+                        if (photoInfos.size() >= 9) {
                             AppContext.showToast(R.string.input_merchant_max_count_tip);
                         } else {
                             // 添加照片
+                            pendingIndex = -1;
                             showPhotoChooser(contentBody, true);
                         }
                     }
@@ -306,7 +307,15 @@ public class InputOrderInfoActivity extends BaseActivity implements
             // 接口需要折扣和比例，这里传固定值
             map.setDiscountValue(MoneyMath.intScaledTenths(9.0));
             map.setRatioValue(MoneyMath.intScaledHundreds(5.0));
-            map.setGoodsOriginal(MoneyMath.centsOf(Double.parseDouble(original)));
+            double originalValue;
+            try {
+                originalValue = Double.parseDouble(original);
+            } catch (NumberFormatException e) {
+                messageHandler.sendEmptyMessage(2000 + i);
+                canSubmit = false;
+                break;
+            }
+            map.setGoodsOriginal(MoneyMath.centsOf(originalValue));
             map.setGoodsImg(fillInfo.getImgUrl());
             infoList.add(map);
 
