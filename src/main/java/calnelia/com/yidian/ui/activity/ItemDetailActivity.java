@@ -660,7 +660,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
 
     /**
      * On failure a ShareInfo without a user is still created, so the item and merchant details can
-     * bind. On success, parse errors are only logged, and nothing is bound.
+     * bind. On success, parse errors are logged and handled the same way.
      */
     private BaseRequest getUserCallback = new BaseRequest() {
 
@@ -688,6 +688,9 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AppContext.showToast(getString(R.string.error_get_user_failed));
+                shareInfo = new ShareInfo();
+                bindItemInfo();
             }
         }
 
