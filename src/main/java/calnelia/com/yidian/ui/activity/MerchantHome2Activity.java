@@ -616,7 +616,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		@Override
 		public void onSuccess(String json) {
 			// "merchant" is read before "status" is checked. If "merchant" is missing, org.json
-			// throws, the exception is only logged, and the activity stays open.
+			// throws, the exception is logged, a toast is shown and the activity closes.
 			try {
 				JSONObject root = new JSONObject(json);
 				JSONObject comment = root.getJSONObject("merchant");
@@ -639,6 +639,8 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				}
 			} catch (Exception e) {
 				LogUtils.logError(e.toString());
+				AppContext.showToast(R.string.serch_merchant_key_error);
+				finish();
 			}
 		}
 	};
@@ -974,6 +976,8 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 					onSubmitOrderSuccess();
 				}
 			} catch (JSONException e) {
+				hideLoading();
+				AppContext.showToast(getString(R.string.json_error));
 			}
 		}
 	};
@@ -990,7 +994,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		@Override
 		public void onSuccess(String json) {
 			// The loading dialog is dismissed before parsing. A missing "recommend" object ends in
-			// the catch and is only logged, and the cart is then kept.
+			// the catch, which logs it and shows an error, and the cart is then kept.
 			hideLoading();
 			try {
 				JSONObject root = new JSONObject(json);
@@ -1003,6 +1007,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				clearOrderAndRefresh();
 			} catch (Exception e) {
 				LogUtils.logError("error on getting order detail");
+				AppContext.showToast(getString(R.string.json_error));
 			}
 		}
 	};
