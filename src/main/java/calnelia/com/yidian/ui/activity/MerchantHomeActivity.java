@@ -364,6 +364,8 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
                 }
             } catch (Exception e) {
                 LogUtils.logError(e.toString());
+                AppContext.showToast(R.string.error_data_get_data);
+                finish();
             }
         }
     };
