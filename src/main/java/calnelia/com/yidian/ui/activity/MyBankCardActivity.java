@@ -89,6 +89,7 @@ public class MyBankCardActivity extends BaseActivity {
 
             } catch (Exception e) {
                 LogUtils.logError("get bankCardInfo json error" + e);
+                showBankCards(new ArrayList<BankCardNewInfo>());
             }
         }
     };
@@ -202,6 +203,7 @@ public class MyBankCardActivity extends BaseActivity {
      * Each call creates and stores a new dialog. The callback dismisses only the most recent one.
      */
     public void requestWithLoading(String phoneNum, BaseRequest callBack) {
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         progressDialog.show();
         ApiRequests.getAccountBankcard(phoneNum, callBack);
