@@ -107,6 +107,8 @@ public class MyCashBackActivity extends BaseActivity {
 
             } catch (Exception e) {
                 LogUtils.logError("****** error" + e);
+                actionBar.setSubTitleEnabled(false);
+                onFailure(e);
             }
         }
     };
@@ -156,6 +158,7 @@ public class MyCashBackActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 LogUtils.logError("****** error" + e);
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
     };
@@ -243,8 +246,9 @@ public class MyCashBackActivity extends BaseActivity {
         // before get() is used.
         if (!isFinishing()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            fragmentRef = new WeakReference<>(new CashBackFragment2());
-            transaction.replace(R.id.my_cash_back_list, fragmentRef.get());
+            CashBackFragment2 fragment = new CashBackFragment2();
+            fragmentRef = new WeakReference<>(fragment);
+            transaction.replace(R.id.my_cash_back_list, fragment);
 
             transaction.commitAllowingStateLoss();
         }
@@ -284,6 +288,9 @@ public class MyCashBackActivity extends BaseActivity {
      * Each call creates and stores a new dialog for withdrawCallback to dismiss.
      */
     public void requestWithLoading(String phoneNum, BaseRequest callBack) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         progressDialog.show();
         ApiRequests.getAccountBankcardInfo(phoneNum, callBack);
