@@ -293,6 +293,7 @@ public class MyCollectionActivity extends BaseActivity {
             if (checkedItems == null) {
                 checkedItems = new ArrayList<>();
             }
+            appContext.getCartItems().removeAll(checkedItems);
             checkedItems.clear();
             for(int i=0 ;i<newData.size();i++)
             {
