@@ -72,8 +72,9 @@ public class MyPartyNewActivity extends BaseActivity {
         if (!this.isFinishing()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             //创建fragment
-            fragmentRef = new WeakReference<Fragment>(new PartyNewFragment());
-            transaction.replace(R.id.content_my_party_new_container, fragmentRef.get(), fragmentTag);
+            Fragment fragment = new PartyNewFragment();
+            fragmentRef = new WeakReference<Fragment>(fragment);
+            transaction.replace(R.id.content_my_party_new_container, fragment, fragmentTag);
             transaction.commitAllowingStateLoss();
         }
     }
