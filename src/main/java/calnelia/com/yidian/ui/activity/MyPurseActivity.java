@@ -172,6 +172,9 @@ public class MyPurseActivity extends BaseActivity {
      */
     public void loadBankCards(String account, BaseRequest callback) {
         // A new dialog is created per call, and progressDialog refers to the latest one.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         progressDialog.show();
         ApiRequests.getAccountBankcard(account, callback);
