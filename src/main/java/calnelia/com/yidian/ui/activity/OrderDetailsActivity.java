@@ -224,7 +224,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
         RMessage rMessage = (RMessage) intent.getSerializableExtra("key_bundle_data");
         if (rMessage != null && !TextUtils.isEmpty(rMessage.getExtraInfo())) {
             ExtraInfo extraInfo = new Gson().fromJson(rMessage.getExtraInfo(), ExtraInfo.class);
-            if (extraInfo != null && extraInfo.getParty() != null) {
+            if (extraInfo != null) {
                 OrderInfo orderInfo = extraInfo.getRecommend();
                 if (orderInfo != null && orderInfo != null && TextUtils.equals(orderId, orderInfo.getId())) {
                     showLoading();
@@ -367,15 +367,16 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
         }
 
         statusLabel.setText(statusLable);
-        // This method only hides buttons. Nothing here sets either one back to VISIBLE on a later
-        // refresh.
+        // A button with a label is shown again, and a button without one is hidden.
         if (no != 0) {
             noButton.setText(no);
+            noButton.setVisibility(View.VISIBLE);
         } else {
             noButton.setVisibility(View.GONE);
         }
         if (ok != 0) {
             okButton.setText(ok);
+            okButton.setVisibility(View.VISIBLE);
         } else {
             okButton.setVisibility(View.GONE);
         }
@@ -577,6 +578,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
     private BaseRequest detailCallback = new BaseRequest() {
         @Override
         public void onSuccess(String result) {
+            hideLoading();
             try {
                 JSONObject parseObject = new JSONObject(result);
                 JSONObject bodyData = parseObject.getJSONObject("recommend");
@@ -597,6 +599,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onFailure(Object result) {
             // On failure the loading layout stays as it was. Tapping it calls onRefresh again.
+            hideLoading();
             AppContext.showToast(getString(R.string.json_error));
             if (swipeRefresh != null) {
                 swipeRefresh.setEnabled(true);
