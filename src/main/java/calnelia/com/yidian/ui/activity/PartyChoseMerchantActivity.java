@@ -322,8 +322,9 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                     break;
                 } else if (data != null) {
                     partyData = (PartyData) data.getSerializableExtra("key_bundle_data");
-                    // The returned start time is used only here. startTime3 keeps the intent
-                    // value, so the listener's onPause still filters by the original date.
+                    // The returned start time replaces startTime3, so the listener's onPause
+                    // also filters by the newly chosen date.
+                    startTime3 = partyData.getStartTime();
                     Date SelectDate = new Date(Long.valueOf(partyData.getStartTime()));
                     timeFragment.setFilterDate(SelectDate);
                     timeFragment.onRefresh();
