@@ -177,7 +177,9 @@ public class PartyDetailActivity extends BaseActivity {
                     reportDialog.show();
                 } else {
                     AppContext.showToast(R.string.report_option_get_failed);
-                    reportDialog.dismiss();
+                    if (reportDialog != null) {
+                        reportDialog.dismiss();
+                    }
                 }
 
             } catch (Exception ex) {
@@ -391,7 +393,7 @@ public class PartyDetailActivity extends BaseActivity {
             public void onRangeEnd(View v, int start, int count) {
                 if (v.getTag() != null && v.getTag() instanceof OrderInfo) {
                     OrderInfo order = (OrderInfo) v.getTag();
-                    OrderItemInfo item = party.getItems().get(start);
+                    OrderItemInfo item = order.getItems().get(start);
                     // A single-image browser, opened at position 1 (the browser index starts at
                     // 1).
                     String[] urls = {item.getItemImg()};
@@ -1295,6 +1297,7 @@ public class PartyDetailActivity extends BaseActivity {
     private void updateScrollAlpha(int scrollY) {
         float alphaRatio = 3 * scrollY / (float) (appContext.getMediumImageHeight());
         alphaRatio = (alphaRatio > 1) ? 1 : (alphaRatio < 0) ? 0 : alphaRatio;
+        if (photoFragment == null) return;
         photoFragment.get().setScrollOffset(alphaRatio);
     }
 
