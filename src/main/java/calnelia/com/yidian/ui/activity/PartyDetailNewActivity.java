@@ -516,7 +516,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                         // thread. On an empty response or a JSON error, party keeps whatever value
                         // it had before.
                         party = new Gson().fromJson(partyObj.toString(), PartyInfo.class);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         LogUtils.logError("**" + e.toString());
                     }
                 }
@@ -530,7 +530,9 @@ public class PartyDetailNewActivity extends BaseActivity {
                 // Content is filled before the bottom button is set up and the first tab
                 // (TAB_SIGN_UP, index 0) is highlighted.
                 fillPartyDetail();
-                updateBottomButton();
+                if (party != null) {
+                    updateBottomButton();
+                }
                 updateTabStyle(0);
             }
         }.execute();
@@ -1168,6 +1170,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 openRecommendOrder();
             } catch (Exception e) {
                 LogUtils.logError("error on getting order detail");
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
     };
@@ -1187,7 +1190,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 reportTypes = AppContext.fromJson(jsonReportOptions.toString(), new TypeToken<List<ReportTypeInfo>>() {
                 });
                 //处理手机换行
-                for (int index = 0; index < reportTypes.size(); index++) {
+                for (int index = 0; reportTypes != null && index < reportTypes.size(); index++) {
                     if (reportTypes.get(index).getContent().length() > 3) {
                         ReportTypeInfo typeInfo = reportTypes.get(index);
                         StringBuilder preReportKind = new StringBuilder(typeInfo.getContent());
@@ -1196,7 +1199,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                     }
                 }
                 // The dialog opens only when the first option carries an id.
-                if (reportTypes != null && reportTypes.get(0) != null && reportTypes.get(0).getId() != null) {
+                if (reportTypes != null && !reportTypes.isEmpty() && reportTypes.get(0) != null && reportTypes.get(0).getId() != null) {
                     // The dialog and its rows are built only the first time. Later fetches reuse
                     // the same views and only re-attach click listeners through
                     // refreshReportKinds.
@@ -1212,11 +1215,14 @@ public class PartyDetailNewActivity extends BaseActivity {
                     reportDialog.show();
                 } else {
                     AppContext.showToast(R.string.report_option_get_failed);
-                    reportDialog.dismiss();
+                    if (reportDialog != null) {
+                        reportDialog.dismiss();
+                    }
                 }
 
             } catch (Exception e) {
                 Log.d("解析举报类型失败", e.toString());
+                AppContext.showToast(R.string.report_option_get_failed);
             }
         }
     };
