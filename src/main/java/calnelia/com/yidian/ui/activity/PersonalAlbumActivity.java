@@ -517,7 +517,14 @@ public class PersonalAlbumActivity extends BaseActivity {
                     }
 
                 },
-                null).show();
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                }).show();
     }
 
     private BaseRequest createPerfectDataCallback() {
