@@ -249,7 +249,8 @@ public class PersonalAlbumNewActivity extends BaseActivity
                     if (AppContext.albumPaths == null || AppContext.albumPaths.size() == 0)
                     {
                         AppContext.albumPaths = new ArrayList<>();
-                        AppContext.albumPaths = user.getAlbumImgs();
+                        if (user.getAlbumImgs() != null)
+                            AppContext.albumPaths.addAll(user.getAlbumImgs());
                     }
 
                 // selectedImgs is a separate list holding a copy of the album paths at this
@@ -308,6 +309,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
             AppContext.getInstance().setRetryCount(5);
             AppContext.getInstance().setUploadCancelled(false);
             final String path = ImageUtils.getFilePathFromUri(this, photoUris[0]);
+            final int startSize = AppContext.albumPaths.size();
 
             for (int i = 0; i < photoUris.length; i++) {
                 // Stops at maxCount and reports how many picks were dropped. With 7 images and 3
@@ -321,9 +323,9 @@ public class PersonalAlbumNewActivity extends BaseActivity
                 Uri item = photoUris[i];
                 AppContext.albumPaths.add(ImageUtils.getFilePathFromUri(this, item));
 
-                // Assumes currentPosition equals the list size before this loop, so index
-                // currentPosition + i is the path just appended.
-                AppContext.getInstance().uploadImage(this, AppContext.albumPaths.get(currentPosition + i), AppContext.getInstance().createIndexedUploadCallback(currentPosition + i, i));
+                // The last index is the path just appended.
+                int index = AppContext.albumPaths.size() - 1;
+                AppContext.getInstance().uploadImage(this, AppContext.albumPaths.get(index), AppContext.getInstance().createIndexedUploadCallback(index, i));
             }
 
             // When no cell was tapped, as after the upload button, the first grid child shows the
@@ -331,7 +333,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
             if (currentItem == null || AppContext.albumPaths.size() == 0) {
                 currentItem = (UploadImgGridViewItem) recyclerView.getChildAt(0);
             }
-            albumAdapter.notifyItemInserted(currentPosition + 1);
+            albumAdapter.notifyItemRangeInserted(startSize + 1, albumAdapter.getItemCount() - startSize - 1);
             uploadImgBg.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             updateCountTip(AppContext.pendingUploads.size());
@@ -436,7 +438,8 @@ public class PersonalAlbumNewActivity extends BaseActivity
         if (AppContext.albumPaths != null)
         {
             AppContext.albumPaths.clear();
-            AppContext.albumPaths = user.getAlbumImgs();
+            if (user.getAlbumImgs() != null)
+                AppContext.albumPaths.addAll(user.getAlbumImgs());
             albumAdapter.notifyDataSetChanged();
         }
     }
