@@ -149,6 +149,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
                         // The tip uses the size before the placeholder is appended, so 5 images
                         // leave 3.
                         tipView.setText(getString(R.string.personal_album_newest_tip, maxCount - displayImgs.size()));
+                        tipView.setVisibility(displayImgs.size() > 0 ? View.VISIBLE : View.GONE);
                         if (displayImgs.size() < 8)
                             displayImgs.add("");
 
@@ -187,7 +188,8 @@ public class PersonalAlbumNewestActivity extends BaseActivity
                 // either shows in both.
                 AppContext.albumPaths  = albumImgs;
             displayImgs.addAll(albumImgs);
-            displayImgs.add("");
+            if (albumImgs.size() < maxCount)
+                displayImgs.add("");
                 this.initSwipeBack();
             tipView.setText(getString(R.string.personal_album_newest_tip, maxCount - albumImgs.size()));
 
@@ -294,7 +296,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
                 Uri item = photoUris[i];
 
                 String urlPath = ImageUtils.getFilePathFromUri(this, item);
-                if (displayImgs.size()  < maxCount + 1)
+                if (displayImgs.size()  < maxCount)
                 {
                     displayImgs.add(urlPath);
                     // Keeps albumPaths equal to displayImgs after each add.
@@ -325,6 +327,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
             displayImgs.clear();
             displayImgs.addAll(AppContext.albumPaths);
             tipView.setText(getString(R.string.personal_album_newest_tip, maxCount - displayImgs.size()));
+            tipView.setVisibility(displayImgs.size() > 0 ? View.VISIBLE : View.GONE);
                 // Same rule as the receiver: the placeholder returns only below 8 images.
                 if (AppContext.albumPaths.size() < 8)
             displayImgs.add("");
