@@ -527,7 +527,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
                 if (user!=null) {
                     // With share data, the share list opens. Without it, only the card owner is
                     // sent to the VIP merchant page, and anyone else gets no action.
-                    if (nameCardInfo.getShare()!= null) {
+                    if (nameCardInfo != null && nameCardInfo.getShare()!= null) {
                         ActivityNavigator.openMyShare(PersonalCard3Activity.this, user);
                     }else if(TextUtils.equals(user.getAccount(),appContext.getLoginAccount())) {
                         ActivityNavigator.openVipMerchant(PersonalCard3Activity.this);
@@ -683,9 +683,9 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This returns early only when a loaded card reports zero shares. Before any card
-                // has loaded, the click still goes through to the merchant list.
-                if (nameCardInfo != null && nameCardInfo.getShareItemsCount() == 0) {
+                // This returns early when no user is known yet or a loaded card reports zero shares.
+                // Before any card has loaded, the click goes through when a user was passed in.
+                if (user == null || (nameCardInfo != null && nameCardInfo.getShareItemsCount() == 0)) {
                     return;
                 }
                 ActivityNavigator.openMerchantList(PersonalCard3Activity.this,user.getAccount());
@@ -920,6 +920,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         super.onDestroy();
     }
 
