@@ -338,8 +338,8 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Swipe stays disabled until stopRefreshing runs. Only showAlbumAndFollowState calls it, so
-     * only a successful album reply ends the refresh.
+     * Swipe stays disabled until stopRefreshing runs. showAlbumAndFollowState and a failed album
+     * reply call it, so the album reply ends the refresh.
      */
     @Override
     public void onRefresh() {
@@ -392,6 +392,7 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
     private BaseRequest albumCallback = new BaseRequest() {
         @Override
         public void onFailure(Object errorMsg) {
+            stopRefreshing();
         }
 
         @Override
