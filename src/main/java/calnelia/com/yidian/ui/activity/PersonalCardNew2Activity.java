@@ -336,8 +336,8 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         // so other lists refresh their follow state.
         if (TextUtils.equals(sendStatusAccount, user.getAccount())
                 && (user.getEachOther() != null || isEachOther)
-                && (!user.getEachOther().equals("1") || !isEachOther)
-                && (!user.getEachOther().equals("0") || isEachOther)) {
+                && (!"1".equals(user.getEachOther()) || !isEachOther)
+                && (!"0".equals(user.getEachOther()) || isEachOther)) {
             appContext.sendBroadcast(new Intent(
                     "BC_FOLLOWING_STATUS_UPDATE"));
             if (isEachOther) {
@@ -599,6 +599,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 // list would throw here.
                 ImageUtils.loadImage(shareImg, mShareInfo.getLastImgs().get(0));
 
+                shareContentLayout.setVisibility(View.VISIBLE);
                 shareImg.setVisibility(View.VISIBLE);
                 scanMoreText.setVisibility(View.VISIBLE);
                 scanMoreLine.setVisibility(View.VISIBLE);
@@ -630,8 +631,8 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 albumImageSize);
 
         albumBg.removeAllViews();
-        // The loop needs a non-null album list; the null check further down runs only after it.
-        for (int j = 0; j < user.getAlbumImgs().size(); j++) {
+        // The loop is skipped when the album list is null.
+        for (int j = 0; user.getAlbumImgs() != null && j < user.getAlbumImgs().size(); j++) {
             // 一行最多显示4个方块
             if (j < 4) {
                 if (j > 0) {
@@ -940,6 +941,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                     }
                     fillUserInfo();
                     updateBlockButton();
+                    swipeLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
