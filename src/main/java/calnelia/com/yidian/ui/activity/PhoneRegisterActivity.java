@@ -88,6 +88,8 @@ public class PhoneRegisterActivity extends BaseActivity {
             // could overwrite the button state.
             appContext.stopCountdown();
             timerHandler.removeMessages(101);
+            getCodeButton.setText(getString(R.string.login_get_code));
+            getCodeButton.setEnabled(true);
         }
 
         @Override
