@@ -354,6 +354,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
     private void resetMemberCount(boolean disableIncrease) {
         // Reset default member count and sync button state.
         joinLimit = 1;
+        memberCountText.setText(String.valueOf(joinLimit));
         memberIncreaseImg.setImageResource(disableIncrease ? R.drawable.icon_increase_unavailable : R.drawable.icon_increase_normal);
         memberDecreaseImg.setImageResource(R.drawable.icon_decrease_unavailable);
     }
@@ -666,7 +667,6 @@ public class PublicPartyInfoActivity extends BaseActivity {
                 if (getDate) {
 
                     if (isDateSelectable(date)) {
-                        PublicPartyInfoActivity.this.selectedDate = date;
                         refreshDateTimeViews();
                     } else {
                         // The flag tells the error dialog which picker to reopen.
@@ -674,7 +674,6 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     }
                 } else {
                     if (isTimeSelectable(date)) {
-                        PublicPartyInfoActivity.this.selectedDate = date;
                         refreshDateTimeViews();
                     } else {
                         showDateErrorDialog(true);
@@ -732,7 +731,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
         }
 
 
-        // The date is stored here on success, and the caller stores it again.
+        // The date is stored here on success.
         selectedDate = selectDate;
         return true;
     }
