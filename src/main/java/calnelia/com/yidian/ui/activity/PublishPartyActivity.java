@@ -68,7 +68,7 @@ public class PublishPartyActivity extends BaseActivity {
 	private List<ImgUrlInfo>       uploadedImages    = new ArrayList<ImgUrlInfo>();
 	/**
 	 * Blocks a second submission while one is in flight; cleared on response, on the 20 second
-	 * timeout, and not on upload failure.
+	 * timeout, and on upload failure.
 	 */
 	private boolean                submitting        = false;
 
@@ -246,6 +246,7 @@ public class PublishPartyActivity extends BaseActivity {
 
     private void startPublish(boolean finishOnPublish){
             this.finishOnPublish = finishOnPublish;
+            uploadedImages.clear();
             showWaitDialog();
             uploadAlbumImages();
     }
@@ -276,6 +277,7 @@ public class PublishPartyActivity extends BaseActivity {
             public void onUploadFailed() {
                 AppContext.showToast(getString(R.string.publish_party_error));
                 dismissWaitDialog();
+                submitting = false;
             }
         };
     }
