@@ -125,6 +125,9 @@ public class RecommendAndShareActivity extends BaseActivity {
         // Only code 103 is handled, and only the first result decides.
         switch (requestCode) {
             case 103: {
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.logError("用户成功授权相机读取");
                     ActivityNavigator.openCapture(this, getString(R.string.hint_scan_title), getString(R.string.hint_scan_sub_title));
