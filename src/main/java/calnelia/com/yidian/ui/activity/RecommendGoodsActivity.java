@@ -411,7 +411,7 @@ public class RecommendGoodsActivity extends BaseActivity {
                     priceEditText.setText(editTextString[0] + "." + editTextString[1].substring(0, 2));
                     // temp.length() - 1 is the end of the shortened text when one digit was cut,
                     // as happens when typing.
-                    priceEditText.setSelection(temp.length() - 1);
+                    priceEditText.setSelection(Math.min(temp.length() - 1, priceEditText.getText().length()));
                     savePrice(linearLayout);
                     isUpdatingText = false;
                 } else {
@@ -427,7 +427,7 @@ public class RecommendGoodsActivity extends BaseActivity {
                         temp.substring(0, 1));
                 // The matcher checks only the first character. A leading "0" followed by "0", such
                 // as "00", clears the field. A leading "0" followed by another digit, such as
-                // "05", is replaced by that second character, "5".
+                // "052", is dropped, leaving "52".
                 if (!matcher.matches() && temp.substring(1, 2).equals("0")) {
                     AppContext.showToast(getString(R.string.input_money_z_tip));
                     isUpdatingText = true;
@@ -435,8 +435,9 @@ public class RecommendGoodsActivity extends BaseActivity {
                     isUpdatingText = false;
                 } else if (!matcher.matches() && !temp.substring(1, 2).equals("0")) {
                     isUpdatingText = true;
-                    priceEditText.setText(temp.substring(1, 2));
+                    priceEditText.setText(temp.substring(1));
                     priceEditText.setSelection(temp.length() - 1);
+                    savePrice(linearLayout);
                     isUpdatingText = false;
                 } else {
                     savePrice(linearLayout);
@@ -577,6 +578,12 @@ public class RecommendGoodsActivity extends BaseActivity {
                     orderItems.add(item);
                 }
             }
+            //图标列表使用恢复的数据
+            horizontalScroll.getLayout().removeAllViews();
+            horizontalScroll.setItems(orderItems);
+            previousCount = orderItems.size();
+            currentImageUrl = orderItems.get(0).getGoodsImg();
+            selectGoods(0);
         }
         //如果有照相机的产生图片的uri
         String uriStr = savedInstanceState.getString("cameraUri", "");
@@ -636,14 +643,15 @@ public class RecommendGoodsActivity extends BaseActivity {
         horizontalScroll.setItems(orderItems);
         //如果此前已有数据，则最后一条数据选中，否则在0
         int newCount = orderItems.size();
-        // The last item is shown and selected: with 3 items index 2 is selected, with 1 item index
-        // 0.
-        ImageUtils.setLocalImage(goodsImage, orderItems.get(newCount > 1 ? newCount - 1 : 0).getGoodsImg());//显示图片
+        // When items were added the last item is shown and selected: with 3 items index 2 is
+        // selected, with 1 item index 0. Otherwise the current item stays selected.
+        int newIndex = previousCount != newCount ? (newCount > 1 ? newCount - 1 : 0) : selectedIndex;
+        ImageUtils.setLocalImage(goodsImage, orderItems.get(newIndex).getGoodsImg());//显示图片
         //设置选中
         if (linearLayout.getChildAt(selectedIndex) instanceof SelectedImgView) {
-            ((SelectedImgView) linearLayout.getChildAt(newCount > 1 ? newCount - 1 : 0)).setChecked(true);
+            ((SelectedImgView) linearLayout.getChildAt(newIndex)).setChecked(true);
         }
-        selectedIndex = newCount > 1 ? newCount - 1 : 0;
+        selectedIndex = newIndex;
         //是否添加了新图，如果添加了，清空输入框
         if (previousCount != orderItems.size()) {
             // Fields are cleared only when the count changed, so a pick made up only of duplicates
