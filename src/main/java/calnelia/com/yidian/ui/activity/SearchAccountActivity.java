@@ -258,9 +258,9 @@ public class SearchAccountActivity extends BaseActivity {
 		// differs from eachOther. The list is redrawn only if something changed.
 		for (User item : userList) {
 			if (item.getAccount().equals(account)) {
-				if (item.getEachOther().equals("1") && eachOther) {
+				if ("1".equals(item.getEachOther()) && eachOther) {
 					continue;
-				} else if (item.getEachOther().equals("0") && (!eachOther)) {
+				} else if ("0".equals(item.getEachOther()) && (!eachOther)) {
 					continue;
 				} else {
 					item.setEachOther(eachOther ? "1" : "0");
@@ -296,7 +296,7 @@ public class SearchAccountActivity extends BaseActivity {
 		final String[] authBaseArr = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		// 103 is the code the retry dialogs below re-request with. Only the first result is
 		// checked.
-		if(requestCode == 103) {
+		if(requestCode == 103 && grantResults.length > 0) {
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				LogUtils.logError("用户成功授权相机读取");
 				ActivityNavigator.openCapture(this, getString(R.string.hint_scan_user), getString(R.string.hint_scan_user_sub_title));
