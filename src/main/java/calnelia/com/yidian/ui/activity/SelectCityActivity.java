@@ -144,7 +144,7 @@ public class SelectCityActivity extends BaseActivity {
         dataSource.add(0, appContext.getCurrentCity());
         cityAdapter = new CityAdapter(this,
                 dataSource,
-                hotDataSource != null ? hotDataSource.size() + 1 : 0);
+                hotDataSource != null ? hotDataSource.size() + 1 : 1);
         cityListView.setAdapter(cityAdapter);
     }
 
