@@ -372,6 +372,9 @@ public class SelectPartyMemberActivity extends BaseActivity{
     private void onCheckboxClick(android.view.View view) {
         if (view.getTag() != null) {
             PartyUser partyUser = (PartyUser) view.getTag();
+            if (partyUser.isChecked() && loadFriends.getLayout().getChildCount() >= 9) {
+                partyUser.setChecked(false);
+            }
             if (partyUser.isChecked()) {
                 ((ImageView) view).setImageResource(R.drawable.icon_party_checkbox_selected);
                 addHeader(partyUser);
@@ -536,7 +539,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
                 progressDialog32.show();
                 progressDialog32.setCancelable(false);
 
-                if (bindFocusLayer.getVisibility() == android.view.View.VISIBLE) {
+                if (bindFocusLayer.getVisibility() == android.view.View.VISIBLE && bindSearchButton.getAdapter() != null) {
                     for (int p = 0; p < bindSearchButton.getAdapter().getCount(); p++) {
                         PartyUser item = (PartyUser) bindSearchButton.getItemAtPosition(p);
                         if (TextUtils.equals(selectedUser.getUser().getAccount(), item.getUser().getAccount())) {
@@ -667,12 +670,13 @@ public class SelectPartyMemberActivity extends BaseActivity{
      * return value is always true.
      */
     private boolean filterMembers(String search) {
-        bindTextWatcher.clear();
+        List<PartyUser> results = new ArrayList<>();
         for (PartyUser partyUser : allUsers) {
             if (partyUser.getUser().getNickName().contains(search)) {
-                bindTextWatcher.add(partyUser);
+                results.add(partyUser);
             }
         }
+        bindTextWatcher = results;
         return true;
     }
 
@@ -742,6 +746,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
                     // The shared friend list is refilled from this response, so a later resume can
                     // reuse it without a request.
                     appContext.getFriendMembers().clear();
+                    allUsers = new ArrayList<>();
                     for (User user : users) {
                         // Account must parse as a long. Otherwise the parse throws, the catch logs
                         // it, and loadMembers is not called, so the list stays hidden.
@@ -801,8 +806,8 @@ public class SelectPartyMemberActivity extends BaseActivity{
         // something is picked and shows the tip otherwise.
         if (keyCode == 4) {
             if (appContext.editingMembers) {
-                appContext.editingMembers = false;
                 if (appContext.getSelectedMembers().size() > 0) {
+                    appContext.editingMembers = false;
                     finish();
                 } else {
                     AppContext.showToast(R.string.select_party_member_tip);
