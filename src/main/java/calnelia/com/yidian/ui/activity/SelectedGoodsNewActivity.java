@@ -264,8 +264,9 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     private void increaseQuantity(int position) {
         final OrderItemInfo goods = (OrderItemInfo) goodsAdapter.getItems().get(position);
         int number = goods.getItemNum();
+        boolean increased = number < 30;
         // The quantity is capped at 30.
-        if (number < 30) {
+        if (increased) {
             number++;
         }
         goods.setItemNum(number);
@@ -282,7 +283,9 @@ public class SelectedGoodsNewActivity extends BaseActivity {
             setResult(RESULT_OK);
         }
         // Adds one unit's price to both totals.
-        addPrice(goods);
+        if (increased) {
+            addPrice(goods);
+        }
         goodsAdapter.notifyDataSetChanged();
     }
 
@@ -447,6 +450,8 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                 }
 
             } catch (JSONException je) {
+                hideLoading();
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
 
@@ -468,6 +473,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                         false);
             } catch (Exception je) {
                 LogUtils.logError("error on getting order detail");
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
 

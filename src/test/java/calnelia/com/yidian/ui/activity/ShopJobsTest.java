@@ -186,6 +186,18 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void cartQuantityStopsAtThirtyAndSoDoesItsTotal() throws Exception {
+        AppRun run = AppRun.start();
+        signedIn(run);
+        add(run, openDimSum(run), 0, 30);
+        run.click(R.id.operation_button_shop_cart);
+        run.next(SelectedGoodsNewActivity.class);
+        add(run, list(run, R.id.selected_goods_list_view), 0, 1);
+        // 268.00 x 0.75 x 30: a tap past the cap adds nothing
+        assertTrue(run.text(R.id.operation_button_total), run.text(R.id.operation_button_total).endsWith("6030.00"));
+    }
+
+    @Test
     public void payStandInsLeaveTheOrderUnpaid() throws Exception {
         AppRun run = AppRun.start();
         signedIn(run);
