@@ -67,6 +67,13 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
         createDate = new Date();
 
         bottomButton.setOnClickListener(this);
+        // A tap on the error layout loads the merchants again.
+        errorLayout.setOnLayoutClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMerchants(orderItems);
+            }
+        });
 
     }
 
@@ -181,6 +188,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
         if (orderItems != null && orderItems.size() > 0) {
             loadMerchants(orderItems);
         } else {
+            goodsList.setAdapter(null);
             errorLayout.setVisibility(View.GONE);
             bodyLayout.setVisibility(View.VISIBLE);
         }
@@ -291,14 +299,16 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
         @Override
         public void onFailure(Object errorMsg) {
             LogUtils.logError("getMerchantInfo failed");
+            bodyLayout.setVisibility(View.GONE);
+            errorLayout.setErrorType(1);
         }
 
         @Override
         public void onSuccess(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // The reply must be an object with a "merchants" array. Any parse error is only
-                // logged and the list is not rebuilt.
+                // The reply must be an object with a "merchants" array. Any parse error is
+                // logged and the error layout is shown.
                 JSONArray merchantInfo = jsonObject.getJSONArray("merchants");
                 merchants = AppContext.fromJson(merchantInfo.toString(), new com.google.gson.reflect.TypeToken<List<MerchantInfo>>() {
                 });
@@ -307,6 +317,8 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
                 groupGoodsByMerchant(merchants, orderItems);
             } catch (Exception e) {
                 LogUtils.logError("getMerchantInfo json error");
+                bodyLayout.setVisibility(View.GONE);
+                errorLayout.setErrorType(1);
             }
         }
     };
