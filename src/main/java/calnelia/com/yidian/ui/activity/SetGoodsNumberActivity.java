@@ -336,12 +336,12 @@ public class SetGoodsNumberActivity extends BaseActivity {
         discountAdapter.setNumberGetDataListener(new OnViewScrollListener() {
             @Override
             public void onScrollStart(View view, int groupPosition, int childPosition) {
-                // Removes one unit when a quantity goes down. The discount and ratio are taken
-                // from the group, not from the item itself.
+                // Removes one unit when a quantity goes down. The discount is taken from the
+                // group and the ratio from the item itself.
                 DiscountItemInfo itemInfo = (DiscountItemInfo) listView.getItemAtPosition(groupPosition);
                 OrderItem orderItem = itemInfo.getGoodsList().get(childPosition);
                 double priceShow = MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue());
-                double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue(), itemInfo.getRatioValue());
+                double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue(), orderItem.getRatioValue());
                 totalPrice = MoneyMath.subtract2(totalPrice, priceShow);
                 totalRatioPrice = MoneyMath.subtract2(totalRatioPrice, ratioShow);
                 refreshPriceView();
@@ -353,7 +353,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 DiscountItemInfo itemInfo = (DiscountItemInfo) listView.getItemAtPosition(groupPosition);
                 OrderItem orderItem = itemInfo.getGoodsList().get(childPosition);
                 double priceShow = MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue());
-                double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue(), itemInfo.getRatioValue());
+                double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue(), orderItem.getRatioValue());
                 totalPrice = MoneyMath.add2(totalPrice, priceShow);
                 totalRatioPrice = MoneyMath.add2(totalRatioPrice, ratioShow);
                 refreshPriceView();
