@@ -365,9 +365,9 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                         // Pay type "1" is sent with per-item merchants and "0" with the bundle
                         // merchant. onActivityResult uses the same rule.
                         if (useRecommendMerchant) {
-                            submitCheckOut(appContext.getLoginUser(), "1", checkOutDataList, submitCallback);
+                            submitCheckOut(appContext.getLoginUser(), "1", SetGoodsNumberExistActivity.this.checkOutDataList, submitCallback);
                         } else {
-                            submitCheckOut(appContext.getLoginUser(), "0", checkOutDataList, submitCallback);
+                            submitCheckOut(appContext.getLoginUser(), "0", SetGoodsNumberExistActivity.this.checkOutDataList, submitCallback);
                         }
                     }
                 }, null).create();
@@ -517,6 +517,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
         // Quantities are read from the row views, not the adapter data, so each adapter position
         // must have a laid-out child at the same index. ListView.getChildAt indexes attached
         // children only.
+        recommendList.clear();
         for (int i = 0; i < listView.getCount(); i++) {
             DiscountRatioView view = (DiscountRatioView) listView.getChildAt(i);
             NoVerScrollListView noVerScrollListView = view.getNoVerScrollListView();
@@ -700,8 +701,8 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
     private BaseRequest orderDetailCallback = new BaseRequest() {
         @Override
         public void onSuccess(String response) {
-            // Any parse error, including a missing "recommend" key, is only logged after the
-            // loading dialog is hidden.
+            // Any parse error, including a missing "recommend" key, is logged and shown as an
+            // error after the loading dialog is hidden.
             hideLoading();
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -711,6 +712,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                 ActivityNavigator.openWXPayEntry(SetGoodsNumberExistActivity.this, orderInfo, false);
             } catch (Exception e) {
                 LogUtils.logError("error on getting order detail");
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
 
