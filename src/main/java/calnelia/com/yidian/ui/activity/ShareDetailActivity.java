@@ -442,7 +442,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
                     if (appContext.getLoginUser() != null) {
                         // A null cached list means the merchant list has not loaded, and the press
                         // does nothing.
-                        if (listFragmentRef.get().getCacheKey() != null) {
+                        if (listFragmentRef != null && listFragmentRef.get().getCacheKey() != null) {
                             merchantList = listFragmentRef.get().getCacheKey();
                             List<OrderItemInfo> itemsList = new ArrayList<OrderItemInfo>();
                             boolean isNotAdded = false;
@@ -479,7 +479,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
                     List<OrderItem> itemList = new ArrayList<OrderItem>();
                     // Unlike onAttached, this path does not filter out expired items, so every
                     // item in the cached list is forwarded.
-                    List<MerchantData> datalist = listFragment.getCacheKey();
+                    List<MerchantData> datalist = listFragment != null ? listFragment.getCacheKey() : null;
 
                     if (datalist != null) {
                         for (int i = 0; i < datalist.size(); i++) {
