@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class StoryDetailActivity extends BaseActivity {
         Bundle bundle = pre_intent.getExtras();
         // Each entry is a tagged segment, shown in list order: "TEXT" followed by text, or "PIC"
         // followed by an image reference. An entry with neither prefix adds nothing.
-        ArrayList<String> strs = bundle.getStringArrayList("key_bundle_key");
+        ArrayList<String> strs = bundle != null ? bundle.getStringArrayList("key_bundle_key") : null;
         if (strs != null && strs.size() > 0) {
             for (String str_item : strs) {
                 if (str_item.startsWith("TEXT")) {
@@ -133,7 +134,7 @@ public class StoryDetailActivity extends BaseActivity {
                 getResources().getDimensionPixelOffset(R.dimen.space_12),
                 getResources().getDimensionPixelOffset(R.dimen.space_12));
         contentView.setTextColor(ContextCompat.getColor(this,R.color.black));
-        contentView.setTextSize(getResources().getDimension(R.dimen.space_12));
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_24px));
         contentView.setSingleLine(false);
         contentView.setBackgroundDrawable(null);
     }
