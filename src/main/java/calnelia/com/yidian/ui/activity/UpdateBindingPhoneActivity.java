@@ -194,7 +194,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
                 // countdown on it.
                 codeCallback.setTag(handler);
                 oldCodeSent = appContext.sendVerifyCode(phone, VerifyCode.UPDATE_PHONE_NUMBER_OLD.getValue(), codeCallback);
-                // The button stays disabled until the request fails or the step changes.
+                // The button stays disabled until the request fails, the countdown ends or the step changes.
                 getCodeButton.setEnabled(false);
 
 
@@ -370,6 +370,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
                     if (getCodeButton != null) {
                         getCodeButton.setText(getString(R.string.login_get_code));
                         getCodeButton.setBackgroundResource(R.drawable.color_blue_corner);
+                        getCodeButton.setEnabled(true);
                     }
                 }
             }

@@ -276,6 +276,9 @@ public class MeJobsTest {
         run.click(R.id.updatebinding_getcode);
         run.idleUntil(1000, () -> false);
         run.type(R.id.updatebinding_mobilephone_code_old, run.sentCode("13900000002", "2"));
+        // the code's countdown ends, and another code can be asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(change.findViewById(R.id.updatebinding_getcode).isEnabled());
         run.click(R.id.update_binding_phone_submit);
         run.type(R.id.updatebinding_mobilephone_new, "13900000008");
         run.idleUntil(1000, () -> false);
