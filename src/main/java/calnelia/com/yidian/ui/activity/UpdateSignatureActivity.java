@@ -68,9 +68,8 @@ public class UpdateSignatureActivity extends BaseActivity {
             @Override
             public void onStateError(View view) {
                 //保存用户的签名，不能为空，长度不能超过12个字符
-                String signature = signatureEdit.getText().toString();
-                // These checks use the untrimmed text, so "   " passes as non-empty while the
-                // counter shows 0.
+                String signature = signatureEdit.getText().toString().trim();
+                // These checks use the trimmed text, matching the counter.
                 if (TextUtils.isEmpty(signature)) {
                     AppContext.showToast(getString(R.string.account_signature_hint));
                 } else if (signature.length() > 12) {
