@@ -77,8 +77,9 @@ public class VipMerchantActivity extends BaseActivity {
         //动态的配置相应的Fragment
         if (!isFinishing()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            fragmentRef = new WeakReference<Fragment>(new VipMerchantListFragment());
-            transaction.replace(R.id.vip_merchant_container, fragmentRef.get(), fragmentTag);
+            Fragment fragment = new VipMerchantListFragment();
+            fragmentRef = new WeakReference<Fragment>(fragment);
+            transaction.replace(R.id.vip_merchant_container, fragment, fragmentTag);
             transaction.commitAllowingStateLoss();
         }
     }
