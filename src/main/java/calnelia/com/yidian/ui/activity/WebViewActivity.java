@@ -88,8 +88,10 @@ public class WebViewActivity extends BaseActivity {
     public void onActionTwo() {
         String url = getIntent().getStringExtra("key_url_banner");
         titleOverride = getIntent().getStringExtra("key_url_title");
-        if (TextUtils.isEmpty(url))
+        if (TextUtils.isEmpty(url)) {
             finish();
+            return;
+        }
         webView.loadUrl(url);
     }
 
