@@ -102,6 +102,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
         pageTitle = getIntent().getStringExtra("key_url_title");
         if (TextUtils.isEmpty(url)) {//为空的话，直接关闭页面finish
             finish();
+            return;
         }
         loadPage(url);
 
@@ -170,7 +171,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //重写返回键，网页可后退时返回上一页
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack() || payStatus == 2)) {
             //支付状态为2时直接关闭页面，否则网页后退
             if (payStatus == 2) {
                 setResult(RESULT_OK);
