@@ -111,6 +111,8 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
                 if (time > 0) {
                     getCodeButton.setText(String.format(getString(R.string.login_get_code_time_again), time));
                 } else {
+                    getCodeButton.setEnabled(true);
+                    initSwipeBack();
                     getCodeButton.setText(getString(R.string.confirm_get_cash_back));
                 }
             }
@@ -240,8 +242,8 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v == getCodeButton) {//获取短信
-            // After a successful send the button stays disabled. Only the failure callback and the
-            // submit callbacks re-enable it.
+            // After a successful send the button stays disabled until the countdown ends. The
+            // failure callback and the submit callbacks also re-enable it.
             getCodeButton.setEnabled(false);
             getCodeButton.setBackgroundColor(getResources().getColor(R.color.transparent));
             getCodeButton.setTextColor(getResources().getColor(R.color.white));

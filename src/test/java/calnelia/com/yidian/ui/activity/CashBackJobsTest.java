@@ -9,11 +9,15 @@ import static calnelia.com.wallet.activity.WalletJobsTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,9 @@ public class CashBackJobsTest {
         openFromMe(run, me);
         assertEquals("350.50", run.text(R.id.my_cash_back_new_current_money));
         withdrawWithCode(run, true);
+        // the code's countdown ends, and the button can be tapped again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(run.current.findViewById(R.id.wallet_find_password_get_code).isEnabled());
         run.click(R.id.wallet_find_password_submit);
         run.next(WithdrawalsCashResultActivity.class);
         assertEquals("￥350.5", run.text(R.id.wallet_mine_money));
