@@ -62,7 +62,7 @@ public class BannerDetailFragment extends BaseFragment {
                 // onStart to take effect.
                 bannerFragment.setClickListener(imageClickListener);
                 //添加到viewpager
-                pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getFragmentManager()) {
+                pagerAdapter = new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override
                     public android.support.v4.app.Fragment getItem(int index) {
                         // The adapter always has exactly one page, and this same fragment instance
