@@ -137,7 +137,7 @@ public class BannerPagerFragment extends BaseFragment {
                     fragment.setPosition(i);
                     bannerPages.add(fragment);
                 }
-                pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+                pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {
                         return bannerPages.get(position);
