@@ -166,6 +166,8 @@ public class CashBackFragment2 extends PullRefreshListFragment<CaseBackInfo> {
         if ((cashBackList.getList().size() == 0 && listView.getChildCount() == 0) && headerView != null) {
             headerView.setVisibility(View.GONE);
             ((MyCashBackActivity) getActivity()).initSwipeBack();
+        } else if (headerView != null) {
+            headerView.setVisibility(View.VISIBLE);
         }
     }
 }
