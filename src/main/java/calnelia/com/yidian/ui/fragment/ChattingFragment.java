@@ -236,7 +236,8 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                 selectedItem = (ChattingItem) view;
 
                 copyText.setText(R.string.copy);
-                copiedText = (String) selectedItem.getvContentIncome().getText();
+                selectedDeletable = false;
+                copiedText = selectedItem.getvContentIncome().getText().toString();
                 popupBody.setBackgroundResource(R.drawable.color_white_corner);
                 deleteText.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_theme));
                 copyText.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_theme));
@@ -271,6 +272,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                     popupMidLine.setVisibility(View.GONE);
                     showPopupWindow(selectedItem.getvPhotoSent(), false);
                 }else {
+                    selectedDeletable = false;
                     copiedText = selectedItem.getvContentIncome().getText().toString();
                     copyText.setText(R.string.copy);
                     if (message.getSt() == 0) {
@@ -316,6 +318,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                     copyText.setText(R.string.copy);
                     copyText.setVisibility(View.VISIBLE);
                     popupMidLine.setVisibility(View.VISIBLE);
+                    selectedDeletable = false;
                     copiedText = selectedItem.getvContentSent().getText().toString();
                     showPopupWindow(selectedItem.getSentLayout(), false);
                 }
@@ -632,13 +635,17 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
     public void onResume() {
         super.onResume();
         // The proximity listener is active only between onResume and onPause.
-        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        if (sensorManager != null) {
+            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     private PowerManager powerManager = null;
@@ -761,9 +768,9 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                             isImgKey = false;
                         }
 
-                        if (isImgKey) {
+                        if (isImgKey || !TextUtils.isEmpty(localPath)) {
                             final String url = "http://images.example/" + key;
-                            if(!TextUtils.isEmpty(url)){
+                            if(isImgKey){
                                 // The saved file is named after the current time in milliseconds
                                 // inside the photo folder.
                                 final  String savePath = GlobalConfig.photoDir+ "" + System.currentTimeMillis() + ".jpg";
@@ -772,20 +779,27 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                                     protected String doInBackground(Void... params) {
 
                                         String result;
+                                        HttpURLConnection connection = null;
+                                        InputStream inputStream = null;
+                                        FileOutputStream outputStream = null;
                                         try {
                                             URL httpUrl = new URL(url);
-                                            HttpURLConnection connection = (HttpURLConnection) httpUrl.openConnection();
+                                            connection = (HttpURLConnection) httpUrl.openConnection();
                                             // Connecting times out after 6 seconds. Any status
                                             // other than 200, or any exception, ends up as the
                                             // "false" result and a failure toast.
                                             connection.setConnectTimeout(6 * 1000);
                                             if (connection.getResponseCode() == 200) {
                                                 //get input_stream of connection
-                                                InputStream inputStream = connection.getInputStream();
+                                                inputStream = connection.getInputStream();
                                                 //generate a file object in sdcard for store image
 
+                                                File dir = new File(GlobalConfig.photoDir);
+                                                if (!dir.exists()) {
+                                                    dir.mkdirs();
+                                                }
                                                 File imageFile = new File(savePath);
-                                                FileOutputStream outputStream = new FileOutputStream(imageFile);
+                                                outputStream = new FileOutputStream(imageFile);
                                                 byte[] buff = new byte[1024];
                                                 int temp = 0;
                                                 while ((temp = inputStream.read(buff)) != -1) {
@@ -801,6 +815,22 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                                         }catch (Exception e){
                                             e.printStackTrace();
                                             result = "false";
+                                        } finally {
+                                            try {
+                                                if (outputStream != null) {
+                                                    outputStream.close();
+                                                }
+                                            } catch (Exception ignored) {
+                                            }
+                                            try {
+                                                if (inputStream != null) {
+                                                    inputStream.close();
+                                                }
+                                            } catch (Exception ignored) {
+                                            }
+                                            if (connection != null) {
+                                                connection.disconnect();
+                                            }
                                         }
                                         return result;
                                     }
@@ -898,9 +928,9 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             int xPos = location[0] + contentView.getWidth() / 2 - w / 2;
             int minXPos = dpToPx(getActivity(), 8);
 
-            int right = screenWidth - xPos - popupBody.getWidth();
+            int right = screenWidth - xPos - w;
             if (right <= minXPos) {
-                xPos = screenWidth - minXPos - popupBody.getWidth();
+                xPos = screenWidth - minXPos - w;
             }
 
             int yPos;
@@ -1048,11 +1078,10 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                     // With 7 unread the query asks for 7 rows; with 0 unread it falls back to
                     // PAGE_SIZE.
                     int pageSize = (latest && unreadCount > 0) ? unreadCount : MessageManager.PAGE_SIZE;
-                    // The offset skips rows already shown plus messages that arrived since the
-                    // last query, and the arrival counter is reset once used. With 20 rows in the
-                    // adapter and 3 new arrivals the offset is 23, and the next query starts from
-                    // 20 plus whatever arrives after this one.
-                    int offset = newMessageCount + chattingAdapter.getCount();
+                    // The offset skips rows already shown, which already include messages that
+                    // arrived since the last query, and the arrival counter is reset. With 20 rows
+                    // in the adapter, 3 of them new arrivals, the offset is 20.
+                    int offset = chattingAdapter.getCount();
                     newMessageCount = 0;
                     return chatManager.queryMessages(appContext.getLoginAccount(), chatUser.getAccount(), pageNumber, pageSize, offset);
                 }
@@ -1137,7 +1166,8 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
 
     public void onNewMessage(RMessage newMessage) {
         // Only messages whose chat target matches this conversation's account, ignoring case, are
-        // shown. Each one also raises the offset used by the next page query.
+        // shown. Each one is added to the adapter, so the adapter count alone gives the offset of
+        // the next page query.
         if (newMessage != null && !TextUtils.isEmpty(newMessage.getChatToId()) &&
                 newMessage.getChatToId().equalsIgnoreCase(chatUser.getAccount())) {
             newMessageCount++;
@@ -1378,13 +1408,17 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
     public BaseRequest sendCallback = new BaseRequest() {
         @Override
         public void onFailure(Object obj) {
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             AppContext.showToast(R.string.attentionAccount_fail);
         }
 
         @Override
         public void onSuccess(String msg) {
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             AppContext.showToast(R.string.chatting_add_followed);
         }
     };
