@@ -123,7 +123,12 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 	
 	@Override
 	protected String getCachePrefix() {
-		// Cache key per logged-in user, e.g. uid 42 gives "followed_list__42".
+		// Cache key per logged-in user, e.g. uid 42 gives "followed_list__42"; another account's list
+		// also carries that account, e.g. "followed_list__42_7".
+		if(!TextUtils.isEmpty(targetAccount) && appContext.getLoginUser() != null
+				&& !TextUtils.equals(targetAccount, appContext.getLoginUser().getAccount())) {
+			return "followed_list__" + appContext.getLoginAccount() + "_" + targetAccount;
+		}
 		return appContext.getLoginUser() != null ? "followed_list__" + appContext.getLoginAccount() : "followed_list_";
 	}
 	
@@ -271,9 +276,9 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 				List<User> lists = adapter.getData();
 				for(User user : lists) {
 					if(user.getAccount().equals(accont)) {
-						if(user.getEachOther().equals("1") && eachOther){
+						if("1".equals(user.getEachOther()) && eachOther){
 							continue;
-						} else if(user.getEachOther().equals("0") && !eachOther) {
+						} else if("0".equals(user.getEachOther()) && !eachOther) {
 							continue;
 						} else {
 							user.setEachOther(eachOther ? "1" : "0");
