@@ -163,9 +163,8 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
                 // A non-numeric account throws NumberFormatException, which leaves requestData.
                 user.setEntityId(Long.parseLong(user.getAccount()));
                 LogUtils.logError("" + user.getEachOther());
-                // String concatenation turns a null into the text "null", which is neither "1" nor
-                // "0".
-                user.setFollowingEachOther(user.getEachOther() + "");
+                // A missing flag stays null, so onLoadFinished leaves the entry out of the count.
+                user.setFollowingEachOther(user.getEachOther() == null ? null : user.getEachOther() + "");
             }
         }
         // A null parse result becomes an empty list, so the returned UserList never holds null.
@@ -202,7 +201,11 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
         if (appContext.getLoginUser() == null) {
             return "following_list_";
         } else {
-            // The cache is kept per login uid; when logged out all sessions share the bare prefix.
+            // The cache is kept per login uid, and another account's list also carries that account;
+            // when logged out all sessions share the bare prefix.
+            if (!TextUtils.isEmpty(targetAccount) && !TextUtils.equals(targetAccount, appContext.getLoginUser().getAccount())) {
+                return "following_list__" + appContext.getLoginAccount() + "_" + targetAccount;
+            }
             return "following_list__" + appContext.getLoginAccount();
         }
     }
@@ -334,8 +337,8 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
                 // following true that means flag not "1"; with false, flag not "0". The flag lets
                 // the adapter be notified only when something changed.
                 if (user.getAccount().equals(account) &&
-                        (!user.getFollowingEachOther().equals("1") || !following) &&
-                        !(user.getFollowingEachOther().equals("0") && !following))
+                        (!"1".equals(user.getFollowingEachOther()) || !following) &&
+                        !("0".equals(user.getFollowingEachOther()) && !following))
                 {
                     user.setFollowingEachOther(following ? "1" : "0");
                     flag = true;
