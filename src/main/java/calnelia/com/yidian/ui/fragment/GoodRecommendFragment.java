@@ -58,15 +58,15 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 		@Override
 		public void onSuccess(String t) {
 			// On success every row by the same account is marked mutual "1", not just the tapped
-			// one, so all cards by that account agree. Each row must have a user with a non-null
-			// account, or equals() throws.
+			// one, so all cards by that account agree. Rows without a user are skipped; each user
+			// must have a non-null account, or equals() throws.
 			progressDialog.dismiss();
 			((ShareInfo) getTag()).getUser().setEachOther("1");
 
 			String account = ((ShareInfo) getTag()).getUser().getAccount();
 			List<ShareInfo> shareInfo = adapter.getData();
 			for (ShareInfo info : shareInfo){
-				if (info.getUser().getAccount().equals(account)){
+				if (info.getUser() != null && info.getUser().getAccount().equals(account)){
 					info.getUser().setEachOther("1");
 				}
 			}
@@ -95,7 +95,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 			String account = ((ShareInfo) getTag()).getUser().getAccount();
 			List<ShareInfo> shareInfo = adapter.getData();
 			for (ShareInfo info : shareInfo){
-				if (info.getUser().getAccount().equals(account)){
+				if (info.getUser() != null && info.getUser().getAccount().equals(account)){
 					info.getUser().setEachOther("0");
 				}
 			}
@@ -231,12 +231,12 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 
 					// Rows are matched by the share's creator account, not by the user's account
 					// as in the callbacks.
-					if(shareInfo.getCreateAccount().equals(account)) {
+					if(user != null && shareInfo.getCreateAccount().equals(account)) {
 						// Rows that already match are skipped, so isUpdate is true only on a real
 						// change and the list redraws only then.
-						if(user.getEachOther().equals("1") && eachOther)
+						if(TextUtils.equals(user.getEachOther(), "1") && eachOther)
 							continue;
-						if(user.getEachOther().equals("0") && !eachOther)
+						if(TextUtils.equals(user.getEachOther(), "0") && !eachOther)
 							continue;
 						user.setEachOther(eachOther ? "1" : "0");
 						isUpdate = true;
