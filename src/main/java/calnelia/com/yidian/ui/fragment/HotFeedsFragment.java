@@ -120,6 +120,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				User user = (User) userItem.getTag();
 				user.setEachOther("1");
 				userItem.setTag(user);
+				currentAccount = user.getAccount();
 	            
 	            // Publishes the change under the keys read by r() here and in the recommend list,
 	            // so other lists catch up.
@@ -127,8 +128,8 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 	            appContext.getSharedData().put("key_share_detail_account", user.getAccount());
 			}
 
-			// Uses currentAccount set at tap time; a tap on another user before the reply changes
-			// which account is updated.
+			// Uses the account of the row that sent the request, so a tap on another user before
+			// the reply does not change which account is updated.
 			updateFollowState(true);
 		}
 
@@ -161,7 +162,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				UserItem userItem = (UserItem) getTag();
 				userItem.updateFollowState(true);
 				User user = (User) userItem.getTag();
-				user.setEachOther("0");
+				user.setEachOther("1");
 				userItem.setTag(user);
 			}
 		}
@@ -178,6 +179,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				User user = (User) userItem.getTag();
 				user.setEachOther("0");
 				userItem.setTag(user);
+				currentAccount = user.getAccount();
 	            
 	            appContext.getSharedData().put("user_eachother_data", false);
 	            appContext.getSharedData().put("key_share_detail_account", user.getAccount());
