@@ -362,6 +362,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     shares.clear();
                     shares.addAll(shareList);
                     showShares(shares);
+                    shareEmpty = false;
                 }
                 else
                 {
@@ -376,6 +377,8 @@ public class HotFeedsFragment2 extends BaseFragment
             catch (Exception e)
             {
                 LogUtils.logDebug("****getShareListCallBack:" + e.toString());
+                refreshLayout.setEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -401,6 +404,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     merchantContent.setVisibility(View.VISIBLE);
                     contentBody.setVisibility(View.VISIBLE);
                     showMerchants(merchantList);
+                    merchantEmpty = false;
                 }
                 else
                 {
@@ -413,6 +417,8 @@ public class HotFeedsFragment2 extends BaseFragment
             } catch (Exception e)
             {
                 LogUtils.logDebug("****getHomeHotMerchantBack:" + e.toString());
+                refreshLayout.setEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -437,6 +443,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     partyContent.setVisibility(View.VISIBLE);
                     contentBody.setVisibility(View.VISIBLE);
                     showParties(partyList);
+                    partyEmpty = false;
                 }
                 else
                 {
@@ -449,6 +456,8 @@ public class HotFeedsFragment2 extends BaseFragment
             } catch (Exception e)
             {
                 LogUtils.logDebug("****getHomeHotPartyListBack:" + e.toString());
+                refreshLayout.setEnabled(true);
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -512,7 +521,7 @@ public class HotFeedsFragment2 extends BaseFragment
         // the value that onTapEnd treats as already followed.
         for (ShareInfo item : shares)
         {
-            if (TextUtils.equals(item.getUser().getAccount(), u.getAccount()))
+            if (item.getUser() != null && TextUtils.equals(item.getUser().getAccount(), u.getAccount()))
                 item.getUser().setEachOther(isAttention ? "1" : "0");
         }
         // The ShareInfo objects in shares are changed in place, so the adapter only needs a
@@ -526,11 +535,17 @@ public class HotFeedsFragment2 extends BaseFragment
         // The key is derived from the user token and the city id, so it follows whichever city is
         // current.
         String key = ApiRequests.buildHomeHotUserParams(appContext.getLoginAccount(), appContext.getCityId());
+        // The key carries a fresh timestamp on every call, so the account and city it is built
+        // from tell whether the banner shown is still the right one.
+        String bannerFor = appContext.getLoginAccount() + "_" + appContext.getCityId();
         // Loads only with network, a non-empty key and no load already started. bannerLoading goes
-        // back to false only on the offline branch below, so later calls skip loadUrl until then.
-        if(DeviceUtils.isNetworkAvailable(getActivity()) && !TextUtils.isEmpty(key) && !bannerLoading)
+        // back to false only on the offline branch below, so later calls for the same account and
+        // city skip loadUrl until then.
+        if(DeviceUtils.isNetworkAvailable(getActivity()) && !TextUtils.isEmpty(key)
+                && (!bannerLoading || !TextUtils.equals(bannerFor, bannerKey)))
         {
             bannerLoading = true;
+            bannerKey = bannerFor;
             bannerWeb.loadUrl(Urls.HOT_FEEDS_BANNER + "?key=" + key);
             bannerWeb.setVisibility(View.VISIBLE);
         }
@@ -729,6 +744,8 @@ public class HotFeedsFragment2 extends BaseFragment
     private OnViewIntListener bannerClickListener;
 
     private boolean bannerLoading = false;
+
+    private String bannerKey;
 
     /**
      * Each flag is set when its section comes back empty and is read by showEmptyIfAllEmpty.
