@@ -153,9 +153,9 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 			// skipped, so notifyDataSetChanged runs only when something changed.
 			for (User user : adapter.getDataList()) {
 				if (user.getAccount().equals(marketAccount)) {
-					if (user.getEachOther().equals("1") && fl)
+					if ("1".equals(user.getEachOther()) && fl)
 						continue;
-					if (user.getEachOther().equals("0") && !fl)
+					if ("0".equals(user.getEachOther()) && !fl)
 						continue;
 					user.setEachOther(fl ? "1" : "0");
 					refreshList = true;
