@@ -384,24 +384,36 @@ public class MerchantHomeFragment extends BaseFragment {
                 if (itemInfos != null) {
                     for (OrderItemInfo info : itemInfos) {
                         // The entity id is the string id parsed as a long. A non-numeric id
-                        // throws, and the catch below only logs it, so the page is not shown.
+                        // throws, and the catch below treats it as a failed load, so the page is not shown.
                         info.setEntityId(Long.valueOf(info.getId()));
                     }
                 }
 
                 showResult(itemInfos);
             } catch (Exception e) {
-                // Parse failures are only logged, and onFailure does nothing. Nothing here resets
-                // the swipe layout, so it stays as the last state call left it.
+                // Parse failures are logged and then handled the same way as a failed request.
                 LogUtils.logError("**" + e.toString());
+                onLoadFailed();
             }
 
         }
 
         @Override
         public void onFailure(Object errorMessage) {
+            onLoadFailed();
         }
     };
+
+    private void onLoadFailed() {
+        // The page bumped by loadNextPage is undone so the next attempt asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setLoading(false);
+        ((MerchantHome2Activity) getActivity()).getSwipeLayout().setEnabled(true);
+        AppContext.showToast(R.string.error_network_get_data);
+    }
 
     private void showResult(List<OrderItemInfo> itemInfos) {
         // Page 1 replaces the list, and later pages append. An empty first page shows the empty
