@@ -82,6 +82,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
             if (pageIndex == 1) {
                 AppContext.showToast("加载失败");
             } else {
+                pageIndex = pageIndex - 1;
                 AppContext.showToast("加载失败");
             }
         }
@@ -90,6 +91,9 @@ public class MerchantPurchaseFragment extends BaseFragment {
         public void onSuccess(String response) {
             // The spinner is stopped before parsing, so it is already off if parsing throws into
             // the catch below.
+            if (getActivity() == null) {
+                return;
+            }
             if (((MerchantHomeActivity) getActivity()).getSwipeLayout() != null) {
                 ((MerchantHomeActivity) getActivity()).getSwipeLayout().setRefreshing(false);
                 ((MerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
@@ -419,6 +423,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
     }
 
     public void resetRefreshState() {
+        ((MerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
         ((MerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
         ((MerchantHomeActivity) getActivity()).getSwipeLayout().setRefreshing(false);
         ((MerchantHomeActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
