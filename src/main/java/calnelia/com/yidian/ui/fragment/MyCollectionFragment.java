@@ -378,6 +378,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                 showFilteredList(merchantList);
             } catch (Exception e) {
                 LogUtils.logError("**" + e.toString());
+                showFilteredList(merchantList);
             }
         }
     };
@@ -459,7 +460,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
             super.onPostExecute(result);
             if (result != null && result.getList().size() > 0) {
                 List<MerchantInfo> merchantInfo = result.getList();
-                for (int i = 0; i < merchantList.size(); i++) {
+                for (int i = 0; i < merchantList.size() && i < merchantInfo.size(); i++) {
                     merchantList.get(i).setMerchantCode(merchantInfo.get(i).getMerchantCode());
                     merchantList.get(i).setMerchantAddress(merchantInfo.get(i).getAddress());
                     merchantList.get(i).setMerchantImg(merchantInfo.get(i).getMerchantImg());
@@ -703,6 +704,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             goodpicInfo.getvCheckBox_left().setChecked(false);
                             mMerchantData.setIsMerchantCheckBoxChecked(false);
                             mMerchantData.getGoodList().get(m).setIsChecked(false);
+                            appContext.getCollectedItems().remove(mMerchantData.getGoodList().get(m));
                         }
 
                     }
@@ -905,6 +907,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                             orderItem.setParentPosition(goupPosition);
                             if (DateUtils.isNotExpired(orderItem.getAvlibleTime())) {
                                 mMerchantData.getGoodList().get(childPosition).setIsChecked(true);
+                                appContext.getCollectedItems().add(orderItem);
                                 // The merchant box is checked only once every visible good row in
                                 // this group is checked; the loop stops at the first unchecked
                                 // row.
@@ -916,7 +919,6 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                                     if (m == goodListView.getChildCount() - 1) {
                                         mItemView.getvMerchantCheckBox().setChecked(true);
                                         mMerchantData.setIsMerchantCheckBoxChecked(true);
-                                        appContext.getCollectedItems().add(orderItem);
                                     }
                                 }
                             } else {
@@ -1234,9 +1236,9 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         @Override
         public void onSuccess(String responseBody) {
             AppContext.showToast(R.string.delete_shopping_bag_succese_dialog);
-            // On success every queued removal is dropped and the list is refreshed, which replaces
-            // the local copy.
-            removedItems.clear();
+            // On success the oldest queued removal is dropped and the list is refreshed, which
+            // replaces the local copy.
+            removedItems.remove(0);
             reloadData();
 
         }
