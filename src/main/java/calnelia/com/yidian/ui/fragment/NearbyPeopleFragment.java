@@ -203,10 +203,10 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
         String account= (String) appContext.getSharedData().get("key_share_detail_account");
         boolean state=false;
         for (User user:adapter.getDataList()){
-            // Assumes each row has a non-null account, and a non-null eachOther for matching rows.
+            // Assumes each row has a non-null account. A null eachOther counts as differing.
             if (user.getAccount().equals(account)){
-                if ((user.getEachOther().equals("1") && eachOther)
-                        || (user.getEachOther().equals("0") && !eachOther)) {
+                if (("1".equals(user.getEachOther()) && eachOther)
+                        || ("0".equals(user.getEachOther()) && !eachOther)) {
                     continue;
                 }
                 user.setEachOther(eachOther?"1":"0");
