@@ -41,7 +41,7 @@ public class PartyMerchantFragment extends BaseFragment{
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.party_chose_merchant_slide_tab);
         viewPager = (ViewPager) view.findViewById(R.id.party_chose_merchant_view_pager);
 
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // Titles, normal icons and selected icons are parallel lists, so index i in each belongs
         // to the same tab.
