@@ -428,6 +428,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 
 		@Override
 		public void onFailure(Object error) {
+			requesting = false;
 			if (emptyLayout != null&&swipeRefresh!=null) {
 				emptyLayout.setVisibility(View.VISIBLE);
 				emptyLayout.setErrorType(1);
@@ -460,6 +461,8 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 					// 加载缓存中的数据
 					if (appContext.getCachedParties() != null && appContext.getCachedParties().size() > 9) {
 						showParties(appContext.getCachedParties());
+						emptyLayout.setVisibility(View.GONE);
+						itemLayout.setVisibility(View.VISIBLE);
 					} else {
 						emptyLayout.setVisibility(View.VISIBLE);
 						emptyLayout.setErrorType(3);
@@ -475,6 +478,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 				}
 			} catch (Exception exception) {
 				LogUtils.logError("***" + exception.toString());
+				onFailure(exception);
 			}
 		}
 	};
