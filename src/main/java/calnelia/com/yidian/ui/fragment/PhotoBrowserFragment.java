@@ -347,14 +347,19 @@ public class PhotoBrowserFragment extends android.support.v4.app.Fragment {
             }
 
             protected String download(Void... params) {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     // Only the connect phase is limited, to 6 seconds.
                     conn.setConnectTimeout(6 * 1000);
                     // Only status 200 counts; any other status, including other 2xx codes, is
                     // thrown and reported as a failure.
                     if (conn.getResponseCode() == 200) {
                         InputStream inputSteam = conn.getInputStream();
+                        File dir = new File(GlobalConfig.photoDir);
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
                         File file = new File(path);
                         writeStream(inputSteam, file);
                         notifySaveResult(true, path);
@@ -364,6 +369,10 @@ public class PhotoBrowserFragment extends android.support.v4.app.Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifySaveResult(false, null);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return null;
             }
@@ -380,14 +389,20 @@ public class PhotoBrowserFragment extends android.support.v4.app.Fragment {
     public static void writeStream(InputStream inputStream, File file)
             throws Exception {
         // Closes both streams, including the input stream the caller passed in.
-        OutputStream outputSteam = new FileOutputStream(file);
-        byte[] buf = new byte[1024];
-        int len = 0;
-        while ((len = inputStream.read(buf)) != -1) {
-            outputSteam.write(buf, 0, len);
+        try {
+            OutputStream outputSteam = new FileOutputStream(file);
+            try {
+                byte[] buf = new byte[1024];
+                int len = 0;
+                while ((len = inputStream.read(buf)) != -1) {
+                    outputSteam.write(buf, 0, len);
+                }
+            } finally {
+                outputSteam.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        outputSteam.close();
-        inputStream.close();
     }
 
     public void notifySaveResult(boolean success, String path) {
