@@ -117,7 +117,6 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onClick(View v) {
                 updateLoginState();
-                loadSessions();
             }
         });
     }
@@ -132,6 +131,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         } else {
             listView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
+            pageIndex = 1;
             loadSessions();
         }
     }
