@@ -50,8 +50,8 @@ public class ShareMerchantHomeFragment extends BaseFragment {
             try {
                 JSONObject resJson = new JSONObject(response);
 
-                // If the "items" array is missing, the exception is only logged, so the list and
-                // the swipe state stay as they were.
+                // If the "items" array is missing, the exception is logged and the list stays as
+                // it was.
                 List<OrderItemInfo> tmpMerchant = AppContext.fromJson(resJson.getJSONArray("items").toString(), new TypeToken<List<OrderItemInfo>>() {
                 });
                 if (tmpMerchant == null)
@@ -73,11 +73,13 @@ public class ShareMerchantHomeFragment extends BaseFragment {
                 updateList(tmpMerchant);
             } catch (Exception e) {
                 LogUtils.logError("**" + e.toString());
+                onLoadFailed();
             }
         }
 
         @Override
         public void onFailure(Object response) {
+            onLoadFailed();
         }
     };
 
@@ -108,6 +110,14 @@ public class ShareMerchantHomeFragment extends BaseFragment {
             } else
                 enableRefreshOnly();
         }
+    }
+
+    private void onLoadFailed() {
+        if (pageNum > 1)
+            pageNum--;
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setRefreshing(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setLoading(false);
+        ((ShareMerchantHomeActivity) getActivity()).getSwipeLayout().setEnabled(true);
     }
 
     private MerchantInfo merchantInfo;
