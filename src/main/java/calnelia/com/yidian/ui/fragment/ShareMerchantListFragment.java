@@ -105,7 +105,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
                     }
                 }
                 // A response is used only when its first option has an id.
-                if (reportTypes == null || reportTypes.get(0) == null || reportTypes.get(0).getId() == null) {
+                if (reportTypes == null || reportTypes.isEmpty() || reportTypes.get(0) == null || reportTypes.get(0).getId() == null) {
                     AppContext.showToast(R.string.report_option_get_failed);
                     return;
                 }
@@ -128,6 +128,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
             } catch (Exception e) {
                 Log.d("解析举报类型失败", e.toString());
                 progressDialog.dismiss();
+                AppContext.showToast(R.string.report_option_get_failed);
             }
         }
     };
@@ -160,8 +161,8 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
                 List<MerchantInfo> merchantInfos = AppContext.fromJson(object.getJSONArray("merchants").toString(),
                         new TypeToken<List<MerchantInfo>>(){});
                 // Entries are matched by position, so the response must list merchants in the same
-                // order as the ids sent from requestMerchantInfo. Any exception here is only
-                // logged, and the list is then not shown.
+                // order as the ids sent from requestMerchantInfo. Any exception here is logged
+                // and sets the same error state as a failed request.
                 for (int i = 0; i < merchants.size(); i++) {
                     if (merchantInfos.get(i) != null) {
                         merchants.get(i).setMerchantCode(merchantInfos.get(i).getMerchantCode());
@@ -174,6 +175,9 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
 
             } catch (Exception e) {
                 LogUtils.logError("**" + e);
+                if (emptyLayout != null) {
+                    emptyLayout.setErrorType(1);
+                }
             }
         }
     };
