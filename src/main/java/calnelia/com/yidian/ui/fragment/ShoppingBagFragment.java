@@ -111,7 +111,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 JSONArray merchantArray = jobj.getJSONArray("merchants");
                 // Merchant details are matched to groups by index, so the response must list
                 // merchants in request order and have at least as many entries as there are
-                // groups. Fewer entries throw inside this try, and the bag is then not refreshed.
+                // groups. Fewer entries throw inside this try, and the bag is then shown without
+                // the missing merchant details.
                 List<MerchantInfo> merchantInfos = AppContext.fromJson(merchantArray.toString(), new TypeToken<List<MerchantInfo>>() {
                 });
                 for (int i = 0; i < merchants.size(); i++) {
@@ -120,10 +121,10 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                     merchants.get(i).setMerchantImg(merchantInfos.get(i).getMerchantImg());
                     merchants.get(i).setMerchantName(merchantInfos.get(i).getMerchantName());
                 }
-                refreshBag(merchants);
             } catch (Exception e) {
                 System.out.println(e);
             }
+            refreshBag(merchants);
 
         }
     };
@@ -342,7 +343,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
 
     /**
      * In party mode the filtering and check marks are applied to clones, so the caller's list
-     * keeps its goods. The filtered list then replaces merchants, so the later positions (pos2,
+     * keeps its goods. The adapter's list then replaces merchants, so the later positions (pos2,
      * position) index the same list the adapter shows.
      */
     public void refreshBag(List<MerchantData> result) {
@@ -412,14 +413,15 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
             }
 
             updateBagCount(list);
-            merchants = list;
+            super.showData(list);
+            merchants = adapter.getData();
             //更新商品总价和节省的钱数
             showLoadMoreError();
             ((MyShoppingBagActivity) getActivity()).setMerchants(merchants);
-            super.showData(list);
         } else {
             updateBagCount(result);
             super.showData(result);
+            merchants = adapter.getData();
         }
     }
 
@@ -709,14 +711,15 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     }
 
     /**
-     * merchantSticky is true when another group of the same merchant still has a ticked good.
+     * merchantSticky is true when another group of the same merchant still has a ticked good, or,
+     * on untick, when this group still has one.
      * Other merchants' groups are then neither locked nor released.
      */
     private void updateItemCheckState(GoodPicInfoItem goodDetailListItem, int siblingItemPosition, int pos1, int pos2) {
         if (filterDate != null) {
             boolean merchantSticky = false;
             for (int k = 0; k < merchants.size(); k++) {
-                if (k != pos2) {
+                if (k != pos2 || !goodDetailListItem.getvCheckBox_left().isChecked()) {
                     if (merchants.get(pos2).getMerchantId() == merchants.get(k).getMerchantId()) {
                         for (OrderItemInfo goodInfo : merchants.get(k).getGoodList()) {
                             if (goodInfo.isChecked()) {
