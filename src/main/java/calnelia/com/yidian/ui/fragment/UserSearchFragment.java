@@ -309,8 +309,8 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 			for(User user:adapter.getDataList()){
 				// Rows already matching the new state are skipped: "1" rows when b is true, and
 				// "0" rows when b is false. Any other value is overwritten.
-				if(user.getAccount().equals(account) && (!user.getEachOther().equals("1") || !b)){
-					if(user.getEachOther().equals("0") && !b){
+				if(user.getAccount().equals(account) && (!"1".equals(user.getEachOther()) || !b)){
+					if("0".equals(user.getEachOther()) && !b){
 						continue;
 					}
 					user.setEachOther(b?"1":"0");
