@@ -188,8 +188,8 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
         // so each item is handled only once.
         if (appContext.getItemsToUncheck().size() > 0) {
             for (OrderItemInfo item : appContext.getItemsToUncheck()) {
-                OrderItemInfo item1 = (OrderItemInfo) listView.getItemAtPosition(item.getPosition());
-                adapter5.getDataList().get(item1.getPosition()).setIsChecked(false);
+                OrderItemInfo item1 = adapter5.getDataList().get(item.getParentPosition());
+                item1.setIsChecked(false);
             }
             adapter5.notifyDataSetChanged();
             appContext.getItemsToUncheck().clear();
