@@ -264,13 +264,13 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                             tempDotArray[1].substring(0, 2));
                     ignoreTextChange = true;
                     originalPriceEdit.setText(sb.toString());
-                    // The cursor lands at the end only when exactly one digit was cut. Example:
+                    // The cursor lands at the end. Example:
                     // "12.345" becomes "12.34", and the selection is at 5.
-                    originalPriceEdit.setSelection(s.length() - 1);
+                    originalPriceEdit.setSelection(sb.length());
                     if (listener != null) {
-                        // The text before truncation is reported, and the flag is still raised at
+                        // The truncated text is reported, and the flag is still raised at
                         // this point.
-                        listener.onMessageError(position, s);
+                        listener.onMessageError(position, sb.toString());
                     }
                     ignoreTextChange = false;
                 } else {
@@ -292,9 +292,12 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                 ignoreTextChange = false;
             } else if (!m.matches() && !s.substring(1, 2).equals("0")) {
                 ignoreTextChange = true;
-                originalPriceEdit.setText(s.substring(1, 2));
+                originalPriceEdit.setText(s.substring(1));
                 originalPriceEdit.setSelection(s.length() - 1);
                 ignoreTextChange = false;
+                if (listener != null) {
+                    listener.onMessageError(position, s.substring(1));
+                }
             } else if (listener != null) {
                 listener.onMessageError(position, s);
             }
