@@ -62,6 +62,7 @@ public class BannerBarView extends LinearLayout {
                 subTitleVisible = ta.getBoolean(attr, false);
             }
         }
+        ta.recycle();
         // An empty title keeps whatever text the layout already has, because setTitle skips empty
         // values.
         setTitle(title);
