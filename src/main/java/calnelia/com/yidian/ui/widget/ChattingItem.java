@@ -593,7 +593,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             }
             if (message.getInOut() == SendStatus.Income.getCode()) {
                 incomeImage.setVisibility(VISIBLE);
-                ImageUtils.loadAdaptiveImage(incomeImage, imgUrl, localPath, sentProgress);
+                ImageUtils.loadAdaptiveImage(incomeImage, imgUrl, localPath, incomeProgress);
                 incomeProgress.setVisibility(VISIBLE);
                 // The image replaces the bubble, so the background is made transparent; resetViews
                 // restores the bubble drawables on the next bind.
@@ -632,6 +632,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
         incomeProgress.setVisibility(GONE);
         sentProgress.setVisibility(GONE);
         resendButton.setVisibility(GONE);
+        sendProgress.setVisibility(GONE);
         incomeContent.setVisibility(VISIBLE);
         incomeCenterContent.setVisibility(VISIBLE);
         sentContent.setVisibility(VISIBLE);
@@ -759,7 +760,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             }
         } else if (v == incomeLayout) {
             if (incomeImage.getVisibility() == VISIBLE) {
-                listener.onRMessageMark(position, sentImage, message);
+                listener.onRMessageMark(position, incomeImage, message);
             } else if (incomeVoiceTime.getVisibility() == VISIBLE) {
                 listener.onRMessageShare(position, this, message);
             }
