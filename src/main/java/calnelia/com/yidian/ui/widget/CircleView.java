@@ -101,11 +101,11 @@ public class CircleView extends View {
                 rebateValue = rebate;
             }
             if (rebate == 8) {
-                angle = 226;
+                angle = 216;
                 rebateValue = rebate;
             }
             if (rebate == 9) {
-                angle = 253;
+                angle = 243;
                 rebateValue = rebate;
             }
             // Converts a track-relative angle to an absolute one, so 5 maps to 135 + 45 = 180, the
@@ -125,6 +125,7 @@ public class CircleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.save();
         paint1.setColor(getResources().getColor(R.color.black26));
         // Android counts 135 from three o'clock, so the track runs from lower left over the top to
         // lower right. In the thumb's convention that is 45 to 315, the range the clamps in dragTo
@@ -206,25 +207,25 @@ public class CircleView extends View {
         float maxAngle = 27;
         if (updateAngle < 0) {
             rebateValue =0.1f;
-        } else if (updateAngle > 0 && updateAngle <= maxAngle) {
+        } else if (updateAngle >= 0 && updateAngle <= maxAngle) {
             updateRebateInRange(updateAngle, maxAngle, 0);
         } else if (updateAngle > (maxAngle) && updateAngle <= (maxAngle * 2)) {
             updateRebateInSegment(updateAngle, maxAngle, 1, 1f);
-        } else if (updateAngle > (maxAngle * 2) && updateAngle < (maxAngle * 3)) {
+        } else if (updateAngle > (maxAngle * 2) && updateAngle <= (maxAngle * 3)) {
             updateRebateInSegment(updateAngle, maxAngle, 2, 2f);
-        } else if (updateAngle > (maxAngle * 3) && updateAngle < (maxAngle * 4)) {
+        } else if (updateAngle > (maxAngle * 3) && updateAngle <= (maxAngle * 4)) {
             updateRebateInSegment(updateAngle, maxAngle, 3, 3f);
-        } else if (updateAngle > (maxAngle * 4) && updateAngle < (maxAngle * 5)) {
+        } else if (updateAngle > (maxAngle * 4) && updateAngle <= (maxAngle * 5)) {
             updateRebateInSegment(updateAngle, maxAngle, 4, 4f);
-        } else if (updateAngle > (maxAngle * 5) && updateAngle < (maxAngle * 6)) {
+        } else if (updateAngle > (maxAngle * 5) && updateAngle <= (maxAngle * 6)) {
             updateRebateInSegment(updateAngle, maxAngle, 5, 5f);
-        } else if (updateAngle > (maxAngle * 6) && updateAngle < (maxAngle * 7)) {
+        } else if (updateAngle > (maxAngle * 6) && updateAngle <= (maxAngle * 7)) {
             updateRebateInSegment(updateAngle, maxAngle, 6, 6f);
-        } else if (updateAngle > (maxAngle * 7) && updateAngle < (maxAngle * 8)) {
+        } else if (updateAngle > (maxAngle * 7) && updateAngle <= (maxAngle * 8)) {
             updateRebateInSegment(updateAngle, maxAngle, 7, 7f);
-        } else if (updateAngle > (maxAngle * 8) && updateAngle < (maxAngle * 9)) {
+        } else if (updateAngle > (maxAngle * 8) && updateAngle <= (maxAngle * 9)) {
             updateRebateInSegment(updateAngle, maxAngle, 8, 8f);
-        } else if (updateAngle > (maxAngle * 9) && updateAngle < (maxAngle * 10)) {
+        } else if (updateAngle > (maxAngle * 9) && updateAngle <= (maxAngle * 10)) {
             updateRebateInSegment(updateAngle, maxAngle, 9, 9f);
         } else if (updateAngle > (maxAngle * 10)) {
             rebateValue =9.9f;
