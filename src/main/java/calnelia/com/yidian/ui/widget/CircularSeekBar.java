@@ -112,8 +112,8 @@ public class CircularSeekBar extends View {
     @Override 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) { 
     	 super.onMeasure(widthMeasureSpec, heightMeasureSpec); 
-    	 viewWidth = getWidth(); 
-    	 viewHeight = getHeight();
+    	 viewWidth = getMeasuredWidth(); 
+    	 viewHeight = getMeasuredHeight();
     	 
     	 int d = 0;
     	 if (viewWidth > viewHeight) {
@@ -138,6 +138,7 @@ public class CircularSeekBar extends View {
     	 thumbCenterX = startX; 
     	 thumbCenterY = startY; 
     	 arcBounds.set(rectLeft, rectTop, rectRight, rectBottom);
+    	 updateThumbFromAngle();
     } 
       
     @Override 
@@ -209,6 +210,8 @@ public class CircularSeekBar extends View {
 
     public void setAngle(int angle) { 
     	 this.sweepAngle = angle;
+    	 updateThumbFromAngle();
+    	 invalidate();
          // Converts degrees to percent and progress: 90 gives 25 percent, which is 25 of a
          // maxProgress of 100.
          float tmp = ((float) sweepAngle / 360) * 100;
@@ -218,7 +221,14 @@ public class CircularSeekBar extends View {
          // and call setAngle again.
          angleSetByUser = true;
          setProgress(Math.round(progress));
+         angleSetByUser = false;
     } 
+
+    private void updateThumbFromAngle() {
+    	 double a = Math.toRadians(sweepAngle) - Math.PI / 2;
+    	 thumbCenterX = (float) (centerX + radius * Math.cos(a));
+    	 thumbCenterY = (float) (centerY + radius * Math.sin(a));
+    }
 
     public void setSeekBarChangeListener(OnSeekBarChangeListener l) { 
     	 this.listener = l; 
@@ -259,7 +269,9 @@ public class CircularSeekBar extends View {
             	// Integer arithmetic truncates, so progress 33 of 100 gives an angle of 33 × 360 /
             	// 100 = 118. maxProgress must not be 0.
             	int perc = (this.progress * 100) / maxProgress;
-            	setAngle((perc * 360) / 100);
+            	sweepAngle = (this.progress * 360) / maxProgress;
+            	updateThumbFromAngle();
+            	invalidate();
             	setProgressPercent(perc);
             }
             // listener must not be null; init installs a no-op one.
