@@ -55,6 +55,7 @@ public class ControlParentEventScrollView extends ScrollView {
    */
   public void setOnBorderListener(ScrollBorderListener listener) {
     if (listener == null) {
+      this.borderListener = null;
       touchListener = null;
     } else {
       this.borderListener = listener;
@@ -89,7 +90,7 @@ public class ControlParentEventScrollView extends ScrollView {
         if (touchListener != null) {
           touchListener.onTouch(v, event);
         }
-        return listener.onTouch(v, event);
+        return listener != null && listener.onTouch(v, event);
       }
     });
   }
