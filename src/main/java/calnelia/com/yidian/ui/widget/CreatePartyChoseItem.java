@@ -85,6 +85,7 @@ public class CreatePartyChoseItem extends LinearLayout {
 				unselectedImgRes = array.getResourceId(index, 0);
 			}
 		}
+		array.recycle();
 
 		// These setters only make views visible. A false flag leaves whatever visibility the
 		// layout declares.
@@ -161,6 +162,7 @@ public class CreatePartyChoseItem extends LinearLayout {
 			monthText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue_theme));
 			dayText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue_theme));
 		} else {
+			body.setBackgroundResource(R.drawable.rect_gray);
 			arrowImg.setImageResource(R.drawable.icon_time_arrow_highlight);
 			yearText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.light_gray));
 			monthText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.light_gray));
@@ -174,6 +176,7 @@ public class CreatePartyChoseItem extends LinearLayout {
 			arrowImg.setImageResource(R.drawable.icon_time_arrow_highlight);
 			hourText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue_theme));
 		} else {
+			body.setBackgroundResource(R.drawable.rect_gray);
 			arrowImg.setImageResource(R.drawable.icon_time_arrow_highlight);
 			hourText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.light_gray));
 		}
