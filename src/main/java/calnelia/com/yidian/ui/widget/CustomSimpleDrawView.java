@@ -72,6 +72,7 @@ public class CustomSimpleDrawView extends LinearLayout {
         imageView.setVisibility(View.GONE);
       } else {
         addButton.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
       }
     }
   }
