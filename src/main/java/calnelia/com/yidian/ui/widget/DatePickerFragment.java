@@ -131,16 +131,18 @@ public class DatePickerFragment extends DialogFragment {
         delivered = true;
         SelectedDate selectedDate = new SelectedDate(picked);
         SublimeRecurrencePicker.RecurrenceOption option = SublimeRecurrencePicker.RecurrenceOption.DOES_NOT_REPEAT;
-        callback.onDateSet(selectedDate, hour, minute, option, null);
-        callback.onDateTimeSet(selectedDate, hour, minute, option, null);
-        callback.onDateTimeRecurrenceSet(selectedDate, hour, minute, option, null);
+        if (callback != null) {
+            callback.onDateSet(selectedDate, hour, minute, option, null);
+            callback.onDateTimeSet(selectedDate, hour, minute, option, null);
+            callback.onDateTimeRecurrenceSet(selectedDate, hour, minute, option, null);
+        }
         dismiss();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!delivered) {
+        if (!delivered && callback != null) {
             callback.onCancelled();
         }
     }
