@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -89,7 +90,7 @@ public class EditStoryInputView extends ScrollView {
             // A tap moving under 3 px below the top of the last child opens the keyboard on the
             // last text field.
             if (Math.abs(event.getY() - touchDownY) < 3) {
-                if (event.getY() > rootLayout.getChildAt(rootLayout.getChildCount() - 1).getY()) {
+                if (event.getY() + getScrollY() > rootLayout.getChildAt(rootLayout.getChildCount() - 1).getY()) {
                     showKeyboard();
                 }
             }
@@ -119,7 +120,7 @@ public class EditStoryInputView extends ScrollView {
                 getResources().getDimensionPixelOffset(R.dimen.space_12),
                 getResources().getDimensionPixelOffset(R.dimen.space_12));
         editText.setTextColor(ContextCompat.getColor(context, R.color.black));
-        editText.setTextSize(getResources().getDimension(R.dimen.space_12));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_24px));
         editText.setSingleLine(false);
         editText.setBackgroundDrawable(null);
 
@@ -203,12 +204,13 @@ public class EditStoryInputView extends ScrollView {
             }
         }
 
-        // Every path is inserted at the same unchanged cursorIndex, so each new image-and-field
-        // pair pushes earlier ones down and the list ends up in reverse order. Null paths are
-        // skipped.
+        // Each new image-and-field pair goes after the previous one, starting at cursorIndex, so
+        // the list keeps its order. Null paths are skipped.
+        int insertIndex = cursorIndex;
         for (String path : list) {
             if (path != null) {
-                addImageItem(path, cursorIndex);
+                addImageItem(path, insertIndex);
+                insertIndex += 2;
             }
         }
 
