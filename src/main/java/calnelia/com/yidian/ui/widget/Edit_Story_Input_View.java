@@ -3,6 +3,7 @@ package calnelia.com.yidian.ui.widget;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -121,7 +122,7 @@ public class Edit_Story_Input_View extends ScrollView{
         editText.setPadding(getResources().getDimensionPixelOffset(R.dimen.space_14), getResources().getDimensionPixelOffset(R.dimen.space_12),
                 getResources().getDimensionPixelOffset(R.dimen.space_12), getResources().getDimensionPixelOffset(R.dimen.space_12));
         editText.setTextColor(ContextCompat.getColor(context,R.color.black));
-        editText.setTextSize(getResources().getDimension(R.dimen.space_12));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_24px));
         editText.setSingleLine(false);
         editText.setBackgroundDrawable(null);
         
@@ -172,8 +173,8 @@ public class Edit_Story_Input_View extends ScrollView{
                 //删除了一个EditText 控件 insertIndex--
                 insertIndex--;
                 //退格后焦点执行之前一个EditText的末尾
-                if (ll_root.getChildAt(insertIndex) instanceof EditText){
-                    EditText tempEdit=(EditText)ll_root.getChildAt(insertIndex);
+                if (ll_root.getChildAt(currentIndex-1) instanceof EditText){
+                    EditText tempEdit=(EditText)ll_root.getChildAt(currentIndex-1);
                     tempEdit.requestFocus();
                     tempEdit.setSelection(tempEdit.length());
                 }
@@ -193,11 +194,13 @@ public class Edit_Story_Input_View extends ScrollView{
                 break;
             }
         }
-        // Every path is inserted at the same index, so later paths end up above earlier ones. Null
-        // paths are skipped.
+        // Each new image-and-field pair goes after the previous one, starting at insertIndex, so
+        // the pairs keep their order. Null paths are skipped.
+        int index=insertIndex;
         for(String img:imgs){
             if (img!=null){
-                addImage(img,insertIndex);
+                addImage(img,index);
+                index+=2;
             }
         }
 
