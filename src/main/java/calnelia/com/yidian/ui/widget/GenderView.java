@@ -83,6 +83,7 @@ public class GenderView extends LinearLayout implements View.OnClickListener {
                 isChecked = typedArray.getBoolean(j, false);
             }
         }
+        typedArray.recycle();
 
         // The setters run even when an attribute is absent, so title may be null here and
         // isChecked stays false.
