@@ -87,6 +87,7 @@ public class GoodInfoItem extends LinearLayout implements View.OnClickListener {
                 validity = typedArray.getString(j);
             }
         }
+        typedArray.recycle();
 
 
         // Every setter runs even for absent attributes, so text views may receive null.
