@@ -83,9 +83,9 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
             return;
         }
         if (increased) {
-            numberListener.onScrollEnd(this, positionParm, position);
+            numberListener.onScrollEnd(this, parentPosition(), selfPosition());
         } else {
-            numberListener.onScrollStart(this, positionParm, position);
+            numberListener.onScrollStart(this, parentPosition(), selfPosition());
         }
     }
 
@@ -220,7 +220,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
                 checkBoxListener.onPositionMoved(this, selfPosition(), parentPosition());
             }
             if (checkedListener != null) {
-                checkedListener.onConsumeToggle(this, checkBoxLeft.isChecked(), positionParm, position);
+                checkedListener.onConsumeToggle(this, checkBoxLeft.isChecked(), parentPosition(), selfPosition());
             }
         } else if (v == goodsImg && bodyClickListener != null) {
             // The picture opens the image browser; the rest of the row opens the goods.
@@ -230,7 +230,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
                 bodyClickListener.onRangeStart(this, selfPosition(), parentPosition());
             }
             if (checkedListener != null) {
-                checkedListener.onConsumeAction(this, positionParm, position);
+                checkedListener.onConsumeAction(this, parentPosition(), selfPosition());
             }
         }
     }
