@@ -79,13 +79,15 @@ public class HorizontalControlChooserNumberView extends LinearLayout implements 
             // disabled.
             if (scrollEnabled&&value>1)
             {value--;
-                // setRange does not fire the value-change listener, so currentValue keeps its
-                // previous value.
+                // setRange does not fire the value-change listener, so currentValue is set
+                // here.
+                currentValue = value;
                 chooser.setRange(value, minValue, maxValue, step);
             }
         } else if (v == rightArrow) {
             if (scrollEnabled&&value<30)
             {value++;
+                currentValue = value;
                 chooser.setRange(value, minValue, maxValue, step);
             }
         }
