@@ -74,6 +74,7 @@ public class HorizontalPhotoView extends LinearLayout implements View.OnClickLis
                 imageUrls[i]=urls.get(i);
             }
             bannerLayout.removeAllViews();
+            imageIndex=0;
             for(int i=0;i<urls.size();i++){
 
                 View convertView = inflater.inflate(R.layout.list_cell_myhorizontal_scoll_img, bannerLayout, false);
