@@ -14,6 +14,7 @@ import calnelia.com.yidian.R;
 import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.listener.OnViewPressListener;
 import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,8 @@ public class HotUsersItemNew extends LinearLayout implements View.OnClickListene
 			if(usersLayout.getChildCount()>0){
 				usersLayout.removeAllViews();
 			}
-			// Any exception ends the loop silently. Cells added before it remain.
+			// Any exception ends the loop and is logged (debug builds only). Cells added before it
+			// remain.
 			try {
 				for (User user : users) {
 					UserItemShort userItem = new UserItemShort(context);
@@ -139,7 +141,7 @@ public class HotUsersItemNew extends LinearLayout implements View.OnClickListene
 					userItem.setData(user);
 				}
 			}catch(Exception e){
-
+				LogUtils.logError("HotUsersItemNew setData: " + e.toString());
 			}
 
 		}
