@@ -64,7 +64,8 @@ public class LetterBar {
 
         public View getHeaderItemView(int position, View convertView, ViewGroup parent) {
             View view = inflateItemView(parent);
-            setupItemView(position, view, true);
+            setupItemView(position, view,
+                    position == getCount() - 1 || getHeaderId(position + 1) != getHeaderId(position));
             return view;
         }
 
