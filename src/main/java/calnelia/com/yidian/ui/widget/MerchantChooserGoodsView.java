@@ -227,10 +227,11 @@ public class MerchantChooserGoodsView extends RelativeLayout {
             setvLeftButtomTextView("\uffe5" + MoneyMath.formatDecimal(MoneyMath.centsTimesRateValue(info.getOriginalPrice(),info.getDiscount())));
             setChooseGoodsNumber(info.getItemNum());
             // The short line is shown unless this item's position equals position - 1. In that
-            // case the line state is left as it was on this view, since choose mode never resets
-            // it.
+            // case both lines are hidden, since choose mode never resets the line state.
             if(info.getPosition() != (position -1))
                 setLineState(0);
+            else
+                setLineState(-1);
             // The listener is replaced on every bind and captures this bind's info. It ignores the
             // position it is given and reports info.getPosition() as both arguments.
             chooseGoodsCount.setOnNumberClickListener(new OnViewDragListener() {
