@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -112,6 +113,7 @@ public class MerchantItemView extends LinearLayout implements View.OnClickListen
                     break;
             }
         }
+        array.recycle();
         // The setters run after the loop so each one sees the final attribute values. The
         // attribute colour call must stay after setmRightSmallSubtitle, which sets its own colour
         // and would otherwise overwrite it.
@@ -122,8 +124,12 @@ public class MerchantItemView extends LinearLayout implements View.OnClickListen
         setIsShowRebate(isShowRebate);
         setIsShowRightImg(isShowRightImg);
         setmRightSmallSubtitle(smallSubtitle,0);
+        if(smallSubtitleColor != 0)
         setRightSmallSubtitleColor(smallSubtitleColor);
-        setTextSizeRebate(rebateSize);
+        if(smallSubtitleSize > 0)
+            smallSubtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallSubtitleSize);
+        if(rebateSize > 0)
+            subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rebateSize);
         initListeners();
     }
 
