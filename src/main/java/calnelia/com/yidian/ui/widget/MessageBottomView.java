@@ -473,8 +473,7 @@ public class MessageBottomView extends LinearLayout {
     }
 
     /**
-     * Resets the per-press flags and starts the ticks. timedOut and maxLengthReached are not reset
-     * here.
+     * Resets the per-press flags, including timedOut and maxLengthReached, and starts the ticks.
      */
     public void setEventActionDown(MotionEvent event) {
         recordTimeText.setVisibility(GONE);
@@ -486,6 +485,8 @@ public class MessageBottomView extends LinearLayout {
         pressTime = System.currentTimeMillis();
         cancelPending = false;
         cancelled = false;
+        timedOut = false;
+        maxLengthReached = false;
         sMessageCount = 0;
         shortPress = false;
         TickRunnable tickRunnable = new TickRunnable(handler);
