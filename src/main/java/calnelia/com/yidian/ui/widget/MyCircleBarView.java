@@ -176,7 +176,7 @@ public class MyCircleBarView extends View {
             } else {
                 float finalPro = Math.round(angle) >= 0 && Math.round(angle) <= 2 ? 5 : angle; // 接近0度时取固定角度
                 setAngle(finalPro);
-                finalPro = Math.round(this.angle) >= 0 && Math.round(this.angle) <= 2 ? 5 : Math.round(this.angle); // 控制点位置同样处理
+                finalPro = Math.round(this.angle) >= 0 && Math.round(this.angle) <= 2 ? 5 : this.angle; // 控制点位置同样处理
                 updateDotPosition(finalPro);
             }
             invalidate();
@@ -243,24 +243,23 @@ public class MyCircleBarView extends View {
         float[] off = computeDotOffset(pro);
         // Angles outside [0, 360) match no branch and leave the dot where it was.
         if (pro >= 0 && pro < 90) {// 第一象限角度终边上
-            // outerRadius + padding equals min(width, height) / 2, so this lines up with centerX
-            // only when width is the smaller side.
-            textX = outerRadius + Math.abs(off[0]) + padding - offset;
+            // The dot is placed relative to centerX, the same centre the ring is drawn around.
+            textX = centerX + Math.abs(off[0]);
             textY = centerY - Math.abs(off[1]);
         }
 
         if (pro >= 90 && pro < 180) { // 第四象限角度终边上
-            textX = outerRadius + Math.abs(off[0]) + padding - offset;
+            textX = centerX + Math.abs(off[0]);
             textY = centerY + Math.abs(off[1]);
         }
 
         if (pro >= 180 && pro < 270) { // 第三象限角度终边上
-            textX = outerRadius - Math.abs(off[0]) + padding - offset;
+            textX = centerX - Math.abs(off[0]);
             textY = centerY + Math.abs(off[1]);
         }
 
         if (pro >= 270 && pro < 360) { // 第二象限角度终边上
-            textX = outerRadius - Math.abs(off[0]) + padding - offset;
+            textX = centerX - Math.abs(off[0]);
             textY = centerY - Math.abs(off[1]);
         }
     }
