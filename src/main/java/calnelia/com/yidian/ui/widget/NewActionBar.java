@@ -128,6 +128,8 @@ public class NewActionBar extends RelativeLayout implements View.OnClickListener
             }
         }
 
+        array.recycle();
+
         // Order matters: setEnableReturn may overwrite leftImgRes before setImgLeft applies it.
         this.setEnableReturn(this.enableReturn);
         this.setImgLeft(this.leftImgRes);
@@ -145,6 +147,7 @@ public class NewActionBar extends RelativeLayout implements View.OnClickListener
         }
 
         this.centerImg.setOnClickListener(this);
+        this.mainTitle.setOnClickListener(this);
         this.subTitleView.setOnClickListener(this);
         this.rightBtn.setOnClickListener(this);
         // Before Lollipop the return button gets a transparent background.
