@@ -54,7 +54,7 @@ public class NoVerScrollScrollView extends ScrollView {
         // The height bound shrinks as content scrolls. With h = 80 and scrollY = 50, only y ≤ 30
         // qualifies. -1 in either size disables the area.
         if (clickThroughWidth != -1 && clickThroughHeight != -1 &&
-                event.getX() <= Math.abs(clickThroughWidth) - getScaleX() &&
+                event.getX() <= Math.abs(clickThroughWidth) - getScrollX() &&
                 event.getY() <= Math.abs(clickThroughHeight) - getScrollY()) {
             // Scrolling still sees the event. Only the return value comes from the listener.
             super.onTouchEvent(event);
