@@ -93,6 +93,7 @@ public class OperationButton extends LinearLayout implements View.OnClickListene
                 leftClickDisabled = ta.getBoolean(n,false);
             }
         }
+        ta.recycle();
         // The select-all checkbox shows only when left clicks are disabled, and its clicks are
         // forwarded even then.
         setCheckBoxVisible(leftClickDisabled);
@@ -106,10 +107,13 @@ public class OperationButton extends LinearLayout implements View.OnClickListene
         setLeftLayoutGravityLeft(leftLayoutGravityLeft);
         setLeftBottomTitle(bottomTitle);
         setRightButtonText(rightButtonText);
-        // These run even when the attributes are absent, passing 0. Color 0 is fully transparent,
+        // These run even when the attributes are absent, passing 0, except the top title colour,
+        // which keeps the layout's colour when unset. Color 0 is fully transparent,
         // and setBackgroundResource(0) removes totalView's background.
         setLeftButtonBackground(leftButtonBackgroundColor);
-        setLeftTopTitleTextColor(leftTopTitleColor);
+        if (leftTopTitleColor != 0) {
+            setLeftTopTitleTextColor(leftTopTitleColor);
+        }
         setLeftButtonBackgroundDrawable(leftButtonBackgroundResId);
         rightButtonView.setOnClickListener(this);
         totalView.setOnClickListener(this);
