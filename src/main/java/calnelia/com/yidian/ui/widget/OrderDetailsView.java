@@ -87,7 +87,7 @@ public class OrderDetailsView extends LinearLayout implements View.OnClickListen
     }
     @Override
     public void onClick(View v) {
-        if (v==headerView){
+        if (v==headerView && merchantInfoListener!=null && merchant!=null){
             merchantInfoListener.onValueStringChanged(headerView,1,merchant.getAccount());
         }
     }
