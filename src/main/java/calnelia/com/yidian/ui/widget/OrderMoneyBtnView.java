@@ -73,6 +73,7 @@ public class OrderMoneyBtnView extends LinearLayout implements View.OnClickListe
                 this.showLine = typedArray.getBoolean(attr, false);
             }
         }
+        typedArray.recycle();
         setIsShowRightButton(showRightButton);
         setIsShowLine(showLine);
         this.rightButton.setOnClickListener(this);
