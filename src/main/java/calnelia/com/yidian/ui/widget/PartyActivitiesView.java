@@ -87,7 +87,7 @@ public class PartyActivitiesView extends LinearLayout implements View.OnClickLis
         }
         // An unknown party type leaves drawable null, which clears any icon left from an earlier
         // bind.
-        titleView.setCompoundDrawables(null, null, drawable, null);
+        titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         titleView.setText(getResources().getString(R.string.wg_party_activities_title, PartyType.getPartyType(context, partyType)));
     }
 
