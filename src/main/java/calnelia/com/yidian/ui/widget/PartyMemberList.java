@@ -62,8 +62,10 @@ public class PartyMemberList extends LinearLayout implements View.OnClickListene
 			// them.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cellSize, cellSize);
 			params.setMargins(leftMargin, 0, 0, 0);
-			// For up to four entries every one is drawn. The count view is not touched here.
+			// For up to four entries every one is drawn and the count view is hidden.
 			if (listSize < 5) {
+				cellCount = (TextView) findViewById(R.id.party_member_list_cell_count);
+				cellCount.setVisibility(View.GONE);
 				for (int i = 0; i < 4; i++) {
 					if (i < listSize) {
 						SimpleDraweeView headerImage = new SimpleDraweeView(getContext());
