@@ -100,7 +100,9 @@ public class PartyTimeScrollSelector extends LinearLayout  implements View.OnCli
             Calendar selectCalendar=Calendar.getInstance();
             selectCalendar.setTime(onlyDate);
 
-            if(curr.get(Calendar.DAY_OF_MONTH)==selectCalendar.get(Calendar.DAY_OF_MONTH)){
+            if(curr.get(Calendar.YEAR)==selectCalendar.get(Calendar.YEAR)
+                    && curr.get(Calendar.MONTH)==selectCalendar.get(Calendar.MONTH)
+                    && curr.get(Calendar.DAY_OF_MONTH)==selectCalendar.get(Calendar.DAY_OF_MONTH)){
                 final int position=i;
                 // The 400 ms delay is longer than the 300 ms reset to item 0 posted in set14Date.
                 // When both are posted together, this selection lands last.
