@@ -165,8 +165,10 @@ public class PartyTimeScrollView extends LinearLayout{
     }
 
     public void setChoseItemWidth(int width){
-        PartyTimeChoseItem item=new PartyTimeChoseItem(context);
-        item.setWidth((int)((screenWidth-width*2)/7.0f));
+        for (int i=0;i<timeBody.getChildCount();i++){
+            PartyTimeChoseItem item=(PartyTimeChoseItem)timeBody.getChildAt(i);
+            item.setWidth((int)((screenWidth-width*2)/7.0f));
+        }
     }
 
     public int getOnClickPosition(){
