@@ -77,6 +77,7 @@ public class PartyTypeItem extends LinearLayout {
             else if(index == 4)
                 showLine = typedArray.getBoolean(index, false);
         }
+        typedArray.recycle();
         setTitle(title);
         setImgLocal(imgLocalRes);
         setIsShowLine(showLine);
