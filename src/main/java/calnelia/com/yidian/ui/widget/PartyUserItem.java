@@ -155,7 +155,7 @@ public class PartyUserItem extends LinearLayout implements View.OnClickListener 
     public void setPartyContentItemData(PartyInfo partyInfo, List<PartyTypeInfo> partyTypeInfoList) {
         // On any of these conditions the row keeps whatever it showed before, because no view is
         // touched.
-        if (partyInfo == null || partyInfo.getCreateAccount() == null || partyTypeInfoList == null || partyTypeInfoList.size() <= 0) {
+        if (partyInfo == null || partyInfo.getCreateAccount() == null || partyInfo.getCreateUser() == null || partyTypeInfoList == null || partyTypeInfoList.size() <= 0) {
             return;
         }
         User user = partyInfo.getCreateUser();
@@ -191,11 +191,9 @@ public class PartyUserItem extends LinearLayout implements View.OnClickListener 
         // The left image is shown only for the creator, and it is also the view that fires
         // onSwipeRight.
         setIsShowImageViewLeft(isCreateUser);
-        // The divider is only ever switched on here, never off. For example, with size 3, rows 0
-        // and 1 request it and row 2 leaves it as it was.
-        if (pos < size - 1) {
-            setLineVisible(true);
-        }
+        // The divider is shown for every row but the last. For example, with size 3, rows 0
+        // and 1 show it and row 2 hides it.
+        setLineVisible(pos < size - 1);
         if (user.getIsVip() != null && user.getIsVip() == 1) {
             logoImg.setVisibility(View.VISIBLE);
         } else {
