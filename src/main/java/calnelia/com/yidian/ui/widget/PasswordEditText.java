@@ -57,6 +57,8 @@ public class PasswordEditText extends AppCompatEditText implements
         // Picks the icon from the input type set in XML: the "visible" icon while the text is
         // masked.
         setPasswordIconType(isPasswordInputType());
+        // The icon is not in the drawable slot until focus arrives, so it starts hidden.
+        iconDrawable.setVisible(false, false);
 
         ViewCompat.setBackgroundTintList(this, ContextCompat.getColorStateList(context, R.color.color_edit_text));
     }
