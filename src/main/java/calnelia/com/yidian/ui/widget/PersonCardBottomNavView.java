@@ -69,6 +69,7 @@ public class PersonCardBottomNavView extends LinearLayout implements View.OnClic
                 followed = typedArray.getBoolean(attr, false);
             }
         }
+        typedArray.recycle();
         // A null or empty title keeps the text already set in the layout.
         setLeftTitle(leftTitle);
         setCenterTitle(centerTitle);
