@@ -87,8 +87,8 @@ public class PersonalCardShareMerchantsView extends RelativeLayout {
         this.itemCount = this.merchants.size();
         int rightMargin = context.getResources().getDimensionPixelSize(R.dimen.space_10);
 
-        // Tiles are appended without removing existing children. Index pairing with merchants
-        // holds only if the layout was empty before this call.
+        // Existing tiles are removed first, so child i stays paired with merchants.get(i).
+        itemsLayout.removeAllViews();
         for (int i = 0; i < itemCount; i++) {
             PersonalCardShareMerchantItemView itemView = new PersonalCardShareMerchantItemView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
