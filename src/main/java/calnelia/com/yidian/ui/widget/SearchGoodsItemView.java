@@ -181,7 +181,7 @@ public class SearchGoodsItemView extends LinearLayout implements View.OnClickLis
 
     /**
      * Cuts at the first '.' and parses the rest, so "1234.56" becomes 1234 and shows the 2000
-     * text. A null, empty or non-numeric value throws NumberFormatException from Integer.valueOf.
+     * text. A null, empty or non-numeric value shows the unknown-distance text.
      */
     private String formatDistance(String distanceStr) {
         if (!TextUtils.isEmpty(distanceStr)) {
@@ -190,16 +190,21 @@ public class SearchGoodsItemView extends LinearLayout implements View.OnClickLis
                 distanceStr = distanceStr.substring(0, index);
             }
         }
-        int distanceInt = Integer.valueOf(distanceStr);
+        int distanceInt;
+        try {
+            distanceInt = Integer.valueOf(distanceStr);
+        } catch (NumberFormatException e) {
+            distanceInt = -1;
+        }
         String distance = "";
         if (distanceInt < 0) {
             distance = getResources().getString(R.string.search_merchant_distance_unknown);
         } else if (distanceInt <= 100) {
             distance = getResources().getString(R.string.search_merchant_distance_100);
         } else if (distanceInt <= 900) {
-            // Rounds up to the next hundred, and exact hundreds go one step further: 250 gives
-            // 300米以内 and 300 gives 400米以内.
-            distance = (distanceInt / 100 + 1) * 100 + "米以内";
+            // Rounds up to the next hundred, and exact hundreds stay as they are: 250 gives
+            // 300米以内 and 300 gives 300米以内.
+            distance = (distanceInt + 99) / 100 * 100 + "米以内";
         } else if (distanceInt <= 1000) {
             distance = getResources().getString(R.string.search_merchant_distance_1000);
         } else if (distanceInt <= 2000) {
