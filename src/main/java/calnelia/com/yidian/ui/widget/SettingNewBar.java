@@ -85,6 +85,8 @@ public class SettingNewBar extends LinearLayout implements View.OnClickListener 
             }
         }
 
+        ta.recycle();
+
         // Applied after the loop so each setter sees the final parsed value. A null title or
         // subtitle leaves that view as the layout declares it.
         setTitle(titleText);
