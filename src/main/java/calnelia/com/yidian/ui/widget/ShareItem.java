@@ -94,6 +94,9 @@ public class ShareItem extends RelativeLayout{
             bigPhotoFrame.setVisibility(GONE);
             photosBlock.setVisibility(GONE);
             partyItem.setVisibility(GONE);
+            userItem.setVisibility(VISIBLE);
+            rootLayout.setVisibility(VISIBLE);
+            emptyTipLayout.setVisibility(GONE);
 
             if (shareInfo.getUser() == null){
                 timeView.setVisibility(GONE);
