@@ -93,7 +93,7 @@ public class ShareMerchantItemView extends LinearLayout implements View.OnClickL
                 }, null).show();
             }else{
                 //提示商家电话为空
-                DialogHelper.createMessageBuilder(context, context.getString(R.string.merchant_no_phone));
+                DialogHelper.createMessageBuilder(context, context.getString(R.string.merchant_no_phone)).show();
             }
         }else if(view==addressLayout){
             // Whether a location exists is judged by the merchant name, not the address.
@@ -102,7 +102,7 @@ public class ShareMerchantItemView extends LinearLayout implements View.OnClickL
                 ActivityNavigator.openLocation(context, ""+merchantInfo.getId(), merchantInfo.getMerchantName());
             }else{
                 //提示商家位置为空
-                DialogHelper.createMessageBuilder(context, context.getString(R.string.merchant_no_location));
+                DialogHelper.createMessageBuilder(context, context.getString(R.string.merchant_no_location)).show();
             }
         }
     }
