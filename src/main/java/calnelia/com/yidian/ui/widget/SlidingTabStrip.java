@@ -82,7 +82,9 @@ class SlidingTabStrip extends LinearLayout {
     final int childCount = getChildCount();
     final SlidingTabLayout.TabColorizer tabColorizer;
     final float density = getResources().getDisplayMetrics().density;
-    defaultColorizer.setColors(selectedIndicatorColor);
+    if (defaultColorizer.colors == null) {
+      defaultColorizer.setColors(selectedIndicatorColor);
+    }
     bottomBorderPaint.setColor(getResources().getColor(bottomBorderColor));
     bottomBorderThickness = 1;
     selectedIndicatorThickness = AppContext.getInstance().getResources().getDimensionPixelOffset(R.dimen.space_4);
