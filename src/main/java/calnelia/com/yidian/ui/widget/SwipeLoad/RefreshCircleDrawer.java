@@ -78,6 +78,7 @@ final class RefreshCircleDrawer {
                 long dt = now - stopTime;
                 if(dt >= DISAPPEAR_TIME){
                     stopTime = 0;
+                    canvas.restoreToCount(sc);
                     return;
                 }
                 float disappearPercent = (now - stopTime) % 1000 / 10f;
