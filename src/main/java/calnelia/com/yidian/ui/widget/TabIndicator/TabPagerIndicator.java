@@ -73,9 +73,12 @@ public class TabPagerIndicator extends FrameLayout implements
             super.onDraw(canvas);
 
             if (lastPosition != scrollPosition || tabWidth == 0) {
+                TabTextView tabTextView = (TabTextView) tabContainer.getChildAt(scrollPosition);
+                if (tabTextView == null) {
+                    return;
+                }
                 lastPosition = scrollPosition;
 
-                TabTextView tabTextView = (TabTextView) tabContainer.getChildAt(scrollPosition);
                 tabWidth = tabTextView.getWidth();
                 tabLeft = tabTextView.getLeft();
             }
