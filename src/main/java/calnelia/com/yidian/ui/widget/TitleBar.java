@@ -116,6 +116,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, On
                 showBottomLine = a.getBoolean(attr, false);
             }
         }
+        a.recycle();
         // Only stores the flag; it does not show or hide the return button.
         setEnableReturn(enableReturn);
         setImgCenter(imgCenterId);
