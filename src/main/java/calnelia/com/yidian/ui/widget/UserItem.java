@@ -131,6 +131,9 @@ public class UserItem extends LinearLayout implements View.OnClickListener {
         if (message.getDate() != null) {
             timeView.setText(DateUtils.formatSmartDateTime(message.getDate()));
             timeView.setVisibility(VISIBLE);
+        } else {
+            timeView.setText(null);
+            timeView.setVisibility(GONE);
         }
         followButton.setVisibility(GONE);
         setmLineStatus(isLast ? "both_hide" : "buttom_short_show");
