@@ -38,7 +38,7 @@ public class WgCreatePartyListItemView extends LinearLayout {
   }
 
   public WgCreatePartyListItemView(Context context, AttributeSet attrs) {
-    this(context, null, 0);
+    this(context, attrs, 0);
   }
 
   public WgCreatePartyListItemView(Context context, AttributeSet attrs, int defStyleAttr) {
