@@ -46,8 +46,8 @@ public class WgRecordImageView extends View {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     setMeasuredDimension(
-        MeasureSpec.makeMeasureSpec(width, widthMeasureSpec),
-        MeasureSpec.makeMeasureSpec(height, heightMeasureSpec));
+        width,
+        height);
   }
 
   @Override
