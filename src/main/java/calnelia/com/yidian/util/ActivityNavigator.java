@@ -947,6 +947,7 @@ public class ActivityNavigator {
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             } else if (user.getUserType() == UserType.MERCHANT.getValue()) {
+                lastNavigatedClass = "";
                 openMerchantHome(activity, 1, String.valueOf(user.getAccount()), true);
             }
         }
