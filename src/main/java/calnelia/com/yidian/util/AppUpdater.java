@@ -84,7 +84,7 @@ public class AppUpdater {
      */
     private boolean forceUpdate = false;
     private int progressPercent;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private ProgressDialog progressDialog;
     private Context context;
     private Thread downloadThread;
@@ -145,16 +145,18 @@ public class AppUpdater {
                         if (!apk.exists()) {
                             File tmpApk = new File(tmpPath);
                             FileOutputStream fos = new FileOutputStream(tmpApk);
-
+                            HttpURLConnection urlConnection = null;
+                            InputStream is = null;
+                            try {
                             URL url = new URL(updateUrl);
-                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                            urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.connect();
                             // getContentLength is -1 when the server sends no length.
                             int length = urlConnection.getContentLength();
-                            InputStream is = urlConnection.getInputStream();
+                            is = urlConnection.getInputStream();
                             DecimalFormat df = new DecimalFormat("0.00");
                             // For example, 5,242,880 bytes is shown as "5.00MB".
-                            totalSizeText = df.format((float) length / 1024 / 1024) + "MB";
+                            totalSizeText = length > 0 ? df.format((float) length / 1024 / 1024) + "MB" : "";
                             int count = 0;
                             byte[] buffer = new byte[1024];
                             int numread;
@@ -164,7 +166,7 @@ public class AppUpdater {
 
                                 downloadedSizeText = df.format((float) count / 1024 / 1024) + "MB";
                                 // For example, 2,621,440 of 5,242,880 bytes gives 50.
-                                progressPercent = (int) (((float) count / length) * 100);
+                                progressPercent = length > 0 ? (int) (((float) count / length) * 100) : 0;
                                 handler.sendEmptyMessage(1);
                                 // read returns -1 at end of stream. Message 2 is posted only if
                                 // the rename succeeds.
@@ -181,8 +183,15 @@ public class AppUpdater {
                                     break;
                                 }
                             } while (true);
+                            } finally {
                             fos.close();
-                            is.close();
+                            if (is != null) {
+                                is.close();
+                            }
+                            if (urlConnection != null) {
+                                urlConnection.disconnect();
+                            }
+                            }
                         } else {
                             downloadDialog.dismiss();
                             installApk();
@@ -190,8 +199,10 @@ public class AppUpdater {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }
@@ -361,6 +372,7 @@ public class AppUpdater {
     }
 
     private void startDownload() {
+        cancelled = false;
         downloadThread = new Thread(downloadRunnable);
         downloadThread.start();
     }
