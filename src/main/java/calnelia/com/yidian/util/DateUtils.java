@@ -95,10 +95,10 @@ public class DateUtils {
                 newText = hours + "小时前";
             }
         } else {
-            // Day numbers here are whole UTC days since the epoch, not GMT+8 days. A difference of
+            // Day numbers here are whole GMT+8 days since the epoch. A difference of
             // 1 to 59 gives "N天前"; anything else shows the first 10 characters of the input.
-            long days = (date.getTime() / (24 * 60 * 60 * 1000));
-            long todayDays = (calendar.getTimeInMillis() / (24 * 60 * 60 * 1000));
+            long days = ((date.getTime() + 8 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000));
+            long todayDays = ((calendar.getTimeInMillis() + 8 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000));
             int diffDay = (int) (todayDays - days);
             boolean isTwoMonths = diffDay < 60 & diffDay > 0;
             if (isTwoMonths) {
@@ -210,14 +210,12 @@ public class DateUtils {
      * "2014/02/12 17:20"
      */
     public static String formatSmartDateTime(long datetimeInMillis) {
-        // Day-of-month numbers are compared. Values below today's DAY_OF_WEEK minus 1 show the
+        // Calendar days are compared. Values below today's DAY_OF_WEEK minus 1 show the
         // weekday: on Thursday (5), daysAgo 2 or 3 shows the weekday and 4 falls through to the
         // date.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");
         Date now = new Date(System.currentTimeMillis());
         Date last = new Date(datetimeInMillis);
-        int daysAgo = Integer.parseInt(sdf.format(now))
-                - Integer.parseInt(sdf.format(last));
+        int daysAgo = calendarDaysAgo(datetimeInMillis);
         if (daysAgo == 0) {
             return "今天 " + formatTime(datetimeInMillis);
         } else if (daysAgo == 1) {
@@ -243,11 +241,9 @@ public class DateUtils {
      */
     public static String formatSmartDate(long datetimeInMillis) {
         // Same buckets as formatSmartDateTime, but only today's entries show a time.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");
         Date now = new Date(System.currentTimeMillis());
         Date last = new Date(datetimeInMillis);
-        int daysAgo = Integer.parseInt(sdf.format(now))
-                - Integer.parseInt(sdf.format(last));
+        int daysAgo = calendarDaysAgo(datetimeInMillis);
         if (daysAgo == 0) {
             return formatTime(datetimeInMillis);
         } else if (daysAgo == 1) {
@@ -384,6 +380,20 @@ public class DateUtils {
             list.add(sdf.format(calendar.getTime()));
         }
         return list;
+    }
+
+    private static int calendarDaysAgo(long datetimeInMillis) {
+        Calendar today = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(datetimeInMillis);
+        for (Calendar c : new Calendar[]{today, day}) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return (int) Math.round((today.getTimeInMillis() - day.getTimeInMillis())
+                / (24d * 60 * 60 * 1000));
     }
 
     public static String today() {
