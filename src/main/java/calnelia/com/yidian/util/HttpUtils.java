@@ -72,6 +72,7 @@ public class HttpUtils {
             public void onResponse(Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("http " + response.code());
                     }
                     final String body = response.body().string();
