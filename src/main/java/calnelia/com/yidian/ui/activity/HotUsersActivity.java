@@ -111,8 +111,9 @@ public class HotUsersActivity extends BaseActivity {
         //【4】插入fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentRef = new WeakReference<Fragment>(new HotUserFragment());
-        transaction.replace(R.id.hot_user_container, fragmentRef.get(), fragmentTag);
+        Fragment fragment = new HotUserFragment();
+        fragmentRef = new WeakReference<Fragment>(fragment);
+        transaction.replace(R.id.hot_user_container, fragment, fragmentTag);
         transaction.commitAllowingStateLoss();
     }
 

@@ -124,8 +124,9 @@ public class MyShoppingBagActivity extends BaseActivity {
         // No fragment is added and no checkout listener is set while the activity is finishing.
         if (!isFinishing()) {
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            fragmentRef = new WeakReference<>(new ShoppingBagFragment());
-            transaction.replace(R.id.my_shopping_bag_container, fragmentRef.get(), fragmentTag);
+            ShoppingBagFragment fragment = new ShoppingBagFragment();
+            fragmentRef = new WeakReference<>(fragment);
+            transaction.replace(R.id.my_shopping_bag_container, fragment, fragmentTag);
             transaction.commitAllowingStateLoss();
             initSwipeBack();
         }
