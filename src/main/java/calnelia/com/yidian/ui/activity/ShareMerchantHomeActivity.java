@@ -471,8 +471,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      * 结算
      */
     public void submitCheckOut(User user, List<CheckOutData> checkOutDataList, BaseRequest recommendCallback) {
-        // This dialog is closed by recommendCallback on failure or on several ids, or by
-        // orderCallback after a single id.
+        // This dialog is closed by recommendCallback on failure, a parse error or several ids, or
+        // by orderCallback after a single id.
         showLoading();
         ApiRequests.settleRecommend(user, "0", checkOutDataList, recommendCallback);
     }
@@ -542,6 +542,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
                     showSubmitSuccess();
                 }
             } catch (JSONException e) {
+                dismissProgressDialog();
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
     };
@@ -554,8 +556,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
             AppContext.showToast(getString(R.string.json_error));
         }
 
-        // Any parse failure is only logged. The cart is cleared only after the payment screen has
-        // been opened.
+        // Any parse failure is logged and shown as an error. The cart is cleared only after the
+        // payment screen has been opened.
         @Override
         public void onSuccess(String response) {
             dismissProgressDialog();
@@ -569,6 +571,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
                 clearCart();
             } catch (Exception e) {
                 LogUtils.logError("error on getting order detail");
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
     };
