@@ -151,6 +151,7 @@ public class MerchantGoodsFragment extends BaseFragment {
             if (page == 1) {
                 AppContext.showToast("加载失败");
             } else {
+                page = page - 1;
                 AppContext.showToast("加载失败");
             }
         }
@@ -370,7 +371,7 @@ public class MerchantGoodsFragment extends BaseFragment {
     }
 
     /**
-     * page is raised before the request; onSuccess lowers it again when the page comes back empty.
+     * page is raised before the request; it is lowered again when the page comes back empty or fails.
      */
     public void loadNextPage() {
         page++;
@@ -432,6 +433,7 @@ public class MerchantGoodsFragment extends BaseFragment {
      * After a failure, both pull directions are re-enabled so the user can retry either way.
      */
     public void resetRefreshState() {
+        ((PurchaseActivity) getActivity()).getSwipeLayout().setLoading(false);
         ((PurchaseActivity) getActivity()).getSwipeLayout().setEnabled(true);
         ((PurchaseActivity) getActivity()).getSwipeLayout().setRefreshing(false);
         ((PurchaseActivity) getActivity()).getSwipeLayout().setMode(SwipeRefreshLayout.Mode.BOTH);
