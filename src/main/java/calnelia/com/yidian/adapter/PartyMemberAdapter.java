@@ -101,7 +101,8 @@ public class PartyMemberAdapter extends LetterBar.LetterBarAdapter<PartyUser> {
         // A new view is inflated for every header and convertView is ignored, so header views are
         // never reused.
         View view = inflateView(parent);
-        bindView(headerPosition, view, true);
+        bindView(headerPosition, view,
+                headerPosition == getCount() - 1 || getHeaderId(headerPosition + 1) != getHeaderId(headerPosition));
         return view;
     }
 

@@ -123,7 +123,8 @@ public class PartyMemberLetterAdapter extends LetterBar.LetterBarAdapter<PartyUs
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
         View view = inflateItemView(parent);
-        bindItem(position, view, true);
+        bindItem(position, view,
+                position == getCount() - 1 || getHeaderId(position + 1) != getHeaderId(position));
         return view;
     }
 
