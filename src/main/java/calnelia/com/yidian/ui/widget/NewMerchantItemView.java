@@ -131,8 +131,8 @@ public class NewMerchantItemView extends FrameLayout implements View.OnClickList
             result = getResources().getString(R.string.search_merchant_distance_100);
         } else if (distance <= 900) {
             // Rounds up to the next hundred: 101 gives "200米以内", 250 gives "300米以内", 900 gives
-            // "1000米以内".
-            result = ((distance / 100 + 1) * 100) + "米以内";
+            // "900米以内".
+            result = ((distance + 99) / 100 * 100) + "米以内";
         } else if (distance <= 1000) {
             result = getResources().getString(R.string.search_merchant_distance_1000);
         } else if (distance <= 2000) {

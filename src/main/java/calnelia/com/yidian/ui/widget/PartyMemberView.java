@@ -168,7 +168,7 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 	public String formatDistance(Double distance) {
 		String result = "";
 		// A negative value means unknown. Values from 100 to 900 round up to the next hundred,
-		// even exact multiples: 250 gives 300, 200 gives 300, and 900 gives 1000. A null argument
+		// and exact multiples stay: 250 gives 300, 200 gives 200, and 900 gives 900. A null argument
 		// fails on unboxing, so callers go through setDistance.
 		if (distance < 0) {
 			result = getResources().getString(R.string.search_merchant_distance_unknown);
@@ -176,7 +176,7 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 			result = getResources().getString(R.string.search_merchant_distance_100);
 		} else if (distance <= 900) {
 			int distanceValue = distance.intValue();
-			String meter = "" + ((distanceValue / 100) + 1) * 100;
+			String meter = "" + (distanceValue + 99) / 100 * 100;
 			result = meter + "米以内";
 		} else if (distance <= 1000) {
 			result = getResources().getString(R.string.search_merchant_distance_1000);
