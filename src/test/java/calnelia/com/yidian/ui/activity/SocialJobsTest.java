@@ -207,15 +207,11 @@ public class SocialJobsTest {
     @Test
     public void olderMessagesLoadAPageAtATime() throws Exception {
         AppRun run = AppRun.start();
-        openCard(run, "13900000002", "Lily");
-        run.click(R.id.person_card_bottom_nav_right_title);
-        run.next(ChattingActivity.class);
-        for (int i = 1; i <= 25; i++) {
-            send(run, "Note " + i);
+        String[] notes = new String[25];
+        for (int i = 0; i < notes.length; i++) {
+            notes[i] = "Note " + (i + 1);
         }
-        ListView sent = (ListView) run.current.findViewById(R.id.chatting_list_view);
-        assertTrue(run.idleUntil(10000, () -> sent.getAdapter().getCount() == 25));
-        run.back(main);
+        benWrites(run, notes);
         ListView chat = openSession(run, main, "Lily");
         assertEquals(20, chat.getAdapter().getCount());
         // pulled down, the chat adds the five older notes, oldest first
@@ -230,6 +226,12 @@ public class SocialJobsTest {
 
     /** Ben writes the texts to Lily from her card, then Lily signs in on the same device. */
     private void benWritesToLily(AppRun run, String... texts) throws Exception {
+        benWrites(run, texts);
+        signedIn(run, main, "13900000001");
+    }
+
+    /** Ben writes the texts to Lily from her card and goes back to the main screen. */
+    private void benWrites(AppRun run, String... texts) throws Exception {
         openCard(run, "13900000002", "Lily");
         run.click(R.id.person_card_bottom_nav_right_title);
         run.next(ChattingActivity.class);
@@ -239,7 +241,6 @@ public class SocialJobsTest {
         ListView chat = (ListView) run.current.findViewById(R.id.chatting_list_view);
         assertTrue(run.idleUntil(10000, () -> chat.getAdapter().getCount() == texts.length));
         run.back(main);
-        signedIn(run, main, "13900000001");
     }
 
     @Test
