@@ -8,7 +8,8 @@ import java.io.Serializable;
 public class City extends Entity implements Serializable {
     private Long id;
     private String shortname;
-    private String alpha;
+    // the list's section letter; a city made in the app (the located one) has none of its own
+    private String alpha = "#";
     private Double lat;
     private Double lng;
     private Integer cityType;
