@@ -12,10 +12,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -256,6 +259,26 @@ public final class AppRun {
         assertNotNull("view to click", v);
         v.performClick();
         idle();
+    }
+
+    /** A finger's tap on the part of the view that shows once scrolled to, through its window: it must have a size there. */
+    public void tap(View v) {
+        assertNotNull("view to tap", v);
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        // scrolled to, as the user does first
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle();
+        Rect seen = new Rect();
+        assertTrue(name + " shows on the screen", v.isShown() && v.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        float x = seen.exactCenterX();
+        float y = seen.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     public void type(int id, String text) {
