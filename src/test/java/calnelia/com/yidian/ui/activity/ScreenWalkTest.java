@@ -58,7 +58,8 @@ public class ScreenWalkTest {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() != View.NO_ID && v.isClickable()) {
+        // a list is no control of its own (an empty one may be 0 px): its rows are checked
+        if (v.getId() != View.NO_ID && v.isClickable() && !(v instanceof AdapterView)) {
             Rect seen = new Rect();
             String name = v.getResources().getResourceEntryName(v.getId());
             if (v.getWidth() == 0 || v.getHeight() == 0) {
