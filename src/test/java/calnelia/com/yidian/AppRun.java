@@ -153,24 +153,33 @@ public final class AppRun {
 
     /** The launcher as the host starts it, through the splash (its guide pages on a first run). */
     public <T extends Activity> T launchToMain(Class<T> main) {
+        View start = launchToGuideEnd();
+        if (start != null) {
+            start.performClick();
+        }
+        Intent toMain = waitForStarted(30000);
+        assertEquals(main.getName(), toMain.getComponent().getClassName());
+        return main.cast(open(toMain));
+    }
+
+    /** The launcher as the host starts it, up to the splash's last guide page: its start button, or null on a later run. */
+    public View launchToGuideEnd() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, "calnelia.com.yidian.ui.activity.LauncherActivity");
         open(launch);
         Activity splash = next();
         View pager = splash.findViewById(R.id.splash_view_pager);
-        if (pager instanceof android.support.v4.view.ViewPager
-                && ((android.support.v4.view.ViewPager) pager).getAdapter() != null) {
-            android.support.v4.view.ViewPager guide = (android.support.v4.view.ViewPager) pager;
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-            idle();
-            View page = ((android.support.v4.app.FragmentPagerAdapter) guide.getAdapter())
-                    .getItem(guide.getAdapter().getCount() - 1).getView();
-            assertNotNull("the last guide page shows", page);
-            page.findViewById(R.id.boot_page_item_button).performClick();
+        if (!(pager instanceof android.support.v4.view.ViewPager)
+                || ((android.support.v4.view.ViewPager) pager).getAdapter() == null) {
+            return null;
         }
-        Intent toMain = waitForStarted(30000);
-        assertEquals(main.getName(), toMain.getComponent().getClassName());
-        return main.cast(open(toMain));
+        android.support.v4.view.ViewPager guide = (android.support.v4.view.ViewPager) pager;
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+        idle();
+        View page = ((android.support.v4.app.FragmentPagerAdapter) guide.getAdapter())
+                .getItem(guide.getAdapter().getCount() - 1).getView();
+        assertNotNull("the last guide page shows", page);
+        return page.findViewById(R.id.boot_page_item_button);
     }
 
     /** Signs in through the app's own sign-in screen, as a "login now" link opens it. */

@@ -47,14 +47,24 @@ import calnelia.com.yidian.util.AppDataStore;
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
 
-    /** Every control the screen shows that has an id: a size, and within the window unless it scrolls. */
-    private static void controlsShow(View root) {
+    /** Every control the window shows that has an id: a size, and within the window unless it scrolls. */
+    private static void shown(View window) {
         List<String> faults = new ArrayList<>();
-        check(root, root, false, faults);
+        check(window, false, faults);
         assertEquals(String.join("\n", faults), 0, faults.size());
     }
 
-    private static void check(View root, View v, boolean scrolls, List<String> faults) {
+    private static void shown(Activity screen) {
+        shown(screen.getWindow().getDecorView());
+    }
+
+    /** Back on the main screen, a second later: the navigator takes no tap in the second after it opened one. */
+    private static void backTo(AppRun run, MainActivity main) {
+        run.back(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void check(View v, boolean scrolls, List<String> faults) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -76,30 +86,17 @@ public class ScreenWalkTest {
                 View child = ((ViewGroup) v).getChildAt(i);
                 // a pager shows only its current page
                 if (!(v instanceof ViewPager) || child.getLeft() == v.getScrollX()) {
-                    check(root, child, inner, faults);
+                    check(child, inner, faults);
                 }
             }
         }
-    }
-
-    private static View shown(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        controlsShow(root);
-        return root;
     }
 
     @Test
     public void theStartTabsSignInAndMeAreReachedByTouch() throws Exception {
         AppRun run = AppRun.start();
         assertTrue(run.idleUntil(10000, () -> AppDataStore.getInstance(run.app).hasCities()));
-        run.open(new android.content.Intent(android.content.Intent.ACTION_MAIN)
-                .addCategory(android.content.Intent.CATEGORY_LAUNCHER)
-                .setClassName(run.app, "calnelia.com.yidian.ui.activity.LauncherActivity"));
-        Activity splash = run.next();
-        ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_view_pager);
-        guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-        run.idle();
-        run.tap(guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.boot_page_item_button));
+        run.tap(run.launchToGuideEnd());
         MainActivity main = run.next(MainActivity.class);
 
         run.tap(main.findViewById(R.id.main_tab_party));
@@ -122,16 +119,14 @@ public class ScreenWalkTest {
         assertTrue(run.idleUntil(10000, () -> "Pearl River Dim Sum".equals(((TextView)
                 merchant.findViewById(R.id.merchant_home_header_view_merchant_name)).getText().toString())));
         shown(merchant);
-        run.back(main);
-        // a second on the main screen: the navigator takes no tap in the second after it opened one
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backTo(run, main);
 
         run.tap(main.findViewById(R.id.main_tab_me));
         MeActivity me = run.next(MeActivity.class);
         shown(me);
         run.tap(me.findViewById(R.id.btn_error));
         Dialog login = ShadowDialog.getLatestDialog();
-        controlsShow(login.getWindow().getDecorView());
+        shown(login.getWindow().getDecorView());
         run.tap(((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE));
         shown(run.next(LoginActivity.class));
         run.type(R.id.phone_login_phone, "13900000001");
@@ -139,8 +134,7 @@ public class ScreenWalkTest {
         run.tap(run.current.findViewById(R.id.btn_login_submit));
         assertTrue(run.idleUntil(10000, () -> AppContext.getInstance().isLogin()));
         // the "me" screen shown before signing in keeps asking for it: back, and "me" again
-        run.back(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backTo(run, main);
         run.tap(main.findViewById(R.id.main_tab_me));
         MeActivity mine = run.next(MeActivity.class);
         assertTrue(mine.findViewById(R.id.me_root).isShown());
