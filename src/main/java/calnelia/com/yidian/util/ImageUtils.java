@@ -291,8 +291,8 @@ public class ImageUtils {
 
     private static void setLocalImageOnce(SimpleDraweeView view, String filePath, com.facebook.drawee.controller.ControllerListener callback) {
         // tag_image is set to 1 by whichever of the layout listener or the posted runnable runs
-        // first, so only one of them loads. This class never resets it, so later calls through
-        // this path on the same view do nothing.
+        // first, so only one of them loads. Only a new loadImageWithCallback request resets it, so
+        // otherwise later calls through this path on the same view do nothing.
         if (view.getTag(R.id.tag_image) == null || (Integer)view.getTag(R.id.tag_image) != 1) {
             view.setTag(R.id.tag_image, 1);
             // String.valueOf turns a null path into the text "null" instead of throwing.
@@ -354,6 +354,7 @@ public class ImageUtils {
         // Same two-path scheme as setLocalImage. The guard in loadThumbnailImage keeps the two
         // paths from both loading.
         if (view.getTag(R.id.tag_uri) == null || !(view.getTag(R.id.tag_uri) instanceof Uri)) {
+            view.setTag(R.id.tag_image, null);
             ViewTreeObserver observer = view.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -372,7 +373,7 @@ public class ImageUtils {
         } else {
             // This branch passes the raw URL. isSameUri matches it against the stored thumbnail
             // Uri by path, so an unchanged image is not requested again.
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(TextUtils.isEmpty(url) ? "" : url);
             applyUriController(view, uri, (Integer) view.getTag(R.id.tag_width), (Integer) view.getTag(R.id.tag_height), callback, enableRetry);
         }
     }
@@ -512,7 +513,7 @@ public class ImageUtils {
             relateUrl = buildCdnThumbnailUrl(bitmapSize, bitmapSize, url, 100, 70, 0, 0);
         }
 
-        showUri(view, Uri.parse(relateUrl), bitmapSize, bitmapSize, callback);
+        showUri(view, Uri.parse(TextUtils.isEmpty(relateUrl) ? "" : relateUrl), bitmapSize, bitmapSize, callback);
     }
 
     public static int getHeaderSizePx(HeaderSize size){
@@ -582,7 +583,15 @@ public class ImageUtils {
                     }
                 } else if (isDownloadsUri(uri)) {
                     String id = DocumentsContract.getDocumentId(uri);
-                    path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+                    if (id != null && id.startsWith("raw:")) {
+                        path = id.substring(4);
+                    } else {
+                        try {
+                            path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+                        } catch (NumberFormatException e) {
+                            path = null;
+                        }
+                    }
                 } else if (isMediaUri(uri)) {
                     split = DocumentsContract.getDocumentId(uri).split(":");
                     type = split[0];
@@ -675,12 +684,17 @@ public class ImageUtils {
         int imageHeight= 0;
 
         // The name must end in "_W_H" with integer parts. For example, "ad_600_300" is 600x300.
-        String[] splitParts = adImaName.split("_");
+        String[] splitParts = TextUtils.isEmpty(adImaName) ? new String[0] : adImaName.split("_");
         if( splitParts.length >= 2){
             String widthStr = splitParts[splitParts.length - 2];
             String heightStr  = splitParts[splitParts.length - 1];
-            imageWidth = Integer.parseInt(widthStr);
-            imageHeight = Integer.parseInt(heightStr);
+            try {
+                imageWidth = Integer.parseInt(widthStr);
+                imageHeight = Integer.parseInt(heightStr);
+            } catch (NumberFormatException e) {
+                imageWidth = 0;
+                imageHeight = 0;
+            }
         }
 
         int realWidth = 0;
@@ -715,7 +729,7 @@ public class ImageUtils {
             adOutLine.setLayoutParams(lp);
         }
 
-        File file = new File(adImaPath);
+        File file = TextUtils.isEmpty(adImaPath) ? null : new File(adImaPath);
         // A downloaded local copy is preferred over fetching the name from the host.
         if(file != null && file.exists()){
                 ImageUtils.setLocalImage(ivAd, adImaPath);
@@ -914,7 +928,7 @@ public class ImageUtils {
 
     private Uri normalizeUri(Uri uri){
         String strUri = uri.toString();
-        if(strUri.startsWith("content://com.android")){
+        if(isMediaUri(uri) && strUri.contains("%3A")){
             strUri = strUri.split("%3A")[1];
             uri = Uri.parse("content://media/external/images/media/" + strUri);
         }
