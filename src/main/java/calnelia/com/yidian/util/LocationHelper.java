@@ -51,6 +51,9 @@ public class LocationHelper {
 	public void requestLocation(Object object) {
 		Location location = null;
 		if(object != null && (object instanceof Activity||object instanceof Fragment)){
+			if (locationListener != null && locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 			if(object instanceof Fragment){
 				Fragment fragment=(Fragment)object;
 				locationListener = new LocationUpdater(fragment.getActivity());
@@ -209,7 +212,7 @@ public class LocationHelper {
 		if(LocationHelper.isPackageInstalled(context, "com.baidu.BaiduMap")){
 			LogUtils.logError("百度地图客户端已经安装");
 			String uri = "intent://map/direction?origin=latlng:"+ myLocation +
-					"|name:我的位置&destination=latlng:"+ targetLatLng + "|name:"+targetAddress +
+					"|name:我的位置&destination=latlng:"+ targetLatLng + "|name:"+Uri.encode(targetAddress) +
 					"&mode=driving&src=示例公司|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 			try {
 				Intent intent = Intent.parseUri(uri, 0);
@@ -238,7 +241,7 @@ public class LocationHelper {
 			LogUtils.logError("高德导航客户端已经安装");
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication="+"示例应用"+
 					"&slat="+myLantitude+"&slon="+mylongitude+"&sname="+"我的位置"+
-					"&dlat="+lantitude+"&dlon="+longtitude+"&dname="+targetAddress+"&dev="+1+"&m="+0+"&t="+2));
+					"&dlat="+lantitude+"&dlon="+longtitude+"&dname="+Uri.encode(targetAddress)+"&dev="+1+"&m="+0+"&t="+2));
 			intent.setPackage("com.autonavi.minimap");
 			intent.addCategory("android.intent.category.DEFAULT");
 			context.startActivity(intent);
@@ -375,13 +378,13 @@ public class LocationHelper {
 
         double dLat = transformLat(lon - 105.0, lat - 35.0);
         double dLon = transformLng(lon - 105.0, lat - 35.0);
-        double radLat = lat / 180.0 * xPi;
+        double radLat = lat / 180.0 * PI;
         double magic = Math.sin(radLat);
         magic = 1 - eccentricitySquared * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
 
-        dLat = (dLat * 180.0) / ((semiMajorAxis * (1 - eccentricitySquared)) / (magic * sqrtMagic) * xPi);
-        dLon = (dLon * 180.0) / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * xPi);
+        dLat = (dLat * 180.0) / ((semiMajorAxis * (1 - eccentricitySquared)) / (magic * sqrtMagic) * PI);
+        dLon = (dLon * 180.0) / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * PI);
 
         double jingdu = lon + dLon;
         return jingdu;
@@ -404,13 +407,13 @@ public class LocationHelper {
 
         double dLat = transformLat(lon - 105.0, lat - 35.0);
         double dLon = transformLng(lon - 105.0, lat - 35.0);
-        double radLat = lat / 180.0 * xPi;
+        double radLat = lat / 180.0 * PI;
         double magic = Math.sin(radLat);
         magic = 1 - eccentricitySquared * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
 
-        dLat = (dLat * 180.0) / ((semiMajorAxis * (1 - eccentricitySquared)) / (magic * sqrtMagic) * xPi);
-        dLon = (dLon * 180.0) / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * xPi);
+        dLat = (dLat * 180.0) / ((semiMajorAxis * (1 - eccentricitySquared)) / (magic * sqrtMagic) * PI);
+        dLon = (dLon * 180.0) / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * PI);
 
         double weidu = lat + dLat;
         return weidu;
@@ -425,9 +428,9 @@ public class LocationHelper {
     {
         double ret = -100.0 + (2.0 * x) + (3.0 * y) + (0.2 * y * y) + (0.1 * x * y)
                 + (0.2 * Math.sqrt(Math.abs(x)));
-        ret += (20.0 * Math.sin(6.0 * x * xPi) + 20.0 * Math.sin(2.0 * x * xPi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * xPi) + 40.0 * Math.sin(y / 3.0 * xPi)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * xPi) + 320 * Math.sin(y * xPi / 30.0)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * PI) + 40.0 * Math.sin(y / 3.0 * PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * PI) + 320 * Math.sin(y * PI / 30.0)) * 2.0 / 3.0;
         return ret;
     }
 
@@ -435,9 +438,9 @@ public class LocationHelper {
     {
         double ret = 300.0 + x + (2.0 * y) + (0.1 * x * x) + (0.1 * x * y)
                 + (0.1 * Math.sqrt(Math.abs(x)));
-        ret += (20.0 * Math.sin(6.0 * x * xPi) + 20.0 * Math.sin(2.0 * x * xPi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * xPi) + 40.0 * Math.sin(x / 3.0 * xPi)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * xPi) + 300.0 * Math.sin(x / 30.0 * xPi)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * PI) + 20.0 * Math.sin(2.0 * x * PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * PI) + 40.0 * Math.sin(x / 3.0 * PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * PI) + 300.0 * Math.sin(x / 30.0 * PI)) * 2.0 / 3.0;
         return ret;
     }
 
