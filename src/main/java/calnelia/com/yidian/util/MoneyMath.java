@@ -1,6 +1,7 @@
 package calnelia.com.yidian.util;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * 跟货币运算有关系的算法，统一放在这里
@@ -74,6 +75,10 @@ public class MoneyMath {
     public static String formatDecimal(double v)  
     {  
         String value = String.valueOf(v);
+        if (value.contains("E"))
+        {
+            value = new BigDecimal(value).toPlainString();
+        }
         String value1[] = null;
         if (value.contains("."))  
         {  
@@ -184,10 +189,10 @@ public class MoneyMath {
     public static int intScaledTenths(double v){
         // Rounds to one decimal first: 1.25 gives "1.3", then 1.3 * 100000 / 10 = 13000, and
         // formatScaledByTen(13000) gives back "1.3".
-        return (int) (multiply2(Double.parseDouble(formatOneDecimal(v)),100000)/10);
+        return (int) (multiply2(Double.parseDouble(String.format(Locale.US, "%.1f", v)),100000)/10);
     }
 
     public static int intScaledHundreds(double v){
-        return (int) (multiply2(Double.parseDouble(formatOneDecimal(v)),100000)/100);
+        return (int) (multiply2(Double.parseDouble(String.format(Locale.US, "%.1f", v)),100000)/100);
     }
 }

@@ -3,6 +3,7 @@ package calnelia.com.yidian.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Locale;
 import org.junit.Test;
 
 /** Money as the goods and cart screens compute it: cents and 1/100000 rates in, truncated yuan out. */
@@ -55,6 +56,23 @@ public class MoneyMathTest {
         // MyCashBackNewActivity lets cash be withdrawn from 300 yuan on.
         assertEquals(true, MoneyMath.centsValue(29999) < 300);
         assertEquals(false, MoneyMath.centsValue(30000) < 300);
+    }
+
+    @Test
+    public void tinyAndLargeAmountsAndACommaLocale() {
+        // one cent at 5 %: 0.0005, which a double prints as 5.0E-4, truncates to 0
+        assertEquals(0.0, MoneyMath.centsTimesRateValue(1, 5000), 0);
+        // ten million yuan, which a double prints as 1.0E7
+        assertEquals("10000000.00", MoneyMath.formatCents(1000000000L));
+        // a phone whose decimal separator is a comma stores the typed discount and back-cash all the same
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(85000, MoneyMath.intScaledTenths(8.5));
+            assertEquals(12500, MoneyMath.intScaledHundreds(12.5));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
