@@ -135,7 +135,7 @@ class PartyApi {
         if (!p.lines.isEmpty()) {
             Order order = ShopApi.newOrder(store, creator, p.lines.get(0).item.merchant, p.lines, 1, p.id);
             p.recommendId = order.id;
-            answer.put("recommend", map("id", "" + order.id, "partyId", p.id,
+            answer.put("recommend", map("id", "" + order.id, "code", order.code, "partyId", p.id,
                     "totalPrice", ShopApi.total(order, 0), "discountPrice", ShopApi.total(order, 1)));
         }
         return answer;

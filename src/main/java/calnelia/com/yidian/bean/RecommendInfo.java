@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class RecommendInfo extends Entity implements Serializable {
     private String id;
+    private String code;
     private long partyId;
     private int totalPrice;
     private int discountPrice;
@@ -11,6 +12,10 @@ public class RecommendInfo extends Entity implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public long getPartyId() {

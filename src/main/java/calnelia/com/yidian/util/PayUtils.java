@@ -51,6 +51,7 @@ public class PayUtils {
     public static void payWithRecommendInfo(Activity activity, PayType payType, RecommendInfo recommendInfo, ProgressDialog dialog) {
         PayData payData = new PayData();
         payData.setRecommendId(recommendInfo.getId());
+        payData.setRecommendCode(recommendInfo.getCode());
         payData.setPaymentMode(recommendInfo.getPaymentMode());
         payData.setAmount(recommendInfo.getTotalPrice() - recommendInfo.getDiscountPrice());
         payWithPayData(activity, payType, payData, dialog);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
+import calnelia.com.yidian.bean.PayData;
 import calnelia.com.yidian.ui.widget.PartyUserInfoView;
 
 /** The party jobs from the launcher, behind the check: square, detail, join, quit, confirm, my parties. */
@@ -263,17 +264,24 @@ public class PartyJobsTest {
         assertTrue(run.idleUntil(5000, () -> shows(run, R.id.new_party_detail_bottom_nav, own.getString(R.string.party_creater_succeed))));
     }
 
-    /** Test code alone: marks the order of the party with this title paid (5) in the server replacement. */
-    static void payPartyOrder(String title) throws Exception {
+    /** The order of the party with this title in the server replacement. */
+    static Object partyOrder(String title) throws Exception {
         Object store = get(AppRun.server(), "store");
+        Object order = null;
         for (Object party : ((java.util.Map<?, ?>) get(store, "parties")).values()) {
             if (title.equals(get(party, "partyTitle"))) {
-                Object order = ((java.util.Map<?, ?>) get(store, "orders")).get(get(party, "recommendId"));
-                java.lang.reflect.Field status = order.getClass().getDeclaredField("status");
-                status.setAccessible(true);
-                status.setInt(order, 5);
+                order = ((java.util.Map<?, ?>) get(store, "orders")).get(get(party, "recommendId"));
             }
         }
+        return order;
+    }
+
+    /** Test code alone: marks the order of the party with this title paid (5) in the server replacement. */
+    static void payPartyOrder(String title) throws Exception {
+        Object order = partyOrder(title);
+        java.lang.reflect.Field status = order.getClass().getDeclaredField("status");
+        status.setAccessible(true);
+        status.setInt(order, 5);
     }
 
     static Object get(Object owner, String name) throws Exception {
@@ -409,6 +417,25 @@ public class PartyJobsTest {
                 run.toastAfter(() -> run.click(R.id.publish_party_btn_bottom)));
         run.next(PartyDetailNewActivity.class);
         assertEquals(List.of("http://images.example/seed-head-100001-png-_64_64"), covers("Tickets on me"));
+    }
+
+    @Test
+    public void creatorWhoPaysOnPublishingPaysTheOrderUnderItsCode() throws Exception {
+        AppRun run = AppRun.start();
+        toTimeScreen(run, R.id.pay_way_party_me_pay);
+        toPartyInfo(run);
+        run.type(R.id.new_party_create_edit_text, "Paid by card");
+        run.click(R.id.new_party_create_next_btn);
+        confirm(run);
+        run.next(PublishPartyActivity.class);
+        run.click(R.id.publish_party_btn_top);
+        run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
+        run.click(R.id.pay_alian);
+        run.click(R.id.pay_commit);
+        // Lily has no card yet: the card screen takes the pay on, with the code the card's bank is sent
+        BindingBankCardActivity card = run.next(BindingBankCardActivity.class);
+        PayData pay = (PayData) card.getIntent().getSerializableExtra("key_bundle_data");
+        assertEquals(get(partyOrder("Paid by card"), "code"), pay.getRecommendCode());
     }
 
     /** The cover images the server holds for the party of this title. */
