@@ -3,7 +3,6 @@ package calnelia.com.yidian.util;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.IOException;
 
 public class StorageUtils {
     private static String storageDir;
@@ -24,12 +23,12 @@ public class StorageUtils {
     public static void setStorageDir(String dir) {
         try {
             File file = new File(dir);
-            file.createNewFile();
-        } catch (IOException e) {
+            file.mkdirs();
+        } catch (SecurityException e) {
             e.printStackTrace();
         }
 
-        // The path is stored even when creating the file failed.
+        // The path is stored even when creating the directory failed.
         StorageUtils.storageDir = dir;
     }
 }
