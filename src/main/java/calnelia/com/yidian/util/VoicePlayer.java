@@ -48,6 +48,9 @@ public class VoicePlayer {
         } catch (Exception e) {
             LogUtils.logError("play voice failed: " + path);
             release();
+            if (onCompleteListener != null) {
+                onCompleteListener.onAction();
+            }
         }
     }
 

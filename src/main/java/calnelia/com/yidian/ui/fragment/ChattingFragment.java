@@ -576,8 +576,8 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             File file = new File(saveFolder, voiceUri);
             if (file.exists()) {
                 animation.start();
-                VoicePlayer.getInstance().play(voicePath, true);
                 playingVoicePath = voicePath;
+                VoicePlayer.getInstance().play(voicePath, true);
             } else {
                 AppContext.showToast(getString(R.string.chatting_voice_file_error));
             }

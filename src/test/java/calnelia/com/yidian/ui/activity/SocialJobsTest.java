@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -43,6 +45,7 @@ import calnelia.com.yidian.AppRun;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
 import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.bean.ExtraInfo;
 import calnelia.com.yidian.bean.RMessage;
 import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.global.listener.SendStatus;
@@ -427,6 +430,10 @@ public class SocialJobsTest {
         RMessage voice = (RMessage) atBen.getAdapter().getItem(0);
         assertEquals(2, (int) voice.getSt());
         assertTrue(voice.getExtraInfo(), voice.getExtraInfo().contains("\"voiceTime\":2"));
+        // the host's player knows the sound as a phone's decoder would: two seconds long
+        String sound = AppContext.getInstance().getVoiceDir()
+                + new com.google.gson.Gson().fromJson(voice.getExtraInfo(), ExtraInfo.class).getVoiceUri();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ChattingItem row = (ChattingItem) atBen.getAdapter().getView(0, null, atBen);
         row.findViewById(R.id.chatting_income_layout).performClick();
         assertTrue(((AnimationDrawable) row.getContentIncomeVoiceImg().getBackground()).isRunning());
