@@ -130,6 +130,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         public void onError(Request call, Exception e) {
+            returnToLogin(false,getString(R.string.wx_login_failed) + getString(R.string.wx_author_failed_unknown));
+            finish();
         }
 
         public void handleAccessTokenResponse(String response) {
@@ -207,7 +209,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String iconUrl = weChat.getHeadimgurl();
                         String unionid = weChat.getUnionid();
                         int sex = weChat.getSex();
-                        if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(iconUrl)) {
+                        if (!TextUtils.isEmpty(nickName)) {
                             user.setNickName(nickName);
                             user.setWehatId(unionid);
                             user.setHeadImg(iconUrl);
@@ -215,6 +217,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             user.setGender(sex == 2 ? Gender.Female.getValue() : Gender.Male.getValue());
                             returnToLogin(true, "");
                             finish();
+                        }
+                        else {
+                            returnToLogin(false,getString(R.string.wx_get_info_failed) + getString(R.string.wx_author_failed_unknown));
                         }
                     }
                 }
@@ -235,7 +240,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("key_user",user);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
