@@ -87,7 +87,8 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         this.errorListener = errorListener;
         setRetryPolicy(new DefaultRetryPolicy());
 
-        trafficStatsTag = TextUtils.isEmpty(url) ? 0 : Uri.parse(url).getHost().hashCode();
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        trafficStatsTag = host == null ? 0 : host.hashCode();
     }
 
     public int getTrafficStatsTag() {
