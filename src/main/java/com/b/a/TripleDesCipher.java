@@ -85,7 +85,7 @@ public class TripleDesCipher {
 
         String iniText = "";
         try {
-            if (secretString == null && secretString.length() == 0) {
+            if (secretString == null || secretString.length() == 0) {
                 iniText = null;
             } else {
                 secretString = URLDecoder.decode(secretString, "utf-8");
