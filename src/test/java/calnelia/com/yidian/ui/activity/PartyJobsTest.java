@@ -405,12 +405,7 @@ public class PartyJobsTest {
     @Test
     public void creatorWhoPaysPublishesWithHerHeadImageForCover() throws Exception {
         AppRun run = AppRun.start();
-        toTimeScreen(run, R.id.pay_way_party_me_pay);
-        toPartyInfo(run);
-        run.type(R.id.new_party_create_edit_text, "Tickets on me");
-        run.click(R.id.new_party_create_next_btn);
-        confirm(run);
-        PublishPartyActivity publish = run.next(PublishPartyActivity.class);
+        PublishPartyActivity publish = toPublish(run, "Tickets on me");
         // one "Two movie tickets": 120.00 at 65 %
         assertEquals(publish.getString(R.string.chatting_pay, "\uffe578.00"), run.text(R.id.publish_party_pay_money));
         assertEquals(publish.getString(R.string.publish_party_success),
@@ -422,12 +417,7 @@ public class PartyJobsTest {
     @Test
     public void creatorWhoPaysOnPublishingPaysTheOrderUnderItsCode() throws Exception {
         AppRun run = AppRun.start();
-        toTimeScreen(run, R.id.pay_way_party_me_pay);
-        toPartyInfo(run);
-        run.type(R.id.new_party_create_edit_text, "Paid by card");
-        run.click(R.id.new_party_create_next_btn);
-        confirm(run);
-        run.next(PublishPartyActivity.class);
+        toPublish(run, "Paid by card");
         run.click(R.id.publish_party_btn_top);
         run.next(calnelia.com.yidian.wxapi.WXPayEntryActivity.class);
         run.click(R.id.pay_alian);
@@ -436,6 +426,16 @@ public class PartyJobsTest {
         BindingBankCardActivity card = run.next(BindingBankCardActivity.class);
         PayData pay = (PayData) card.getIntent().getSerializableExtra("key_bundle_data");
         assertEquals(get(partyOrder("Paid by card"), "code"), pay.getRecommendCode());
+    }
+
+    /** Lily's party of this title, paid by her, up to its publish screen. */
+    static PublishPartyActivity toPublish(AppRun run, String title) {
+        toTimeScreen(run, R.id.pay_way_party_me_pay);
+        toPartyInfo(run);
+        run.type(R.id.new_party_create_edit_text, title);
+        run.click(R.id.new_party_create_next_btn);
+        confirm(run);
+        return run.next(PublishPartyActivity.class);
     }
 
     /** The cover images the server holds for the party of this title. */
