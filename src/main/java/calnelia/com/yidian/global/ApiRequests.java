@@ -530,7 +530,7 @@ public class ApiRequests {
         for (int i = 0; i < merchants.size(); i++) {
             MerchantData merchantData = merchants.get(i);
             for (int j = 0; j < merchantData.getGoodList().size(); j++) {
-                OrderItemInfo item = (OrderItemInfo) merchantData.getGoodList().get(j);
+                OrderItemInfo item = merchantData.getGoodList().get(j);
                 shopBagIds.add(item.getShopBagId());
             }
         }

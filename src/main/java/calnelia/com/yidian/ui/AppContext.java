@@ -1374,7 +1374,7 @@ public class AppContext extends AppHolder {
         UserDao dao = session.getUserDao();
         // unique() expects at most one row per account; saveUser keeps it so by updating an
         // existing row instead of inserting.
-        return (User) dao.queryBuilder().where(UserDao.Properties.accountProperty.eq(account)).unique();
+        return dao.queryBuilder().where(UserDao.Properties.accountProperty.eq(account)).unique();
     }
 
     /**

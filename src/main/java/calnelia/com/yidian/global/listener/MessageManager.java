@@ -536,7 +536,7 @@ public class MessageManager {
         String localFilePath = "";
         if (extraInfo != null && st == 1 && extraInfo.getPathList() != null) {
             if (!extraInfo.getPathList().isEmpty()) {
-                localFilePath = (String) extraInfo.getPathList().get(0);
+                localFilePath = extraInfo.getPathList().get(0);
             }
         }
         return localFilePath;

@@ -217,7 +217,7 @@ public class ImageBrowserActivity extends BaseActivity {
                                 ImageBrowserActivity.this.setResult(RESULT_OK, it);
                                 // 加载新的pagerAdapter
                                 String[] newdata = new String[AppContext.albumPaths.size()];
-                                newdata = (String[]) AppContext.albumPaths.toArray(new String[AppContext.albumPaths.size()]);
+                                newdata = AppContext.albumPaths.toArray(new String[AppContext.albumPaths.size()]);
                                 pagerAdapter.setUrls(newdata);
                                 viewPager.setAdapter(pagerAdapter);
 
@@ -360,7 +360,7 @@ public class ImageBrowserActivity extends BaseActivity {
                 }
             }
             String[] newdata = new String[data.size()];
-            newdata = (String[]) data.toArray(new String[data.size()]);
+            newdata = data.toArray(new String[data.size()]);
             pagerAdapter.setUrls(newdata);
             viewPager.setAdapter(pagerAdapter);
 

@@ -262,7 +262,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
 
     private void increaseQuantity(int position) {
-        final OrderItemInfo goods = (OrderItemInfo) goodsAdapter.getItems().get(position);
+        final OrderItemInfo goods = goodsAdapter.getItems().get(position);
         int number = goods.getItemNum();
         boolean increased = number < 30;
         // The quantity is capped at 30.
@@ -290,7 +290,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
 
     private void decreaseQuantity(final int position) {
-        final OrderItemInfo goods = (OrderItemInfo) goodsAdapter.getItems().get(position);
+        final OrderItemInfo goods = goodsAdapter.getItems().get(position);
         int number = goods.getItemNum();
         // The quantity never goes below 0.
         if (number > 0) {

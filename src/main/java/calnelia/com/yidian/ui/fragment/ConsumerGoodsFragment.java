@@ -82,7 +82,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 		JSONObject jsonObject = new JSONObject(response);
 		// Rows come from the "recommends" array; a null parse becomes an empty list so callers
 		// never receive null, and each row's entity id is taken from its order id.
-		List<OrderInfo> datas = (List<OrderInfo>) AppContext.fromJson(jsonObject.getJSONArray("recommends").toString(), new TypeToken<List<OrderInfo>>() {});
+		List<OrderInfo> datas = AppContext.fromJson(jsonObject.getJSONArray("recommends").toString(), new TypeToken<List<OrderInfo>>() {});
 		if(null != datas) {
 			for(OrderInfo orderInfo : datas) {
 				orderInfo.setEntityId(Long.valueOf(orderInfo.getId()));

@@ -137,7 +137,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 		JSONObject jsonObject = new JSONObject(response);
 		// Every account must be a decimal number because it becomes the entity id; otherwise
 		// Long.parseLong throws out of requestData.
-		List<User> datas = (List<User>) AppContext.fromJson(jsonObject.getJSONArray("myToFirends").toString(), new TypeToken<List<User>>() {});
+		List<User> datas = AppContext.fromJson(jsonObject.getJSONArray("myToFirends").toString(), new TypeToken<List<User>>() {});
 		if(null != datas) {
 			for (User user : datas) {
 				user.setEntityId(Long.parseLong(user.getAccount()));

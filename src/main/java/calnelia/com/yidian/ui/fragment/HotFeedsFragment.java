@@ -299,7 +299,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				public void onPermissionsResult(View v, int requestCode, String[] permissions, int position) {
 
                     // The position is used directly as an index into adapter data.
-                    ShareInfo share = (ShareInfo) adapter.getDataItem(position);
+                    ShareInfo share = adapter.getDataItem(position);
                     AppContext.handleShareInfo(getActivity(), share);
 				}
 

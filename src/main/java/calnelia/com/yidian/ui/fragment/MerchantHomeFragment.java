@@ -131,14 +131,14 @@ public class MerchantHomeFragment extends BaseFragment {
                     // the cap is 9. If the cart is full and this item is not in it, the view is
                     // reset to 0 so it never shows a count the cart will refuse.
                     if (appContext.getCartItems().size() == 100) {
-                        final OrderItemInfo orderItemInfo = (OrderItemInfo) adapter.getItems().get(position);
+                        final OrderItemInfo orderItemInfo = adapter.getItems().get(position);
                         if (!appContext.getCartItems().contains(orderItemInfo)) {
                             ((NumberOrderView) v).setNumber(0);
                         }
                     }
                 } else {
                     if (appContext.getCartItems().size() == 9) {
-                        final OrderItemInfo orderItemInfo = (OrderItemInfo) adapter.getItems().get(position);
+                        final OrderItemInfo orderItemInfo = adapter.getItems().get(position);
                         if (!appContext.getCartItems().contains(orderItemInfo)) {
                             ((NumberOrderView) v).setNumber(0);
                         }
@@ -200,13 +200,13 @@ public class MerchantHomeFragment extends BaseFragment {
             // Items in the cart take the cart's count, matched by id; all others go back to 0.
             if (appContext.getCartItems().contains((adapter.getItems().get(i)))) {
                 for (OrderItemInfo order : appContext.getCartItems()) {
-                    if (TextUtils.equals(order.getId(), ((OrderItemInfo) adapter.getItems().get(i)).getId())) {
+                    if (TextUtils.equals(order.getId(), adapter.getItems().get(i).getId())) {
 
-                        ((OrderItemInfo) adapter.getItems().get(i)).setItemNum(order.getItemNum());
+                        adapter.getItems().get(i).setItemNum(order.getItemNum());
                     }
                 }
             } else {
-                ((OrderItemInfo) adapter.getItems().get(i)).setItemNum(0);
+                adapter.getItems().get(i).setItemNum(0);
             }
         }
         adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class MerchantHomeFragment extends BaseFragment {
         for (int i = 0; i < items.size(); i++) {
             OrderItemInfo item = items.get(i);
             for (int j = 0; j < appContext.getCartItems().size(); j++) {
-                OrderItemInfo cartInfo = (OrderItemInfo) appContext.getCartItems().get(j);
+                OrderItemInfo cartInfo = appContext.getCartItems().get(j);
                 if (TextUtils.equals(item.getId(), cartInfo.getId())) {
                     appContext.getCartItems().remove(cartInfo);
                     item.setItemNum(cartInfo.getItemNum());
@@ -239,9 +239,9 @@ public class MerchantHomeFragment extends BaseFragment {
             removeExpired(adapter.getItems());
             for (int i = 0; i < adapter.getItems().size(); i++) {
                 for (OrderItemInfo order : appContext.getCartItems()) {
-                    if (TextUtils.equals(order.getId(), ((OrderItemInfo) adapter.getItems().get(i)).getId())) {
+                    if (TextUtils.equals(order.getId(), adapter.getItems().get(i).getId())) {
 
-                        ((OrderItemInfo) adapter.getItems().get(i)).setItemNum(order.getItemNum());
+                        adapter.getItems().get(i).setItemNum(order.getItemNum());
 
                     }
                 }
@@ -255,7 +255,7 @@ public class MerchantHomeFragment extends BaseFragment {
         // Unlike resetItemNums, this also drops expired items before zeroing counts.
         removeExpired(adapter.getItems());
         for (int i = 0; i < adapter.getItems().size(); i++) {
-            ((OrderItemInfo) adapter.getItems().get(i)).setItemNum(0);
+            adapter.getItems().get(i).setItemNum(0);
         }
 
         adapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class MerchantHomeFragment extends BaseFragment {
 
     public void resetItemNums() {
         for (int i = 0; i < adapter.getItems().size(); i++) {
-            ((OrderItemInfo) adapter.getItems().get(i)).setItemNum(0);
+            adapter.getItems().get(i).setItemNum(0);
         }
 
         adapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class MerchantHomeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int index = msg.what;
-            final OrderItemInfo item = (OrderItemInfo) adapter.getItems().get(index);
+            final OrderItemInfo item = adapter.getItems().get(index);
             // The count stops at 99. A further tap leaves it at 99 but still rewrites the cart
             // entry and calls onItemAdded.
             item.setItemNum(item.getItemNum() < 99 ? item.getItemNum() + 1 : item.getItemNum());
@@ -303,8 +303,8 @@ public class MerchantHomeFragment extends BaseFragment {
             // the new count into the cart's own entry.
             if (appContext.getCartItems().contains(item)) {
                 for (int i = 0; i < appContext.getCartItems().size(); i++) {
-                    if (TextUtils.equals(item.getId(), ((OrderItemInfo) appContext.getCartItems().get(i)).getId())) {
-                        ((OrderItemInfo) appContext.getCartItems().get(i)).setItemNum(item.getItemNum());
+                    if (TextUtils.equals(item.getId(), appContext.getCartItems().get(i).getId())) {
+                        appContext.getCartItems().get(i).setItemNum(item.getItemNum());
                         ((MerchantHome2Activity) getActivity()).onItemAdded(item);
                     }
                 }
@@ -314,7 +314,7 @@ public class MerchantHomeFragment extends BaseFragment {
                     // refused item has its count put back to 0. Party mode and normal mode use
                     // different tip strings.
                     if (appContext.getCartItems().size() == 100) {
-                        ((OrderItemInfo) adapter.getItems().get(index)).setItemNum(0);
+                        adapter.getItems().get(index).setItemNum(0);
                         AppContext.showToast(R.string.input_merchant_max_counts_tip);
                     } else {
                         appContext.getCartItems().add(item);
@@ -322,7 +322,7 @@ public class MerchantHomeFragment extends BaseFragment {
                     }
                 } else {
                     if (appContext.getCartItems().size() == 9) {
-                        ((OrderItemInfo) adapter.getItems().get(index)).setItemNum(0);
+                        adapter.getItems().get(index).setItemNum(0);
                         AppContext.showToast(R.string.input_merchant_max_count_tip);
                     } else {
                         appContext.getCartItems().add(item);
@@ -340,7 +340,7 @@ public class MerchantHomeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int index = msg.what;
-            OrderItemInfo item = (OrderItemInfo) adapter.getItems().get(index);
+            OrderItemInfo item = adapter.getItems().get(index);
             // The count never drops below 0. onItemRemoved is called on every message, even when
             // the item was not in the cart.
             item.setItemNum(item.getItemNum() > 0 ? item.getItemNum() - 1 : item.getItemNum());
@@ -348,9 +348,9 @@ public class MerchantHomeFragment extends BaseFragment {
             item.setSourceType(ItemsSourceType.BX.getValueStr());
             if (appContext.getCartItems().contains(item)) {
                 for (int i = 0; i < appContext.getCartItems().size(); i++) {
-                    if (TextUtils.equals(item.getId(), ((OrderItemInfo) appContext.getCartItems().get(i)).getId())) {
+                    if (TextUtils.equals(item.getId(), appContext.getCartItems().get(i).getId())) {
                         if (item.getItemNum() > 0) {
-                            ((OrderItemInfo) appContext.getCartItems().get(i)).setItemNum(item.getItemNum());
+                            appContext.getCartItems().get(i).setItemNum(item.getItemNum());
                         } else {
                             // Once the count reaches 0, the entry leaves the cart. remove() goes
                             // by equality with the adapter's item, not by index.

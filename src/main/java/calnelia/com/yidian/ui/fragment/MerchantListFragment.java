@@ -47,9 +47,9 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
                 appContext.getCartItems().clear();
                 appContext.getSelectedMerchants().clear();
                 // The party type and the account both come from the tapped row.
-                partyData.setPartyType(((MerchantInfo) adapter2.getItemAt(posion)).getPartyType());
+                partyData.setPartyType(adapter2.getItemAt(posion).getPartyType());
                 partyData.setCollectionIntoMerchant(false);
-                ActivityNavigator.openMerchantHome(getActivity(), 1, ((MerchantInfo) adapter2.getItemAt(posion)).getAccount(), partyData);
+                ActivityNavigator.openMerchantHome(getActivity(), 1, adapter2.getItemAt(posion).getAccount(), partyData);
             }
 
             @Override

@@ -56,7 +56,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
             @Override
             public void onGestureStart(View targetView, int groupIndex) {
                 // Here groupIndex is used as the merchant index in the adapter.
-                ActivityNavigator.openMerchantHome(getActivity(), 1, ((MerchantInfo) searchAdapter.getDataItem(groupIndex)).getAccount(), null);
+                ActivityNavigator.openMerchantHome(getActivity(), 1, searchAdapter.getDataItem(groupIndex).getAccount(), null);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
      */
     public void openGoodsDetail(View view, int position, int formPosition) {
         MerchantInfo merchant = adapter.getDataItem(formPosition);
-        OrderItemInfo item = (OrderItemInfo)merchant.getItems().get(position);
+        OrderItemInfo item = merchant.getItems().get(position);
         MerchantData merchantData = new MerchantData();
         merchantData.setMerchantImg(merchant.getMerchantImg());
         merchantData.setMerchantName(merchant.getMerchantName());
@@ -113,7 +113,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
      */
     public void buyGoods(int position, int formPosition) {
         MerchantInfo merchant = adapter.getDataItem(formPosition);
-        OrderItemInfo item = (OrderItemInfo)merchant.getItems().get(position);
+        OrderItemInfo item = merchant.getItems().get(position);
         OrderItem orderItem = new OrderItem();
         orderItem.setId(item.getId());
         orderItem.setDiscountValue(item.getDiscount());

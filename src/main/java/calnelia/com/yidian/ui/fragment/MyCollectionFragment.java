@@ -300,7 +300,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        MerchantData merchantInfo = (MerchantData) adapter.getItem(position);
+        MerchantData merchantInfo = adapter.getItem(position);
         if (merchantInfo == null) {
             return;
         }

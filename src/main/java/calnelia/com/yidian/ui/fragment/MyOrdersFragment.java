@@ -60,14 +60,14 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
         orderListener = new OnPermissionListener() {
             @Override
             public void onPermissionsResult(View convertView, int code, String[] permission, int position) {
-                OrderInfo order = (OrderInfo) adapter.getDataItem(position);
+                OrderInfo order = adapter.getDataItem(position);
                 if (order != null)
                     ActivityNavigator.openOrderDetails(getActivity(), order, "",true);
             }
 
             @Override
             public void onPermissionResult(View convertView, int position) {
-                OrderInfo order = (OrderInfo) adapter.getDataItem(position);
+                OrderInfo order = adapter.getDataItem(position);
                 if (order != null)
                     ActivityNavigator.openOrderDetails(getActivity(), order, "",true);
             }
@@ -152,7 +152,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
 	   				}
             	}else{
             		
-            		order = (OrderInfo) adapter.getDataItem(position);
+            		order = adapter.getDataItem(position);
                     if (order != null)
                         ActivityNavigator.openOrderDetails(getActivity(), order, "",true);
             	}
@@ -251,7 +251,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        OrderInfo order = (OrderInfo) adapter.getDataItem(position);
+        OrderInfo order = adapter.getDataItem(position);
         if (order != null)
             ActivityNavigator.openOrderDetails(getActivity(), order, "",true);
     }

@@ -240,7 +240,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
                memberView= (PartyMemberView)v;
 
                 // Indexes the data list directly, with no header offset.
-                selectedUser= (User) adapter.getDataList().get(position);
+                selectedUser= adapter.getDataList().get(position);
                 if (selectedUser.getEachOther()!=null &&selectedUser.getEachOther().equals("1")) {
                     unfollow(appContext.getLoginUser(), selectedUser.getAccount(), unfollowCallback);
                 }else{

@@ -68,7 +68,7 @@ public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInf
             public void onConsumeAction(View v, int index, int position) {
                 // Opening a detail needs the merchant, so taps before setMerchant do nothing.
                 if (merchant != null && adapter.getDataList().get(position) != null) {
-                    OrderItemInfo item = (OrderItemInfo) adapter.getDataList().get(position);
+                    OrderItemInfo item = adapter.getDataList().get(position);
                     // Every item opened from here is marked with the BX source type.
                     item.setSourceType(ItemsSourceType.BX.getValueStr());
                     String userId = item.getCreateAccount();

@@ -111,7 +111,7 @@ public class PartyInfoFragment extends BaseFragment {
                         OrderInfo order = (OrderInfo) v.getTag();
                         // Item and merchant are read from the order stored in the row's tag, not
                         // from the fields of this fragment.
-                        OrderItemInfo itemInfo = (OrderItemInfo) order.getItems().get(position);
+                        OrderItemInfo itemInfo = order.getItems().get(position);
                         MerchantInfo merchant = order.getMerchant();
 
                         MerchantData merchantData = new MerchantData();
@@ -147,8 +147,8 @@ public class PartyInfoFragment extends BaseFragment {
                         appContext.navigatedAway = true;
                         // The image comes from the party's item at the same position, and the
                         // browser opens on that single image.
-                        String[] images = {((OrderItemInfo) party.getItems().
-                                get(position)).getItemImg()};
+                        String[] images = {party.getItems().
+                                get(position).getItemImg()};
                         ActivityNavigator.openImageBrowser(getActivity(), 1, images);
                     }
                 }
@@ -177,7 +177,7 @@ public class PartyInfoFragment extends BaseFragment {
             // The merchant is looked up from the first item only; all items are taken to belong to
             // it. With no items nothing is fetched and the list stays empty.
             if(party.getItems() != null && !party.getItems().isEmpty()) {
-                ApiRequests.getMerchanifonById("" + ((OrderItemInfo) party.getItems().get(0)).getMerchantId(), merchantCallback);
+                ApiRequests.getMerchanifonById("" + party.getItems().get(0).getMerchantId(), merchantCallback);
             }
         }
     }

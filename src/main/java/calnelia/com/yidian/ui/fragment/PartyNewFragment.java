@@ -70,7 +70,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 				.findViewById(R.id.fragment_party_new_empty_layout);
 		itemLayout = (RelativeLayout) view
 				.findViewById(R.id.party_new_item_layout);
-		typeSpace = (View) view.findViewById(R.id.party_new_type_space);
+		typeSpace = view.findViewById(R.id.party_new_type_space);
 
 		itemScrollView = (ControlParentEventScrollView) view
 				.findViewById(R.id.party_new_item_layout_scrollview);

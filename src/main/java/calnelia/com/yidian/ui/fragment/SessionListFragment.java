@@ -89,7 +89,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             public void onStateChanged(View v, boolean opened, int position) {
                 // A tap opens chat only while the row is not in its opened state.
                 if (!opened) {
-                    RSession session = (RSession) SessionListFragment.this.sessionAdapter.getItemAt(position);
+                    RSession session = SessionListFragment.this.sessionAdapter.getItemAt(position);
                     if ((session != null) && (session.getLastMessage() != null) && (!TextUtils.isEmpty(session.getLastMessage().getChatToId()))) {
                         User user = MessageManager.toUser(session.getLastMessage());
                         if (user != null) {
@@ -153,7 +153,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             public void onClick(DialogInterface dialog, int which) {
                 // Reads the row at confirm time, using the position captured when the dialog was
                 // created.
-                String toId = ((RSession) sessionAdapter.getItemAt(position)).getChatToId();
+                String toId = sessionAdapter.getItemAt(position).getChatToId();
                 if (!TextUtils.isEmpty(toId)) {
                     MessageManager.getInstance().deleteConversation(appContext.getLoginAccount(), toId);
                     sessionAdapter.removeItem(position);
@@ -244,7 +244,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
                 if (sessionAdapter != null) {
                     if (pageIndex == 1) {
                         // Page 1 replaces all rows, even when the result is null or empty.
-                        sessionAdapter.setItems((ArrayList<RSession>) sessions);
+                        sessionAdapter.setItems(sessions);
                         if ((sessions != null) && (sessions.size() > 0)) {
                             hasData = true;
                             emptyLayout.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
      * null.
      */
     protected ShareList loadFromCache(String json) throws Exception {
-        List<ShareInfo> shares = ((List<ShareInfo>)AppContext.fromJson(new JSONObject(json)
+        List<ShareInfo> shares = AppContext.fromJson(new JSONObject(json)
                 .getJSONArray("shares").toString(), new TypeToken<List<ShareInfo>>() {
-        }));
+        });
         if (shares!=null){
             for (ShareInfo item:shares){
                 item.setUser(user);

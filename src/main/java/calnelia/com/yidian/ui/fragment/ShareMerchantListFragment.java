@@ -327,7 +327,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MerchantData merchant = (MerchantData) adapter.getItem(position);
+        MerchantData merchant = adapter.getItem(position);
         if (merchant != null) {
 
         }

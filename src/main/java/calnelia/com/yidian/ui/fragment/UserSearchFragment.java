@@ -199,7 +199,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 		UserList listEntity=new UserList();
 		listEntity.setList(list);
 
-		return (UserList) listEntity;
+		return listEntity;
 	}
 
 	protected UserList toUserList(Serializable listEntity){

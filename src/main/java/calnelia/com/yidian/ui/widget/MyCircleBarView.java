@@ -196,7 +196,7 @@ public class MyCircleBarView extends View {
 
     public void setProgress(float progress) {
         // Public value times 10, e.g. 2.5 is stored as 25.
-        setProgressTranslated((float) (progress * 10));
+        setProgressTranslated(progress * 10);
     }
 
     public float getProgress() {
@@ -222,7 +222,7 @@ public class MyCircleBarView extends View {
 
     public void setMaxProgress(float maxProgress) {
         // intValue truncates, e.g. 12.34 becomes 123 internal units.
-        int temI = new Float((float) (maxProgress * 10)).intValue();
+        int temI = new Float(maxProgress * 10).intValue();
         setMaxProgressTranslated(temI);
     }
 

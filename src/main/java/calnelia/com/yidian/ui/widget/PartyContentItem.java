@@ -122,7 +122,7 @@ public class PartyContentItem extends FrameLayout implements View.OnClickListene
         if (this.partyInfo.getItems() != null && !this.partyInfo.getItems().isEmpty()) {
             // Only the first item's merchant is requested. With no items no request is made, so
             // detailsView.setData never runs and the details stay unpopulated.
-            ApiRequests.getMerchanifonById(((OrderItemInfo) this.partyInfo.getItems().get(0)).getMerchantId() + "", merchantCallback);
+            ApiRequests.getMerchanifonById(this.partyInfo.getItems().get(0).getMerchantId() + "", merchantCallback);
         }
         detailsView.setOnMerchantInfoItemListener(merchantInfoListener);
         detailsView.setOnGoodDetailBodyClickListener(bodyClickListener);

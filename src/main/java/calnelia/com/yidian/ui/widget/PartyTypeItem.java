@@ -55,7 +55,7 @@ public class PartyTypeItem extends LinearLayout {
         LayoutInflater.from(this.context).inflate(R.layout.wg_party_type_item, this);
         icon = (SimpleDraweeView) findViewById(R.id.wg_party_type_item_img);
         titleView = (TextView)findViewById(R.id.wg_party_type_item_type);
-        line = (View)findViewById(R.id.wg_party_type_item_line);
+        line = findViewById(R.id.wg_party_type_item_line);
         localImage = (ImageView)findViewById(R.id.wg_party_type_item_img1);
         // getIndexCount covers only attributes set in XML. Unset ones keep their field defaults:
         // tid 0, title null, no image, no line.

@@ -118,7 +118,7 @@ public class ShareItem extends RelativeLayout{
                         if (shareInfo.getItems().size() == 1) {
                             bigPhotoFrame.setVisibility(VISIBLE);
                             photosBlock.setVisibility(GONE);
-                            ImageUtils.loadAdaptiveImage(bigPhoto, ImageUtils.getFileName(((OrderItemInfo) shareInfo.getItems().get(0)).getItemImg()), "", null);
+                            ImageUtils.loadAdaptiveImage(bigPhoto, ImageUtils.getFileName(shareInfo.getItems().get(0).getItemImg()), "", null);
                         } else {
                             bigPhotoFrame.setVisibility(GONE);
                             photosBlock.setVisibility(VISIBLE);
