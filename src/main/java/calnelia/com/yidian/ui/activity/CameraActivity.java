@@ -130,7 +130,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 camera = Camera.open(cameraId);
                 camera.startPreview();
                 preview.setCamera(camera);
-                preview.b();
+                preview.startPreview();
             } catch (RuntimeException rt) {
                 Toast.makeText(context, "未发现相机", 1)
                         .show();
@@ -190,7 +190,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         try {
             // Errors from the preview are swallowed so the focus indicator still animates.
             if (Build.VERSION.SDK_INT >= 14) {
-                preview.a(event);
+                preview.focusOn(event);
             }
         } catch (Exception e) {
             e.printStackTrace();

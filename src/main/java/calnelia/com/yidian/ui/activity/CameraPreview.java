@@ -55,7 +55,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     /**
      * (Re)starts the preview on the surface with the chosen size.
      */
-    public void b() {
+    public void startPreview() {
         if (camera == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     /**
      * Focuses on a square around the touch point.
      */
-    public void a(MotionEvent event) {
+    public void focusOn(MotionEvent event) {
         if (camera == null || surfaceView.getWidth() == 0 || surfaceView.getHeight() == 0) {
             return;
         }
@@ -145,7 +145,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (camera != null) {
             previewSize = closestSize(camera.getParameters().getSupportedPreviewSizes(), width, height);
-            b();
+            startPreview();
         }
     }
 
