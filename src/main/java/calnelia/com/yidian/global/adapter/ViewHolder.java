@@ -58,7 +58,7 @@ public class ViewHolder {
 	/**
 	 * 为ListView中Textview具体内容赋值
 	 */
-	public ViewHolder setText2(int viewId, String text) {
+	public ViewHolder setText(int viewId, String text) {
 		TextView tv = findView(viewId);
 		tv.setText(text);
 		return this;
@@ -67,7 +67,7 @@ public class ViewHolder {
 	/**
 	 * 为ListView中ImageView具体内容赋值
 	 */
-	public ViewHolder setImageResource2(int viewId, int resId) {
+	public ViewHolder setImageResource(int viewId, int resId) {
 		ImageView iv = findView(viewId);
 		iv.setImageResource(resId);
 		return this;

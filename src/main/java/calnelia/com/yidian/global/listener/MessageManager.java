@@ -676,7 +676,7 @@ public class MessageManager {
         return voiceMessage;
     }
 
-    public RMessage sendMessage2(User toUser, String messageTxt,
+    public RMessage sendMessage(User toUser, String messageTxt,
                                   int messageType, ExtraInfo extraInfo) {
         RMessage message = createMessage(toUser, messageTxt,
                 messageType, extraInfo);

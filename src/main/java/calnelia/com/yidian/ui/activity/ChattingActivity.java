@@ -495,7 +495,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
         String text = messageBottomView.getEditText().getText().toString();
         // Empty text is not sent, but the field is cleared either way.
         if (!TextUtils.isEmpty(text))
-            appContext.getMessageManager().sendMessage2(chatUser, text, 0, null);
+            appContext.getMessageManager().sendMessage(chatUser, text, 0, null);
 
         messageBottomView.getEditText().setText("");  //消息发送后清空输入框
     }
@@ -550,7 +550,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             // Sends 18 messages. The first goes at once, then one every 400 ms, numbered "Test
             // message 0" to "Test message 17". The last goes 17 × 400 = 6800 ms after the first.
             if (testMessageCount > 0) {
-                appContext.getMessageManager().sendMessage2(
+                appContext.getMessageManager().sendMessage(
                         chatUser, "Test message "
                                 + (18 - testMessageCount), 0,
                         null);

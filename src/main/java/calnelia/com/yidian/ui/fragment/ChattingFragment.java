@@ -682,7 +682,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                 if (resend && resendMessage != null) {
                     sentMessage = resendMessage;
                 } else {
-                    sentMessage = appContext.getMessageManager().sendMessage2(chatUser, getString(R.string.chatting_photo), 1, info);
+                    sentMessage = appContext.getMessageManager().sendMessage(chatUser, getString(R.string.chatting_photo), 1, info);
                 }
 
                 // On failure the progress for this key is set to -1.0 and the message is marked
