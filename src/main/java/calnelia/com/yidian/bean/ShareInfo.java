@@ -152,7 +152,7 @@ public class ShareInfo extends Entity implements Serializable {
                     itemInfo.getDiscount(), itemInfo.getGoBack());
                 // Each addition goes through MoneyMath.add2 instead of plain +, so the total
                 // carries whatever rounding that helper applies at every step.
-                minus = MoneyMath.add2(minus, cost);
+                minus = MoneyMath.add(minus, cost);
             }
         }
         return minus;

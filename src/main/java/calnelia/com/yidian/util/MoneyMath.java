@@ -9,23 +9,23 @@ import java.util.Locale;
 public class MoneyMath {
 
     //加法  
-    public static double add2(double d1,double d2){
+    public static double add(double d1,double d2){
         // Double.toString is used rather than new BigDecimal(double), so 0.1 stays exactly 0.1;
-        // add2(0.1, 0.2) gives 0.3, not 0.30000000000000004.
+        // add(0.1, 0.2) gives 0.3, not 0.30000000000000004.
         BigDecimal bd1= new BigDecimal(Double.toString(d1));
         BigDecimal bd2= new BigDecimal(Double.toString(d2));
         return bd1.add(bd2).doubleValue();
     }
 
     //减法  
-    public static double subtract2(double d1,double d2){
+    public static double subtract(double d1,double d2){
         BigDecimal bd1= new BigDecimal(Double.toString(d1));
         BigDecimal bd2= new BigDecimal(Double.toString(d2));
         return bd1.subtract(bd2).doubleValue();
     }
 
     //乘法
-    public static double multiply2(double d1,double d2){
+    public static double multiply(double d1,double d2){
         BigDecimal bd1= new BigDecimal(Double.toString(d1));
         BigDecimal bd2= new BigDecimal(Double.toString(d2));
         return bd1.multiply(bd2).doubleValue();
@@ -40,7 +40,7 @@ public class MoneyMath {
     //@param d2 除数  
     //@return 两个参数的商    
 
-    public static double divide2(double d1,double d2){  
+    public static double divide(double d1,double d2){  
         return divideWithScale(d1,d2,DEF_DIV_SCALE);
     }  
 
@@ -105,14 +105,14 @@ public class MoneyMath {
 
     private static double unitChange(long v, int change){
         // v / change，按默认精度计算
-        BigDecimal bigDecimal = new BigDecimal(divide2((double)v,change));
+        BigDecimal bigDecimal = new BigDecimal(divide((double)v,change));
         return bigDecimal.doubleValue();
     }
 
     public static String formatScaledProduct(long v1, long v2, long v3){
         double v12 = centsTimesRateValue(v1, v2);
         double v3r = unitChange(v3, 100000);
-        double product = multiply2(v12, v3r);
+        double product = multiply(v12, v3r);
         return formatDecimal(product);
     }
 
@@ -120,13 +120,13 @@ public class MoneyMath {
 
         double v12 = centsTimesRateValue(v1, v2);
         double v3r = unitChange(v3, 100000);
-        return toPointTwo(multiply2(v12, v3r));
+        return toPointTwo(multiply(v12, v3r));
     }
 
     public static String moneyRateStrProduct(long v1, long v2){
         double v1r = toPointTwo(unitChange(v1, 100));
         double v2r = unitChange(v2, 100000);
-        double product = multiply2(v1r, v2r);
+        double product = multiply(v1r, v2r);
         return formatDecimal(product);
     }
 
@@ -135,13 +135,13 @@ public class MoneyMath {
         // 50000) gives 123.45 * 0.5 = 61.725, returned as 61.72.
         double v1r = toPointTwo(unitChange(v1, 100));
         double v2r = unitChange(v2, 100000);
-        return toPointTwo(multiply2(v1r, v2r));
+        return toPointTwo(multiply(v1r, v2r));
     }
 
     public static String formatCentsDifference(long v1, long v2){
         double v1r = unitChange(v1, 100);
         double v2r = unitChange(v2, 100);
-        double sub = subtract2(v1r, v2r);
+        double sub = subtract(v1r, v2r);
         return formatDecimal(sub);
     }
 
@@ -149,7 +149,7 @@ public class MoneyMath {
         // Unlike centsTimesRateValue, v1 is not truncated first; only the final product is.
         double v1r = unitChange(v1, 100);
         double v2r = unitChange(v2, 100000);
-        return toPointTwo(multiply2(v1r, v2r));
+        return toPointTwo(multiply(v1r, v2r));
     }
 
     public static String formatCents(long v){
@@ -170,29 +170,29 @@ public class MoneyMath {
         // v / 100000 * 10，保留1位小数
         double v1r = unitChange(v, 100000);
         // formatScaledByTen(12345) gives 0.12345 * 10 = 1.2345, shown as "1.2".
-        return formatOneDecimal(multiply2(v1r, 10));
+        return formatOneDecimal(multiply(v1r, 10));
     }
 
 
     public static String moneyToStrScaleHundred(long v){
         // v / 100000 * 100，保留1位小数
         double v1r = unitChange(v, 100000);
-        return formatOneDecimal(multiply2(v1r, 100));
+        return formatOneDecimal(multiply(v1r, 100));
     }
 
     public static int centsOf(double v){
 
         // The int cast drops the fraction: 1.239 * 100 = 123.9 gives 123.
-        return (int) (multiply2(v,100));
+        return (int) (multiply(v,100));
     }
 
     public static int intScaledTenths(double v){
         // Rounds to one decimal first: 1.25 gives "1.3", then 1.3 * 100000 / 10 = 13000, and
         // formatScaledByTen(13000) gives back "1.3".
-        return (int) (multiply2(Double.parseDouble(String.format(Locale.US, "%.1f", v)),100000)/10);
+        return (int) (multiply(Double.parseDouble(String.format(Locale.US, "%.1f", v)),100000)/10);
     }
 
     public static int intScaledHundreds(double v){
-        return (int) (multiply2(Double.parseDouble(String.format(Locale.US, "%.1f", v)),100000)/100);
+        return (int) (multiply(Double.parseDouble(String.format(Locale.US, "%.1f", v)),100000)/100);
     }
 }

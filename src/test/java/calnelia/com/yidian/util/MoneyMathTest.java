@@ -34,13 +34,13 @@ public class MoneyMathTest {
         assertEquals("1.31", MoneyMath.formatScaledProduct(original, discount, ratio));
 
         // SetGoodsNumberExistActivity: three of the item, then one taken off again.
-        double total = MoneyMath.multiply2(price, 3);
-        double totalBack = MoneyMath.multiply2(backCash, 3);
+        double total = MoneyMath.multiply(price, 3);
+        double totalBack = MoneyMath.multiply(backCash, 3);
         assertEquals("31.44", MoneyMath.formatDecimal(total));
         assertEquals("3.93", MoneyMath.formatDecimal(totalBack));
-        total = MoneyMath.subtract2(total, price);
+        total = MoneyMath.subtract(total, price);
         assertEquals("20.96", MoneyMath.formatDecimal(total));
-        assertEquals("0.00", MoneyMath.formatDecimal(MoneyMath.subtract2(MoneyMath.add2(0.1, 0.2), 0.3)));
+        assertEquals("0.00", MoneyMath.formatDecimal(MoneyMath.subtract(MoneyMath.add(0.1, 0.2), 0.3)));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class MoneyMathTest {
 
     @Test
     public void divisionRoundsHalfUpAndRejectsBadInput() {
-        assertEquals(0.6666666667, MoneyMath.divide2(2, 3), 0);
+        assertEquals(0.6666666667, MoneyMath.divide(2, 3), 0);
         assertEquals(0.67, MoneyMath.divideWithScale(2, 3, 2), 0);
         try {
             MoneyMath.divideWithScale(1, 2, -1);
@@ -85,7 +85,7 @@ public class MoneyMathTest {
         } catch (IllegalArgumentException expected) {
         }
         try {
-            MoneyMath.divide2(1, 0);
+            MoneyMath.divide(1, 0);
             fail("zero divisor");
         } catch (ArithmeticException expected) {
         }

@@ -259,7 +259,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                 for (OrderItemInfo ibs : partyData.getList()) {
                     // Each line adds (originalPrice − discount) × itemNum. For example, (30 − 5) ×
                     // 2 plus (10 − 0) × 1 gives 60.
-                    total = MoneyMath.add2(total, MoneyMath.multiply2(MoneyMath.centsTimesRateValue(ibs.getOriginalPrice(), ibs.getDiscount()), new Double(String.valueOf(ibs.getItemNum()))));
+                    total = MoneyMath.add(total, MoneyMath.multiply(MoneyMath.centsTimesRateValue(ibs.getOriginalPrice(), ibs.getDiscount()), new Double(String.valueOf(ibs.getItemNum()))));
                 }
                 totalPriceText.setText("￥" + MoneyMath.formatDecimal(total));
             }

@@ -355,8 +355,8 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	public void onItemAdded(OrderItemInfo orderItemInfo) {
 		double price = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
 		double rebate = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-		totalPrice = MoneyMath.add2(totalPrice, price);
-		totalRebatePrice = MoneyMath.add2(totalRebatePrice, rebate);
+		totalPrice = MoneyMath.add(totalPrice, price);
+		totalRebatePrice = MoneyMath.add(totalRebatePrice, rebate);
 		updatePriceText();
 		updateCartBadge(countCartItems());
 	}
@@ -367,8 +367,8 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	public void addItemPrice(OrderItemInfo info, int nums) {
 		double price = MoneyMath.centsTimesRateValue(info.getOriginalPrice(), info.getDiscount());
 		double rebate = MoneyMath.scaledProductValue(info.getOriginalPrice(), info.getDiscount(), info.getGoBack());
-		totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(price, nums));
-		totalRebatePrice = MoneyMath.add2(totalRebatePrice,MoneyMath.multiply2(rebate, nums));
+		totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(price, nums));
+		totalRebatePrice = MoneyMath.add(totalRebatePrice,MoneyMath.multiply(rebate, nums));
 		updatePriceText();
 	}
 
@@ -379,8 +379,8 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	public void onItemRemoved(OrderItemInfo orderItemInfo) {
 		double price = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
 		double rebate = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-		totalPrice = MoneyMath.subtract2(totalPrice, price);
-		totalRebatePrice = MoneyMath.subtract2(totalRebatePrice, rebate);
+		totalPrice = MoneyMath.subtract(totalPrice, price);
+		totalRebatePrice = MoneyMath.subtract(totalRebatePrice, rebate);
 		updatePriceText();
 		updateCartBadge(countCartItems());
 	}

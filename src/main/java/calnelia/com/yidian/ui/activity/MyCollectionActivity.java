@@ -328,8 +328,8 @@ public class MyCollectionActivity extends BaseActivity {
                     int intOriginalPrice=checkedItems.get(i).getOriginalPrice();
                     // Totals are built with MoneyMath from the integer original price, discount
                     // and cash-back fields, not by plain double arithmetic.
-                    priceTotal = MoneyMath.add2(priceTotal, MoneyMath.centsTimesRateValue(intOriginalPrice, intDiscount));
-                    moneyTotal = MoneyMath.add2(moneyTotal, MoneyMath.scaledProductValue(intOriginalPrice, intDiscount, intGoBack));
+                    priceTotal = MoneyMath.add(priceTotal, MoneyMath.centsTimesRateValue(intOriginalPrice, intDiscount));
+                    moneyTotal = MoneyMath.add(moneyTotal, MoneyMath.scaledProductValue(intOriginalPrice, intDiscount, intGoBack));
                 }
                 if (null != bottomButton) {
                     bottomButton.setLeftTopTitle("￥"+MoneyMath.formatDecimal(priceTotal),true);

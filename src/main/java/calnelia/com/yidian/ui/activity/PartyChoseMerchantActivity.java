@@ -250,8 +250,8 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                     int discount = checkedItems.get(i).getDiscount();
                     int goBack = checkedItems.get(i).getGoBack();
                     int original = checkedItems.get(i).getOriginalPrice();
-                    topValue = MoneyMath.add2(topValue, MoneyMath.centsTimesRateValue(original, discount));
-                    bottomValue = MoneyMath.add2(bottomValue, MoneyMath.scaledProductValue(original, discount, goBack));
+                    topValue = MoneyMath.add(topValue, MoneyMath.centsTimesRateValue(original, discount));
+                    bottomValue = MoneyMath.add(bottomValue, MoneyMath.scaledProductValue(original, discount, goBack));
                 }
                 if (bottomNav != null) {
                     bottomNav.setLeftTopTitle("￥" + MoneyMath.formatDecimal(topValue), true);

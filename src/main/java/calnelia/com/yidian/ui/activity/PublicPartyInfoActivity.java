@@ -831,7 +831,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
             for (OrderItemInfo loopInfo : orderItemInfos) {
                 // The total is (original price - discount) x count, summed over items. For
                 // example, 30 - 5 at 2 pieces plus 12 - 0 at 1 piece gives 62, shown as "￥62.00".
-                totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(MoneyMath.centsTimesRateValue(loopInfo.getOriginalPrice(), loopInfo.getDiscount()), new Double(String.valueOf(loopInfo.getItemNum()))));
+                totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(MoneyMath.centsTimesRateValue(loopInfo.getOriginalPrice(), loopInfo.getDiscount()), new Double(String.valueOf(loopInfo.getItemNum()))));
 
                 if (maxDate.getTime() < loopInfo.getAvlibleTime()) {
                     maxDate = new Date(loopInfo.getAvlibleTime());

@@ -380,8 +380,8 @@ public class PublishPartyActivity extends BaseActivity {
         for (OrderItemInfo item : party.getList()) {
             if (Long.valueOf(party.getStartTime()) <= item.getAvlibleTime()) {
                 int discount = item.getDiscount();
-                sumPayMoney = MoneyMath.add2(sumPayMoney, MoneyMath
-                        .multiply2(MoneyMath.centsTimesRateValue(item.getOriginalPrice(), discount),
+                sumPayMoney = MoneyMath.add(sumPayMoney, MoneyMath
+                        .multiply(MoneyMath.centsTimesRateValue(item.getOriginalPrice(), discount),
                                 item.getItemNum()));
             }
         }

@@ -808,7 +808,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
                 orderItemInfo.setSourceType(ItemsSourceType.BX.getValueStr());
                 // Each line costs (original price - discount) * quantity, summed with the
                 // two-decimal MoneyMath helpers. Example: 30 - 5 = 25, times 2 = 50.00.
-                totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(),orderItemInfo.getDiscount()), new Double(String.valueOf(orderItemInfo.getItemNum())).doubleValue()));
+                totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(),orderItemInfo.getDiscount()), new Double(String.valueOf(orderItemInfo.getItemNum())).doubleValue()));
                 if(maxDate.getTime() < orderItemInfo.getAvlibleTime()){
                     maxDate = new Date(orderItemInfo.getAvlibleTime());
                 }

@@ -375,8 +375,8 @@ public class SelectedGoodsNewActivity extends BaseActivity {
 
         double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
-        totalPrice = MoneyMath.add2(totalPrice, price);
-        totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, priceWithGoBack);
+        totalPrice = MoneyMath.add(totalPrice, price);
+        totalPriceWithGoBack = MoneyMath.add(totalPriceWithGoBack, priceWithGoBack);
 
         refreshPriceDisplay();
     }
@@ -387,8 +387,8 @@ public class SelectedGoodsNewActivity extends BaseActivity {
 
         // Adds the unit price times count. The unit price is originalPrice minus discount; the
         // go-back price comes from calculateGoBackPrice.
-        totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(price, count));
-        totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, MoneyMath.multiply2(priceWithGoBack, count));
+        totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(price, count));
+        totalPriceWithGoBack = MoneyMath.add(totalPriceWithGoBack, MoneyMath.multiply(priceWithGoBack, count));
 
         refreshPriceDisplay();
     }
@@ -398,8 +398,8 @@ public class SelectedGoodsNewActivity extends BaseActivity {
         double price = MoneyMath.centsTimesRateValue(cartItem.getOriginalPrice(), cartItem.getDiscount());
         double priceWithGoBack = MoneyMath.scaledProductValue(cartItem.getOriginalPrice(), cartItem.getDiscount(), cartItem.getGoBack());
 
-        totalPrice = MoneyMath.subtract2(totalPrice, price);
-        totalPriceWithGoBack = MoneyMath.subtract2(totalPriceWithGoBack, priceWithGoBack);
+        totalPrice = MoneyMath.subtract(totalPrice, price);
+        totalPriceWithGoBack = MoneyMath.subtract(totalPriceWithGoBack, priceWithGoBack);
 
         refreshPriceDisplay();
     }

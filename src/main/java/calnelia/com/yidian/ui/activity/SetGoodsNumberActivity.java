@@ -195,8 +195,8 @@ public class SetGoodsNumberActivity extends BaseActivity {
                         // later quantity changes move them by these same unit amounts.
                         double priceGet = MoneyMath.centsTimesRateValue(price, discount);
                         double ratioGet = MoneyMath.scaledProductValue(price, discount, ratio);
-                        totalPrice = MoneyMath.add2(priceGet, totalPrice);
-                        totalRatioPrice = MoneyMath.add2(ratioGet, totalRatioPrice);
+                        totalPrice = MoneyMath.add(priceGet, totalPrice);
+                        totalRatioPrice = MoneyMath.add(ratioGet, totalRatioPrice);
                         items.add(orderItem);
                         //进货价格，折扣，返现信息
                         DiscountItemInfo discountItemInfo = new DiscountItemInfo();
@@ -342,8 +342,8 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 OrderItem orderItem = itemInfo.getGoodsList().get(childPosition);
                 double priceShow = MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue());
                 double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue(), orderItem.getRatioValue());
-                totalPrice = MoneyMath.subtract2(totalPrice, priceShow);
-                totalRatioPrice = MoneyMath.subtract2(totalRatioPrice, ratioShow);
+                totalPrice = MoneyMath.subtract(totalPrice, priceShow);
+                totalRatioPrice = MoneyMath.subtract(totalRatioPrice, ratioShow);
                 refreshPriceView();
             }
 
@@ -354,8 +354,8 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 OrderItem orderItem = itemInfo.getGoodsList().get(childPosition);
                 double priceShow = MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue());
                 double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue(), orderItem.getRatioValue());
-                totalPrice = MoneyMath.add2(totalPrice, priceShow);
-                totalRatioPrice = MoneyMath.add2(totalRatioPrice, ratioShow);
+                totalPrice = MoneyMath.add(totalPrice, priceShow);
+                totalRatioPrice = MoneyMath.add(totalRatioPrice, ratioShow);
                 refreshPriceView();
             }
         });
@@ -367,8 +367,8 @@ public class SetGoodsNumberActivity extends BaseActivity {
                 // A deleted row takes away the unit amount times its current count. For example, a
                 // unit of 12.50 with a count of 3 removes 37.50. swipeItem must be a
                 // GoodPicInfoItem, or the cast throws.
-                totalPrice = MoneyMath.subtract2(totalPrice, MoneyMath.multiply2(priceShow, new Double(String.valueOf(((GoodPicInfoItem) swipeItem).getNumberNew()))));
-                totalRatioPrice = MoneyMath.subtract2(totalRatioPrice, MoneyMath.multiply2(ratioShow, new Double(String.valueOf(((GoodPicInfoItem) swipeItem).getNumberNew()))));
+                totalPrice = MoneyMath.subtract(totalPrice, MoneyMath.multiply(priceShow, new Double(String.valueOf(((GoodPicInfoItem) swipeItem).getNumberNew()))));
+                totalRatioPrice = MoneyMath.subtract(totalRatioPrice, MoneyMath.multiply(ratioShow, new Double(String.valueOf(((GoodPicInfoItem) swipeItem).getNumberNew()))));
                 refreshPriceView();
                 // Closes the screen when the last visible row is removed and the adapter reports
                 // that it is empty.

@@ -438,8 +438,8 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                 // shown quantity.
                 double itemDiscountPrice = MoneyMath.centsTimesRateValue(originPrice, discountValue);
                 double itemGoBackPrice = MoneyMath.scaledProductValue(originPrice, discountValue, goBackValue);
-                totalDiscountPrice = MoneyMath.add2(itemDiscountPrice, totalDiscountPrice);
-                totalRatioPrice = MoneyMath.add2(itemGoBackPrice, totalRatioPrice);
+                totalDiscountPrice = MoneyMath.add(itemDiscountPrice, totalDiscountPrice);
+                totalRatioPrice = MoneyMath.add(itemGoBackPrice, totalRatioPrice);
                 orderItems.add(orderItem);
                 DiscountItemInfo discountItemInfo = new DiscountItemInfo();
                 // Groups are keyed by discount and merchant id. HashMap equality compares entries,
@@ -580,8 +580,8 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                     item.setGoodsNumber(((GoodPicInfoItem) view).getNumberNew());
                     double price = MoneyMath.centsTimesRateValue(item.getGoodsOriginal(), item.getDiscountValue());
                     double goBackPrice = MoneyMath.scaledProductValue(item.getGoodsOriginal(), item.getDiscountValue(), item.getRatioValue());
-                    totalDiscountPrice = MoneyMath.subtract2(totalDiscountPrice, price);
-                    totalRatioPrice = MoneyMath.subtract2(totalRatioPrice, goBackPrice);
+                    totalDiscountPrice = MoneyMath.subtract(totalDiscountPrice, price);
+                    totalRatioPrice = MoneyMath.subtract(totalRatioPrice, goBackPrice);
                     refreshPriceTitles();
                 }
 
@@ -592,8 +592,8 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                     item.setGoodsNumber(((GoodPicInfoItem) view).getNumberNew());
                     double price = MoneyMath.centsTimesRateValue(item.getGoodsOriginal(), item.getDiscountValue());
                     double goBackPrice = MoneyMath.scaledProductValue(item.getGoodsOriginal(), item.getDiscountValue(), item.getRatioValue());
-                    totalDiscountPrice = MoneyMath.add2(totalDiscountPrice, price);
-                    totalRatioPrice = MoneyMath.add2(totalRatioPrice, goBackPrice);
+                    totalDiscountPrice = MoneyMath.add(totalDiscountPrice, price);
+                    totalRatioPrice = MoneyMath.add(totalRatioPrice, goBackPrice);
                     refreshPriceTitles();
                 }
             });
@@ -652,8 +652,8 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
         // Subtracts the unit amounts times the row's quantity. For a unit price of 12.5 and
         // quantity 3, the total drops by 37.5. The String round trip turns the int quantity into a
         // Double.
-        totalDiscountPrice = MoneyMath.subtract2(totalDiscountPrice, MoneyMath.multiply2(price, new Double(String.valueOf(((GoodPicInfoItem) view).getNumberNew()))));
-        totalRatioPrice = MoneyMath.subtract2(totalRatioPrice, MoneyMath.multiply2(goBackPrice, new Double(String.valueOf(((GoodPicInfoItem) view).getNumberNew()))));
+        totalDiscountPrice = MoneyMath.subtract(totalDiscountPrice, MoneyMath.multiply(price, new Double(String.valueOf(((GoodPicInfoItem) view).getNumberNew()))));
+        totalRatioPrice = MoneyMath.subtract(totalRatioPrice, MoneyMath.multiply(goBackPrice, new Double(String.valueOf(((GoodPicInfoItem) view).getNumberNew()))));
         refreshPriceTitles();
     }
 

@@ -294,8 +294,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     public void addItem(OrderItemInfo orderItemInfo) {
         double itemPrice = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
         double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-        totalPrice = MoneyMath.add2(totalPrice, itemPrice);
-        totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, itemPriceWithGoBack);
+        totalPrice = MoneyMath.add(totalPrice, itemPrice);
+        totalPriceWithGoBack = MoneyMath.add(totalPriceWithGoBack, itemPriceWithGoBack);
         updatePriceView();
         updateCartBadge(getTotalItemNum());
     }
@@ -307,8 +307,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     public void addItemWithCount(OrderItemInfo orderItemInfo, int count) {
         double itemPrice = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
         double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-        totalPrice = MoneyMath.add2(totalPrice, MoneyMath.multiply2(itemPrice, count));
-        totalPriceWithGoBack = MoneyMath.add2(totalPriceWithGoBack, MoneyMath.multiply2(itemPriceWithGoBack, count));
+        totalPrice = MoneyMath.add(totalPrice, MoneyMath.multiply(itemPrice, count));
+        totalPriceWithGoBack = MoneyMath.add(totalPriceWithGoBack, MoneyMath.multiply(itemPriceWithGoBack, count));
         updatePriceView();
     }
 
@@ -319,8 +319,8 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     public void removeItem(OrderItemInfo orderItemInfo) {
         double itemPrice = MoneyMath.centsTimesRateValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount());
         double itemPriceWithGoBack = MoneyMath.scaledProductValue(orderItemInfo.getOriginalPrice(), orderItemInfo.getDiscount(), orderItemInfo.getGoBack());
-        totalPrice = MoneyMath.subtract2(totalPrice, itemPrice);
-        totalPriceWithGoBack = MoneyMath.subtract2(totalPriceWithGoBack, itemPriceWithGoBack);
+        totalPrice = MoneyMath.subtract(totalPrice, itemPrice);
+        totalPriceWithGoBack = MoneyMath.subtract(totalPriceWithGoBack, itemPriceWithGoBack);
         updatePriceView();
         updateCartBadge(getTotalItemNum());
     }

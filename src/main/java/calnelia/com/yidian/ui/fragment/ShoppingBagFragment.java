@@ -847,8 +847,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
             for (OrderItemInfo good : merchantData.getGoodList()) {
                 if (good.isChecked() && DateUtils.isNotExpired(good.getAvlibleTime())) {
 
-                    totalPrice = MoneyMath.add2(totalPrice, MoneyMath.centsTimesRateValue(good.getOriginalPrice(), good.getDiscount()));
-                    totalSavings = MoneyMath.add2(totalSavings, MoneyMath.scaledProductValue(good.getOriginalPrice(), good.getDiscount(), good.getGoBack()));
+                    totalPrice = MoneyMath.add(totalPrice, MoneyMath.centsTimesRateValue(good.getOriginalPrice(), good.getDiscount()));
+                    totalSavings = MoneyMath.add(totalSavings, MoneyMath.scaledProductValue(good.getOriginalPrice(), good.getDiscount(), good.getGoBack()));
                 }
             }
         }
@@ -885,8 +885,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                     merchant.getGoodList().get(orderItem.getPosition()).setIsChecked(false);
                     merchant.setIsMerchantCheckBoxChecked(false);
                 }
-                totalPrice = MoneyMath.subtract2(totalPrice, MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), orderItem.getDiscountValue()));
-                totalSavings = MoneyMath.subtract2(totalSavings, MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), orderItem.getDiscountValue(), orderItem.getRatioValue()));
+                totalPrice = MoneyMath.subtract(totalPrice, MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), orderItem.getDiscountValue()));
+                totalSavings = MoneyMath.subtract(totalSavings, MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), orderItem.getDiscountValue(), orderItem.getRatioValue()));
                 updateTotals(MoneyMath.formatDecimal(totalPrice), MoneyMath.formatDecimal(totalSavings));
             }
             adapter.notifyDataSetChanged();

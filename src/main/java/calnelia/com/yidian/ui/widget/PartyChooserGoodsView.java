@@ -86,6 +86,6 @@ public class PartyChooserGoodsView extends RelativeLayout {
         // Unit price is original minus discount, multiplied by count. For example, 30 - 5 = 25,
         // times 2 gives 50 added to sumPrice.
         double price = MoneyMath.centsTimesRateValue(order.getOriginalPrice(), order.getDiscount());
-        sumPrice = MoneyMath.add2(sumPrice, MoneyMath.multiply2(price, count));
+        sumPrice = MoneyMath.add(sumPrice, MoneyMath.multiply(price, count));
     }
 }

@@ -99,7 +99,7 @@ public class SearchGoodsItemView extends LinearLayout implements View.OnClickLis
             setTitleText(info.getItemName());
             // The price text is MoneyMath.add2 of original price and discount, put into the
             // search_good_price format string.
-            setSubTitleText(getResources().getString(R.string.search_good_price, MoneyMath.add2(info.getOriginalPrice(),info.getDiscount())));
+            setSubTitleText(getResources().getString(R.string.search_good_price, MoneyMath.add(info.getOriginalPrice(),info.getDiscount())));
             setheadImg(info.getItemImg(), HeaderSize.NORMAL);
         }
     }
