@@ -59,8 +59,8 @@ public class ShareItemAdapter extends ListAdapter2<ShareInfo> {
             shareItem.setTag(R.id.tag_position, position);
             shareItem.setOnUserItemClickListener(userItemListener);
             shareItem.setOnHorizontalPhotoClickListener(photoClickListener);
-            // When selectable, an item whose createAccount equals AppContext.e().n() is bound as
-            // not selectable if AppContext.e().t() also holds. showRefer is never applied in this
+            // When selectable, an item whose createAccount equals getLoginAccount() is bound as
+            // not selectable if isLogin() also holds. showRefer is never applied in this
             // branch.
             if (selectable) {
                 if (AppContext.getInstance().isLogin() & AppContext.getInstance().getLoginAccount().equals(info.getCreateAccount())) {

@@ -310,7 +310,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             return;
         }
 
-        // Wallet needs appContext.ai() to be true. Otherwise only a hint dialog is shown.
+        // Wallet needs appContext.isWalletOpened() to be true. Otherwise only a hint dialog is shown.
         if (payType == PayType.Wallet && !appContext.isWalletOpened()) {
             showHint(getString(R.string.wallet_no_open_hint));
             return;

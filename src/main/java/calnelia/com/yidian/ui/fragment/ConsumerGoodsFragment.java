@@ -244,7 +244,7 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 					itemInfo.setMerchantName(orderInfo.getMerchant().getMerchantName());
 					if(!checkedList.contains(itemInfo)) {
 						if(!checkedItemIds.contains(itemInfo.getId())) {
-							// Parent and row positions are stored so r() can find this item again
+							// Parent and row positions are stored so onResume() can find this item again
 							// to uncheck it.
 							itemInfo.setParentPosition(position);
 							itemInfo.setPosition(i);

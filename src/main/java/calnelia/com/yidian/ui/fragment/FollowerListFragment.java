@@ -52,7 +52,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 				User user = (User)userItem.getTag();
 				user.setEachOther("1");
 				userItem.setTag(user);
-				// r() reads this flag and account pair to update a row matching that account.
+				// onResume() reads this flag and account pair to update a row matching that account.
 				appContext.getSharedData().put("user_eachother_data", true);
 				appContext.getSharedData().put("key_share_detail_account", user.getAccount());
 			}

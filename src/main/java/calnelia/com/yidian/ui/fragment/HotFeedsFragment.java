@@ -122,7 +122,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				userItem.setTag(user);
 				currentAccount = user.getAccount();
 	            
-	            // Publishes the change under the keys read by r() here and in the recommend list,
+	            // Publishes the change under the keys read by onResume() here and in the recommend list,
 	            // so other lists catch up.
 	            appContext.getSharedData().put("user_eachother_data", true);
 	            appContext.getSharedData().put("key_share_detail_account", user.getAccount());

@@ -106,7 +106,7 @@ public class HotFeedsFragment2 extends BaseFragment
     @Override public void onStart()
     {
         super.onStart();
-        // Only merchants and parties load here; shares, banner and hot users load in r(). A
+        // Only merchants and parties load here; shares, banner and hot users load in onResume(). A
         // network type of 0 takes the error path instead.
         if(DeviceUtils.getNetworkTypeCode() != 0)
         {
@@ -137,7 +137,7 @@ public class HotFeedsFragment2 extends BaseFragment
     @Override protected void onCreateExtras()
     {
         super.onCreateExtras();
-        // The cache is created here, so it exists before r() calls onPreLoad on it.
+        // The cache is created here, so it exists before onResume() calls onPreLoad on it.
         hotUserCache = new HotUsersCache(getActivity(), "cache_hot_user");
         bannerClickListener = new OnViewIntListener()
         {
@@ -607,7 +607,7 @@ public class HotFeedsFragment2 extends BaseFragment
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // Confirming switches to a fixed default city id and name, then
-                            // reloads the location. The cast requires j() to return a
+                            // reloads the location. The cast requires getActivity() to return a
                             // MainActivity.
                             appContext.setSavedCityId(440100L);
                             appContext.saveCityName(getString(R.string.default_city));

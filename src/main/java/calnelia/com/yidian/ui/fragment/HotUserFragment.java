@@ -195,7 +195,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 			AppContext.showToast(getString(R.string.attentionAccount_success));
 			clickedItem.updateFollowState(true);
 			clickedUser.setEachOther("1");
-			// r() reads these two shared-data entries to sync the follow state of the matching
+			// onResume() reads these two shared-data entries to sync the follow state of the matching
 			// rows.
 			appContext.getSharedData().put("user_eachother_data", true);
 			appContext.getSharedData().put("key_share_detail_account", clickedUser.getAccount());

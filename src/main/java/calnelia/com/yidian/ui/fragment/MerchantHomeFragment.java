@@ -465,7 +465,7 @@ public class MerchantHomeFragment extends BaseFragment {
 
     public void showEmptyState() {
         // This returns early when the views or the swipe layout are missing. Every state method
-        // casts j() to MerchantHome2Activity, so the fragment must be hosted there.
+        // casts getActivity() to MerchantHome2Activity, so the fragment must be hosted there.
         if (emptyLayout == null || ((MerchantHome2Activity) getActivity()).getSwipeLayout() == null) {
             return;
         }

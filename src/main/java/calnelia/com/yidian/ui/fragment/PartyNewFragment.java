@@ -105,7 +105,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 		partyItem14 = (PartyUserInfoView) view
 				.findViewById(R.id.party_new_item_img14);
 		viewCreated = true;
-		// Stores the city at creation so r() can detect a later city change.
+		// Stores the city at creation so onResume() can detect a later city change.
 		putValue("key_city_current_id", ""
 				+ AppContext.getInstance().getCityId());
 		swipeRefresh.setColorSchemeResources(R.color.swiperefresh_color1,

@@ -145,7 +145,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
     }
 
     /**
-     * Sends a request only when a user is set. This clears the needRefresh flag that r() sets.
+     * Sends a request only when a user is set. This clears the needRefresh flag that onResume() sets.
      */
     @Override
     protected void onNoNetwork() {
