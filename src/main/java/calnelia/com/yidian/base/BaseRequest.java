@@ -47,8 +47,7 @@ public abstract class BaseRequest {
                 if(resultInfo != null && !TextUtils.isEmpty(resultInfo.getCode())){
                     if(TextUtils.equals(resultInfo.getCode().trim(),"200")){
                         if(resultInfo.getInfo()!=null){
-                            Gson resgson = new Gson();
-                            response = resgson.toJson(resultInfo.getInfo());
+                            response = new Gson().toJson(resultInfo.getInfo());
                             deliverSuccess(response);
                         }else {
                             deliverSuccess(resultInfo.getMsg());

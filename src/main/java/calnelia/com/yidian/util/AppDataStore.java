@@ -105,8 +105,7 @@ public class AppDataStore {
             InputStream inputStream = context.getAssets().open("city.json");
             String jsonString = readStream(inputStream);
             if (!TextUtils.isEmpty(jsonString)) {
-                Gson gson = new Gson();
-                List<City> cities = gson.fromJson(jsonString, new TypeToken<List<City>>() {
+                List<City> cities = new Gson().fromJson(jsonString, new TypeToken<List<City>>() {
                 }.getType());
                 // On this path and the empty-file path onCitiesLoaded is never called, so no ready
                 // broadcast is sent.

@@ -419,7 +419,6 @@ public class DateUtils {
         long timeInMillis = Long.valueOf(s);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-        Date parsedDate = new Date(timeInMillis);
-        return dateFormat.format(parsedDate);
+        return dateFormat.format(new Date(timeInMillis));
     }
 }

@@ -621,7 +621,6 @@ public class ImageUtils {
     public static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         String[] projection = new String[]{"_data"};
-        String str;
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             // Returns null when there is no cursor or no row. The cursor is always closed in
@@ -630,8 +629,7 @@ public class ImageUtils {
                 return null;
             }
 
-            str = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            return str;
+            return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -386,8 +386,7 @@ public class LocationHelper {
         dLat = (dLat * 180.0) / ((semiMajorAxis * (1 - eccentricitySquared)) / (magic * sqrtMagic) * PI);
         dLon = (dLon * 180.0) / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * PI);
 
-        double jingdu = lon + dLon;
-        return jingdu;
+        return lon + dLon;
     }
 
     /**
@@ -415,8 +414,7 @@ public class LocationHelper {
         dLat = (dLat * 180.0) / ((semiMajorAxis * (1 - eccentricitySquared)) / (magic * sqrtMagic) * PI);
         dLon = (dLon * 180.0) / (semiMajorAxis / sqrtMagic * Math.cos(radLat) * PI);
 
-        double weidu = lat + dLat;
-        return weidu;
+        return lat + dLat;
     }
 
     public static boolean isOutOfChina(double lat, double lon)

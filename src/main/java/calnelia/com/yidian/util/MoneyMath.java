@@ -141,8 +141,7 @@ public class MoneyMath {
     public static String formatCentsDifference(long v1, long v2){
         double v1r = unitChange(v1, 100);
         double v2r = unitChange(v2, 100);
-        double sub = subtract(v1r, v2r);
-        return formatDecimal(sub);
+        return formatDecimal(subtract(v1r, v2r));
     }
 
     public static double moneyProduct(long v1, long v2){

@@ -8,8 +8,7 @@ public class StorageUtils {
     private static String storageDir;
 
     public static boolean isExternalStorageMounted() {
-        String state = Environment.getExternalStorageState();
-        return state.equals(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**

@@ -558,8 +558,7 @@ public class MessageManager {
                 new Date().getTime(), SendStatus.Sending);
 
         // 设置消息体
-        Gson gson = new Gson();
-        message.setMsgInfo(gson.toJson(messageInfo));
+        message.setMsgInfo(new Gson().toJson(messageInfo));
         message.setLocalFilePath(localFilePath);
         // 保存消息数据到本地数据库
         getInstance().saveMessage(message);
