@@ -98,8 +98,7 @@ public class WalletOneNetWorkActivity extends BaseActivity {
                 dialog.dismiss();
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneString));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneString)));
             }
         }, null).show();
     }

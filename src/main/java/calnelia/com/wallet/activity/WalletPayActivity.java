@@ -170,8 +170,7 @@ public class WalletPayActivity extends BaseActivity {
             @Override
             public void onSucceed(String response) {
                 hideProgress();
-                Gson gson = new Gson();
-                walletInfo = gson.fromJson(response, WalletInfo.class);
+                walletInfo = new Gson().fromJson(response, WalletInfo.class);
                 // Only a success value exactly equal to "true" leads on. Any other value leaves
                 // this screen open with the dialog hidden.
                 if (walletInfo != null && TextUtils.equals(walletInfo.getSuccess(), "true")) {
@@ -199,8 +198,7 @@ public class WalletPayActivity extends BaseActivity {
 
         @Override
         public void onSucceed(String response) {
-            Gson gson = new Gson();
-            walletInfo = gson.fromJson(response, WalletInfo.class);
+            walletInfo = new Gson().fromJson(response, WalletInfo.class);
             if (walletInfo == null) {
                 return;
             }

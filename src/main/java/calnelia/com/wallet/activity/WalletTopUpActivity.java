@@ -162,8 +162,7 @@ public class WalletTopUpActivity extends BaseActivity
 						dialogInterface.dismiss();
 						// ACTION_DIAL only fills in the dialer and leaves the call to the user, so
 						// no call permission is needed.
-						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000"));
-						startActivity(intent);
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000")));
 					}
 				}, null).show();
 	}

@@ -580,8 +580,7 @@ public class AppContext extends AppHolder {
                             // the text between the first and second '=' with every ';' removed, so
                             // a JSON body containing '=' would be cut short and fail to parse.
                             String jsonRsp = response.split("=")[1].replace(";", "");
-                            Gson gson = new Gson();
-                            IpCity ipCity = gson.fromJson(jsonRsp, IpCity.class);
+                            IpCity ipCity = new Gson().fromJson(jsonRsp, IpCity.class);
                             AppContext.this.clientIp = ipCity.getCip();
                             AppContext.this.locateCity();
                         } catch (Exception e) {
@@ -616,8 +615,7 @@ public class AppContext extends AppHolder {
 
                 private void parseLocateResponse(String response) {
                     if (!TextUtils.isEmpty(response) && response.startsWith("{")) {
-                        Gson gson = new Gson();
-                        IpLocateResult result = gson.fromJson(response, IpLocateResult.class);
+                        IpLocateResult result = new Gson().fromJson(response, IpLocateResult.class);
                         if (result != null && result.getCode() == 0 && result.getData() != null) {
                             AppContext.this.locateResult = result.getData();
                             // The setting is written the first time only, so the located city
@@ -714,8 +712,7 @@ public class AppContext extends AppHolder {
      * later at the point of use.
      */
     public static <T> List<T> fromJson(String json, TypeToken<List<T>> typeToken) {
-        Gson gson = new Gson();
-        return (List) gson.fromJson(json, typeToken.getType());
+        return (List) new Gson().fromJson(json, typeToken.getType());
     }
 
     public HashMap<String, Object> getSharedData() {
@@ -994,8 +991,7 @@ public class AppContext extends AppHolder {
                     LogUtils.logError("get qntoken failed!");
                     return;
                 }
-                Gson gson = new Gson();
-                QnToken token = gson.fromJson(rsp, QnToken.class);
+                QnToken token = new Gson().fromJson(rsp, QnToken.class);
                 if (token != null && !TextUtils.isEmpty(token.getQnToken())) {
                     saveQnToken(token.getQnToken());
                     if (this.getTag() != null && this.getTag() instanceof UploadCallback) {
@@ -1469,8 +1465,7 @@ public class AppContext extends AppHolder {
         ApiRequests.userLogin(this, account, password, new BaseRequest() {
             @Override
             public void onSuccess(String rsp) {
-                Gson gson = new Gson();
-                RegisterInfo info = gson.fromJson(rsp, RegisterInfo.class);
+                RegisterInfo info = new Gson().fromJson(rsp, RegisterInfo.class);
                 if (info != null && info.getUser() != null) {
                     User user = info.getUser();
                     user.setRyToken(info.getRyToken());
@@ -1524,8 +1519,7 @@ public class AppContext extends AppHolder {
         BaseRequest request = new BaseRequest() {
             @Override
             public void onSuccess(String rsp) {
-                Gson gson = new Gson();
-                RegisterInfo info = gson.fromJson(rsp, RegisterInfo.class);
+                RegisterInfo info = new Gson().fromJson(rsp, RegisterInfo.class);
                 if (info != null && info.getUser() != null) {
                     info.getUser().setRyToken(info.getRyToken());
                     info.getUser().setQnToken(info.getQnToken());
@@ -2424,8 +2418,7 @@ public class AppContext extends AppHolder {
             @Override
             public void onSucceed(String rsp) {
                 AppContext.this.setWalletOpened(true);
-                Gson gson = new Gson();
-                WalletInfo walletInfo = gson.fromJson(rsp, WalletInfo.class);
+                WalletInfo walletInfo = new Gson().fromJson(rsp, WalletInfo.class);
                 if (walletInfo != null) {
                     AppContext.this.setWalletMobile(walletInfo.getAccountMobile());
                     AppContext.this.setWalletAccountId(walletInfo.getIdentityCard());

@@ -376,8 +376,7 @@ public class AccountInfoActivity extends BaseActivity {
                 String sub = number.substring(3);
                 String sub2 = number.substring(0, number.length() - sub.length());
                 String sub3 = number.substring(7);
-                final String str = sub2 + "****" + sub3;
-                phoneSetting.setSubTitle(str);
+                phoneSetting.setSubTitle(sub2 + "****" + sub3);
             } else {
                 phoneSetting.setSubTitle(getString(R.string.account_mobile_phone_no_binding));
             }

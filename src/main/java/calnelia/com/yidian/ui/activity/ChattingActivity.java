@@ -529,8 +529,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
 
         // An existing fragment is reused. Only a missing one is created.
         if (chattingFragment == null) {
-            ChattingFragment chatFragment = new ChattingFragment();
-            chattingFragment = new WeakReference<ChattingFragment>(chatFragment);
+            chattingFragment = new WeakReference<ChattingFragment>(new ChattingFragment());
         }
         chattingFragment.get().setArguments(b);
 

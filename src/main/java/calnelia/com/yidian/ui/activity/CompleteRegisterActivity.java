@@ -376,8 +376,7 @@ public class CompleteRegisterActivity extends BaseActivity {
             LogUtils.logError("register response received");
             AppContext.showToast(getString(R.string.register_succeed));
 
-            Gson gsonCode = new Gson();
-            RegisterInfo registerInfo = gsonCode.fromJson(data, RegisterInfo.class);
+            RegisterInfo registerInfo = new Gson().fromJson(data, RegisterInfo.class);
             if (registerInfo == null || registerInfo.getUser() == null) {
                 AppContext.showToast(getString(R.string.error_parse_error) + ": register info.");
             } else {

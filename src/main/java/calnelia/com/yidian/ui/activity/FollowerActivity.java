@@ -120,8 +120,7 @@ public class FollowerActivity extends BaseActivity {
         int requestCode = getIntent().getIntExtra(
                 "key_request_code", 0);
         if (requestCode == 447) {
-            Intent intent = new Intent();
-            setResult(RESULT_OK, intent);
+            setResult(RESULT_OK, new Intent());
             finish();
         } else {
             super.onBackPressed();

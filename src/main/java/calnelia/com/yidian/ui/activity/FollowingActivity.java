@@ -104,8 +104,7 @@ public class FollowingActivity extends BaseActivity {
         int requestCode = getIntent().getIntExtra(
                 "key_request_code", 0);
         if (requestCode == 446) {
-            Intent intent = new Intent();
-            setResult(RESULT_OK, intent);
+            setResult(RESULT_OK, new Intent());
             finish();
         } else {
             super.onBackPressed();

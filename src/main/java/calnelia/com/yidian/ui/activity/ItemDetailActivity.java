@@ -465,8 +465,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
             // The fragment is created only on the first call. Later calls reuse it through the
             // reference.
             if (bannerFragmentRef==null) {
-                BannerDetailFragment fragment = new BannerDetailFragment();
-                bannerFragmentRef = new WeakReference<BannerDetailFragment>(fragment);
+                bannerFragmentRef = new WeakReference<BannerDetailFragment>(new BannerDetailFragment());
             }
             bannerFragmentRef.get().setArguments(args);
 
@@ -679,8 +678,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                 // The response must contain a "user" object. It is re-serialized so Gson can map
                 // it to User.
                 String userInfo = json.get("user").toString();
-                Gson gson = new Gson();
-                User user = gson.fromJson(userInfo, User.class);
+                User user = new Gson().fromJson(userInfo, User.class);
 
                 shareInfo = new ShareInfo();
                 shareInfo.setUser(user);

@@ -195,8 +195,7 @@ public class LocationActivity extends BaseActivity {
                         // The response must contain a "merchant" object. A JSONException is only
                         // logged, and the location is not shown.
                         json = json.getJSONObject("merchant");
-                        Gson gson = new Gson();
-                        merchantInfo = gson.fromJson(json.toString(), MerchantInfo.class);
+                        merchantInfo = new Gson().fromJson(json.toString(), MerchantInfo.class);
                         if (merchantInfo != null) {
                             initSwipeBack();
                         }

@@ -237,8 +237,7 @@ public class MeActivity extends BaseActivity {
                 finish();
             }
         };
-        IntentFilter filter = new IntentFilter("BC_ACTION_LOGOUT");
-        registerReceiver(logoutReceiver, filter);
+        registerReceiver(logoutReceiver, new IntentFilter("BC_ACTION_LOGOUT"));
 
         // 我的购物车
         bagBar.setOnClickListener(this);
@@ -403,8 +402,7 @@ public class MeActivity extends BaseActivity {
         @Override
         public void onSuccess(String json) {
             if (!TextUtils.isEmpty(json)) {
-                Gson gson = new Gson();
-                TotalMoneyInfo totalCash = gson.fromJson(json, TotalMoneyInfo.class);
+                TotalMoneyInfo totalCash = new Gson().fromJson(json, TotalMoneyInfo.class);
                 if (totalCash != null) {
                     // 缓存到本地
                     saveSetting("key_total_cash", MoneyMath.formatOneDecimal(totalCash.getTotalIncome()));

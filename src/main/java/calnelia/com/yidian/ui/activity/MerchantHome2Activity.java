@@ -625,8 +625,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 					finish();
 				} else {
 					String status = root.getString("status");
-					Gson gson = new Gson();
-					merchantInfo = gson.fromJson(comment.toString(),
+					merchantInfo = new Gson().fromJson(comment.toString(),
 							MerchantInfo.class);
 					// A merchant is shown only when parsing gives an object and the status is
 					// exactly "normal"; anything else toasts and finishes.
@@ -730,8 +729,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		}
 		// The fragment is created once and reused; later calls only pass it a new bundle.
 		if (listFragmentRef == null) {
-			MerchantHomeFragment fragment = new MerchantHomeFragment();
-			listFragmentRef = new WeakReference<MerchantHomeFragment>(fragment);
+			listFragmentRef = new WeakReference<MerchantHomeFragment>(new MerchantHomeFragment());
 		}
 
 		listFragmentRef.get().setArguments(bundle);
@@ -999,8 +997,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			try {
 				JSONObject root = new JSONObject(json);
 				JSONObject comment = root.getJSONObject("recommend");// 出错说明，没有数据
-				Gson gson = new Gson();
-				orderInfo = gson.fromJson(comment.toString(),
+				orderInfo = new Gson().fromJson(comment.toString(),
 						OrderInfo.class);
 				ActivityNavigator.openWXPayEntry(
 						MerchantHome2Activity.this, orderInfo, false);

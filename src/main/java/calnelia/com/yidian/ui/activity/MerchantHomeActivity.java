@@ -350,8 +350,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
                     finish();
                 } else {
                     String status = jsonObject.getString("status");
-                    Gson gson = new Gson();
-                    merchantInfo = gson.fromJson(data.toString(), MerchantInfo.class);
+                    merchantInfo = new Gson().fromJson(data.toString(), MerchantInfo.class);
                     // Only a non-null merchant with status "normal" is shown. Any other status
                     // closes the screen.
                     if (merchantInfo != null && status.equals("normal")) {

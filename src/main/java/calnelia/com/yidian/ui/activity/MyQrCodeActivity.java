@@ -91,8 +91,7 @@ public class MyQrCodeActivity extends BaseActivity {
         if(!TextUtils.isEmpty(userId)){
             String text = "http://www.store.example/app/account?accountId=" + userId;
             try {
-                int mColor = ContextCompat.getColor(this, R.color.black);
-                Bitmap b = EncodeHandler.createQRCode(text, qrSize, mColor);
+                Bitmap b = EncodeHandler.createQRCode(text, qrSize, ContextCompat.getColor(this, R.color.black));
                 qrCodeView.setImageBitmap(b);
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -196,8 +196,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
                             }
 
                         }
-                        String[] mImages = new String[valuableImages.size()];
-                        String[] imgUrls = valuableImages.toArray(mImages);
+                        String[] imgUrls = valuableImages.toArray(new String[valuableImages.size()]);
                         // onActivityResult checks request code 424 to refresh after editing.
                         ActivityNavigator.openImageBrowser(PersonalAlbumNewActivity.this, indexNum + 1, imgUrls, true, 424);
                 }

@@ -259,8 +259,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
                         }
                        else
                         {
-                            String[] mImages = new String[displayImgs.size()];
-                            String[] imgUrls = displayImgs.toArray(mImages);
+                            String[] imgUrls = displayImgs.toArray(new String[displayImgs.size()]);
                             int indexNum = position + 1;
 
                             ActivityNavigator.openImageBrowser(PersonalAlbumNewestActivity.this, indexNum, imgUrls, false, 0);

@@ -346,8 +346,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
             try {
                 // A body that is not a JSON object throws here, so nothing is bound.
                 JSONObject jsonObject = new JSONObject(data);
-                Gson gson = new Gson();
-                nameCardInfo = gson.fromJson(jsonObject.toString(), NameCardInfo.class);
+                nameCardInfo = new Gson().fromJson(jsonObject.toString(), NameCardInfo.class);
                 // If parsing yields no card, user keeps its previous value, for example the one
                 // passed in the intent.
                 if (nameCardInfo != null) {

@@ -604,8 +604,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
                     // Parsing into JSONObject first makes malformed text throw a JSONException,
                     // which is caught below. The text is re-serialized before Gson maps it.
                     JSONObject headerJson = new JSONObject(json);
-                    Gson gson = new Gson();
-                    cardInfo = gson.fromJson(headerJson.toString(), NameCardInfo.class);
+                    cardInfo = new Gson().fromJson(headerJson.toString(), NameCardInfo.class);
                     // A null cardInfo leaves the earlier user in place, and showUserInfo still
                     // runs with it.
                     if (cardInfo != null) {

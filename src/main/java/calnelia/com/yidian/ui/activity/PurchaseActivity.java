@@ -345,8 +345,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
                 JSONObject merchant = jsonObject.getJSONObject("merchant");
                 if (!jsonObject.isNull("status")) {
                     String status = jsonObject.getString("status");
-                    Gson gson = new Gson();
-                    merchantInfo = gson.fromJson(merchant.toString(), MerchantInfo.class);
+                    merchantInfo = new Gson().fromJson(merchant.toString(), MerchantInfo.class);
                     if (merchantInfo != null && status.equals("normal")) {
                         fillMerchantInfo();
                         appContext.setRecommendTarget(merchantInfo.getAccount());

@@ -464,8 +464,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(doc);
                 JSONObject objectOne = jsonObject.getJSONObject("recommend");
-                Gson gson = new Gson();
-                recommendOrder = gson.fromJson(objectOne.toString(), OrderInfo.class);
+                recommendOrder = new Gson().fromJson(objectOne.toString(), OrderInfo.class);
 
                 // Opens payment with the parsed "recommend" order.
                 ActivityNavigator.openWXPayEntry(SelectedGoodsNewActivity.this,

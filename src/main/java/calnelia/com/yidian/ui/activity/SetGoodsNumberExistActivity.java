@@ -707,8 +707,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject object = jsonObject.getJSONObject("recommend");
-                Gson gson = new Gson();
-                orderInfo = gson.fromJson(object.toString(), OrderInfo.class);
+                orderInfo = new Gson().fromJson(object.toString(), OrderInfo.class);
                 ActivityNavigator.openWXPayEntry(SetGoodsNumberExistActivity.this, orderInfo, false);
             } catch (Exception e) {
                 LogUtils.logError("error on getting order detail");

@@ -270,8 +270,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
             args.putBoolean("pages_show_layer", false);
 
             if (bannerFragmentRef == null) {
-                BannerPagerFragment bannerFragment = new BannerPagerFragment();
-                bannerFragmentRef = new WeakReference<>(bannerFragment);
+                bannerFragmentRef = new WeakReference<>(new BannerPagerFragment());
             }
 
             // No fragment transaction is started once the activity is finishing.

@@ -269,8 +269,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
         // The fragment is created once and reused on later calls while the reference still holds
         // it.
         if (listFragmentRef == null) {
-            ShareMerchantHomeFragment merchantHomeFragmentList = new ShareMerchantHomeFragment();
-            listFragmentRef = new WeakReference<ShareMerchantHomeFragment>(merchantHomeFragmentList);
+            listFragmentRef = new WeakReference<ShareMerchantHomeFragment>(new ShareMerchantHomeFragment());
         }
         listFragmentRef.get().setArguments(bundle);
         // No fragment transaction is committed once the activity is finishing, and swipe and focus
@@ -565,8 +564,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
             try {
                 data = new JSONObject(response);
                 data = data.getJSONObject("recommend");
-                Gson gson = new Gson();
-                orderInfo = gson.fromJson(data.toString(), OrderInfo.class);
+                orderInfo = new Gson().fromJson(data.toString(), OrderInfo.class);
                 ActivityNavigator.openWXPayEntry(ShareMerchantHomeActivity.this, orderInfo, false);
                 clearCart();
             } catch (Exception e) {

@@ -210,8 +210,7 @@ public class SplashActivity extends BaseActivity {
                 tryFinishSplash();
             }
         };
-        IntentFilter filter = new IntentFilter("BC_CITY_LIST_PREPARED");
-        registerReceiver(networkReceiver, filter);
+        registerReceiver(networkReceiver, new IntentFilter("BC_CITY_LIST_PREPARED"));
 
     }
 
