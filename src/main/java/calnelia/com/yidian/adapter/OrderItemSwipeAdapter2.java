@@ -62,8 +62,7 @@ public class OrderItemSwipeAdapter2 extends BaseAdapter implements com.daimajia.
         final GoodPicInfoItemNew cartItem;
         TextView rightViewDelete;
         if (convertView == null) {
-            LayoutInflater newInflater = LayoutInflater.from(context);
-            swipeLayout = (SwipeLayout) newInflater.inflate(R.layout.wg_message_listview, null);
+            swipeLayout = (SwipeLayout) LayoutInflater.from(context).inflate(R.layout.wg_message_listview, null);
             rightViewDelete = (TextView) swipeLayout.findViewById(R.id.message_delete);
             cartItem = new GoodPicInfoItemNew(context);
             swipeLayout.addView(cartItem);

@@ -67,8 +67,7 @@ public class UserItemAdapter extends ListAdapter2<RSession> implements com.daima
         final UserItem userItem;
         TextView rightViewDelete;
         if (convertView == null) {
-            LayoutInflater newInflater = LayoutInflater.from(context);
-            swipeLayout = (SwipeLayout) newInflater.inflate(R.layout.wg_message_listview, null);
+            swipeLayout = (SwipeLayout) LayoutInflater.from(context).inflate(R.layout.wg_message_listview, null);
             rightViewDelete = (TextView) swipeLayout.findViewById(R.id.message_delete);
             userItem = new UserItem(context);
             // The button listener is only given to a row when it is first created. Recycled rows

@@ -1191,8 +1191,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             switch (msg.what) {
                 case 101:
                     if (msg.getData() != null && msg.getData().getSerializable("key_chatting_msg") != null) {
-                        RMessage newMsg = (RMessage) msg.getData().getSerializable("key_chatting_msg");
-                        addNewMessage(newMsg);
+                        addNewMessage((RMessage) msg.getData().getSerializable("key_chatting_msg"));
                     }
 
                     break;

@@ -44,8 +44,7 @@ public class MyCreatedPartyFragment extends PullRefreshListFragment<PartyInfo> {
 
     @Override
     protected ListEntity<PartyInfo> requestData(String key) throws Exception {
-        ListEntity<PartyInfo> result = this.loadFromCache(key);
-        return result;
+        return this.loadFromCache(key);
     }
 
     @Override

@@ -237,8 +237,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
 
     @Override
     protected ListEntity<OrderInfo> parseCache(Serializable seri) {
-        ListEntity<OrderInfo> result = (ListEntity<OrderInfo>) seri;
-        return result;
+        return (ListEntity<OrderInfo>) seri;
     }
 
     @Override

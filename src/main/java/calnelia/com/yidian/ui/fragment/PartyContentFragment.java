@@ -294,8 +294,7 @@ public class PartyContentFragment extends BaseFragment {
             int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             root.measure(width, height);
-            int measuredHeight = root.getMeasuredHeight();
-            return measuredHeight;
+            return root.getMeasuredHeight();
         } else {
             return 0;
         }

@@ -48,8 +48,7 @@ public class VipMerchantListFragment extends PullRefreshListFragment<MerchantInf
     }
 
     protected MerchantItemAdapter setupList() {
-        MerchantItemAdapter adapter10 = new MerchantItemAdapter(getActivity());
-        return adapter10;
+        return new MerchantItemAdapter(getActivity());
     }
 
     @Override

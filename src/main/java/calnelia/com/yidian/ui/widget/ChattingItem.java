@@ -299,8 +299,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             //设置 extra内容
             incomeContent.setVisibility(VISIBLE);
             incomeCenterContent.setVisibility(GONE);
-            Gson gson = new Gson();
-            ExtraInfo en = gson.fromJson(message.getExtraInfo(), ExtraInfo.class);
+            ExtraInfo en = new Gson().fromJson(message.getExtraInfo(), ExtraInfo.class);
             // The parse can yield null, for example for an empty JSON body, so no card is shown
             // then.
             if (en != null) {
@@ -767,8 +766,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
         } else if (v == extraImage) {
             // Only status 207 reacts to an image tap: the extra info is parsed again so the QR
             // code can be opened in full.
-            Gson gson = new Gson();
-            ExtraInfo info = gson.fromJson(message.getExtraInfo(), ExtraInfo.class);
+            ExtraInfo info = new Gson().fromJson(message.getExtraInfo(), ExtraInfo.class);
             if (message.getSt() == 207) {
                 ActivityNavigator.openConsumptionQrCode(context, info.getRecommend());
             }

@@ -156,8 +156,7 @@ public class CircularSeekBar extends View {
 			 Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
 			 float centerY = arcBounds.top + (arcBounds.bottom - arcBounds.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top;
 			 textPaint.setTextAlign(Paint.Align.CENTER);
-			 int bb=getProgress();
-			 float d = Float.valueOf(bb);
+			 float d = Float.valueOf(getProgress());
 			 // Progress 45 with valueDivisor 10 shows 4.5.
 			 float v = d/valueDivisor;
 			 canvas.drawText( isAuto ? curValue : v+"", arcBounds.centerX(), centerY, textPaint);

@@ -46,8 +46,7 @@ public class Flip3dAnimation extends Animation {
     // Reverse runs 0 to 180 degrees, otherwise 360 to 180. Past the midpoint 180 is subtracted, so
     // the view ends unmirrored at 0.
     float degrees = td + (fd - td) * interpolatedTime;
-    boolean temp = interpolatedTime > 0.5f;
-    if (temp) {
+    if (interpolatedTime > 0.5f) {
       degrees -= 180.f;
     }
 

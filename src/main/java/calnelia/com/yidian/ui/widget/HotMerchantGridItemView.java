@@ -60,8 +60,7 @@ public class HotMerchantGridItemView extends LinearLayout {
 		merchantNameText.getBackground().setAlpha(200);
 		
 		// 设置商家图片大小，
-		int spaceResId = R.dimen.space_24;
-		int space = getResources().getDimensionPixelOffset(spaceResId);
+		int space = getResources().getDimensionPixelOffset(R.dimen.space_24);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) merchantImg
 				.getLayoutParams();
 		// Three columns with four space_24 gaps. For example, with a 1080 px screen and a 24 px

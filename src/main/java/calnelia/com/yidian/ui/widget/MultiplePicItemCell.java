@@ -52,8 +52,7 @@ public class MultiplePicItemCell extends LinearLayout implements View.OnClickLis
     public void setData(AlbumInfo item,int position,int size) {
         int maginRightAndLeft = getResources().getDimensionPixelSize(R.dimen.space_24)*2;//屏幕外左右边距24，每个图片左边距8，共三个
         int padding = getResources().getDimensionPixelSize(R.dimen.space_8)*3;
-        Double w = new Double(DeviceUtils.getScreenWidth());
-        int width = (w.intValue() - maginRightAndLeft - padding) / 4;
+        int width = (new Double(DeviceUtils.getScreenWidth()).intValue() - maginRightAndLeft - padding) / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
         if (item.getImgUrl() !=null) {
             picView.setVisibility(View.VISIBLE);

@@ -222,8 +222,7 @@ public class MyCircleBarView extends View {
 
     public void setMaxProgress(float maxProgress) {
         // intValue truncates, e.g. 12.34 becomes 123 internal units.
-        int temI = new Float(maxProgress * 10).intValue();
-        setMaxProgressTranslated(temI);
+        setMaxProgressTranslated(new Float(maxProgress * 10).intValue());
     }
 
     public int getMaxProgress() {

@@ -55,8 +55,7 @@ public class SelectedImgView extends LinearLayout {
     private void resizeImage() {
         // Width and height are both one sixth of the screen width, truncated to an int. For
         // example, a 1080 px screen gives 180 × 180.
-        Float screenWidthF = new Float(DeviceUtils.getScreenWidth());
-        int screenWidth = screenWidthF.intValue();
+        int screenWidth = new Float(DeviceUtils.getScreenWidth()).intValue();
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = screenWidth / 6;
         params.width = screenWidth / 6;

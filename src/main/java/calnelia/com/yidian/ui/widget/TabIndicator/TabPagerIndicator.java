@@ -110,8 +110,7 @@ public class TabPagerIndicator extends FrameLayout implements
 
         indicatorPaint.setColor(a.getColor(0, Color.GRAY));
 
-        float dimensionPixelOffset = a.getDimension(1, 2.1314929E09F);
-        int underlineHeight = (int)(dimensionPixelOffset * getResources().getDisplayMetrics().density + 0.5f);
+        int underlineHeight = (int)(a.getDimension(1, 2.1314929E09F) * getResources().getDisplayMetrics().density + 0.5f);
 
         addView(underline, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.default_bottom_view_height), Gravity.BOTTOM));
          View view = new View(context);
