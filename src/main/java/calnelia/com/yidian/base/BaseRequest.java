@@ -94,7 +94,7 @@ public abstract class BaseRequest {
     }
 
     public abstract void onSuccess(String result);
-    public abstract void onFailure(Object Exception);
+    public abstract void onFailure(Object error);
 
     public String getUrl() {
         return url;

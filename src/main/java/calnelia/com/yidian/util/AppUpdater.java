@@ -253,16 +253,16 @@ public class AppUpdater {
         BaseRequest request = new BaseRequest() {
 
             @Override
-            public void onFailure(Object arg0) {
+            public void onFailure(Object error) {
 
-                LogUtils.logError(arg0.toString());
+                LogUtils.logError(error.toString());
                 handleCheckResult(false, showProgress, null);
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject json = new JSONObject(arg0);
+                    JSONObject json = new JSONObject(response);
                     // A missing "cfu" object throws JSONException, which is only printed;
                     // handleCheckResult is then not called.
                     JSONObject cfuObject = json.getJSONObject("cfu");

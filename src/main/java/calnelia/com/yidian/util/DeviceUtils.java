@@ -75,13 +75,13 @@ public class DeviceUtils {
 		int result = 0;
 		try {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
+			Object dimenInstance = c.newInstance();
 			Field field = c.getField("status_bar_height");
 			// The static field holds the resource id as an int; it is parsed from its string form.
-			int x = Integer.parseInt(field.get(obj).toString());
-			result = AppHolder.getContext().getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			int resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+			result = AppHolder.getContext().getResources().getDimensionPixelSize(resourceId);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

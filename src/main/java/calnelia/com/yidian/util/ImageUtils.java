@@ -482,12 +482,12 @@ public class ImageUtils {
     }
 
 
-    public static boolean isSameUri(Object obj, Uri uri) {
-        if (!(obj == null || !(obj instanceof Uri)) && !(uri == null)) {
+    public static boolean isSameUri(Object storedTag, Uri uri) {
+        if (!(storedTag == null || !(storedTag instanceof Uri)) && !(uri == null)) {
             // Only the paths are compared, so scheme, host and query are ignored. A raw URL and
             // its thumbnail form differ only in the query and count as the same image. This is why
             // the stored-tag branch of loadImageWithCallback skips reloading.
-            return TextUtils.equals(((Uri) obj).getPath(), uri.getPath());
+            return TextUtils.equals(((Uri) storedTag).getPath(), uri.getPath());
         }
         return false;
     }
