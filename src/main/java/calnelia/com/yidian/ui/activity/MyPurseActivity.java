@@ -52,12 +52,12 @@ public class MyPurseActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String obj) {
+        public void onSuccess(String response) {
             progressDialog.dismiss();
             try {
                 // Cards are read from the "abcs" array. A missing key or bad JSON is only logged
                 // and leaves the subtitle as it was.
-                JSONArray array = new JSONObject(obj).getJSONArray("abcs");
+                JSONArray array = new JSONObject(response).getJSONArray("abcs");
                 bankCards = AppContext.fromJson(array.toString(),new TypeToken<List<BankCardNewInfo>>() {
                 });
                 if (bankCards.size() > 0) {

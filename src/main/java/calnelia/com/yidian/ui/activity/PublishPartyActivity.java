@@ -81,14 +81,14 @@ public class PublishPartyActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(String paramString) {
+		public void onSuccess(String response) {
 			submitting = false;
 			dismissWaitDialog();
 			try {
 				// The response must hold a "recommend" object; if it is missing, getJSONObject
 				// throws and the screen just finishes.
-				JSONObject creteRes = new JSONObject(paramString);
-				RecommendInfo rec = new Gson().fromJson(creteRes.getJSONObject("recommend").toString(), RecommendInfo.class);
+				JSONObject createResult = new JSONObject(response);
+				RecommendInfo rec = new Gson().fromJson(createResult.getJSONObject("recommend").toString(), RecommendInfo.class);
 				if (rec != null) {
 					saveSetting("KEY_NEW_PARTY_CREATED", "true");
 					saveSetting("KEY_NEW_PARTY_CREATED_FOR_LIST", "true");
@@ -100,13 +100,13 @@ public class PublishPartyActivity extends BaseActivity {
 					appContext.getPartyDraftCache().clear();
 					if (finishOnPublish) {
                         // Re-reads "partyId" from the same response body; it becomes 0 if absent.
-                        rec.setPartyId(parsePartyId(paramString));
-                        saveSetting("key_intent_party_id", parsePartyId(paramString) + "");
+                        rec.setPartyId(parsePartyId(response));
+                        saveSetting("key_intent_party_id", parsePartyId(response) + "");
                         ActivityNavigator.openWXPayEntry(PublishPartyActivity.this, rec, false);
                         PublishPartyActivity.this.setResult(Activity.RESULT_OK);
                         PublishPartyActivity.this.finish();
                     } else {
-                        ActivityNavigator.openPartyDetail(PublishPartyActivity.this, parsePartyId(paramString));
+                        ActivityNavigator.openPartyDetail(PublishPartyActivity.this, parsePartyId(response));
                         takePhoto(true);
                     }
 				} else {
@@ -123,11 +123,11 @@ public class PublishPartyActivity extends BaseActivity {
      * The argument is the whole response JSON, not an id. Returns 0 when "partyId" is missing or
      * the text is not JSON.
      */
-    private long parsePartyId(String partyId){
+    private long parsePartyId(String response){
         long id;
         try {
-            JSONObject ja = new JSONObject(partyId);
-            id = ja.getLong("partyId");
+            JSONObject json = new JSONObject(response);
+            id = json.getLong("partyId");
         } catch (JSONException e) {
             LogUtils.logError("**" + e);
             id = 0;

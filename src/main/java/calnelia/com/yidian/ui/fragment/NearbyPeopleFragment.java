@@ -266,14 +266,14 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
     /**关注请求*/
     private BaseRequest followCallback=new BaseRequest(){
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object error) {
             progressDialog.dismiss();
-            if (obj!=null&&obj instanceof ResultInfo){
+            if (error!=null&&error instanceof ResultInfo){
 
                 // When the failure message matches this exact text, it is treated as already
-                // following, and the UI shows the followed state. If obj is not a ResultInfo, no
+                // following, and the UI shows the followed state. If error is not a ResultInfo, no
                 // toast is shown.
-                if (((ResultInfo) obj).getMsg().equals("已经关注过了，请忽重复操作")){
+                if (((ResultInfo) error).getMsg().equals("已经关注过了，请忽重复操作")){
                     AppContext.showToast(getString(R.string.attentionAccount_success));
                     memberView.setFollowedBtnStatus(true);
                     selectedUser.setEachOther("1");
@@ -300,12 +300,12 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
     /***取消关注*/
     private BaseRequest unfollowCallback=new BaseRequest(){
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object error) {
             progressDialog.dismiss();
-            if (obj!=null&&obj instanceof ResultInfo){
+            if (error!=null&&error instanceof ResultInfo){
 
                 // When the message matches this exact text, it is treated as already unfollowed.
-                if (((ResultInfo) obj).getMsg().equals("无关注操作，请输入正确帐号")){
+                if (((ResultInfo) error).getMsg().equals("无关注操作，请输入正确帐号")){
                     AppContext.showToast(getString(R.string.unattentionAccount_success));
                     memberView.setFollowedBtnStatus(false);
                     selectedUser.setEachOther("0");

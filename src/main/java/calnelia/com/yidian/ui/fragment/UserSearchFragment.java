@@ -68,14 +68,14 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 
 	private BaseRequest followCallback = new BaseRequest() {
 		@Override
-		public void onFailure(Object obj) {
+		public void onFailure(Object error) {
 			progressDialog.dismiss();
 			// A failure that is not a ResultInfo only closes the dialog, with no toast.
-			if (obj != null && obj instanceof ResultInfo) {
+			if (error != null && error instanceof ResultInfo) {
 				// A failure carrying exactly this server message is handled like a success. The
 				// button shows followed and eachOther becomes "1", but no status broadcast is
 				// sent.
-				if (((ResultInfo) obj).getMsg()
+				if (((ResultInfo) error).getMsg()
 						.equals("\u5df2\u7ecf\u5173\u6ce8\u8fc7\u4e86\uff0c\u8bf7\u5ffd\u91cd\u590d\u64cd\u4f5c")) {
 					AppContext.showToast(UserSearchFragment.this.getString(R.string.attentionAccount_success));
 					memberView.setFollowedBtnStatus(true);
@@ -101,12 +101,12 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 
 	private BaseRequest unfollowCallback = new BaseRequest() {
 		@Override
-		public void onFailure(Object obj) {
+		public void onFailure(Object error) {
 			progressDialog.dismiss();
-			if (obj != null && obj instanceof ResultInfo) {
+			if (error != null && error instanceof ResultInfo) {
 				// The same applies to unfollow: this exact message ends in the unfollowed state,
 				// "0".
-				if (((ResultInfo) obj).getMsg()
+				if (((ResultInfo) error).getMsg()
 						.equals("\u65e0\u5173\u6ce8\u64cd\u4f5c\uff0c\u8bf7\u8f93\u5165\u6b63\u786e\u5e10\u53f7")) {
 					AppContext.showToast(UserSearchFragment.this.getString(R.string.unattentionAccount_success));
 					memberView.setFollowedBtnStatus(false);
