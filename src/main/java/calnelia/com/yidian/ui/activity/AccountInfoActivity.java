@@ -357,54 +357,54 @@ public class AccountInfoActivity extends BaseActivity {
     }
 
     public void refreshUserInfo() {
-        User user1 = appContext.getLoginUser();
+        User loginUser = appContext.getLoginUser();
         // With no login user, the field and all bars keep their previous values.
-        if (user1 != null) {
-            user = user1;
+        if (loginUser != null) {
+            user = loginUser;
             // An empty head image or nickname leaves the previous value on screen instead of
             // clearing it.
-            if (!TextUtils.isEmpty(user1.getHeadImg())) {
-                headIconSetting.setImgCenter(user1.getHeadImg());
+            if (!TextUtils.isEmpty(loginUser.getHeadImg())) {
+                headIconSetting.setImgCenter(loginUser.getHeadImg());
             }
-            if (!TextUtils.isEmpty(user1.getNickName())) {
-                nameSetting.setSubTitle(user1.getNickName());
+            if (!TextUtils.isEmpty(loginUser.getNickName())) {
+                nameSetting.setSubTitle(loginUser.getNickName());
             }
-            if (!TextUtils.isEmpty(user1.getMobilePhone())) {
-                String number = user1.getMobilePhone();
+            if (!TextUtils.isEmpty(loginUser.getMobilePhone())) {
+                String number = loginUser.getMobilePhone();
                 // Masks the middle of the number, e.g. "13812345678" gives "138****5678"; the
                 // number needs at least 7 characters.
-                String sub = number.substring(3);
-                String sub2 = number.substring(0, number.length() - sub.length());
-                String sub3 = number.substring(7);
-                phoneSetting.setSubTitle(sub2 + "****" + sub3);
+                String rest = number.substring(3);
+                String prefix = number.substring(0, number.length() - rest.length());
+                String suffix = number.substring(7);
+                phoneSetting.setSubTitle(prefix + "****" + suffix);
             } else {
                 phoneSetting.setSubTitle(getString(R.string.account_mobile_phone_no_binding));
             }
-            if (!TextUtils.isEmpty(user1.getBirthdayStr())) {
-                String y1 = user1.getBirthdayStr().substring(0, 4);
-                String m1 = user1.getBirthdayStr().substring(4, 6);
-                String d1 = user1.getBirthdayStr().substring(6, 8);
-                Date date1 = new Date(Integer.valueOf(y1) - 1900, Integer.valueOf(m1) - 1, Integer.valueOf(d1));
-                ageSetting.setSubTitleTwo(DateUtils.formatSlashDate(date1.getTime()));
+            if (!TextUtils.isEmpty(loginUser.getBirthdayStr())) {
+                String year = loginUser.getBirthdayStr().substring(0, 4);
+                String month = loginUser.getBirthdayStr().substring(4, 6);
+                String day = loginUser.getBirthdayStr().substring(6, 8);
+                Date birthday = new Date(Integer.valueOf(year) - 1900, Integer.valueOf(month) - 1, Integer.valueOf(day));
+                ageSetting.setSubTitleTwo(DateUtils.formatSlashDate(birthday.getTime()));
             } else {
                 ageSetting.setSubTitleTwo(getString(R.string.not_setted));
             }
-            if (!TextUtils.isEmpty(user1.getAccount())) {
+            if (!TextUtils.isEmpty(loginUser.getAccount())) {
                 // showAccount, when set, is shown instead of account; both are read from the login
-                // user again rather than from user1.
+                // user again rather than from loginUser.
                 if (TextUtils.isEmpty(appContext.getLoginUser().getShowAccount())) {
                     accountSetting.setSubTitle(appContext.getLoginUser().getAccount());
                 } else {
                     accountSetting.setSubTitle(appContext.getLoginUser().getShowAccount());
                 }
             }
-            if (!TextUtils.isEmpty(user1.getSignature())) {
-                signatureSetting.setSubTitle(user1.getSignature());
+            if (!TextUtils.isEmpty(loginUser.getSignature())) {
+                signatureSetting.setSubTitle(loginUser.getSignature());
             } else {
                 signatureSetting.setSubTitle(getString(R.string.register_default_remark));
             }
             // Any gender other than 1, including unset, shows as female.
-            if (user1.getGender() == 1) {
+            if (loginUser.getGender() == 1) {
                 sexSetting.setSubTitle("男");
             } else {
                 sexSetting.setSubTitle("女");

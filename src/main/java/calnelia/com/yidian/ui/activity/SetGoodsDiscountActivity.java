@@ -254,31 +254,31 @@ public class SetGoodsDiscountActivity extends BaseActivity {
 //                    将商品对象重新依次填入新的容器
         for (int j = 0; j < dataBuffer.size(); j++) {
             OrderItem oi = dataBuffer.get(j);
-            int temp1 = oi.getDiscountValue();
-            int temp2 = oi.getRatioValue();
+            int discountValue = oi.getDiscountValue();
+            int ratioValue = oi.getRatioValue();
             // The return value is not used, and the two setters below write back the values just
             // read. Each item is therefore unchanged.
             oi.getGoodsOriginal();
-            oi.setDiscountValue(temp1);
-            oi.setRatioValue(temp2);
+            oi.setDiscountValue(discountValue);
+            oi.setRatioValue(ratioValue);
             dataList.add(oi);
             // HashMap equality compares contents, so contains() finds an earlier map with the same
             // discount and ratio. Each distinct pair is therefore kept once, in first-seen order.
-            Map<String, String> temp = new HashMap();
-            temp.put("discount", temp1 + "");
-            temp.put("ratio", temp2 + "");
+            Map<String, String> discountRatio = new HashMap();
+            discountRatio.put("discount", discountValue + "");
+            discountRatio.put("ratio", ratioValue + "");
 
-            DiscountItemInfo dii = new DiscountItemInfo();
-            dii.setDiscountValue(temp1);
-            dii.setRatioValue(temp2);
+            DiscountItemInfo discountItem = new DiscountItemInfo();
+            discountItem.setDiscountValue(discountValue);
+            discountItem.setRatioValue(ratioValue);
             if (verifyArray.size() > 0) {
-                if (!verifyArray.contains(temp)) {
-                    infoArray.add(dii);
-                    verifyArray.add(temp);
+                if (!verifyArray.contains(discountRatio)) {
+                    infoArray.add(discountItem);
+                    verifyArray.add(discountRatio);
                 }
             } else {
-                infoArray.add(dii);
-                verifyArray.add(temp);
+                infoArray.add(discountItem);
+                verifyArray.add(discountRatio);
             }
         }
         // The distinct pairs are sorted and each one is given its matching items.
@@ -323,16 +323,16 @@ public class SetGoodsDiscountActivity extends BaseActivity {
         // refilled on every regroup.
         groupArray.clear();
 //                按照折扣和返现比例分组
-        for (DiscountItemInfo dii: list) {
-            List<OrderItem> tempList = new ArrayList<OrderItem>();
+        for (DiscountItemInfo group: list) {
+            List<OrderItem> groupGoods = new ArrayList<OrderItem>();
             for (OrderItem oi: itemList) {
                 // The pairs are unique, so every item lands in exactly one group.
-                if (oi.getDiscountValue() == dii.getDiscountValue() && oi.getRatioValue() == dii.getRatioValue()) {
-                    tempList.add(oi);
+                if (oi.getDiscountValue() == group.getDiscountValue() && oi.getRatioValue() == group.getRatioValue()) {
+                    groupGoods.add(oi);
                 }
             }
-            dii.setGoodsList(tempList);
-            groupArray.add(dii);
+            group.setGoodsList(groupGoods);
+            groupArray.add(group);
         }
         // This always returns true, so onGroupingDone always swaps the loading layout for the
         // scroll view.
@@ -641,27 +641,27 @@ public class SetGoodsDiscountActivity extends BaseActivity {
         // The next regroup then starts from the current on-screen order.
         for (int i = 0; i < size; i++) {
             if (position == i) {
-                DiscountItemInfo temp = (DiscountItemInfo) listView.getItemAtPosition(i);
-                List<OrderItem> tempList = temp.getGoodsList();
-                List<OrderItem> ttttt = new ArrayList<OrderItem>();
-                for (int j = 0; j < tempList.size(); j++) {
-                    OrderItem oii = tempList.get(j);
+                DiscountItemInfo group = (DiscountItemInfo) listView.getItemAtPosition(i);
+                List<OrderItem> goodsList = group.getGoodsList();
+                List<OrderItem> groupItems = new ArrayList<OrderItem>();
+                for (int j = 0; j < goodsList.size(); j++) {
+                    OrderItem item = goodsList.get(j);
                     // Every item in the chosen group gets the same pair. The float values from the
                     // dial are turned into the int form OrderItem stores.
-                    oii.setDiscountValue(MoneyMath.intScaledTenths(numberDiscount));
-                    oii.setRatioValue(MoneyMath.intScaledHundreds(ratio));
-                    ttttt.add(oii);
+                    item.setDiscountValue(MoneyMath.intScaledTenths(numberDiscount));
+                    item.setRatioValue(MoneyMath.intScaledHundreds(ratio));
+                    groupItems.add(item);
                 }
-                finalDataList.addAll(ttttt);
+                finalDataList.addAll(groupItems);
             } else {
-                DiscountItemInfo temp = (DiscountItemInfo) listView.getItemAtPosition(i);
-                List<OrderItem> tempList = temp.getGoodsList();
-                List<OrderItem> ttttt = new ArrayList<OrderItem>();
-                for (int j = 0; j < tempList.size(); j++) {
-                    OrderItem oii = tempList.get(j);
-                    ttttt.add(oii);
+                DiscountItemInfo group = (DiscountItemInfo) listView.getItemAtPosition(i);
+                List<OrderItem> goodsList = group.getGoodsList();
+                List<OrderItem> groupItems = new ArrayList<OrderItem>();
+                for (int j = 0; j < goodsList.size(); j++) {
+                    OrderItem item = goodsList.get(j);
+                    groupItems.add(item);
                 }
-                finalDataList.addAll(ttttt);
+                finalDataList.addAll(groupItems);
             }
         }
         // finalDataList is its own list, so clearing dataBuffer here does not lose the collected
@@ -684,33 +684,33 @@ public class SetGoodsDiscountActivity extends BaseActivity {
         int size = listView.getChildCount();
         for (int i = 0; i < size; i++) {
             if (parentPosition == i) {
-                DiscountItemInfo temp = (DiscountItemInfo) listView.getItemAtPosition(i);
-                List<OrderItem> tempList = temp.getGoodsList();
+                DiscountItemInfo group = (DiscountItemInfo) listView.getItemAtPosition(i);
+                List<OrderItem> goodsList = group.getGoodsList();
                 // The other items in this group keep their current values.
-                List<OrderItem> ttttt = new ArrayList<OrderItem>();
-                for (int j = 0; j < tempList.size(); j++) {
+                List<OrderItem> groupItems = new ArrayList<OrderItem>();
+                for (int j = 0; j < goodsList.size(); j++) {
                     // Only the item at groupPosition gets the new pair. After regrouping, it moves
                     // to whichever group matches its new values.
                     if (j == groupPosition) {
-                        OrderItem oii = tempList.get(j);
-                        oii.setDiscountValue(MoneyMath.intScaledTenths(numberDiscount));
-                        oii.setRatioValue(MoneyMath.intScaledHundreds(ratio));
-                        ttttt.add(oii);
+                        OrderItem item = goodsList.get(j);
+                        item.setDiscountValue(MoneyMath.intScaledTenths(numberDiscount));
+                        item.setRatioValue(MoneyMath.intScaledHundreds(ratio));
+                        groupItems.add(item);
                     } else {
-                        OrderItem oii = tempList.get(j);
-                        ttttt.add(oii);
+                        OrderItem item = goodsList.get(j);
+                        groupItems.add(item);
                     }
                 }
-                finalDataList.addAll(ttttt);
+                finalDataList.addAll(groupItems);
             } else {
-                DiscountItemInfo temp = (DiscountItemInfo) listView.getItemAtPosition(i);
-                List<OrderItem> tempList = temp.getGoodsList();
-                List<OrderItem> ttttt = new ArrayList<OrderItem>();
-                for (int j = 0; j < tempList.size(); j++) {
-                    OrderItem oii = tempList.get(j);
-                    ttttt.add(oii);
+                DiscountItemInfo group = (DiscountItemInfo) listView.getItemAtPosition(i);
+                List<OrderItem> goodsList = group.getGoodsList();
+                List<OrderItem> groupItems = new ArrayList<OrderItem>();
+                for (int j = 0; j < goodsList.size(); j++) {
+                    OrderItem item = goodsList.get(j);
+                    groupItems.add(item);
                 }
-                finalDataList.addAll(ttttt);
+                finalDataList.addAll(groupItems);
             }
         }
 
@@ -730,15 +730,15 @@ public class SetGoodsDiscountActivity extends BaseActivity {
 //        重新获取已经改变的ListView对象列表，等待重新排序分组
         int sizeAfterDelete = listView.getAdapter().getCount();
         for (int i = 0; i < sizeAfterDelete; i++) {
-            DiscountItemInfo temp = (DiscountItemInfo) listView.getItemAtPosition(i);
-            List<OrderItem> poii = temp.getGoodsList();
-            List<OrderItem> ttttt = new ArrayList<OrderItem>();
-            for (int j = 0; j < poii.size(); j++) {
-                OrderItem oii = poii.get(j);
+            DiscountItemInfo group = (DiscountItemInfo) listView.getItemAtPosition(i);
+            List<OrderItem> goodsList = group.getGoodsList();
+            List<OrderItem> groupItems = new ArrayList<OrderItem>();
+            for (int j = 0; j < goodsList.size(); j++) {
+                OrderItem item = goodsList.get(j);
 //              不需要改变信息，直接收集
-                ttttt.add(oii);
+                groupItems.add(item);
             }
-            finalDataList.addAll(ttttt);
+            finalDataList.addAll(groupItems);
         }
 //        等待重新分组排序
         dataBuffer.clear();
