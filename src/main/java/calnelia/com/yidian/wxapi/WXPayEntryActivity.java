@@ -487,13 +487,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             // other result just hides the loading.
             if (resultCode == 402) {
 
-                PayData tn1 = (PayData) data.getSerializableExtra("key_bundle_data");
-                PayUtils.payWithPayData(this, PayType.Alian, tn1, initSwipeBack());
+                PayData payData = (PayData) data.getSerializableExtra("key_bundle_data");
+                PayUtils.payWithPayData(this, PayType.Alian, payData, initSwipeBack());
 
             } else if (resultCode == 403) {
 
-                PayData tn2 = (PayData) data.getSerializableExtra("key_bundle_data");
-                PayUtils.payWithPayData(this, PayType.Alian, tn2, initSwipeBack());
+                PayData payData = (PayData) data.getSerializableExtra("key_bundle_data");
+                PayUtils.payWithPayData(this, PayType.Alian, payData, initSwipeBack());
 
             } else {
 

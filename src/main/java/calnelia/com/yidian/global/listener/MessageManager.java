@@ -864,11 +864,11 @@ public class MessageManager {
             return;
         }
 
-        Intent intent2 = new Intent(appContext, NotifyReceiver.class);
-        intent2.putExtra("NOFIFY_INTENT", intent);
-        intent2.putExtra("NOTIFY_ID", notifyId);
+        Intent receiverIntent = new Intent(appContext, NotifyReceiver.class);
+        receiverIntent.putExtra("NOFIFY_INTENT", intent);
+        receiverIntent.putExtra("NOTIFY_ID", notifyId);
         PendingIntent resultPending = PendingIntent.getBroadcast(appContext, 0,
-                intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 appContext);

@@ -166,8 +166,8 @@ public class BindingBankCardActivity extends BaseActivity {
                     buf.delete(0, buf.length());
                 }
                 space_num = 0;
-                for (int i3 = 0; i3 < charSequence.length(); ++i3) {
-                    if (charSequence.charAt(i3) == ' ') {
+                for (int j = 0; j < charSequence.length(); ++j) {
+                    if (charSequence.charAt(j) == ' ') {
                         space_num++;
                     }
                 }
@@ -203,10 +203,10 @@ public class BindingBankCardActivity extends BaseActivity {
                         }
                     }
                     int space_num_new = 0;
-                    for (int i3 = 0; i3 < buf.length(); i3++) {
+                    for (int j = 0; j < buf.length(); j++) {
                         // 每4位加一个空格，并修正光标
-                        if ((i3) % 5 == 4) {
-                            buf.insert(i3, ' ');
+                        if ((j) % 5 == 4) {
+                            buf.insert(j, ' ');
                             space_num_new++;
                         }
                     }
@@ -218,15 +218,15 @@ public class BindingBankCardActivity extends BaseActivity {
                     }
                     chars = new char[buf.length()];
                     buf.getChars(0, buf.length(), chars, 0);
-                    String str = buf.toString();
+                    String formatted = buf.toString();
                     // Clamps the cursor to [0, length] so setSelection gets a valid index.
-                    if (set_num > str.length()) {
-                        set_num = str.length();
+                    if (set_num > formatted.length()) {
+                        set_num = formatted.length();
                     } else if (set_num < 0) {
                         set_num = 0;
                     }
 
-                    cardNumberEdit.setText(str);
+                    cardNumberEdit.setText(formatted);
                     Selection.setSelection(cardNumberEdit.getText(), set_num);
                     mFormatting = false;
                 }

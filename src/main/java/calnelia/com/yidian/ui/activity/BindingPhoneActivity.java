@@ -265,11 +265,11 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     // 绑定
-    public void bindPhone(User user, String toPhone, String str, String pwd, BaseRequest callback) {
+    public void bindPhone(User user, String toPhone, String captcha, String pwd, BaseRequest callback) {
         // The dialog is shown before the request. Both branches of bindCallback dismiss it.
         progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         progressDialog.show();
-        ApiRequests.bindPhoneNumber(BindingPhoneActivity.this, user, toPhone, str, pwd, callback);
+        ApiRequests.bindPhoneNumber(BindingPhoneActivity.this, user, toPhone, captcha, pwd, callback);
     }
 
     // 手机号变化时检查是否已绑定

@@ -312,10 +312,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         name.append(tmp < 10 ? "0" + tmp : tmp);
         tmp = calendar.get(Calendar.SECOND);
         name.append(tmp < 10 ? "0" + tmp : tmp);
-        File temp = new File(name.toString() + ".jpg");
+        File file = new File(name.toString() + ".jpg");
         // When the plain name exists, "(1)", "(2)", ... are tried and the first free name is
         // returned, e.g. "IMG…(1).jpg". The check uses the bare name as a relative path.
-        if (temp.exists()) {
+        if (file.exists()) {
 
             StringBuilder newName = new StringBuilder(name);
             int len = name.length();
@@ -325,9 +325,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 newName.append(i);
                 newName.append(')');
                 newName.append(".jpg");
-                temp = new File(newName.toString());
+                file = new File(newName.toString());
 
-                if (temp.exists()) {
+                if (file.exists()) {
                     // Trims back to the base name before the next suffix is tried.
                     newName.delete(len, newName.length());
                 } else {

@@ -214,13 +214,13 @@ public class CreatePartyAlbumActivity extends BaseActivity {
                     imagePaths = new ArrayList<>();
                 }
                 // Picking the same file path twice is rejected with a toast.
-                boolean uriExsist = false;
-                for (String str : imagePaths) {
-                    if (str.equals(uri)) {
-                        uriExsist = true;
+                boolean uriExists = false;
+                for (String path : imagePaths) {
+                    if (path.equals(uri)) {
+                        uriExists = true;
                     }
                 }
-                if (!uriExsist) {
+                if (!uriExists) {
                     // The main image was deleted and the placeholder was tapped, so the photo
                     // becomes the new main image at index 0.
                     if (mainImage.getVisibility() == View.GONE && pendingMain) {

@@ -192,9 +192,9 @@ public class InputOrderInfoActivity extends BaseActivity implements
                     .getSerializableExtra("photos");
             photoInfos = new ArrayList<RecommendFillInfo>();
             if (photos != null && !photos.isEmpty()) {
-                for (String str : photos) {
+                for (String path : photos) {
                     RecommendFillInfo info = new RecommendFillInfo();
-                    info.setImgUrl(str);
+                    info.setImgUrl(path);
                     photoInfos.add(info);
                 }
             }
@@ -471,8 +471,8 @@ public class InputOrderInfoActivity extends BaseActivity implements
                 // This runs on the main thread. The list is changed first, and then the adapter is
                 // set again so every row is rebound.
                 addPhotos(paths);
-                for (String str : paths) {
-                    LogUtils.logError("#####new photo:" + str);
+                for (String path : paths) {
+                    LogUtils.logError("#####new photo:" + path);
                 }
                 photoList.setAdapter(adapter);
             }
@@ -496,25 +496,25 @@ public class InputOrderInfoActivity extends BaseActivity implements
                 // New paths are compared with the existing URLs only. Duplicates within the same
                 // batch, or any batch added to an empty list, are all kept.
                 if (photoInfos != null && !photoInfos.isEmpty()) {
-                    for (String str : photos) {
+                    for (String path : photos) {
                         boolean isExists = false;
                         for (int index = 0; index < photoInfos.size(); index++) {
                             if (TextUtils.equals(photoInfos.get(index)
-                                    .getImgUrl(), str)) {
+                                    .getImgUrl(), path)) {
                                 isExists = true;
                                 break;
                             }
                         }
                         if (!isExists) {
-                            newPhotos.add(str);
+                            newPhotos.add(path);
                         }
                     }
                 } else {
                     newPhotos = photos;
                 }
-                for (String str : newPhotos) {
+                for (String path : newPhotos) {
                     RecommendFillInfo info = new RecommendFillInfo();
-                    info.setImgUrl(str);
+                    info.setImgUrl(path);
                     // A photo is appended only while the size is at most 9, so the list never
                     // grows past 10 here. Any extra selected photos are dropped without notice.
                     if (photoInfos.size() <= 9) {

@@ -326,11 +326,11 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             // when there is one and a generic error otherwise.
             swipeLayout.setEnabled(false);
             if (data != null && data instanceof ResultInfo) {
-                String str = ((ResultInfo) data).getMsg();
-                if (TextUtils.isEmpty(str)) {
+                String msg = ((ResultInfo) data).getMsg();
+                if (TextUtils.isEmpty(msg)) {
                     AppContext.showToast(R.string.error_data_get_data);
                 } else {
-                    AppContext.showToast(str);
+                    AppContext.showToast(msg);
                 }
             } else {
                 AppContext.showToast(R.string.error_data_get_data);

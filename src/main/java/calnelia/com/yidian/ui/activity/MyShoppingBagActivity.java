@@ -381,8 +381,8 @@ public class MyShoppingBagActivity extends BaseActivity {
      * null or "0" means the bag is empty: hide the bottom bar, and show the party tip only in
      * party mode. Otherwise show the bar, plus the delete subtitle outside party mode.
      */
-    public void updateBottomBar(String str) {
-        if (str == null || str.equals("0")) {
+    public void updateBottomBar(String count) {
+        if (count == null || count.equals("0")) {
             actionBar.setSubTitle("");
             operationButton.setVisibility(View.GONE);
             if (date != null) {

@@ -151,10 +151,10 @@ public class PartyDetailActivity extends BaseActivity {
                 // Labels of three characters or fewer are left as they are.
                 for (int i = 0; i < reportTypes.size(); ++i) {
                     if (reportTypes.get(i).getContent().length() > 3) {
-                        ReportTypeInfo temp = reportTypes.get(i);
-                        StringBuilder sb = new StringBuilder(temp.getContent());
+                        ReportTypeInfo reportType = reportTypes.get(i);
+                        StringBuilder sb = new StringBuilder(reportType.getContent());
                         sb.insert(2, "\n");
-                        temp.setContent(sb.toString());
+                        reportType.setContent(sb.toString());
                     }
                 }
                 if (reportTypes != null && reportTypes.get(0) != null
@@ -363,29 +363,29 @@ public class PartyDetailActivity extends BaseActivity {
                     merchantData.setMerchantId(merchant.getId());
                     // Copies only the fields the item detail screen reads, so the original order
                     // item is left untouched.
-                    OrderItemInfo temp = new OrderItemInfo();
-                    temp.setItemName(item.getItemName());
-                    temp.setDiscount(item.getDiscount());
-                    temp.setOriginalPrice(item.getOriginalPrice());
-                    temp.setGoBack(item.getGoBack());
-                    temp.setCreateAccount(item.getCreateAccount());
-                    temp.setId(item.getId());
+                    OrderItemInfo itemCopy = new OrderItemInfo();
+                    itemCopy.setItemName(item.getItemName());
+                    itemCopy.setDiscount(item.getDiscount());
+                    itemCopy.setOriginalPrice(item.getOriginalPrice());
+                    itemCopy.setGoBack(item.getGoBack());
+                    itemCopy.setCreateAccount(item.getCreateAccount());
+                    itemCopy.setId(item.getId());
                     if (item.getAvlibleTime() != 0) {
-                        temp.setAvlibleTime(item.getAvlibleTime());
+                        itemCopy.setAvlibleTime(item.getAvlibleTime());
                     } else {
-                        temp.setAvlibleTime(0);
+                        itemCopy.setAvlibleTime(0);
                     }
-                    temp.setItemImg(item.getItemImg());
+                    itemCopy.setItemImg(item.getItemImg());
                     // The source type is FX when the current account created the party, otherwise
                     // BX.
                     if (TextUtils.equals(party.getCreateAccount(), appContext.getLoginAccount())) {
-                        temp.setSourceType(ItemsSourceType.FX.getValueStr());
+                        itemCopy.setSourceType(ItemsSourceType.FX.getValueStr());
                     } else {
-                        temp.setSourceType(ItemsSourceType.BX.getValueStr());
+                        itemCopy.setSourceType(ItemsSourceType.BX.getValueStr());
                     }
                     String publish = item.getCreateAccount();
                     ActivityNavigator.openItemDetail(PartyDetailActivity.this,
-                            temp, publish, merchantData);
+                            itemCopy, publish, merchantData);
                 }
             }
 
@@ -424,16 +424,16 @@ public class PartyDetailActivity extends BaseActivity {
         receiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                if (arg1.getAction().equalsIgnoreCase(
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equalsIgnoreCase(
                         "BC_GET_PARTY_LIST_FAILED")) {
                     if (partyTypeLoader == null) {
                         partyTypeLoader = new PartyTypeLoader(PartyDetailActivity.this, "cache_party_type");
                         partyTypeLoader.requestPartyTypes();
                     }
-                } else if (arg1.getAction().equalsIgnoreCase(
+                } else if (intent.getAction().equalsIgnoreCase(
                         "BC_NEW_MESSAGE_RECEIVED")) {
-                    handleNewMessage(arg1);
+                    handleNewMessage(intent);
                 }
             }
 
@@ -623,9 +623,9 @@ public class PartyDetailActivity extends BaseActivity {
         List<String> imgUrls = party.getCreateUser().getAlbumImgs();
         List<BannerInfo> bannerInfos = new ArrayList<>();
         for (String url : imgUrls) {
-            BannerInfo temp = new BannerInfo();
-            temp.setBannerImg(url);
-            bannerInfos.add(temp);
+            BannerInfo bannerInfo = new BannerInfo();
+            bannerInfo.setBannerImg(url);
+            bannerInfos.add(bannerInfo);
         }
         // The banner area is resized to the same photo height used for the content padding and
         // click-through size.

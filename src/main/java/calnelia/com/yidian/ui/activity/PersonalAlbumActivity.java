@@ -153,13 +153,13 @@ public class PersonalAlbumActivity extends BaseActivity {
      */
     public void setAlbums(AlbumInfoList list) {
         AlbumInfoList albums = new AlbumInfoList();
-        List<AlbumInfo> l = new ArrayList<AlbumInfo>();
+        List<AlbumInfo> filtered = new ArrayList<AlbumInfo>();
         for (AlbumInfo info : list.getList()) {
             if (info.getImgUrl() != null) {
-                l.add(info);
+                filtered.add(info);
             }
         }
-        albums.setList(l);
+        albums.setList(filtered);
         albumList.getList().clear();
         albumList.getList().addAll(albums.getList());
         updateView(albums);

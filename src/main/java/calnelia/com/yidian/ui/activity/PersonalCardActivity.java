@@ -379,8 +379,8 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onSuccess(String responseBody) {
             try {
-                JSONObject obj = new JSONObject(responseBody);
-                JSONObject userObj = obj.getJSONObject("user");
+                JSONObject json = new JSONObject(responseBody);
+                JSONObject userObj = json.getJSONObject("user");
                 cardUser = new Gson().fromJson(userObj.toString(), User.class);
                 initSwipeBack();
             } catch (Exception e) {
@@ -398,9 +398,9 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onSuccess(String responseBody) {
             try {
-                JSONObject obj = new JSONObject(responseBody);
-                JSONArray imgsObj = obj.getJSONArray("itemImgs");
-                JSONObject userObj = obj.getJSONObject("user");
+                JSONObject json = new JSONObject(responseBody);
+                JSONArray imgsObj = json.getJSONArray("itemImgs");
+                JSONObject userObj = json.getJSONObject("user");
                 // TypeToken keeps the element type so Gson builds a List of String rather than raw
                 // objects.
                 Type type = new TypeToken<ArrayList<String>>() {

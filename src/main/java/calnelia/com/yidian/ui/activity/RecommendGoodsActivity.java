@@ -359,9 +359,9 @@ public class RecommendGoodsActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
+                String price = s.toString();
                 if (!isUpdatingText) {
-                    checkPriceInput(temp, linearLayout);
+                    checkPriceInput(price, linearLayout);
                 }
             }
         };
@@ -391,27 +391,27 @@ public class RecommendGoodsActivity extends BaseActivity {
     /**
      * 检测在输入的时候的合法性
      */
-    private void checkPriceInput(String temp, LinearLayout linearLayout) {
+    private void checkPriceInput(String price, LinearLayout linearLayout) {
         // A leading dot clears the field. More than two decimals are cut, so "3.456" becomes
         // "3.45" with the cursor at 4. A trailing dot, as in "12.", saves nothing until a digit
         // follows.
-        if (temp.contains(".")) {
+        if (price.contains(".")) {
             //判断.是否是第一个
-            if (temp.substring(0, 1).equals(".")) {
+            if (price.substring(0, 1).equals(".")) {
                 AppContext.showToast(getString(R.string.input_money_dot_tip));
                 isUpdatingText = true;
                 priceEditText.setText("");
                 isUpdatingText = false;
-            } else if (temp.charAt(temp.length() - 1) != '.'
-                    && temp.split("\\.").length > 1) {
+            } else if (price.charAt(price.length() - 1) != '.'
+                    && price.split("\\.").length > 1) {
                 //如果有小数部分
-                String[] editTextString = temp.split("\\.");
+                String[] editTextString = price.split("\\.");
                 if (editTextString[1].length() > 2) {//只能保留2位小数
                     isUpdatingText = true;
                     priceEditText.setText(editTextString[0] + "." + editTextString[1].substring(0, 2));
-                    // temp.length() - 1 is the end of the shortened text when one digit was cut,
+                    // price.length() - 1 is the end of the shortened text when one digit was cut,
                     // as happens when typing.
-                    priceEditText.setSelection(Math.min(temp.length() - 1, priceEditText.getText().length()));
+                    priceEditText.setSelection(Math.min(price.length() - 1, priceEditText.getText().length()));
                     savePrice(linearLayout);
                     isUpdatingText = false;
                 } else {
@@ -421,22 +421,22 @@ public class RecommendGoodsActivity extends BaseActivity {
         } else {
             //如果不包含点
             //如果是010这样的类型，就截取第一个非零数字型的
-            if (temp.length() > 1) {
+            if (price.length() > 1) {
                 //判断第一个数应该是数字
                 Matcher matcher = Pattern.compile("[1-9]*").matcher(
-                        temp.substring(0, 1));
+                        price.substring(0, 1));
                 // The matcher checks only the first character. A leading "0" followed by "0", such
                 // as "00", clears the field. A leading "0" followed by another digit, such as
                 // "052", is dropped, leaving "52".
-                if (!matcher.matches() && temp.substring(1, 2).equals("0")) {
+                if (!matcher.matches() && price.substring(1, 2).equals("0")) {
                     AppContext.showToast(getString(R.string.input_money_z_tip));
                     isUpdatingText = true;
                     priceEditText.setText("");
                     isUpdatingText = false;
-                } else if (!matcher.matches() && !temp.substring(1, 2).equals("0")) {
+                } else if (!matcher.matches() && !price.substring(1, 2).equals("0")) {
                     isUpdatingText = true;
-                    priceEditText.setText(temp.substring(1));
-                    priceEditText.setSelection(temp.length() - 1);
+                    priceEditText.setText(price.substring(1));
+                    priceEditText.setSelection(price.length() - 1);
                     savePrice(linearLayout);
                     isUpdatingText = false;
                 } else {

@@ -237,9 +237,9 @@ public class SelectCityActivity extends BaseActivity {
                     new TypeToken<List<City>>() {
                     });
             if (list != null) {
-                for (City temp : list) {
-                    temp.setEntityId(temp.getId());
-                    temp.setCityType(CityType.HOT.getValue());
+                for (City city : list) {
+                    city.setEntityId(city.getId());
+                    city.setCityType(CityType.HOT.getValue());
                 }
             }
             //加载热门城市数据源
