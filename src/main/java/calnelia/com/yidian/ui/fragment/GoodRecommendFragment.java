@@ -38,7 +38,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 
 	private ProgressDialog progressDialog;
 
-	private GoodsRecommendAdapter adapter6;
+	private GoodsRecommendAdapter recommendAdapter;
 
 	/**
 	 * Shared by every follow tap. follow() sets the tapped ShareInfo as the tag just before the
@@ -70,7 +70,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 					info.getUser().setEachOther("1");
 				}
 			}
-			adapter6.notifyDataSetChanged();
+			recommendAdapter.notifyDataSetChanged();
 		}
 
 	};
@@ -99,7 +99,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 					info.getUser().setEachOther("0");
 				}
 			}
-			adapter6.notifyDataSetChanged();
+			recommendAdapter.notifyDataSetChanged();
 		}
 
 	};
@@ -117,8 +117,8 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 	
 	@Override
 	protected ListAdapter2<ShareInfo> createAdapter() {
-		adapter6 = new GoodsRecommendAdapter(getActivity());
-		adapter6.setRecommendListener(new OnViewTripleListener(){
+		recommendAdapter = new GoodsRecommendAdapter(getActivity());
+		recommendAdapter.setRecommendListener(new OnViewTripleListener(){
 
 			@Override
 			public void onTapStart(View v) {
@@ -158,7 +158,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 				AppContext.handleShareInfo(getActivity(), shareInfo);
 			}
 		});
-		return adapter6;
+		return recommendAdapter;
 	}
 
     @Override

@@ -29,27 +29,27 @@ import org.json.JSONObject;
  */
 public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> {
     private PartyType partyType;
-    private SearchGoodsAdapter adapter2;
+    private SearchGoodsAdapter searchGoodsAdapter;
     private PartyData partyData;
 
     @Override
     protected ListAdapter2 createAdapter() {
-        adapter2 = new SearchGoodsAdapter(getActivity());
-        adapter2.setSearchGoodsItemClickListener(new OnViewGestureListener() {
+        searchGoodsAdapter = new SearchGoodsAdapter(getActivity());
+        searchGoodsAdapter.setSearchGoodsItemClickListener(new OnViewGestureListener() {
             @Override
-            public void onGestureMove(View view, int id, int posion) {
+            public void onGestureMove(View view, int id, int position) {
             }
 
             @Override
-            public void onGestureEnd(View view, int id, int posion) {
+            public void onGestureEnd(View view, int id, int position) {
 
                 // Earlier selections are cleared before the merchant home opens.
                 appContext.getCartItems().clear();
                 appContext.getSelectedMerchants().clear();
                 // The party type and the account both come from the tapped row.
-                partyData.setPartyType(adapter2.getItemAt(posion).getPartyType());
+                partyData.setPartyType(searchGoodsAdapter.getItemAt(position).getPartyType());
                 partyData.setCollectionIntoMerchant(false);
-                ActivityNavigator.openMerchantHome(getActivity(), 1, adapter2.getItemAt(posion).getAccount(), partyData);
+                ActivityNavigator.openMerchantHome(getActivity(), 1, searchGoodsAdapter.getItemAt(position).getAccount(), partyData);
             }
 
             @Override
@@ -57,7 +57,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
             }
         });
 
-        return adapter2;
+        return searchGoodsAdapter;
     }
 
     @Override

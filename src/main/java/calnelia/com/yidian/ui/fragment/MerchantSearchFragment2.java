@@ -36,7 +36,7 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 	 * Search results are merchants, but rows are drawn by SearchGoodsAdapter and opened through
 	 * its item listener.
 	 */
-	private SearchGoodsAdapter adapter4;
+	private SearchGoodsAdapter searchGoodsAdapter;
 
 	private Dialog loadingDialog;
 
@@ -52,10 +52,10 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 	@Override
 	protected ListAdapter2<MerchantInfo> createAdapter() {
 
-		adapter4 = new SearchGoodsAdapter(getActivity());
+		searchGoodsAdapter = new SearchGoodsAdapter(getActivity());
 		// Only the end of a gesture acts: it opens the merchant home for the row's account. Start
 		// and move are ignored.
-		adapter4.setSearchGoodsItemClickListener(new OnViewGestureListener(){
+		searchGoodsAdapter.setSearchGoodsItemClickListener(new OnViewGestureListener(){
 			@Override
 			public void onGestureStart(View v, int position) {
 
@@ -69,10 +69,10 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 			@Override
 			public void onGestureEnd(View v, int action, int position) {
 				ActivityNavigator.openMerchantHome(getActivity(),1,
-						adapter4.getItemAt(position).getAccount(),null);
+						searchGoodsAdapter.getItemAt(position).getAccount(),null);
 			}
 		});
-		return adapter4;
+		return searchGoodsAdapter;
 	}
 
 	// 子类要实现解析

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * loadFromCache.
  */
 public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInfo> {
-    private GoodPicInfoAdapter adapter3;
+    private GoodPicInfoAdapter goodPicAdapter;
     private String partyId;
     private MerchantInfo merchant;
 
@@ -47,13 +47,13 @@ public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInf
     }
 
     protected GoodPicInfoAdapter setupList() {
-        adapter3 = new GoodPicInfoAdapter(getActivity());
+        goodPicAdapter = new GoodPicInfoAdapter(getActivity());
         bindItemListener();
-        return adapter3;
+        return goodPicAdapter;
     }
 
     private void bindItemListener() {
-        adapter3.setGoodDetailListener(new OnConsumeListener() {
+        goodPicAdapter.setGoodDetailListener(new OnConsumeListener() {
             @Override
             public void onConsumeInfoAction(ConsumeInfo consume, View v, boolean isChecked) {
 

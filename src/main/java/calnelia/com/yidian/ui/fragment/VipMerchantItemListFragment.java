@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * selection outlives this list.
  */
 public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderItemInfo> {
-    private ShopItemAdapter adapter5;
+    private ShopItemAdapter shopItemAdapter;
 
     @Override
     protected ListAdapter2 createAdapter() {
@@ -51,13 +51,13 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
     private MerchantData merchantData;
 
     protected ShopItemAdapter setupList() {
-        adapter5 = new ShopItemAdapter(getActivity());
+        shopItemAdapter = new ShopItemAdapter(getActivity());
         // The listeners must be created before they are handed to the adapter.
         initListeners();
-        adapter5.setBodyClickListener(itemActionListener);
-        adapter5.setCheckBoxListener(itemCheckListener);
+        shopItemAdapter.setBodyClickListener(itemActionListener);
+        shopItemAdapter.setCheckBoxListener(itemCheckListener);
 
-        return adapter5;
+        return shopItemAdapter;
     }
 
     private OnViewPositionPairListener itemCheckListener;
@@ -71,16 +71,16 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
             public void onPositionMoved(View v, int percentMoved, int position) {
 
                 GoodPicInfoItem picInfoItem = (GoodPicInfoItem) v;
-                OrderItemInfo item = adapter5.getDataList().get(position);
+                OrderItemInfo item = shopItemAdapter.getDataList().get(position);
                 if (picInfoItem.getvCheckBox_left().isChecked()) {
-                    adapter5.getDataList().get(position).setIsChecked(true);
+                    shopItemAdapter.getDataList().get(position).setIsChecked(true);
 
                     item.setParentPosition(position);
                     item.setPosition(percentMoved);
                     appContext.addCheckedItem(item);
 
                 } else {
-                    adapter5.getDataList().get(position).setIsChecked(false);
+                    shopItemAdapter.getDataList().get(position).setIsChecked(false);
 
                     appContext.removeCheckedItem(item);
                 }
@@ -93,7 +93,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
         itemActionListener = new OnViewRangeListener() {
             @Override
             public void onRangeStart(View v, int percentScrolled, int position) {
-                OrderItemInfo itemInfo = adapter5.getDataList().get(position);
+                OrderItemInfo itemInfo = shopItemAdapter.getDataList().get(position);
                 itemInfo.setSourceType(ItemsSourceType.BX.getValueStr());
                 if (itemInfo != null) {
                     ActivityNavigator.openItemDetail(getActivity(), itemInfo, AppContext.getInstance().getLoginAccount(), merchantData);
@@ -103,7 +103,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
             @Override
             public void onRangeEnd(View v, int percentLeft, int position) {
                 // The other range event opens the image browser on the item's single image.
-                OrderItemInfo goodsOrderPicInfo = adapter5.getDataList().get(position);
+                OrderItemInfo goodsOrderPicInfo = shopItemAdapter.getDataList().get(position);
                 String[] imgs = new String[]{
                         goodsOrderPicInfo.getItemImg()
                 };
@@ -188,10 +188,10 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
         // so each item is handled only once.
         if (appContext.getItemsToUncheck().size() > 0) {
             for (OrderItemInfo item : appContext.getItemsToUncheck()) {
-                OrderItemInfo item1 = adapter5.getDataList().get(item.getParentPosition());
-                item1.setIsChecked(false);
+                OrderItemInfo adapterItem = shopItemAdapter.getDataList().get(item.getParentPosition());
+                adapterItem.setIsChecked(false);
             }
-            adapter5.notifyDataSetChanged();
+            shopItemAdapter.notifyDataSetChanged();
             appContext.getItemsToUncheck().clear();
         }
     }
