@@ -46,9 +46,9 @@ public class CashBackFragment extends PullRefreshListFragment<CaseBackInfo> {
         List<CaseBackInfo> list = AppContext.fromJson(jo.getJSONArray("pls").toString(), new TypeToken<List<CaseBackInfo>>() {
         });
         if (list != null) {
-            for (CaseBackInfo temp : list) {
+            for (CaseBackInfo record : list) {
                 // The entity id is the record's own id.
-                temp.setEntityId(temp.getId());
+                record.setEntityId(record.getId());
             }
         }
         // A null parse becomes an empty list, so the view shows no rows instead of failing.

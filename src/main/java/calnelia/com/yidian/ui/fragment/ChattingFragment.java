@@ -801,9 +801,9 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                                                 File imageFile = new File(savePath);
                                                 outputStream = new FileOutputStream(imageFile);
                                                 byte[] buff = new byte[1024];
-                                                int temp = 0;
-                                                while ((temp = inputStream.read(buff)) != -1) {
-                                                    outputStream.write(buff, 0, temp);
+                                                int count = 0;
+                                                while ((count = inputStream.read(buff)) != -1) {
+                                                    outputStream.write(buff, 0, count);
                                                 }
                                                 outputStream.close();
                                                 inputStream.close();
@@ -1266,11 +1266,11 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // At the exact top, header padding makes room for the loading indicator while older pages
         // remain, but not on the first page or while unread messages are loading. A finished
         // unread load clears loadingTop and the padding here.
-        if (i1 > 0 && absListView.getFirstVisiblePosition() == 0 && getScrollOffset() == 0) {
+        if (visibleItemCount > 0 && absListView.getFirstVisiblePosition() == 0 && getScrollOffset() == 0) {
             if (!noMoreMessages && pageNumber != 1 && !loadingTop) {
                 chattingList.setPadding(0, headerPadding, 0, 0);
             }

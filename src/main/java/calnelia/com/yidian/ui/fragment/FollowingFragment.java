@@ -277,25 +277,25 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
     private void isCacheExpired() {
         actionListener = new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View obj, User user) {
+            public void onUserPrimaryAction(View userItem, User user) {
                 if (null != user) {
                     // Only "1" leads to unfollow; null or any other value leads to follow.
                     if (user.getFollowingEachOther() != null && user.getFollowingEachOther().equals("1"))
                     {
                         // Both callbacks are shared, so a second tap before the first reply
                         // replaces the tag the callback reads.
-                        unfollowCallback.setTag(obj);
-                        unfollowUser(obj, appContext.getLoginUser(), user.getAccount(), unfollowCallback);
+                        unfollowCallback.setTag(userItem);
+                        unfollowUser(userItem, appContext.getLoginUser(), user.getAccount(), unfollowCallback);
                     } else
                     {
-                        followCallback.setTag(obj);
-                        followUser(obj, appContext.getLoginUser(), user.getAccount(), followCallback);
+                        followCallback.setTag(userItem);
+                        followUser(userItem, appContext.getLoginUser(), user.getAccount(), followCallback);
                     }
                 }
             }
 
             @Override
-            public void onUserSecondaryAction(View obj, User user) {
+            public void onUserSecondaryAction(View userItem, User user) {
                 // The follow flag is copied into eachOther before the user card opens, so the card
                 // sees the current state.
                 user.setEachOther(user.getFollowingEachOther());

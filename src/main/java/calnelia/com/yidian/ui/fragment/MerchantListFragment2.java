@@ -81,8 +81,8 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
         return "merchant_list_";
     }
 
-    protected MerchantList loadFromCache(String str) throws Exception {
-        JSONObject object = new JSONObject(str);
+    protected MerchantList loadFromCache(String json) throws Exception {
+        JSONObject object = new JSONObject(json);
         List<MerchantInfo> merchants = AppContext.fromJson(object.getJSONArray("merchants").toString(), new TypeToken<List<MerchantInfo>>() {
         });
         if (merchants != null) {

@@ -112,11 +112,11 @@ public class MerchantPurchaseFragment extends BaseFragment {
                 lastPageSize = messageInfos.size();
                 // drop duplicates (same id and creator) within this page
                 for (int i = 0; i < messageInfos.size(); i++) {
-                    ConsumeInfo w = messageInfos.get(i);
+                    ConsumeInfo current = messageInfos.get(i);
                     for (int j = i+1; j < messageInfos.size(); j++) {
-                        ConsumeInfo temp = messageInfos.get(j);
-                        if (w.getId().equals(temp.getId())&&w.getCreateAccount().equals(temp.getCreateAccount())) {
-                            messageInfos.remove(temp);
+                        ConsumeInfo other = messageInfos.get(j);
+                        if (current.getId().equals(other.getId())&&current.getCreateAccount().equals(other.getCreateAccount())) {
+                            messageInfos.remove(other);
                             // remove shifts later elements left, so j steps back to re-check the
                             // element that moved into slot j.
                             j--;

@@ -182,9 +182,9 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                 // is stepped back after a removal because the next element slides into slot j.
                 // Example: ids a, b, a, c, a become a, b, c.
                 for (int j = i + 1; j < orderItems.size(); j++) {
-                    OrderItemInfo temp = orderItems.get(j);
-                    if (TextUtils.equals(bean.getId(), temp.getId())) {
-                        orderItems.remove(temp);
+                    OrderItemInfo other = orderItems.get(j);
+                    if (TextUtils.equals(bean.getId(), other.getId())) {
+                        orderItems.remove(other);
                         j--;
                     }
                 }
@@ -203,9 +203,9 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
                     for (OrderItemInfo goods : merchantData.getGoodList()) {
                         if (orderItems != null && orderItems.size() > 0) {
                             for (int i = 0; i < orderItems.size(); i++) {
-                                OrderItemInfo temp = orderItems.get(i);
-                                if (goods.getId().equals(temp.getId())) {
-                                    orderItems.remove(temp);
+                                OrderItemInfo other = orderItems.get(i);
+                                if (goods.getId().equals(other.getId())) {
+                                    orderItems.remove(other);
                                     i--;
                                 }
                             }

@@ -375,9 +375,9 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
     /**
      * Does nothing until onClearData has created the header.
      */
-    public void startLoadTask(String str) {
+    public void startLoadTask(String imageUrl) {
         if (this.backgroundImage != null) {
-            ImageUtils.loadImage(this.backgroundImage, str);
+            ImageUtils.loadImage(this.backgroundImage, imageUrl);
         }
     }
 

@@ -161,20 +161,20 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     protected MerchantDataList loadFromCache(String json) throws Exception {
         JSONObject jobj = new JSONObject(json);
         JSONArray contentArray = jobj.getJSONArray("items");
-        List<OrderItemInfo> ells = AppContext.fromJson(contentArray.toString(), new TypeToken<List<OrderItemInfo>>() {
+        List<OrderItemInfo> pageItems = AppContext.fromJson(contentArray.toString(), new TypeToken<List<OrderItemInfo>>() {
         });
-        if (ells == null)
-            ells = new ArrayList<OrderItemInfo>();
+        if (pageItems == null)
+            pageItems = new ArrayList<OrderItemInfo>();
 
         // On the first page, later copies of an id within the page are removed. j-- keeps the
         // index on the good that shifted into slot j.
-        if(pageNumber == 1 && ells.size()>0){
-            for(int i=0;i<ells.size();i++){
-                OrderItemInfo o1 = ells.get(i);
-                for(int j= i+1;j<ells.size(); j++){
-                    OrderItemInfo o2 = ells.get(j);
+        if(pageNumber == 1 && pageItems.size()>0){
+            for(int i=0;i<pageItems.size();i++){
+                OrderItemInfo o1 = pageItems.get(i);
+                for(int j= i+1;j<pageItems.size(); j++){
+                    OrderItemInfo o2 = pageItems.get(j);
                     if(o1.getId().equals(o2.getId())){
-                        ells.remove(o2);
+                        pageItems.remove(o2);
                         j--;
                     }
                 }
@@ -183,17 +183,17 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
 
         // On later pages, any good whose id already appears in a group held by the adapter is
         // removed, so overlapping pages do not show it twice. i-- recheck the slot after removal.
-        if(pageNumber != 1 && ells.size()>0){
-            for(int i=0;i<ells.size();i++){
+        if(pageNumber != 1 && pageItems.size()>0){
+            for(int i=0;i<pageItems.size();i++){
                 boolean isDuplicated = false;
                 List<MerchantData> list = adapter.getData();
                 for(MerchantData md : list){
                     if(md != null && md.getGoodList() != null && md.getGoodList().size()>0){
                         for(OrderItemInfo oi : md.getGoodList()){
                             OrderItemInfo o1 = oi;
-                            OrderItemInfo o2 = ells.get(i);
+                            OrderItemInfo o2 = pageItems.get(i);
                             if(o1.getId().equals(o2.getId())){
-                                ells.remove(o2);
+                                pageItems.remove(o2);
                                 i--;
                                 isDuplicated = true;
                                 break;
@@ -208,14 +208,14 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
         if(listSorted == null)listSorted = new ArrayList<>();
 
         //从数据中把每一商家的商品都存入自定义的MerchantData中
-        if(ells != null && !ells.isEmpty()){
+        if(pageItems != null && !pageItems.isEmpty()){
             MerchantData currentMerchant = new MerchantData();
-            currentMerchant.addGoodInfo(ells.get(0));
-            currentMerchant.setEntityId((ells.get(0).getMerchantId()+ells.get(0).getDiscount()+pageNumber));
+            currentMerchant.addGoodInfo(pageItems.get(0));
+            currentMerchant.setEntityId((pageItems.get(0).getMerchantId()+pageItems.get(0).getDiscount()+pageNumber));
             listSorted.add(currentMerchant);
-            for(int i = 1; i < ells.size();i++){
+            for(int i = 1; i < pageItems.size();i++){
                 boolean shouldBeAdded = false;
-                OrderItemInfo gi = ells.get(i);
+                OrderItemInfo gi = pageItems.get(i);
 
                 for(MerchantData md: listSorted){
                     //判断商家id是否已在列表中存在
@@ -229,7 +229,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 if(!shouldBeAdded){
                     MerchantData newMerchant = new MerchantData();
                     newMerchant.addGoodInfo(gi);
-                    newMerchant.setEntityId((ells.get(i).getMerchantId()+ells.get(i).getDiscount()+pageNumber));
+                    newMerchant.setEntityId((pageItems.get(i).getMerchantId()+pageItems.get(i).getDiscount()+pageNumber));
                     listSorted.add(newMerchant);
                 }
             }
