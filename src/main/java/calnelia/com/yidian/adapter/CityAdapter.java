@@ -62,7 +62,7 @@ public class CityAdapter extends LetterBarAdapter<City> {
         // alpha must be non-empty or substring throws. Cities whose alpha starts with the same
         // character share one header, e.g. "B..." gives id 66.
         String letter = items.get(position).getAlpha();
-        String intail = letter.substring(0, 1);//返回一个从beginIndex到endIndex（不包含）的子字符串。
-        return intail.charAt(0);//以数字型返回第一个字母
+        String initial = letter.substring(0, 1);//返回一个从beginIndex到endIndex（不包含）的子字符串。
+        return initial.charAt(0);//以数字型返回第一个字母
     }
 }

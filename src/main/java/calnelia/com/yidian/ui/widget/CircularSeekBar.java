@@ -156,10 +156,10 @@ public class CircularSeekBar extends View {
 			 Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
 			 float centerY = arcBounds.top + (arcBounds.bottom - arcBounds.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top;
 			 textPaint.setTextAlign(Paint.Align.CENTER);
-			 float d = Float.valueOf(getProgress());
+			 float progress = Float.valueOf(getProgress());
 			 // Progress 45 with valueDivisor 10 shows 4.5.
-			 float v = d/valueDivisor;
-			 canvas.drawText( isAuto ? curValue : v+"", arcBounds.centerX(), centerY, textPaint);
+			 float value = progress/valueDivisor;
+			 canvas.drawText( isAuto ? curValue : value+"", arcBounds.centerX(), centerY, textPaint);
 			 // isAuto lasts one frame, so setIsAuto(true) must come before each redraw that should
 			 // show curValue.
 			 isAuto = false;

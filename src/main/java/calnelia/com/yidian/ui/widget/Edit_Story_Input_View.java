@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 编辑文字和图片的视图
  */
 public class Edit_Story_Input_View extends ScrollView{
-    private EditText fristEdit;
+    private EditText firstEdit;
     private LinearLayout ll_root;
     private Context context;
     //图片被点击的监听器
@@ -55,8 +55,8 @@ public class Edit_Story_Input_View extends ScrollView{
 
         ll_root=(LinearLayout)findViewById(R.id.edit_story_input_root);
 
-        fristEdit=(EditText)findViewById(R.id.edit_story_input_first_edit);
-        setEditTextStyle(fristEdit);
+        firstEdit=(EditText)findViewById(R.id.edit_story_input_first_edit);
+        setEditTextStyle(firstEdit);
 
         //根布局点击获取焦点后将光标置于文字最后
         ll_root.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class Edit_Story_Input_View extends ScrollView{
         //隐藏键盘的操作
         InputMethodManager inputMethodManager=(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
-            inputMethodManager.hideSoftInputFromWindow(fristEdit.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(firstEdit.getWindowToken(), 0);
         }
 
     }

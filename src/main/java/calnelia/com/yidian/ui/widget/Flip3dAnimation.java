@@ -51,11 +51,11 @@ public class Flip3dAnimation extends Animation {
     }
 
     // Depth is 0 at both ends and peaks at 155 when interpolatedTime is 0.5.
-    float temp_zdepth = (0.5f - Math.abs(interpolatedTime - 0.5f)) * 310;
+    float depth = (0.5f - Math.abs(interpolatedTime - 0.5f)) * 310;
     final Matrix matrix = t.getMatrix();
 
     camera.save();
-    camera.translate(0.0f, 0.0f, temp_zdepth);
+    camera.translate(0.0f, 0.0f, depth);
     camera.rotateY(degrees);
     camera.getMatrix(matrix);
     camera.restore();

@@ -92,10 +92,10 @@ public class MerchantChooserGoodsView extends RelativeLayout {
         });
     }
 
-    public void setvLeftTopTextView(String str){
+    public void setvLeftTopTextView(String text){
         // Null or empty text leaves the previous text, so a reused row keeps its old title.
-        if(!TextUtils.isEmpty(str))
-            leftTopTextView.setText(str);
+        if(!TextUtils.isEmpty(text))
+            leftTopTextView.setText(text);
     }
 
     public void setvLeftTopTextViewColor(int colorType){
@@ -104,9 +104,9 @@ public class MerchantChooserGoodsView extends RelativeLayout {
             leftTopTextView.setTextColor(context.getResources().getColor(colorType));
     }
 
-    public void setvLeftButtomTextView(String str){
-        if(!TextUtils.isEmpty(str))
-            leftBottomTextView.setText(str);
+    public void setvLeftButtomTextView(String text){
+        if(!TextUtils.isEmpty(text))
+            leftBottomTextView.setText(text);
     }
 
     public void setvLeftBottomTextViewColor(int colorType){

@@ -196,13 +196,13 @@ public class MerchantItemView extends LinearLayout implements View.OnClickListen
         }
 
     }
-    public void setTitle(String str){
-        title = str;
+    public void setTitle(String text){
+        title = text;
         titleText.setText(title);
     }
 
-    public void setSutTitle(String str){
-        subTitle = str;
+    public void setSutTitle(String text){
+        subTitle = text;
         subtitleText.setText(subTitle);
 
     }

@@ -50,9 +50,9 @@ public class MultiplePicItemCell extends LinearLayout implements View.OnClickLis
      * space_24 = 72 px and space_8 = 24 px: (1080 − 144 − 72) / 4 = 216 px.
      */
     public void setData(AlbumInfo item,int position,int size) {
-        int maginRightAndLeft = getResources().getDimensionPixelSize(R.dimen.space_24)*2;//屏幕外左右边距24，每个图片左边距8，共三个
+        int marginRightAndLeft = getResources().getDimensionPixelSize(R.dimen.space_24)*2;//屏幕外左右边距24，每个图片左边距8，共三个
         int padding = getResources().getDimensionPixelSize(R.dimen.space_8)*3;
-        int width = (new Double(DeviceUtils.getScreenWidth()).intValue() - maginRightAndLeft - padding) / 4;
+        int width = (new Double(DeviceUtils.getScreenWidth()).intValue() - marginRightAndLeft - padding) / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
         if (item.getImgUrl() !=null) {
             picView.setVisibility(View.VISIBLE);

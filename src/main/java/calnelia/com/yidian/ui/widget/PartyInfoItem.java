@@ -55,25 +55,25 @@ public class PartyInfoItem extends LinearLayout implements View.OnClickListener 
     }
 
     //设置ItemLeftTopSubtitle
-    public void setLeftTopSubtitle(String str) {
+    public void setLeftTopSubtitle(String text) {
         // These setters overwrite what setData wrote to one field. Call them after setData, or
         // setData replaces them.
-        joinSizeView.setText(str);
+        joinSizeView.setText(text);
     }
 
     //设置ItemLeftBottomSubtitle
-    public void setLeftBottomSubtitle(String str) {
-        beginTimeView.setText(str);
+    public void setLeftBottomSubtitle(String text) {
+        beginTimeView.setText(text);
     }
 
     //设置ItemRightTopSubtitle
-    public void setRightTopSubtitle(String str) {
-        joinCountView.setText(str);
+    public void setRightTopSubtitle(String text) {
+        joinCountView.setText(text);
     }
 
     //设置ItemLeftCenterSubtitle
-    public void setLeftCenterSubtitle(String str) {
-        payTypeView.setText(str);
+    public void setLeftCenterSubtitle(String text) {
+        payTypeView.setText(text);
     }
 
     @Override

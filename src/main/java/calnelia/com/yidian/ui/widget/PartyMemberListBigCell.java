@@ -61,8 +61,8 @@ public class PartyMemberListBigCell extends LinearLayout implements View.OnClick
 		// cell is (1080 − 96 − 64) / 6 = 153px.
 		int cellSpace = getResources().getDimensionPixelSize(R.dimen.space_24) * 4;
 		int totalSpace = getResources().getDimensionPixelSize(R.dimen.space_32) * 2;
-		int mwidth = new Double(DeviceUtils.getScreenWidth()).intValue();
-		int cellWidth = (mwidth - cellSpace - totalSpace) / 6;
+		int screenWidth = new Double(DeviceUtils.getScreenWidth()).intValue();
+		int cellWidth = (screenWidth - cellSpace - totalSpace) / 6;
 		FrameLayout.LayoutParams layoutParams;
 		// A non-zero designedHeight overrides the computed size and is used for both width and
 		// height.
