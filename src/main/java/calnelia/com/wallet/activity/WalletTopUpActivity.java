@@ -235,10 +235,10 @@ public class WalletTopUpActivity extends BaseActivity
 		// caller with RESULT_OK, whatever result code it came with.
 		if (requestCode == 430 && data != null && data.getSerializableExtra("key_bundle_data") != null)
 		{
-			WalletInfo tempItem = (WalletInfo) data.getSerializableExtra("key_bundle_data");
+			WalletInfo walletInfo = (WalletInfo) data.getSerializableExtra("key_bundle_data");
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("key_bundle_data", tempItem);
+			bundle.putSerializable("key_bundle_data", walletInfo);
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
 			finish();

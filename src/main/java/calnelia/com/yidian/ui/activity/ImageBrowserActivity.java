@@ -237,14 +237,14 @@ public class ImageBrowserActivity extends BaseActivity {
                         }
 
                         // 上传网络图片
-                        List<String> temp2List = new ArrayList<String>();
+                        List<String> remainingUrls = new ArrayList<String>();
                         for (int index = 0; index < AppContext.albumPaths.size(); index ++) {
                             String url = AppContext.albumPaths.get(index);
                             if (url.contains("http") && albumIndex != index) {
-                                temp2List.add(url);
+                                remainingUrls.add(url);
                             }
                         }
-                        ApiRequests.editUserAlbum(appContext.getLoginAccount(), temp2List, deleteCallback);
+                        ApiRequests.editUserAlbum(appContext.getLoginAccount(), remainingUrls, deleteCallback);
 
                     }
                 }).show();

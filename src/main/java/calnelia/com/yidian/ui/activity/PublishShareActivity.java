@@ -142,9 +142,9 @@ public class PublishShareActivity extends BaseActivity {
         // restore the mood text saved before leaving
         if (getSetting("key_publish_share_describe") != null && !TextUtils
                 .isEmpty(getSetting("key_publish_share_describe"))) {
-            String tempMood = getSetting("key_publish_share_describe");
-            moodInput.setText(tempMood);
-            charCountView.setText(String.valueOf(tempMood.length()));
+            String savedMood = getSetting("key_publish_share_describe");
+            moodInput.setText(savedMood);
+            charCountView.setText(String.valueOf(savedMood.length()));
         }
 
         publishButton.setOnClickListener(this);

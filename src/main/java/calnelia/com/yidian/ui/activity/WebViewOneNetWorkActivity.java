@@ -118,8 +118,8 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
             @Override
             public void handler(String data, CallBackFunction function) {
                 try {
-                    org.json.JSONObject jsonTemp = new org.json.JSONObject(data);
-                    payStatus = jsonTemp.getInt("pay_status");
+                    org.json.JSONObject json = new org.json.JSONObject(data);
+                    payStatus = json.getInt("pay_status");
                     LogUtils.logDebug("**" + payStatus);
                 } catch (JSONException e) {
                     LogUtils.logDebug("****");

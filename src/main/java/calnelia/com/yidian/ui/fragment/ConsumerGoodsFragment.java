@@ -174,16 +174,16 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 			List<OrderInfo> lists = consumerGoodsAdapter.getData();
 			// Counts checked flags across every order in the adapter, not the shared AppContext
 			// list.
-			int tempCheckedCount = 0;
+			int checkedCount = 0;
 			for(OrderInfo orderInfo : lists) {
 				List<OrderItemInfo> orderItemInfos = orderInfo.getItems();
 				for(OrderItemInfo orderItemInfo : orderItemInfos) {
 					if(orderItemInfo.isChecked()) {
-						tempCheckedCount ++;
+						checkedCount ++;
 					}
 				}
 			}
-			if(tempCheckedCount + childCount > 9) {
+			if(checkedCount + childCount > 9) {
 				AppContext.showToast(R.string.input_merchant_max_count_tip);
 				consumerGoodsView.getMerchantInfoItem().getvCheckBox().setChecked(false);
 			}else { 

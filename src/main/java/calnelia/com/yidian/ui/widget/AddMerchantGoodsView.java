@@ -258,10 +258,10 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                 originalPriceEdit.setText("");
                 ignoreTextChange = false;
             } else if (s.charAt(s.length() - 1) != '.' && s.split("\\.").length > 1) {
-                String[] tempDotArray = s.split("\\.");
-                if (tempDotArray[1].length() > 2) {
-                    StringBuffer sb = new StringBuffer(tempDotArray[0]).append(".").append(
-                            tempDotArray[1].substring(0, 2));
+                String[] parts = s.split("\\.");
+                if (parts[1].length() > 2) {
+                    StringBuffer sb = new StringBuffer(parts[0]).append(".").append(
+                            parts[1].substring(0, 2));
                     ignoreTextChange = true;
                     originalPriceEdit.setText(sb.toString());
                     // The cursor lands at the end. Example:

@@ -213,9 +213,9 @@ public class CircularSeekBar extends View {
     	 invalidate();
          // Converts degrees to percent and progress: 90 gives 25 percent, which is 25 of a
          // maxProgress of 100.
-         float tmp = ((float) sweepAngle / 360) * 100;
-         float progress = tmp / 100 * getMaxProgress();
-         setProgressPercent(Math.round(tmp));
+         float percent = ((float) sweepAngle / 360) * 100;
+         float progress = percent / 100 * getMaxProgress();
+         setProgressPercent(Math.round(percent));
          // Set before setProgress so that setProgress does not derive the angle back from progress
          // and call setAngle again.
          angleSetByUser = true;

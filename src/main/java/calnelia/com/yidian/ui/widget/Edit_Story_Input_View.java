@@ -174,9 +174,9 @@ public class Edit_Story_Input_View extends ScrollView{
                 insertIndex--;
                 //退格后焦点执行之前一个EditText的末尾
                 if (ll_root.getChildAt(currentIndex-1) instanceof EditText){
-                    EditText tempEdit=(EditText)ll_root.getChildAt(currentIndex-1);
-                    tempEdit.requestFocus();
-                    tempEdit.setSelection(tempEdit.length());
+                    EditText previousEdit=(EditText)ll_root.getChildAt(currentIndex-1);
+                    previousEdit.requestFocus();
+                    previousEdit.setSelection(previousEdit.length());
                 }
                 
             }
