@@ -21,7 +21,7 @@ import calnelia.com.yidian.ui.widget.GoodPicInfoItem;
 
 /**
  * Goods of one merchant. Each row is either a swipe-to-delete layout wrapping a GoodPicInfoItem
- * or, when isFristSimpleLayout is true, the bare GoodPicInfoItem.
+ * or, when isFirstSimpleLayout is true, the bare GoodPicInfoItem.
  */
 public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe.interfaces.SwipeAdapterInterface, com.daimajia.swipe.interfaces.SwipeItemMangerInterface {
     private OnViewPositionPairListener checkBoxListener;
@@ -42,7 +42,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
      */
     private int parentPosition;
     private boolean checkBoxLeft = true;
-    private boolean isFristSimpleLayout = false;
+    private boolean isFirstSimpleLayout = false;
     private boolean isSwipeEnable = true;
 
     private Context context;
@@ -55,10 +55,10 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
         this.merchantData = merchantData;
     }
 
-    public OrderItemAdapter2(Context context, MerchantData merchantData, boolean isFristSimpleLayout) {
+    public OrderItemAdapter2(Context context, MerchantData merchantData, boolean isFirstSimpleLayout) {
         this.context = context;
         this.merchantData = merchantData;
-        this.isFristSimpleLayout = isFristSimpleLayout;
+        this.isFirstSimpleLayout = isFirstSimpleLayout;
     }
 
     @Override
@@ -84,14 +84,14 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
             swipeLayout = (SwipeLayout) LayoutInflater.from(context).inflate(R.layout.wg_order_item_adapter_listview, null);
             delete = (TextView) swipeLayout.findViewById(R.id.order_item_adapter_list_view_delete);
             mGoodPicInfoItem = new GoodPicInfoItem(context);
-            if (!isFristSimpleLayout) {
+            if (!isFirstSimpleLayout) {
                 swipeLayout.addView(mGoodPicInfoItem);
                 swipeLayout.setTag(R.id.tag_good_item, mGoodPicInfoItem);
                 swipeLayout.setTag(R.id.tag_user_right, delete);
                 mItemManger.initialize(swipeLayout, position);
             }
         } else {
-            if (isFristSimpleLayout) {
+            if (isFirstSimpleLayout) {
                 mGoodPicInfoItem = (GoodPicInfoItem) convertView;
             } else {
                 swipeLayout = (SwipeLayout) convertView;
@@ -102,7 +102,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
         }
 
         // Only in swipe mode does the surface view's tag carry this row's position.
-        if (!isFristSimpleLayout)
+        if (!isFirstSimpleLayout)
             swipeLayout.getSurfaceView().setTag(position);
         swipeLayout.setSwipeEnabled(isSwipeEnable);
 
@@ -148,7 +148,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
             }
         });
         // Simple mode returns the bare item; otherwise the swipe wrapper is returned.
-        return (isFristSimpleLayout == true) ? mGoodPicInfoItem : swipeLayout;
+        return (isFirstSimpleLayout == true) ? mGoodPicInfoItem : swipeLayout;
     }
 
     public void setCheckBoxListener(OnViewPositionPairListener checkBoxListener) {

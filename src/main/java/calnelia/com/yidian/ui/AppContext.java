@@ -1301,16 +1301,16 @@ public class AppContext extends AppHolder {
      * missing key, so the two cannot be told apart.
      */
     private void clearUserPrefs() {
-        String accout = this.getSavedAccount();
-        if (!TextUtils.isEmpty(accout)) {
-            this.clearSettings(new String[]{accout + "android_sp_10"});
-            this.clearSettings(new String[]{accout + "android_sp_3"});
-            this.clearSettings(new String[]{accout + "android_sp_4"});
-            this.clearSettings(new String[]{accout + "android_sp_5"});
-            this.clearSettings(new String[]{accout + "android_sp_6"});
-            this.clearSettings(new String[]{accout + "android_sp_7"});
-            this.clearSettings(new String[]{accout + "android_sp_8"});
-            this.clearSettings(new String[]{accout + "android_sp_8"});
+        String account = this.getSavedAccount();
+        if (!TextUtils.isEmpty(account)) {
+            this.clearSettings(new String[]{account + "android_sp_10"});
+            this.clearSettings(new String[]{account + "android_sp_3"});
+            this.clearSettings(new String[]{account + "android_sp_4"});
+            this.clearSettings(new String[]{account + "android_sp_5"});
+            this.clearSettings(new String[]{account + "android_sp_6"});
+            this.clearSettings(new String[]{account + "android_sp_7"});
+            this.clearSettings(new String[]{account + "android_sp_8"});
+            this.clearSettings(new String[]{account + "android_sp_8"});
         }
 
     }

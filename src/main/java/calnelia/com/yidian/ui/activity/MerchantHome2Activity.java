@@ -438,14 +438,14 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				if (appContext.isLogin()) {
 					if (appContext.getCartItems().size() > 0) {
 						if (TextUtils.isEmpty(startTime2)) {
-							String cancle = AppContext.getInstance().getResources().getString(R.string.login_cancel);
-							String gooLogin = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
+							String cancelText = AppContext.getInstance().getResources().getString(R.string.login_cancel);
+							String bindPhoneText = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
 							if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
 								DialogHelper.createPictureTipTextBuilder(
 										MerchantHome2Activity.this, getString(R.string.phone_detail_bind_title),
 												R.drawable.icon_binding_nomal,
-												gooLogin,
-												cancle,
+												bindPhoneText,
+												cancelText,
 												getString(R.string.phone_detail_signed),
 												new DialogInterface.OnClickListener() {
 													@Override

@@ -289,7 +289,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     public void updateStatusView(OrderInfo orderInfo) {
-        int statusLable;
+        int statusTextRes;
         int ok, no;
         // Both buttons start as contact-merchant, so a case that only clears ok still shows the
         // left button as contact-merchant. A value of 0 hides that button further down.
@@ -302,71 +302,71 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
         if (afterPayStatus == AfterPayStatus.NORMAL) {
             switch (orderStatus) {
                 case CONFIRMING:
-                    statusLable = R.string.to_be_confirmed_status;
+                    statusTextRes = R.string.to_be_confirmed_status;
                     ok = 0;
                     break;
                 case TO_BE_PAY:
-                    statusLable = R.string.to_be_paid_status;
+                    statusTextRes = R.string.to_be_paid_status;
                     no = R.string.cancle_order;
                     ok = R.string.onclick_to_pay;
                     break;
                 case PAYING:
-                    statusLable = R.string.payment_ing_status;
+                    statusTextRes = R.string.payment_ing_status;
                     ok = 0;
                     break;
                 case PAY_FAILED:
-                    statusLable = R.string.payment_fail_status;
+                    statusTextRes = R.string.payment_fail_status;
                     ok = 0;
                     break;
                 case REJECTED:
-                    statusLable = R.string.merchants_refused_status;
+                    statusTextRes = R.string.merchants_refused_status;
                     ok = 0;
                     break;
                 case PAYED:
-                    statusLable = R.string.paid_status;
+                    statusTextRes = R.string.paid_status;
                     no = R.string.click_on_repay;
                     ok = R.string.click_on_consumer_code;
                     break;
                 case FINISHED:
-                    statusLable = R.string.consumption_status;
+                    statusTextRes = R.string.consumption_status;
                     no = R.string.contact_to_merchant;
                     ok = R.string.share_to_friend;
                     break;
                 case CANCELLED:
-                    statusLable = R.string.cancelled_status;
+                    statusTextRes = R.string.cancelled_status;
                     ok = 0;
                     break;
                 default:
-                    statusLable = no = ok = 0;
+                    statusTextRes = no = ok = 0;
                     break;
             }
         } else {
             switch (afterPayStatus) {
                 case TO_BE_REFUND:
-                    statusLable = R.string.after_status_to_be_repay_hint;
+                    statusTextRes = R.string.after_status_to_be_repay_hint;
                     ok = 0;
                     break;
                 case REFUNDING:
-                    statusLable = R.string.after_status_repaying_hint;
+                    statusTextRes = R.string.after_status_repaying_hint;
                     ok = 0;
                     break;
                 case REFUND_FAIED:
-                    statusLable = R.string.after_status_repay_failed_hint;
+                    statusTextRes = R.string.after_status_repay_failed_hint;
                     no = R.string.contact_to_kf;
                     ok = 0;
                     break;
                 case REFUND_SUCCEED:
-                    statusLable = R.string.after_status_repayed_hint;
+                    statusTextRes = R.string.after_status_repayed_hint;
                     no = R.string.contact_to_merchant;
                     ok = 0;
                     break;
                 default:
-                    statusLable = no = ok = 0;
+                    statusTextRes = no = ok = 0;
                     break;
             }
         }
 
-        statusLabel.setText(statusLable);
+        statusLabel.setText(statusTextRes);
         // A button with a label is shown again, and a button without one is hidden.
         if (no != 0) {
             noButton.setText(no);

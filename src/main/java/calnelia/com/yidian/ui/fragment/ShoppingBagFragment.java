@@ -474,7 +474,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 CheckBox merchantCheckBox = orderItemView.getvMerchantCheckBox();
                 GoodPicInfoItem goodDetailListItem = null;
 
-                OrderItemInfo goodDetialItem = null;
+                OrderItemInfo goodDetailItem = null;
 
 
                 List<OrderItemInfo> savedItems = appContext.getShoppingBagPayItems();
@@ -484,10 +484,10 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                 // the same order. Only goods with a child view are updated.
                 for (int j = 0; j < orderItemView.getvListView().getChildCount(); j++) {
                     goodDetailListItem = (GoodPicInfoItem) orderItemView.getvListView().getChildAt(j);
-                    goodDetialItem = merchantData.getGoodList().get(j);
+                    goodDetailItem = merchantData.getGoodList().get(j);
 
-                    goodDetialItem.setPosition(j);
-                    goodDetialItem.setParentPosition(position);
+                    goodDetailItem.setPosition(j);
+                    goodDetailItem.setParentPosition(position);
 
                     if (merchantCheckBox.isChecked()) {
 
@@ -495,8 +495,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
 
                         // Expired goods are ticked but never saved. The contains check keeps a
                         // good from being saved twice.
-                        if(DateUtils.isNotExpired(goodDetialItem.getAvlibleTime()) && !savedItems.contains(goodDetialItem)){
-                            appContext.addShoppingItem(goodDetialItem);
+                        if(DateUtils.isNotExpired(goodDetailItem.getAvlibleTime()) && !savedItems.contains(goodDetailItem)){
+                            appContext.addShoppingItem(goodDetailItem);
                         }
 
                         goodDetailListItem.getvCheckBox_left().setChecked(true);
@@ -508,8 +508,8 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
                         merchantData.setIsMerchantCheckBoxChecked(false);
                         merchantData.getGoodList().get(j).setIsChecked(false);
                         savedIds.clear();
-                        if(savedItems.contains(goodDetialItem)){
-                            appContext.removeShoppingItem(goodDetialItem);
+                        if(savedItems.contains(goodDetailItem)){
+                            appContext.removeShoppingItem(goodDetailItem);
                         }
                     }
 
@@ -692,11 +692,11 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
             @Override
             public void onRangeStart(View view, int pos1, int pos2) {
 
-                OrderItemInfo goodDetialItem = merchants.get(pos2).getGoodList().get(pos1);
+                OrderItemInfo goodDetailItem = merchants.get(pos2).getGoodList().get(pos1);
                 MerchantData parent = merchants.get(pos2);
 
-                if (goodDetialItem != null)
-                    ActivityNavigator.openItemDetail(getActivity(), goodDetialItem, AppContext.getInstance().getLoginAccount(), parent);
+                if (goodDetailItem != null)
+                    ActivityNavigator.openItemDetail(getActivity(), goodDetailItem, AppContext.getInstance().getLoginAccount(), parent);
             }
 
             @Override

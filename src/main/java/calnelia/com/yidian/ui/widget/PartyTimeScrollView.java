@@ -183,10 +183,10 @@ public class PartyTimeScrollView extends LinearLayout{
      * Valid only for 1..13. Stepping back from 7 crosses into the first week, so the strip scrolls
      * back to its start.
      */
-    public void selectPrevious(int nowPostion){
-        if(nowPostion>0&&nowPostion<14){
-            selectItem(nowPostion-1);
-            if(nowPostion==7){
+    public void selectPrevious(int nowPosition){
+        if(nowPosition>0&&nowPosition<14){
+            selectItem(nowPosition-1);
+            if(nowPosition==7){
                 scrollBar.smoothScrollTo(-5, 0);;
             }
         }
@@ -197,10 +197,10 @@ public class PartyTimeScrollView extends LinearLayout{
      * Valid only for 0..12. Stepping on from 6 reaches the second week, so the strip scrolls to
      * its end. The oversized offset is clamped to the end.
      */
-    public void selectNext(int nowPostion){
-        if(nowPostion>=0&&nowPostion<13){
-            selectItem(nowPostion+1);
-            if(nowPostion==6){
+    public void selectNext(int nowPosition){
+        if(nowPosition>=0&&nowPosition<13){
+            selectItem(nowPosition+1);
+            if(nowPosition==6){
                 scrollBar.smoothScrollTo((int)screenWidth*3, 0);;
             }
         }
