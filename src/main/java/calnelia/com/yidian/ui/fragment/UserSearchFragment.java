@@ -174,12 +174,12 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 	}
 
 	protected PartyMemberFollowAdapter setupList(){
-		PartyMemberFollowAdapter tempAdapter = new PartyMemberFollowAdapter(getActivity());
+		PartyMemberFollowAdapter followAdapter = new PartyMemberFollowAdapter(getActivity());
 		// getCacheKey() assigns itemListener, so it must run before setMemberClickListener or the
 		// adapter receives null.
 		getCacheKey();
-		tempAdapter.setMemberClickListener(itemListener);
-		return tempAdapter;
+		followAdapter.setMemberClickListener(itemListener);
+		return followAdapter;
 	}
 
 	protected UserList loadFromCache(String body) throws Exception {
