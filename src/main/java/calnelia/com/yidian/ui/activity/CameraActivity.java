@@ -110,7 +110,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             camera.takePicture(shutterCallback, rawCallback, jpegCallback);
         } catch (Throwable t) {
             t.printStackTrace();
-            Toast.makeText(getApplication(), "拍照失败，请重试！", 1).show();
+            Toast.makeText(getApplication(), "拍照失败，请重试！", Toast.LENGTH_LONG).show();
             try {
                 camera.startPreview();
             } catch (Throwable e) {
@@ -132,7 +132,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 preview.setCamera(camera);
                 preview.startPreview();
             } catch (RuntimeException rt) {
-                Toast.makeText(context, "未发现相机", 1)
+                Toast.makeText(context, "未发现相机", Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -404,7 +404,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             preview.setCamera(camera);
             camera.startPreview();
         } catch (Exception e) {
-            Toast.makeText(context, getString(R.string.camera_not_found), 1)
+            Toast.makeText(context, getString(R.string.camera_not_found), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -499,7 +499,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 setResult(RESULT_OK, data);
                 finish();
             } else {
-                Toast.makeText(getApplication(), getString(R.string.camera_error_tip), 1).show();
+                Toast.makeText(getApplication(), getString(R.string.camera_error_tip), Toast.LENGTH_LONG).show();
                 dismissProgress();
                 cancelButton.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.GONE);
