@@ -150,15 +150,15 @@ public class SelectPartyMemberActivity extends BaseActivity{
     private void requestFriends() {
         if (DeviceUtils.getNetworkTypeCode() != 0) {
             ApiRequests.getFollowingList(null, appContext.getLoginUser().getAccount(), friendsCallback);
-            emptyLayout.setVisibility(0);
+            emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.setErrorType(2);
-            memberList.setVisibility(8);
-            findBody.setVisibility(8);
+            memberList.setVisibility(View.GONE);
+            findBody.setVisibility(View.GONE);
         } else {
-            emptyLayout.setVisibility(0);
+            emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.setErrorType(1);
-            memberList.setVisibility(8);
-            findBody.setVisibility(8);
+            memberList.setVisibility(View.GONE);
+            findBody.setVisibility(View.GONE);
         }
     }
 
@@ -176,13 +176,13 @@ public class SelectPartyMemberActivity extends BaseActivity{
             public void onClick(android.view.View view) {
                 // Opens the full search field with the commit hint and collapses the strip's
                 // search icon.
-                searchEdit.setVisibility(0);
+                searchEdit.setVisibility(View.VISIBLE);
                 searchEdit.setHint(R.string.search_commit);
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
-                searchImgLeft.setVisibility(8);
-                rightImgLayout.setVisibility(8);
+                searchImgLeft.setVisibility(View.GONE);
+                rightImgLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -210,7 +210,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
             public void onFocusChange(android.view.View view, boolean hasFocus) {
                 // The transparent layer is visible (0) only while the search field has focus, so a
                 // tap outside the field can close the keyboard.
-                bindListeners.setVisibility(hasFocus ? 0 : 8);
+                bindListeners.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
                 if (hasFocus) {
                     showKeyboard();
                 } else {
@@ -398,20 +398,20 @@ public class SelectPartyMemberActivity extends BaseActivity{
     public void takePhoto(boolean show) {
         if (show) {
             if (!bindSearchAdapter) {
-                searchEdit.setVisibility(8);
-                searchImgLeft.setVisibility(8);
-                rightImgLayout.setVisibility(0);
+                searchEdit.setVisibility(View.GONE);
+                searchImgLeft.setVisibility(View.GONE);
+                rightImgLayout.setVisibility(View.VISIBLE);
             } else {
-                searchEdit.setVisibility(0);
-                searchImgLeft.setVisibility(8);
-                rightImgLayout.setVisibility(8);
+                searchEdit.setVisibility(View.VISIBLE);
+                searchImgLeft.setVisibility(View.GONE);
+                rightImgLayout.setVisibility(View.GONE);
                 searchEdit.setHint(R.string.search_commit);
             }
         } else {
-            searchEdit.setVisibility(0);
+            searchEdit.setVisibility(View.VISIBLE);
             searchEdit.setHint(R.string.find_following);
-            searchImgLeft.setVisibility(0);
-            rightImgLayout.setVisibility(8);
+            searchImgLeft.setVisibility(View.VISIBLE);
+            rightImgLayout.setVisibility(View.GONE);
         }
     }
 
@@ -690,9 +690,9 @@ public class SelectPartyMemberActivity extends BaseActivity{
     private void setSearchMode(boolean searchActive) {
         // Search mode shows the results layer and hides both the main list and the transparent
         // focus layer.
-        bindListeners.setVisibility(searchActive ? 8 : 0);
-        memberList.setVisibility(searchActive ? 8 : 0);
-        bindFocusLayer.setVisibility(searchActive ? 0 : 8);
+        bindListeners.setVisibility(searchActive ? View.GONE : View.VISIBLE);
+        memberList.setVisibility(searchActive ? View.GONE : View.VISIBLE);
+        bindFocusLayer.setVisibility(searchActive ? View.VISIBLE : View.GONE);
     }
 
     public void showKeyboard() {
