@@ -438,7 +438,7 @@ public class AppContext extends AppHolder {
         filter.setPriority(1000);
         // From API 33 the not-exported flag is passed so only this app's own broadcasts reach the
         // receiver; older versions do not have that overload.
-        if (isApiLevelAtLeast(33)) {
+        if (isApiLevelAtLeast(Build.VERSION_CODES.TIRAMISU)) {
             this.registerReceiver(this.appReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.appReceiver, filter);
@@ -1438,7 +1438,7 @@ public class AppContext extends AppHolder {
         CacheManager.clearInternalCache(this);
         // Always true on any supported device; the external cache folder is removed together with
         // the other cache folders.
-        if (isApiLevelAtLeast(8)) {
+        if (isApiLevelAtLeast(Build.VERSION_CODES.FROYO)) {
             CacheManager.deleteDirectory(ExternalCacheUtil.externalCacheDir(this));
         }
 

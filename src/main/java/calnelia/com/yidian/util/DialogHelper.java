@@ -402,7 +402,7 @@ public class DialogHelper {
         picker.setOnWheelListener(listener);
         
         // Above API 19 the navigation bar height is passed to the picker
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             picker.showAtBottom(0, DeviceUtils.getNavigationBarHeight(context));
         } else {
             picker.showAtBottom();
@@ -426,7 +426,7 @@ public class DialogHelper {
         picker.setOnWheelListener(listener);
         
         // Above API 19 the navigation bar height is passed to the picker
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             picker.showAtBottom(0, DeviceUtils.getNavigationBarHeight(context));
         } else {
             picker.showAtBottom();

@@ -569,7 +569,7 @@ public class ImageUtils {
         // A null context or uri returns null. So do unrecognised document authorities and
         // non-primary storage volumes.
         if (!(context == null || uri == null)) {
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {//SDCard4.4以上系统
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {//SDCard4.4以上系统
                 String[] split;
                 String type;
                 String selection;

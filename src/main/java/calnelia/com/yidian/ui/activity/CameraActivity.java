@@ -189,7 +189,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     public boolean onTouch(View v, MotionEvent event) {
         try {
             // Errors from the preview are swallowed so the focus indicator still animates.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 preview.focusOn(event);
             }
         } catch (Exception e) {

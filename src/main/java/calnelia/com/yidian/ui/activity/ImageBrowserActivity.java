@@ -97,7 +97,7 @@ public class ImageBrowserActivity extends BaseActivity {
         statusBarView.getLayoutParams().height = DeviceUtils.getStatusBarHeight();;
 
         // On API 19 and below the status-bar spacer is hidden, so the bar sits at the top.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             statusBarView.setVisibility(View.GONE);
         }
         if (showTick) {

@@ -285,7 +285,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 
 		int imageWidth;
 		Drawable cartDrawable;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cartDrawable = context.getDrawable(R.drawable.icon_shopping_cart_normal);
 		} else {
 			cartDrawable = ContextCompat.getDrawable(context, R.drawable.icon_shopping_cart_normal);
@@ -404,7 +404,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		statusBarHeight = DeviceUtils.getStatusBarHeight();
 		// Above API 19 the status-bar views are sized to the status bar height so content sits
 		// under the status bar; otherwise both are hidden.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
 			statusBarView.setLayoutParams(params);
@@ -768,7 +768,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			actionBarFrame.setBackgroundResource(R.color.white);
 			actionBar.setThemeBlue();
 			actionBar.setImgRight(R.drawable.selector_icon_message_blue);
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				actionBar.getLine1().setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -779,7 +779,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				actionBarFrame.setBackgroundResource(R.color.transparent);
 				actionBar.setThemeWhite();
 				actionBar.setImgRight(R.drawable.selector_icon_message_white);
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					actionBar.getLine1().setVisibility(View.GONE);
 				}
 			}

@@ -187,7 +187,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
         statusBarHeight = DeviceUtils.getStatusBarHeight();
         // Above API 19, both status bar placeholders take the system status bar height. On API 19
         // and lower they are hidden and take no space.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams statusBarParams =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBar.setLayoutParams(statusBarParams);
@@ -516,7 +516,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             actionBarFrame.setBackgroundResource(R.color.white);
             actionBar.setThemeBlue();
             actionBar.setImgRight(R.drawable.selector_icon_message_blue);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.getLine1().setVisibility(View.VISIBLE);
             }
         } else if (actionBar.getTheme() != ThemeType.WHITE) {
@@ -524,7 +524,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             actionBarFrame.setBackgroundResource(R.color.transparent);
             actionBar.setThemeWhite();
             actionBar.setImgRight(R.drawable.selector_icon_message_white);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.getLine1().setVisibility(View.GONE);
             }
         }

@@ -131,7 +131,7 @@ public class NearbyPeopleActivity extends BaseActivity {
             // Width follows the widest item. Below API 21, twice space_24 is added, e.g. a 200 px
             // item with space_24 at 24 px gives 248 px.
             int itemWidth = ActivityNavigator.measureMaxItemWidth(this, adapter);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 itemWidth = itemWidth + getResources().getDimensionPixelOffset(R.dimen.space_24) * 2;
             }
             filterPopup.setWidth(itemWidth);

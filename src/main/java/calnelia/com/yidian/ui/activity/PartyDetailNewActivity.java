@@ -224,7 +224,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
 
         //设置虚拟栏的高度
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams statusBarParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarView.setLayoutParams(statusBarParms);
             statusBarBgView.setLayoutParams(statusBarParms);
@@ -653,7 +653,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 }
                 // Below API 21 the divider line is shown with the blue theme and hidden with the
                 // white one.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     actionBar.getLine1().setVisibility(View.VISIBLE);
                 }
             }
@@ -682,7 +682,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                     actionBar.setImgRight(R.drawable.icon_more_white);
                     actionBar.setSubTitle("");
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     actionBar.getLine1().setVisibility(View.GONE);
                 }
             }
@@ -704,7 +704,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             }
             int screenHeight = appContext.getMediumImageHeight();
             // Below API 21 the status bar height is taken off the photo height.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 screenHeight -= statusBarHeight;
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
@@ -1649,7 +1649,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             actionBarPopup.setAnchorView(actionView);
             int maxItemWidth = ActivityNavigator.measureMaxItemWidth(PartyDetailNewActivity.this, adapter);
             // Below API 21, space_24 is added on each side of the widest item.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 maxItemWidth += getResources().getDimensionPixelOffset(R.dimen.space_24) * 2;
             }
             actionBarPopup.setContentWidth(maxItemWidth);

@@ -424,7 +424,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
             actionBar.setThemeBlue();
             // Below API 21 the divider line is shown with the blue theme and hidden with the white
             // one.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 actionBar.getLine1().setVisibility(View.VISIBLE);
         }else {
             // The white branch does nothing when the bar already has the white theme, so repeated
@@ -432,7 +432,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
             if (actionBar.getTheme() != ThemeType.WHITE) {
                 actionBarFrame.setBackgroundResource(R.color.transparent);
                 actionBar.setThemeWhite();
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 actionBar.getLine1().setVisibility(View.GONE);
             }
         }

@@ -380,7 +380,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         statusBarHeight = DeviceUtils.getStatusBarHeight();
         // Only API 20 and above get status-bar-sized spacer frames; on 19 and below both frames
         // are hidden.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams statusBarLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarFrame.setLayoutParams(statusBarLayoutParams);
@@ -510,7 +510,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         if (changeStatusColor) {
             actionBarFrame.setBackgroundResource(R.color.white);
             actionBar.setThemeBlue();
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.getLine1().setVisibility(View.VISIBLE);
             }
         } else {
@@ -518,7 +518,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 actionBarFrame
                         .setBackgroundResource(R.color.transparent);
                 actionBar.setThemeWhite();
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     actionBar.getLine1().setVisibility(View.GONE);
                 }
             }

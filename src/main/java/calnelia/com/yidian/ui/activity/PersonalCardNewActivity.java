@@ -150,7 +150,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
         // On API 20 and above the two status bar spacers are sized to the real status bar height.
         // Both views share one LayoutParams instance. On older versions the spacers are removed
         // from layout.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams headerHeight = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBar.setLayoutParams(headerHeight);
             statusBarBg.setLayoutParams(headerHeight);
@@ -399,14 +399,14 @@ public class PersonalCardNewActivity extends BaseActivity implements
             actionBarFrame.setBackgroundResource(R.color.white);
             actionBar.setThemeBlue();
             // The divider under the blue bar is shown only below API 21.
-            if (Build.VERSION.SDK_INT < 21)actionBar.getLine1().setVisibility(View.VISIBLE);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)actionBar.getLine1().setVisibility(View.VISIBLE);
         } else {
             // This guard makes switching back idempotent: the background, theme and divider line
             // change only once per crossing of the threshold.
             if (actionBar.getTheme() != ThemeType.WHITE) {
                 actionBarFrame.setBackgroundResource(R.color.transparent);
                 actionBar.setThemeWhite();
-                if (Build.VERSION.SDK_INT < 21)actionBar.getLine1().setVisibility(View.GONE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)actionBar.getLine1().setVisibility(View.GONE);
             }
         }
     }

@@ -191,7 +191,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
         statusBarHeight = DeviceUtils.getStatusBarHeight();
         // Above API 19 both strips take the real status bar height. On 19 and below they are
         // removed entirely.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBar.setLayoutParams(lp);
             statusBarBg.setLayoutParams(lp);
@@ -514,7 +514,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
             actionBarFrame.setBackgroundResource(R.color.white);
             actionBar.setThemeBlue();
             actionBar.setImgRight(R.drawable.selector_icon_message_blue);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.getLine1().setVisibility(View.VISIBLE);
             }
         } else {
@@ -522,7 +522,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
                 actionBarFrame.setBackgroundResource(R.color.transparent);
                 actionBar.setThemeWhite();
                 actionBar.setImgRight(R.drawable.selector_icon_message_white);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     actionBar.getLine1().setVisibility(View.GONE);
                 }
             }

@@ -93,7 +93,7 @@ public class RecommendAndShareActivity extends BaseActivity {
         int statusBarHeight = DeviceUtils.getStatusBarHeight();
         // Same rule as the other pages: above API 19 the strip takes the status bar height;
         // otherwise it is hidden.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarFrame.setLayoutParams(lp);
         } else {

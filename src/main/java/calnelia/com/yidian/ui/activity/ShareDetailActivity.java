@@ -121,7 +121,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         statusBarHeight = DeviceUtils.getStatusBarHeight();
 
         /*高于4.4版本需设置状态栏高度*/
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBar.setLayoutParams(layoutParams);

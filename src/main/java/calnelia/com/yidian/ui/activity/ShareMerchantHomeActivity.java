@@ -365,7 +365,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
      * Context.getDrawable exists only from API 21, so ContextCompat is used below that.
      */
     public void updateCartBadge(int count) {
-        int imgWidth = (Build.VERSION.SDK_INT >= 21 ? context.getDrawable(R.drawable.icon_shopping_cart_normal) : ContextCompat.getDrawable(context, R.drawable.icon_shopping_cart_normal)).getIntrinsicWidth();
+        int imgWidth = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getDrawable(R.drawable.icon_shopping_cart_normal) : ContextCompat.getDrawable(context, R.drawable.icon_shopping_cart_normal)).getIntrinsicWidth();
         int left = imgWidth + getResources().getDimensionPixelOffset(R.dimen.space_32) * 2;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) operationButton.getLeftLayout().getLayoutParams();
         params.setMargins(left, 0, 0, 0);

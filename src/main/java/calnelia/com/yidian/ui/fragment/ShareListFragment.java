@@ -196,14 +196,14 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
             this.container.setBackgroundResource(R.color.white);
             this.actionBar.setThemeBlue();
             this.actionBar.setImgRight(R.drawable.selector_icon_message_blue);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.actionBar.getLine1().setVisibility(View.VISIBLE);
             }
         } else if (this.actionBar.getTheme() != ThemeType.WHITE) {
             this.container.setBackgroundResource(R.color.transparent);
             this.actionBar.setThemeWhite();
             this.actionBar.setImgRight(R.drawable.selector_icon_message_white);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.actionBar.getLine1().setVisibility(View.GONE);
             }
         }
