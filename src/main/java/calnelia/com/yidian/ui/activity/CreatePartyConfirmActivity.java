@@ -218,7 +218,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 选择分享范围返回
-        if (requestCode == 404 && resultCode == -1) {
+        if (requestCode == 404 && resultCode == RESULT_OK) {
             shareType = data.getStringExtra("cache_party_type");
 
             if (shareType.equals("2")) {
@@ -232,10 +232,10 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             shareTypeText.setText(getString(R.string.party_share_number, appContext.getSelectedMembers().size()));
             partyData.setJoinLimit("" + appContext.getSelectedMembers().size());
         } else if (requestCode == 414) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 isSubmitting = false;
             }
         }

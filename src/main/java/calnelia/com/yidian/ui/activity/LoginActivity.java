@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // QQ登录请求被取消
-        if (requestCode == 11101 && resultCode == 0) {
+        if (requestCode == 11101 && resultCode == RESULT_CANCELED) {
             hideProgressDialog();
         }
         // The result is always forwarded, including after a cancel, so the QQ listener still

@@ -798,7 +798,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		if (requestCode == 438) {
 			// 更新数量
 			updateCartBadge(countCartItems());
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				listFragmentRef.get().refreshCartCounts();
 			} else if (resultCode == 438) {
 				clearOrderAndRefresh();
@@ -821,7 +821,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 					partyData = (PartyData) data
 							.getSerializableExtra("key_bundle_data");
 					returnPartyData();
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 					partyData = (PartyData) data
 							.getSerializableExtra("key_bundle_data");
 					returnPartyData();

@@ -710,12 +710,12 @@ public class SelectPartyMemberActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only a -1 result from request 420 finishes this screen, passing -1 on to its caller.
         if (requestCode == 420) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if (!appContext.editingMembers) {
                     appContext.editingMembers = false;
                 }
-            } else if (resultCode == -1) {
-                setResult(-1);
+            } else if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
                 finish();
             }
         }
