@@ -804,7 +804,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
         boolean handled;
         // 4 is the back key. It is always consumed here. In editing mode it finishes only when
         // something is picked and shows the tip otherwise.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (appContext.editingMembers) {
                 if (appContext.getSelectedMembers().size() > 0) {
                     appContext.editingMembers = false;
