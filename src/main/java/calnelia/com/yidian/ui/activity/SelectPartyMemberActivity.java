@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -230,7 +231,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
                 boolean handled = true;
                 // 3 is the IME search action. An empty field does nothing but still counts as
                 // handled. Any other action returns false so the system handles it.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                         searchMembers(searchEdit.getText().toString());
                         bindSearchAdapter = true;
