@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
@@ -610,7 +611,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
         bundle.putParcelable("SUBLIME_OPTIONS", optionsPair.second);
         pickerFrag.setArguments(bundle);
 
-        pickerFrag.setStyle(1, 0);
+        pickerFrag.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");
     }
 
