@@ -635,7 +635,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
         }
 
         // Enable the date and time pickers.
-        options.setDisplayOptions(3);
+        options.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER | SublimeOptions.ACTIVATE_TIME_PICKER);
 
         return new Pair<>(true, options);
     }
