@@ -127,7 +127,7 @@ public class StoryDetailActivity extends BaseActivity {
     public void applyTextStyle(TextView contentView) {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitting the wrapped
         // text.
-        contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The left padding uses space_14; the top, right and bottom use space_12.
         contentView.setPadding(getResources().getDimensionPixelOffset(R.dimen.space_14),
                 getResources().getDimensionPixelOffset(R.dimen.space_12),
