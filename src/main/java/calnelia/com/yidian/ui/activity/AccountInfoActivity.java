@@ -2,6 +2,7 @@ package calnelia.com.yidian.ui.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public class AccountInfoActivity extends BaseActivity {
                 }
                 memberList.setNumber(String.valueOf(6));
                 // Color 0 is fully transparent, so grid items show no selection highlight.
-                memberList.getGridView().setSelector(new ColorDrawable(0));
+                memberList.getGridView().setSelector(new ColorDrawable(Color.TRANSPARENT));
                 memberList.setAccountData(getString(R.string.my_albumInfo), albums);
                 emptyLayout.setVisibility(View.GONE);
                 body.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -300,7 +301,7 @@ public class CreatePartyOldActivity extends BaseActivity {
         // 去掉GridView的外边距
         memberList.getGridView().setPadding(0, 0, 0, 0);
         // 去掉GridView的Tap焦点
-        memberList.getGridView().setSelector(new ColorDrawable(0));
+        memberList.getGridView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         memberList.getmBackground().setPadding(getResources().getDimensionPixelSize(R.dimen.space_32),
                 getResources().getDimensionPixelSize(R.dimen.space_20),

@@ -1,6 +1,7 @@
 package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
 		progressBar = (ProgressBar) rootView.findViewById(R.id.animProgress);
 
 		// Transparent background.
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		setOnClickListener(this);
 		iconView.setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package calnelia.com.yidian.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -103,7 +104,7 @@ public class PartyContentItem extends FrameLayout implements View.OnClickListene
             }
             memberListBig.setVisibility(VISIBLE);
             // A transparent selector removes the grid's press highlight.
-            memberListBig.getGridView().setSelector(new ColorDrawable(0));
+            memberListBig.getGridView().setSelector(new ColorDrawable(Color.TRANSPARENT));
             // getCreateAccount() must be non-null. The creator sees the selected_people label,
             // everyone else sees see_people.
             if (this.partyInfo.getCreateAccount().equals(account)) {
