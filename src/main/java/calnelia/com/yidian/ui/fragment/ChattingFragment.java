@@ -789,7 +789,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
                                             // other than 200, or any exception, ends up as the
                                             // "false" result and a failure toast.
                                             connection.setConnectTimeout(6 * 1000);
-                                            if (connection.getResponseCode() == 200) {
+                                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                                 //get input_stream of connection
                                                 inputStream = connection.getInputStream();
                                                 //generate a file object in sdcard for store image

@@ -354,7 +354,7 @@ public class PhotoBrowserFragment extends android.support.v4.app.Fragment {
                     conn.setConnectTimeout(6 * 1000);
                     // Only status 200 counts; any other status, including other 2xx codes, is
                     // thrown and reported as a failure.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputSteam = conn.getInputStream();
                         File dir = new File(GlobalConfig.photoDir);
                         if (!dir.exists()) {
