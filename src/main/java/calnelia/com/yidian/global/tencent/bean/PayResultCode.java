@@ -1,5 +1,7 @@
 package calnelia.com.yidian.global.tencent.bean;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
 public enum PayResultCode {
     SUCCEED, COMMITED, ERROR, CANCELED;
 
@@ -7,9 +9,9 @@ public enum PayResultCode {
      * Maps a WeChat BaseResp.errCode: 0 is success, -2 the user's cancel, anything else an error.
      */
     public static PayResultCode getCode(int errCode) {
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             return SUCCEED;
-        } else if (errCode == -2) {
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             return CANCELED;
         }
         return ERROR;
