@@ -880,7 +880,7 @@ public class MessageManager {
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(content);
 
         if (AppContext.checkInterval("TIME_NOTIFICATION_PERIOD", 5000)) {
-            int defaults = -1;
+            int defaults = Notification.DEFAULT_ALL;
             if (getSetting("key_enable_alarm") != null && getSetting("key_enable_alarm").equals("false")) {
                 defaults = -2;
             }
