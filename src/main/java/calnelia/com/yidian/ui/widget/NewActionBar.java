@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -313,10 +314,10 @@ public class NewActionBar extends RelativeLayout implements View.OnClickListener
                 subTitleView.setCompoundDrawables(drawable, null, null, null);
                 subTitleView.setCompoundDrawablePadding(context.getResources().getDimensionPixelOffset(R.dimen.space_8));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size is used as is.
-                subTitleView.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.action_bar_sub_title_font_size_tiny));
+                subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.action_bar_sub_title_font_size_tiny));
             } else {
                 subTitleView.setCompoundDrawables(null, null, null, null);
-                subTitleView.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.action_bar_sub_title_font_size));
+                subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.action_bar_sub_title_font_size));
             }
         } else {
             this.subTitleView.setVisibility(GONE);
