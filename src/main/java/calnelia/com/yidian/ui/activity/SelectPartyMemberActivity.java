@@ -709,7 +709,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a -1 result from request 420 finishes this screen, passing -1 on to its caller.
+        // Only RESULT_OK from request 420 finishes this screen, passing RESULT_OK on to its caller.
         if (requestCode == 420) {
             if (resultCode == RESULT_CANCELED) {
                 if (!appContext.editingMembers) {
@@ -803,7 +803,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         boolean handled;
-        // 4 is the back key. It is always consumed here. In editing mode it finishes only when
+        // The back key is always consumed here. In editing mode it finishes only when
         // something is picked and shows the tip otherwise.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (appContext.editingMembers) {
