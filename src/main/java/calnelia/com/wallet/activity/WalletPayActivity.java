@@ -46,7 +46,7 @@ public class WalletPayActivity extends BaseActivity {
      */
     private PayData payData;
 
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
 
     private WalletInfo walletInfo;
 
@@ -210,17 +210,17 @@ public class WalletPayActivity extends BaseActivity {
 
     private void takePhoto(boolean cancel) {
         // A new dialog is created on each call and replaces the previous reference.
-        progressDialog4 = DialogHelper.createProgressDialog((Context) this, getString(R.string.error_please_wait));
-        progressDialog4.show();
-        progressDialog4.setCancelable(cancel);
+        progressDialog = DialogHelper.createProgressDialog((Context) this, getString(R.string.error_please_wait));
+        progressDialog.show();
+        progressDialog.setCancelable(cancel);
     }
 
 
     private void hideProgress() {
         // Cancelable is restored after dismissing, undoing the false set in takePhoto(false).
-        if (progressDialog4 != null) {
-            progressDialog4.dismiss();
-            progressDialog4.setCancelable(true);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog.setCancelable(true);
         }
     }
 

@@ -44,7 +44,7 @@ public class WalletRealNameActivity extends BaseActivity {
     private String phone;
     private String phoneCode;
 
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     @Override
     public int getLayoutId() {
@@ -143,15 +143,15 @@ public class WalletRealNameActivity extends BaseActivity {
      * The dialog is created once and reused on later calls.
      */
     private void showProgress() {
-        if (progressDialog5 == null) {
-            progressDialog5 = DialogHelper.createProgressDialog((Context) this, getString(R.string.error_please_wait));
+        if (progressDialog == null) {
+            progressDialog = DialogHelper.createProgressDialog((Context) this, getString(R.string.error_please_wait));
         }
-        progressDialog5.show();
+        progressDialog.show();
     }
 
     private void hideProgress() {
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

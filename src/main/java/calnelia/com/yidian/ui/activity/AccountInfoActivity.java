@@ -45,7 +45,7 @@ public class AccountInfoActivity extends BaseActivity {
     private User user;
     private LinearLayout body;
     private EmptyLayout emptyLayout;
-    private ProgressDialog progressDialog8;
+    private ProgressDialog progressDialog;
     private Toolbar toolbar;
     private NewActionBar actionBar;
     private SettingBar headIconSetting;
@@ -75,7 +75,7 @@ public class AccountInfoActivity extends BaseActivity {
                 public void onFailure(Object error) {
                     user.setHeadImg(oldHeadImg);
                     AppContext.showToast(R.string.updata_pwd_error);
-                    progressDialog8.dismiss();
+                    progressDialog.dismiss();
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class AccountInfoActivity extends BaseActivity {
                     // Persisted only after the server accepts the change.
                     appContext.saveUser(user);
                     refreshUserInfo();
-                    progressDialog8.dismiss();
+                    progressDialog.dismiss();
                     emptyLayout.setVisibility(View.GONE);
                     body.setVisibility(View.VISIBLE);
                     appContext.aspectX = true;
@@ -94,7 +94,7 @@ public class AccountInfoActivity extends BaseActivity {
 
         @Override
         public void onUploadFailure() {
-            progressDialog8.dismiss();
+            progressDialog.dismiss();
             AppContext.showToast("上传失败");
         }
     };
@@ -287,8 +287,8 @@ public class AccountInfoActivity extends BaseActivity {
 
             @Override
             public void onSubmit(final Date selected) {
-                progressDialog8 = DialogHelper.createProgressDialog((Context) AccountInfoActivity.this, getString(R.string.error_please_wait));
-                progressDialog8.show();
+                progressDialog = DialogHelper.createProgressDialog((Context) AccountInfoActivity.this, getString(R.string.error_please_wait));
+                progressDialog.show();
 
                 // Edits the shared login user in place; the old value is kept so failure can
                 // restore it.
@@ -303,7 +303,7 @@ public class AccountInfoActivity extends BaseActivity {
                     public void onFailure(Object error) {
                         user.setBirthdayStr(oldBirthday);
                         AppContext.showToast(R.string.updata_pwd_error);
-                        progressDialog8.dismiss();
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -315,7 +315,7 @@ public class AccountInfoActivity extends BaseActivity {
                         appContext.saveUser(user);
                         refreshUserInfo();
                         AppContext.showToast(R.string.updata_pwd_success);
-                        progressDialog8.dismiss();
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -328,8 +328,8 @@ public class AccountInfoActivity extends BaseActivity {
         // again.
         if (cropUri != null) {
             cameraUri = null;
-            progressDialog8 = DialogHelper.createProgressDialog((Context) AccountInfoActivity.this, getString(R.string.error_please_wait));
-            progressDialog8.show();
+            progressDialog = DialogHelper.createProgressDialog((Context) AccountInfoActivity.this, getString(R.string.error_please_wait));
+            progressDialog.show();
             appContext.uploadImage(this, cropUri.getPath(), uploadCallback);
             cropUri = null;
         }

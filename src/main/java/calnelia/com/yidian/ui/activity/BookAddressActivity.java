@@ -71,7 +71,7 @@ public class BookAddressActivity extends BaseActivity {
 
     private PartyChooserAdapter searchResultAdapter;
     private PartyMemberAdapter letterIndexAdapter;
-    private ProgressDialog progressDialog11;
+    private ProgressDialog progressDialog;
 
     @Override
     public void initViews() {
@@ -303,9 +303,9 @@ public class BookAddressActivity extends BaseActivity {
      * the matches are read from searchResults.
      */
     private void searchContacts(String search) {
-        progressDialog11 = DialogHelper.createProgressDialog(this, getString(R.string
+        progressDialog = DialogHelper.createProgressDialog(this, getString(R.string
                 .error_please_wait));
-        progressDialog11.show();
+        progressDialog.show();
         new AsyncTask<String, Void, Boolean>() {
 
             @Override
@@ -319,7 +319,7 @@ public class BookAddressActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                progressDialog11.dismiss();
+                progressDialog.dismiss();
                 // With no matches only a toast appears, and whatever view was showing stays.
                 if (searchResults.size() == 0) {
                     AppContext.showToast(R.string.books_address_result);

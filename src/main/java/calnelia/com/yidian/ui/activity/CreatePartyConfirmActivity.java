@@ -62,7 +62,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
     private int titleLength;
     private String sourceType;// "0": 选人活动
     private NewActionBar actionBar;
-    private ProgressDialog progressDialog13;
+    private ProgressDialog progressDialog;
     private String shareType = "2";
     private List<ImgUrlInfo> uploadedImages = new ArrayList<ImgUrlInfo>();
     private boolean isSubmitting = false;
@@ -275,8 +275,8 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             // Resets the submit guard and restores the dialog and action bar before leaving the
             // screen.
             isSubmitting = false;
-            progressDialog13.dismiss();
-            progressDialog13.setCancelable(true);
+            progressDialog.dismiss();
+            progressDialog.setCancelable(true);
             actionBar.setSubTitleEnabled(true);
 
             AppContext.showToast(R.string.publish_party_success_ask_for_pay);
@@ -295,8 +295,8 @@ public class CreatePartyConfirmActivity extends BaseActivity {
 
         @Override
         public void onFailure(Object data) {
-            progressDialog13.dismiss();
-            progressDialog13.setCancelable(true);
+            progressDialog.dismiss();
+            progressDialog.setCancelable(true);
             actionBar.setSubTitleEnabled(true);
             isSubmitting = false;
         }
@@ -420,8 +420,8 @@ public class CreatePartyConfirmActivity extends BaseActivity {
                 actionBar.setSubTitleEnabled(true);
                 AppContext.showToast(getString(R.string.upload_failed));
                 actionBar.setSubTitleEnabled(true);
-                progressDialog13.dismiss();
-                progressDialog13.setCancelable(true);
+                progressDialog.dismiss();
+                progressDialog.setCancelable(true);
             }
         };
     }
@@ -430,15 +430,15 @@ public class CreatePartyConfirmActivity extends BaseActivity {
      * 上传开始
      */
     private void uploadAlbumImages() {
-        progressDialog13 = DialogHelper.createProgressDialog(CreatePartyConfirmActivity.this, getString(R.string.error_please_wait));
-        progressDialog13.show();
+        progressDialog = DialogHelper.createProgressDialog(CreatePartyConfirmActivity.this, getString(R.string.error_please_wait));
+        progressDialog.show();
         // Non-cancelable while uploads start. After 10 s the dialog becomes cancelable and
         // submitting is allowed again, even if uploads are still pending.
-        progressDialog13.setCancelable(false);
+        progressDialog.setCancelable(false);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                progressDialog13.setCancelable(true);
+                progressDialog.setCancelable(true);
                 isSubmitting = false;
             }
         }, 10000);

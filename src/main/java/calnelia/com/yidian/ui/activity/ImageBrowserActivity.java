@@ -46,7 +46,7 @@ public class ImageBrowserActivity extends BaseActivity {
     private String[] imageUrls;
     private int imageIndex;
     private TextView deleteText;
-    private ProgressDialog progressDialog18;
+    private ProgressDialog progressDialog;
     private boolean showTick = false;
     private boolean showDelete = false;
     private TextView testText;
@@ -193,8 +193,8 @@ public class ImageBrowserActivity extends BaseActivity {
                         // mapped to the entry's index in AppContext.albumPaths.
                         currentIndex = viewPager.getCurrentItem();
                         albumIndex = AppContext.albumPaths.indexOf(pagerAdapter.urls[currentIndex]);
-                        progressDialog18 = DialogHelper.createProgressDialog((Context) ImageBrowserActivity.this, getString(R.string.error_please_wait));
-                        progressDialog18.show();
+                        progressDialog = DialogHelper.createProgressDialog((Context) ImageBrowserActivity.this, getString(R.string.error_please_wait));
+                        progressDialog.show();
                         List<String> serverList = new ArrayList<String>();
                         // A photo found in AppContext.localPhotos is removed from both lists with
                         // no server call. Anything else falls through to the API request below.
@@ -231,7 +231,7 @@ public class ImageBrowserActivity extends BaseActivity {
 
                                 String indicatorStr = getString(R.string.viewpager_indicator,currentIndex == 0?1:currentIndex,viewPager.getAdapter().getCount());
                                 indicatorText.setText(indicatorStr);
-                                progressDialog18.dismiss();
+                                progressDialog.dismiss();
                                 return;
                             }
                         }
@@ -338,7 +338,7 @@ public class ImageBrowserActivity extends BaseActivity {
         @Override
         public void onFailure(Object msg) {
             AppContext.showToast(R.string.delete_faile);
-            progressDialog18.dismiss();
+            progressDialog.dismiss();
         }
 
         @Override
@@ -371,7 +371,7 @@ public class ImageBrowserActivity extends BaseActivity {
             }
             String indicatorStr = getString(R.string.viewpager_indicator,currentIndex == 0?1:currentIndex,viewPager.getAdapter().getCount());
             indicatorText.setText(indicatorStr);
-            progressDialog18.dismiss();
+            progressDialog.dismiss();
         }
     };
 }

@@ -291,22 +291,22 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     }
 
     /**
-     * All requests share progressDialog19. Each new request replaces it, and every callback
+     * All requests share progressDialog. Each new request replaces it, and every callback
      * dismisses whichever dialog is current.
      */
     public void attentionUser(User user, String attentionAccount, BaseRequest request){
-        progressDialog19 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
-        progressDialog19.show();
+        progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+        progressDialog.show();
         ApiRequests.attentionAccount(user, attentionAccount, request, this);
     }
 
     public void unattentionUser(User user, String unattentionAccount, BaseRequest request){
-        progressDialog19 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
-        progressDialog19.show();
+        progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+        progressDialog.show();
         ApiRequests.unattentionAccount(user,unattentionAccount, request, this);
     }
 
-    private ProgressDialog progressDialog19;
+    private ProgressDialog progressDialog;
     /**
      * On success the follow state is updated in three places: the row, the local user, and the
      * shared data pair that onResume and takePhoto use to sync other screens.
@@ -314,14 +314,14 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     private BaseRequest attentionCallback = new BaseRequest() {
         @Override
         public void onFailure(Object arg0) {
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
             AppContext.showToast(getString(R.string.attentionAccount_fail));
         }
 
         @Override
         public void onSuccess(final String data) {
 
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
 
             AppContext.showToast(getString(R.string.attentionAccount_success));
 
@@ -338,14 +338,14 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     private BaseRequest unattentionCallback = new BaseRequest() {
         @Override
         public void onFailure(Object arg0) {
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
             AppContext.showToast(getString(R.string.unattentionAccount_faile));
         }
 
         @Override
         public void onSuccess(final String data) {
 
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
 
             AppContext.showToast(getString(R.string.unattentionAccount_success));
 
@@ -494,12 +494,12 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     protected BaseRequest addToBagCallback = new BaseRequest() {
         @Override
         public void onFailure(Object arg0) {
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
         }
 
         @Override
         public void onSuccess(final String data) {
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
 
             AppContext.showToast(R.string.success_add_items_to_shopping_bag);
         }
@@ -513,8 +513,8 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     private void addItem(OrderItemInfo orderItemInfo, String token, BaseRequest requestCallback, String itemFrom) {
 
         if (DateUtils.isNotExpired(orderItemInfo.getAvlibleTime())) {
-            progressDialog19 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
-            progressDialog19.show();
+            progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+            progressDialog.show();
             ApiRequests.addItemToMyCollections(orderItemInfo, token, requestCallback, itemFrom);
 
         } else {
@@ -525,12 +525,12 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     protected BaseRequest addToCollectionCallback = new BaseRequest() {
         @Override
         public void onFailure(Object arg0) {
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
         }
 
         @Override
         public void onSuccess(final String data) {
-            progressDialog19.dismiss();
+            progressDialog.dismiss();
             AppContext.showToast(R.string.success_add_items_to_collections);
             // This flag is stored as the string "true", not a boolean.
             saveSetting("KEY_NEW_COLLECTION_ADDED", "true");

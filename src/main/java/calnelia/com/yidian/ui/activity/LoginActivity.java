@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
     private PasswordEditText pwdEditText;
     private Toolbar toolbar;
     private String savedPhone;
-    private ProgressDialog progressDialog20;
+    private ProgressDialog progressDialog;
     private boolean loginInProgress = false;
     private android.support.v7.app.AlertDialog kickOffDialog;
     private boolean kickedOff = false;
@@ -115,11 +115,11 @@ public class LoginActivity extends BaseActivity {
     private void showProgressDialog() {
         // Created lazily and reused, so repeated logins share one dialog and an already visible
         // one is not shown again.
-        if (progressDialog20 == null) {
-            progressDialog20 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+        if (progressDialog == null) {
+            progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         }
-        if (!progressDialog20.isShowing()) {
-            progressDialog20.show();
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
@@ -127,8 +127,8 @@ public class LoginActivity extends BaseActivity {
      * 隐藏进度框
      */
     private void hideProgressDialog() {
-        if (progressDialog20 != null && progressDialog20.isShowing()) {
-            progressDialog20.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -243,8 +243,8 @@ public class LoginActivity extends BaseActivity {
         if (kickOffDialog != null && kickOffDialog.isShowing()) {
             kickOffDialog.dismiss();
         }
-        if (progressDialog20 != null) {
-            progressDialog20.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 

@@ -145,7 +145,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	/**
 	 * A non-empty value means the page runs in the party flow; null or empty means a normal order.
 	 */
-	private String startTime2 = null;
+	private String startTime = null;
 
 	// =============================生命周期初始化函数===============================================
 	@Override
@@ -437,7 +437,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				// before submitOrder. In the party flow the cart is handed over instead.
 				if (appContext.isLogin()) {
 					if (appContext.getCartItems().size() > 0) {
-						if (TextUtils.isEmpty(startTime2)) {
+						if (TextUtils.isEmpty(startTime)) {
 							String cancelText = AppContext.getInstance().getResources().getString(R.string.login_cancel);
 							String bindPhoneText = AppContext.getInstance().getResources().getString(R.string.go_bind_phone);
 							if (TextUtils.isEmpty(appContext.getLoginUser().getMobilePhone())) {
@@ -574,7 +574,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		if (getIntent().hasExtra("key_bundle_data")) {
 			partyData = (PartyData) getIntent().getSerializableExtra(
 					"key_bundle_data");
-			startTime2 = partyData.getStartTime();
+			startTime = partyData.getStartTime();
 			operationButton.setRightButtonText(getString(R.string.next));
 			if (!partyData.isPartyIntoMerchant()) {
 				appContext.getCartItems().clear();
@@ -582,7 +582,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			}
 			
 		} else {
-			startTime2 = null;
+			startTime = null;
 			operationButton
 					.setRightButtonText(getString(R.string.confirm_order_go_pay));
 			appContext.getCartItems().clear();
@@ -661,7 +661,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			if (appContext.getCartItems().size() > 0) {
 				fillMerchantName();
 				ActivityNavigator.openSelectedGoodsNew(MerchantHome2Activity.this,
-						TextUtils.isEmpty(startTime2) ? null : partyData);
+						TextUtils.isEmpty(startTime) ? null : partyData);
 			} else {
 				AppContext.showToast(getString(R.string.merchant_home_no_chooser_tip));
 			}
@@ -723,7 +723,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("key_merchant_data", merchantInfo);
 		// The list receives party data only in the party flow.
-		if (!TextUtils.isEmpty(startTime2)) {
+		if (!TextUtils.isEmpty(startTime)) {
 			bundle.putSerializable("KEY_CREATE_PARTY_DATE",
 					partyData);
 		}

@@ -75,7 +75,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
     private OrderStatus orderStatus = OrderStatus.CONFIRMING;
     private AfterPayStatus afterPayStatus = AfterPayStatus.NORMAL;
     private String orderId;
-    private ProgressDialog progressDialog25;
+    private ProgressDialog progressDialog;
     /**
      * Set in onActionTwo and false when the extra is absent.
      */
@@ -240,15 +240,15 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
      * One progress dialog is created on first use and reused afterwards.
      */
     private void showLoading() {
-        if (progressDialog25 == null) {
-            progressDialog25 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+        if (progressDialog == null) {
+            progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
         }
-        progressDialog25.show();
+        progressDialog.show();
     }
 
     private void hideLoading() {
-        if (progressDialog25 != null && progressDialog25.isShowing()) {
-            progressDialog25.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -59,7 +59,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
      * This is the party start time as a decimal millisecond string. It is parsed with
      * Long.valueOf, so a non-numeric value throws NumberFormatException.
      */
-    private String startTime3;
+    private String startTime;
     private List<OrderItemInfo> checkedItems;
     private PartyData partyData;
 
@@ -108,7 +108,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                 bottomNav.setVisibility(bottomNavWasVisible ? View.VISIBLE : View.GONE);
                 // Date(long) takes milliseconds since the epoch. The time list is filtered to the
                 // party's start date and loaded with "1".
-                Date partyDate = new Date(Long.valueOf(startTime3));
+                Date partyDate = new Date(Long.valueOf(startTime));
                 timeFragment.setFilterDate(partyDate);
                 timeFragment.setMode("1");
                 switchFragment(getSupportFragmentManager().beginTransaction(), timeFragment);
@@ -287,7 +287,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
         // partyData, merchantFragment and timeFragment stay null.
         if (getIntent().hasExtra("key_bundle_data")) {
             partyData = (PartyData) getIntent().getSerializableExtra("key_bundle_data");
-            startTime3 = partyData.getStartTime();
+            startTime = partyData.getStartTime();
         } else {
             return;
         }
@@ -322,9 +322,9 @@ public class PartyChoseMerchantActivity extends BaseActivity {
                     break;
                 } else if (data != null) {
                     partyData = (PartyData) data.getSerializableExtra("key_bundle_data");
-                    // The returned start time replaces startTime3, so the listener's onPause
+                    // The returned start time replaces startTime, so the listener's onPause
                     // also filters by the newly chosen date.
-                    startTime3 = partyData.getStartTime();
+                    startTime = partyData.getStartTime();
                     Date SelectDate = new Date(Long.valueOf(partyData.getStartTime()));
                     timeFragment.setFilterDate(SelectDate);
                     timeFragment.onRefresh();

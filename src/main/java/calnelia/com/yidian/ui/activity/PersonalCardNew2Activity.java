@@ -782,7 +782,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The wait dialog and the request start only after the user confirms.
-                        showLoadingDialog3();
+                        showPleaseWaitDialog();
                         ApiRequests.maskingToAccountBlack(account, targetAccount, callback);
                     }
                 }).show();
@@ -791,7 +791,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     private void requestUnblock(String account,
                                 String targetAccount,
                                 BaseRequest callback) {
-        showLoadingDialog3();
+        showPleaseWaitDialog();
         ApiRequests.cancelAccountBlack(account, targetAccount, callback);
     }
 
@@ -833,7 +833,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
      * One dialog is created lazily and reused, and it is shown only if not already visible. The
      * follow flow uses showLoadingDialog instead.
      */
-    private void showLoadingDialog3() {
+    private void showPleaseWaitDialog() {
         if (loadingDialog == null) {
             loadingDialog = DialogHelper.createProgressDialog(
                     this, getString(R.string.error_please_wait));
@@ -843,7 +843,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         }
     }
 
-    private void dismissLoadingDialog3() {
+    private void dismissPleaseWaitDialog() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -976,7 +976,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         @Override
         public void onSuccess(String response) {
             LogUtils.logDebug("succeed");
-            dismissLoadingDialog3();
+            dismissPleaseWaitDialog();
             isBlocked = true;
             blockButton.setText(getString(R.string.personal_card_block_him_cancel));
             MessageManager.getInstance();
@@ -987,7 +987,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
 
         @Override
         public void onFailure(Object error) {
-            dismissLoadingDialog3();
+            dismissPleaseWaitDialog();
             LogUtils.logDebug("failed");
         }
     };
@@ -1000,7 +1000,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
         @Override
         public void onSuccess(String response) {
             LogUtils.logDebug("succeed");
-            dismissLoadingDialog3();
+            dismissPleaseWaitDialog();
             isBlocked = false;
             blockButton.setText(getString(R.string.personal_card_block_him));
             MessageManager.getInstance();
@@ -1011,7 +1011,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
 
         @Override
         public void onFailure(Object error) {
-            dismissLoadingDialog3();
+            dismissPleaseWaitDialog();
             LogUtils.logDebug("failed");
         }
     };

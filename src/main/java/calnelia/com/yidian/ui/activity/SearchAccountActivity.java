@@ -81,7 +81,7 @@ public class SearchAccountActivity extends BaseActivity {
 	private LinearLayout editBg;
 	private View botView;
 
-	private ProgressDialog progressDialog31;
+	private ProgressDialog progressDialog;
 
 	@Override
 	public void initViews() {
@@ -398,20 +398,20 @@ public class SearchAccountActivity extends BaseActivity {
 	public void followAccount(User user, String account,BaseRequest resultCallback) {
 		// All requests share one dialog field. Each new request replaces it, and callbacks dismiss
 		// whichever dialog was stored last.
-		progressDialog31 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
-		progressDialog31.show();
+		progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+		progressDialog.show();
 		ApiRequests.attentionAccount(user, account,resultCallback,this);
 	}
 
 	public void unfollowAccount(User user, String account,BaseRequest resultCallback) {
-		progressDialog31 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
-		progressDialog31.show();
+		progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+		progressDialog.show();
 		ApiRequests.unattentionAccount(user, account, resultCallback, this);
 	}
 
 	public void searchAccount(User user, String account,BaseRequest resultCallback) {
-		progressDialog31 = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
-		progressDialog31.show();
+		progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.error_please_wait));
+		progressDialog.show();
 		hotUserList.setVisibility(View.GONE);
 		myIdText.setVisibility(View.GONE);
 		myIdImage.setVisibility(View.GONE);
@@ -426,13 +426,13 @@ public class SearchAccountActivity extends BaseActivity {
 	private BaseRequest unfollowCallback = new BaseRequest() {
 		@Override
 		public void onFailure(Object error) {
-			progressDialog31.dismiss();
+			progressDialog.dismiss();
 			AppContext.showToast(getString(R.string.unattentionAccount_faile));
 		}
 
 		@Override
 		public void onSuccess(String response) {
-			progressDialog31.dismiss();
+			progressDialog.dismiss();
 			AppContext.showToast(getString(R.string.unattentionAccount_success));
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
 			selectedItem.updateFollowState(false);
@@ -443,11 +443,11 @@ public class SearchAccountActivity extends BaseActivity {
 	private BaseRequest followCallback = new BaseRequest() {
 		// A failed follow only closes the dialog. No toast is shown and the row is left unchanged.
 		@Override
-		public void onFailure(Object error) {progressDialog31.dismiss(); }
+		public void onFailure(Object error) {progressDialog.dismiss(); }
 
 		@Override
 		public void onSuccess(String response) {
-			progressDialog31.dismiss();
+			progressDialog.dismiss();
 			AppContext.showToast(getString(R.string.attentionAccount_success));
 			appContext.sendBroadcast(new Intent("BC_FOLLOWING_STATUS_UPDATE"));
 			selectedItem.updateFollowState(true);
@@ -495,7 +495,7 @@ public class SearchAccountActivity extends BaseActivity {
 		public void onFailure(Object error) {
 			// On failure the fail view replaces the results.
 			if (searchResultList != null) {
-				progressDialog31.dismiss();
+				progressDialog.dismiss();
 				searchResultList.setVisibility(View.GONE);
 				failView.setVisibility(View.VISIBLE);
 			}
@@ -503,7 +503,7 @@ public class SearchAccountActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(String response) {
-			progressDialog31.dismiss();
+			progressDialog.dismiss();
 			showSearchResult(response);
 		}
 	};

@@ -64,7 +64,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
     private boolean bindPartyAdapter = false;
     private boolean bindSearchAdapter = false;
 
-    private ProgressDialog progressDialog32;
+    private ProgressDialog progressDialog;
 
     private List<PartyUser> adjustBodyHeight = new ArrayList<>();
 
@@ -536,9 +536,9 @@ public class SelectPartyMemberActivity extends BaseActivity{
                 // on screen.
                 PartyUser selectedUser = ((PartyUserHeaderView) v).getPartyUser();
                 removeHeader(selectedUser);
-                progressDialog32 = DialogHelper.createProgressDialog(SelectPartyMemberActivity.this, getString(R.string.error_please_wait));
-                progressDialog32.show();
-                progressDialog32.setCancelable(false);
+                progressDialog = DialogHelper.createProgressDialog(SelectPartyMemberActivity.this, getString(R.string.error_please_wait));
+                progressDialog.show();
+                progressDialog.setCancelable(false);
 
                 if (bindFocusLayer.getVisibility() == android.view.View.VISIBLE && bindSearchButton.getAdapter() != null) {
                     for (int p = 0; p < bindSearchButton.getAdapter().getCount(); p++) {
@@ -563,8 +563,8 @@ public class SelectPartyMemberActivity extends BaseActivity{
                     }
                     partyAdapter.notifyDataSetChanged();
                 }
-                progressDialog32.dismiss();
-                progressDialog32.setCancelable(true);
+                progressDialog.dismiss();
+                progressDialog.setCancelable(true);
             }
         });
     }
@@ -639,10 +639,10 @@ public class SelectPartyMemberActivity extends BaseActivity{
     }
 
     private void searchMembers(String searchContent) {
-        progressDialog32 = DialogHelper.createProgressDialog(
+        progressDialog = DialogHelper.createProgressDialog(
                 SelectPartyMemberActivity.this, getString(R.string.error_please_wait));
-        progressDialog32.show();
-        progressDialog32.setCancelable(false);
+        progressDialog.show();
+        progressDialog.setCancelable(false);
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
@@ -652,8 +652,8 @@ public class SelectPartyMemberActivity extends BaseActivity{
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                progressDialog32.dismiss();
-                progressDialog32.setCancelable(true);
+                progressDialog.dismiss();
+                progressDialog.setCancelable(true);
                 // The old adapter is removed first, so an empty result leaves no stale rows. The
                 // count line is shown even when it is zero.
                 bindSearchButton.setAdapter(null);
