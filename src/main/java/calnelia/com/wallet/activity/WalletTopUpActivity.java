@@ -24,6 +24,7 @@ import calnelia.com.wallet.api.WalletCallBack;
 import calnelia.com.wallet.bean.WalletInfo;
 import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseActivity;
+import calnelia.com.yidian.bean.Urls;
 import calnelia.com.yidian.listener.OnViewStateListener;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.widget.ClearEditText;
@@ -116,9 +117,9 @@ public class WalletTopUpActivity extends BaseActivity
 	public void initSwipeBack()
 	{
 		tipBody.setVisibility(View.VISIBLE);
-		// The same number appears in the label, the hint, the dialog and the dial intent; all four
-		// must change together.
-		phoneText.setText("400-000-0000");
+		// The same number, Urls.YiDian_Service_Number, appears in the label, the hint, the dialog
+		// and the dial intent.
+		phoneText.setText(Urls.YiDian_Service_Number);
 		phoneText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -128,7 +129,7 @@ public class WalletTopUpActivity extends BaseActivity
 			}
 		});
 		String tip1 = getString(R.string.wallet_topup_hint1);
-		String tip2 = getString(R.string.wallet_topup_hint2, "400-000-0000");
+		String tip2 = getString(R.string.wallet_topup_hint2, Urls.YiDian_Service_Number);
 		String tip3 = getString(R.string.wallet_topup_hint3);
 		// tipText gets three parts in order, and only the middle one, which holds the number, is
 		// clickable.
@@ -153,7 +154,7 @@ public class WalletTopUpActivity extends BaseActivity
 
 	public void showConfirmPhoneDialog(View view)
 	{
-		DialogHelper.createConfirmCancelBuilder(this, getString(R.string.wallet_topup_phone_tip,  "400-000-0000"),
+		DialogHelper.createConfirmCancelBuilder(this, getString(R.string.wallet_topup_phone_tip,  Urls.YiDian_Service_Number),
 				new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -162,7 +163,7 @@ public class WalletTopUpActivity extends BaseActivity
 						dialogInterface.dismiss();
 						// ACTION_DIAL only fills in the dialer and leaves the call to the user, so
 						// no call permission is needed.
-						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000")));
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Urls.YiDian_Service_Number)));
 					}
 				}, null).show();
 	}

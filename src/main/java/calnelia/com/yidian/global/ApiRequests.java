@@ -232,7 +232,7 @@ public class ApiRequests {
     public static void getCityJson(ResponseCallback<String> callback) {
         // This posts straight through HttpUtils instead of sendRequest, so there is no network
         // check, no signature and no encoding; the body is an empty map.
-        HttpUtils.post("http://pv.sohu.com/cityjson", new HashMap<>(), callback);
+        HttpUtils.post(Urls.LOC_URL_IP, new HashMap<>(), callback);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ApiRequests {
         Map<String, String> params = new HashMap<>();
         params.put("ip", ip);
         // As in getCityJson, the ip is posted as given without going through encodeParams.
-        HttpUtils.post("http://ip.taobao.com/service/getIpInfo.php", params, callback);
+        HttpUtils.post(Urls.LOC_URL, params, callback);
     }
 
     /**

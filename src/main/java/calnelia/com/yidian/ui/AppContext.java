@@ -79,6 +79,7 @@ import calnelia.com.yidian.bean.QnToken;
 import calnelia.com.yidian.bean.RecommendData;
 import calnelia.com.yidian.bean.RegisterInfo;
 import calnelia.com.yidian.bean.ShareInfo;
+import calnelia.com.yidian.bean.Urls;
 import calnelia.com.yidian.bean.User;
 import calnelia.com.yidian.bean.en.AfterPayStatus;
 import calnelia.com.yidian.bean.en.BannerType;
@@ -1605,7 +1606,7 @@ public class AppContext extends AppHolder {
             // The timestamp is updated before parsing, so even a link that is not recognised
             // starts a new one-second window.
             this.lastNavigateTime = time;
-            if (url.startsWith("http://callapp.cc")) {
+            if (url.startsWith(Urls.HOT_FEEDS_BANNER_APP_URL)) {
                 Map<String, String> paramsMap = StringUtils.parseUrlParams(url);
                 if (paramsMap.get("type") != null) {
                     String type = paramsMap.get("type");
@@ -2131,7 +2132,7 @@ public class AppContext extends AppHolder {
      */
     public boolean hasValidAvatar() {
         User user = getLoginUser();
-        return user != null && this.isLogin() && !TextUtils.isEmpty(this.getLoginUser().getHeadImg()) && !user.getHeadImg().contains("shop.example") && !user.getHeadImg().contains("qiniucdn.com");
+        return user != null && this.isLogin() && !TextUtils.isEmpty(this.getLoginUser().getHeadImg()) && !user.getHeadImg().contains("shop.example") && !user.getHeadImg().contains(Urls.IMG_URL_QN);
     }
 
     public static HeaderLoadListener createHeaderListener(final String url, final OnCallbackStringListener callback) {

@@ -27,6 +27,7 @@ import android.view.ViewTreeObserver;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import calnelia.com.yidian.R;
+import calnelia.com.yidian.bean.Urls;
 import calnelia.com.yidian.bean.en.HeaderSize;
 import calnelia.com.yidian.global.GlobalConfig;
 import calnelia.com.yidian.ui.AppContext;
@@ -226,9 +227,9 @@ public class ImageUtils {
      * whose size suffix fails to parse, comes back unchanged.
      */
     private static String buildCdnThumbnailUrl(int relateWidth, int relateHeight, String url, int q, int iq, int sigma, int radius) {
-        if (!TextUtils.isEmpty(url) && (url.contains("imagehost.example") || url.contains("qiniucdn.com"))) {
+        if (!TextUtils.isEmpty(url) && (url.contains("imagehost.example") || url.contains(Urls.IMG_URL_QN))) {
             StringBuilder sb = new StringBuilder();
-            if (url.contains("http://img.imagehost.example/") || url.contains("qiniucdn.com")) {
+            if (url.contains("http://img.imagehost.example/") || url.contains(Urls.IMG_URL_QN)) {
                 // The last two underscore parts must be the integer width and height. A name
                 // ending in "_80.jpg" fails to parse and returns the URL as is.
                 String[] splitTmp = url.split("_");
