@@ -2514,7 +2514,7 @@ public class AppContext extends AppHolder {
     public boolean isInSpecialRange(String roomNumber) {
         int roomNum = Integer.valueOf(roomNumber);
         boolean isInRange = false;
-        if (10000 <= roomNum && 10100 >= roomNum) {
+        if (Urls.CUSTOMER_SERVICE_MIN <= roomNum && Urls.CUSTOMER_SERVICE_MAX >= roomNum) {
             isInRange = true;
         }
         return isInRange;
