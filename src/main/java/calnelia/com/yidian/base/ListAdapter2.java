@@ -5,13 +5,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import calnelia.com.yidian.bean.Entity;
+import calnelia.com.yidian.ui.PullRefreshListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Base of the app's list adapters: one list of entities, rows from the getItemView hook, and the
- * load-more footer state (1 loading, 2 no more data, 5 idle).
+ * load-more footer state (PullRefreshListFragment's FOOTER_LOADING 1, FOOTER_NO_MORE 2 and
+ * FOOTER_HAS_MORE 5, the idle state).
  */
 public abstract class ListAdapter2<T extends Entity> extends BaseAdapter {
 
@@ -19,7 +21,7 @@ public abstract class ListAdapter2<T extends Entity> extends BaseAdapter {
     // The same list; some adapters name it dataList.
     protected List<T> dataList = items;
 
-    private int footerState = 5;
+    private int footerState = PullRefreshListFragment.FOOTER_HAS_MORE;
 
     @Override
     public int getCount() {

@@ -38,9 +38,9 @@ public abstract class PullRefreshListFragment<T extends Entity> extends BaseFrag
         AbsListView.OnScrollListener {
 
     // footer states of ListAdapter2
-    private static final int FOOTER_LOADING = 1;
-    private static final int FOOTER_NO_MORE = 2;
-    private static final int FOOTER_HAS_MORE = 5;
+    public static final int FOOTER_LOADING = 1;
+    public static final int FOOTER_NO_MORE = 2;
+    public static final int FOOTER_HAS_MORE = 5;
 
     protected ListView listView;
     protected SwipeRefreshLayout swipeRefreshLayout;

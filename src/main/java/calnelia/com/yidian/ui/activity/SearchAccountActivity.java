@@ -32,6 +32,7 @@ import calnelia.com.yidian.listener.OnScrollChangeListener;
 import calnelia.com.yidian.listener.OnUserActionPairListener;
 import calnelia.com.yidian.listener.OnViewStateListener;
 import calnelia.com.yidian.ui.AppContext;
+import calnelia.com.yidian.ui.PullRefreshListFragment;
 import calnelia.com.yidian.ui.widget.ClearEditText;
 import calnelia.com.yidian.ui.widget.NewActionBar;
 import calnelia.com.yidian.ui.widget.NoVerScrollListView;
@@ -182,12 +183,12 @@ public class SearchAccountActivity extends BaseActivity {
 
 			@Override
 			public void onScrollEnabled(boolean bool) {
-				// Footer state 1 is set while a page is loading and 2 once a short page has come
-				// back. Skipping both keeps scrolling from starting a second request during a load
-				// or after the end.
-				if((hotUserAdapter.getFooterState()!=1)&&(hotUserAdapter.getFooterState()!=2)) {
+				// FOOTER_LOADING is set while a page is loading and FOOTER_NO_MORE once a short
+				// page has come back. Skipping both keeps scrolling from starting a second request
+				// during a load or after the end.
+				if((hotUserAdapter.getFooterState()!=PullRefreshListFragment.FOOTER_LOADING)&&(hotUserAdapter.getFooterState()!=PullRefreshListFragment.FOOTER_NO_MORE)) {
 					if(bool) {
-						hotUserAdapter.setFooterState(1);
+						hotUserAdapter.setFooterState(PullRefreshListFragment.FOOTER_LOADING);
 						// The page number goes up before the request. loadMoreCallback.onFailure
 						// takes it back down, so if page 3 fails, page returns to 2 and the next
 						// scroll asks for 3 again.
@@ -205,9 +206,9 @@ public class SearchAccountActivity extends BaseActivity {
 	public void onActionTwo() {
 		currentUser = appContext.getLoginUser();
 		hotUserAdapter = new UserListAdapter2(this);
-		// The first page is requested with the footer already at 1, so a scroll during this load
-		// does not start a second one.
-		hotUserAdapter.setFooterState(1);
+		// The first page is requested with the footer already at FOOTER_LOADING, so a scroll
+		// during this load does not start a second one.
+		hotUserAdapter.setFooterState(PullRefreshListFragment.FOOTER_LOADING);
 		ApiRequests.getHotUsersList(page,appContext.getCityId(),appContext.getLoginAccount(),loadMoreCallback);
 		hotUserAdapter.setOnUserBtnClickListener(new OnUserActionPairListener() {
 			@Override
@@ -458,7 +459,7 @@ public class SearchAccountActivity extends BaseActivity {
 	protected BaseRequest loadMoreCallback = new BaseRequest() {
 		@Override
 		public void onFailure(Object error) {
-			hotUserAdapter.setFooterState(5);
+			hotUserAdapter.setFooterState(PullRefreshListFragment.FOOTER_HAS_MORE);
 			page--;
 		}
 
@@ -466,10 +467,10 @@ public class SearchAccountActivity extends BaseActivity {
 		public void onSuccess(String response) {
 			try {
 				List<User> items;
-				// The footer is set to 5 before parsing. If parsing throws, the exception is
-				// swallowed, the footer stays at 5 and page keeps its increment, so the next
-				// scroll asks for the following page.
-				hotUserAdapter.setFooterState(5);
+				// The footer is set to FOOTER_HAS_MORE before parsing. If parsing throws, the
+				// exception is swallowed, the footer stays there and page keeps its increment, so
+				// the next scroll asks for the following page.
+				hotUserAdapter.setFooterState(PullRefreshListFragment.FOOTER_HAS_MORE);
 				JSONObject jsList = new JSONObject(response);
 				JSONArray displayArr = jsList.getJSONArray("bigVs");
 				items = AppContext.fromJson(displayArr.toString(), new TypeToken<List<User>>() {
@@ -479,11 +480,11 @@ public class SearchAccountActivity extends BaseActivity {
 					items = new ArrayList<User>();
 				}
 				// Pages hold up to 10 users. Fewer than 10, including none, is taken as the last
-				// page, and state 2 stops further loads.
+				// page, and FOOTER_NO_MORE stops further loads.
 				if ((items.size() == 0) || (items.size() < 10)) {
-					hotUserAdapter.setFooterState(2);
+					hotUserAdapter.setFooterState(PullRefreshListFragment.FOOTER_NO_MORE);
 				} else {
-					hotUserAdapter.setFooterState(5);
+					hotUserAdapter.setFooterState(PullRefreshListFragment.FOOTER_HAS_MORE);
 				}
 				hotUserAdapter.addUsers(items);
 			} catch (Exception e2) { ;}
