@@ -33,7 +33,7 @@ import calnelia.com.yidian.ui.AppContext;
  */
 public class PayUtils {
 
-    private static final int REQUEST_BANK_PLUGIN = 1356;
+    public static final int REQUEST_BANK_PLUGIN = 1356;
 
     // the bank-card plug-in app, started with the transaction number and mode "00"
     private static final String BANK_PLUGIN_PACKAGE = "com.unionpay.uppay";

@@ -500,7 +500,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 dismissLoading();
             }
 
-        } else if (1356 == requestCode) {
+        } else if (PayUtils.REQUEST_BANK_PLUGIN == requestCode) {
 
             // The pending pay in PayUtils is cleared only after its result has been handled.
             PayResultCode result = PayUtils.handlePayActivityResult(this, requestCode, data, initSwipeBack());
