@@ -19,7 +19,7 @@ public class StringUtils {
     private static final Pattern URL = Pattern.compile("^(http|https)://[^\\s/$.?#][^\\s]*$", Pattern.CASE_INSENSITIVE);
 
     // link in the QR code of a user's card (MyQrCodeActivity)
-    private static final String USER_QR_PREFIX = "http://www.store.example/app/account";
+    public static final String USER_QR_PREFIX = "http://www.store.example/app/account";
 
     public static boolean isEmpty(String s) {
         return s == null || s.trim().length() == 0;

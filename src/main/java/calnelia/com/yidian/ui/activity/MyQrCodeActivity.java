@@ -16,6 +16,7 @@ import calnelia.com.yidian.base.BaseActivity;
 import calnelia.com.yidian.listener.OnViewStateListener;
 import calnelia.com.yidian.ui.AppContext;
 import calnelia.com.yidian.ui.widget.NewActionBar;
+import calnelia.com.yidian.util.StringUtils;
 
 /**
  * Shows a QR code of the account URL for the user id passed in the intent.
@@ -89,7 +90,7 @@ public class MyQrCodeActivity extends BaseActivity {
 
         // A missing or empty id shows the same failure toast as an encoding error.
         if(!TextUtils.isEmpty(userId)){
-            String text = "http://www.store.example/app/account?accountId=" + userId;
+            String text = StringUtils.USER_QR_PREFIX + "?accountId=" + userId;
             try {
                 Bitmap b = EncodeHandler.createQRCode(text, qrSize, ContextCompat.getColor(this, R.color.black));
                 qrCodeView.setImageBitmap(b);
