@@ -533,7 +533,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 if (party != null) {
                     updateBottomButton();
                 }
-                updateTabStyle(0);
+                updateTabStyle(TAB_SIGN_UP);
             }
         }.execute();
     }
@@ -1244,7 +1244,7 @@ public class PartyDetailNewActivity extends BaseActivity {
      */
     public void showSignUpTab() {
         // The pager height is set to the height the shown page reports.
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(TAB_SIGN_UP);
         setPagerHeight(contentFragment.measureHeight());
     }
 
@@ -1252,7 +1252,7 @@ public class PartyDetailNewActivity extends BaseActivity {
      * 显示约聚信息页
      */
     public void showInfoTab() {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(TAB_PARTY_INFO);
         setPagerHeight(infoFragment.measureHeight());
     }
 
