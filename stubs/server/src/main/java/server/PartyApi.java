@@ -75,7 +75,7 @@ class PartyApi {
                 "cityId", p.cityId, "cnName", creator.nickName, "cGender", creator.gender, "showStatus", p.status);
         Order order = store.orders.get(p.recommendId);
         if (order != null) {
-            j.put("recommend", map("id", order.id, "status", order.status, "payStatus", order.status == 5 ? 1 : 0,
+            j.put("recommend", map("id", order.id, "status", order.status, "payStatus", order.status == ShopApi.PAID ? 1 : 0,
                     "afterStatus", order.afterStatus, "consumeCode", order.consumeCode, "startTime", p.startTime));
         }
         return j;
@@ -270,7 +270,7 @@ class PartyApi {
             p.status = STATUS_CANCELLED;
             Order order = store.orders.get(p.recommendId);
             if (order != null && order.status <= 3) {
-                order.status = 7;
+                order.status = ShopApi.CANCELLED;
             }
             return null;
         });
