@@ -81,7 +81,7 @@ final class RefreshCircleDrawer {
                     canvas.restoreToCount(sc);
                     return;
                 }
-                float disappearPercent = (now - stopTime) % 1000 / 10f;
+                float disappearPercent = (now - stopTime) % DISAPPEAR_TIME / 10f;
                 float offset = width / 2;
                 float halfWidth = offset * interpolator.getInterpolation(disappearPercent / 100f);
                 rectF.set(cx - halfWidth, 0, cx + halfWidth, height);
