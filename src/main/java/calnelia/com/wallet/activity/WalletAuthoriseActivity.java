@@ -47,7 +47,7 @@ public class WalletAuthoriseActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -97,7 +97,7 @@ public class WalletAuthoriseActivity extends BaseActivity {
      * shown and the screen finishes, because authorise sends every one of them.
      */
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent() != null) {
             walletName = getIntent().getStringExtra("KEY_WALLET_NAME");
             walletId = getIntent().getStringExtra("KEY_WALLET_ID");

@@ -40,7 +40,7 @@ public class WalletCheckPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         initTitle();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -93,7 +93,7 @@ public class WalletCheckPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -63,7 +63,7 @@ public class WalletFindPassword extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -128,7 +128,7 @@ public class WalletFindPassword extends BaseActivity {
      * fails.
      */
     @Override
-    public synchronized void onActionTwo() {
+    public synchronized void loadData() {
         if (TextUtils.isEmpty(appContext.getWalletPhone())) {
             showContent(false);
             loadAccountInfo();

@@ -53,7 +53,7 @@ public class WalletMineActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -100,7 +100,7 @@ public class WalletMineActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         loadWalletInfo();
     }
 

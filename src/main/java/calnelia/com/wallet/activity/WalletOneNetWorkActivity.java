@@ -50,7 +50,7 @@ public class WalletOneNetWorkActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -104,7 +104,7 @@ public class WalletOneNetWorkActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -41,7 +41,7 @@ public class WalletPayActivity extends BaseActivity {
     TextView forgetText;
 
     /**
-     * Filled from the "key_bundle_data" extra in onActionTwo and stays null if that extra is
+     * Filled from the "key_bundle_data" extra in loadData and stays null if that extra is
      * absent. The input listener writes the entered password into it before submitting.
      */
     private PayData payData;
@@ -67,7 +67,7 @@ public class WalletPayActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View actionView) {
@@ -135,7 +135,7 @@ public class WalletPayActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without this extra, nothing is displayed and no account info is requested.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             payData = (PayData) getIntent().getSerializableExtra("key_bundle_data");

@@ -49,7 +49,7 @@ public class WalletPayCodeStep2Activity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View actionView) {
@@ -92,7 +92,7 @@ public class WalletPayCodeStep2Activity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent() != null) {
             walletName = getIntent().getStringExtra("KEY_WALLET_NAME");
             walletId = getIntent().getStringExtra("KEY_WALLET_ID");

@@ -63,7 +63,7 @@ public class WalletRealNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View actionView) {
@@ -126,7 +126,7 @@ public class WalletRealNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (AppContext.isDebug) {}
     }
 

@@ -26,7 +26,7 @@ public class WalletSetPasswordStep1Activity extends BaseActivity
 	TextView nextButton;
 
 	/**
-	 * Extras from onActionTwo, passed with the entered code to step two when next is pressed.
+	 * Extras from loadData, passed with the entered code to step two when next is pressed.
 	 */
 	private String payData;
 	private String walletId;
@@ -50,7 +50,7 @@ public class WalletSetPasswordStep1Activity extends BaseActivity
 	}
 
 	@Override
-	public void onActionOne()
+	public void initListeners()
 	{
 		// Only onStateRetry is handled, and it goes back; the other action-bar states are ignored.
 		actionBar.setActionBarClickListener(new OnViewStateListener()
@@ -104,7 +104,7 @@ public class WalletSetPasswordStep1Activity extends BaseActivity
 	}
 
 	@Override
-	public void onActionTwo()
+	public void loadData()
 	{
 		// The error toast shows only when both the data and the type extras are missing. If either
 		// is present, the screen continues, and a missing type keeps the layout's default title

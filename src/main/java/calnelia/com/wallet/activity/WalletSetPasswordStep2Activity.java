@@ -55,7 +55,7 @@ public class WalletSetPasswordStep2Activity extends BaseActivity
 	}
 
 	@Override
-	public void onActionOne()
+	public void initListeners()
 	{
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
@@ -116,7 +116,7 @@ public class WalletSetPasswordStep2Activity extends BaseActivity
 	}
 
 	@Override
-	public void onActionTwo()
+	public void loadData()
 	{
 		// The error toast shows only when all three extras are missing; otherwise any null value
 		// goes on to the empty check in verifyAndSubmit.

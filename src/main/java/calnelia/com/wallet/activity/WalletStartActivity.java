@@ -31,7 +31,7 @@ public class WalletStartActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionOne()
+	public void initListeners()
 	{
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
@@ -87,7 +87,7 @@ public class WalletStartActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionTwo()
+	public void loadData()
 	{
 
 	}

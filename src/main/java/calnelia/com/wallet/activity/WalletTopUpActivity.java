@@ -67,7 +67,7 @@ public class WalletTopUpActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionOne()
+	public void initListeners()
 	{
 		// The tips are built once here. initSwipeBack appends to tipText, so calling it again
 		// would repeat the text.
@@ -169,7 +169,7 @@ public class WalletTopUpActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionTwo()
+	public void loadData()
 	{
 
 	}

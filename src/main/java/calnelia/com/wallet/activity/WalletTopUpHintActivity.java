@@ -28,7 +28,7 @@ public class WalletTopUpHintActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionOne()
+	public void initListeners()
 	{
 		// onStateRetry is the only handled state, and it acts as back.
 		actionBar.setActionBarClickListener(new OnViewStateListener()
@@ -72,7 +72,7 @@ public class WalletTopUpHintActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionTwo()
+	public void loadData()
 	{
 
 	}

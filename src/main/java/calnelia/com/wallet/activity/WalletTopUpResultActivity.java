@@ -41,7 +41,7 @@ public class WalletTopUpResultActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionOne()
+	public void initListeners()
 	{
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
@@ -91,7 +91,7 @@ public class WalletTopUpResultActivity extends BaseActivity
 	}
 
 	@Override
-	public void onActionTwo()
+	public void loadData()
 	{
 		// If either extra is missing, the views keep their layout defaults and walletInfo stays
 		// null, so any result sent back carries null.

@@ -102,9 +102,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         appContext.initApp();
         // 初始化数据的api，基类中未实现，子类中可以进行data初始化的操作，get相关Intent中数据的操作
         onInitData(savedInstanceState);
-        onActionOne();
+        initListeners();
         // 加载数据
-        onActionTwo();
+        loadData();
         // 初始化滑动返回的view
         initSwipeBack();
         // 创建activity表示

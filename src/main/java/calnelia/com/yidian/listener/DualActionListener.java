@@ -4,6 +4,6 @@ package calnelia.com.yidian.listener;
  * Implementors must supply both callbacks, even if they use only one.
  */
 public interface DualActionListener {
-    void onActionOne();
-    void onActionTwo();
+    void initListeners();
+    void loadData();
 }

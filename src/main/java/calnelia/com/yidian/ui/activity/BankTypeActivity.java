@@ -40,7 +40,7 @@ public class BankTypeActivity extends BaseActivity {
     private List<BankTypeInfo> bankTypes;
     /**
      * Preselected id used when the launching intent has no "key_bank_type_key" extra. It is
-     * overwritten in onActionTwo.
+     * overwritten in loadData.
      */
     private int selectedId = 1;
 
@@ -58,7 +58,7 @@ public class BankTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -112,7 +112,7 @@ public class BankTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         selectedId = getIntent().getIntExtra("key_bank_type_key", 1);
         // A non-empty list from appContext is reused without a request. Both a null list and an
         // empty list fetch from the server.

@@ -100,7 +100,7 @@ public class BindingBankCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         bankAccountLayout.setVisibility(View.VISIBLE);
         bankBranchLayout.setVisibility(View.VISIBLE);
         submitButton.setText(getString(R.string.next));
@@ -280,7 +280,7 @@ public class BindingBankCardActivity extends BaseActivity {
 
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
     }
 
     @Override

@@ -111,7 +111,7 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -148,7 +148,7 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // 取出传进来的user对象
         int key = getIntent().getIntExtra("key_bundle_key", 0);
         getIntent().getSerializableExtra("key_bundle_data");

@@ -76,7 +76,7 @@ public class BookAddressActivity extends BaseActivity {
     @Override
     public void initViews() {
         // Every view used by the later callbacks is looked up here, so this must run before
-        // onActionOne and onActionTwo.
+        // initListeners and loadData.
         searchResultText = (TextView) findViewById(R.id.book_address_search_result);
         searchLayout = (LinearLayout) findViewById(R.id.book_address_search_layout);
         findLayout = (LinearLayout) findViewById(R.id.book_address_find_layout);
@@ -101,7 +101,7 @@ public class BookAddressActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Only the retry state does anything; the action bar's retry click leaves the screen like
         // the back key.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -164,7 +164,7 @@ public class BookAddressActivity extends BaseActivity {
 
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         int networkType = DeviceUtils.getNetworkTypeCode();
         // A code of 0 is handled as offline: no request is sent and error type 1 is shown.
         // Otherwise error type 2 stays visible until the response replaces it.

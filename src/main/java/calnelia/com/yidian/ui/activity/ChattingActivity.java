@@ -115,7 +115,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         hideOldBottomLayout();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -177,7 +177,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Every later use of chatUser relies on this extra. Merchants and the user themself get a
         // disabled, empty subtitle; any other user gets the enabled party button.
         chatUser = (User) getIntent().getSerializableExtra("key_chatting_user");

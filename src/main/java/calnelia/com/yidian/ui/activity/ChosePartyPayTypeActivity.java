@@ -40,7 +40,7 @@ public class ChosePartyPayTypeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionOne() {
+	public void initListeners() {
 		adapter = new PayModeAdapter(this);
 		actionBar.setActionBarClickListener(new OnViewStateListener() {
 			@Override
@@ -111,7 +111,7 @@ public class ChosePartyPayTypeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionTwo() {
+	public void loadData() {
 		// With no extra, MePay is preselected.
 		selectedPayType = getIntent().getIntExtra("key_party_pay_id",PartyPayType.MePay.getValue());
 		adapter.setSelectedIndex(selectedPayType);

@@ -48,7 +48,7 @@ public class ChosePartyTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) { }
@@ -108,7 +108,7 @@ public class ChosePartyTypeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         Intent intent = getIntent();
         partyId = intent.getIntExtra("key_party_id", 0);
         adapter = new PartyTypeAdapter(this);

@@ -43,7 +43,7 @@ public class ClipImgActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class ClipImgActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         photo = (PhotoModel) getIntent().getSerializableExtra("photos");
         photoName = (String) getIntent().getSerializableExtra("photo_name");
         Uri uri = Uri.parse("file://" + photo.getOriginalPath());

@@ -94,7 +94,7 @@ public class CompleteRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -136,7 +136,7 @@ public class CompleteRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
         if (getIntent().getStringExtra("key_phone") != null) {
             phone = getIntent().getStringExtra("key_phone");

@@ -58,7 +58,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -108,7 +108,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // The dialog is only built here. takePhoto(true) is what shows it.
         if (!dialogHandled) {
             emptyTipDialog = DialogHelper.createTwoButtonBuilder(this,
@@ -135,7 +135,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
     }
 
     /**
-     * emptyTipDialog is created in onActionTwo, so takePhoto(true) relies on onActionTwo having run.
+     * emptyTipDialog is created in loadData, so takePhoto(true) relies on loadData having run.
      * Passing false only reveals the VIP button.
      */
     public void takePhoto(boolean flag){

@@ -78,7 +78,7 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // One third of the screen width, e.g. 1080 px gives 360. It must be set before showQrCode
         // encodes the bitmap.
         qrSize = (int) appContext.getScreenWidth() / 3;
@@ -122,7 +122,7 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
                     if (DeviceUtils.getNetworkTypeCode() != 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyLayout.setErrorType(2);
-                        // merchantId and recommendId were stored by onActionTwo, so a retry asks
+                        // merchantId and recommendId were stored by loadData, so a retry asks
                         // again for the same order.
                         requestConsumeCode(appContext.getLoginUser(),merchantId,recommendId,qrCallback);
                     } else {
@@ -175,7 +175,7 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Guards the case where onActionOne never ran, so there is no receiver to unregister.
+        // Guards the case where initListeners never ran, so there is no receiver to unregister.
         if(receiver!=null)
             unregisterReceiver(receiver);
     }
@@ -186,7 +186,7 @@ public class ConsumptionQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without this extra nothing is requested, and the screen keeps its initial layout.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             orderInfo = (OrderInfo) getIntent().getSerializableExtra("key_bundle_data");

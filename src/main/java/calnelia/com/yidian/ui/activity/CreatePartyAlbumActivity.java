@@ -101,7 +101,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateEmpty(View v) {
@@ -155,7 +155,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Both extras must be present; otherwise partyType and savedData stay null and are passed
         // on as null.
         if (getIntent().getStringExtra("cache_party_type") != null

@@ -95,7 +95,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -193,7 +193,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Both extras are required; without them sourceType and partyData stay null, and the click
         // handlers that read them will throw.
         if (getIntent().getStringExtra("cache_party_type") != null

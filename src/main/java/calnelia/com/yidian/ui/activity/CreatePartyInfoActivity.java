@@ -193,7 +193,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         setActionBarListener();
         bindListeners();
         nextButton.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         initSwipeBack();
     }
 

@@ -174,7 +174,7 @@ public class CreatePartyOldActivity extends BaseActivity {
     private boolean dateSelected = false;
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -347,7 +347,7 @@ public class CreatePartyOldActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
     }
 
     /**

@@ -45,7 +45,7 @@ public class FollowerActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -96,7 +96,7 @@ public class FollowerActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Reads the same extra again, so account reflects the launching intent.
         account = getIntent().getStringExtra("key_personalcard_account");
     }

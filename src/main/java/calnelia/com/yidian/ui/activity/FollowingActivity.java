@@ -44,7 +44,7 @@ public class FollowingActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -94,7 +94,7 @@ public class FollowingActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
     }
 
     @Override

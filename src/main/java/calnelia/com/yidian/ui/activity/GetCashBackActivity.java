@@ -133,7 +133,7 @@ public class GetCashBackActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -171,7 +171,7 @@ public class GetCashBackActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         BundleData data = (BundleData) getIntent()
                 .getSerializableExtra(
                         "key_bundle_data");

@@ -36,7 +36,7 @@ public class GoodRecommendActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             // Idle and retry both go back, and the error state opens city selection.
@@ -85,7 +85,7 @@ public class GoodRecommendActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -67,7 +67,7 @@ public class HotUsersActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -118,7 +118,7 @@ public class HotUsersActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Seeds the baseline so initSwipeBack refreshes only when the update time later differs
         // from this value.
         lastUpdate = appContext.getLocationUpdateTime();

@@ -86,7 +86,7 @@ public class ImageBrowserActivity extends BaseActivity {
 
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // "image_browser_index" is 1-based: the pager opens at imageIndex - 1 and results read
         // imageUrls[imageIndex - 1]. The extra must be present, because casting a null
         // Serializable to int throws.
@@ -274,7 +274,7 @@ public class ImageBrowserActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
         // imageIndex is already 1-based, so it is shown as is.
         String indicatorStr = getString(R.string.viewpager_indicator, imageIndex, viewPager.getAdapter().getCount());

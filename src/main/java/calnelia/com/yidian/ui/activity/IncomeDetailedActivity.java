@@ -52,7 +52,7 @@ public class IncomeDetailedActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -90,7 +90,7 @@ public class IncomeDetailedActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -43,7 +43,7 @@ public class InputMerchantAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -107,7 +107,7 @@ public class InputMerchantAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // The 1000 ms delay lets the layout settle before the field is made focusable and the
         // keyboard is requested. The null check covers the runnable firing when the field is not
         // set.

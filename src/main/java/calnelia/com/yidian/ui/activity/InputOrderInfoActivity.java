@@ -99,7 +99,7 @@ public class InputOrderInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // The action bar reports its buttons through state callbacks. Only error (submit) and
         // retry (back) do anything; the others are ignored.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -179,7 +179,7 @@ public class InputOrderInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
     }
 
     private void loadPhotosFromIntent() {

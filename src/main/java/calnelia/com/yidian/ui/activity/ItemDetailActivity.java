@@ -151,7 +151,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
         // The status bar spacers take the real status bar height only above KitKat. On older
         // versions both are hidden.
@@ -222,7 +222,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
         // An eachOther of "1" means the user is already followed, so a tap unfollows. A null or
         // any other value follows. The tapped view and user are kept for the callbacks below.

@@ -12,7 +12,7 @@ import calnelia.com.yidian.util.ActivityNavigator;
 public class LauncherActivity extends BaseActivity {
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
     }
 
@@ -32,7 +32,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
     }
 
     @Override

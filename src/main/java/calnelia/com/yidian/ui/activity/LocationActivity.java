@@ -55,7 +55,7 @@ public class LocationActivity extends BaseActivity {
     // 地图图片的尺寸
     private int mapHeight = 0;
     /**
-     * Both dimensions stay 0 until onActionOne reads them from the app context.
+     * Both dimensions stay 0 until initListeners reads them from the app context.
      */
     private int mapWidth = 0;
 
@@ -77,7 +77,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // The map spans the screen width. The same width and height size the static map request.
         mapWidth = (int) appContext.getScreenWidth();
         mapHeight = appContext.getLargeImageHeight();
@@ -155,7 +155,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without extras the screen shows a toast and closes. With extras, the title shows the
         // passed name until the merchant data arrives.
         if (getIntent().getExtras() != null) {

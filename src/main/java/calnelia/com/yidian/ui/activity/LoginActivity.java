@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         Intent intent = getIntent();
         if (intent.getSerializableExtra("key_user") != null) {
             //传入了用户则直接用该用户登录
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         appContext.setLoggedIn(false);
 
         savedPhone = appContext.getSavedMobilePhone();
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
         super.onNewIntent(intent);
         //重新处理新的Intent
         setIntent(intent);
-        onActionTwo();
+        loadData();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         for (View tab : tabViews) {
             tab.setOnClickListener(this);
         }
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         fragments[0] = new HotFeedsFragment2();
         fragments[1] = new PartyNewFragment();
         fragments[2] = new SessionListFragment();

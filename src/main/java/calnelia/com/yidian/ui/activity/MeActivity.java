@@ -170,7 +170,7 @@ public class MeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // 我个人的购物车不开启
         bagBar.setVisibility(View.GONE);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -293,7 +293,7 @@ public class MeActivity extends BaseActivity {
 
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // A logged-out user sees the error layout in its need-login state, and its button opens
         // the login dialog.
         if (!appContext.isLogin()) {
@@ -433,7 +433,7 @@ public class MeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The null check covers the case where onActionOne never ran, so unregistering is not
+        // The null check covers the case where initListeners never ran, so unregistering is not
         // tried on a receiver that was never registered.
         if (logoutReceiver != null) {
             unregisterReceiver(logoutReceiver);

@@ -188,7 +188,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	}
 
 	@Override
-	public void onActionOne() {
+	public void initListeners() {
 
 		// scrollView的触摸监听，不消费事件
 		scrollLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -532,7 +532,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	 * 这个返回的是点击类型是 id 类型 还有MerchantInfo类型
 	 *******************************************************/
 	@Override
-	public void onActionTwo() {
+	public void loadData() {
 		// Pull-to-refresh stays off until showListFragment has attached the list.
 		swipeLayout.setEnabled(false);
 		final Intent intent = getIntent();

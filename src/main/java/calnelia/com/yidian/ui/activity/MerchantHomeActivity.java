@@ -119,7 +119,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -269,7 +269,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Pull to refresh stays off until showListFragment attaches the list. onRefresh and onLoad
         // call into listFragmentRef, which is null before then.
         swipeLayout.setEnabled(false);

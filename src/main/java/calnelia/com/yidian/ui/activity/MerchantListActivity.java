@@ -35,7 +35,7 @@ public class MerchantListActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -65,7 +65,7 @@ public class MerchantListActivity extends BaseActivity {
             }
         });
 
-        // listFragment is assigned only here. onActionTwo calls startLoadTask on it, so this must
+        // listFragment is assigned only here. loadData calls startLoadTask on it, so this must
         // run first, and a finishing screen leaves it null.
         if (!isFinishing()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -77,7 +77,7 @@ public class MerchantListActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Loading starts only for a non-empty account. Otherwise the list fragment is attached but
         // never told to load.
         if (getIntent().getStringExtra("key_person_account") != null) {

@@ -187,7 +187,7 @@ public class MyCashBackActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -268,7 +268,7 @@ public class MyCashBackActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Requests only when a network is available. Otherwise it shows error type 1 directly,
         // without calling the server.
         if (DeviceUtils.isNetworkAvailable(this)) {

@@ -91,7 +91,7 @@ public class MyCollectionActivity extends BaseActivity {
      * Listener事件
      */
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         //隐藏加入购物袋
         addToBagTextView.setVisibility(View.GONE);
         //actionBar 点击事件
@@ -141,7 +141,7 @@ public class MyCollectionActivity extends BaseActivity {
      * 数据处理
      */
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         //获取intent值
         if(getIntent().getStringExtra("key_bundle_data")!=null) {
             // The setup below runs only when the extra is present. Without it, bundleType stays
@@ -350,7 +350,7 @@ public class MyCollectionActivity extends BaseActivity {
      *
      */
     public void updateBottomBarVisibility(String state) {
-        // Acts only in mode "1" and relies on onActionTwo having set bundleType. State "0" shows the
+        // Acts only in mode "1" and relies on loadData having set bundleType. State "0" shows the
         // party tip instead of the bottom button; any other state does the reverse.
         if(bundleType.equals("1")) {
             if (!state.equals("0") && null != bottomButton) {

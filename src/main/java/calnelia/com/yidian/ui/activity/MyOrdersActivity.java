@@ -107,7 +107,7 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -155,9 +155,9 @@ public class MyOrdersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onActionTwo runs on every resume, so the filter list is rebuilt with "all" checked each
+        // loadData runs on every resume, so the filter list is rebuilt with "all" checked each
         // time.
-        onActionTwo();
+        loadData();
         // 检查刷新
         if (appContext.needRefresh) {
             ordersFragment.onRefresh();
@@ -176,7 +176,7 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Logged-out users see neither the orders nor the filter button.
         if (!appContext.isLogin()) {
             ordersContainer.setVisibility(View.GONE);

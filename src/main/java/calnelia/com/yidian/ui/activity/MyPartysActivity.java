@@ -56,7 +56,7 @@ public class MyPartysActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -181,7 +181,7 @@ public class MyPartysActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 
@@ -243,7 +243,7 @@ public class MyPartysActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when onActionOne never ran, so there is no receiver to remove.
+        // Null when initListeners never ran, so there is no receiver to remove.
         if (null != messageReceiver) {
             unregisterReceiver(messageReceiver);
         }

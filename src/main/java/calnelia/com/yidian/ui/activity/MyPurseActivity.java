@@ -96,7 +96,7 @@ public class MyPurseActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         rebateBar.getSubTitleTextView().setTextColor(getResources().getColor(R.color.new_theme_red));
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -136,7 +136,7 @@ public class MyPurseActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if(!TextUtils.isEmpty(getSetting("key_total_cash"))){
             // Any stored yuan sign is removed before one is prefixed, so "￥12.5" and "12.5" both
             // display as "￥12.5".

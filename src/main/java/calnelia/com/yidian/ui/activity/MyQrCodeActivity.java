@@ -39,8 +39,8 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
-        // qrSize is set here and read in onActionTwo; if that ran first the size would be 0. The
+    public void initListeners() {
+        // qrSize is set here and read in loadData; if that ran first the size would be 0. The
         // side is half the screen width, e.g. 1080 px gives 540 px.
         qrSize = (int) appContext.getScreenWidth()/2;
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -83,7 +83,7 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // The encoded id comes from the intent, not the logged-in user, so it can differ from the
         // id shown above.
         String userId = getIntent().getStringExtra("key_card_user_id");

@@ -58,7 +58,7 @@ public class MyShareActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
         // Above KitKat the status bar strips are sized to the status bar height; otherwise both
         // are hidden.
@@ -160,7 +160,7 @@ public class MyShareActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -83,7 +83,7 @@ public class MyShoppingBagActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -359,7 +359,7 @@ public class MyShoppingBagActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // When the extra is absent, bundleData stays null and the bag runs in normal mode.
         if (getIntent().getStringExtra("key_bundle_data") != null) {
             bundleData = getIntent().getStringExtra("key_bundle_data");
@@ -367,7 +367,7 @@ public class MyShoppingBagActivity extends BaseActivity {
                 date = new Date();
                 date = (Date) getIntent().getSerializableExtra
                         ("key_bundle_date");
-                // Needs fragmentRef, which onActionOne assigns.
+                // Needs fragmentRef, which initListeners assigns.
                 fragmentRef.get().setFilterDate(date);
                 // Party mode shows no delete subtitle; updateBottomBar does not add it while
                 // bundleData is "1".

@@ -77,7 +77,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
     private String orderId;
     private ProgressDialog progressDialog;
     /**
-     * Set in onActionTwo and false when the extra is absent.
+     * Set in loadData and false when the extra is absent.
      */
     private Boolean payFromMyOrders; // 是否从我的订单页面跳转过来
 
@@ -103,7 +103,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         swipeRefresh.setColorSchemeResources(R.color.swiperefresh_color1, R.color.swiperefresh_color2,
                 R.color.swiperefresh_color3, R.color.swiperefresh_color4);
         swipeRefresh.setOnRefreshListener(this);
@@ -254,7 +254,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
 
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // There are two ways in. A full OrderInfo passed as the bundle extra is shown at once with
         // no request. A bare order id shows the loading layout and fetches the order. With
         // neither, nothing is loaded.

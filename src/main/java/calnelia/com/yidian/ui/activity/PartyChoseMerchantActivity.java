@@ -76,7 +76,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
         // Clear the app-wide item lists so that selections from an earlier party flow do not carry
         // into this one.
@@ -282,7 +282,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without key_bundle_data, the method returns before any fragment is created, so
         // partyData, merchantFragment and timeFragment stay null.
         if (getIntent().hasExtra("key_bundle_data")) {

@@ -260,7 +260,7 @@ public class PartyDetailActivity extends BaseActivity {
      * none are cached yet.
      */
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // The action bar reports its buttons through state callbacks. Here "error" opens the
         // party's order and "retry" goes back.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -503,7 +503,7 @@ public class PartyDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // 0 is the default when the extra is missing. That case closes the screen, since there is
         // no party to fetch.
         partyId = getIntent().getLongExtra("key_party_id", 0);
@@ -1249,7 +1249,7 @@ public class PartyDetailActivity extends BaseActivity {
     }
 
     /**
-     * Unregisters the receiver paired with registerReceiver in onActionOne. Open dialogs are
+     * Unregisters the receiver paired with registerReceiver in initListeners. Open dialogs are
      * dismissed so they do not outlive the window.
      */
     @Override

@@ -220,7 +220,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         statusBarHeight = DeviceUtils.getStatusBarHeight();
 
         //设置虚拟栏的高度
@@ -453,7 +453,7 @@ public class PartyDetailNewActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // A missing extra makes the party joinable. The value "0" makes it not joinable, and any
         // other value leaves the default false. For example, "1" still yields false.
         partyId = getIntent().getLongExtra("key_party_id", 0);

@@ -46,7 +46,7 @@ public class PartyInviteNumberActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -77,7 +77,7 @@ public class PartyInviteNumberActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent().hasExtra("key_bundle_data")) {
             partyData = (PartyData) getIntent().getSerializableExtra("key_bundle_data");
             // With the AskForPay pay type, the number chooser is locked (setScroll false). Both

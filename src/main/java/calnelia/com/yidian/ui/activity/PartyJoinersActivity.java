@@ -64,7 +64,7 @@ public class PartyJoinersActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
@@ -105,12 +105,12 @@ public class PartyJoinersActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        // loadJoinersFragment in onActionTwo relies on this instance.
+        // loadJoinersFragment in loadData relies on this instance.
         joinersFragment = new JoinersFragment();
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         intoType = getIntent().getStringExtra("key_bundle_key");
         // partyInfo and its create account must be present. Both are dereferenced below without
         // checks.
@@ -221,7 +221,7 @@ public class PartyJoinersActivity extends BaseActivity {
             joinersReceiver = null;
         }
 
-        // Clears the flag that onActionTwo may have set for a started party.
+        // Clears the flag that loadData may have set for a started party.
         appContext.partyStarted = false;
     }
 }

@@ -39,7 +39,7 @@ public class PartyMemberLookMoreActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
@@ -68,7 +68,7 @@ public class PartyMemberLookMoreActivity extends BaseActivity {
             }
         });
 
-        // membersFragment is created only when the activity is not finishing. onActionTwo then
+        // membersFragment is created only when the activity is not finishing. loadData then
         // calls it whenever the extra is present.
         if (!isFinishing()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -80,7 +80,7 @@ public class PartyMemberLookMoreActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without key_bundle_data, the fragment receives no party info.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             partyInfo = (PartyInfo) getIntent().getSerializableExtra("key_bundle_data");

@@ -45,7 +45,7 @@ public class PartyPayWayActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Only the error and retry states act, and both behave like the back key.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -81,7 +81,7 @@ public class PartyPayWayActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent().hasExtra("key_bundle_data")) {
             partyData = (PartyData) getIntent().getSerializableExtra("key_bundle_data");
             // A non-empty pay type marks edit mode, where going back is allowed. In create mode

@@ -89,7 +89,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         timeSelector.setOnPartyTimeItemListener(new OnViewTextListener() {
             @Override
             public void onTextChanged(View view, String text) {
@@ -130,7 +130,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent().hasExtra("key_bundle_data")) {
             partyData = (PartyData) getIntent().getSerializableExtra("key_bundle_data");
             if (!TextUtils.isEmpty(partyData.getStartTime())) {
@@ -176,7 +176,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
                 ActivityNavigator.openPartyChoseMerchant(PartyTimeChoseActivity.this, partyData);
             }
         } else if (v == timeBodyLayout) {
-            // The picker opens at selectedDate, which onActionTwo sets through applyTimeMillis or
+            // The picker opens at selectedDate, which loadData sets through applyTimeMillis or
             // setDefaultDate.
             initSwipeBack();
         }

@@ -100,14 +100,14 @@ public class PersonalAlbumActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         setActionBarListener();
         initSwipeBack();
         uploadImgButton.setOnClickListener(this);
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // handle edit mode
         String modStr = this.getIntent().getStringExtra("key_bundle_key");
         // The extra must be present. "1" means edit mode; any other value leaves editMode as it

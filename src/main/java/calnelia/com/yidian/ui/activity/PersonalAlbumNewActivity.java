@@ -88,7 +88,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
     }
 
     @Override
-    public void onActionOne()
+    public void initListeners()
     {
         // Cleared on entry so that uploads started here are not seen as cancelled by an earlier
         // close.
@@ -231,7 +231,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
     }
 
     @Override
-    public void onActionTwo()
+    public void loadData()
     {
         albumAdapter = new UploadImgAdapter(this);
         albumAdapter.setGridClickListener(itemClickListener);

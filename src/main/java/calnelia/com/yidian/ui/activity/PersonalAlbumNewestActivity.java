@@ -81,7 +81,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
     }
 
     @Override
-    public void onActionOne()
+    public void initListeners()
     {
         actionBar.setActionBarClickListener(new OnViewStateListener()
         {
@@ -176,7 +176,7 @@ public class PersonalAlbumNewestActivity extends BaseActivity
     }
 
     @Override
-    public void onActionTwo()
+    public void loadData()
     {
         if (getIntent().getSerializableExtra("key_bundle_data") != null)
         {

@@ -219,16 +219,16 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         refreshLayout.setColorSchemeResources(R.color.swiperefresh_color1, R.color.swiperefresh_color2,
                 R.color.swiperefresh_color3, R.color.swiperefresh_color4);
         // Listeners are attached before the header is sized.
-        initListeners();
+        bindViewListeners();
         adjustHeaderLayout();
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // The card is requested only when the activity has an intent.
         if (getIntent() != null) {
             requestUserData();
@@ -439,7 +439,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
     }
 
 
-    public void initListeners() {
+    public void bindViewListeners() {
         headerImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

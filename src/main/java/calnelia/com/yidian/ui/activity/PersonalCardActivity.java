@@ -78,7 +78,7 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(
                 R.color.swiperefresh_color1, R.color.swiperefresh_color2,
@@ -163,11 +163,11 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Runs after onActionOne has wired the listeners, so data that arrives early can already use
+     * Runs after initListeners has wired the listeners, so data that arrives early can already use
      * them.
      */
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent() != null) {
             // A full user in the intent wins over a bare id. With only an id, the card stays empty
             // until userCallback succeeds and calls initSwipeBack. With neither extra, nothing is

@@ -196,7 +196,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Posted so the height is read after the first layout pass; before that the measured
         // height is still 0.
         actionBar.post(new Runnable() {
@@ -311,7 +311,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume is skipped because onActionTwo already started the initial load.
+        // The first resume is skipped because loadData already started the initial load.
         if (isFirstResume) {
             isFirstResume = false;
             return;
@@ -425,7 +425,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // A serialized user takes precedence over a bare id. When only the id is given, user stays
         // null until the name card response arrives.
         if (getIntent() != null) {

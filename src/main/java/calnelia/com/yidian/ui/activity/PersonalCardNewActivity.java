@@ -79,7 +79,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
     private boolean fromChatting = false;
     private boolean fromShareHome = false;
     /**
-     * Read again in onActionOne before the status bar spacers are sized.
+     * Read again in initListeners before the status bar spacers are sized.
      */
     private int statusBarHeight = DeviceUtils.getStatusBarHeight();
     private int scrollThreshold = 255;
@@ -121,7 +121,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         /**********************************相册部分的界面布局*********************************************/
         int imgCount = 4;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -351,7 +351,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
      * that are absent keep their false default.
      */
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent() != null) {
             if (getIntent().getSerializableExtra("key_card_user") != null) {
                 user = (User) getIntent().getSerializableExtra("key_card_user");

@@ -147,7 +147,7 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         ViewCompat.setBackgroundTintList(phoneEdit, android.support.v4.content.ContextCompat.getColorStateList(this, R.color.color_edit_text));
         actionBar.getBackgroundItem().setBackgroundColor(Color.TRANSPARENT);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -242,7 +242,7 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
     }
 
     @Override

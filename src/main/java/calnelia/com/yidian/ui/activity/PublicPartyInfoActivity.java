@@ -156,12 +156,12 @@ public class PublicPartyInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Wire up listeners and bootstrap calendar-based date selection.
         setupListeners();
         initDefaultDate();
@@ -211,7 +211,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
                     tmpPartyData.setJoinLimit(String.valueOf(joinLimit));
                     tmpPartyData.setCityId(String.valueOf(appContext.getCityId()));
                     // The start time goes out as epoch milliseconds in string form. selectedDate
-                    // was already set by initDefaultDate in onActionOne.
+                    // was already set by initDefaultDate in initListeners.
                     tmpPartyData.setStartTime(selectedDate.getTime() + "");
                     tmpPartyData.setList(items);
 

@@ -165,7 +165,7 @@ public class PublishPartyActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionOne() {
+	public void initListeners() {
 		actionBar.setActionBarClickListener(new OnViewStateListener() {
 
 			@Override
@@ -199,7 +199,7 @@ public class PublishPartyActivity extends BaseActivity {
     }
 
 	@Override
-	public void onActionTwo() {
+	public void loadData() {
 		// party must be set before initSwipeBack, which reads its item list and start time right
 		// away.
 		this.party = (PartyData) getIntent().getSerializableExtra("key_bundle_data");

@@ -91,7 +91,7 @@ public class PublishShareActivity extends BaseActivity {
     }
 
 	@Override
-	public void onActionOne(){
+	public void initListeners(){
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
@@ -132,7 +132,7 @@ public class PublishShareActivity extends BaseActivity {
 
             @Override
             public void onStateRetry(View paramView) {
-                // Saves the trimmed text before leaving so onActionOne can restore it.
+                // Saves the trimmed text before leaving so initListeners can restore it.
                 saveSetting("key_publish_share_describe", moodInput.getText().toString().trim());
                 onBackPressed();
                 finish();
@@ -152,7 +152,7 @@ public class PublishShareActivity extends BaseActivity {
     }
 
 	@Override
-	public void onActionTwo(){
+	public void loadData(){
         TextWatcher contentWatcher = new TextWatcher() {
 
             @Override

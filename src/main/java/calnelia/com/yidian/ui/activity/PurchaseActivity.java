@@ -128,7 +128,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Starts with the transparent bar and white icons, matching alpha 0 before any scroll.
         takePhoto(false);
         DisplayMetrics dm = new DisplayMetrics();
@@ -231,7 +231,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // The message icon and pull gestures stay off until the merchant loads. requestCallback
         // shows the icon again after any successful response.
         actionBar.getImgRight().setVisibility(View.INVISIBLE);

@@ -55,7 +55,7 @@ public class RecommendAndShareActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setThemeWhite();
         actionBar.setBackgroundTransparent();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
@@ -105,7 +105,7 @@ public class RecommendAndShareActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -97,7 +97,7 @@ public class RecommendGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // onStateError submits the goods and onStateRetry goes back; the other states do nothing.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -481,7 +481,7 @@ public class RecommendGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         readIntentData();
         populateGoodsList();
     }

@@ -107,7 +107,7 @@ public class SearchAccountActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionOne() {
+	public void initListeners() {
 		actionBar.setActionBarClickListener(new OnViewStateListener() {
 			@Override
 			public void onStateIdle(View view) {
@@ -203,7 +203,7 @@ public class SearchAccountActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionTwo() {
+	public void loadData() {
 		currentUser = appContext.getLoginUser();
 		hotUserAdapter = new UserListAdapter2(this);
 		// The first page is requested with the footer already at FOOTER_LOADING, so a scroll
@@ -324,7 +324,7 @@ public class SearchAccountActivity extends BaseActivity {
 	 */
 	public void initSwipeBack() {
 		// Empty input returns to the hot-user view. Non-empty input needs a logged-in currentUser,
-		// which is taken once in onActionTwo; without one the login dialog is shown.
+		// which is taken once in loadData; without one the login dialog is shown.
 		String text = searchEdit.getText().toString();
 		if(TextUtils.isEmpty(text)) {
 			searchEmpty = true;

@@ -54,7 +54,7 @@ public class SearchMapActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionOne() {
+	public void initListeners() {
 		pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
 		fragments = new ArrayList<>();
 		// The fragment order must match the titles and the index checks in takePhoto: 0 is
@@ -122,7 +122,7 @@ public class SearchMapActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onActionTwo() {
+	public void loadData() {
 
 	}
 

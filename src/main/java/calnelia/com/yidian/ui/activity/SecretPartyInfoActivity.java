@@ -152,12 +152,12 @@ public class SecretPartyInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         memberEditLayout.setOnClickListener(this);
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
         // askPeople comes from the launching intent and defaults to false. When true, member
         // editing is hidden and the selection is cleared on back.

@@ -122,11 +122,11 @@ public class SelectPartyMemberActivity extends BaseActivity{
      * which fills the list.
      */
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         initActionBar();
         setupListView();
         resizeFindBody();
-        initListeners();
+        initSearchListeners();
         if (this.emptyLayout != null) {
             this.emptyLayout.setOnLayoutClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -163,7 +163,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
         }
     }
 
-    private void initListeners() {
+    private void initSearchListeners() {
         bindSearchButtonClick();
         bindFocusLayerClick();
         setupSearchFocus();
@@ -575,7 +575,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Missing extra means multi-pick mode.
         this.bundleMode = getIntent().getBooleanExtra("key_bundle_data", false);
     }

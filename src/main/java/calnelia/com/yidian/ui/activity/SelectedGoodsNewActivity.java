@@ -55,7 +55,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     private double totalPriceWithGoBack = 0;
 
     /**
-     * Set in onActionTwo. It is true only when the intent carries "key_bundle_data".
+     * Set in loadData. It is true only when the intent carries "key_bundle_data".
      */
     private boolean fromParty = false;
 
@@ -79,7 +79,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if(getIntent().hasExtra("key_bundle_data")){
             selectedParty = (PartyData)getIntent().getSerializableExtra("key_bundle_data");
             fromParty = true;

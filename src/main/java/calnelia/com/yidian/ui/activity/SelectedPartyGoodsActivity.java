@@ -57,7 +57,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         initSwipeBack();
         // showPopup runs before createDate is set below, so it sets its own fallback date. The
         // dialog's actions read the field when tapped, so they get the date assigned on the next
@@ -127,7 +127,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
     }
 

@@ -116,7 +116,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
      * 获取屏幕尺寸，并绑定标题栏和按钮的监听器
      */
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         WindowManager w = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // These are the display size in pixels. They drive the dial's height and padding.
         screenWidth = w.getDefaultDisplay().getWidth();
@@ -173,7 +173,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // This marks the first load, so only that run of initSwipeBack shows the loading layout.
         this.isSetupWindow = true;
         // If there is no bundle, nothing is loaded and the screen stays as inflated.

@@ -96,7 +96,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -152,7 +152,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         Intent intent = getIntent();
         // With no bundle extra, orderItems stays null and initSwipeBack is never called, so
         // nothing is loaded.

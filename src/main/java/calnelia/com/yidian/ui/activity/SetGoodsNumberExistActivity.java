@@ -128,7 +128,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -382,7 +382,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         BundleData bundleData = (BundleData) getIntent().getSerializableExtra("key_bundle_data");
         if (bundleData != null) {
             orderItems = bundleData.getMapList();

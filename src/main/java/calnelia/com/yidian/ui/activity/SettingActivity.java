@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View integer) {
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         user = appContext.getLoginUser();
         checkResultReceiver = new BroadcastReceiver() {
             @Override

@@ -171,7 +171,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         bindListeners();
         // Registers the operation button listener. The flag it checks is set by the touch listener
         // bound just above.
-        onActionOne();
+        initListeners();
     }
 
     private void setupScrollListener() {
@@ -312,7 +312,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // There are two entry modes: a whole ShareInfo under key_share_detail, or an id under
         // key_share_detail_id. The id must be a String extra holding a decimal int ("42" becomes
         // 42). Other text throws NumberFormatException.
@@ -430,7 +430,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
     /**
      * @Description: add order to shopping car
      */
-    public void onActionOne() {
+    public void initListeners() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
             public void onAttached(View view) {

@@ -105,7 +105,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Returning false consumes nothing, so the scroll view still handles every touch itself.
         scrollLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -156,7 +156,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Pull gestures stay off until showOrderListFragment has attached the list.
         swipeLayout.setEnabled(false);
         Intent intent = getIntent();

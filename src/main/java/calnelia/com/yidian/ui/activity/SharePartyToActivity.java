@@ -53,7 +53,7 @@ public class SharePartyToActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // With the back view hidden, the result goes back only through the action bar's
         // onStateError callback.
         actionBar.getvBack().setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class SharePartyToActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent().getStringExtra("key_party_id") != null) {
             partyType = getIntent().getStringExtra("key_party_id");
         }
@@ -156,7 +156,7 @@ public class SharePartyToActivity extends BaseActivity {
     }
 
     /**
-     * Clicks are handled by the per-layout listeners set in onActionTwo.
+     * Clicks are handled by the per-layout listeners set in loadData.
      */
     @Override
     public void onClick(View v) {

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
 
         userCache = new UserCacheTask(this, "cache_hot_user");
         cityCache = new CityCacheTask(this, "cache_hot_city");
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
 
         // 3600000 ms is one hour. After that the three lists are fetched again through
         // cacheResult; otherwise the stored copies under the cache keys are read.
@@ -495,7 +495,7 @@ public class SplashActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Timeline from onActionOne: ticks at 1 to 5 s take countdown from 5 to 0. From 6 s,
+            // Timeline from initListeners: ticks at 1 to 5 s take countdown from 5 to 0. From 6 s,
             // retries every 100 ms take retryCount from 5 to 0. At about 6.5 s one last
             // tryFinishSplash runs and nothing more is scheduled.
             if (countdown == 0) {

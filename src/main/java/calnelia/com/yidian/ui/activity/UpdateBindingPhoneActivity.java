@@ -79,7 +79,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         user = (User) getIntent().getSerializableExtra("key_bundle_data");
 
 
@@ -125,7 +125,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {

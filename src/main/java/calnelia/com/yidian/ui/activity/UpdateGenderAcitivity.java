@@ -42,7 +42,7 @@ public class UpdateGenderAcitivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -83,7 +83,7 @@ public class UpdateGenderAcitivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         user = (User) getIntent().getSerializableExtra("key_bundle_data");
         if (null != user) {
             // Gender value 1 checks the male view. Any other value checks the female view.

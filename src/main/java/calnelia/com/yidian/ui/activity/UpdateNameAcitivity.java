@@ -53,7 +53,7 @@ public class UpdateNameAcitivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -159,7 +159,7 @@ public class UpdateNameAcitivity extends BaseActivity {
 
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             user = (User) getIntent().getSerializableExtra("key_bundle_data");
             // This local shadows the field. The field is filled when setText below fires the

@@ -41,7 +41,7 @@ public class UpdatePasswordAcitivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -93,7 +93,7 @@ public class UpdatePasswordAcitivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         user = (User) getIntent().getSerializableExtra("key_bundle_data");
     }
 

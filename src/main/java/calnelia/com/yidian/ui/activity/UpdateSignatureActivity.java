@@ -43,7 +43,7 @@ public class UpdateSignatureActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -119,7 +119,7 @@ public class UpdateSignatureActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         //初始化用户的数据
         user = (User) getIntent().getSerializableExtra("key_bundle_data");
         // A null user or an empty stored signature leaves the box empty. setText fires the

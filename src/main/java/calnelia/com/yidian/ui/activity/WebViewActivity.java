@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View view) {
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         String url = getIntent().getStringExtra("key_url_banner");
         titleOverride = getIntent().getStringExtra("key_url_title");
         if (TextUtils.isEmpty(url)) {

@@ -54,7 +54,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -97,7 +97,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         String url = getIntent().getStringExtra("key_url_banner");
         pageTitle = getIntent().getStringExtra("key_url_title");
         if (TextUtils.isEmpty(url)) {//为空的话，直接关闭页面finish

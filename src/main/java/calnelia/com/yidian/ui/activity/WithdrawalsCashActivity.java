@@ -43,7 +43,7 @@ public class WithdrawalsCashActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onStateIdle(View v) {
@@ -82,7 +82,7 @@ public class WithdrawalsCashActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without the extra the bars are not filled in and bankCardInfo stays null.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             bankCardInfo = (BankCardNewInfo) getIntent().getSerializableExtra("key_bundle_data");

@@ -38,7 +38,7 @@ public class WithdrawalsCashResultActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         // Sets the static texts and hides the back arrow before the listener is attached. None of
         // it depends on the intent.
         initSwipeBack();
@@ -79,7 +79,7 @@ public class WithdrawalsCashResultActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         // Without the extra, moneyView keeps whatever text the layout gives it.
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             bankCardInfo = (BankCardNewInfo) getIntent().getSerializableExtra("key_bundle_data");

@@ -138,7 +138,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionOne() {
+    public void initListeners() {
         initViewState();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
@@ -233,7 +233,7 @@ public class WithdrawalsCashSendSmsActivity extends BaseActivity {
     }
 
     @Override
-    public void onActionTwo() {
+    public void loadData() {
         if (getIntent().getSerializableExtra("key_bundle_data") != null) {
             bankCardInfo = (BankCardNewInfo) getIntent().getSerializableExtra("key_bundle_data");
         }
