@@ -50,32 +50,32 @@ public class WalletAuthoriseActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
             }
 
             @Override
-            public void onStateLoading(View view) {
-
-            }
-
-            @Override
-            public void onStateLoaded(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onTitleClick(View view) {
+
+            }
+
+            @Override
+            public void onSubTitleClick(View view) {
 
             }
 
             // Only this state does anything on the action bar; it goes back.
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

@@ -56,32 +56,32 @@ public class WalletMineActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
             }
 
             @Override
-            public void onStateLoading(View view) {
-
-            }
-
-            @Override
-            public void onStateLoaded(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onRightBtnClick(View view) {
+
+            }
+
+            @Override
+            public void onTitleClick(View view) {
 
             }
 
             // On this action bar the error state opens the security settings.
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 ActivityNavigator.openWalletSecuritySet(WalletMineActivity.this);
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

@@ -66,32 +66,32 @@ public class WalletRealNameActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View actionView) {
+            public void onLeftImgClick(View actionView) {
 
             }
 
             @Override
-            public void onStateLoading(View actionView) {
+            public void onCenterImgClick(View actionView) {
 
             }
 
             @Override
-            public void onStateLoaded(View actionView) {
+            public void onRightBtnClick(View actionView) {
 
             }
 
             @Override
-            public void onStateEmpty(View actionView) {
+            public void onTitleClick(View actionView) {
 
             }
 
             @Override
-            public void onStateError(View actionView) {
+            public void onSubTitleClick(View actionView) {
 
             }
 
             @Override
-            public void onStateRetry(View actionView) {
+            public void onReturnClick(View actionView) {
                 onBackPressed();
             }
         });

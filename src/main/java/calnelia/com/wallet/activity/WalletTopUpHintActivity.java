@@ -30,41 +30,41 @@ public class WalletTopUpHintActivity extends BaseActivity
 	@Override
 	public void initListeners()
 	{
-		// onStateRetry is the only handled state, and it acts as back.
+		// onReturnClick is the only handled state, and it acts as back.
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
 			@Override
-			public void onStateIdle(View view)
+			public void onLeftImgClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateLoading(View view)
+			public void onCenterImgClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateLoaded(View view)
+			public void onRightBtnClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateEmpty(View view)
+			public void onTitleClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateError(View view)
+			public void onSubTitleClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateRetry(View view)
+			public void onReturnClick(View view)
 			{
 				onBackPressed();
 			}

@@ -46,31 +46,31 @@ public class WalletTopUpResultActivity extends BaseActivity
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
 			@Override
-			public void onStateIdle(View view)
+			public void onLeftImgClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateLoading(View view)
+			public void onCenterImgClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateLoaded(View view)
+			public void onRightBtnClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateEmpty(View view)
+			public void onTitleClick(View view)
 			{
 
 			}
 
 			@Override
-			public void onStateError(View view)
+			public void onSubTitleClick(View view)
 			{
 				// Here walletInfo is returned with RESULT_OK, as the hardware back key also returns
 				// it with RESULT_OK.
@@ -83,7 +83,7 @@ public class WalletTopUpResultActivity extends BaseActivity
 			}
 
 			@Override
-			public void onStateRetry(View view)
+			public void onReturnClick(View view)
 			{
 			}
 		});

@@ -3,13 +3,13 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Six abstract state callbacks; each one must be implemented.
+ * The six clicks of an action bar (NewActionBar, TitleBar); each one must be implemented.
  */
 public interface OnViewStateListener {
-    void onStateIdle(View v);
-    void onStateLoading(View v);
-    void onStateLoaded(View v);
-    void onStateEmpty(View v);
-    void onStateError(View v);
-    void onStateRetry(View v);
+    void onLeftImgClick(View v);
+    void onCenterImgClick(View v);
+    void onRightBtnClick(View v);
+    void onTitleClick(View v);
+    void onSubTitleClick(View v);
+    void onReturnClick(View v);
 }

@@ -119,15 +119,15 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
         hideOldBottomLayout();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
                 // The right action only acts for merchants. With finishOnBack set it goes back
                 // instead of opening a merchant home on top of this screen.
                 if (null != chatUser && chatUser.getUserType() == UserType.MERCHANT.getValue())
@@ -139,12 +139,12 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 PartyUser pu = new PartyUser();
                 pu.setChecked(true);
                 pu.setUser(chatUser);
@@ -159,7 +159,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
 

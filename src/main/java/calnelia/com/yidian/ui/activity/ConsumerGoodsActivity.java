@@ -61,27 +61,27 @@ public class ConsumerGoodsActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 // Publishing needs at least one selected item. Otherwise only a toast is shown.
                 if (AppContext.getCartItems().size() > 0) {
                     ActivityNavigator.openPublishShare(ConsumerGoodsActivity.this, "2");
@@ -91,7 +91,7 @@ public class ConsumerGoodsActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 ConsumerGoodsActivity.this.onBackPressed();
             }
         });

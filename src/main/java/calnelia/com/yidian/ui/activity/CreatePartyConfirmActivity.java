@@ -98,22 +98,22 @@ public class CreatePartyConfirmActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
@@ -121,7 +121,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             // blocks a second tap while a submit is in flight, so every path below that does not
             // submit must set it back to false.
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
 
                 if (!isSubmitting) {
                     isSubmitting = true;
@@ -162,7 +162,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
 
                 // 返回
                 onBackPressed();

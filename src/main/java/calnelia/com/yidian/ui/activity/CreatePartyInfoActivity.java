@@ -203,32 +203,32 @@ public class CreatePartyInfoActivity extends BaseActivity {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 finishWithResult();
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
         });

@@ -177,29 +177,29 @@ public class CreatePartyOldActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             // The error state is what publishes the party. Checks run in order: title text, start
             // date, chosen goods. Only the first failing one shows a tip.
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
 
                 if (!TextUtils.isEmpty(editText.getText())) {
 
@@ -242,7 +242,7 @@ public class CreatePartyOldActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 // Leaving through retry drops the goods picked for this party.
                 onBackPressed();
                 appContext.clearPendingOrders();

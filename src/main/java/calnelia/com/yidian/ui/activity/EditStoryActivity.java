@@ -50,23 +50,23 @@ public class EditStoryActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // Entries keep on-screen order, each prefixed by kind, e.g. a text child "Hi" then
                 // an image "/a.jpg" give ["TEXTHi", "PIC/a.jpg"]. Only direct children of the
                 // layout are read, and other view types are skipped.
@@ -89,7 +89,7 @@ public class EditStoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

@@ -41,32 +41,32 @@ public class GoodRecommendActivity extends BaseActivity {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             // Idle and retry both go back, and the error state opens city selection.
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
                 onBackPressed();
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 ActivityNavigator.openSelectCity(GoodRecommendActivity.this);
 
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

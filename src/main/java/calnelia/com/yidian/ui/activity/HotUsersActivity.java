@@ -72,32 +72,32 @@ public class HotUsersActivity extends BaseActivity {
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
                 onBackPressed();
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // On return, onResume picks up any new city through initSwipeBack.
                 ActivityNavigator.openSelectCity(HotUsersActivity.this);
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

@@ -120,7 +120,7 @@ public class ImageBrowserActivity extends BaseActivity {
         // shown.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
                 if (showTick) {
                     Intent it = new Intent();
                     it.putExtra("photos_path", imageUrls[imageIndex - 1]);
@@ -133,12 +133,12 @@ public class ImageBrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
                 if (showTick) {
                     Intent it = new Intent();
                     it.putExtra("photos_path", pagerAdapter.urls[viewPager.getCurrentItem()]);
@@ -148,16 +148,16 @@ public class ImageBrowserActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 if (showTick) {
                     Intent it = new Intent();
                     it.putExtra("photos_path", imageUrls[imageIndex - 1]);

@@ -104,33 +104,33 @@ public class InputOrderInfoActivity extends BaseActivity implements
         // retry (back) do anything; the others are ignored.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
                 // no code
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
                 // no code
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
                 // no code
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
                 // no code
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 // 提交
                 submitOrder();
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 // 返回
                 InputOrderInfoActivity.this.onBackPressed();
             }

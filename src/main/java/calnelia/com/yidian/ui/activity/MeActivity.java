@@ -175,34 +175,34 @@ public class MeActivity extends BaseActivity {
         bagBar.setVisibility(View.GONE);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             // Only two states act here: loaded opens settings and retry goes back. The others are
             // ignored.
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
                 ActivityNavigator.openSettings(MeActivity.this);
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

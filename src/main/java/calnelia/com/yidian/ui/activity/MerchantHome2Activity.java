@@ -208,22 +208,22 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 		actionBar.setActionBarClickListener(new OnViewStateListener() {
 
 			@Override
-			public void onStateRetry(View view) {
+			public void onReturnClick(View view) {
 				onBackPressed();
 			}
 
 			@Override
-			public void onStateIdle(View view) {
+			public void onLeftImgClick(View view) {
 
 			}
 
 			@Override
-			public void onStateLoading(View view) {
+			public void onCenterImgClick(View view) {
 
 			}
 
 			@Override
-			public void onStateLoaded(View view) {
+			public void onRightBtnClick(View view) {
 				if (merchantInfo != null) {
 					if (AppContext.getInstance().isLogin()) {
 						// When opened from a chat, finishing returns to that chat instead of
@@ -245,11 +245,11 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			}
 
 			@Override
-			public void onStateEmpty(View view) {
+			public void onTitleClick(View view) {
 			}
 
 			@Override
-			public void onStateError(View view) {
+			public void onSubTitleClick(View view) {
 
 			}
 

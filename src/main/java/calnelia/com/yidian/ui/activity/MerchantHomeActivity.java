@@ -138,16 +138,16 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
                 if (merchantInfo != null) {
                     //分享功能
                     if (AppContext.getInstance().isLogin()) {
@@ -167,17 +167,17 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
 
             }
 
             // The retry callback serves as the back button.
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

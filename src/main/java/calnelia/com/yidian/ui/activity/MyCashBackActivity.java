@@ -190,27 +190,27 @@ public class MyCashBackActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // The action bar's error state opens a confirmation whose OK fetches withdraw info
                 // behind a progress dialog.
                 DialogHelper.createConfirmCancelBuilder(MyCashBackActivity.this, getString(R.string.get_cash_back_config_tip),
@@ -224,7 +224,7 @@ public class MyCashBackActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

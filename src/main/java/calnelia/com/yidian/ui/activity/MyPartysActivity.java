@@ -59,34 +59,34 @@ public class MyPartysActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
 
-                // Of the action bar callbacks only onStateRetry does anything here, and it closes
+                // Of the action bar callbacks only onReturnClick does anything here, and it closes
                 // the screen the same way as the back key.
                 MyPartysActivity.this.onBackPressed();
             }

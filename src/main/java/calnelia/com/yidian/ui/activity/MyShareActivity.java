@@ -77,17 +77,17 @@ public class MyShareActivity extends BaseActivity {
         actionBar.getLine1().setVisibility(View.GONE);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
                 // Opens chat or card for the shown user only when logged in, otherwise prompts for
                 // login. user is null if the intent had no user.
                 if (AppContext.getInstance().isLogin()) {
@@ -98,17 +98,17 @@ public class MyShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
 
                 MyShareActivity.this.onBackPressed();
             }

@@ -86,26 +86,26 @@ public class MyShoppingBagActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
                 onBackPressed();
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
-
-            }
-
-            @Override
-            public void onStateEmpty(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onTitleClick(View v) {
+
+            }
+
+            @Override
+            public void onSubTitleClick(View v) {
                 // Takes the fragment's current list before confirming, so deleteSelected edits the
                 // list that is on screen.
                 merchantList = fragmentRef.get().cancelCacheTask();
@@ -113,7 +113,7 @@ public class MyShoppingBagActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 // Clears the app-wide bag state before leaving.
                 appContext.clearSelectedOrderItems();
                 onBackPressed();

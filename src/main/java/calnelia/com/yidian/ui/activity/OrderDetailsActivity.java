@@ -110,32 +110,32 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 // Coming from the order list, the change flag is set before going back. Otherwise
                 // the main screen opens and records this page as its origin.
                 if (payFromMyOrders) {

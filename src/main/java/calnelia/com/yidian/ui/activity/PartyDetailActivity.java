@@ -265,32 +265,32 @@ public class PartyDetailActivity extends BaseActivity {
         // party's order and "retry" goes back.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 openOrderIfPayable();
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

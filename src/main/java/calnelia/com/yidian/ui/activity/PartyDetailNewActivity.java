@@ -234,24 +234,24 @@ public class PartyDetailNewActivity extends BaseActivity {
         }
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
                 showActionBarDialog(v);
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // The creator gets no action from this callback; everyone else gets the quit
                 // confirmation.
                 if (!party.getCreateAccount().equals(appContext.getLoginAccount())) {
@@ -259,7 +259,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

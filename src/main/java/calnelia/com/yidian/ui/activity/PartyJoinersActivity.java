@@ -68,25 +68,25 @@ public class PartyJoinersActivity extends BaseActivity {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
             // The error callback works as the filter button. It toggles the fragment's filter,
             // then flips the flag and the subtitle.
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 if (joinersFragment != null) {
                     joinersFragment.toggleSwipeLocked();
                 }
@@ -101,7 +101,7 @@ public class PartyJoinersActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

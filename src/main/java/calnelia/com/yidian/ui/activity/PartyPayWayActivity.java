@@ -49,32 +49,32 @@ public class PartyPayWayActivity extends BaseActivity {
         // Only the error and retry states act, and both behave like the back key.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View bodyView) {
+            public void onLeftImgClick(View bodyView) {
 
             }
 
             @Override
-            public void onStateLoading(View bodyView) {
+            public void onCenterImgClick(View bodyView) {
 
             }
 
             @Override
-            public void onStateLoaded(View bodyView) {
+            public void onRightBtnClick(View bodyView) {
 
             }
 
             @Override
-            public void onStateEmpty(View bodyView) {
+            public void onTitleClick(View bodyView) {
 
             }
 
             @Override
-            public void onStateError(View bodyView) {
+            public void onSubTitleClick(View bodyView) {
                 onBackPressed();
             }
 
             @Override
-            public void onStateRetry(View bodyView) {
+            public void onReturnClick(View bodyView) {
                 onBackPressed();
             }
         });

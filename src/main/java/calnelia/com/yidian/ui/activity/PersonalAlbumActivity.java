@@ -261,27 +261,27 @@ public class PersonalAlbumActivity extends BaseActivity {
     public void setActionBarListener() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
                 // nothing to handle.
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
                 // nothing to handle.
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
                 // nothing to handle.
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
                 // nothing to handle
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // 完成修改要处理的逻辑
                 if (albumList.getList().size() > 0) {
                     // 当前用户有照片
@@ -323,7 +323,7 @@ public class PersonalAlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });

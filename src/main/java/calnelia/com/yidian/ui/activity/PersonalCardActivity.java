@@ -88,28 +88,28 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
         // user is known.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
             }
 
             // The action bar reports its left button as a retry state, which is used here as back.
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
                 onBackPressed();
             }
         });
@@ -194,34 +194,34 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
     private void initSwipeBack() {
         if (cardUser != null) {
             // On the viewer's own card, the right icon is an edit button. Its click arrives as
-            // onStateLoaded and opens the personal album.
+            // onRightBtnClick and opens the personal album.
             if (appContext.isLogin() && cardUser.getAccount().equals(appContext.getLoginAccount())) {
                 actionBar.setTitle(getString(R.string.me));
                 actionBar.setImgRight(R.drawable.mepage_icon_edit_normal);
                 actionBar.setActionBarClickListener(new OnViewStateListener() {
                     @Override
-                    public void onStateIdle(View v) {
+                    public void onLeftImgClick(View v) {
                     }
 
                     @Override
-                    public void onStateLoading(View v) {
+                    public void onCenterImgClick(View v) {
                     }
 
                     @Override
-                    public void onStateLoaded(View v) {
+                    public void onRightBtnClick(View v) {
                         ActivityNavigator.openPersonalAlbum((Activity) PersonalCardActivity.this, (AlbumInfoList) null, 1);
                     }
 
                     @Override
-                    public void onStateEmpty(View v) {
+                    public void onTitleClick(View v) {
                     }
 
                     @Override
-                    public void onStateError(View v) {
+                    public void onSubTitleClick(View v) {
                     }
 
                     @Override
-                    public void onStateRetry(View v) {
+                    public void onReturnClick(View v) {
                         onBackPressed();
                     }
                 });
@@ -230,27 +230,27 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
                 actionBar.setImgRight(0);
                 actionBar.setActionBarClickListener(new OnViewStateListener() {
                     @Override
-                    public void onStateIdle(View v) {
+                    public void onLeftImgClick(View v) {
                     }
 
                     @Override
-                    public void onStateLoading(View v) {
+                    public void onCenterImgClick(View v) {
                     }
 
                     @Override
-                    public void onStateLoaded(View v) {
+                    public void onRightBtnClick(View v) {
                     }
 
                     @Override
-                    public void onStateEmpty(View v) {
+                    public void onTitleClick(View v) {
                     }
 
                     @Override
-                    public void onStateError(View v) {
+                    public void onSubTitleClick(View v) {
                     }
 
                     @Override
-                    public void onStateRetry(View v) {
+                    public void onReturnClick(View v) {
                         onBackPressed();
                     }
                 });

@@ -194,19 +194,19 @@ public class PersonalCardNewActivity extends BaseActivity implements
         });
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
             }
 
             // The action bar routes its subtitle tap here. On your own card it opens account info.
@@ -214,7 +214,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
             // followed and triggers unfollow. This requires user to be non-null. Logged-out users
             // are sent to login.
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 if (appContext.isLogin()) {
                     if (user.getAccount().equals(appContext.getLoginAccount())) {
                         ActivityNavigator.openAccountInfo(PersonalCardNewActivity.this);
@@ -239,7 +239,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 // The retry state of the action bar acts as the back button.
                 PersonalCardNewActivity.this.onBackPressed();
             }

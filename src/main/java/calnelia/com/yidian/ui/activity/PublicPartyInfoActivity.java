@@ -167,32 +167,32 @@ public class PublicPartyInfoActivity extends BaseActivity {
         initDefaultDate();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 // Verify that we have at least one item selected before allowing the
                 // user to move to the next step in the creation flow.
                 List<OrderItemInfo> items = appContext.getCartItems();

@@ -169,27 +169,27 @@ public class PublishPartyActivity extends BaseActivity {
 		actionBar.setActionBarClickListener(new OnViewStateListener() {
 
 			@Override
-			public void onStateIdle(View paramView) {
+			public void onLeftImgClick(View paramView) {
 			}
 
 			@Override
-			public void onStateLoading(View paramView) {
+			public void onCenterImgClick(View paramView) {
 			}
 
 			@Override
-			public void onStateLoaded(View paramView) {
+			public void onRightBtnClick(View paramView) {
 			}
 
 			@Override
-			public void onStateEmpty(View paramView) {
+			public void onTitleClick(View paramView) {
 			}
 
 			@Override
-			public void onStateError(View paramView) {
+			public void onSubTitleClick(View paramView) {
 			}
 
 			@Override
-			public void onStateRetry(View paramView) {
+			public void onReturnClick(View paramView) {
 				onBackPressed();
 			}
 	    });

@@ -95,27 +95,27 @@ public class PublishShareActivity extends BaseActivity {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override
-            public void onStateIdle(View paramView) {
+            public void onLeftImgClick(View paramView) {
 
             }
 
             @Override
-            public void onStateLoading(View paramView) {
+            public void onCenterImgClick(View paramView) {
 
             }
 
             @Override
-            public void onStateLoaded(View paramView) {
+            public void onRightBtnClick(View paramView) {
 
             }
 
             @Override
-            public void onStateEmpty(View paramView) {
+            public void onTitleClick(View paramView) {
 
             }
 
             @Override
-            public void onStateError(View paramView) {
+            public void onSubTitleClick(View paramView) {
                 // Needs at least one list row to submit; with none, the user is sent to choose
                 // goods instead.
                 if (shareListView.getChildCount() > 0) {
@@ -131,7 +131,7 @@ public class PublishShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View paramView) {
+            public void onReturnClick(View paramView) {
                 // Saves the trimmed text before leaving so initListeners can restore it.
                 saveSetting("key_publish_share_describe", moodInput.getText().toString().trim());
                 onBackPressed();

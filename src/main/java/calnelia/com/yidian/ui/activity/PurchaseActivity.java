@@ -151,17 +151,17 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
                 if (merchantInfo != null) {
                     // Chatting needs a logged-in user; otherwise the login screen opens instead.
                     if (AppContext.getInstance().isLogin()) {
@@ -173,17 +173,17 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

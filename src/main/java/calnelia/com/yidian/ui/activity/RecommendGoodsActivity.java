@@ -98,35 +98,35 @@ public class RecommendGoodsActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        // onStateError submits the goods and onStateRetry goes back; the other states do nothing.
+        // onSubTitleClick submits the goods and onReturnClick goes back; the other states do nothing.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 submitGoods();
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();//返回
             }
         });

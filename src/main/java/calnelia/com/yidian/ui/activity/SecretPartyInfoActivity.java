@@ -168,26 +168,26 @@ public class SecretPartyInfoActivity extends BaseActivity {
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
             }
 
             // This state callback serves as the confirm action. It requires at least one order
             // item and at least one selected member, and otherwise sends the user to add the
             // missing one.
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
 
                 if (orderItems == null || orderItems.isEmpty()) {
                     AppContext.showToast(R.string.party_create_tip_three);
@@ -224,7 +224,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
             // askPeople, the shared member and contact selections are dropped so they do not carry
             // over.
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
 
                 if(askPeople){
                     appContext.getSelectedMembers().clear();

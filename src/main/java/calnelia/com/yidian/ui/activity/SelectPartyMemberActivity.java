@@ -281,23 +281,23 @@ public class SelectPartyMemberActivity extends BaseActivity{
         this.actionBar.getvBack().setLayoutParams(backParams);
         this.actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(android.view.View v) {
+            public void onLeftImgClick(android.view.View v) {
             }
 
             @Override
-            public void onStateLoading(android.view.View v) {
+            public void onCenterImgClick(android.view.View v) {
             }
 
             @Override
-            public void onStateLoaded(android.view.View v) {
+            public void onRightBtnClick(android.view.View v) {
             }
 
             @Override
-            public void onStateEmpty(android.view.View v) {
+            public void onTitleClick(android.view.View v) {
             }
 
             @Override
-            public void onStateError(android.view.View v) {
+            public void onSubTitleClick(android.view.View v) {
                 // The next/confirm handler needs at least one picked member. In editing mode it
                 // returns to the caller; otherwise it opens the party info screen.
                 if (appContext.getSelectedMembers().size() > 0) {
@@ -313,7 +313,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
             }
 
             @Override
-            public void onStateRetry(android.view.View v) {
+            public void onReturnClick(android.view.View v) {
             }
         });
         setBackClick();

@@ -37,33 +37,33 @@ public class SelectPartyTypeActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // The action bar's error state is used here as the close action.
                 finish();
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
 
             }
         });

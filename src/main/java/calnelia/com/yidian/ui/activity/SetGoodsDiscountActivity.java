@@ -124,27 +124,27 @@ public class SetGoodsDiscountActivity extends BaseActivity {
 
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // The error-state click acts as the next step. It carries the current items
                 // forward only when there are any.
                 if (dataBuffer.size() > 0) {
@@ -162,7 +162,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
 //                  结束当前Activity
                 onBackPressed();
             }

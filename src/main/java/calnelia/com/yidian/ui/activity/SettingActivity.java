@@ -62,27 +62,27 @@ public class SettingActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View integer) {
+            public void onLeftImgClick(View integer) {
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

@@ -55,31 +55,31 @@ public class SharePartyToActivity extends BaseActivity {
     @Override
     public void initListeners() {
         // With the back view hidden, the result goes back only through the action bar's
-        // onStateError callback.
+        // onSubTitleClick callback.
         actionBar.getvBack().setVisibility(View.GONE);
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 // Returns RESULT_OK with the current code even when nothing was changed.
                 Intent intent = new Intent();
                 intent.putExtra("cache_party_type", partyType);
@@ -88,7 +88,7 @@ public class SharePartyToActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
 
             }
         });

@@ -128,27 +128,27 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 if (phoneExists) {
                     AppContext.showToast(getString(R.string.phone_exist));
                 } else {
@@ -157,7 +157,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 // The retry state acts as back here, and the error state as submit.
                 UpdateBindingPhoneActivity.this.onBackPressed();
             }

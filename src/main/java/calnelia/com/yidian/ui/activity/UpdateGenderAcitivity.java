@@ -45,36 +45,36 @@ public class UpdateGenderAcitivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             // The action bar's error-state callback works as the save action here. It resubmits
             // the current gender even if nothing changed.
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 //如果性别变动要执行修改资料的操作
                 submitGender();
             }
 
             // The retry-state callback works as back.
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

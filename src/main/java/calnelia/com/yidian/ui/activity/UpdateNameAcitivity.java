@@ -56,29 +56,29 @@ public class UpdateNameAcitivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
             // Save action: an empty nickname, then one shorter than 2, is rejected with a toast.
             // Otherwise the nickname is set on the user and sent.
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 //保存用户昵称
                 //首先需要判断用户昵称是否为空，然后再判断昵称是否不少于2位
                 if (TextUtils.isEmpty(nickname)) {
@@ -92,7 +92,7 @@ public class UpdateNameAcitivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

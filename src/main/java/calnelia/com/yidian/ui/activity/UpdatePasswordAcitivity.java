@@ -44,22 +44,22 @@ public class UpdatePasswordAcitivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
@@ -67,7 +67,7 @@ public class UpdatePasswordAcitivity extends BaseActivity {
             // pass StringUtils.isValidPassword. The checks run in that order, so only the first
             // failing rule is shown.
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 String newPassword = passwordEdit.getText().toString().trim();
                 // The result of getPassword is trimmed directly, so it must be non-null here.
                 String oldPassword = appContext.getSavedPassword().trim();
@@ -86,7 +86,7 @@ public class UpdatePasswordAcitivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
             }
         });

@@ -53,22 +53,22 @@ public class VipMerchantItemListActivity extends BaseActivity {
     public void initListeners() {
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View view) {
+            public void onLeftImgClick(View view) {
                 VipMerchantItemListActivity.this.onBackPressed();
             }
 
             @Override
-            public void onStateLoading(View view) {
+            public void onCenterImgClick(View view) {
 
             }
 
             @Override
-            public void onStateLoaded(View view) {
+            public void onRightBtnClick(View view) {
 
             }
 
             @Override
-            public void onStateEmpty(View view) {
+            public void onTitleClick(View view) {
 
             }
 
@@ -76,7 +76,7 @@ public class VipMerchantItemListActivity extends BaseActivity {
             // screen with "1". An empty selection gets a toast. With no login, the login dialog
             // shows and this screen closes.
             @Override
-            public void onStateError(View view) {
+            public void onSubTitleClick(View view) {
                 if (appContext.getLoginUser() != null) {
                     if (AppContext.getCheckedItems().size() > 0) {
                         ActivityNavigator.openPublishShare(VipMerchantItemListActivity.this, "1");
@@ -92,7 +92,7 @@ public class VipMerchantItemListActivity extends BaseActivity {
 
             // Going back also empties the selection cache.
             @Override
-            public void onStateRetry(View view) {
+            public void onReturnClick(View view) {
                 onBackPressed();
                 appContext.clearCache();
             }

@@ -44,27 +44,27 @@ public class WithdrawalsCashResultActivity extends BaseActivity {
         initSwipeBack();
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
-            public void onStateIdle(View v) {
+            public void onLeftImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoading(View v) {
+            public void onCenterImgClick(View v) {
 
             }
 
             @Override
-            public void onStateLoaded(View v) {
+            public void onRightBtnClick(View v) {
 
             }
 
             @Override
-            public void onStateEmpty(View v) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onStateError(View v) {
+            public void onSubTitleClick(View v) {
                 // This is the only exit wired in this listener. It hands RESULT_OK back to whoever
                 // opened the page.
                 setResult(RESULT_OK);
@@ -72,7 +72,7 @@ public class WithdrawalsCashResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateRetry(View v) {
+            public void onReturnClick(View v) {
 
             }
         });

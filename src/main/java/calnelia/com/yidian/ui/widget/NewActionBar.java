@@ -157,24 +157,20 @@ public class NewActionBar extends RelativeLayout implements View.OnClickListener
         }
     }
 
-    /**
-     * Click mapping: return goes to retry, left image to idle, centre image to loading, right
-     * button to loaded, title to empty, subtitle to error.
-     */
     @Override
     public void onClick(View v) {
         if (v == this.returnBtn) {
-            this.onStateRetry(v);
+            this.onReturnClick(v);
         } else if (v == this.leftImg) {
-            this.onStateIdle(v);
+            this.onLeftImgClick(v);
         } else if (v == this.centerImg) {
-            this.onStateLoading(v);
+            this.onCenterImgClick(v);
         } else if (v == this.rightBtn) {
-            this.onStateLoaded(v);
+            this.onRightBtnClick(v);
         } else if (v == this.mainTitle) {
-            this.onStateEmpty(v);
+            this.onTitleClick(v);
         } else if (v == this.subTitleView) {
-            this.onStateError(v);
+            this.onSubTitleClick(v);
         }
 
     }
@@ -341,46 +337,46 @@ public class NewActionBar extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void onStateIdle(View view) {
+    public void onLeftImgClick(View view) {
         if (this.actionBarListener != null) {
-            this.actionBarListener.onStateIdle(view);
+            this.actionBarListener.onLeftImgClick(view);
         }
 
     }
 
     @Override
-    public void onStateLoading(View view) {
+    public void onCenterImgClick(View view) {
         if (this.actionBarListener != null) {
-            this.actionBarListener.onStateLoading(view);
+            this.actionBarListener.onCenterImgClick(view);
         }
     }
 
     @Override
-    public void onStateLoaded(View view) {
+    public void onRightBtnClick(View view) {
         if (this.actionBarListener != null) {
-            this.actionBarListener.onStateLoaded(view);
+            this.actionBarListener.onRightBtnClick(view);
         }
     }
 
     @Override
-    public void onStateEmpty(View view) {
+    public void onTitleClick(View view) {
         if (this.actionBarListener != null) {
-            this.actionBarListener.onStateEmpty(view);
+            this.actionBarListener.onTitleClick(view);
         }
     }
 
     @Override
-    public void onStateError(View view) {
+    public void onSubTitleClick(View view) {
         if (this.actionBarListener != null) {
-            this.actionBarListener.onStateError(view);
+            this.actionBarListener.onSubTitleClick(view);
         }
 
     }
 
     @Override
-    public void onStateRetry(View view) {
+    public void onReturnClick(View view) {
         if (this.actionBarListener != null) {
-            this.actionBarListener.onStateRetry(view);
+            this.actionBarListener.onReturnClick(view);
         }
     }
 

@@ -140,20 +140,20 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, On
     @Override
     public void onClick(View v) {
         if (v == returnBtn) {
-            onStateRetry(v);
+            onReturnClick(v);
         } else if (v == headerImg) {
-            onStateIdle(v);
+            onLeftImgClick(v);
 
         } else if (v == centerImg) {
-            onStateLoading(v);
+            onCenterImgClick(v);
 
         } else if (v == rightBtn) {
-            onStateLoaded(v);
+            onRightBtnClick(v);
 
         } else if (v == titleView) {
-            onStateEmpty(v);
+            onTitleClick(v);
         } else if (v == subTitleView) {
-            onStateError(v);
+            onSubTitleClick(v);
         }
     }
 
@@ -282,44 +282,44 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, On
      * All callbacks forward only when a listener is set; otherwise the click is dropped.
      */
     @Override
-    public void onStateIdle(View v) {
+    public void onLeftImgClick(View v) {
         if (actionBarClickListener != null) {
-            actionBarClickListener.onStateIdle(v);
+            actionBarClickListener.onLeftImgClick(v);
         }
     }
 
     @Override
-    public void onStateLoading(View v) {
+    public void onCenterImgClick(View v) {
         if (actionBarClickListener != null) {
-            actionBarClickListener.onStateLoading(v);
+            actionBarClickListener.onCenterImgClick(v);
         }
     }
 
     @Override
-    public void onStateLoaded(View v) {
+    public void onRightBtnClick(View v) {
         if (actionBarClickListener != null) {
-            actionBarClickListener.onStateLoaded(v);
+            actionBarClickListener.onRightBtnClick(v);
         }
     }
 
     @Override
-    public void onStateEmpty(View v) {
+    public void onTitleClick(View v) {
         if (actionBarClickListener != null) {
-            actionBarClickListener.onStateEmpty(v);
+            actionBarClickListener.onTitleClick(v);
         }
     }
 
     @Override
-    public void onStateError(View v) {
+    public void onSubTitleClick(View v) {
         if (actionBarClickListener != null) {
-            actionBarClickListener.onStateError(v);
+            actionBarClickListener.onSubTitleClick(v);
         }
     }
 
     @Override
-    public void onStateRetry(View v) {
+    public void onReturnClick(View v) {
         if (actionBarClickListener != null) {
-            actionBarClickListener.onStateRetry(v);
+            actionBarClickListener.onReturnClick(v);
         }
     }
 
