@@ -73,7 +73,7 @@ public class WalletAuthoriseActivity extends BaseActivity {
 
             }
 
-            // Only this state does anything on the action bar; it goes back.
+            // Only the return click does anything on the action bar; it goes back.
             @Override
             public void onReturnClick(View view) {
                 onBackPressed();

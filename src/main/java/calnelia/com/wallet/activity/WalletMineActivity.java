@@ -74,7 +74,7 @@ public class WalletMineActivity extends BaseActivity {
 
             }
 
-            // On this action bar the error state opens the security settings.
+            // On this action bar the subtitle click opens the security settings.
             @Override
             public void onSubTitleClick(View view) {
                 ActivityNavigator.openWalletSecuritySet(WalletMineActivity.this);

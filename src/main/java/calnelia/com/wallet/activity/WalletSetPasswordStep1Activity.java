@@ -52,7 +52,7 @@ public class WalletSetPasswordStep1Activity extends BaseActivity
 	@Override
 	public void initListeners()
 	{
-		// Only onReturnClick is handled, and it goes back; the other action-bar states are ignored.
+		// Only onReturnClick is handled, and it goes back; the other action-bar clicks are ignored.
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
 			@Override

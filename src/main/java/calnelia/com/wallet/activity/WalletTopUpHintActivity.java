@@ -30,7 +30,7 @@ public class WalletTopUpHintActivity extends BaseActivity
 	@Override
 	public void initListeners()
 	{
-		// onReturnClick is the only handled state, and it acts as back.
+		// onReturnClick is the only handled click, and it acts as back.
 		actionBar.setActionBarClickListener(new OnViewStateListener()
 		{
 			@Override

@@ -185,7 +185,7 @@ public class AccountInfoActivity extends BaseActivity {
 
             @Override
             public void onReturnClick(View view) {
-                // Retry is the only handled bar state, and it acts as back.
+                // The return click is the only handled bar click, and it acts as back.
                 onBackPressed();
             }
         });

@@ -135,7 +135,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
             @Override
             public void onSubTitleClick(View v) {
-                // The action bar's error action submits the form, and its retry action goes back.
+                // The action bar's subtitle click submits the form, and its return click goes back.
                 initSwipeBack();
             }
 

@@ -102,8 +102,7 @@ public class BookAddressActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        // Only the retry state does anything; the action bar's retry click leaves the screen like
-        // the back key.
+        // Only the action bar's return click does anything; it leaves the screen like the back key.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View v) {

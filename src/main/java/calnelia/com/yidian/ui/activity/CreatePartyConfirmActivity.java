@@ -117,7 +117,7 @@ public class CreatePartyConfirmActivity extends BaseActivity {
 
             }
 
-            // The action bar's error-state callback serves as the submit button here. isSubmitting
+            // The action bar's subtitle click serves as the submit button here. isSubmitting
             // blocks a second tap while a submit is in flight, so every path below that does not
             // submit must set it back to false.
             @Override

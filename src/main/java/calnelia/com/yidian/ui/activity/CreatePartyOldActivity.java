@@ -196,7 +196,7 @@ public class CreatePartyOldActivity extends BaseActivity {
 
             }
 
-            // The error state is what publishes the party. Checks run in order: title text, start
+            // The subtitle click publishes the party. Checks run in order: title text, start
             // date, chosen goods. Only the first failing one shows a tip.
             @Override
             public void onSubTitleClick(View v) {
@@ -243,7 +243,7 @@ public class CreatePartyOldActivity extends BaseActivity {
 
             @Override
             public void onReturnClick(View v) {
-                // Leaving through retry drops the goods picked for this party.
+                // Leaving through the return click drops the goods picked for this party.
                 onBackPressed();
                 appContext.clearPendingOrders();
             }
@@ -819,7 +819,7 @@ public class CreatePartyOldActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back clears pending goods before leaving, the same as retry in the action bar.
+        // Back clears pending goods before leaving, the same as the action bar's return click.
         // onBackPressed alone does not clear them.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             appContext.clearPendingOrders();

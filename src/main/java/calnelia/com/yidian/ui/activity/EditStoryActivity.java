@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Story editor screen: text fields and picked images are stacked in one layout, and the action
- * bar's error-state callback sends them on to the story detail page.
+ * bar's subtitle click sends them on to the story detail page.
  */
 public class EditStoryActivity extends BaseActivity {
 

@@ -39,7 +39,8 @@ public class GoodRecommendActivity extends BaseActivity {
     public void initListeners() {
         //【1】标题栏点击事件
         actionBar.setActionBarClickListener(new OnViewStateListener() {
-            // Idle and retry both go back, and the error state opens city selection.
+            // The left image and return clicks both go back, and the subtitle click opens city
+            // selection.
             @Override
             public void onLeftImgClick(View v) {
                 onBackPressed();

@@ -50,8 +50,8 @@ public class HotUsersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from city selection opened by the error
-        // state.
+        // Runs on every resume, including the return from city selection opened by the subtitle
+        // click.
         initSwipeBack();
     }
 

@@ -115,9 +115,9 @@ public class ImageBrowserActivity extends BaseActivity {
         actionBar.setBackgroundResource(R.drawable.color_black_gradient);
         actionBar.getBackgroundItem().setBackgroundResource(R.color.transparent);
 
-        // Idle and Retry both leave the screen; with showTick they return RESULT_CANCELED plus the
-        // path of the entry the screen was opened on. Loaded returns RESULT_OK with the page now
-        // shown.
+        // The left image and return clicks both leave the screen; with showTick they return
+        // RESULT_CANCELED plus the path of the entry the screen was opened on. The right button
+        // returns RESULT_OK with the page now shown.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View v) {

@@ -81,7 +81,7 @@ public class IncomeDetailedActivity extends BaseActivity {
 
             @Override
             public void onReturnClick(View v) {
-                // The action bar's Retry state acts as the back button.
+                // The action bar's return click acts as the back button.
                 onBackPressed();
             }
         });

@@ -66,7 +66,7 @@ public class InputMerchantAccountActivity extends BaseActivity {
 
             @Override
             public void onSubTitleClick(View v) {
-                // The action bar's Error state is the submit action.
+                // The action bar's subtitle click is the submit action.
                 initSwipeBack();
             }
 

@@ -100,8 +100,8 @@ public class InputOrderInfoActivity extends BaseActivity implements
 
     @Override
     public void initListeners() {
-        // The action bar reports its buttons through state callbacks. Only error (submit) and
-        // retry (back) do anything; the others are ignored.
+        // Only the action bar's subtitle click (submit) and return click (back) do anything; the
+        // others are ignored.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View view) {

@@ -184,8 +184,8 @@ public class MeActivity extends BaseActivity {
 
             }
 
-            // Only two states act here: loaded opens settings and retry goes back. The others are
-            // ignored.
+            // Only two clicks act here: the right button opens settings and the return click goes
+            // back. The others are ignored.
             @Override
             public void onRightBtnClick(View view) {
                 ActivityNavigator.openSettings(MeActivity.this);

@@ -175,7 +175,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
 
             }
 
-            // The retry callback serves as the back button.
+            // The return click serves as the back button.
             @Override
             public void onReturnClick(View view) {
                 onBackPressed();

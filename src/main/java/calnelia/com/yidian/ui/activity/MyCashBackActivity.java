@@ -211,8 +211,8 @@ public class MyCashBackActivity extends BaseActivity {
 
             @Override
             public void onSubTitleClick(View v) {
-                // The action bar's error state opens a confirmation whose OK fetches withdraw info
-                // behind a progress dialog.
+                // The action bar's subtitle click opens a confirmation whose OK fetches
+                // withdraw info behind a progress dialog.
                 DialogHelper.createConfirmCancelBuilder(MyCashBackActivity.this, getString(R.string.get_cash_back_config_tip),
                         new DialogInterface.OnClickListener() {
 

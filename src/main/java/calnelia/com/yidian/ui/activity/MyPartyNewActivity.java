@@ -14,7 +14,7 @@ import calnelia.com.yidian.ui.widget.NewActionBar;
 import java.lang.ref.WeakReference;
 
 /**
- * Hosts a PartyNewFragment. The action bar reacts only to the retry state, which goes back.
+ * Hosts a PartyNewFragment. The action bar reacts only to the return click, which goes back.
  */
 public class MyPartyNewActivity extends BaseActivity {
 

@@ -64,7 +64,7 @@ public class NearbyPeopleActivity extends BaseActivity {
 
             @Override
             public void onRightBtnClick(View v) {
-                // This state opens the gender filter popup, anchored to the tapped view.
+                // The right button opens the gender filter popup, anchored to the tapped view.
                 showActionBarDialog(v);
             }
 

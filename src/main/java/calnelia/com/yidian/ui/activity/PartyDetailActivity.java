@@ -261,8 +261,7 @@ public class PartyDetailActivity extends BaseActivity {
      */
     @Override
     public void initListeners() {
-        // The action bar reports its buttons through state callbacks. Here "error" opens the
-        // party's order and "retry" goes back.
+        // The action bar's subtitle click opens the party's order and its return click goes back.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View v) {

@@ -83,7 +83,7 @@ public class PartyJoinersActivity extends BaseActivity {
             public void onTitleClick(View v) {
             }
 
-            // The error callback works as the filter button. It toggles the fragment's filter,
+            // The subtitle click works as the filter button. It toggles the fragment's filter,
             // then flips the flag and the subtitle.
             @Override
             public void onSubTitleClick(View v) {

@@ -46,7 +46,7 @@ public class PartyPayWayActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        // Only the error and retry states act, and both behave like the back key.
+        // Only the subtitle and return clicks act, and both behave like the back key.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View bodyView) {

@@ -563,7 +563,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
 
             }
 
-            // Retry is the only state callback handled, and it acts as back.
+            // The return click is the only one handled, and it acts as back.
             @Override
             public void onReturnClick(View v) {
                 onBackPressed();

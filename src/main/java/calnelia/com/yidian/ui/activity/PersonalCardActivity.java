@@ -84,8 +84,8 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
                 R.color.swiperefresh_color1, R.color.swiperefresh_color2,
                 R.color.swiperefresh_color3, R.color.swiperefresh_color4);
 
-        // Placeholder bar listener that only maps retry to back. initSwipeBack replaces it once a
-        // user is known.
+        // Placeholder bar listener that only maps the return click to back. initSwipeBack
+        // replaces it once a user is known.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View v) {
@@ -107,7 +107,7 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
             public void onSubTitleClick(View v) {
             }
 
-            // The action bar reports its left button as a retry state, which is used here as back.
+            // The action bar's return click (its left button) is used here as back.
             @Override
             public void onReturnClick(View v) {
                 onBackPressed();

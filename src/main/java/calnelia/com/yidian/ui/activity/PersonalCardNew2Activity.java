@@ -205,8 +205,7 @@ public class PersonalCardNew2Activity extends BaseActivity implements
                 actionBarHeight = actionBar.getMeasuredHeight();
             }
         });
-        // This action bar reports its clicks through the state callbacks. The error state runs the
-        // follow toggle and the retry state goes back.
+        // The subtitle click runs the follow toggle and the return click goes back.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
 
             @Override

@@ -240,7 +240,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
 
             @Override
             public void onReturnClick(View view) {
-                // The retry state of the action bar acts as the back button.
+                // The return click of the action bar acts as the back button.
                 PersonalCardNewActivity.this.onBackPressed();
             }
         });

@@ -98,7 +98,7 @@ public class RecommendGoodsActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        // onSubTitleClick submits the goods and onReturnClick goes back; the other states do nothing.
+        // onSubTitleClick submits the goods and onReturnClick goes back; the other clicks do nothing.
         actionBar.setActionBarClickListener(new OnViewStateListener() {
             @Override
             public void onLeftImgClick(View view) {

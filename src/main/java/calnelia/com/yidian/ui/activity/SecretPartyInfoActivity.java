@@ -183,7 +183,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
             public void onTitleClick(View v) {
             }
 
-            // This state callback serves as the confirm action. It requires at least one order
+            // The subtitle click serves as the confirm action. It requires at least one order
             // item and at least one selected member, and otherwise sends the user to add the
             // missing one.
             @Override
@@ -220,7 +220,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
 
             }
 
-            // This state callback serves as the back action. When the screen was opened with
+            // The return click serves as the back action. When the screen was opened with
             // askPeople, the shared member and contact selections are dropped so they do not carry
             // over.
             @Override

@@ -58,7 +58,7 @@ public class SelectPartyTypeActivity extends BaseActivity {
 
             @Override
             public void onSubTitleClick(View v) {
-                // The action bar's error state is used here as the close action.
+                // The action bar's subtitle click is used here as the close action.
                 finish();
             }
 

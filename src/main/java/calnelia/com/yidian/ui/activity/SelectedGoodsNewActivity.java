@@ -104,7 +104,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
 
             @Override
             public void onSubTitleClick(View v) {
-                // The action bar's error state is used as "clear all".
+                // The action bar's subtitle click is used as "clear all".
                 confirmClearAll();
             }
 

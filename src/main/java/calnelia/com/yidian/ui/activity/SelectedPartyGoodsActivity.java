@@ -116,8 +116,8 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
 
             }
 
-            // Only the retry callback is handled; it is how the action bar reports its tap here,
-            // and it leaves the screen. The other states are ignored.
+            // Only the return click is handled, and it leaves the screen. The other clicks are
+            // ignored.
             @Override
             public void onReturnClick(View v) {
                 onBackPressed();

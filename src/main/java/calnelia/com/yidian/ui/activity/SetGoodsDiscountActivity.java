@@ -145,7 +145,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
 
             @Override
             public void onSubTitleClick(View v) {
-                // The error-state click acts as the next step. It carries the current items
+                // The subtitle click acts as the next step. It carries the current items
                 // forward only when there are any.
                 if (dataBuffer.size() > 0) {
 //                        进入设置商品数量页面

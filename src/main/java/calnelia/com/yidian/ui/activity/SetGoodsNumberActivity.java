@@ -125,7 +125,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
 
             @Override
             public void onReturnClick(View view) {
-                // The retry callback of the action bar acts as the back button here.
+                // The return click of the action bar acts as the back button here.
                 SetGoodsNumberActivity.this.onBackPressed();
             }
         });

@@ -157,7 +157,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
 
             @Override
             public void onReturnClick(View view) {
-                // The action bar's retry state acts as its back button.
+                // The action bar's return click acts as its back button.
                 onBackPressed();
             }
         });

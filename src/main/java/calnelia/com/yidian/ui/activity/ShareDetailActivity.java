@@ -158,7 +158,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
 
             }
 
-            // Only the retry callback acts, and it leaves the screen.
+            // Only the return click acts, and it leaves the screen.
             @Override
             public void onReturnClick(View view) {
                 onBackPressed();

@@ -64,7 +64,7 @@ public class StoryDetailActivity extends BaseActivity {
 
             }
 
-            // The action bar's retry state is used as its back button.
+            // The action bar's return click is used as its back button.
             @Override
             public void onReturnClick(View view) {
                 StoryDetailActivity.this.onBackPressed();

@@ -158,7 +158,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
 
             @Override
             public void onReturnClick(View view) {
-                // The retry state acts as back here, and the error state as submit.
+                // The return click acts as back here, and the subtitle click as submit.
                 UpdateBindingPhoneActivity.this.onBackPressed();
             }
         });
@@ -275,7 +275,7 @@ public class UpdateBindingPhoneActivity extends BaseActivity {
 
     /**
      * The submit button is hidden in step two, so this is reached from the action bar's
-     * error-state callback.
+     * subtitle click.
      */
     public void submitNewPhone() {
 

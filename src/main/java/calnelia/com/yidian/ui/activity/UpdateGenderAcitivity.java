@@ -64,7 +64,7 @@ public class UpdateGenderAcitivity extends BaseActivity {
 
             }
 
-            // The action bar's error-state callback works as the save action here. It resubmits
+            // The action bar's subtitle click works as the save action here. It resubmits
             // the current gender even if nothing changed.
             @Override
             public void onSubTitleClick(View view) {
@@ -72,7 +72,7 @@ public class UpdateGenderAcitivity extends BaseActivity {
                 submitGender();
             }
 
-            // The retry-state callback works as back.
+            // The return click works as back.
             @Override
             public void onReturnClick(View view) {
                 onBackPressed();

@@ -13,8 +13,8 @@ import calnelia.com.yidian.ui.widget.NewActionBar;
 import java.lang.ref.WeakReference;
 
 /**
- * Hosts VipMerchantListFragment in R.id.vip_merchant_container. Both the idle and retry states of
- * the action bar go back.
+ * Hosts VipMerchantListFragment in R.id.vip_merchant_container. Both the left image and the
+ * return clicks of the action bar go back.
  */
 public class VipMerchantActivity extends BaseActivity {
 

@@ -21,7 +21,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Lists items of the merchant passed as "key_bundle_key". The selection lives in AppContext's
- * cache, which is cleared on retry, on a successful publish and on destroy.
+ * cache, which is cleared on the action bar's return click, on a successful publish and on
+ * destroy.
  */
 public class VipMerchantItemListActivity extends BaseActivity {
 

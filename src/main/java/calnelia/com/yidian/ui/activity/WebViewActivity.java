@@ -61,7 +61,8 @@ public class WebViewActivity extends BaseActivity {
 
             }
 
-            // Retry closes the screen directly, without stepping back through web history.
+            // The return click closes the screen directly, without stepping back through web
+            // history.
             @Override
             public void onReturnClick(View view) {
                 finish();

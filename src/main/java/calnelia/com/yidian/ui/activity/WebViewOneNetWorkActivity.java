@@ -28,15 +28,15 @@ import org.json.JSONObject;
 
 /**
  * Hosts a bridge web page for a payment flow. payStatus is set by the page through the bridge and
- * decides whether back and the action-bar retry close this page with RESULT_OK.
+ * decides whether back and the action bar's return click close this page with RESULT_OK.
  */
 public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldOverrideUrlLoading {
 
     NewActionBar actionBar;
     BridgeWebView webView;
     /**
-     * Only the value 2 is checked anywhere. It makes back and retry close with RESULT_OK instead
-     * of navigating back.
+     * Only the value 2 is checked anywhere. It makes back and the return click close with RESULT_OK
+     * instead of navigating back.
      */
     private int payStatus = 0; //支付状态
     private String pageTitle;
