@@ -220,7 +220,7 @@ public class InputOrderInfoActivity extends BaseActivity implements
                 .setOperationButtonClickListener(new OnViewAttachListener() {
 
                     @Override
-                    public void onAttached(View view) {
+                    public void onViewClick(View view) {
                         // Adding is blocked once there are 9 or more entries.
                         if (photoInfos.size() >= 9) {
                             AppContext.showToast(R.string.input_merchant_max_count_tip);
@@ -232,7 +232,7 @@ public class InputOrderInfoActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onDetached(View view) {
+                    public void onRightButtonClick(View view) {
                         submitOrder();
                     }
                 });

@@ -275,8 +275,8 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         {
             orderItemInfo = (OrderItemInfo) getIntent().getSerializableExtra("key_item_detail");
             merchantData = (MerchantData) getIntent().getSerializableExtra("pages_merchant_data");
-            // The merchant fields are copied onto the item so the order built in onDetached
-            // carries them. An empty merchant name there blocks payment.
+            // The merchant fields are copied onto the item so the order built on a right-button
+            // click carries them. An empty merchant name there blocks payment.
             orderItemInfo.setMerchantImg(merchantData.getMerchantImg());
             orderItemInfo.setMerchantName(merchantData.getMerchantName());
             orderItemInfo.setMerchantId(merchantData.getMerchantId());
@@ -556,11 +556,10 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                 return false;
             }
         });
-        // onAttached handles the left button (add to collection). onDetached handles the right
-        // button (go pay).
+        // A click on the left area adds to the collection; the right button goes to pay.
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View v) {
+            public void onViewClick(View v) {
                 // 添加到收藏
                 if (appContext.isLogin()) {
 
@@ -578,7 +577,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
             }
 
             @Override
-            public void onDetached(View v) {
+            public void onRightButtonClick(View v) {
                 // The order list holds at most this one item and is empty only if no item was
                 // loaded.
                 if (appContext.isLogin()) {

@@ -427,11 +427,11 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	public void setOperationButtonListener() {
 		operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
 			@Override
-			public void onAttached(View view) {
+			public void onViewClick(View view) {
 			}
 
 			@Override
-			public void onDetached(View view) {
+			public void onRightButtonClick(View view) {
 				// Order of checks: logged in, then a non-empty cart. In the normal flow, a user
 				// without a mobile number gets the bind-phone dialog and others get a confirm
 				// before submitOrder. In the party flow the cart is handed over instead.

@@ -222,13 +222,13 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
         operationButton.setIsShowLeftLayout(false);
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View viewTop) {
+            public void onViewClick(View viewTop) {
             }
 
             // The pay button opens the quantity page with the selected items and the merchant id
             // as a string. With no item selected, it only shows a toast.
             @Override
-            public void onDetached(View viewTop) {
+            public void onRightButtonClick(View viewTop) {
                 if (orderItems != null) {
                     BundleData bundleData = new BundleData();
                     bundleData.setMapList(orderItems);

@@ -224,12 +224,12 @@ public class MyCollectionActivity extends BaseActivity {
     {
         bottomButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
 
             }
 
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 // A network type code of 0 blocks the hand-off and shows the network error toast
                 // instead.
                 if (DeviceUtils.getNetworkTypeCode() != 0) {

@@ -115,14 +115,14 @@ public class MyShareActivity extends BaseActivity {
         });
         backgroundPickListener = new OnViewAttachListener() {
             @Override
-            public void onAttached(View v) {
+            public void onViewClick(View v) {
                 // Picked backgrounds are cropped to 16:9 before upload.
                 setCropAspect(16, 9);
                 showPhotoChooser(bodyLayout);
             }
 
             @Override
-            public void onDetached(View v) {
+            public void onRightButtonClick(View v) {
 
             }
         };

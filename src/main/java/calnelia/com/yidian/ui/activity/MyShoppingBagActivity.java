@@ -137,12 +137,12 @@ public class MyShoppingBagActivity extends BaseActivity {
         operationButton.setLeftBottomTitle("￥0.00", true);
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
 
             }
 
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 // In party mode the pay items are rebuilt from the checked goods in merchants.
                 // Otherwise whatever the app context already holds is sent to checkout.
                 if (date != null) {

@@ -123,11 +123,11 @@ public class PartyChoseMerchantActivity extends BaseActivity {
         bottomNav.setOperationButtonClickListener(new OnViewAttachListener() {
 
             @Override
-            public void onAttached(View v) {
+            public void onViewClick(View v) {
             }
 
             @Override
-            public void onDetached(View v) {
+            public void onRightButtonClick(View v) {
                 initSwipeBack();
             }
         });

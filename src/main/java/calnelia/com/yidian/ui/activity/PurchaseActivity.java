@@ -392,14 +392,14 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     public void initSwipeBack() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View v) {
+            public void onViewClick(View v) {
                 if (orderItems.size() == 0) {
                     showPhotoChooser(contentBody, false);
                 }
             }
 
             @Override
-            public void onDetached(View v) {
+            public void onRightButtonClick(View v) {
                 if (orderItems != null) {
                     BundleData bundleData = new BundleData();
                     bundleData.setMapList(orderItems);

@@ -128,11 +128,11 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     private void setupOperationButton() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
             }
 
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 if (appContext.isLogin()) {
                     if (!fromParty) {
                         // Checkout needs a bound phone. Without one, a dialog offers to open phone

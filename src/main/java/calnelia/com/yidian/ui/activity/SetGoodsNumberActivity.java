@@ -131,12 +131,12 @@ public class SetGoodsNumberActivity extends BaseActivity {
         });
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
 
             }
 
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 // Quantities are read from the rows when the button is tapped, but they are saved
                 // only if the dialog is confirmed.
                 collectRecommendData();

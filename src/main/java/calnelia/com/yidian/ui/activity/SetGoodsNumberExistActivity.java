@@ -167,13 +167,12 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
     private void bindOperationButton() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
 
             }
 
-            // This listener's onDetached serves as the button click.
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 collectRecommendData();
                 if (recommendList != null && recommendList.size() > 0) {
                     // Select mode "1" (the party flow, as onResume reads it) merges into the selected

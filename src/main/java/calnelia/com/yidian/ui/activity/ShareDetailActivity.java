@@ -409,7 +409,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
                     operationButton.getLeftTop().setTextColor(ContextCompat.getColor(ShareDetailActivity.this, R.color.black13));
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // ACTION_UP only marks the press. The add-to-bag work runs in onAttached,
+                    // ACTION_UP only marks the press. The add-to-bag work runs in onViewClick,
                     // which acts only while this flag is set and clears it first, so one touch
                     // adds once. Returning false lets the button keep receiving the event.
                     clickPending = true;
@@ -433,7 +433,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
     public void initListeners() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
                 // clickPending is set only by the left-top touch listener, so this branch runs
                 // only after a completed touch there.
                 if (clickPending) {
@@ -473,10 +473,10 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
             }
 
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 if (appContext.getLoginUser() != null) {
                     List<OrderItem> itemList = new ArrayList<OrderItem>();
-                    // Unlike onAttached, this path does not filter out expired items, so every
+                    // Unlike onViewClick, this path does not filter out expired items, so every
                     // item in the cached list is forwarded.
                     List<MerchantData> datalist = listFragment != null ? listFragment.getCacheKey() : null;
 

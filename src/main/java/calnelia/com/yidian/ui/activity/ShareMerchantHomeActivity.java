@@ -384,11 +384,11 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     public void setOperationListener() {
         operationButton.setOperationButtonClickListener(new OnViewAttachListener() {
             @Override
-            public void onAttached(View view) {
+            public void onViewClick(View view) {
             }
 
             @Override
-            public void onDetached(View view) {
+            public void onRightButtonClick(View view) {
                 // Checkout is gated in this order: logged in, then a non-empty selection, then a
                 // bound mobile phone. Only after all three does the confirm dialog appear.
                 if (appContext.isLogin()) {

@@ -343,7 +343,7 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
                     // is true.
                     if ((AppContext.getInstance().isLogin() && AppContext.getInstance().getLoginAccount().equals(ShareListFragment.this.user.getAccount()))) {
                         if (ShareListFragment.this.backgroundClickListener != null) {
-                            ShareListFragment.this.backgroundClickListener.onAttached(view);
+                            ShareListFragment.this.backgroundClickListener.onViewClick(view);
                             return;
                         }
                         return;

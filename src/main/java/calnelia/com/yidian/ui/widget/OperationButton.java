@@ -15,7 +15,7 @@ import calnelia.com.yidian.listener.OnViewAttachListener;
 
 /**
  * Bottom bar with a left area (totals, select-all checkbox) and a right button. Left clicks go to
- * onAttached, right clicks to onDetached.
+ * the listener's onViewClick, right clicks to its onRightButtonClick.
  */
 public class OperationButton extends LinearLayout implements View.OnClickListener {
     private Context context;
@@ -265,13 +265,13 @@ public class OperationButton extends LinearLayout implements View.OnClickListene
 
     public void onLeftButtonClick(View v) {
         if (this.operationButtonListener != null) {
-            operationButtonListener.onAttached(v);
+            operationButtonListener.onViewClick(v);
         }
     }
 
     public void onRightButtonClick(View v) {
         if (this.operationButtonListener != null) {
-            operationButtonListener.onDetached(v);
+            operationButtonListener.onRightButtonClick(v);
         }
     }
 

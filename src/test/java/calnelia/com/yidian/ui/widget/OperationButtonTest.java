@@ -33,12 +33,12 @@ public class OperationButtonTest {
         final List<String> events = new ArrayList<>();
         OnViewAttachListener listener = new OnViewAttachListener() {
             @Override
-            public void onAttached(View v) {
+            public void onViewClick(View v) {
                 events.add("left");
             }
 
             @Override
-            public void onDetached(View v) {
+            public void onRightButtonClick(View v) {
                 events.add("right");
             }
         };
