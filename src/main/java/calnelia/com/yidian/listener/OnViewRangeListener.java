@@ -3,9 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Both callbacks pass the full start and end bounds.
+ * GoodPicInfoItem reports a click on its picture through onImgClick and on the rest of the row
+ * through onBodyClick, each with the row's own position and its parent's position.
  */
 public interface OnViewRangeListener {
-    void onRangeStart(View v, int start, int end);
-    void onRangeEnd(View v, int start, int end);
+    void onBodyClick(View v, int position, int parentPosition);
+    void onImgClick(View v, int position, int parentPosition);
 }

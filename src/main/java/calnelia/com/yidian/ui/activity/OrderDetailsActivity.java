@@ -161,7 +161,7 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
 
         goodDetailListener = new OnViewRangeListener() {
             @Override
-            public void onRangeStart(View view, int groupPosition, int childPosition) {
+            public void onBodyClick(View view, int groupPosition, int childPosition) {
                 // groupPosition indexes the order's item list and childPosition is not used. The
                 // item's source type is overwritten with BX before it is opened.
                 OrderItemInfo orderItemInfo = orderInfo.getItems().get(groupPosition);
@@ -179,9 +179,9 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onRangeEnd(View view, int groupPosition, int childPosition) {
-                // The end of a range acts the same as its start.
-                onRangeStart(view, groupPosition, childPosition);
+            public void onImgClick(View view, int groupPosition, int childPosition) {
+                // An image click acts the same as a body click.
+                onBodyClick(view, groupPosition, childPosition);
             }
         };
 

@@ -347,11 +347,11 @@ public class PartyDetailActivity extends BaseActivity {
             }
         };
 
-        // Start range: opens the item detail. End range: opens the image browser. Both act only
+        // A body click opens the item detail, an image click the image browser. Both act only
         // when the clicked view is tagged with an OrderInfo.
         goodDetailListener = new OnViewRangeListener() {
             @Override
-            public void onRangeStart(View v, int start, int count) {
+            public void onBodyClick(View v, int start, int count) {
                 if (v.getTag() != null && v.getTag() instanceof OrderInfo) {
                     OrderInfo order = (OrderInfo) v.getTag();
                     OrderItemInfo item = order.getItems().get(start);
@@ -389,7 +389,7 @@ public class PartyDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onRangeEnd(View v, int start, int count) {
+            public void onImgClick(View v, int start, int count) {
                 if (v.getTag() != null && v.getTag() instanceof OrderInfo) {
                     OrderInfo order = (OrderInfo) v.getTag();
                     OrderItemInfo item = order.getItems().get(start);

@@ -1103,7 +1103,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         bodyClickListener = new OnViewRangeListener() {
 
             @Override
-            public void onRangeStart(View view, int goodPosition, int merchantPosition) {
+            public void onBodyClick(View view, int goodPosition, int merchantPosition) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     return;
                 }
@@ -1126,7 +1126,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
             }
 
             @Override
-            public void onRangeEnd(View view, int goodPosition, int merchantPosition) {
+            public void onImgClick(View view, int goodPosition, int merchantPosition) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     return;
                 }

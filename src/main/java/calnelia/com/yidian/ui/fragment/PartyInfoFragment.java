@@ -105,7 +105,7 @@ public class PartyInfoFragment extends BaseFragment {
         if (detailView != null) {
             detailView.setOnGoodDetailBodyClickListener(new OnViewRangeListener() {
                 @Override
-                public void onRangeStart(View v, int position, int num) {
+                public void onBodyClick(View v, int position, int num) {
                     if (v.getTag() != null && v.getTag() instanceof OrderInfo) {
                         appContext.navigatedAway = true;
                         OrderInfo order = (OrderInfo) v.getTag();
@@ -142,7 +142,7 @@ public class PartyInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRangeEnd(View v, int position, int num) {
+                public void onImgClick(View v, int position, int num) {
                     if (v.getTag() != null && v.getTag() instanceof OrderInfo) {
                         appContext.navigatedAway = true;
                         // The image comes from the party's item at the same position, and the

@@ -432,7 +432,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
     private void showRefreshing() {
         goodClickListener = new OnViewRangeListener() {
             @Override
-            public void onRangeStart(View view, int index, int group) {
+            public void onBodyClick(View view, int index, int group) {
                 OrderItemInfo orderItem = merchants.get(group).getGoodList().get(index);
                 MerchantData merchant = merchants.get(group);
                 ShareInfo shareInfo = ShareMerchantListFragment.this.shareInfo;
@@ -448,7 +448,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
             }
 
             @Override
-            public void onRangeEnd(View view, int index, int group) {
+            public void onImgClick(View view, int index, int group) {
                 // The image browser is opened with just this item's image.
                 String[] imageUrls = {merchants.get(group).getGoodList().get(index).getItemImg()};
                 ActivityNavigator.openImageBrowser(getActivity(), 1, imageUrls);

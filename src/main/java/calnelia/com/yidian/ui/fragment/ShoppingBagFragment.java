@@ -686,11 +686,11 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
             }
         };
 
-        // onRangeStart opens the good's detail page, and onRangeEnd opens its image alone in the
+        // onBodyClick opens the good's detail page, and onImgClick opens its image alone in the
         // image browser.
         itemActionListener = new OnViewRangeListener() {
             @Override
-            public void onRangeStart(View view, int pos1, int pos2) {
+            public void onBodyClick(View view, int pos1, int pos2) {
 
                 OrderItemInfo goodDetailItem = merchants.get(pos2).getGoodList().get(pos1);
                 MerchantData parent = merchants.get(pos2);
@@ -700,7 +700,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
             }
 
             @Override
-            public void onRangeEnd(View view, int pos1, int pos2) {
+            public void onImgClick(View view, int pos1, int pos2) {
                 String[] urls = new String[1];
                 urls[0] = merchants.get(pos2).getGoodList().get(pos1).getItemImg();
 

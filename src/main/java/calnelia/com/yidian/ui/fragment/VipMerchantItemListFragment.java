@@ -92,7 +92,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
         // in onNoNetwork. The source type is always BX here.
         itemActionListener = new OnViewRangeListener() {
             @Override
-            public void onRangeStart(View v, int percentScrolled, int position) {
+            public void onBodyClick(View v, int percentScrolled, int position) {
                 OrderItemInfo itemInfo = shopItemAdapter.getDataList().get(position);
                 itemInfo.setSourceType(ItemsSourceType.BX.getValueStr());
                 if (itemInfo != null) {
@@ -101,8 +101,8 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
             }
 
             @Override
-            public void onRangeEnd(View v, int percentLeft, int position) {
-                // The other range event opens the image browser on the item's single image.
+            public void onImgClick(View v, int percentLeft, int position) {
+                // An image click opens the image browser on the item's single image.
                 OrderItemInfo goodsOrderPicInfo = shopItemAdapter.getDataList().get(position);
                 String[] imgs = new String[]{
                         goodsOrderPicInfo.getItemImg()

@@ -224,10 +224,10 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
             }
         } else if (v == goodsImg && bodyClickListener != null) {
             // The picture opens the image browser; the rest of the row opens the goods.
-            bodyClickListener.onRangeEnd(this, selfPosition(), parentPosition());
+            bodyClickListener.onImgClick(this, selfPosition(), parentPosition());
         } else {
             if (bodyClickListener != null) {
-                bodyClickListener.onRangeStart(this, selfPosition(), parentPosition());
+                bodyClickListener.onBodyClick(this, selfPosition(), parentPosition());
             }
             if (checkedListener != null) {
                 checkedListener.onConsumeAction(this, parentPosition(), selfPosition());
