@@ -3,9 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Start and end callbacks each carry their own state value.
+ * The steppers (NumberView, NumberNewView, NumberOrderView) report a click on their minus or plus
+ * button that changed the count, with the position set on the stepper.
  */
 public interface OnViewDragListener {
-    void onDragStart(View v, int state);
-    void onDragEnd(View v, int state);
+    void onMinusClick(View v, int position);
+    void onPlusClick(View v, int position);
 }

@@ -66,12 +66,12 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
         checkBoxLeft.setOnClickListener(this);
         numberNewView.setOnNumberClickListener(new OnViewDragListener() {
             @Override
-            public void onDragStart(View v, int pos) {
+            public void onMinusClick(View v, int pos) {
                 notifyNumberChanged(false);
             }
 
             @Override
-            public void onDragEnd(View v, int pos) {
+            public void onPlusClick(View v, int pos) {
                 notifyNumberChanged(true);
             }
         });

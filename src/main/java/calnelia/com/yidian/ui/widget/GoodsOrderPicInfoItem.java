@@ -21,7 +21,7 @@ import calnelia.com.yidian.util.ImageUtils;
 
 /**
  * Order line item view: goods picture, title, discount price, back cash, quantity and referrer.
- * Quantity drag events from numberView are forwarded to an OnViewScrollListener.
+ * Quantity steps from numberView are forwarded to an OnViewScrollListener.
  */
 public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickListener {
     private Context context;
@@ -76,7 +76,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
         referrerLayout = (LinearLayout) findViewById(R.id.goods_referrer_body);
         // Only the referrer block is clickable here. Its clicks go to onClick below.
         referrerLayout.setOnClickListener(this);
-        // The internal drag listener is installed once. It reads numberListener at event time, so
+        // The internal stepper listener is installed once. It reads numberListener at event time, so
         // a callback set later still receives events.
         setOnNumberGetDataClickListener();
     }
@@ -134,7 +134,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
     public void setOnNumberGetDataClickListener() {
         numberView.setOnNumberClickListener(new OnViewDragListener() {
             @Override
-            public void onDragStart(View v, int position) {
+            public void onMinusClick(View v, int position) {
                 if (numberListener != null) {
                     // The same position is passed for both arguments, and numberView is reported
                     // instead of v.
@@ -143,7 +143,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
             }
 
             @Override
-            public void onDragEnd(View v, int position) {
+            public void onPlusClick(View v, int position) {
                 if (numberListener != null) {
                     numberListener.onScrollEnd(numberView, position, position);
                 }

@@ -236,13 +236,13 @@ public class MerchantChooserGoodsView extends RelativeLayout {
             // position it is given and reports info.getPosition() as both arguments.
             chooseGoodsCount.setOnNumberClickListener(new OnViewDragListener() {
                 @Override
-                public void onDragStart(View view, int position) {
+                public void onMinusClick(View view, int position) {
                     if(numberGetDataListener != null)
                         numberGetDataListener.onScrollStart(view,info.getPosition(),info.getPosition());
                 }
 
                 @Override
-                public void onDragEnd(View view, int position) {
+                public void onPlusClick(View view, int position) {
                     if(numberGetDataListener != null)
                         numberGetDataListener.onScrollEnd(view,info.getPosition(),info.getPosition());
                 }

@@ -69,9 +69,7 @@ public class NumberNewView extends LinearLayout implements View.OnClickListener 
                 // ignored by the check above.
                 increaseImage.setBackgroundResource(number == 99 ? R.drawable.icon_add_unavailable : R.drawable.selector_btn_increase);
                 if (numberClickListener != null) {
-                    // Increase is reported through onDragEnd and decrease through onDragStart;
-                    // listeners depend on this mapping.
-                    numberClickListener.onDragEnd(v, position);
+                    numberClickListener.onPlusClick(v, position);
                 }
             }
         } else if (v == reduceButton) {
@@ -86,7 +84,7 @@ public class NumberNewView extends LinearLayout implements View.OnClickListener 
                 reduceImage.setBackgroundResource(number == 1 ? R.drawable.icon_reduce_unavailable : R.drawable.selector_btn_decrease);
                 increaseImage.setBackgroundResource(R.drawable.selector_btn_increase);
                 if (numberClickListener != null) {
-                    numberClickListener.onDragStart(v, position);
+                    numberClickListener.onMinusClick(v, position);
                 }
             }
         }

@@ -65,8 +65,7 @@ public class NumberOrderView extends LinearLayout implements View.OnClickListene
                 // At 99 the add icon switches to its unavailable image.
                 increaseImage.setImageResource(number == 99 ? R.drawable.icon_add_unavailable : R.drawable.selector_btn_increase);
                 if (numberClickListener != null) {
-                    // Increase is reported through onDragEnd and decrease through onDragStart.
-                    numberClickListener.onDragEnd(v, position);
+                    numberClickListener.onPlusClick(v, position);
                 }
             }
         } else if (v == reduceButton) {
@@ -84,7 +83,7 @@ public class NumberOrderView extends LinearLayout implements View.OnClickListene
                 reduceImage.setImageResource(R.drawable.selector_btn_decrease);
                 increaseImage.setImageResource(R.drawable.selector_btn_increase);
                 if (numberClickListener != null) {
-                    numberClickListener.onDragStart(v, position);
+                    numberClickListener.onMinusClick(v, position);
                 }
             }
         }

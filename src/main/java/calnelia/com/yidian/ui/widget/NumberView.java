@@ -56,9 +56,7 @@ public class NumberView extends LinearLayout implements View.OnClickListener {
                 number++;
                 valueText.setText(number + "");
                 if (numberClickListener != null) {
-                    // Increase is reported through onDragEnd and decrease through onDragStart;
-                    // listeners depend on this mapping.
-                    numberClickListener.onDragEnd(v, position);
+                    numberClickListener.onPlusClick(v, position);
                 }
             }
         } else if (v == reduceImage) {
@@ -67,7 +65,7 @@ public class NumberView extends LinearLayout implements View.OnClickListener {
                 number--;
                 valueText.setText(number + "");
                 if (numberClickListener != null) {
-                    numberClickListener.onDragStart(v, position);
+                    numberClickListener.onMinusClick(v, position);
                 }
             }
         }

@@ -31,12 +31,12 @@ public class NumberOrderViewTest {
         final List<String> events = new ArrayList<>();
         view.setOnNumberClickListener(new OnViewDragListener() {
             @Override
-            public void onDragStart(View v, int position) {
+            public void onMinusClick(View v, int position) {
                 events.add("down@" + position);
             }
 
             @Override
-            public void onDragEnd(View v, int position) {
+            public void onPlusClick(View v, int position) {
                 events.add("up@" + position);
             }
         });
