@@ -3,9 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Each scroll callback carries both a direction and a state.
+ * A goods row reports a step of its quantity stepper that changed the count, with the row's
+ * parent position and its own position (rows without a parent pass their position twice).
  */
 public interface OnViewScrollListener {
-    void onScrollStart(View v, int direction, int state);
-    void onScrollEnd(View v, int direction, int state);
+    void onNumberDecreased(View v, int parentPosition, int position);
+    void onNumberIncreased(View v, int parentPosition, int position);
 }

@@ -248,13 +248,12 @@ public class SelectedGoodsNewActivity extends BaseActivity {
     private void setupAdapterListener() {
         goodsAdapter.setNumberGetDataListener(new OnViewScrollListener() {
             @Override
-            public void onScrollStart(View v, int action, int position) {
-                // Scroll start means minus one and scroll end means plus one.
+            public void onNumberDecreased(View v, int action, int position) {
                 decreaseQuantity(position);
             }
 
             @Override
-            public void onScrollEnd(View v, int action, int position) {
+            public void onNumberIncreased(View v, int action, int position) {
                 increaseQuantity(position);
             }
 

@@ -335,7 +335,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
     public void setAdapterListeners() {
         discountAdapter.setNumberGetDataListener(new OnViewScrollListener() {
             @Override
-            public void onScrollStart(View view, int groupPosition, int childPosition) {
+            public void onNumberDecreased(View view, int groupPosition, int childPosition) {
                 // Removes one unit when a quantity goes down. The discount is taken from the
                 // group and the ratio from the item itself.
                 DiscountItemInfo itemInfo = (DiscountItemInfo) listView.getItemAtPosition(groupPosition);
@@ -348,8 +348,8 @@ public class SetGoodsNumberActivity extends BaseActivity {
             }
 
             @Override
-            public void onScrollEnd(View view, int groupPosition, int childPosition) {
-                // Mirror of onScrollStart: adds one unit when a quantity goes up.
+            public void onNumberIncreased(View view, int groupPosition, int childPosition) {
+                // Mirror of onNumberDecreased: adds one unit when a quantity goes up.
                 DiscountItemInfo itemInfo = (DiscountItemInfo) listView.getItemAtPosition(groupPosition);
                 OrderItem orderItem = itemInfo.getGoodsList().get(childPosition);
                 double priceShow = MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), itemInfo.getDiscountValue());

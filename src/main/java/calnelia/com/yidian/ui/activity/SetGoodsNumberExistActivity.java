@@ -570,10 +570,10 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
     public void bindItemListeners(List<OrderItem> orderItems) {
         if (orderItems != null && orderItems.size() > 0 && adapter != null) {
             adapter.setNumberGetDataListener(new OnViewScrollListener() {
-                // onScrollStart takes one unit's amounts off the totals and onScrollEnd adds one
-                // unit's amounts. Both first store the row's new quantity on the item.
+                // onNumberDecreased takes one unit's amounts off the totals and onNumberIncreased
+                // adds one unit's amounts. Both first store the row's new quantity on the item.
                 @Override
-                public void onScrollStart(View view, int groupPosition, int position) {
+                public void onNumberDecreased(View view, int groupPosition, int position) {
                     DiscountItemInfo discountItemInfo = (DiscountItemInfo) listView.getItemAtPosition(groupPosition);
                     OrderItem item = discountItemInfo.getGoodsList().get(position);
                     item.setGoodsNumber(((GoodPicInfoItem) view).getNumberNew());
@@ -585,7 +585,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onScrollEnd(View view, int groupPosition, int position) {
+                public void onNumberIncreased(View view, int groupPosition, int position) {
                     DiscountItemInfo discountItemInfo = (DiscountItemInfo) listView.getItemAtPosition(groupPosition);
                     OrderItem item = discountItemInfo.getGoodsList().get(position);
                     item.setGoodsNumber(((GoodPicInfoItem) view).getNumberNew());

@@ -118,14 +118,14 @@ public class MerchantHomeFragment extends BaseFragment {
     private void bindNumberChange() {
         adapter.setOnNumberGetDataClickListener(new OnViewScrollListener() {
             @Override
-            public void onScrollStart(View v, int direction, int position) {
+            public void onNumberDecreased(View v, int direction, int position) {
                 // The adapter position travels as Message.what and is looked up again when
                 // handled, so it must still be a valid index then.
                 subtractHandler.sendEmptyMessage(position);
             }
 
             @Override
-            public void onScrollEnd(View v, int direction, int position) {
+            public void onNumberIncreased(View v, int direction, int position) {
                 if (!TextUtils.isEmpty(startTime)) {
                     // Party mode (startTime set) caps the cart at 100 distinct items; otherwise
                     // the cap is 9. If the cart is full and this item is not in it, the view is

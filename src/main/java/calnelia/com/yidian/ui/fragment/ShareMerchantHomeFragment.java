@@ -268,16 +268,16 @@ public class ShareMerchantHomeFragment extends BaseFragment {
     };
 
     public void setItemListeners() {
-        // Scroll start on the number view means decrement and scroll end means increment. Both are
-        // posted to the handlers by adapter position.
+        // Decreases and increases of the number view are both posted to the handlers by adapter
+        // position.
         adapter.setNumberGetDataListener(new OnViewScrollListener() {
             @Override
-            public void onScrollStart(View v, int percentScrolled, final int position) {
+            public void onNumberDecreased(View v, int percentScrolled, final int position) {
                 removeHandler.sendEmptyMessage(position);
             }
 
             @Override
-            public void onScrollEnd(View v, int percentLeft, final int position) {
+            public void onNumberIncreased(View v, int percentLeft, final int position) {
                 // When the cart is full and this item is not in it, the number view is reset to 0
                 // at once, matching what addHandler will do.
                 if (appContext.getCartItems().size() == 9) {

@@ -77,15 +77,15 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
         });
     }
 
-    // Decrease goes out as onScrollStart, increase as onScrollEnd, with (parent, own) position.
+    // Both go out with (parent, own) position.
     private void notifyNumberChanged(boolean increased) {
         if (numberListener == null) {
             return;
         }
         if (increased) {
-            numberListener.onScrollEnd(this, parentPosition(), selfPosition());
+            numberListener.onNumberIncreased(this, parentPosition(), selfPosition());
         } else {
-            numberListener.onScrollStart(this, parentPosition(), selfPosition());
+            numberListener.onNumberDecreased(this, parentPosition(), selfPosition());
         }
     }
 

@@ -138,14 +138,14 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
                 if (numberListener != null) {
                     // The same position is passed for both arguments, and numberView is reported
                     // instead of v.
-                    numberListener.onScrollStart(numberView, position, position);
+                    numberListener.onNumberDecreased(numberView, position, position);
                 }
             }
 
             @Override
             public void onPlusClick(View v, int position) {
                 if (numberListener != null) {
-                    numberListener.onScrollEnd(numberView, position, position);
+                    numberListener.onNumberIncreased(numberView, position, position);
                 }
             }
         });

@@ -238,13 +238,13 @@ public class MerchantChooserGoodsView extends RelativeLayout {
                 @Override
                 public void onMinusClick(View view, int position) {
                     if(numberGetDataListener != null)
-                        numberGetDataListener.onScrollStart(view,info.getPosition(),info.getPosition());
+                        numberGetDataListener.onNumberDecreased(view,info.getPosition(),info.getPosition());
                 }
 
                 @Override
                 public void onPlusClick(View view, int position) {
                     if(numberGetDataListener != null)
-                        numberGetDataListener.onScrollEnd(view,info.getPosition(),info.getPosition());
+                        numberGetDataListener.onNumberIncreased(view,info.getPosition(),info.getPosition());
                 }
             });
 
