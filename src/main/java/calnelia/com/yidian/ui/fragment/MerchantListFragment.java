@@ -37,11 +37,11 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
         searchGoodsAdapter = new SearchGoodsAdapter(getActivity());
         searchGoodsAdapter.setSearchGoodsItemClickListener(new OnViewGestureListener() {
             @Override
-            public void onGestureMove(View view, int id, int position) {
+            public void onRightBtnClick(View view, int id, int position) {
             }
 
             @Override
-            public void onGestureEnd(View view, int id, int position) {
+            public void onBodyClick(View view, int id, int position) {
 
                 // Earlier selections are cleared before the merchant home opens.
                 appContext.getCartItems().clear();
@@ -53,7 +53,7 @@ public class MerchantListFragment extends PullRefreshListFragment<MerchantInfo> 
             }
 
             @Override
-            public void onGestureStart(View view, int id) {
+            public void onMerchantClick(View view, int id) {
             }
         });
 

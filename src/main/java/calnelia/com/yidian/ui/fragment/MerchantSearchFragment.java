@@ -54,13 +54,13 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
         searchAdapter.setSearchGoodsItemClickListener(new OnViewGestureListener() {
 
             @Override
-            public void onGestureStart(View targetView, int groupIndex) {
+            public void onMerchantClick(View targetView, int groupIndex) {
                 // Here groupIndex is used as the merchant index in the adapter.
                 ActivityNavigator.openMerchantHome(getActivity(), 1, searchAdapter.getDataItem(groupIndex).getAccount(), null);
             }
 
             @Override
-            public void onGestureMove(View targetView, int groupIndex, int formIndex) {
+            public void onRightBtnClick(View targetView, int groupIndex, int formIndex) {
                 // Buying requires login; otherwise a login prompt is shown.
                 if (AppContext.getInstance().isLogin()) {
                     buyGoods(groupIndex, formIndex);
@@ -70,7 +70,7 @@ public class MerchantSearchFragment extends PullRefreshListFragment<MerchantInfo
             }
 
             @Override
-            public void onGestureEnd(View targetView, int groupIndex, int formIndex) {
+            public void onBodyClick(View targetView, int groupIndex, int formIndex) {
                 openGoodsDetail(targetView, groupIndex, formIndex);
             }
         });

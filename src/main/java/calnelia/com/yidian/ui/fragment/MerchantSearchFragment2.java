@@ -53,21 +53,21 @@ public class MerchantSearchFragment2 extends PullRefreshListFragment<MerchantInf
 	protected ListAdapter2<MerchantInfo> createAdapter() {
 
 		searchGoodsAdapter = new SearchGoodsAdapter(getActivity());
-		// Only the end of a gesture acts: it opens the merchant home for the row's account. Start
-		// and move are ignored.
+		// Only a body click acts: it opens the merchant home for the row's account. The merchant
+		// and right-button clicks are ignored.
 		searchGoodsAdapter.setSearchGoodsItemClickListener(new OnViewGestureListener(){
 			@Override
-			public void onGestureStart(View v, int position) {
+			public void onMerchantClick(View v, int position) {
 
 			}
 
 			@Override
-			public void onGestureMove(View v, int position, int direction) {
+			public void onRightBtnClick(View v, int position, int direction) {
 
 			}
 
 			@Override
-			public void onGestureEnd(View v, int action, int position) {
+			public void onBodyClick(View v, int action, int position) {
 				ActivityNavigator.openMerchantHome(getActivity(),1,
 						searchGoodsAdapter.getItemAt(position).getAccount(),null);
 			}

@@ -72,18 +72,17 @@ public class SearchGoodsItemView extends LinearLayout implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        // The right button reports onGestureMove and the body reports onGestureEnd. Both
-        // tag_position and tag_parent_position must hold Integers before any tap, or unboxing the
-        // tag throws.
+        // Both tag_position and tag_parent_position must hold Integers before any tap, or unboxing
+        // the tag throws.
         switch (view.getId()) {
             case R.id.wg_search_good_item_view_right_btn:
                 if (listener != null) {
-                    listener.onGestureMove(view, (int)getTag(R.id.tag_position), (int)getTag(R.id.tag_parent_position));
+                    listener.onRightBtnClick(view, (int)getTag(R.id.tag_position), (int)getTag(R.id.tag_parent_position));
                 }
                 break;
             case R.id.wg_search_good_view_body:
                 if (listener != null) {
-                    listener.onGestureEnd(view, (int)getTag(R.id.tag_position), (int)getTag(R.id.tag_parent_position));
+                    listener.onBodyClick(view, (int)getTag(R.id.tag_position), (int)getTag(R.id.tag_parent_position));
                 }
                 break;
             default:

@@ -59,7 +59,7 @@ public class SearchGoodsItemsView extends LinearLayout {
                         // Reads the key-less tag, which setPosition does not write. That tag must
                         // already hold an Integer here and at the adapter setup below, or unboxing
                         // throws.
-                        listener.onGestureStart(SearchGoodsItemsView.this, (int)getTag());
+                        listener.onMerchantClick(SearchGoodsItemsView.this, (int)getTag());
                     }
                 }
             });
