@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnViewPositionPairListener {
-    void onPositionMoved(View v, int fromPosition, int toPosition);
+    void onCheckBoxClick(View v, int position, int parentPosition);
 }

@@ -859,7 +859,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         checkBoxPairListener = new OnViewPositionPairListener() {
 
             @Override
-            public void onPositionMoved(View view, int childPosition, int goupPosition) {
+            public void onCheckBoxClick(View view, int childPosition, int goupPosition) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     return;
                 }

@@ -618,7 +618,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
     public void initItemListeners() {
         itemCheckListener = new OnViewPositionPairListener() {
             @Override
-            public void onPositionMoved(View view, int pos1, int pos2) {
+            public void onCheckBoxClick(View view, int pos1, int pos2) {
 
                 int siblingItemPosition = 0;
                 MerchantData merchantData = merchants.get(pos2);

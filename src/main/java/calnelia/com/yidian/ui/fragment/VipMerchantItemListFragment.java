@@ -68,7 +68,7 @@ public class VipMerchantItemListFragment extends PullRefreshListFragment<OrderIt
         // position, with the row as parent position, so the item can be found again later.
         itemCheckListener = new OnViewPositionPairListener() {
             @Override
-            public void onPositionMoved(View v, int percentMoved, int position) {
+            public void onCheckBoxClick(View v, int percentMoved, int position) {
 
                 GoodPicInfoItem picInfoItem = (GoodPicInfoItem) v;
                 OrderItemInfo item = shopItemAdapter.getDataList().get(position);

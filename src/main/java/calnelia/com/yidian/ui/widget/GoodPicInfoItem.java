@@ -217,7 +217,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v == checkBoxLeft) {
             if (checkBoxListener != null) {
-                checkBoxListener.onPositionMoved(this, selfPosition(), parentPosition());
+                checkBoxListener.onCheckBoxClick(this, selfPosition(), parentPosition());
             }
             if (checkedListener != null) {
                 checkedListener.onConsumeToggle(this, checkBoxLeft.isChecked(), parentPosition(), selfPosition());
