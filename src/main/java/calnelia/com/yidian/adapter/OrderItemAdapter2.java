@@ -131,7 +131,7 @@ public class OrderItemAdapter2 extends BaseAdapter implements com.daimajia.swipe
                 if (deleteClickListener != null) {
                     // The listener is told first, then open items close and the item is recorded.
                     // With no listener set, none of this happens, including the record.
-                    deleteClickListener.onRangeChanged(v, position, parentPosition);
+                    deleteClickListener.onGoodDeleteClick(v, position, parentPosition);
                     closeAllItems();
                     // 存储已经删除的数据: the store holds OrderItem, so the fields its readers use are copied.
                     OrderItem removed = new OrderItem();

@@ -90,7 +90,7 @@ public class UserItemAdapter extends ListAdapter2<RSession> implements com.daima
                 if (clickListener != null) {
                     // A click reports whether the row's swipe is currently open, together with its
                     // position.
-                    clickListener.onStateChanged(v, isOpen(position), position);
+                    clickListener.onItemClick(v, isOpen(position), position);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class UserItemAdapter extends ListAdapter2<RSession> implements com.daima
                 if (clickListener != null) {
                     // The delete click only hands the position to the listener; this adapter does
                     // not remove the item itself. All open swipes are then closed.
-                    clickListener.onPositionChanged(v, position);
+                    clickListener.onDeleteClick(v, position);
                     closeAllItems();
                 }
             }

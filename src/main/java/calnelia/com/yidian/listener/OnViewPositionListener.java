@@ -3,10 +3,11 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * An implementation must handle position, state and range changes together.
+ * Swipe rows: UserItemAdapter reports a tap on a session row, with whether its swipe is open, and
+ * a tap on its delete button; OrderItemAdapter2 reports the delete button of a good within a group.
  */
 public interface OnViewPositionListener {
-    void onPositionChanged(View v, int position);
-    void onStateChanged(View v, boolean first, int state);
-    void onRangeChanged(View v, int start, int end);
+    void onDeleteClick(View v, int position);
+    void onItemClick(View v, boolean open, int position);
+    void onGoodDeleteClick(View v, int position, int parentPosition);
 }

@@ -1141,7 +1141,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         messageClickListener = new OnViewPositionListener() {
 
             @Override
-            public void onRangeChanged(View view, int goodPosition, int merchantPosition) {
+            public void onGoodDeleteClick(View view, int goodPosition, int merchantPosition) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     return;
                 }
@@ -1149,12 +1149,12 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
             }
 
             @Override
-            public void onPositionChanged(View view, int position) {
+            public void onDeleteClick(View view, int position) {
 
             }
 
             @Override
-            public void onStateChanged(View view, boolean isOpen, int position) {
+            public void onItemClick(View view, boolean isOpen, int position) {
 
             }
         };

@@ -86,7 +86,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         this.sessionAdapter.setUserBtnClickListener(this.itemListener);
         this.sessionAdapter.setMessageClickListener(new OnViewPositionListener() {
             @Override
-            public void onStateChanged(View v, boolean opened, int position) {
+            public void onItemClick(View v, boolean opened, int position) {
                 // A tap opens chat only while the row is not in its opened state.
                 if (!opened) {
                     RSession session = SessionListFragment.this.sessionAdapter.getItemAt(position);
@@ -103,12 +103,12 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
             }
 
             @Override
-            public void onPositionChanged(View v, int position) {
+            public void onDeleteClick(View v, int position) {
                 deleteSession(position);
             }
 
             @Override
-            public void onRangeChanged(View v, int from, int to) {
+            public void onGoodDeleteClick(View v, int from, int to) {
             }
         });
         this.listView.setAdapter(this.sessionAdapter);
