@@ -3,9 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Both callbacks pass the view and a position.
+ * DiscountRatioNoExistView reports a click on its discount area (left) or its ratio area (right),
+ * with its group position.
  */
 public interface OnViewPairListener {
-    void onPairStart(View trigger, int position);
-    void onPairEnd(View trigger, int position);
+    void onDiscountClick(View trigger, int position);
+    void onRatioClick(View trigger, int position);
 }

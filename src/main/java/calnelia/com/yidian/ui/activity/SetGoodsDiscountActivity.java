@@ -375,7 +375,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
         adapter.setNoExistClickListener(new OnViewPairListener() {
 
             @Override
-            public void onPairStart(View v, int groupPosition) {
+            public void onDiscountClick(View v, int groupPosition) {
                 showDiscountEditor(groupPosition);
 //                        获取返现比率
                 DiscountRatioNoExistView drnv =
@@ -394,7 +394,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
             }
 
             @Override
-            public void onPairEnd(View v, int groupPosition) {
+            public void onRatioClick(View v, int groupPosition) {
                 showRatioEditor(groupPosition);
 //                        获取折扣
                 DiscountRatioNoExistView drnv =

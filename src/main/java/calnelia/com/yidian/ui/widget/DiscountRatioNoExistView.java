@@ -114,15 +114,15 @@ public class DiscountRatioNoExistView extends LinearLayout implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		// The left area reports onPairStart and the right area reports onPairEnd, each with this
-		// view's position.
+		// The left area holds the discount and the right area the ratio; each reports this view's
+		// position.
 		if (v == leftClickView) {
 			if (clickListener != null) {
-				clickListener.onPairStart(this, position);
+				clickListener.onDiscountClick(this, position);
 			}
 		} else if (v == rightClickView) {
 			if (clickListener != null) {
-				clickListener.onPairEnd(this, position);
+				clickListener.onRatioClick(this, position);
 			}
 		}
 	}
