@@ -69,10 +69,10 @@ public class SwipeDiscountAdapter extends BaseSwipeAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The item leaves the shared list before onTripleStart runs, so at that point
+				// The item leaves the shared list before onDeleteClick runs, so at that point
 				// index no longer refers to it in items.
 				removeItem(index);
-				listener.onTripleStart(v, position, index);
+				listener.onDeleteClick(v, position, index);
 				closeItem(index);
 			}
 		});
@@ -80,7 +80,7 @@ public class SwipeDiscountAdapter extends BaseSwipeAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				listener.onTripleUpdate(v, position, index);
+				listener.onDiscountClick(v, position, index);
 				closeItem(index);
 			}
 		});
@@ -88,7 +88,7 @@ public class SwipeDiscountAdapter extends BaseSwipeAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				listener.onTripleEnd(v, position, index);
+				listener.onRatioClick(v, position, index);
 				closeItem(index);
 			}
 		});

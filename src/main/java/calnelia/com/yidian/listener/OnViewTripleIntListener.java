@@ -3,10 +3,11 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Start, update and end all pass a position and a state.
+ * SwipeDiscountAdapter reports the delete, discount and cash-back buttons behind a swiped goods
+ * row, with the group position and the row's index in that group.
  */
 public interface OnViewTripleIntListener {
-    void onTripleStart(View v, int position, int state);
-    void onTripleUpdate(View v, int position, int state);
-    void onTripleEnd(View v, int position, int state);
+    void onDeleteClick(View v, int parentPosition, int position);
+    void onDiscountClick(View v, int parentPosition, int position);
+    void onRatioClick(View v, int parentPosition, int position);
 }

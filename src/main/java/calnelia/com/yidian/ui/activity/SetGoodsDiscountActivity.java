@@ -417,7 +417,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
     public void setItemListener() {
         adapter.setDiscountItemListener(new OnViewTripleIntListener() {
             @Override
-            public void onTripleStart(View v, final int parentPosition, int groupPosition) {
+            public void onDeleteClick(View v, final int parentPosition, int groupPosition) {
 //                        如果删除子项后分组内没有商品，则移除该分组
                 DiscountRatioNoExistView drnv = (DiscountRatioNoExistView) listView.getChildAt(parentPosition);
                 NoVerScrollListView itemListView = drnv.getNoVerScrollListView();
@@ -432,7 +432,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
             }
 
             @Override
-            public void onTripleUpdate(View v, int parentPosition, int groupPosition) {
+            public void onDiscountClick(View v, int parentPosition, int groupPosition) {
                 editingDiscount = true;
                 editingRatio = false;
                 editingGroup = false;
@@ -448,7 +448,7 @@ public class SetGoodsDiscountActivity extends BaseActivity {
             }
 
             @Override
-            public void onTripleEnd(View v, int parentPosition, int groupPosition) {
+            public void onRatioClick(View v, int parentPosition, int groupPosition) {
                 editingDiscount = false;
                 editingRatio = true;
                 editingGroup = false;
