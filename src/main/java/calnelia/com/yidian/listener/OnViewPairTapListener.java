@@ -3,9 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Down and up both pass only the view.
+ * HorizontalScroll reports a click on a cell (an item, or the add cell) and on an item's remove
+ * button, passing the item or add-cell view.
  */
 public interface OnViewPairTapListener {
-    void onTapDown(View trigger);
-    void onTapUp(View trigger);
+    void onCellClick(View trigger);
+    void onRemoveClick(View trigger);
 }

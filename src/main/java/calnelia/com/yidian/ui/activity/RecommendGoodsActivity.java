@@ -157,7 +157,7 @@ public class RecommendGoodsActivity extends BaseActivity {
             // of 1 character or of more than 20 characters, or a price of exactly "0", keeps the
             // current item and moves focus to that field instead.
             @Override
-            public void onTapDown(View v) {
+            public void onCellClick(View v) {
                 // Cleared so the price field can warn about "0" again after a delete suppressed
                 // the warning.
                 suppressFocusCheck = false;
@@ -193,10 +193,10 @@ public class RecommendGoodsActivity extends BaseActivity {
                 }
             }
 
-            // Tap-up on an icon asks whether to delete it; when the list is already empty the
+            // An icon's remove button asks whether to delete it; when the list is already empty the
             // screen closes without asking.
             @Override
-            public void onTapUp(final View v) {
+            public void onRemoveClick(final View v) {
                 if (orderItems.size() > 0) {
                     //抬起时删除操作
                     DialogHelper.createConfirmCancelBuilder(RecommendGoodsActivity.this, getString(R.string.delete_goods_tip), new DialogInterface.OnClickListener() {

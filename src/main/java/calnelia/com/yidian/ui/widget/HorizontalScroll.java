@@ -88,9 +88,9 @@ public class HorizontalScroll extends LinearLayout {
 
 				}
 				if(clickListener!=null){
-					// For item taps onTapDown gets the SelectedImgView. For the add cell it gets
+					// For item taps onCellClick gets the SelectedImgView. For the add cell it gets
 					// that cell's view, so listeners must tell the two apart by type.
-					clickListener.onTapDown(item);
+					clickListener.onCellClick(item);
 				}
 
 			}
@@ -103,9 +103,8 @@ public class HorizontalScroll extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if(clickListener!=null){
-					// Taps on the item's image view (the remove button) are reported through
-					// onTapUp, not onTapDown.
-					clickListener.onTapUp(item);
+					// The item's image view is its remove button.
+					clickListener.onRemoveClick(item);
 				}
 
 			}
@@ -130,7 +129,7 @@ public class HorizontalScroll extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if(clickListener!=null){
-						clickListener.onTapDown(v);
+						clickListener.onCellClick(v);
 					}
 				}
 			});
