@@ -3,9 +3,9 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Start and stop both pass only the view.
+ * BannerBarView reports a click on its title or its subtitle, passing that view.
  */
 public interface OnViewPressListener {
-    void onPressStart(View v);
-    void onPressStop(View v);
+    void onTitleClick(View v);
+    void onSubTitleClick(View v);
 }

@@ -656,12 +656,12 @@ public class HotFeedsFragment2 extends BaseFragment
             bannerBar.setOnBannerBarClickListener(new OnViewPressListener()
             {
                 @Override
-                public void onPressStart(View view)
+                public void onTitleClick(View view)
                 {
                 }
 
                 @Override
-                public void onPressStop(View view)
+                public void onSubTitleClick(View view)
                 {
                     ActivityNavigator.openGoodRecommend(getActivity());
                 }

@@ -101,13 +101,11 @@ public class BannerBarView extends LinearLayout {
      * 添加点击事件
      */
     public void bindClicks() {
-        // A title tap reports onPressStart and a subtitle tap reports onPressStop. The listener
-        // tells the two apart by which callback fires.
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPressStart(titleView);
+                    listener.onTitleClick(titleView);
                 }
             }
         });
@@ -115,7 +113,7 @@ public class BannerBarView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPressStop(subTitleView);
+                    listener.onSubTitleClick(subTitleView);
                 }
             }
         });

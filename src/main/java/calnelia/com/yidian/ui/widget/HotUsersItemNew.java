@@ -102,12 +102,12 @@ public class HotUsersItemNew extends LinearLayout implements View.OnClickListene
 
 		bannerBar.setOnBannerBarClickListener(new OnViewPressListener() {
 			@Override
-			public void onPressStart(View v) {
+			public void onTitleClick(View v) {
 
 			}
 
 			@Override
-			public void onPressStop(View v) {
+			public void onSubTitleClick(View v) {
 				// There is no null check, so setOnMoreBtnClickListener must be called before the
 				// banner can be pressed.
 				moreClickListener.onClick(v);
