@@ -3,9 +3,9 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Start and end callbacks both receive the same direction value.
+ * MultiplePicItem reports a click and a long click on a grid item, with the item's position.
  */
 public interface OnViewSwipeListener {
-    void onSwipeStart(View v, int dir);
-    void onSwipeEnd(View v, int dir);
+    void onItemClick(View v, int position);
+    void onItemLongClick(View v, int position);
 }

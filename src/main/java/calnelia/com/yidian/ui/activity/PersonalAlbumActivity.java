@@ -205,7 +205,7 @@ public class PersonalAlbumActivity extends BaseActivity {
     public void initSwipeBack() {
         uploadImgSet.setOnMultiplePicItemListener(new OnViewSwipeListener() {
             @Override
-            public void onSwipeStart(View v, final int index) {
+            public void onItemClick(View v, final int index) {
                 if (albumList.getList() != null && albumList.getList().size() > 0) {
                     // An index equal to the photo count opens the chooser instead of the browser.
                     if (albumList.getList().size() == index) {
@@ -224,10 +224,10 @@ public class PersonalAlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onSwipeEnd(View v, final int index) {
+            public void onItemLongClick(View v, final int index) {
                 int size = albumList.getList().size();
-                // Deletion is offered only while more than one photo remains, so a swipe can never
-                // empty the album.
+                // Deletion is offered only while more than one photo remains, so a long press can
+                // never empty the album.
                 if (size > 1) {
                     if (size == index) {
                         showPhotoChooser(emptyLayout);

@@ -73,7 +73,7 @@ public class MultiplePicItem extends LinearLayout implements View.OnClickListene
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                if (listener != null) {
-                   listener.onSwipeEnd(view, position);
+                   listener.onItemLongClick(view, position);
                    return true;
                }
                 return false;
@@ -84,7 +84,7 @@ public class MultiplePicItem extends LinearLayout implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    listener.onSwipeStart(view, position);
+                    listener.onItemClick(view, position);
                 }
             }
         });
