@@ -45,7 +45,7 @@ public class GoodsRecommendAdapter extends ListAdapter2<ShareInfo> {
 					// The ShareInfo is put in the view's tag only at click time, right before the
 					// listener reads the view.
 					recommendView.setTag(shareInfo);
-					recommendListener.onTapCancel(recommendView);
+					recommendListener.onShareClick(recommendView);
 				}
 			}
 		});

@@ -62,10 +62,10 @@ public class GoodsRecommendAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(listener!=null){
-					// The tag is set only when the row is clicked, so onTapCancel can read the
+					// The tag is set only when the row is clicked, so onShareClick can read the
 					// ShareInfo from the view. Nothing happens without a listener.
 					clickView.setTag(shareInfo);
-					listener.onTapCancel(clickView);
+					listener.onShareClick(clickView);
 				}
 			}
 		});

@@ -3,10 +3,12 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Cancel is distinct from end, so implementors can tell them apart.
+ * A shared-post card (GoodsRecommendView) reports taps on the sharer's avatar, on the follow
+ * button, and on the post itself (the card or one of its item images), with the tapped view tagged
+ * with the ShareInfo.
  */
 public interface OnViewTripleListener {
-    void onTapStart(View v);
-    void onTapEnd(View v);
-    void onTapCancel(View v);
+    void onAvatarClick(View v);
+    void onFollowClick(View v);
+    void onShareClick(View v);
 }

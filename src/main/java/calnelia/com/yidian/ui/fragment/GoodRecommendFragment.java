@@ -121,7 +121,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 		recommendAdapter.setRecommendListener(new OnViewTripleListener(){
 
 			@Override
-			public void onTapStart(View v) {
+			public void onAvatarClick(View v) {
 				if (v.getTag() == null || !(v.getTag() instanceof ShareInfo))
 					return;
 				ShareInfo shareInfo = (ShareInfo) v.getTag();
@@ -129,7 +129,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 			}
 
 			@Override
-			public void onTapEnd(View v) {
+			public void onFollowClick(View v) {
 				if (v.getTag() == null || !(v.getTag() instanceof ShareInfo))
 					return;
 				ShareInfo shareInfo = (ShareInfo) v.getTag();
@@ -150,7 +150,7 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 			}
 
 			@Override
-			public void onTapCancel(View v) {
+			public void onShareClick(View v) {
 				if (v.getTag() == null || !(v.getTag() instanceof ShareInfo))
 					return;
 				ShareInfo shareInfo = (ShareInfo) v.getTag();

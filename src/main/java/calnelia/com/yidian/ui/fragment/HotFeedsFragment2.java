@@ -279,7 +279,7 @@ public class HotFeedsFragment2 extends BaseFragment
             shareAdapter = new GoodsRecommendAdapter2(getActivity(), items);
             shareAdapter.setOnGoodsRecommendListener(new OnViewTripleListener()
             {
-                @Override public void onTapStart(View viewSelected)
+                @Override public void onAvatarClick(View viewSelected)
                 {
                     // Every tap handler ignores views whose tag is not a ShareInfo.
                     if(viewSelected.getTag() != null && viewSelected.getTag() instanceof ShareInfo)
@@ -289,7 +289,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     }
                 }
 
-                @Override public void onTapEnd(View viewSelected)
+                @Override public void onFollowClick(View viewSelected)
                 {
                     if(viewSelected.getTag() != null && viewSelected.getTag() instanceof ShareInfo)
                     {
@@ -310,7 +310,7 @@ public class HotFeedsFragment2 extends BaseFragment
                     }
                 }
 
-                @Override public void onTapCancel(View viewSelected)
+                @Override public void onShareClick(View viewSelected)
                 {
                     if(viewSelected.getTag() != null && viewSelected.getTag() instanceof ShareInfo)
                     {
@@ -518,7 +518,7 @@ public class HotFeedsFragment2 extends BaseFragment
     public void updateFollowState(User u, boolean isAttention)
     {
         // Matches by account, so every listed share by the same user changes together. "1" here is
-        // the value that onTapEnd treats as already followed.
+        // the value that onFollowClick treats as already followed.
         for (ShareInfo item : shares)
         {
             if (item.getUser() != null && TextUtils.equals(item.getUser().getAccount(), u.getAccount()))

@@ -146,7 +146,7 @@ public class GoodsRecommendView extends LinearLayout implements View.OnClickList
                             // The tag is set just before the callback, so the listener can read
                             // the ShareInfo through v.getTag().
                             v.setTag(shareInfo);
-                            listener.onTapCancel(v);
+                            listener.onShareClick(v);
                         }
                     }
                 });
@@ -197,19 +197,18 @@ public class GoodsRecommendView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Avatar taps go to onTapStart and follow-button taps go to onTapEnd. Both tag the view
-        // with shareInfo first.
+        // Avatar and follow-button taps both tag the view with shareInfo first.
         if(headerImg==v){
             if(listener!=null){
                 v.setTag(shareInfo);
-                listener.onTapStart(v);
+                listener.onAvatarClick(v);
             }
             return;
         }
         if(followedText==v){
             if(listener!=null){
                 v.setTag(shareInfo);
-                listener.onTapEnd(v);
+                listener.onFollowClick(v);
             }
             return;
         }
