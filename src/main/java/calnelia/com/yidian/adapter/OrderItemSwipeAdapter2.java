@@ -94,7 +94,7 @@ public class OrderItemSwipeAdapter2 extends BaseAdapter implements com.daimajia.
                     // The listener gets the size before removal and both positions. After that the
                     // item is removed from the shared list, the list is refreshed and open swipes
                     // are closed. Nothing is deleted when no listener is set.
-                    listener.onLayoutChanged(v,orderItems.size(),position, parentPosition);
+                    listener.onDeleteClick(v,orderItems.size(),position, parentPosition);
                     orderItems.remove(position);
                     OrderItemSwipeAdapter2.this.notifyDataSetChanged();
                     closeAllItems();

@@ -245,7 +245,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
         adapter.setSelectedGoodsListener(new OnViewMeasureListener() {
 
             @Override
-            public void onMeasured(View view, int position, int index) {
+            public void onItemClick(View view, int position, int index) {
                 // index is the merchant row in the list; position is the item inside that
                 // merchant's goods.
                 MerchantData data = (MerchantData) goodsList.getItemAtPosition(index);
@@ -261,7 +261,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
             }
 
             @Override
-            public void onLayoutChanged(View view, int type, int position, int index) {
+            public void onDeleteClick(View view, int type, int position, int index) {
                 MerchantData data = (MerchantData) goodsList.getItemAtPosition(index);
                 OrderItemInfo info = data.getGoodList().get(position);
                 // The item leaves the app-wide selection first, so the next onResume will not

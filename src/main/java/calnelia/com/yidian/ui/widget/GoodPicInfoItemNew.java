@@ -16,7 +16,7 @@ import calnelia.com.yidian.util.MoneyMath;
 
 /**
  * Goods row inside a SelectedGoodsItem: picture, name, price and count. A tap reports the row's
- * position and its merchant's position through onMeasured.
+ * position and its merchant's position through onItemClick.
  */
 public class GoodPicInfoItemNew extends LinearLayout implements View.OnClickListener {
     private SimpleDraweeView goodsImg;
@@ -59,7 +59,7 @@ public class GoodPicInfoItemNew extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onMeasured(this, position, parentPosition);
+            listener.onItemClick(this, position, parentPosition);
         }
     }
 }
