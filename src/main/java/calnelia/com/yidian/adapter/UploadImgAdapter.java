@@ -80,7 +80,7 @@ public class UploadImgAdapter extends RecyclerView.Adapter {
 
                 if (gridClickListener != null) {
                     viewHolder.gridItem.setPositionNumber(viewHolder.getLayoutPosition());
-                    gridClickListener.onOffsetChanged(viewHolder.itemView, viewHolder.gridItem.getPosition(), viewHolder.gridItem.getState());
+                    gridClickListener.onItemClick(viewHolder.itemView, viewHolder.gridItem.getPosition(), viewHolder.gridItem.getState());
                 }
             }
         });

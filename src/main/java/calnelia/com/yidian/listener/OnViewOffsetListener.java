@@ -3,8 +3,8 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * The offset arrives together with its maximum, for example for ratios.
+ * UploadImgAdapter reports a tap on a photo grid cell, with the cell's position and its state.
  */
 public interface OnViewOffsetListener {
-    void onOffsetChanged(View v, int offset, int max);
+    void onItemClick(View v, int position, int state);
 }

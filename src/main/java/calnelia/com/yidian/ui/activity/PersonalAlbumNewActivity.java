@@ -149,7 +149,7 @@ public class PersonalAlbumNewActivity extends BaseActivity
         itemClickListener = new OnViewOffsetListener()
         {
             @Override
-            public void onOffsetChanged(View view, int position, int offsetFrom)
+            public void onItemClick(View view, int position, int offsetFrom)
             {
                 // Visitors get a read-only browser over the user's images. The browser index is
                 // 1-based, so grid position 0 opens image 1.
