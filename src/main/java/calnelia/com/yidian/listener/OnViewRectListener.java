@@ -3,8 +3,9 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * It passes left, top and width; no height is included.
+ * OrderMoneyBtnView reports a click on its right button, with the stored order status, after-pay
+ * status and position.
  */
 public interface OnViewRectListener {
-    void onRectChanged(View v, int left, int top, int width);
+    void onRightButtonClick(View v, int status, int afterStatus, int position);
 }

@@ -75,7 +75,7 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
         recommendAdapter.setHorizontalPhotoClickListener(orderListener);
         recommendAdapter.setBottomRightClickListener(new OnViewRectListener() {
             @Override
-            public void onRectChanged(View convertView, int leftOrDate, int rightStatus, int position) {
+            public void onRightButtonClick(View convertView, int leftOrDate, int rightStatus, int position) {
             	// leftOrDate is read as the order status and rightStatus as the after-pay status.
             	OrderInfo order=(OrderInfo)listView.getItemAtPosition(position);
             	selectedOrder=order;

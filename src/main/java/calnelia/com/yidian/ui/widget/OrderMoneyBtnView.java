@@ -157,7 +157,7 @@ public class OrderMoneyBtnView extends LinearLayout implements View.OnClickListe
         if(clickListener!= null){
             // The listener gets the status pair and position as last stored; position stays 0
             // until setPosition is called.
-            clickListener.onRectChanged(v,status,afterStatus,position);
+            clickListener.onRightButtonClick(v,status,afterStatus,position);
         }
     }
 
