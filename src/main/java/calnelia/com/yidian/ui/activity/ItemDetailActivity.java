@@ -479,7 +479,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
                 //轮播图点击事件
                 bannerItemListener = new OnViewIntListener() {
                     @Override
-                    public void onIntChanged(View v, int position) {
+                    public void onBannerClick(View v, int position) {
                         //跳转到图片浏览界面
                         String[] imgUrls = new String[]{orderItemInfo.getItemImg()};
                         ActivityNavigator.openImageBrowser(ItemDetailActivity.this, 1, imgUrls);

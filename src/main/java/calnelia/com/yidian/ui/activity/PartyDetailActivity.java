@@ -656,7 +656,7 @@ public class PartyDetailActivity extends BaseActivity {
                 photoFragment.get().setArguments(args);
                 photoItemListener = new OnViewIntListener() {
                     @Override
-                    public void onIntChanged(View v, int id) {
+                    public void onBannerClick(View v, int id) {
                         if (v.getTag() instanceof ArrayList) {
                             List<BannerInfo> bannerInfos = new ArrayList<>();
                             ArrayList<BannerInfo> infos = (ArrayList<BannerInfo>) v.getTag();

@@ -732,7 +732,7 @@ public class PartyDetailNewActivity extends BaseActivity {
                     photoFragment.get().setArguments(args);
                     photoClickListener = new OnViewIntListener() {
                         @Override
-                        public void onIntChanged(View view, int idx) {
+                        public void onBannerClick(View view, int idx) {
                             // The view's tag carries the BannerInfo list. The preview index is
                             // 1-based, so tapping the third image (idx 2) opens it at 3.
                             if (view.getTag() instanceof ArrayList) {

@@ -283,7 +283,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
                 //set listener
                 bannerClickListener = new OnViewIntListener() {
                     @Override
-                    public void onIntChanged(View view, int position) {
+                    public void onBannerClick(View view, int position) {
                         // The clicked view's tag is expected to carry the banner list. Every
                         // banner URL goes to the browser, with the position shifted to 1-based
                         // (position 0 is passed as 1).

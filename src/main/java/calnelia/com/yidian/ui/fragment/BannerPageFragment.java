@@ -90,7 +90,7 @@ public class BannerPageFragment extends BaseFragment implements View.OnClickList
         // Reports this page's index, not the banner itself, to the listener.
         if (v == imageView) {
             if (clickListener != null) {
-                clickListener.onIntChanged(v, position);
+                clickListener.onBannerClick(v, position);
             }
         }
     }

@@ -417,7 +417,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 		bannerListener = new OnViewIntListener() {
 
 			@Override
-			public void onIntChanged(View parent, int position) {
+			public void onBannerClick(View parent, int position) {
 				if (!(parent.getTag() instanceof ArrayList))
 					return;
 				// The banner view's tag must be a list of BannerInfo, and position must be in

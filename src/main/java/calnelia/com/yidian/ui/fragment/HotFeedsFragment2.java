@@ -141,7 +141,7 @@ public class HotFeedsFragment2 extends BaseFragment
         hotUserCache = new HotUsersCache(getActivity(), "cache_hot_user");
         bannerClickListener = new OnViewIntListener()
         {
-            @Override public void onIntChanged(View v, int newValue)
+            @Override public void onBannerClick(View v, int newValue)
             {
                 // The tag must be a list of BannerInfo and newValue an index into it; an index out
                 // of range throws.
