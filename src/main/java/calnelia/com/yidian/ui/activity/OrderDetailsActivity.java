@@ -150,11 +150,11 @@ public class OrderDetailsActivity extends BaseActivity implements SwipeRefreshLa
 
         merchantInfoListener = new OnViewValueListener() {
             @Override
-            public void onValueBooleanChanged(View view, int type, boolean state) {
+            public void onMerchantCheckClick(View view, int type, boolean state) {
             }
 
             @Override
-            public void onValueStringChanged(View view, int type, String merchantId) {
+            public void onMerchantClick(View view, int type, String merchantId) {
                 ActivityNavigator.openMerchantHome(OrderDetailsActivity.this, type, merchantId, null);
             }
         };

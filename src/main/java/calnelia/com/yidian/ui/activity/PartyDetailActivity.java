@@ -334,12 +334,12 @@ public class PartyDetailActivity extends BaseActivity {
 
         merchantInfoListener = new OnViewValueListener() {
             @Override
-            public void onValueBooleanChanged(View v, int id, boolean checked) {
+            public void onMerchantCheckClick(View v, int id, boolean checked) {
 
             }
 
             @Override
-            public void onValueStringChanged(View v, int id, String value) {
+            public void onMerchantClick(View v, int id, String value) {
                 ActivityNavigator.openMerchantHome(PartyDetailActivity.this,
                         id,
                         value,

@@ -145,12 +145,12 @@ public class ConsumerGoodsFragment extends PullRefreshListFragment<OrderInfo>{
 	public void setupItemListener() {
 		consumerGoodsAdapter.setMerchantInfoListener(new OnViewValueListener() {
 			@Override
-			public void onValueBooleanChanged(View view, int position, boolean booleanValue) {
+			public void onMerchantCheckClick(View view, int position, boolean booleanValue) {
 				onMerchantCheckChanged(view, position, booleanValue);
 			}
 			
 			@Override
-			public void onValueStringChanged(View view, int position, String stringValue) {
+			public void onMerchantClick(View view, int position, String stringValue) {
 				ActivityNavigator.openMerchantHome(getActivity(), 1, stringValue, null);
 			}
 		});

@@ -89,13 +89,13 @@ public class PartyInfoFragment extends BaseFragment {
         if (detailView != null) {
             detailView.setOnMerchantInfoItemListener(new OnViewValueListener() {
                 @Override
-                public void onValueStringChanged(View view, int position, String labelName) {
+                public void onMerchantClick(View view, int position, String labelName) {
                     appContext.navigatedAway = true;
                     ActivityNavigator.openMerchantHome(getActivity(), position, labelName, null);
                 }
 
                 @Override
-                public void onValueBooleanChanged(View view, int position, boolean useful) {
+                public void onMerchantCheckClick(View view, int position, boolean useful) {
                 }
             });
         }

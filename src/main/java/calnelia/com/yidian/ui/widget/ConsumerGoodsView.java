@@ -155,7 +155,7 @@ public class ConsumerGoodsView extends LinearLayout implements View.OnClickListe
 			if (merchantListener != null) {
 				// The value 1 and the merchant account go to the listener set through
 				// setOnMerchantInfoItemListener.
-				merchantListener.onValueStringChanged(v, 1, order.getMerchant().getAccount());
+				merchantListener.onMerchantClick(v, 1, order.getMerchant().getAccount());
 			}
 		}
 	}

@@ -252,10 +252,10 @@ public class MerchantItemView extends LinearLayout implements View.OnClickListen
                 // A click has already toggled the box, so isChecked is the new state.
                 if(leftCheckBox.isChecked()){
                     if(listener != null)
-                        listener.onValueBooleanChanged((ConsumerGoodsView) getTag(),position,true);
+                        listener.onMerchantCheckClick((ConsumerGoodsView) getTag(),position,true);
                 }else{
                     if(listener != null)
-                        listener.onValueBooleanChanged((ConsumerGoodsView) getTag(),position,false);
+                        listener.onMerchantCheckClick((ConsumerGoodsView) getTag(),position,false);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class OrderDetailsView extends LinearLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v==headerView && merchantInfoListener!=null && merchant!=null){
-            merchantInfoListener.onValueStringChanged(headerView,1,merchant.getAccount());
+            merchantInfoListener.onMerchantClick(headerView,1,merchant.getAccount());
         }
     }
 
