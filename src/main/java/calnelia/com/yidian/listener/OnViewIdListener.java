@@ -6,5 +6,5 @@ import android.view.View;
  * The id is a long, so values wider than int are accepted.
  */
 public interface OnViewIdListener {
-    void onIdChanged(View v, long id);
+    void onPartyTypeClick(View v, long id);
 }

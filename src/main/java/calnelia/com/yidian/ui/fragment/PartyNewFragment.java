@@ -154,7 +154,7 @@ public class PartyNewFragment extends BaseFragment implements SwipeRefreshLayout
 	private OnViewIdListener typeClickListener = new OnViewIdListener() {
 
 		@Override
-		public void onIdChanged(View view, long id) {
+		public void onPartyTypeClick(View view, long id) {
 			// 判断是否连接网络
 			if (DeviceUtils.getNetworkTypeCode() != 0) {
 				// 判断是否处于请求状态，避免重复点击

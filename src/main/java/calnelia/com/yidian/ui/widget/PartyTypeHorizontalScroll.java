@@ -76,7 +76,7 @@ private int[] normalIcons = {
                 @Override
                 public void onClick(View v) {
                     if(listener != null)
-                        listener.onIdChanged(v, Long.parseLong("1000" + ((PartyTypeItem) v).getTid()));
+                        listener.onPartyTypeClick(v, Long.parseLong("1000" + ((PartyTypeItem) v).getTid()));
 
                     int tId = ((PartyTypeItem) v).getTid();
                     for(int j = 0; j < layout.getChildCount(); j++) {
