@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnViewIndexListener {
-    void onIndexChanged(View v, int index);
+    void onDayClick(View v, int index);
 }

@@ -64,7 +64,7 @@ public class PartyTimeChoseItem extends LinearLayout {
                 if(body==v){
                     // Reports this item and its stored position, not its index among the parent's
                     // children.
-                    listener.onIndexChanged(PartyTimeChoseItem.this,position);
+                    listener.onDayClick(PartyTimeChoseItem.this,position);
                 }
             }
         });

@@ -95,7 +95,7 @@ public class PartyTimeScrollView extends LinearLayout{
             item.setPosition(i);
             item.setOnBodyClickListener(new OnViewIndexListener() {
                 @Override
-                public void onIndexChanged(View view, int position) {
+                public void onDayClick(View view, int position) {
                     selectItem(position);
                 }
             });
