@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnViewIndexSelectListener {
-    void onIndexSelected(View listView, int currentPressed);
+    void onAddressClick(View listView, int currentPressed);
 }

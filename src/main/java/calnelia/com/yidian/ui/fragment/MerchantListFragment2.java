@@ -48,7 +48,7 @@ public class MerchantListFragment2 extends PullRefreshListFragment {
         NewMerchantListAdapter adapter = new NewMerchantListAdapter(getActivity());
         adapter.setOnMerchantListClickListener(new OnViewIndexSelectListener() {
             @Override
-            public void onIndexSelected(View view, int index) {
+            public void onAddressClick(View view, int index) {
                 // Taps inside a row open the merchant only once a category is set. The lookup goes
                 // through the fragment's adapter field.
                 if (!TextUtils.isEmpty(categoryId)) {

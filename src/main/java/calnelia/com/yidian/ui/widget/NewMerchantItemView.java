@@ -151,7 +151,7 @@ public class NewMerchantItemView extends FrameLayout implements View.OnClickList
     public void onClick(View view) {
         // Only address taps notify, with the index last given to setPosition.
         if (view == merchantAddress && listener != null) {
-            listener.onIndexSelected(view, position);
+            listener.onAddressClick(view, position);
         }
     }
 
