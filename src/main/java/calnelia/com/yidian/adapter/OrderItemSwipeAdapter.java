@@ -94,7 +94,7 @@ public class OrderItemSwipeAdapter extends BaseAdapter
                 swipeManager.closeAllItems();
                 AppContext.getInstance().getItemsToUncheck().add(info);
                 if (removeListener != null) {
-                    removeListener.onViewSelected(view);
+                    removeListener.onDeleteClick(view);
                 }
             }
         });

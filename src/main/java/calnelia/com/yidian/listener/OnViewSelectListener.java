@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface OnViewSelectListener {
     void onViewSelectedAt(View v, int index);
-    void onViewSelected(View trigger);
+    void onDeleteClick(View trigger);
 }

@@ -197,7 +197,7 @@ public class PublishShareActivity extends BaseActivity {
         orderAdapter.setRemoveListener(new OnViewSelectListener() {
 
             @Override
-            public void onViewSelected(View paramView) {
+            public void onDeleteClick(View paramView) {
                 saveSetting("key_publish_share_describe", moodInput.getText().toString().trim());
                 // After a row is removed, an empty list closes the screen with RESULT_OK.
                 if (shareListView.getAdapter().getCount() == 0) {
