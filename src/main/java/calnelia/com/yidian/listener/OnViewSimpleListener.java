@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface OnViewSimpleListener {
 
-    void onViewTap(View v);
+    void onDeleteClick(View v);
 }

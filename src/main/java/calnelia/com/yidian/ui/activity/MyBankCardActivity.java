@@ -146,7 +146,7 @@ public class MyBankCardActivity extends BaseActivity {
         if (showDeleteBtn)
             bankCardItem.setOnBankCardItemClickListener(new OnViewSimpleListener() {
                 @Override
-                public void onViewTap(View v) {
+                public void onDeleteClick(View v) {
                     DialogHelper.createHtmlConfirmBuilder(MyBankCardActivity.this, getString(R.string.bank_card_unbind_hint),
                             new DialogInterface.OnClickListener() {
                                 @Override

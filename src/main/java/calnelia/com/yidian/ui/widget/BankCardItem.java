@@ -80,7 +80,7 @@ public class BankCardItem extends LinearLayout implements View.OnClickListener {
 
         if (v == deleteView) {
             if (listener != null) {
-                listener.onViewTap(v);
+                listener.onDeleteClick(v);
             }
         }
     }
