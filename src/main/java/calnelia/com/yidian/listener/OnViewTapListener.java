@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnViewTapListener {
-    void onViewTapped(View trigger);
+    void onDeleteClick(View trigger);
 }

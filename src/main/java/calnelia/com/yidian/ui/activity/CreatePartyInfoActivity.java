@@ -389,7 +389,7 @@ public class CreatePartyInfoActivity extends BaseActivity {
         });
         goodsChooser.getPartyInfoMerchant().setOnMerchantChooserGoodsViewClickListener(new OnViewTapListener() {
             @Override
-            public void onViewTapped(View v) {
+            public void onDeleteClick(View v) {
                 if (!TextUtils.isEmpty(imagePath)) {
                     List<String> imagePaths = new ArrayList<String>();
                     imagePaths.add(imagePath);

@@ -86,7 +86,7 @@ public class MerchantChooserGoodsView extends RelativeLayout {
                 // Taps are dropped while no listener is set. The listener receives the delete
                 // button itself, not this row.
                 if(clickListener != null){
-                    clickListener.onViewTapped(rightDeleteButton);
+                    clickListener.onDeleteClick(rightDeleteButton);
                 }
             }
         });
