@@ -3,9 +3,9 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Only submit passes text; tap passes just the view.
+ * Only the picture click passes text (the image path); the cancel click passes just the view.
  */
 public interface OnViewTextActionListener {
-    void onTextActionTap(View trigger);
-    void onTextActionSubmit(View trigger, String text);
+    void onCancelClick(View trigger);
+    void onPictureClick(View trigger, String text);
 }

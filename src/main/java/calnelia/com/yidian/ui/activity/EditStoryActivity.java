@@ -110,7 +110,7 @@ public class EditStoryActivity extends BaseActivity {
     public void initSwipeBack() {
         storyInput.setOnEditStoryImgClickListener(new OnViewTextActionListener() {
             @Override
-            public void onTextActionTap(final View view) {
+            public void onCancelClick(final View view) {
                 DialogHelper.createHtmlConfirmBuilder(EditStoryActivity.this, getString(R.string.confirm_delete_img_tip), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -121,7 +121,7 @@ public class EditStoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextActionSubmit(View view, String img) {
+            public void onPictureClick(View view, String img) {
                 // The browser gets a one-element array holding just the tapped image path.
                 ActivityNavigator.openImageBrowser(EditStoryActivity.this, 1, new String[]{img});
             }

@@ -70,7 +70,7 @@ public class EditStoryImgItem extends LinearLayout {
             public void onClick(View v) {
                 if (clickListener != null) {
                     // Sends the image path, which stays null until setImg gets a non-null path.
-                    clickListener.onTextActionSubmit(EditStoryImgItem.this, imgPath);
+                    clickListener.onPictureClick(EditStoryImgItem.this, imgPath);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class EditStoryImgItem extends LinearLayout {
             public void onClick(View v) {
                 if (clickListener != null) {
                     // Passes this item so the listener can locate and remove it.
-                    clickListener.onTextActionTap(EditStoryImgItem.this);
+                    clickListener.onCancelClick(EditStoryImgItem.this);
                 }
             }
         });
