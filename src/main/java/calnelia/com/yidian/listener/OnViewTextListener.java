@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnViewTextListener {
-    void onTextChanged(View v, String text);
+    void onDateSelected(View v, String text);
 }

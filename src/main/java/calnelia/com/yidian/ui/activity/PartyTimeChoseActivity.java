@@ -92,7 +92,7 @@ public class PartyTimeChoseActivity extends BaseActivity {
     public void initListeners() {
         timeSelector.setOnPartyTimeItemListener(new OnViewTextListener() {
             @Override
-            public void onTextChanged(View view, String text) {
+            public void onDateSelected(View view, String text) {
                 onTimeSelected(text);
             }
         });

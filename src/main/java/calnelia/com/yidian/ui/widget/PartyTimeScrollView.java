@@ -122,7 +122,7 @@ public class PartyTimeScrollView extends LinearLayout{
                 ((PartyTimeChoseItem)timeBody.getChildAt(i)).setClick(true);
                 setOnClickPosition(index);
                 if (listener != null) {
-                    listener.onTextChanged(this,scrollDate.get(index));
+                    listener.onDateSelected(this,scrollDate.get(index));
                 }
             }else{
                 ((PartyTimeChoseItem)timeBody.getChildAt(i)).setClick(false);
