@@ -69,7 +69,7 @@ public class PartyActivitiesAdapter extends BaseAdapter {
                                                  if (partyClickListener != null) {
                                                      // The row view is passed, and its tag holds the
                                                      // bound PartyInfo.
-                                                     partyClickListener.onHide(activitiesView);
+                                                     partyClickListener.onPartyClick(activitiesView);
                                                  }
                                              }
                                          }

@@ -3,9 +3,9 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Show and hide both pass the affected view.
+ * Both clicks pass the clicked view.
  */
 public interface OnViewVisibilityListener {
-    void onShow(View v);
-    void onHide(View v);
+    void onHeaderClick(View v);
+    void onPartyClick(View v);
 }

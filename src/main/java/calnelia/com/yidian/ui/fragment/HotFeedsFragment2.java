@@ -236,11 +236,11 @@ public class HotFeedsFragment2 extends BaseFragment
         partyGrid.setOnPartyActivitiesGridViewListener(new OnViewVisibilityListener()
         {
 
-            @Override public void onShow(View child)
+            @Override public void onHeaderClick(View child)
             {
             }
 
-            @Override public void onHide(View viewSelected)
+            @Override public void onPartyClick(View viewSelected)
             {
                 if(viewSelected != null )
                 {

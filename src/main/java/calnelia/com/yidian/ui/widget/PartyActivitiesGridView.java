@@ -56,18 +56,18 @@ public class PartyActivitiesGridView extends LinearLayout implements View.OnClic
             adjustImageHeight();
             ImageUtils.setResourceImage(this.headerImage,R.drawable.img_party);
             PartyActivitiesAdapter adapter = new PartyActivitiesAdapter(context,partyInfos);
-            // Only onHide from the adapter is forwarded; header clicks report onShow instead, in
-            // onClick.
+            // Only onPartyClick from the adapter is forwarded; header clicks report onHeaderClick
+            // instead, in onClick.
             adapter.setPartyClickListener(new OnViewVisibilityListener() {
                 @Override
-                public void onShow(View v) {
+                public void onHeaderClick(View v) {
 
                 }
 
                 @Override
-                public void onHide(View v) {
+                public void onPartyClick(View v) {
                     if(listener != null){
-                        listener.onHide(v);
+                        listener.onPartyClick(v);
                     }
                 }
             });
@@ -87,7 +87,7 @@ public class PartyActivitiesGridView extends LinearLayout implements View.OnClic
     public void onClick(View v) {
         if(v == headerImage){
             if(listener != null){
-                listener.onShow(v);
+                listener.onHeaderClick(v);
             }
         }
     }
