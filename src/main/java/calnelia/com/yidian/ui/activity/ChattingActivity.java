@@ -238,7 +238,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
         messageBottomView.setOnMessageBottomViewClickListener(new OnViewEventListener() {
 
             @Override
-            public void onEventToggle(View v, boolean isCheck) {
+            public void onInputModeClick(View v, boolean isCheck) {
                 // Without record permission the panel does not toggle here.
                 // onRequestPermissionsResult toggles it once code 102 is granted.
                 if (RecordManager.getInstance().isRecordPermissionGranted(ChattingActivity.this)) {
@@ -248,13 +248,13 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
 
             @Override
-            public void onEventStateChanged(View v, boolean isCheck) {
+            public void onFaceClick(View v, boolean isCheck) {
                 showEmojiPanel();
                 resetChatState();
             }
 
             @Override
-            public void onEventKeyCode(String audioPath, int audioTime) {
+            public void onVoiceRecorded(String audioPath, int audioTime) {
                 appContext.getMessageManager().sendVoiceMessage(
                         chatUser,
                         getString(R.string.chatting_voice),
@@ -264,13 +264,13 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
 
             @Override
-            public void onEventText(View v, String text) {
+            public void onSendClick(View v, String text) {
                 sendTextMessage();
                 resetChatState();
             }
 
             @Override
-            public void onEventView(View v) {
+            public void onExtraClick(View v) {
                 // Playback is stopped and the panel and keyboard are hidden before the chooser
                 // opens, so neither stays over it.
                 resetChatState();
@@ -280,7 +280,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
 
             @Override
-            public void onEventMotion(View v, MotionEvent event) {
+            public void onVoiceButtonTouch(View v, MotionEvent event) {
                 // Only down, move, up and cancel are forwarded. Only a down event resets playback
                 // before recording.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -296,7 +296,7 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
             }
 
             @Override
-            public void onEventKey(String filePath) {
+            public void onVoiceCancelled(String filePath) {
                 // A null or empty path is ignored, so no delete is attempted on the bare cache
                 // directory.
                 if (!TextUtils.isEmpty(filePath)) {

@@ -216,8 +216,9 @@ public class MessageBottomView extends LinearLayout {
             }
 
             // Receives the recorded length in seconds when recording stops. A non-zero length
-            // within 300 px goes to onEventKeyCode with path and seconds, unless timedOut is set.
-            // Beyond 300 px it goes to onEventKey. A travel of exactly 300 px reaches neither.
+            // within 300 px goes to onVoiceRecorded with path and seconds, unless timedOut is
+            // set. Beyond 300 px it goes to onVoiceCancelled. A travel of exactly 300 px reaches
+            // neither.
             @Override
             public void onTabUnselected(int errorCode) {
 
@@ -227,14 +228,14 @@ public class MessageBottomView extends LinearLayout {
 
                     if (Math.abs(touchUpY - touchDownY) < 300) {
                         if (!TextUtils.isEmpty(recordFilePath) && listener != null && timedOut == false) {
-                            listener.onEventKeyCode(recordFilePath, recordSeconds);
+                            listener.onVoiceRecorded(recordFilePath, recordSeconds);
                             recordDialog.dismiss();
                         }
                     }
                     if (Math.abs(touchUpY - touchDownY) > 300) {
                         recordDialog.dismiss();
                         if (listener != null) {
-                            listener.onEventKey(recordFilePath);
+                            listener.onVoiceCancelled(recordFilePath);
                         }
                     }
 
@@ -259,7 +260,7 @@ public class MessageBottomView extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (listener != null)
-                    listener.onEventMotion(v, event);
+                    listener.onVoiceButtonTouch(v, event);
                 return false;
             }
         });
@@ -273,7 +274,7 @@ public class MessageBottomView extends LinearLayout {
                 setIsEditStyle(editStyle);
                 editStyle = !editStyle;
                 if (listener != null)
-                    listener.onEventToggle(leftImgBg, editStyle);
+                    listener.onInputModeClick(leftImgBg, editStyle);
             }
         });
         faceImgBg.setOnClickListener(new OnClickListener() {
@@ -284,21 +285,21 @@ public class MessageBottomView extends LinearLayout {
                 setIsFaceMode(!faceMode);
                 faceMode = !faceMode;
                 if (listener != null)
-                    listener.onEventStateChanged(faceImgBg, !faceMode);
+                    listener.onFaceClick(faceImgBg, !faceMode);
             }
         });
         sendText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onEventText(sendText, editText.getText().toString());
+                    listener.onSendClick(sendText, editText.getText().toString());
             }
         });
         extraImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onEventView(extraImg);
+                    listener.onExtraClick(extraImg);
             }
         });
         editText.addTextChangedListener(new TextWatcher() {
