@@ -3,9 +3,9 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * The second callback adds an int action to the view.
+ * The second callback adds the tapped photo's index to the view.
  */
 public interface OnViewActionListener {
-    void onViewAction(View v);
-    void onViewActionAt(View v, int action);
+    void onAlbumClick(View v);
+    void onPhotoClick(View v, int action);
 }

@@ -460,7 +460,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
 
         albumScroll.setPhotoAlbumItemClickListener(new OnViewActionListener() {
             @Override
-            public void onViewActionAt(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 String[] uris = new String[user.getAlbumImgs().size()];
                 for (int i = 0; i < user.getAlbumImgs().size(); i++) {
                     uris[i] = user.getAlbumImgs().get(i);
@@ -472,7 +472,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onViewAction(View view) {
+            public void onAlbumClick(View view) {
                 // The album editor opens only from the logged-in user's own card, and not while a
                 // refresh is running.
                 if (user!=null && user.getAccount().equals(AppContext.getInstance().getLoginAccount())) {

@@ -86,9 +86,9 @@ public class PhotoAlbumHorizontalScrollView extends HorizontalScrollView impleme
             return;
         }
         if (v.getTag() instanceof Integer) {
-            itemClickListener.onViewActionAt(v, (Integer) v.getTag());
+            itemClickListener.onPhotoClick(v, (Integer) v.getTag());
         } else {
-            itemClickListener.onViewAction(v);
+            itemClickListener.onAlbumClick(v);
         }
     }
 }
