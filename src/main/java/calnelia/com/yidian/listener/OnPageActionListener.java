@@ -3,12 +3,12 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * All five page callbacks share the same position argument.
+ * All five member-row callbacks share the same position argument.
  */
 public interface OnPageActionListener {
-    void onPageOpened(View v, int swipePosition);
-    void onPageClosed(View v, int swipePosition);
-    void onPageScrolled(View v, int swipePosition);
-    void onPageRefreshed(View v, int swipePosition);
-    void onPageLoaded(View v, int swipePosition);
+    void onRefuseConfirmed(View v, int swipePosition);
+    void onAgreeConfirmed(View v, int swipePosition);
+    void onFollowClick(View v, int swipePosition);
+    void onRowClick(View v, int swipePosition);
+    void onAvatarClick(View v, int swipePosition);
 }

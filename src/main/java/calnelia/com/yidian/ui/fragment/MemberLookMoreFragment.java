@@ -77,17 +77,17 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
         this.secretAdapter.setMemberClickListener(new OnPageActionListener() {
 
             @Override
-            public void onPageScrolled(View view, int position) {
+            public void onFollowClick(View view, int position) {
 
             }
 
             @Override
-            public void onPageRefreshed(View view, int position) {
+            public void onRowClick(View view, int position) {
 
             }
 
             @Override
-            public void onPageOpened(View view, int position) {
+            public void onRefuseConfirmed(View view, int position) {
                 // Stored for quitCallback, which gets no position. The view's tag must hold the
                 // User.
                 selectedPosition = position;
@@ -96,13 +96,13 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
             }
 
             @Override
-            public void onPageLoaded(View view, int position) {
+            public void onAvatarClick(View view, int position) {
                 User user = (User) view.getTag();
                 ActivityNavigator.openPersonalCard(getActivity(), user.getAccount());
             }
 
             @Override
-            public void onPageClosed(View view, int position) {
+            public void onAgreeConfirmed(View view, int position) {
                 // Stored for confirmCallback. A later swipe before the response retargets the
                 // update.
                 selectedPosition = position;

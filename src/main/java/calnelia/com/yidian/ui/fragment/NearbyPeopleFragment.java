@@ -223,12 +223,12 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
         itemListener=new OnPageActionListener(){
 
             @Override
-            public void onPageOpened(View v, int position) {
+            public void onRefuseConfirmed(View v, int position) {
 
             }
 
             @Override
-            public void onPageClosed(View v, int position) {
+            public void onAgreeConfirmed(View v, int position) {
 
             }
 
@@ -236,7 +236,7 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
             // including null, follows. memberView and selectedUser are kept for the callbacks, so
             // a second tap before the reply overwrites them.
             @Override
-            public void onPageScrolled(View v, int position) {
+            public void onFollowClick(View v, int position) {
                memberView= (PartyMemberView)v;
 
                 // Indexes the data list directly, with no header offset.
@@ -249,12 +249,12 @@ public class NearbyPeopleFragment extends PullRefreshListFragment<User> {
             }
 
             @Override
-            public void onPageRefreshed(View v, int position) {
+            public void onRowClick(View v, int position) {
 
             }
 
             @Override
-            public void onPageLoaded(View v, int position) {
+            public void onAvatarClick(View v, int position) {
                 // The view's tag must be a User.
                 User user=(User)v.getTag();
                 ActivityNavigator.openPersonalCard(getActivity(),user.getAccount());

@@ -216,33 +216,32 @@ public class PartyContentFragment extends BaseFragment {
     }
 
     private void bindMemberListener() {
-        // Callback roles: onPageOpened removes, onPageClosed confirms, onPageLoaded opens the
-        // card. Each expects the row view's tag to hold a User.
+        // Each callback used here expects the row view's tag to hold a User.
         this.memberAdapter.setMemberClickListener(new OnPageActionListener() {
 
             @Override
-            public void onPageScrolled(View view, int position) {
+            public void onFollowClick(View view, int position) {
             }
 
             @Override
-            public void onPageRefreshed(View view, int position) {
+            public void onRowClick(View view, int position) {
             }
 
             @Override
-            public void onPageOpened(View view, int position) {
+            public void onRefuseConfirmed(View view, int position) {
                 selectedIndex = position;
                 User user = (User) view.getTag();
                 removeMember(user);
             }
 
             @Override
-            public void onPageLoaded(View view, int position) {
+            public void onAvatarClick(View view, int position) {
                 User user = (User) view.getTag();
                 ActivityNavigator.openPersonalCard(getActivity(), user.getAccount());
             }
 
             @Override
-            public void onPageClosed(View view, int position) {
+            public void onAgreeConfirmed(View view, int position) {
                 selectedIndex = position;
                 User user = (User) view.getTag();
                 affirmJoin(user.getAccount());

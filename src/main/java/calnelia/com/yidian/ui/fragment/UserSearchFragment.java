@@ -61,7 +61,7 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 	private OnPageActionListener itemListener;
 	
 	/**
-	 * selectedUser and memberView are the row last acted on in onPageScrolled. The follow
+	 * selectedUser and memberView are the row last acted on in onFollowClick. The follow
 	 * callbacks update exactly that row.
 	 */
 	private User selectedUser;
@@ -345,17 +345,17 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 	private void getCacheKey(){
 		itemListener = new OnPageActionListener() {
 			@Override
-			public void onPageOpened(View pageView, int index) {
+			public void onRefuseConfirmed(View pageView, int index) {
 
 			}
 
 			@Override
-			public void onPageClosed(View pageView, int index) {
+			public void onAgreeConfirmed(View pageView, int index) {
 
 			}
 
 			@Override
-			public void onPageScrolled(View pageView, int index) {
+			public void onFollowClick(View pageView, int index) {
 				memberView=(PartyMemberView)pageView;
 				selectedUser = adapter.getDataList().get(index);
 				// A null eachOther counts as not followed, so the action taken is follow.
@@ -367,12 +367,12 @@ public class UserSearchFragment extends PullRefreshListFragment<User> {
 			}
 
 			@Override
-			public void onPageRefreshed(View pageView, int index) {
+			public void onRowClick(View pageView, int index) {
 
 			}
 
 			@Override
-			public void onPageLoaded(View pageView, int index) {
+			public void onAvatarClick(View pageView, int index) {
 						User user = (User)pageView.getTag();
 						ActivityNavigator.openPersonalCard((Context) getActivity(), user.getAccount());
 			}

@@ -308,7 +308,7 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 	@Override
 	public void onClick(final View view) {
 		// The left button acts only on manageable rows. On non-manageable rows the right button
-		// reports onPageScrolled instead.
+		// reports onFollowClick instead.
 		if (view == leftButton) {
 			if (listener != null && manageable) {
 				setLeftBtn(view);
@@ -318,7 +318,7 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 				if (manageable) {
 					setRightBtn(view);
 				} else {
-					listener.onPageScrolled(this, (int) getTag());
+					listener.onFollowClick(this, (int) getTag());
 				}
 			}
 		} else if (view == body) {
@@ -327,15 +327,15 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 					// Overwrites the clicked child's tag with the User. This row's own tag keeps
 					// the position.
 					view.setTag(user);
-					listener.onPageRefreshed(view, (int) getTag());
+					listener.onRowClick(view, (int) getTag());
 				} else {
-					listener.onPageRefreshed(this, (int) getTag());
+					listener.onRowClick(this, (int) getTag());
 				}
 			}
 		} else if (view == headerImage) {
 			if (listener != null) {
 				view.setTag(user);
-				listener.onPageLoaded(view, (int) getTag());
+				listener.onAvatarClick(view, (int) getTag());
 			}
 		}
 	}
@@ -348,7 +348,7 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				view.setTag(user);
-				listener.onPageClosed(view, (int) getTag());
+				listener.onAgreeConfirmed(view, (int) getTag());
 			}
 		};
 		// The nickname is formatted into the confirm text, which the helper renders as HTML.
@@ -361,7 +361,7 @@ public class PartyMemberView extends LinearLayout implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				view.setTag(user);
-				listener.onPageOpened(view, (int) getTag());
+				listener.onRefuseConfirmed(view, (int) getTag());
 			}
 		};
 		DialogHelper.createHtmlConfirmBuilder(getContext(), getResources().getString(R.string.party_detail_refuse_tip, user.getNickName()), mOk).show();
