@@ -70,21 +70,21 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
         if (this.currentUserId.equals(loginUserId)) {
             partyUserItem.setOnPartyUserItemListener(new OnSwipeDirectionListener() {
                 @Override
-                public void onSwipeLeft(View view, int position) {
-                    itemListener.onSwipeLeft(view, position);
+                public void onAvatarClick(View view, int position) {
+                    itemListener.onAvatarClick(view, position);
                 }
 
                 @Override
-                public void onSwipeRight(View view, int position) {
-                    // A right swipe closes this row and turns swiping back on before the event is
+                public void onLeftImgClick(View view, int position) {
+                    // The tap closes this row and turns swiping back on before the event is
                     // passed to itemListener.
                     closeItem(position);
                     finalSwipeLayout.setSwipeEnabled(true);
-                    itemListener.onSwipeRight(view, position);
+                    itemListener.onLeftImgClick(view, position);
                 }
 
                 @Override
-                public void onSwipeUp(View view, int position) {
+                public void onRowClick(View view, int position) {
 
                 }
             });
@@ -112,7 +112,7 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
                 public void onClick(View view) {
                     // itemListener has no null check here, so setItemListener must be called
                     // before rows can be tapped.
-                    itemListener.onSwipeUp(view, position);
+                    itemListener.onRowClick(view, position);
                 }
             });
             // This check runs after the swipeLocked check, so the global swipeDisabled flag wins
@@ -129,7 +129,7 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
                 public void onClick(View view) {
                     // Rows of other owners only report taps, passing the item view instead of the
                     // clicked surface.
-                    itemListener.onSwipeUp(itemView, position);
+                    itemListener.onRowClick(itemView, position);
                 }
             });
         }

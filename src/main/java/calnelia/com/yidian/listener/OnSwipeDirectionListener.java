@@ -3,10 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Only three directions are declared; each callback still receives a direction.
+ * Each of the three taps also receives the row position.
  */
 public interface OnSwipeDirectionListener {
-    void onSwipeLeft(View v, int direction);
-    void onSwipeRight(View v, int direction);
-    void onSwipeUp(View v, int direction);
+    void onAvatarClick(View v, int direction);
+    void onLeftImgClick(View v, int direction);
+    void onRowClick(View v, int direction);
 }

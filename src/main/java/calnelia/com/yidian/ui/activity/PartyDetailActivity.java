@@ -465,15 +465,15 @@ public class PartyDetailActivity extends BaseActivity {
 
         contentItem.setOnPartyUserItemListener(new OnSwipeDirectionListener() {
             @Override
-            public void onSwipeUp(View v, int id) {
+            public void onRowClick(View v, int id) {
             }
 
             @Override
-            public void onSwipeRight(View v, int id) {
+            public void onLeftImgClick(View v, int id) {
             }
 
             @Override
-            public void onSwipeLeft(View v, int id) {
+            public void onAvatarClick(View v, int id) {
                 ActivityNavigator.openPersonalCard(PartyDetailActivity.this,
                         party.getCreateAccount());
             }

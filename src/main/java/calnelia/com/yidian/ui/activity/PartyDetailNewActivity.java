@@ -283,11 +283,11 @@ public class PartyDetailNewActivity extends BaseActivity {
     private void setupUserItemListener() {
         userItem.setOnPartyUserItemListener(new OnSwipeDirectionListener() {
             @Override
-            public void onSwipeUp(View view, int position) {
+            public void onRowClick(View view, int position) {
             }
 
             @Override
-            public void onSwipeLeft(View view, int position) {
+            public void onAvatarClick(View view, int position) {
                 if (party == null || party.getCreateUser() == null) {
                     return;
                 }
@@ -297,7 +297,7 @@ public class PartyDetailNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onSwipeRight(View view, int position) {
+            public void onLeftImgClick(View view, int position) {
             }
         });
     }

@@ -197,17 +197,17 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
     public void setupListeners() {
         this.swipeAdapter.setItemListener(new OnSwipeDirectionListener() {
             @Override
-            public void onSwipeLeft(View view, int position) {
+            public void onAvatarClick(View view, int position) {
                 LogUtils.logError("**************leftimg" + position);
             }
 
             @Override
-            public void onSwipeRight(View view, int position) {
+            public void onLeftImgClick(View view, int position) {
                 LogUtils.logError("**************onDeleteImg" + position);
             }
 
             @Override
-            public void onSwipeUp(View view, int position) {
+            public void onRowClick(View view, int position) {
                 // The creator's rows can be swiped open, so a tap on an open row does not open the
                 // card. Other users always open it.
                 if (createAccount.equals(appContext.getLoginAccount())) {

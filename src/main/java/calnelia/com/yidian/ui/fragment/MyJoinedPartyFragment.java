@@ -67,19 +67,19 @@ public class MyJoinedPartyFragment extends PullRefreshListFragment<PartyInfo> {
         partyActionListener = new OnSwipeDirectionListener() {
 
             @Override
-            public void onSwipeUp(View convertView, int position) {
+            public void onRowClick(View convertView, int position) {
 
             }
 
             @Override
-            public void onSwipeRight(View convertView, int position) {
+            public void onLeftImgClick(View convertView, int position) {
 
             }
 
             @Override
-            public void onSwipeLeft(View convertView, int position) {
+            public void onAvatarClick(View convertView, int position) {
 
-                // A left swipe opens the creator's card. Up and right swipes do nothing.
+                // An avatar tap opens the creator's card. Row and left-image taps do nothing.
                 ActivityNavigator.openUserCard(getActivity(), partyAdapter.getData()
                         .get(position).getCreateUser());
 

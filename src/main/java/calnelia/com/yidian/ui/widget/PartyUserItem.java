@@ -188,8 +188,7 @@ public class PartyUserItem extends LinearLayout implements View.OnClickListener 
         setTitle(user.getNickName());
         setLeftSubtitle(user.getSignature());
         setRightCenterImgVisible(true);
-        // The left image is shown only for the creator, and it is also the view that fires
-        // onSwipeRight.
+        // The left image is shown only for the creator.
         setIsShowImageViewLeft(isCreateUser);
         // The divider is shown for every row but the last. For example, with size 3, rows 0
         // and 1 show it and row 2 hides it.
@@ -202,18 +201,17 @@ public class PartyUserItem extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * An avatar tap maps to onSwipeLeft and a left-image tap to onSwipeRight. The position passed
-     * is 0 until setPosition is called.
+     * The position passed is 0 until setPosition is called.
      */
     @Override
     public void onClick(View v) {
         if (v == headerImg) {
             if (listener != null) {
-                listener.onSwipeLeft(v, position);
+                listener.onAvatarClick(v, position);
             }
         } else if (v == leftImg) {
             if (listener != null) {
-                listener.onSwipeRight(v, position);
+                listener.onLeftImgClick(v, position);
             }
         }
     }
