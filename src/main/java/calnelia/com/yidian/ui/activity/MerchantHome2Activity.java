@@ -522,7 +522,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 			}
 
 			@Override
-			public void onScrollEnabled(boolean enabled) {
+			public void onOverScrolled(boolean enabled) {
 
 			}
 		});

@@ -262,7 +262,7 @@ public class MerchantHomeActivity extends BaseActivity implements EmptyMarkerLis
             }
 
             @Override
-            public void onScrollEnabled(boolean enabled) {
+            public void onOverScrolled(boolean enabled) {
 
             }
         });

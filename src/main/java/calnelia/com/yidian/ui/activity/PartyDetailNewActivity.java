@@ -356,7 +356,7 @@ public class PartyDetailNewActivity extends BaseActivity {
         });
         scrollView.setScrollViewListener(new OnScrollChangeListener() {
             @Override
-            public void onScrollEnabled(boolean enable) {
+            public void onOverScrolled(boolean enable) {
             }
 
             @Override

@@ -175,7 +175,7 @@ public class PersonalCardNewActivity extends BaseActivity implements
         });
         scrollView.setScrollViewListener(new OnScrollChangeListener() {
             @Override
-            public void onScrollEnabled(boolean enable) {
+            public void onOverScrolled(boolean enable) {
             }
 
             @Override

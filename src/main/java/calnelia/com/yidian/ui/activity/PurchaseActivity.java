@@ -212,7 +212,7 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     private void initScrollListener() {
         scrollView.setScrollViewListener(new OnScrollChangeListener() {
             @Override
-            public void onScrollEnabled(boolean scrollEnabled) {
+            public void onOverScrolled(boolean scrollEnabled) {
 
             }
 

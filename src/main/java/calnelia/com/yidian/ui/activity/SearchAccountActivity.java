@@ -182,7 +182,7 @@ public class SearchAccountActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onScrollEnabled(boolean bool) {
+			public void onOverScrolled(boolean bool) {
 				// FOOTER_LOADING is set while a page is loading and FOOTER_NO_MORE once a short
 				// page has come back. Skipping both keeps scrolling from starting a second request
 				// during a load or after the end.

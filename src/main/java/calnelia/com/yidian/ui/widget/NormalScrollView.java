@@ -77,6 +77,6 @@ public class NormalScrollView extends ScrollView {
         // Reported only away from the top (scrollY > 0), so clampedY being true here means the
         // bottom limit was hit.
         if (scrollY > 0 && scrollViewListener != null)
-            scrollViewListener.onScrollEnabled(clampedY);
+            scrollViewListener.onOverScrolled(clampedY);
     }
 }
