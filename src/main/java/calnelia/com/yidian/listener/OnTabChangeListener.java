@@ -1,12 +1,12 @@
 package calnelia.com.yidian.listener;
 
 /**
- * All five tab callbacks take just the position.
+ * All five recording callbacks take a single int.
  */
 public interface OnTabChangeListener {
-    void onTabSelected(int swipePosition);
-    void onTabReselected(int swipePosition);
-    void onTabUnselected(int swipePosition);
-    void onTabAdded(int swipePosition);
-    void onTabRemoved(int swipePosition);
+    void onRecordStarted(int swipePosition);
+    void onRecordLevel(int swipePosition);
+    void onRecordStopped(int swipePosition);
+    void onRecordFailed(int swipePosition);
+    void onRecordTick(int swipePosition);
 }

@@ -15,9 +15,9 @@ import calnelia.com.yidian.ui.AppContext;
 import java.io.File;
 
 /**
- * Records a voice message (AMR) into the voice folder. The listener gets the events:
- * onTabSelected(0) started, onTabRemoved(seconds) each second, onTabReselected(level) the input
- * level (100 = loud), onTabUnselected(seconds) stopped, onTabAdded(code) failed.
+ * Records a voice message (AMR) into the voice folder. The listener gets
+ * onRecordStarted(0), onRecordTick(seconds) each second, onRecordLevel(level) with the input
+ * level (100 = loud), onRecordStopped(seconds) and onRecordFailed(code).
  */
 public class RecordManager {
 
@@ -33,7 +33,7 @@ public class RecordManager {
         @Override
         public void run() {
             if (recorder != null) {
-                listener.onTabRemoved(getSeconds());
+                listener.onRecordTick(getSeconds());
                 handler.postDelayed(this, 1000);
             }
         }
@@ -43,7 +43,7 @@ public class RecordManager {
         @Override
         public void run() {
             if (recorder != null) {
-                listener.onTabReselected(recorder.getMaxAmplitude() / 100);
+                listener.onRecordLevel(recorder.getMaxAmplitude() / 100);
                 handler.postDelayed(this, 100);
             }
         }
@@ -98,11 +98,11 @@ public class RecordManager {
             recorder.release();
             recorder = null;
             recordFilePath = null;
-            listener.onTabAdded(-1);
+            listener.onRecordFailed(-1);
             return;
         }
         startTime = System.currentTimeMillis();
-        listener.onTabSelected(0);
+        listener.onRecordStarted(0);
         handler.postDelayed(secondTick, 1000);
         handler.post(levelTick);
     }
@@ -122,7 +122,7 @@ public class RecordManager {
         }
         recorder.release();
         recorder = null;
-        listener.onTabUnselected(seconds);
+        listener.onRecordStopped(seconds);
     }
 
     private int getSeconds() {

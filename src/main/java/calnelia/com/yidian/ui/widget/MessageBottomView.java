@@ -154,7 +154,7 @@ public class MessageBottomView extends LinearLayout {
             // Recording failure: shows the code in a toast, stops recording, resets the button and
             // clears the file path.
             @Override
-            public void onTabAdded(int what) {
+            public void onRecordFailed(int what) {
                 AppContext.showToast("失败，" + String.valueOf(what));
                 RecordManager.getInstance().stopRecord();
                 setVideoTextBg(false);
@@ -164,7 +164,7 @@ public class MessageBottomView extends LinearLayout {
             }
 
             @Override
-            public void onTabRemoved(int errorCode) {
+            public void onRecordTick(int errorCode) {
 
                 currentSeconds = errorCode;
                 if (currentSeconds > shortSeconds && cancelPending) {
@@ -189,7 +189,7 @@ public class MessageBottomView extends LinearLayout {
             // Maps the input level to 1..9 via errorCode / 100. For example, 50 gives 0.5 and
             // level 4. Above 100 gives 9, and below 12 gives 1.
             @Override
-            public void onTabReselected(int errorCode) {
+            public void onRecordLevel(int errorCode) {
                 float recorderValue = errorCode / 100.0f;
                 int level;
                 if (recorderValue > 1.0f)
@@ -205,7 +205,7 @@ public class MessageBottomView extends LinearLayout {
             // The recorder has started. The loading spinner shown on press gives way to the level
             // meter.
             @Override
-            public void onTabSelected(int errorCode) {
+            public void onRecordStarted(int errorCode) {
                 if (recordVoiceView != null) {
                     loadingProgress.setVisibility(GONE);
                     recordVoiceView.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class MessageBottomView extends LinearLayout {
             // set. Beyond 300 px it goes to onVoiceCancelled. A travel of exactly 300 px reaches
             // neither.
             @Override
-            public void onTabUnselected(int errorCode) {
+            public void onRecordStopped(int errorCode) {
 
                 recordSeconds = errorCode;
                 recordFilePath = RecordManager.getInstance().getRecordFilePath();
@@ -498,7 +498,7 @@ public class MessageBottomView extends LinearLayout {
 
     /**
      * cancelPending is true while the finger stays within 300 px of the press point. Only then
-     * does onTabRemoved switch to the countdown.
+     * does onRecordTick switch to the countdown.
      */
     public void setEventActionMove(MotionEvent event) {
 
@@ -514,7 +514,7 @@ public class MessageBottomView extends LinearLayout {
     /**
      * sMessageCount > 1 means tick 2 has fired, so recording has begun. A hold longer than 600 ms
      * stops at once. A shorter one shows the too-short tip and stops 600 ms later with timedOut
-     * set, which blocks delivery in onTabUnselected.
+     * set, which blocks delivery in onRecordStopped.
      */
     public void setEventActionUp(MotionEvent event) {
         touchUpY = event.getY();
@@ -550,7 +550,7 @@ public class MessageBottomView extends LinearLayout {
     }
 
     /**
-     * Applied 300 ms later. cancelled then stops onTabUnselected from delivering the file.
+     * Applied 300 ms later. cancelled then stops onRecordStopped from delivering the file.
      */
     public void setEventActionCancel(MotionEvent event) {
         new Handler().postDelayed(new Runnable() {
