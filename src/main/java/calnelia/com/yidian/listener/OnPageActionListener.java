@@ -6,9 +6,9 @@ import android.view.View;
  * All five member-row callbacks share the same position argument.
  */
 public interface OnPageActionListener {
-    void onRefuseConfirmed(View v, int swipePosition);
-    void onAgreeConfirmed(View v, int swipePosition);
-    void onFollowClick(View v, int swipePosition);
-    void onRowClick(View v, int swipePosition);
-    void onAvatarClick(View v, int swipePosition);
+    void onRefuseConfirmed(View v, int position);
+    void onAgreeConfirmed(View v, int position);
+    void onFollowClick(View v, int position);
+    void onRowClick(View v, int position);
+    void onAvatarClick(View v, int position);
 }

@@ -7,5 +7,5 @@ import android.widget.ScrollView;
  */
 public interface OnScrollChangeListener {
     void onScrollChanged(ScrollView scroller, int x, int y, int oldX, int oldY);
-    void onOverScrolled(boolean scrolling);
+    void onOverScrolled(boolean clampedY);
 }

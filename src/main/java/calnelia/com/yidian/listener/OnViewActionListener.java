@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface OnViewActionListener {
     void onAlbumClick(View v);
-    void onPhotoClick(View v, int action);
+    void onPhotoClick(View v, int index);
 }

@@ -9,9 +9,9 @@ import android.view.View;
 public interface OnViewEventListener {
     void onExtraClick(View v);
     void onVoiceButtonTouch(View v, MotionEvent event);
-    void onSendClick(View v, String value);
+    void onSendClick(View v, String text);
     void onInputModeClick(View v, boolean checked);
-    void onFaceClick(View v, boolean filterable);
-    void onVoiceCancelled(String value);
-    void onVoiceRecorded(String down, int keyCode);
+    void onFaceClick(View v, boolean faceMode);
+    void onVoiceCancelled(String path);
+    void onVoiceRecorded(String path, int seconds);
 }

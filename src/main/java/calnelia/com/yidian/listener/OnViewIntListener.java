@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnViewIntListener {
-    void onBannerClick(View v, int value);
+    void onBannerClick(View v, int position);
 }

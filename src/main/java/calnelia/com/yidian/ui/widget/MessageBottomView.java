@@ -164,9 +164,9 @@ public class MessageBottomView extends LinearLayout {
             }
 
             @Override
-            public void onRecordTick(int errorCode) {
+            public void onRecordTick(int seconds) {
 
-                currentSeconds = errorCode;
+                currentSeconds = seconds;
                 if (currentSeconds > shortSeconds && cancelPending) {
                     recordTimeText.setText("" + (maxSeconds - currentSeconds));
                     recordVoiceView.setVisibility(GONE);
@@ -177,7 +177,7 @@ public class MessageBottomView extends LinearLayout {
                 }
 
                 //最大录制时长秒数
-                if (errorCode == maxSeconds) {
+                if (seconds == maxSeconds) {
                     maxLengthReached = true;
                     RecordManager.getInstance().stopRecord();
                     recordDialog.dismiss();
@@ -186,11 +186,11 @@ public class MessageBottomView extends LinearLayout {
                 }
             }
 
-            // Maps the input level to 1..9 via errorCode / 100. For example, 50 gives 0.5 and
+            // Maps the input level to 1..9 via inputLevel / 100. For example, 50 gives 0.5 and
             // level 4. Above 100 gives 9, and below 12 gives 1.
             @Override
-            public void onRecordLevel(int errorCode) {
-                float recorderValue = errorCode / 100.0f;
+            public void onRecordLevel(int inputLevel) {
+                float recorderValue = inputLevel / 100.0f;
                 int level;
                 if (recorderValue > 1.0f)
                     level = 9;
@@ -205,7 +205,7 @@ public class MessageBottomView extends LinearLayout {
             // The recorder has started. The loading spinner shown on press gives way to the level
             // meter.
             @Override
-            public void onRecordStarted(int errorCode) {
+            public void onRecordStarted(int code) {
                 if (recordVoiceView != null) {
                     loadingProgress.setVisibility(GONE);
                     recordVoiceView.setVisibility(View.VISIBLE);
@@ -220,11 +220,11 @@ public class MessageBottomView extends LinearLayout {
             // set. Beyond 300 px it goes to onVoiceCancelled. A travel of exactly 300 px reaches
             // neither.
             @Override
-            public void onRecordStopped(int errorCode) {
+            public void onRecordStopped(int seconds) {
 
-                recordSeconds = errorCode;
+                recordSeconds = seconds;
                 recordFilePath = RecordManager.getInstance().getRecordFilePath();
-                if (errorCode > 0 && cancelled == false) {
+                if (seconds > 0 && cancelled == false) {
 
                     if (Math.abs(touchUpY - touchDownY) < 300) {
                         if (!TextUtils.isEmpty(recordFilePath) && listener != null && timedOut == false) {
