@@ -131,8 +131,8 @@ public class WalletMineActivity extends BaseActivity {
     }
 
     /**
-     * The dialog is built on first use and reused after that. Its first action opens code top-up;
-     * the third only dismisses.
+     * The dialog is built on first use and reused after that. Its first item opens code top-up;
+     * cancel only dismisses.
      */
     private void showTopUpDialog() {
         if (topUpDialog == null) {
@@ -141,18 +141,18 @@ public class WalletMineActivity extends BaseActivity {
             AppContext context = appContext;
             topUpDialog = DialogHelper.createSelectDialog(this, codeTopUpOnly, new OnTripleActionListener() {
                 @Override
-                public void onFirstAction(View v) {
+                public void onFirstItemClick(View v) {
                     DialogHelper.dismissDialogSafely(WalletMineActivity.this, topUpDialog);
                     ActivityNavigator.openWalletTopUp(WalletMineActivity.this);
                 }
 
                 @Override
-                public void onSecondAction(View v) {
+                public void onSecondItemClick(View v) {
                     AppContext context = appContext;
                 }
 
                 @Override
-                public void onThirdAction(View v) {
+                public void onCancelClick(View v) {
                     DialogHelper.dismissDialogSafely(WalletMineActivity.this, topUpDialog);
                 }
             });

@@ -290,17 +290,17 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                     new OnTripleActionListener() {
                         // 拍照的回调
                         @Override
-                        public void onFirstAction(View take) {
+                        public void onFirstItemClick(View take) {
                             takePhoto(true);
                         }
                         // 图库选取的回调
                         @Override
-                        public void onSecondAction(View gallery) {
+                        public void onSecondItemClick(View gallery) {
                             pickPhotoFromAlbum(true, cropEnabled);
                         }
                         // 取消的回调
                         @Override
-                        public void onThirdAction(View cancel) {
+                        public void onCancelClick(View cancel) {
                             DialogHelper.dismissDialogSafely(BaseActivity.this, photoDialog);
                         }
             });

@@ -6,7 +6,7 @@ import android.view.View;
  * Three view callbacks, and each one must be implemented.
  */
 public interface OnTripleActionListener {
-    void onFirstAction(View trigger);
-    void onSecondAction(View trigger);
-    void onThirdAction(View v);
+    void onFirstItemClick(View trigger);
+    void onSecondItemClick(View trigger);
+    void onCancelClick(View v);
 }

@@ -311,13 +311,13 @@ public class CreatePartyAlbumActivity extends BaseActivity {
         if(actionSheet==null)
             actionSheet=DialogHelper.createSelectDialog(this, new int[]{R.string.delete, R.string.scan_img_personal}, new OnTripleActionListener() {
                 @Override
-                public void onFirstAction(View v) {
+                public void onFirstItemClick(View v) {
                     DialogHelper.dismissDialogSafely(CreatePartyAlbumActivity.this,actionSheet);
                     deleteSelected();
                 }
 
                 @Override
-                public void onSecondAction(View v) {
+                public void onSecondItemClick(View v) {
                     DialogHelper.dismissDialogSafely(CreatePartyAlbumActivity.this,actionSheet);
                     String[] uris = new String[1];
                     uris[0] = selectedPath;
@@ -325,7 +325,7 @@ public class CreatePartyAlbumActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onThirdAction(View v) {
+                public void onCancelClick(View v) {
                     DialogHelper.dismissDialogSafely(CreatePartyAlbumActivity.this,actionSheet);
                 }
             });

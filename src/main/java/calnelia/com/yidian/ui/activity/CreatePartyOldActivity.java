@@ -399,7 +399,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                     new int[]{R.string.party_create_popup_tip_one, R.string.party_create_popup_tip_two},
                     new OnTripleActionListener() {
                         @Override
-                        public void onFirstAction(View v) {
+                        public void onFirstItemClick(View v) {
                             DialogHelper.dismissDialogSafely(CreatePartyOldActivity.this, popup);
                             if (appContext.isLogin()) {
 
@@ -414,7 +414,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSecondAction(View v) {
+                        public void onSecondItemClick(View v) {
                             DialogHelper.dismissDialogSafely(CreatePartyOldActivity.this, popup);
                             if (appContext.isLogin()) {
                                 if (startCalendar == null) {
@@ -428,7 +428,7 @@ public class CreatePartyOldActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onThirdAction(View v) {
+                        public void onCancelClick(View v) {
                             DialogHelper.dismissDialogSafely(CreatePartyOldActivity.this, popup);
                         }
                     });

@@ -526,7 +526,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
             choiceItemPopup = DialogHelper.createSelectDialog(this, new int[]{R.string.party_create_popup_tip_one}
                     , new OnTripleActionListener() {
                         @Override
-                        public void onFirstAction(View view) {
+                        public void onFirstItemClick(View view) {
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, choiceItemPopup);
                             // Item selection needs a logged-in account, so otherwise the user is
                             // sent to log in.
@@ -544,11 +544,11 @@ public class PublicPartyInfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSecondAction(View view) {
+                        public void onSecondItemClick(View view) {
                         }
 
                         @Override
-                        public void onThirdAction(View view) {
+                        public void onCancelClick(View view) {
 
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, choiceItemPopup);
                         }
@@ -562,7 +562,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
             deletePopup = DialogHelper.createSelectDialog(this, new int[]{R.string.delete}
                     , new OnTripleActionListener() {
                         @Override
-                        public void onFirstAction(View view) {
+                        public void onFirstItemClick(View view) {
                             // 移除所选项
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, deletePopup);
                             // Removes by index, not by object, since selectedPosition is an int.
@@ -577,17 +577,17 @@ public class PublicPartyInfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSecondAction(View view) {
+                        public void onSecondItemClick(View view) {
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, deletePopup);
 
-                            // Removes the row like the first action but leaves maxDate unchanged.
+                            // Removes the row like onFirstItemClick but leaves maxDate unchanged.
                             appContext.getCartItems().remove(selectedPosition);
 
                             refreshOrderList();
                         }
 
                         @Override
-                        public void onThirdAction(View view) {
+                        public void onCancelClick(View view) {
                             DialogHelper.dismissDialogSafely(PublicPartyInfoActivity.this, deletePopup);
                         }
                     });

@@ -463,7 +463,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
             int[] actionsResId = new int[]{R.string.party_create_popup_tip_one};
             popupDialog = DialogHelper.createSelectDialog(this, actionsResId, new OnTripleActionListener() {
                 @Override
-                public void onFirstAction(View v) {
+                public void onFirstItemClick(View v) {
                     DialogHelper.dismissDialogSafely(SecretPartyInfoActivity.this,popupDialog);
 
                     // 点击添加商品跳转添加商品
@@ -480,12 +480,12 @@ public class SecretPartyInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSecondAction(View v) {
+                public void onSecondItemClick(View v) {
 
                 }
 
                 @Override
-                public void onThirdAction(View v) {
+                public void onCancelClick(View v) {
                     DialogHelper.dismissDialogSafely(SecretPartyInfoActivity.this, popupDialog);
                 }
             });
@@ -499,7 +499,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
             int[] actionsResId = new int[]{R.string.delete};
             deleteDialog = DialogHelper.createSelectDialog(this, actionsResId, new OnTripleActionListener() {
                 @Override
-                public void onFirstAction(View v) {
+                public void onFirstItemClick(View v) {
                     DialogHelper.dismissDialogSafely(SecretPartyInfoActivity.this,deleteDialog);
 
                     // Removes the row chosen in itemClickListener. Once the list is empty, maxDate
@@ -513,7 +513,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSecondAction(View v) {
+                public void onSecondItemClick(View v) {
                     DialogHelper.dismissDialogSafely(SecretPartyInfoActivity.this,deleteDialog);
 
                     appContext.getOrderItems().remove(selectedIndex);
@@ -521,7 +521,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onThirdAction(View v) {
+                public void onCancelClick(View v) {
                     DialogHelper.dismissDialogSafely(SecretPartyInfoActivity.this,deleteDialog);
                 }
             });

@@ -143,7 +143,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
             partyPopup = DialogHelper.createSelectDialog(this, new int[]{R.string.party_create_popup_tip_one,
                     R.string.party_create_popup_tip_two}, new OnTripleActionListener() {
                 @Override
-                public void onFirstAction(View v) {
+                public void onFirstItemClick(View v) {
                     DialogHelper.dismissDialogSafely(SelectedPartyGoodsActivity.this, partyPopup);
                     if (AppContext.getInstance().isLogin()) {
                         ActivityNavigator.openMyCollection(SelectedPartyGoodsActivity.this, 1, createDate);
@@ -154,7 +154,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSecondAction(View v) {
+                public void onSecondItemClick(View v) {
                     DialogHelper.dismissDialogSafely(SelectedPartyGoodsActivity.this, partyPopup);
                     if (AppContext.getInstance().isLogin()) {
                         ActivityNavigator.openMyShoppingBag(SelectedPartyGoodsActivity.this, 1, createDate);
@@ -164,7 +164,7 @@ public class SelectedPartyGoodsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onThirdAction(View v) {
+                public void onCancelClick(View v) {
                     DialogHelper.dismissDialogSafely(SelectedPartyGoodsActivity.this, partyPopup);
                 }
             });

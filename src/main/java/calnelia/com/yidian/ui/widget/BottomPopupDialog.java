@@ -13,7 +13,8 @@ import calnelia.com.yidian.R;
 import calnelia.com.yidian.listener.OnTripleActionListener;
 
 /**
- * Bottom sheet with three text rows mapped to the listener's first, second and third actions.
+ * Bottom sheet with two item rows and a cancel row, reported to the listener's onFirstItemClick,
+ * onSecondItemClick and onCancelClick.
  */
 public class BottomPopupDialog extends Dialog implements View.OnClickListener {
 
@@ -69,19 +70,19 @@ public class BottomPopupDialog extends Dialog implements View.OnClickListener {
   public void onPhotographClick(View v) {
     // Clicks are dropped while no listener is set.
     if (listener != null) {
-      listener.onFirstAction(v);
+      listener.onFirstItemClick(v);
     }
   }
 
   public void onLocalPhoneImgClick(View v) {
     if (listener != null) {
-      listener.onSecondAction(v);
+      listener.onSecondItemClick(v);
     }
   }
 
   public void onCancelClick(View v) {
     if (listener != null) {
-      listener.onThirdAction(v);
+      listener.onCancelClick(v);
     }
   }
 
