@@ -8,7 +8,7 @@ import calnelia.com.yidian.bean.ConsumeInfo;
  * Two callbacks pass both a position and an id, and the other passes a ConsumeInfo.
  */
 public interface OnConsumeListener {
-    void onConsumeAction(View v, int pos, int id);
+    void onGoodsClick(View v, int pos, int id);
     void onConsumeInfoAction(ConsumeInfo info, View v, boolean action);
     void onConsumeToggle(View toggle, boolean isCheck, int pos, int id);
 }

@@ -224,7 +224,7 @@ public class PublishShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onConsumeAction(View paramView, int paramInt1, int paramInt2) {
+            public void onGoodsClick(View paramView, int paramInt1, int paramInt2) {
                 // paramInt2 is used as the list position of the tapped item.
                 OrderItemInfo orderItem = (OrderItemInfo) shareListView.getItemAtPosition(paramInt2);
                 orderItem.setSourceType(ItemsSourceType.BX.getValueStr());

@@ -65,7 +65,7 @@ public class PartyGoodsListFragment extends PullRefreshListFragment<OrderItemInf
             }
 
             @Override
-            public void onConsumeAction(View v, int index, int position) {
+            public void onGoodsClick(View v, int index, int position) {
                 // Opening a detail needs the merchant, so taps before setMerchant do nothing.
                 if (merchant != null && adapter.getDataList().get(position) != null) {
                     OrderItemInfo item = adapter.getDataList().get(position);

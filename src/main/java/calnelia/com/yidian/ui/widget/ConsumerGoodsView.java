@@ -128,7 +128,7 @@ public class ConsumerGoodsView extends LinearLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void onConsumeAction(View view, int position, int goodPosition) {
+			public void onGoodsClick(View view, int position, int goodPosition) {
 				openItemDetail(view, position, goodPosition);
 			}
 		});

@@ -230,7 +230,7 @@ public class GoodPicInfoItem extends LinearLayout implements View.OnClickListene
                 bodyClickListener.onBodyClick(this, selfPosition(), parentPosition());
             }
             if (checkedListener != null) {
-                checkedListener.onConsumeAction(this, parentPosition(), selfPosition());
+                checkedListener.onGoodsClick(this, parentPosition(), selfPosition());
             }
         }
     }
