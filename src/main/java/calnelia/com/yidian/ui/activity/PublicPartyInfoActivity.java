@@ -497,7 +497,7 @@ public class PublicPartyInfoActivity extends BaseActivity {
         // Prompt for removal of an item from the list.
         itemClickListener = new OnIntListener() {
             @Override
-            public void onIntValue(int value) {
+            public void onImageClick(int value) {
 
                 // Saved so the delete popup knows which row to remove.
                 selectedPosition = value;

@@ -434,7 +434,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
     private void initItemListener(){
         itemClickListener = new OnIntListener() {
             @Override
-            public void onIntValue(int data) {
+            public void onImageClick(int data) {
                 // The row position is stored before the delete dialog opens. The dialog's actions
                 // remove that index from the shared list.
                 selectedIndex = data;

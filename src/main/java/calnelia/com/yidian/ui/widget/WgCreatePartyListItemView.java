@@ -62,7 +62,7 @@ public class WgCreatePartyListItemView extends LinearLayout {
       public void onClick(View view) {
         // With no listener set, taps on the image are ignored.
         if (listener != null) {
-          listener.onIntValue(position);
+          listener.onImageClick(position);
         }
       }
     });
