@@ -4,5 +4,5 @@ package calnelia.com.yidian.listener;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnIntSelectionListener {
-    void onIntSelected(int value);
+    void onListHeightMeasured(int value);
 }

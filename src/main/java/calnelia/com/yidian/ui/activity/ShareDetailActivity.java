@@ -582,7 +582,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
     };
 
     @Override
-    public void onIntSelected(int value) {
+    public void onListHeightMeasured(int value) {
         ViewGroup.LayoutParams layoutParams = listContainer.getLayoutParams();
         // The list container takes the height reported by the list fragment.
         layoutParams.height = value;

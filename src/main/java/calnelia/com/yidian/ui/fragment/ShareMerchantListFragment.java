@@ -392,7 +392,7 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
     @Override
     protected void onDataShown() {
         if (heightListener != null) {
-            heightListener.onIntSelected(measureListHeight(listView));
+            heightListener.onListHeightMeasured(measureListHeight(listView));
         }
     }
 
