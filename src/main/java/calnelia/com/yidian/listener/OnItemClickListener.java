@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnItemClickListener {
-    void onItemClick(View parent, int position);
+    void onMemberListClick(View parent, int position);
 }

@@ -55,7 +55,7 @@ public class MyCreatedPartyFragment extends PullRefreshListFragment<PartyInfo> {
             // The member list opens only when the party has at least one user. Otherwise a "no
             // join" hint is shown.
             @Override
-            public void onItemClick(View convertView, int position) {
+            public void onMemberListClick(View convertView, int position) {
                 // 我创建的
                 if (partyAdapter.getData().get(position).getUsers().size() > 0 ) {
                     // Only id, status, permission and creator account are passed on in a fresh

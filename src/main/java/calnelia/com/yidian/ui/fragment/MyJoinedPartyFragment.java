@@ -56,7 +56,7 @@ public class MyJoinedPartyFragment extends PullRefreshListFragment<PartyInfo> {
             // Unlike the created list, there is no user-count check and no status is passed. Only
             // id, permission and creator account are copied.
             @Override
-            public void onItemClick(View convertView, int position) {// 我加入的
+            public void onMemberListClick(View convertView, int position) {// 我加入的
                 PartyInfo party=new PartyInfo();
                 party.setId(partyAdapter.getData().get(position).getId());
                 party.setPermission(partyAdapter.getData().get(position).getPermission());

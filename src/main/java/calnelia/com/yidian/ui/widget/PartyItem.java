@@ -110,7 +110,7 @@ public class PartyItem extends LinearLayout implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, position);
+                    clickListener.onMemberListClick(v, position);
                 }
             }
         });
