@@ -101,9 +101,8 @@ public class PartyUserSwipeAdapter extends ListAdapter2<User>
                 @Override
                 public void onClick(View view) {
                     if (deleteListener != null) {
-                        // Delete taps are reported through the long-click listener with this row's
-                        // position.
-                        deleteListener.onItemLongClick(view, position);
+                        // Delete taps are reported with this row's position.
+                        deleteListener.onDeleteClick(view, position);
                     }
                 }
             });

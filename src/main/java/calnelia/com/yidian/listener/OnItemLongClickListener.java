@@ -6,5 +6,5 @@ import android.view.View;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnItemLongClickListener {
-    void onItemLongClick(View parent, int position);
+    void onDeleteClick(View parent, int position);
 }

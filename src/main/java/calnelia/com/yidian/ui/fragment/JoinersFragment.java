@@ -228,16 +228,16 @@ public class JoinersFragment extends PullRefreshListFragment<User> {
 
         this.swipeAdapter.setDeleteListener(new OnItemLongClickListener() {
             @Override
-            public void onItemLongClick(View view, final int position) {
-                // Stored because deleteCallback gets no position. A later long-press before the
+            public void onDeleteClick(View view, final int position) {
+                // Stored because deleteCallback gets no position. A later delete tap before the
                 // response overwrites it.
                 deletePosition = position;
                 DialogHelper.createHtmlConfirmBuilder(getActivity(), getString(R.string.delete_members_tip), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The user is looked up when the dialog is confirmed, not when the
-                        // long-press happens.
+                        // The user is looked up when the dialog is confirmed, not when
+                        // delete is tapped.
                         User user = (User) listView.getItemAtPosition(position);
                         // The kick is sent with the login account as the creator and OutType.KICK.
                         kickMember(user.getAccount(), appContext.getLoginAccount(), partyId, deleteCallback);
