@@ -1,11 +1,11 @@
 package calnelia.com.yidian.listener;
 
 /**
- * All four lifecycle hooks are abstract, so each must be implemented.
+ * All four click callbacks are abstract, so each must be implemented.
  */
 public interface OnLifecycleListener {
-    void onCreate();
-    void onResume();
-    void onPause();
-    void onDestroy();
+    void onBackClick();
+    void onMerchantClick();
+    void onCollectionClick();
+    void onSearchClick();
 }

@@ -87,14 +87,14 @@ public class PartyChoseMerchantActivity extends BaseActivity {
         actionBar.setOnPartyActionBarListener(new OnLifecycleListener() {
 
             @Override
-            public void onCreate() {
+            public void onBackClick() {
                 PartyChoseMerchantActivity.this.onBackPressed();
             }
 
             @Override
-            public void onResume() {
-                // Capture the current visibility before hiding, so onPause can put back whatever
-                // setBottomNavState last chose.
+            public void onMerchantClick() {
+                // Capture the current visibility before hiding, so onCollectionClick can put back
+                // whatever setBottomNavState last chose.
                 tipWasVisible = partyTip.getVisibility() == View.VISIBLE;
                 bottomNavWasVisible = bottomNav.getVisibility() == View.VISIBLE;
                 partyTip.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
             }
 
             @Override
-            public void onPause() {
+            public void onCollectionClick() {
                 partyTip.setVisibility(tipWasVisible ? View.VISIBLE : View.GONE);
                 bottomNav.setVisibility(bottomNavWasVisible ? View.VISIBLE : View.GONE);
                 // Date(long) takes milliseconds since the epoch. The time list is filtered to the
@@ -115,7 +115,7 @@ public class PartyChoseMerchantActivity extends BaseActivity {
             }
 
             @Override
-            public void onDestroy() {
+            public void onSearchClick() {
             }
 
         });

@@ -50,8 +50,8 @@ public class PartyActionBar extends LinearLayout {
     }
 
     public void bindClickListeners() {
-        // Highlights the merchant side and greys the collection side, then reports onResume. The
-        // styling applies even when no listener is set.
+        // Highlights the merchant side and greys the collection side, then reports onMerchantClick.
+        // The styling applies even when no listener is set.
         merchantButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,13 +60,13 @@ public class PartyActionBar extends LinearLayout {
                 collectionButton.setTextColor(getResources().getColor(R.color.new_theme_grey));
                 collectionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rect_radius_btn_white_right));
                 if(listener != null){
-                    listener.onResume();
+                    listener.onMerchantClick();
                 }
             }
         });
 
-        // Mirror of the merchant button that reports onPause. Which side is selected is held only
-        // in these colours and backgrounds.
+        // Mirror of the merchant button that reports onCollectionClick. Which side is selected is
+        // held only in these colours and backgrounds.
         collectionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,18 +76,16 @@ public class PartyActionBar extends LinearLayout {
                 collectionButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rect_radius_btn_gold_right));
 
                 if(listener != null){
-                    listener.onPause();
+                    listener.onCollectionClick();
                 }
             }
         });
 
-        // A click on the back area is reported as onCreate, and a click on the search icon below
-        // as onDestroy.
         backBg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onCreate();
+                    listener.onBackClick();
                 }
             }
         });
@@ -96,7 +94,7 @@ public class PartyActionBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onDestroy();
+                    listener.onSearchClick();
                 }
             }
         });
