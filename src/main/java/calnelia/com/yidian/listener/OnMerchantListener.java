@@ -3,9 +3,9 @@ package calnelia.com.yidian.listener;
 import calnelia.com.yidian.bean.MerchantData;
 
 /**
- * Passes either the full data object or just its int id.
+ * Passes either the full data object or just the row's position.
  */
 public interface OnMerchantListener {
-    void onMerchantLoaded(MerchantData data);
-    void onMerchantIdChanged(int merchantId);
+    void onMerchantClick(MerchantData data);
+    void onCheckBoxClick(int position);
 }

@@ -579,7 +579,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
         shoppingBagListener = new OnMerchantListener() {
 
             @Override
-            public void onMerchantLoaded(MerchantData merchantData) {
+            public void onMerchantClick(MerchantData merchantData) {
                 // Taps are ignored while a refresh is running, because showData may replace
                 // merchantList under these positions.
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -597,7 +597,7 @@ public class MyCollectionFragment extends PullRefreshListFragment<MerchantData> 
             }
 
             @Override
-            public void onMerchantIdChanged(int position) {
+            public void onCheckBoxClick(int position) {
                 if (swipeRefreshLayout.isRefreshing()) {
                     return;
                 }

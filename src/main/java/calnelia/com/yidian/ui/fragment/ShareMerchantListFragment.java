@@ -210,12 +210,12 @@ public class ShareMerchantListFragment extends PullRefreshListFragment<MerchantD
         merchantClickListener = new OnMerchantListener() {
 
             @Override
-            public void onMerchantIdChanged(int index) {
+            public void onCheckBoxClick(int index) {
 
             }
 
             @Override
-            public void onMerchantLoaded(MerchantData merchantData) {
+            public void onMerchantClick(MerchantData merchantData) {
                 // A merchant id of 0 opens no merchant home.
                 if (merchantData.getMerchantId() != 0) {
                     ActivityNavigator.openMerchantHome(getActivity(), 0, String.valueOf(merchantData.getMerchantId()), null);

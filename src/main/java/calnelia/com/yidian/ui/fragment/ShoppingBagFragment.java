@@ -450,7 +450,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
 
         merchantClickListener = new OnMerchantListener() {
             @Override
-            public void onMerchantIdChanged(int position) {
+            public void onCheckBoxClick(int position) {
 
                 int m = 0;
                 MerchantData merchantData = merchants.get(position);
@@ -523,7 +523,7 @@ public class ShoppingBagFragment extends PullRefreshListFragment<MerchantData> {
             }
 
             @Override
-            public void onMerchantLoaded(MerchantData merchantData) {
+            public void onMerchantClick(MerchantData merchantData) {
                 if (merchantData.getMerchantId() != 0) {
                     ActivityNavigator.openMerchantHome(getActivity(), 0, String.valueOf(merchantData.getMerchantId()), null);
                 }

@@ -324,11 +324,11 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener 
 
         if (v == checkBox) {
             if (shoppingBagClickListener != null) {
-                shoppingBagClickListener.onMerchantIdChanged(position);
+                shoppingBagClickListener.onCheckBoxClick(position);
             }
         } else if (v == bodyLayout) {
             if (shoppingBagClickListener != null) {
-                shoppingBagClickListener.onMerchantLoaded(merchantData);
+                shoppingBagClickListener.onMerchantClick(merchantData);
             }
         } else if (v == addressText) {
             if (addressText.getTag() != null) {
