@@ -9,5 +9,5 @@ import calnelia.com.yidian.bean.MerchantInfo;
  */
 public interface OnMerchantViewListener {
     void onMerchantInfoClick(View v, MerchantInfo mInfo);
-    void onMerchantViewClick(View v);
+    void onMoreImgClick(View v);
 }

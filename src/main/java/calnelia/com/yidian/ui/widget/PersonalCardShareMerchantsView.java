@@ -55,7 +55,7 @@ public class PersonalCardShareMerchantsView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onMerchantViewClick(v);
+                    listener.onMoreImgClick(v);
                 }
             }
         });
