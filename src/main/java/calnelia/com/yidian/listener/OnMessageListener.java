@@ -3,12 +3,13 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Mixes view callbacks with code-based result and error callbacks.
+ * Mixes a goods row's replace and delete clicks with its name and original-price edits and the
+ * focus changes of its two edit fields.
  */
 public interface OnMessageListener {
-    void onMessageView(View v, int viewPosition);
-    void onMessageViewLongPress(View v, int pressedPosition);
-    void onMessageResult(int code, String result);
-    void onMessageToggle(View toggle, boolean toggled);
-    void onMessageError(int code, String message);
+    void onReplaceClick(View v, int position);
+    void onDeleteClick(View v, int position);
+    void onGoodsNameChanged(int position, String name);
+    void onEditFocusChanged(View edit, boolean hasFocus);
+    void onOriginalPriceChanged(int position, String price);
 }

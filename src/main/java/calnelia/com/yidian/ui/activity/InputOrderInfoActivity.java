@@ -239,33 +239,33 @@ public class InputOrderInfoActivity extends BaseActivity implements
 
         adapter.setListener(new OnMessageListener() {
             @Override
-            public void onMessageView(View view, int position) {
+            public void onReplaceClick(View view, int position) {
                 // 单击修改图片
                 pendingIndex = position;// 记录待修改的索引
                 showPhotoChooser(contentBody);
             }
 
             @Override
-            public void onMessageViewLongPress(View view, int position) {
+            public void onDeleteClick(View view, int position) {
                 // 删除
                 photoInfos.remove(position);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onMessageResult(int index, String msg) {
+            public void onGoodsNameChanged(int index, String msg) {
                 // 设置商品名称
                 photoInfos.get(index).setGoodsName(msg);
             }
 
             @Override
-            public void onMessageError(int index, String msg) {
+            public void onOriginalPriceChanged(int index, String msg) {
                 // 设置商品原价
                 photoInfos.get(index).setOriginalPrice(msg);
             }
 
             @Override
-            public void onMessageToggle(View view, boolean isToggle) {
+            public void onEditFocusChanged(View view, boolean isToggle) {
                 // This only hides the bottom button. Showing it again is left to the layout
                 // listener and to back presses.
                 if (isToggle && keyboardVisible) {

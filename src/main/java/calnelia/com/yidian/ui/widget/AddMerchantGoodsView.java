@@ -105,7 +105,7 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                 // This fires for programmatic text too, so setGoodsName and setData also report
                 // the name.
                 if (listener != null) {
-                    listener.onMessageResult(position, String.valueOf(editable));
+                    listener.onGoodsNameChanged(position, String.valueOf(editable));
                 }
             }
         });
@@ -202,8 +202,6 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
         } else if (v == replaceBtn) {
             notifyReplace(this);
         } else if (v == deleteBtn) {
-            // Delete is reported through onMessageViewLongPress even though it comes from a click,
-            // so listeners must treat that callback as delete.
             notifyDelete(this);
         } else if (v == leftLayout || v == rightLayout) {
             hideSelector();
@@ -216,7 +214,7 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
      */
     public void notifyReplace(View view) {
         if (listener != null) {
-            listener.onMessageView(view, position);
+            listener.onReplaceClick(view, position);
         }
     }
 
@@ -225,7 +223,7 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
      */
     public void notifyDelete(View view) {
         if (listener != null) {
-            listener.onMessageViewLongPress(view, position);
+            listener.onDeleteClick(view, position);
         }
     }
 
@@ -241,14 +239,14 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
     public void onFocusChange(View v, boolean hasFocus) {
         // Both edit fields share this handler, and the listener tells them apart by v.
         if (this.listener != null) {
-            listener.onMessageToggle(v, hasFocus);
+            listener.onEditFocusChanged(v, hasFocus);
         }
     }
 
     /**
      * A leading "." clears the field with a toast. More than two decimals are cut to two. Without
-     * a dot, the first character must be 1-9. Every other input is passed to onMessageError
-     * unchanged. A trailing "." is left alone and not reported.
+     * a dot, the first character must be 1-9. Every other input is passed to
+     * onOriginalPriceChanged unchanged. A trailing "." is left alone and not reported.
      */
     private void validateAmount(String s) {
         if (s.contains(".")) {
@@ -270,12 +268,12 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                     if (listener != null) {
                         // The truncated text is reported, and the flag is still raised at
                         // this point.
-                        listener.onMessageError(position, sb.toString());
+                        listener.onOriginalPriceChanged(position, sb.toString());
                     }
                     ignoreTextChange = false;
                 } else {
                     if (listener != null) {
-                        listener.onMessageError(position, s);
+                        listener.onOriginalPriceChanged(position, s);
                     }
                 }
             }
@@ -296,10 +294,10 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                 originalPriceEdit.setSelection(s.length() - 1);
                 ignoreTextChange = false;
                 if (listener != null) {
-                    listener.onMessageError(position, s.substring(1));
+                    listener.onOriginalPriceChanged(position, s.substring(1));
                 }
             } else if (listener != null) {
-                listener.onMessageError(position, s);
+                listener.onOriginalPriceChanged(position, s);
             }
         } else {
             // Here s has zero or one character. An empty field is set to "" again while the flag
@@ -309,7 +307,7 @@ public class AddMerchantGoodsView extends LinearLayout implements View.OnClickLi
                 originalPriceEdit.setText("");
                 ignoreTextChange = false;
             } else if (listener != null) {
-                listener.onMessageError(position, s);
+                listener.onOriginalPriceChanged(position, s);
             }
         }
     }
