@@ -63,17 +63,17 @@ public class DiscountAdapter extends BaseAdapter {
 		// receives false.
 		discountView.setOnSwipeLayoutDeleteClickListener(new OnOrderItemListener() {
 			@Override
-			public void onOrderItemAction(OrderItem entity, int position, boolean delete, View view) {
+			public void onOrderItemRemoved(OrderItem entity, int position, boolean delete, View view) {
 				// Uses the position given by the callback, which shadows the getView parameter.
 				if (discounts.get(position).getGoodsList().size() == 0) {
 					// There is no redraw here. The listener receiving true has to refresh the
 					// list, or rows will point at shifted entries.
 					discounts.remove(position);
 					if (swipeDeleteListener != null)
-						swipeDeleteListener.onOrderItemAction(entity, position, true, view);
+						swipeDeleteListener.onOrderItemRemoved(entity, position, true, view);
 				} else {
 					if (swipeDeleteListener != null)
-						swipeDeleteListener.onOrderItemAction(entity, position, false, view);
+						swipeDeleteListener.onOrderItemRemoved(entity, position, false, view);
 				}
 			}
 		});

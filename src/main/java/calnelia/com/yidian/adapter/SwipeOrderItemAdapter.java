@@ -114,7 +114,7 @@ public class SwipeOrderItemAdapter extends BaseAdapter implements com.daimajia.s
 				items.remove(position);
 				// removeListener is optional.
 				if(removeListener != null){
-					removeListener.onOrderItemAction(orderItem, positionParam, false,clickedItem);
+					removeListener.onOrderItemRemoved(orderItem, positionParam, false,clickedItem);
 				}
 				
 				notifyDataSetChanged();

@@ -8,5 +8,5 @@ import calnelia.com.yidian.bean.OrderItem;
  * The remove flag travels with the item, its position and the view.
  */
 public interface OnOrderItemListener {
-    void onOrderItemAction(OrderItem item, int pos, boolean remove, View v);
+    void onOrderItemRemoved(OrderItem item, int pos, boolean remove, View v);
 }

@@ -361,7 +361,7 @@ public class SetGoodsNumberActivity extends BaseActivity {
         });
         discountAdapter.setSwipeDeleteListener(new OnOrderItemListener() {
             @Override
-            public void onOrderItemAction(OrderItem orderItem, int position, boolean isEmpty, View swipeItem) {
+            public void onOrderItemRemoved(OrderItem orderItem, int position, boolean isEmpty, View swipeItem) {
                 double priceShow = MoneyMath.centsTimesRateValue(orderItem.getGoodsOriginal(), orderItem.getDiscountValue());
                 double ratioShow = MoneyMath.scaledProductValue(orderItem.getGoodsOriginal(), orderItem.getDiscountValue(), orderItem.getRatioValue());
                 // A deleted row takes away the unit amount times its current count. For example, a

@@ -600,7 +600,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
             adapter.setSwipeDeleteListener(new OnOrderItemListener() {
 
                 @Override
-                public void onOrderItemAction(OrderItem item,
+                public void onOrderItemRemoved(OrderItem item,
                                               final int groupPosition, final boolean isLast, View view) {
                     // Deletions are recorded only when checked items or consume infos exist.
                     // Checked items take priority, and matching entries also leave the selected
