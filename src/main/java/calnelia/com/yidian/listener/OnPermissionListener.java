@@ -3,11 +3,11 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * The plural callback also passes a String array and an int.
+ * The photo callback also passes the photo URLs and the parent position.
  */
 public interface OnPermissionListener {
 
-    void onPermissionResult(View v, int rqCode);
+    void onScrollTouchUp(View v, int parentPosition);
 
-    void onPermissionsResult(View v, int rqCode, String[] stringsParam, int indexOrEnum);
+    void onPhotoClick(View v, int index, String[] urls, int parentPosition);
 }

@@ -142,7 +142,7 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
 
         albumView.setOnHorizontalPhotoClickListener(new OnPermissionListener() {
             @Override
-            public void onPermissionsResult(View imageView, int position, String[] res, int type) {
+            public void onPhotoClick(View imageView, int position, String[] res, int type) {
                 // From a chat, tapping a photo closes the card instead of opening the shared
                 // album.
                 if (fromChatting) {
@@ -154,7 +154,7 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onPermissionResult(View view, int requestCode) {
+            public void onScrollTouchUp(View view, int requestCode) {
             }
         });
 

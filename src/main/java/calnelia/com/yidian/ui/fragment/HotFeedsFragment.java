@@ -296,7 +296,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 			shareClickListener = new OnPermissionListener() {
 
                 @Override
-				public void onPermissionsResult(View v, int requestCode, String[] permissions, int position) {
+				public void onPhotoClick(View v, int requestCode, String[] permissions, int position) {
 
                     // The position is used directly as an index into adapter data.
                     ShareInfo share = adapter.getDataItem(position);
@@ -304,7 +304,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				}
 
 				@Override
-				public void onPermissionResult(View v, int requestCode) {
+				public void onScrollTouchUp(View v, int requestCode) {
 				}
 			};
 		}

@@ -55,18 +55,18 @@ public class MyOrdersFragment extends PullRefreshListFragment<OrderInfo> {
 
     protected OrdersMapAdapter setupList() {
         OrdersMapAdapter recommendAdapter = new OrdersMapAdapter(getActivity());
-        // Both permission callbacks just open the order details. The code and permission arguments
-        // are ignored.
+        // A photo tap and a touch on the photo strip both just open the order details. The photo
+        // index and URLs are ignored.
         orderListener = new OnPermissionListener() {
             @Override
-            public void onPermissionsResult(View convertView, int code, String[] permission, int position) {
+            public void onPhotoClick(View convertView, int code, String[] permission, int position) {
                 OrderInfo order = adapter.getDataItem(position);
                 if (order != null)
                     ActivityNavigator.openOrderDetails(getActivity(), order, "",true);
             }
 
             @Override
-            public void onPermissionResult(View convertView, int position) {
+            public void onScrollTouchUp(View convertView, int position) {
                 OrderInfo order = adapter.getDataItem(position);
                 if (order != null)
                     ActivityNavigator.openOrderDetails(getActivity(), order, "",true);

@@ -125,13 +125,13 @@ public class ShareListFragment extends PullRefreshListFragment<ShareInfo> implem
         shareListener =new OnPermissionListener(){
 
             @Override
-            public void onPermissionsResult(View view, int position, String[] params, int resultType) {
+            public void onPhotoClick(View view, int position, String[] params, int resultType) {
                 ShareInfo item= adapter.getItemData(resultType);
                 AppContext.handleShareInfo(getActivity(), item);
             }
 
             @Override
-            public void onPermissionResult(View view, int position) {
+            public void onScrollTouchUp(View view, int position) {
 
             }
 

@@ -89,7 +89,7 @@ public class HorizontalPhotoView extends LinearLayout implements View.OnClickLis
                         if (clickListener != null) {
                             // parentPosition is read at tap time, so a later setParentPosition
                             // call applies to existing cells.
-                            clickListener.onPermissionsResult(v, (Integer) v.getTag(),  imageUrls,parentPosition);
+                            clickListener.onPhotoClick(v, (Integer) v.getTag(),  imageUrls,parentPosition);
 
 
                         }
@@ -133,7 +133,7 @@ public class HorizontalPhotoView extends LinearLayout implements View.OnClickLis
                             case MotionEvent.ACTION_UP:
 
                                 if (clickListener != null) {
-                                    clickListener.onPermissionResult(v, parentPosition);
+                                    clickListener.onScrollTouchUp(v, parentPosition);
                                 }
 
                                 default:

@@ -54,7 +54,7 @@ public class SharePhotoItem extends LinearLayout {
         image.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                  clickListener.onPermissionsResult(image,position,urls,parentPosition);
+                  clickListener.onPhotoClick(image,position,urls,parentPosition);
             }
         });
         this.itemInfo = info;
