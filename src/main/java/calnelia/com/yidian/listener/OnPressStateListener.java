@@ -3,10 +3,10 @@ package calnelia.com.yidian.listener;
 import android.view.View;
 
 /**
- * Cancel is separate from up, so implementors can tell the two apart.
+ * Each of the bar's three titles reports its clicks through its own callback.
  */
 public interface OnPressStateListener {
-    void onPressDown(View v);
-    void onPressUp(View v);
-    void onPressCancel(View v);
+    void onLeftTitleClick(View v);
+    void onCenterTitleClick(View v);
+    void onRightTitleClick(View v);
 }

@@ -590,14 +590,14 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
 
         bottomNav.setOnPersonCardBottomNavListener(new OnPressStateListener() {
             @Override
-            public void onPressDown(View v) {
-                // Pressing down toggles the follow state, or opens account info on the user's own
-                // card.
+            public void onLeftTitleClick(View v) {
+                // A click on the left title toggles the follow state, or opens account info on the
+                // user's own card.
                 onFollowClicked();
             }
 
             @Override
-            public void onPressUp(View v) {
+            public void onCenterTitleClick(View v) {
                 if (appContext.isLogin()) {
                     //发起聊天
                     PartyUser partyUser = new PartyUser();
@@ -617,7 +617,7 @@ public class PersonalCard3Activity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onPressCancel(View v) {
+            public void onRightTitleClick(View v) {
                 if (appContext.isLogin()) { //和他对话
                     // This opens a chat, or a card, with this user as a USER type.
                     ActivityNavigator.openChattingOrCard(PersonalCard3Activity.this, user, UserType.USER.getValue());

@@ -15,8 +15,8 @@ import calnelia.com.yidian.R;
 import calnelia.com.yidian.listener.OnPressStateListener;
 
 /**
- * Three-button bar. The left background maps to onPressDown, the centre title to onPressUp and the
- * right title to onPressCancel.
+ * Three-button bar. The left title's background maps to onLeftTitleClick, the centre title to
+ * onCenterTitleClick and the right title to onRightTitleClick.
  */
 public class PersonCardBottomNavView extends LinearLayout implements View.OnClickListener {
 
@@ -122,15 +122,15 @@ public class PersonCardBottomNavView extends LinearLayout implements View.OnClic
     public void onClick(View v) {
         if (v == leftTitleBgLayout) {
             if (listener != null) {
-                listener.onPressDown(v);
+                listener.onLeftTitleClick(v);
             }
         } else if (v == centerTitleView) {
             if (listener != null) {
-                listener.onPressUp(v);
+                listener.onCenterTitleClick(v);
             }
         } else if (v == rightTitleView) {
             if (listener != null) {
-                listener.onPressCancel(v);
+                listener.onRightTitleClick(v);
             }
         }
     }
