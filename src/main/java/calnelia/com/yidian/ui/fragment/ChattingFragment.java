@@ -229,7 +229,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
     private void initItemListener() {
         itemListener = new OnRMessageListener() {
             @Override
-            public void onRMessageTap(int position, View view, RMessage message) {
+            public void onIncomeExtraLongClick(int position, View view, RMessage message) {
 
                 selectedMessage = message;
                 selectedPosition = position;
@@ -245,7 +245,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onRMessageReply(int position, View view, RMessage message) {
+            public void onIncomeLongClick(int position, View view, RMessage message) {
 
                 selectedMessage = message;
                 selectedPosition = position;
@@ -290,7 +290,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onRMessageDelete(int position, View view, RMessage message) {
+            public void onSentLongClick(int position, View view, RMessage message) {
 
                 selectedMessage = message;
                 selectedPosition = position;
@@ -325,7 +325,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onRMessageMark(int position, View view, RMessage message) {
+            public void onImageClick(int position, View view, RMessage message) {
                 ArrayList<String> urlList = new ArrayList<String>();
                 String imgUrl = "";
                 String imgPath;
@@ -390,7 +390,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onRTextAction(int position, View view, String objectId, int objectType) {
+            public void onHeaderClick(int position, View view, String objectId, int objectType) {
                 if (!TextUtils.isEmpty(objectId)) {
                     if (objectType == UserType.USER.getValue()) {
                         ActivityNavigator.openPersonalCard(getActivity(), objectId, true);
@@ -409,7 +409,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onRMessageForward(int position, final View view, final RMessage message) {
+            public void onResendClick(int position, final View view, final RMessage message) {
                 DialogHelper.createConfirmDialog(getActivity(), getString(R.string.chatting_resend), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -443,12 +443,12 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             }
 
             @Override
-            public void onRMessageShare(int position, View view, RMessage message) {
+            public void onIncomeVoiceClick(int position, View view, RMessage message) {
                 onVoiceClick(message, view);
             }
 
             @Override
-            public void onRMessageReport(int posistion, View view, RMessage message) {
+            public void onSentVoiceClick(int posistion, View view, RMessage message) {
                 onVoiceClick(message, view);
             }
         };

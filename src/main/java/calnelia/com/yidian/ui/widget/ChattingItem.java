@@ -186,7 +186,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRTextAction(position, ChattingItem.this, chatToId, userType);
+                    listener.onHeaderClick(position, ChattingItem.this, chatToId, userType);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRMessageForward(position, resendButton, message);
+                    listener.onResendClick(position, resendButton, message);
                 }
             }
         });
@@ -663,13 +663,13 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
     @Override
     public boolean onLongClick(View v) {
         // Incoming messages with a card and without one go to different callbacks; sent content
-        // always goes to onRMessageDelete.
+        // always goes to onSentLongClick.
         if (v == incomeLayout && extraLayout.getVisibility() == VISIBLE) {
-            listener.onRMessageTap(position, this, message);
+            listener.onIncomeExtraLongClick(position, this, message);
         } else if (v == incomeLayout && extraLayout.getVisibility() != VISIBLE) {
-            listener.onRMessageReply(position, this, message);
+            listener.onIncomeLongClick(position, this, message);
         } else if (v == sentContentLayout) {
-            listener.onRMessageDelete(position, this, message);
+            listener.onSentLongClick(position, this, message);
         }
         return false;
     }
@@ -753,15 +753,15 @@ public class ChattingItem extends LinearLayout implements View.OnClickListener, 
             handleExtraClick();
         } else if (v == sentContentLayout) {
             if (sentImage.getVisibility() == VISIBLE) {
-                listener.onRMessageMark(position, sentImage, message);
+                listener.onImageClick(position, sentImage, message);
             } else if (sentVoiceTime.getVisibility() == VISIBLE) {
-                listener.onRMessageReport(position, this, message);
+                listener.onSentVoiceClick(position, this, message);
             }
         } else if (v == incomeLayout) {
             if (incomeImage.getVisibility() == VISIBLE) {
-                listener.onRMessageMark(position, incomeImage, message);
+                listener.onImageClick(position, incomeImage, message);
             } else if (incomeVoiceTime.getVisibility() == VISIBLE) {
-                listener.onRMessageShare(position, this, message);
+                listener.onIncomeVoiceClick(position, this, message);
             }
         } else if (v == extraImage) {
             // Only status 207 reacts to an image tap: the extra info is parsed again so the QR
