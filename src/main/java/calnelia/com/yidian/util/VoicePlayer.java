@@ -39,7 +39,7 @@ public class VoicePlayer {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (onCompleteListener != null) {
-                        onCompleteListener.onAction();
+                        onCompleteListener.onPlayEnded();
                     }
                 }
             });
@@ -49,7 +49,7 @@ public class VoicePlayer {
             LogUtils.logError("play voice failed: " + path);
             release();
             if (onCompleteListener != null) {
-                onCompleteListener.onAction();
+                onCompleteListener.onPlayEnded();
             }
         }
     }

@@ -529,7 +529,7 @@ public class ChattingFragment extends BaseFragment implements SensorEventListene
             // set a listener to recovery the image status when play complete
             VoicePlayer.getInstance().setOnCompleteListener(new OnSimpleActionListener() {
                 @Override
-                public void onAction() {
+                public void onPlayEnded() {
                     animation.stop();
 
                     VoicePlayer.getInstance().stop();
