@@ -1,8 +1,9 @@
 package calnelia.com.yidian.listener;
 
 /**
- * The returned String is the transformed value; it has a single abstract method.
+ * Gets an input dialog's text when OK is pressed; DialogHelper ignores the returned String. It
+ * has a single abstract method.
  */
 public interface OnStringTransformListener {
-    String transform(String input);
+    String onInputConfirmed(String input);
 }

@@ -328,7 +328,7 @@ public class DialogHelper {
                 if(inputTransformListener != null && input != null){
                     // The text is read when the button is pressed, so it reflects every edit made
                     // so far; an empty field gives "", never null.
-                    inputTransformListener.transform(input.getText().toString());
+                    inputTransformListener.onInputConfirmed(input.getText().toString());
                 }
             }
         };
@@ -370,7 +370,7 @@ public class DialogHelper {
                     okListener.onClick(dialog,which);
                 }
                 if(inputTransformListener != null && input != null){
-                    inputTransformListener.transform(input.getText().toString());
+                    inputTransformListener.onInputConfirmed(input.getText().toString());
                 }
             }
         };

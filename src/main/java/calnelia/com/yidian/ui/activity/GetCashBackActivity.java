@@ -205,7 +205,7 @@ public class GetCashBackActivity extends BaseActivity {
                 }, new OnStringTransformListener() {
 
                     @Override
-                    public String transform(String charSequence) {
+                    public String onInputConfirmed(String charSequence) {
                         if (!TextUtils.isEmpty(charSequence)) {
                             withdraw(charSequence);
                         } else {

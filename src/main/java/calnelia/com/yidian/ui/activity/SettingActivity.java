@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity {
                 null,
                 new OnStringTransformListener() {
                     @Override
-                    public String transform(String password) {
+                    public String onInputConfirmed(String password) {
                         if (TextUtils.isEmpty(password)) {
                             AppContext.showToast(getString(R.string.login_input_password));
                         } else {
