@@ -5,10 +5,10 @@ import android.view.View;
 import calnelia.com.yidian.bean.User;
 
 /**
- * Mixes a User callback, a position callback and an id-based action.
+ * Mixes a User callback with a goods click and a check-box click, which both pass the position.
  */
 public interface OnUserActionListener {
     void onUserSelected(User u);
-    void onPositionSelected(int position);
-    void onItemAction(int id, View v);
+    void onGoodsClick(int position);
+    void onCheckBoxClick(int position, View v);
 }

@@ -189,7 +189,7 @@ public class MerchantGoodsFragment extends BaseFragment {
     public void bindGoodsGrid() {
         goodsCallback = new OnUserActionListener() {
             @Override
-            public void onItemAction(final int position, View view) {
+            public void onCheckBoxClick(final int position, View view) {
                 if (checkable) {
                     CheckBox checkBox = (CheckBox) view;
                     boolean isChecked = checkBox.isChecked();
@@ -246,7 +246,7 @@ public class MerchantGoodsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPositionSelected(int position) {
+            public void onGoodsClick(int position) {
                 // Uses the merchant read in initView, which must be non-null here. The source type
                 // is always BX.
                 MerchantData merchantData = new MerchantData();

@@ -207,7 +207,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
         // Selection rules: at most 9 checked, and no two checked items may share an id.
         checkListener = new OnUserActionListener() {
             @Override
-            public void onItemAction(int position, View view) {
+            public void onCheckBoxClick(int position, View view) {
                 if (selectable) {
                     CheckBox checksBox = ((CheckBox) view);
                     if (checksBox.isChecked()) {
@@ -262,7 +262,7 @@ public class MerchantPurchaseFragment extends BaseFragment {
             }
 
             @Override
-            public void onPositionSelected(int position) {
+            public void onGoodsClick(int position) {
                 MerchantData data = new MerchantData();
                 data.setMerchantImg(merchantInfo.getMerchantImg());
                 data.setMerchantName(merchantInfo.getMerchantName());

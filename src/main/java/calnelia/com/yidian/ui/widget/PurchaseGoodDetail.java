@@ -89,11 +89,11 @@ public class PurchaseGoodDetail extends LinearLayout implements View.OnClickList
             return;
         }
         if (v == checkBox) {
-            listener.onItemAction(position, checkBox);
+            listener.onCheckBoxClick(position, checkBox);
         } else if (v == userLayout) {
             listener.onUserSelected(consumeInfo.getUser());
         } else {
-            listener.onPositionSelected(position);
+            listener.onGoodsClick(position);
         }
     }
 }
