@@ -8,6 +8,6 @@ import calnelia.com.yidian.bean.User;
  * Both actions pass the same view and User pair.
  */
 public interface OnUserActionPairListener {
-    void onUserPrimaryAction(View v, User user);
-    void onUserSecondaryAction(View v, User user);
+    void onFollowClick(View v, User user);
+    void onAvatarClick(View v, User user);
 }

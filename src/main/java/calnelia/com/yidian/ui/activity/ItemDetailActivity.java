@@ -228,7 +228,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
         // any other value follows. The tapped view and user are kept for the callbacks below.
         userItemListener = new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View v, User user) {
+            public void onFollowClick(View v, User user) {
                 userItem = (UserItem) v;
                 shareUser = user;
                 if(user.getEachOther()!=null)
@@ -250,7 +250,7 @@ public class ItemDetailActivity extends BaseActivity implements EmptyMarkerListe
             }
 
             @Override
-            public void onUserSecondaryAction(View v, User user) {
+            public void onAvatarClick(View v, User user) {
                 ActivityNavigator.openUserCard(ItemDetailActivity.this, user);
             }
 

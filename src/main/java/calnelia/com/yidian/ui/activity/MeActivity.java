@@ -209,12 +209,12 @@ public class MeActivity extends BaseActivity {
 
         userItem.setOnUserBtnClickListener(new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View v, User user) {
+            public void onFollowClick(View v, User user) {
 
             }
 
             @Override
-            public void onUserSecondaryAction(View v, User user) {
+            public void onAvatarClick(View v, User user) {
                 ActivityNavigator.openUserCard(MeActivity.this, user);
             }
         });

@@ -1086,12 +1086,12 @@ public class PartyDetailActivity extends BaseActivity {
                     },
                     new OnUserActionPairListener() {
                         @Override
-                        public void onUserPrimaryAction(View v, User data) {
+                        public void onFollowClick(View v, User data) {
 
                         }
 
                         @Override
-                        public void onUserSecondaryAction(View v, User data) {
+                        public void onAvatarClick(View v, User data) {
                             ActivityNavigator.openUserCard(PartyDetailActivity.this, data);
                         }
                     }).create();

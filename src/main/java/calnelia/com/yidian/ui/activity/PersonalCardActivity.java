@@ -116,11 +116,11 @@ public class PersonalCardActivity extends BaseActivity implements SwipeRefreshLa
 
         userItem.setOnUserBtnClickListener(new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View clickItem, User userEntity) {
+            public void onFollowClick(View clickItem, User userEntity) {
             }
 
             @Override
-            public void onUserSecondaryAction(View clickItem, User userEntity) {
+            public void onAvatarClick(View clickItem, User userEntity) {
                 // The browser gets a single avatar URL.
                 String[] urls = {userEntity.getHeadImg()};
                 ActivityNavigator.openImageBrowser(PersonalCardActivity.this, 1, urls);

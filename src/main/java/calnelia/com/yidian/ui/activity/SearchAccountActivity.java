@@ -212,7 +212,7 @@ public class SearchAccountActivity extends BaseActivity {
 		ApiRequests.getHotUsersList(page,appContext.getCityId(),appContext.getLoginAccount(),loadMoreCallback);
 		hotUserAdapter.setOnUserBtnClickListener(new OnUserActionPairListener() {
 			@Override
-			public void onUserPrimaryAction(View userItem, User user) {
+			public void onFollowClick(View userItem, User user) {
 				selectedUser = user;
 				selectedItem = (UserItem) userItem;
 				// EachOther "1" means already followed, so the button unfollows. Null or any other
@@ -225,7 +225,7 @@ public class SearchAccountActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onUserSecondaryAction(View userItem, User user) {
+			public void onAvatarClick(View userItem, User user) {
 				ActivityNavigator.openUserCard(SearchAccountActivity.this, user);
 			}
 		});
@@ -360,7 +360,7 @@ public class SearchAccountActivity extends BaseActivity {
 				searchResultList.setAdapter(searchResultAdapter);
 				searchItemListener = new OnUserActionPairListener() {
 					@Override
-					public void onUserPrimaryAction(View userItem, User user) {
+					public void onFollowClick(View userItem, User user) {
 						selectedUser = user;
 						selectedItem = (UserItem) userItem;
 						if ((user.getEachOther() != null) && user.getEachOther().equals("1")) {
@@ -371,7 +371,7 @@ public class SearchAccountActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onUserSecondaryAction(View userItem, User user) {
+					public void onAvatarClick(View userItem, User user) {
 						ActivityNavigator.openUserCard(SearchAccountActivity.this,user);
 					}
 				};

@@ -379,10 +379,10 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
         });
         userItem.setOnUserBtnClickListener(new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View view, User user) {
+            public void onFollowClick(View view, User user) {
                 if (appContext.getLoginUser() != null && shareInfo.getUser() != null) {
                     // An eachOther value of "1" means the author is already followed, so the
-                    // primary action asks to unfollow. Otherwise the follow state is shown at
+                    // follow click asks to unfollow. Otherwise the follow state is shown at
                     // once, before the request returns. The view is tagged on the callback so a
                     // failure can revert it.
                     if (!TextUtils.equals(shareInfo.getUser().getEachOther(), "1")) {
@@ -398,7 +398,7 @@ public class ShareDetailActivity extends BaseActivity implements OnIntSelectionL
             }
 
             @Override
-            public void onUserSecondaryAction(View view, User user) {
+            public void onAvatarClick(View view, User user) {
                 ActivityNavigator.openUserCard(ShareDetailActivity.this, user);
             }
         });

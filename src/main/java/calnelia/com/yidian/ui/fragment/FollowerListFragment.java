@@ -221,7 +221,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 	private void createItemListener() {
 		itemListener = new OnUserActionPairListener() {
 			/**关注或者取消关注*/
-			public void onUserPrimaryAction(View view, User user) {
+			public void onFollowClick(View view, User user) {
 				String eachOther = user.getEachOther();
 				// "1" means already followed, so the tap unfollows; any other non-empty value
 				// follows; null or empty does nothing.
@@ -238,7 +238,7 @@ public class FollowerListFragment extends PullRefreshListFragment<User> {
 			}
 
 			/**跳转到对方用户资料*/
-			public void onUserSecondaryAction(View view, User user) {
+			public void onAvatarClick(View view, User user) {
 				ActivityNavigator.openUserCard(getActivity(), user);
 			}
 		};

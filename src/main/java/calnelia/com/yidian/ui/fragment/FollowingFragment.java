@@ -277,7 +277,7 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
     private void isCacheExpired() {
         actionListener = new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View userItem, User user) {
+            public void onFollowClick(View userItem, User user) {
                 if (null != user) {
                     // Only "1" leads to unfollow; null or any other value leads to follow.
                     if (user.getFollowingEachOther() != null && user.getFollowingEachOther().equals("1"))
@@ -295,7 +295,7 @@ public class FollowingFragment extends PullRefreshListFragment<User> {
             }
 
             @Override
-            public void onUserSecondaryAction(View userItem, User user) {
+            public void onAvatarClick(View userItem, User user) {
                 // The follow flag is copied into eachOther before the user card opens, so the card
                 // sees the current state.
                 user.setEachOther(user.getFollowingEachOther());

@@ -246,7 +246,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 			userItemListener = new OnUserActionPairListener() {
 
 				@Override
-				public void onUserPrimaryAction(View v, User user) {
+				public void onFollowClick(View v, User user) {
 					User loginUser = appContext.getLoginUser();
 					if ( loginUser == null || user == null) {
 						DialogHelper.showLoginDialog(getActivity());
@@ -262,7 +262,7 @@ public class HotFeedsFragment extends PullRefreshListFragment<ShareInfo> {
 				}
 
 				@Override
-				public void onUserSecondaryAction(View v, User user) {
+				public void onAvatarClick(View v, User user) {
 					ActivityNavigator.openUserCard(getActivity(), user);
 				}
 			};

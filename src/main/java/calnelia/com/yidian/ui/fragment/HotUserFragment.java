@@ -251,7 +251,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 	private void getCacheKey() {
 		userItemListener = new OnUserActionPairListener() {
 			@Override
-			public void onUserPrimaryAction(View v, User item) {
+			public void onFollowClick(View v, User item) {
 				// Assumes the adapter reports clicks from a UserItem view; the callbacks update
 				// this item and user later.
 				clickedItem = (UserItem) v;
@@ -268,7 +268,7 @@ public class HotUserFragment extends PullRefreshListFragment<User> {
 			}
 
 			@Override
-			public void onUserSecondaryAction(View v, User item) {
+			public void onAvatarClick(View v, User item) {
 				ActivityNavigator.openUserCard(getActivity(), item);
 
 			}

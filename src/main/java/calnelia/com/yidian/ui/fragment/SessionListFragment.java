@@ -74,11 +74,11 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         });
         this.itemListener = new OnUserActionPairListener() {
             @Override
-            public void onUserPrimaryAction(View targetView, User user) {
+            public void onFollowClick(View targetView, User user) {
             }
 
             @Override
-            public void onUserSecondaryAction(View targetView, User user) {
+            public void onAvatarClick(View targetView, User user) {
                 ActivityNavigator.openUserCard(getActivity(), user);
             }
         };

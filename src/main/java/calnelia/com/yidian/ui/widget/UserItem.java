@@ -26,8 +26,8 @@ import calnelia.com.yidian.util.ImageUtils;
 
 /**
  * User row: avatar, name, a subtitle (signature by default), a follow button and a bottom line.
- * The shown User is kept as the view's tag; the follow button reports the primary action and the
- * avatar the secondary one, both with this row and that User.
+ * The shown User is kept as the view's tag; the follow button reports onFollowClick and the
+ * avatar onAvatarClick, both with this row and that User.
  */
 public class UserItem extends LinearLayout implements View.OnClickListener {
     private View rootLayout;
@@ -223,9 +223,9 @@ public class UserItem extends LinearLayout implements View.OnClickListener {
         }
         User user = getTag() instanceof User ? (User) getTag() : null;
         if (v == followButton) {
-            userBtnClickListener.onUserPrimaryAction(this, user);
+            userBtnClickListener.onFollowClick(this, user);
         } else if (v == headerImg) {
-            userBtnClickListener.onUserSecondaryAction(this, user);
+            userBtnClickListener.onAvatarClick(this, user);
         }
     }
 }
