@@ -99,7 +99,7 @@ public class PartyChooserAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (checkedListener != null) {
-                    checkedListener.onUserItemClick(view, partyUser.getUser());
+                    checkedListener.onAvatarClick(view, partyUser.getUser());
                 }
             }
         });

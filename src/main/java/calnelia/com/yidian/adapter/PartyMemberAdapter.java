@@ -82,7 +82,7 @@ public class PartyMemberAdapter extends LetterBar.LetterBarAdapter<PartyUser> {
                 if (listener != null) {
                     // A click on the header image passes the inner user, not the PartyUser
                     // wrapper, and does not set tag_id.
-                    listener.onUserItemClick(v, data.getUser());
+                    listener.onAvatarClick(v, data.getUser());
                 }
             }
         });

@@ -5,9 +5,9 @@ import android.view.View;
 import calnelia.com.yidian.bean.User;
 
 /**
- * The second callback passes a User despite the parameter name.
+ * The avatar callback also passes the row's User.
  */
 public interface OnUserClickListener {
     void onUserClick(View parent);
-    void onUserItemClick(View child, User parentName);
+    void onAvatarClick(View child, User user);
 }

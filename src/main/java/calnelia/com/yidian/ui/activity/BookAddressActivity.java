@@ -332,7 +332,7 @@ public class BookAddressActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onUserItemClick(View v, User user) {
+                        public void onAvatarClick(View v, User user) {
                             /**
                              * 查看个人名片
                              */
@@ -403,7 +403,7 @@ public class BookAddressActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onUserItemClick(View v, User user) {
+                    public void onAvatarClick(View v, User user) {
                         ActivityNavigator.openPersonalCardUser(BookAddressActivity.this, user);
                     }
                 });

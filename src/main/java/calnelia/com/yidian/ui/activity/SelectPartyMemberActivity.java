@@ -346,7 +346,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
             }
 
             @Override
-            public void onUserItemClick(android.view.View view, User user) {
+            public void onAvatarClick(android.view.View view, User user) {
                 ActivityNavigator.openPersonalCardUser(SelectPartyMemberActivity.this, user);
             }
         });
@@ -360,7 +360,7 @@ public class SelectPartyMemberActivity extends BaseActivity{
             }
 
             @Override
-            public void onUserItemClick(android.view.View view, User user) {
+            public void onAvatarClick(android.view.View view, User user) {
                 ActivityNavigator.openPersonalCardUser(SelectPartyMemberActivity.this, user);
             }
         });
