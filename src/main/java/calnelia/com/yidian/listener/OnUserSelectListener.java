@@ -8,5 +8,5 @@ import calnelia.com.yidian.bean.User;
  * It has a single abstract method, so it can be a lambda target.
  */
 public interface OnUserSelectListener {
-    void onUserChosen(View cell, User u);
+    void onReferrerClick(View cell, User u);
 }

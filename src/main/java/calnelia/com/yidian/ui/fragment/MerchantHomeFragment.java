@@ -109,7 +109,7 @@ public class MerchantHomeFragment extends BaseFragment {
     private void bindUserClick() {
         adapter.setOnGoodsOrderPicInfoItemClickListener(new OnUserSelectListener() {
             @Override
-            public void onUserChosen(View v, User user) {
+            public void onReferrerClick(View v, User user) {
                 ActivityNavigator.openPersonalCardUser(getActivity(), user);
             }
         });

@@ -206,7 +206,7 @@ public class GoodsOrderPicInfoItem extends LinearLayout implements View.OnClickL
         // itemInfo is dereferenced, so one of the set*Data methods must have run before the
         // referrer block is tapped.
         if (v == referrerLayout && itemClickListener != null) {
-            itemClickListener.onUserChosen(v,itemInfo.getUser());
+            itemClickListener.onReferrerClick(v,itemInfo.getUser());
         }
     }
     public OrderItemInfo getOrderItemInfo() {
