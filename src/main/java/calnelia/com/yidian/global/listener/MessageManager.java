@@ -133,7 +133,7 @@ public class MessageManager {
 
         // 更新回话列表和聊天界面的状态
         if (listener != null && message != null) {
-            listener.onMessageSaved(message);
+            listener.onMessageReceived(message);
         }
     }
 
@@ -684,7 +684,7 @@ public class MessageManager {
 
         // 更新聊天界面的数据和状态
         if (listener != null) {
-            listener.onMessageUpdated(message);
+            listener.onMessageSending(message);
         }
 
         // 图片消息不在此处发送
@@ -707,7 +707,7 @@ public class MessageManager {
 
         // 更新聊天界面的数据和状态
         if (listener != null) {
-            listener.onMessageUpdated(message);
+            listener.onMessageSending(message);
         }
 
         // 只有语音消息才带语音文件发送

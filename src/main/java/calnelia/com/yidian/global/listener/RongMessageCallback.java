@@ -3,10 +3,10 @@ package calnelia.com.yidian.global.listener;
 import calnelia.com.yidian.bean.RMessage;
 
 /**
- * Told by MessageManager when a chat message is stored or its state changes.
+ * Told by MessageManager when a chat message has been received and stored, or is about to be sent.
  */
 public interface RongMessageCallback {
-    void onMessageSaved(RMessage message);
+    void onMessageReceived(RMessage message);
 
-    void onMessageUpdated(RMessage message);
+    void onMessageSending(RMessage message);
 }

@@ -577,12 +577,12 @@ public class ChattingActivity extends BaseActivity implements RongMessageCallbac
     }
 
     @Override
-    public void onMessageSaved(RMessage message) {
+    public void onMessageReceived(RMessage message) {
         displayMessage(message);
     }
 
     @Override
-    public void onMessageUpdated(RMessage message) {
+    public void onMessageSending(RMessage message) {
         displayMessage(message);
     }
 
