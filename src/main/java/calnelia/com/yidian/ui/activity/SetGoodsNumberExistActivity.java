@@ -601,7 +601,7 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
 
                 @Override
                 public void onOrderItemRemoved(OrderItem item,
-                                              final int groupPosition, final boolean isLast, View view) {
+                                               final int groupPosition, final boolean isLast, View view) {
                     // Deletions are recorded only when checked items or consume infos exist.
                     // Checked items take priority, and matching entries also leave the selected
                     // items.
