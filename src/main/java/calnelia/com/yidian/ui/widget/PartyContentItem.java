@@ -17,7 +17,6 @@ import calnelia.com.yidian.R;
 import calnelia.com.yidian.base.BaseRequest;
 import calnelia.com.yidian.bean.MerchantInfo;
 import calnelia.com.yidian.bean.OrderInfo;
-import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.bean.PartyInfo;
 import calnelia.com.yidian.bean.PartyTypeInfo;
 import calnelia.com.yidian.bean.User;

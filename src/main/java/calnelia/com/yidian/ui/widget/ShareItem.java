@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import calnelia.com.yidian.R;
-import calnelia.com.yidian.bean.OrderItemInfo;
 import calnelia.com.yidian.bean.ShareInfo;
 import calnelia.com.yidian.bean.en.ShareType;
 import calnelia.com.yidian.listener.OnUserActionPairListener;
