@@ -264,15 +264,10 @@ public class DateUtils {
     }
 
     /**
-     * Only the minute-of-hour fields are compared, so the result is 0 to 59; 10:58 and 11:02 give
-     * 56.
+     * Whole minutes between the two times, in either order; 10:58 and 11:02 give 4.
      */
     public static int minuteDifference(long millis1, long millis2) {
-        SimpleDateFormat sdf = new SimpleDateFormat("mm");
-        Date now = new Date(millis1);
-        Date last = new Date(millis2);
-        return Math.abs(Integer.parseInt(sdf.format(now))
-                - Integer.parseInt(sdf.format(last)));
+        return (int) Math.abs((millis1 - millis2) / 60000);
     }
 
     /**

@@ -58,4 +58,12 @@ public class DateUtilsTest {
         assertFalse(DateUtils.isNotExpired(now - 1000));
         assertTrue(DateUtils.isNotExpired(now + 60000));
     }
+
+    @Test
+    public void chatDateShowsAfterAGapOfMinutes() {
+        // ChattingAdapter hides a row's date when it came within a few minutes of the one before.
+        long before = DateUtils.parseTime(DateUtils.today() + " 10:58:00");
+        assertEquals(4, DateUtils.minuteDifference(before, before + 4 * 60000));
+        assertEquals(120, DateUtils.minuteDifference(before + 2 * 3600000, before));
+    }
 }
