@@ -50,6 +50,9 @@ public class BindingPhoneActivity extends BaseActivity {
     private String mobilePhone;
     // 需要提交的密码
     private String password;
+    // The user's phone and password before the request, put back when the bind fails
+    private String previousPhone;
+    private String previousPassword;
     private ProgressDialog progressDialog;
     private Toolbar toolbar;
 
@@ -256,8 +259,10 @@ public class BindingPhoneActivity extends BaseActivity {
         } else {
             mobilePhone = toPhone;
             password = pwd;
-            // The shared user object is updated before the request and set again in bindCallback
-            // on success.
+            // The shared user object is updated before the request, set again in bindCallback on
+            // success and put back on failure.
+            previousPhone = user.getMobilePhone();
+            previousPassword = user.getPassword();
             user.setMobilePhone(mobilePhone);
             user.setPassword(password);
             bindPhone(user, toPhone, captcha, pwd, bindCallback);
@@ -290,6 +295,8 @@ public class BindingPhoneActivity extends BaseActivity {
         public void onFailure(Object result) {
             // 绑定失败
             progressDialog.dismiss();
+            user.setMobilePhone(previousPhone);
+            user.setPassword(previousPassword);
             AppContext.showToast(getString(R.string.banding_error));
             // Stops the countdown and drops pending ticks so a stale tick does not change the
             // label after the button is re-enabled.

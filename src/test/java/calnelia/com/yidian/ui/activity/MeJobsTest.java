@@ -2,6 +2,7 @@ package calnelia.com.yidian.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,9 +252,13 @@ public class MeJobsTest {
         run.idleUntil(1000, () -> false);
         run.click(R.id.binding_phone_getsms);
         run.idleUntil(1000, () -> false);
-        run.type(R.id.binding_phone_captcha, run.sentCode("13900000007", "4"));
+        run.type(R.id.binding_phone_captcha, "0000");
         run.type(R.id.binding_phone_pwd, "abc12345");
         run.type(R.id.binding_phone_verify_pwd, "abc12345");
+        // a wrong code: the server refuses, and the signed-in user keeps no phone
+        assertEquals(bind.getString(R.string.banding_error), save(run, R.id.binding_phone_action_bar));
+        assertNull(AppContext.getInstance().getLoginUser().getMobilePhone());
+        run.type(R.id.binding_phone_captcha, run.sentCode("13900000007", "4"));
         save(run, R.id.binding_phone_action_bar);
         assertTrue(run.idleUntil(5000, bind::isFinishing));
         assertEquals(403, shadowOf(bind).getResultCode());
