@@ -959,8 +959,7 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 						new TypeToken<List<Long>>() {
 						});
 				// With exactly one recommend id, its detail is fetched and opened. With several
-				// ids, the submitted-orders screen opens instead. With none, nothing further
-				// happens.
+				// ids, the submitted-orders screen opens instead. None is shown as an error.
 				if (recommendIds != null && recommendIds.size() == 1) {
 					appContext.setRecommendId(String.valueOf(recommendIds.get(0)));
 					// The dialog is created once in showLoading and reused, so calling it again
@@ -972,6 +971,9 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 				} else if (recommendIds != null && recommendIds.size() > 1) {
 					// 多个订单时直接走提交成功流程
 					onSubmitOrderSuccess();
+				} else {
+					hideLoading();
+					AppContext.showToast(getString(R.string.json_error));
 				}
 			} catch (JSONException e) {
 				hideLoading();
@@ -1025,12 +1027,12 @@ public class MerchantHome2Activity extends BaseActivity implements EmptyMarkerLi
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onLoadMore() {
 		listFragmentRef.get().loadNextPage();
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onRefresh() {
 		// 先重置页数再刷新
 		listFragmentRef.get().resetToFirstPage();
 		// The shared cart is emptied here as well, and the totals are recomputed to zero.

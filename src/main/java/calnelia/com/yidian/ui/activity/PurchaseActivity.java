@@ -550,12 +550,12 @@ public class PurchaseActivity extends BaseActivity implements EmptyMarkerListene
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         listFragmentRef.get().loadNextPage();
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         listFragmentRef.get().refreshPage();
     }
 }

@@ -504,12 +504,12 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         listFragmentRef.get().loadNextPage();
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         listFragmentRef.get().refresh();
         clearCart();
 
@@ -518,7 +518,7 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
     /**
      * With one recommend id, the id is stored, its order is fetched and the flow moves on to
      * payment. With more than one, success is reported and the orders list opens. A null or empty
-     * list matches neither branch.
+     * list is shown as an error, like a reply without the ids.
      */
     public BaseRequest recommendCallback = new BaseRequest() {
 
@@ -539,6 +539,9 @@ public class ShareMerchantHomeActivity extends BaseActivity implements SwipeRefr
                     ApiRequests.getRecommendById(appContext.getRecommendId(), "false", orderCallback);
                 } else if (longList != null && longList.size() > 1) {
                     showSubmitSuccess();
+                } else {
+                    dismissProgressDialog();
+                    AppContext.showToast(getString(R.string.json_error));
                 }
             } catch (JSONException e) {
                 dismissProgressDialog();

@@ -335,6 +335,10 @@ public class ShopJobsTest {
         ListView goods = list(run, R.id.share_merchant_home_list_view);
         add(run, goods, 0, 2);
         assertTrue(run.text(R.id.operation_button_total).endsWith("156.00"));
+        // pulled up for more goods: the picked ones stay in the cart
+        ((ShareMerchantHomeActivity) run.current).onLoadMore();
+        run.idleUntil(1000, () -> false);
+        assertTrue(run.text(R.id.operation_button_total).endsWith("156.00"));
         run.click(R.id.share_operation_button_shop_cart);
         run.next(SelectedGoodsNewActivity.class);
         run.click(R.id.operation_button_right);
