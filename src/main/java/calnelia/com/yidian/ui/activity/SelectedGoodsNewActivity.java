@@ -438,7 +438,7 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                         new TypeToken<List<Long>>() {
                         });
                 // One id: store it and fetch the order detail for payment. More than one: go to my
-                // orders.
+                // orders. None is shown as an error.
                 if (list != null && list.size() == 1) {
                     appContext.setRecommendId(String.valueOf(list.get(0)));
                     // The loading dialog is shown again for the detail request.
@@ -446,6 +446,9 @@ public class SelectedGoodsNewActivity extends BaseActivity {
                     ApiRequests.getRecommendById(appContext.getRecommendId(), "false", orderDetailCallback);
                 } else if (list != null && list.size() > 1) {
                     initSwipeBack();
+                } else {
+                    hideLoading();
+                    AppContext.showToast(getString(R.string.json_error));
                 }
 
             } catch (JSONException je) {

@@ -89,7 +89,8 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
         public void onSuccess(String response) {
             try {
                 // The response must carry a "recommendIds" array. One id is stored and its order
-                // fetched to open payment. More than one id ends on the my-orders screen.
+                // fetched to open payment. More than one id ends on the my-orders screen. No ids
+                // or no array is shown as an error.
                 List<Long> list = AppContext.fromJson(
                         (new JSONObject(response)).getJSONArray("recommendIds").toString(), //$NON-NLS-1$
                         new TypeToken<List<Long>>() {
@@ -100,8 +101,13 @@ public class SetGoodsNumberExistActivity extends BaseActivity {
                     ApiRequests.getRecommendById(appContext.getRecommendId(), "false", orderDetailCallback);
                 } else if (list != null && list.size() > 1) {
                     initSwipeBack();
+                } else {
+                    hideLoading();
+                    AppContext.showToast(getString(R.string.json_error));
                 }
             } catch (JSONException e) {
+                hideLoading();
+                AppContext.showToast(getString(R.string.json_error));
             }
         }
 
