@@ -284,8 +284,8 @@ public class MemberLookMoreFragment extends PullRefreshListFragment<User> {
     private void showProgress() {
         if (null == progressDialog) {
             progressDialog = DialogHelper.createProgressDialog(getActivity(), getString(R.string.error_please_wait));
-            progressDialog.show();
         }
+        progressDialog.show();
     }
 
     private void dismissProgress() {

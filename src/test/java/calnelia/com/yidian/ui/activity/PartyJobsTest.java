@@ -376,6 +376,10 @@ public class PartyJobsTest {
         run.click(R.id.wg_party_member_view_left_btn);
         confirm(run);
         assertTrue(run.idleUntil(5000, () -> shows(run, R.id.wg_party_member_view_left_btn, members.getString(R.string.party_detail_already_quit))));
+        // agreed to after all: the wait shows again for this second request
+        run.click(R.id.wg_party_member_view_right_btn);
+        confirm(run);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
     }
 
     @Test
