@@ -71,6 +71,9 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 				}
 			}
 			recommendAdapter.notifyDataSetChanged();
+			// Published like the other screens' changes, so onResume does not put back an older one.
+			appContext.getSharedData().put("user_eachother_data", true);
+			appContext.getSharedData().put("key_share_detail_account", account);
 		}
 
 	};
@@ -100,6 +103,9 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 				}
 			}
 			recommendAdapter.notifyDataSetChanged();
+			// Published like the other screens' changes, so onResume does not put back an older one.
+			appContext.getSharedData().put("user_eachother_data", false);
+			appContext.getSharedData().put("key_share_detail_account", account);
 		}
 
 	};
@@ -216,8 +222,8 @@ public class GoodRecommendFragment extends PullRefreshListFragment<ShareInfo> {
 	public void onResume() {
 		super.onResume();
 		// The first call after refreshEnabled was set only clears the flag. Later calls apply the
-		// follow change that another screen stored in the state map. The keys are read but not
-		// removed here, so the same change is applied again on each call.
+		// latest follow change stored in the state map, by another screen or by this list. The
+		// keys are read but not removed here, so the same change is applied again on each call.
 		if(refreshEnabled) {
 			refreshEnabled = false;
 		} else {

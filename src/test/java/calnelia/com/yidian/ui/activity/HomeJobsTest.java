@@ -205,13 +205,24 @@ public class HomeJobsTest {
     public void allHotSharesOfTheCityOpenAShare() throws Exception {
         AppRun run = signedIn("13900000001");
         main.findViewById(R.id.hot_feeds_new_more_big_vip).findViewById(R.id.hot_merchant_banner_right_text).performClick();
-        run.next(GoodRecommendActivity.class);
+        GoodRecommendActivity recommend = run.next(GoodRecommendActivity.class);
         ListView shares = (ListView) run.current.findViewById(R.id.pull_refresh_list);
         assertTrue(run.idleUntil(10000, () -> shares.getAdapter() != null && shares.getAdapter().getCount() == 2));
-        assertEquals("Great seats", ((ShareInfo) shares.getAdapter().getItem(0)).getShareTitle());
+        ShareInfo first = (ShareInfo) shares.getAdapter().getItem(0);
+        assertEquals("Great seats", first.getShareTitle());
         assertTrue(run.idleUntil(5000, () -> shares.getChildCount() > 0));
         shares.getChildAt(0).performClick();
         run.next(ShareDetailActivity.class);
         assertTrue(run.idleUntil(10000, () -> "Great seats".equals(run.text(R.id.share_detail_comment))));
+        // its author followed on the share, then unfollowed in the list: the list keeps the newer state
+        run.toastAfter(() -> run.click(R.id.user_item_follow));
+        run.back(recommend);
+        assertEquals("1", first.getUser().getEachOther());
+        shares.getChildAt(0).findViewById(R.id.wg_goods_recommend_view_followed).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(run.idleUntil(5000, () -> "0".equals(first.getUser().getEachOther())));
+        run.back(recommend);
+        assertEquals("0", first.getUser().getEachOther());
     }
 }
