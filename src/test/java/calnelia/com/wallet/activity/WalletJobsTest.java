@@ -148,6 +148,20 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void bankPageEndsOnItsReturnAddressRightAfterAnotherPage() throws Exception {
+        AppRun run = AppRun.start();
+        MainActivity main = run.launchToMain(MainActivity.class);
+        calnelia.com.yidian.util.ActivityNavigator.openWebViewOneNetWork(main, "http://bank.example/pay", "Pay");
+        Activity page = run.next(calnelia.com.yidian.ui.activity.WebViewOneNetWorkActivity.class);
+        android.webkit.WebView web = page.findViewById(R.id.webview_webview);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://bank.example/pay/confirm"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://clinic.example/return"));
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
     public void balanceShowsOnMyWallet() throws Exception {
         AppRun run = meWithWallet();
         MoneyTestAccess.setBalance(AppRun.server(), "100001", 1234);

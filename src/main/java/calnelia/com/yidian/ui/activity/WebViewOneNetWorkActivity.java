@@ -186,8 +186,8 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
 
     /**
      * Among non-empty URLs, any that arrives within 1000 ms of the last accepted one is swallowed
-     * by returning true. Loads at 0 ms and 800 ms: the second is blocked. A load at 1200 ms
-     * passes. lastClickTime moves only when a URL passes.
+     * by returning true, except the payment return URL. Loads at 0 ms and 800 ms: the second is
+     * blocked. A load at 1200 ms passes. lastClickTime moves only when a URL passes.
      */
     @Override
     public boolean onShouldOverrideUrlLoading(WebView view, String url) {
@@ -196,7 +196,7 @@ public class WebViewOneNetWorkActivity extends BaseActivity implements OnShouldO
          */
         long current = new Date().getTime();
         if (!TextUtils.isEmpty(url)) {
-            if (current - lastClickTime <= 1000) {
+            if (current - lastClickTime <= 1000 && !url.startsWith("http://clinic.example")) {
                 return true;
             }
             lastClickTime = current;
