@@ -209,9 +209,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     public void onBackPressed() {
         // Back always goes through finishPayFlow, so a successful payment still leads to the
-        // detail screen.
-        super.onBackPressed();
+        // detail screen. It sets the result before the activity finishes, so the caller gets it.
         finishPayFlow();
+        super.onBackPressed();
     }
 
     //*************************************************************  view refresh
