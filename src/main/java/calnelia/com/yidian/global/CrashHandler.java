@@ -30,12 +30,12 @@ public class CrashHandler extends Exception implements Thread.UncaughtExceptionH
 	
 	@Override
 	public void uncaughtException(Thread t, Throwable ex) {
-		if (defaultHandler != null) 
-			defaultHandler.uncaughtException(t, ex);
-		
-		// A false result leads to reporting the crash and ending the process.
+		// A false result leads to reporting the crash, then to the system's default handler, which
+		// usually ends the process itself.
 		if (!handleException(ex)) {
 			ApiRequests.reportToBugly(ex.toString());
+			if (defaultHandler != null) 
+				defaultHandler.uncaughtException(t, ex);
 			
 			// After the process is killed, exit status 1 ends the program.
 			android.os.Process.killProcess(android.os.Process.myPid());
