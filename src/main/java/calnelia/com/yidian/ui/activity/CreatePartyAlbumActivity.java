@@ -192,8 +192,8 @@ public class CreatePartyAlbumActivity extends BaseActivity {
 
     @Override
     protected void onImagesSelected(Uri[] uris) {
-        LogUtils.logError("************" + uris[0]);
         if (uris != null) {
+            LogUtils.logError("************" + uris[0]);
             String uri = ImageUtils.getFilePathFromUri(CreatePartyAlbumActivity.this, uris[0]);
             LogUtils.logError("************" + uri);
             if (uri == null) {
