@@ -537,9 +537,9 @@ public class SecretPartyInfoActivity extends BaseActivity {
             public void onCancelled() {
             }
 
-            // The date picker and the time picker both report a full date and time. isDate decides
-            // which half is kept. On a rejected value startDate is not changed and the display is
-            // not refreshed.
+            // The date picker and the time picker both report a full date and time, which is
+            // checked and kept whole. isDate decides which picker reopens on a rejected value; then
+            // startDate is not changed and the display is not refreshed.
             @Override
             public void onDateTimeRecurrenceSet(SelectedDate selectedDate,
                                                 int hourOfDay, int minute,
@@ -625,10 +625,10 @@ public class SecretPartyInfoActivity extends BaseActivity {
     private Date minDate, maxDate;
 
     /**
-     * Validates a day picked in the date picker. The picked day is combined with the hour and
-     * minute already held in startDate. The result must be no earlier than minDate and, when
-     * maxDate is set, no later than maxDate. On success startDate is overwritten. On failure
-     * dateError and minDate are left for takePhoto to read.
+     * Validates a day and time picked in the picker, the same value that the picker's callback then
+     * stores. The result must be no earlier than minDate and, when maxDate is set, no later than
+     * maxDate. On success startDate is overwritten. On failure dateError and minDate are left for
+     * takePhoto to read.
      */
     public boolean isValidDate(Date date) {
         boolean success = false;
@@ -637,7 +637,7 @@ public class SecretPartyInfoActivity extends BaseActivity {
         currentCal.setTime(date);
 
         Calendar datetimeCal = new GregorianCalendar();
-        datetimeCal.setTime(startDate);
+        datetimeCal.setTime(date);
 
         // 最早时间为当前时间两小时后的整点
         {
@@ -682,16 +682,15 @@ public class SecretPartyInfoActivity extends BaseActivity {
 
 
     /**
-     * Counterpart of isValidDate for the time picker. It keeps the day of startDate and takes only
-     * the hour and minute from the picked value. Bounds, side effects and error handling are the
-     * same as in isValidDate.
+     * Counterpart of isValidDate for the time picker, checking the same picked day and time.
+     * Bounds, side effects and error handling are the same as in isValidDate.
      */
     public boolean isValidTime(Date time) {
         boolean success = false;
 
 
         Calendar currentCal = new GregorianCalendar();
-        currentCal.setTime(startDate);
+        currentCal.setTime(time);
 
         Calendar curCal = new GregorianCalendar();
         curCal.setTime(time);
