@@ -372,10 +372,12 @@ public class ImageUtils {
                 }
             });
         } else {
-            // This branch passes the raw URL. isSameUri matches it against the stored thumbnail
-            // Uri by path, so an unchanged image is not requested again.
-            Uri uri = Uri.parse(TextUtils.isEmpty(url) ? "" : url);
-            applyUriController(view, uri, (Integer) view.getTag(R.id.tag_width), (Integer) view.getTag(R.id.tag_height), callback, enableRetry);
+            // This branch sizes the thumbnail by the stored width and height. isSameUri matches it
+            // against the stored thumbnail Uri by path, so an unchanged image is not requested again.
+            int width = (Integer) view.getTag(R.id.tag_width);
+            int height = (Integer) view.getTag(R.id.tag_height);
+            Uri uri = Uri.parse(TextUtils.isEmpty(url) ? "" : buildCdnThumbnailUrl(width, height, url, 100, 70, isBg ? 5 : 0, isBg ? 15 : 0));
+            applyUriController(view, uri, width, height, callback, enableRetry);
         }
     }
 
