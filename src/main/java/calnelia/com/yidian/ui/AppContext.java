@@ -437,12 +437,12 @@ public class AppContext extends AppHolder {
         // High priority only affects ordered broadcasts; plain sendBroadcast calls are delivered
         // regardless.
         filter.setPriority(1000);
-        // From API 33 the not-exported flag is passed so only this app's own broadcasts reach the
-        // receiver; older versions do not have that overload.
+        // Only this app's own broadcasts may reach the receiver: from API 33 by the not-exported
+        // flag, before that by the signature permission that the manifest declares and holds.
         if (isApiLevelAtLeast(Build.VERSION_CODES.TIRAMISU)) {
             this.registerReceiver(this.appReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.appReceiver, filter);
+            this.registerReceiver(this.appReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
 
