@@ -1445,7 +1445,7 @@ public class AppContext extends AppHolder {
 
         CacheManager.clearExternalCache(this);
         CacheManager.deleteDirectory(new File(GlobalConfig.photoDir));
-        CacheManager.deleteDirectory(new File(AppUpdater.updateDir));
+        CacheManager.deleteDirectory(new File(getFilesDir(), AppUpdater.updateDir));
         // Clears the image pipeline's caches as well as the image loader's, so both image stacks
         // start empty.
         com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearCaches();

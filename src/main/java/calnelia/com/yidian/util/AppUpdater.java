@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -41,15 +41,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that checks for an update, shows the update dialogs, downloads the APK to external
- * storage, and installs it only after a signature check. Its state carries over between calls.
+ * Singleton that checks for an update, shows the update dialogs, downloads the APK to the app's own
+ * files folder, and installs it only after a signature check. Its state carries over between calls.
  */
 public class AppUpdater {
 
     public static final String externalStorageDir = Environment
             .getExternalStorageDirectory().getAbsolutePath();
 
-    public static final String updateDir = externalStorageDir + "/yidian/update/";
+    // Inside the app's own files folder, so no other app can swap the APK between the check and the
+    // install
+    public static final String updateDir = "update/";
     private static AppUpdater instance = null;
     /**
      * Texts are resolved once, when the instance is built.
@@ -129,7 +131,7 @@ public class AppUpdater {
                     // When storage is not mounted, apkPath keeps its previous value; on a first
                     // run that value is empty, which posts message 0.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        saveDir = updateDir;
+                        saveDir = AppContext.getInstance().getFilesDir().getAbsolutePath() + "/" + updateDir;
                         File saveFile = new File(saveDir);
                         if (!saveFile.exists()) {
                             saveFile.mkdirs();
@@ -389,8 +391,10 @@ public class AppUpdater {
                 return;
             }
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.parse("file://" + apk.toString()),
+            // The installer reads the private file through the app's file provider.
+            i.setDataAndType(FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".fileprovider", apk),
                     "application/vnd.android.package-archive");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.context.startActivity(i);
         }
     }
