@@ -43,6 +43,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 camera.setParameters(params);
             }
+            // The sensor is landscape; the screen is portrait.
+            camera.setDisplayOrientation(90);
             requestLayout();
         }
     }
@@ -86,9 +88,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         if (params.getMaxNumFocusAreas() <= 0) {
             return;
         }
-        // Focus areas run from -1000 to 1000 across the view.
-        int x = (int) (event.getX() / surfaceView.getWidth() * 2000 - 1000);
-        int y = (int) (event.getY() / surfaceView.getHeight() * 2000 - 1000);
+        // Focus areas run from -1000 to 1000 in the sensor's axes; the preview is turned 90° from them.
+        int x = (int) (event.getY() / surfaceView.getHeight() * 2000 - 1000);
+        int y = (int) (1000 - event.getX() / surfaceView.getWidth() * 2000);
         int half = 100;
         Rect area = new Rect(clamp(x - half), clamp(y - half), clamp(x + half), clamp(y + half));
         List<Camera.Area> areas = new ArrayList<>();
