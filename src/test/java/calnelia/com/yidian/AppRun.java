@@ -164,6 +164,19 @@ public final class AppRun {
 
     /** The launcher as the host starts it, up to the splash's last guide page: its start button, or null on a later run. */
     public View launchToGuideEnd() {
+        // the screens opened before leave the front, as the host pauses them (a main screen left
+        // in front would go on flipping its square's tiles)
+        for (ActivityController<?> ctl : controllers) {
+            try {
+                Field resumed = Activity.class.getDeclaredField("mResumed");
+                resumed.setAccessible(true);
+                if (resumed.getBoolean(ctl.get())) {
+                    ctl.pause();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, "calnelia.com.yidian.ui.activity.LauncherActivity");
         open(launch);
