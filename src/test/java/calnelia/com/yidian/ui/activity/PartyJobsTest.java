@@ -219,8 +219,8 @@ public class PartyJobsTest {
         AppRun run = AppRun.start();
         PartyTimeChoseActivity time = toTimeScreen(run, R.id.pay_way_party_ta_pay);
         String earliest = run.text(R.id.party_show_clock_label);
-        // tomorrow at 00:00, then back to today: the time goes back to the earliest allowed
-        day(run, 1);
+        // the day after tomorrow at 00:00 (tomorrow's may come before the earliest), then back to today: the time goes back to the earliest allowed
+        day(run, 2);
         run.click(R.id.party_show_time_body);
         android.app.AlertDialog wheels = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup hourAndMinute = (ViewGroup) ((ViewGroup) wheels.findViewById(android.R.id.custom)).getChildAt(0);
