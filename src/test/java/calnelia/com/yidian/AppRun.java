@@ -167,14 +167,8 @@ public final class AppRun {
         // the screens opened before leave the front, as the host pauses them (a main screen left
         // in front would go on flipping its square's tiles)
         for (ActivityController<?> ctl : controllers) {
-            try {
-                Field resumed = Activity.class.getDeclaredField("mResumed");
-                resumed.setAccessible(true);
-                if (resumed.getBoolean(ctl.get())) {
-                    ctl.pause();
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
+            if (ctl.get().isResumed()) {
+                ctl.pause();
             }
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
