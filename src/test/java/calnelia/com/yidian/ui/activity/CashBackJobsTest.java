@@ -50,6 +50,8 @@ public class CashBackJobsTest {
         run.next(WithdrawalsCashSendSmsActivity.class);
         run.click(R.id.wallet_find_password_get_code);
         String code = run.sentCode("13900000001", "5");
+        // the app has the answer too: its countdown runs from here
+        run.idleUntil(5000, () -> run.current.findViewById(R.id.wallet_find_password_hphone).isShown());
         run.type(R.id.wallet_find_password_code, rightCode ? code : code.equals("123456") ? "654321" : "123456");
     }
 
